@@ -1,0 +1,37 @@
+package app.adapter;
+
+import app.media.MediaItem2;
+import app.scanner.MusicPlaybackService;
+
+/**
+ * Item with no subtitle and a fixed position of 0. viewType is stored but does not change the item
+ * type.
+ */
+public final class DividerItem extends MediaItem2 {
+    public final int viewType;
+    
+    public DividerItem(int viewType) {
+        this.viewType = viewType;
+    }
+    
+    @Override
+    public final String getSubtitle() {
+        return null;
+    }
+    
+    @Override
+    public final String getSubtitleFor(MusicPlaybackService playbackService) {
+        return null;
+    }
+    
+    @Override
+    public final int getItemType() {
+        // Constant type code, always 1057 whatever viewType holds.
+        return 1057;
+    }
+    
+    @Override
+    public final int getPosition() {
+        return 0;
+    }
+}

@@ -1,0 +1,35 @@
+package app.adapter;
+
+import app.scanner.MusicPlaybackService;
+
+import app.model.MediaItem2;
+
+/** Item without content, with its own item type. */
+public final class PlaceholderItem extends MediaItem2 {
+
+	/**
+	 * Returns no label, album or size. Only its item type tells it apart from real items.
+	 */
+	@Override
+	public final String getLabel(MusicPlaybackService service) {
+		return null;
+	}
+
+	@Override
+	public final String getAlbum() {
+		return null;
+	}
+
+	@Override
+	public final int getItemType() {
+		// This type matches none of 1, 9 or 10, so the type checks in SongListAdapter2 do not
+		// treat it as a track, folder or file.
+		return 12424;
+	}
+
+	@Override
+	public final int getSize() {
+		return 0;
+	}
+	
+}

@@ -1,0 +1,118 @@
+package app.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.FragmentActivity;
+
+import app.data.LibraryDatabase;
+import app.library.PlaybackController;
+
+import com.musicplayer.blackplayerfree.R;
+
+import app.model.RatedItem;
+import app.model.Track;
+
+import java.util.List;
+
+/**
+ * Track list adapter with a rating bar on each row. When showHeader is set, position 0 is the
+ * header.
+ */
+public class RatingListAdapter extends TrackListAdapter {
+
+	public final boolean showHeader;
+	
+	public RatingListAdapter(FragmentActivity context, List items, boolean showHeader) {
+		super(context, items, null);
+		this.showHeader = showHeader;
+	}
+	
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if(position == 0 && showHeader)
+			return createHeaderView();
+		
+		boolean hideDuration = this.hideDuration;
+        SongRatingHolder holder;
+        // Any recycled view with a tag is cast to SongRatingHolder. A view with a different holder
+        // type would make this cast fail.
+        if (convertView != null && convertView.getTag() != null) {
+                holder = (SongRatingHolder) convertView.getTag();
+        } else {
+                convertView = this.inflater.inflate(R.layout.listitem_song_rating, null);
+                if (useCardView) {
+                        CardView cardView = (CardView) convertView.findViewById(R.id.layout_songlist_cardview);
+                        cardView.setRadius(cornerRadius);
+                }
+                holder = new SongRatingHolder();
+
+                holder.titleView = (TextView) convertView.findViewById(R.id.tv_singlesong_title);
+                holder.artistView = (TextView) convertView.findViewById(R.id.tv_singlesong_artist);
+                holder.durationView = (TextView) convertView.findViewById(R.id.tv_singlesong_duration);
+                holder.artView = (ImageView) convertView.findViewById(R.id.img_songlist_art);
+                holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_songlist);
+
+                holder.titleView.setTextColor(primaryColor);
+                holder.artistView.setTextColor(secondaryColor);
+                holder.titleView.setTypeface(regularTypeface);
+                holder.artistView.setTypeface(lightTypeface);
+                holder.durationView.setTypeface(regularTypeface);
+                
+                if (hideDuration)
+        			holder.durationView.setVisibility(View.GONE);
+                convertView.setTag(holder);
+        }
+        // With the header shown, position 0 never reaches this line, so items must hold a
+        // placeholder entry at index 0.
+        Track song = (Track) items.get(position);
+        if(song == null)
+        	return convertView;
+
+        long playingId = PlaybackController.state.currentTrackId;
+        if ((song.id == playingId) && !holder.checked) {
+            holder.titleView.setTypeface(boldTypeface);
+            holder.artistView.setTypeface(boldTypeface);
+            holder.durationView.setTypeface(boldTypeface);
+            holder.titleView.setTextColor(highlightColor);
+            holder.durationView.setTextColor(highlightAltColor);
+            holder.artistView.setTextColor(highlightAltColor);
+            holder.checked = true;
+        } else if ((song.id != playingId) && holder.checked) {
+            holder.titleView.setTypeface(regularTypeface);
+            holder.artistView.setTypeface(lightTypeface);
+            holder.durationView.setTypeface(regularTypeface);
+            holder.durationView.setTextColor(secondaryColor);
+            holder.artistView.setTextColor(secondaryColor);
+            holder.titleView.setTextColor(primaryColor);
+            holder.checked = false;
+        }
+
+        holder.titleView.setText(song.title);
+        holder.artistView.setText(song.artist);
+        
+        // RatedItem already carries its rating. Other tracks get theirs from LibraryDatabase on
+        // every bind.
+        if(song instanceof RatedItem) {
+        	holder.ratingBar.setRating(((RatedItem) song).rating);
+        } else {
+        	holder.ratingBar.setRating(LibraryDatabase.getRating(context, song));
+        }
+
+        if (!hideDuration)
+        	holder.durationView.setText(DurationFormatter.format(song.duration));
+        
+        // Cancel previous load
+        if (holder.artLoader != null) {
+                holder.artLoader.cancel();
+        }
+        // Load art
+        holder.artLoader = artLoader.loadArt(holder.artView, song.artId);
+
+        return convertView;
+	}
+}

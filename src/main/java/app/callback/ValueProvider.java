@@ -1,0 +1,8 @@
+package app.callback;
+
+/**
+ * Supplier of an untyped value.
+ */
+public interface ValueProvider {
+    Object get();
+}

@@ -1,0 +1,13 @@
+package app.data;
+
+/**
+ * Callback for artwork filling jobs, which poll isCancelled between steps.
+ */
+public interface ArtworkProgressListener {
+	boolean isCancelled();
+
+	/**
+	 * albumsFilled counts albums given artwork so far, out of total.
+	 */
+	void onProgress(int current, int total, int albumsFilled);
+}

@@ -1,0 +1,53 @@
+package app.library;
+
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.ixvivio.bpcommon.util.BPUtils;
+
+@SuppressWarnings("deprecation")
+public final class PrimaryPlayerListener implements Player.Listener {
+
+    public final PlaybackController controller;
+    public final ExoPlayer player;
+
+    public PrimaryPlayerListener(PlaybackController controller) {
+        this.controller = controller;
+        player = controller.primaryPlayer;
+    }
+
+    @Override
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        if (player == controller.primaryPlayer) {
+            controller.playing = playWhenReady;
+
+            // A pending resume is applied only once the player reports ready; the flag is cleared
+            // first so repeated ready states do not seek again.
+            if (controller.resumeOnReady && playbackState == Player.STATE_READY) {
+                controller.resumeOnReady = false;
+                controller.seekTo(controller.savedPosition);
+                controller.dispatcher.dispatch(38);
+            }
+        }
+
+        if (playbackState == Player.STATE_ENDED && player == controller.primaryPlayer) {
+            controller.onCompletion(null);
+        }
+    }
+
+    @Override
+    public final void onPlayerError(PlaybackException error) {
+        // Errors from a player that is no longer primary only cancel a pending retry instead of
+        // switching playback.
+        if (player == controller.primaryPlayer) {
+            controller.playing = false;
+
+            BPUtils.logObject("Error Code: " + error.errorCode + " Wrong: " + error.getMessage());
+            controller.switchToFallback();
+            controller.notifyError();
+        } else {
+            controller.retryPending = false;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.library;
+
+import app.model.Track;
+
+/**
+ * Called with the track a RemoveAction was run on.
+ */
+public interface RemoveListener {
+	void onRemove(Track track);
+}

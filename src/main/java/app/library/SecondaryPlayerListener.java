@@ -1,0 +1,57 @@
+package app.library;
+
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.UnrecognizedInputFormatException;
+
+@SuppressWarnings("deprecation")
+public final class SecondaryPlayerListener implements Player.Listener {
+
+    public final PlaybackController controller;
+    public final ExoPlayer player;
+
+    public SecondaryPlayerListener(PlaybackController controller) {
+        this.controller = controller;
+        player = controller.secondaryPlayer;
+    }
+
+    @Override
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // Only acts once this player has become the primary one
+        ExoPlayer primary = controller.primaryPlayer;
+        if (player == primary) {
+            controller.playing = playWhenReady;
+        }
+
+        if (playbackState == Player.STATE_ENDED) {
+            if (player == primary) {
+                controller.onCompletion(null);
+            }
+        }
+    }
+
+    @Override
+    public final void onPlayerError(PlaybackException error) {
+        if (player == controller.primaryPlayer) {
+            controller.playing = false;
+            // An unrecognized container format is reported through a dispatch instead of switching
+            // to the fallback player, since retrying there is not attempted for that cause.
+            if (error.getCause() instanceof UnrecognizedInputFormatException) {
+                controller.dispatcher.dispatch(36);
+            } else {
+                controller.switchToFallback();
+            }
+            controller.notifyError();
+        } else {
+            // Even while not primary, a failure of this player is handled the same way, so a bad
+            // preloaded item is caught before it is promoted.
+            if (error.getCause() instanceof UnrecognizedInputFormatException) {
+                controller.dispatcher.dispatch(36);
+            } else {
+                controller.switchToFallback();
+            }
+            controller.retryPending = false;
+        }
+    }
+}

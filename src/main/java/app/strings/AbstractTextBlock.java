@@ -1,0 +1,7 @@
+package app.strings;
+
+/**
+ * Adds no members; it is one level of this abstract chain.
+ */
+public abstract class AbstractTextBlock extends AbstractTextNode {
+}

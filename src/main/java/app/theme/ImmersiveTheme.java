@@ -1,0 +1,102 @@
+package app.theme;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.musicplayer.blackplayerfree.R;
+
+import app.settings.BaseSettingOption;
+
+import app.controls.ButtonControls;
+import app.controls.Controller;
+import app.controls.ImmersiveController;
+import app.controls.ImmersiveControls;
+import app.library.Prefs;
+import app.ui4.NowPlayingBaseActivity;
+import app.ui5.NowPlayingFragment;
+
+/**
+ * Classic-style theme whose controls depend on the user's colour-button and dominating-UI
+ * preferences.
+ */
+public final class ImmersiveTheme extends Theme {
+	public static ImmersiveTheme instance;
+	/**
+	 * Creates the shared instance on the first call and returns that same object on later calls.
+	 */
+	public static ImmersiveTheme getInstance() {
+		if (instance == null) {
+			synchronized (ImmersiveTheme.class) {
+				if (instance == null) {
+					instance = new ImmersiveTheme();
+				}
+			}
+		}
+		return instance;
+	}
+
+	@Override
+	public final boolean isClassic() {
+		return true;
+	}
+
+	@Override
+	public final int getBackgroundColor() {
+		return 0xff000000;
+	}
+
+	@Override
+	public final int getFullThemeDrawable() {
+		return R.drawable.theme_full_immersive;
+	}
+
+	@Override
+	public final int getPreviousIcon() {
+		return R.drawable.btn_mtl_previous;
+	}
+
+	@Override
+	public final int getPlayIcon() {
+		return R.drawable.btn_mtl_play;
+	}
+
+	@Override
+	public final int getNextIcon() {
+		return R.drawable.btn_mtl_next;
+	}
+
+	@Override
+	public final int getLayoutResource() {
+		return R.layout.fragment_controller_immersive;
+	}
+
+	@Override
+	public final int applyTint(int color) {
+		return color;
+	}
+
+	@Override
+	public final String getName() {
+		return "Immersive";
+	}
+
+	@Override
+	public final Drawable getPlaceholderDrawable(NowPlayingBaseActivity context) {
+		return new ColorDrawable(0xff151515);
+	}
+
+	@Override
+	public final BaseSettingOption createEffect(Context c) {
+		if (NowPlayingFragment.useColorButtons(c) || Prefs.isDominatingUi(c)) {
+			return new ImmersiveControls();
+		}
+		return new ButtonControls(3);
+	}
+
+	@Override
+	public final Controller getFooterStyle() {
+		return ImmersiveController.getInstance();
+	}
+
+}

@@ -1,0 +1,138 @@
+package app.ui2;
+
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.google.android.gms.internal.measurement.zzqu;
+
+import util.checksum.ArtLoader;
+import app.drawable.FilteredBitmapDrawable;
+import app.library.AlbumArtHelper;
+import app.measurement.AnalyticsService;
+import app.measurement.ConsentState;
+import measurement.FeatureFlags;
+import measurement.QueueAdapter;
+import measurement.SnackbarDismissListener;
+import measurement.TagEditFragment;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * One Runnable for three jobs chosen by mode. The fields are reused per mode: in mode 0 imageRef
+ * is a WeakReference to the ImageView and fallbackTask the DeferredViewTask that posts the result;
+ * in modes 1 and 2 they hold entries or fragments and cancelled carries a constructor flag.
+ */
+public final class ImageLoadTask
+        implements Runnable {
+    public final int mode;
+    public final Object owner;
+    public boolean cancelled;
+	public Object imageRef;
+    public Object fallbackTask;
+    
+	public final long time;
+
+    /**
+     * Marks the shared DeferredViewTask dismissed as well, so a result already posted to the UI
+     * thread is not applied.
+     */
+    public void cancel() {
+        cancelled = true;
+        imageRef = null;
+
+        DeferredViewTask task =  (DeferredViewTask)fallbackTask;
+        if (task!=null) {
+            task.dismissed = true;
+            fallbackTask = null;
+        }
+    }
+
+    
+	@Override public final void run() {
+        switch (mode) {
+            case 0:
+                ArtLoader artLoader = (ArtLoader)owner;
+                if(!cancelled) {
+                	final FilteredBitmapDrawable placeholderCopy = (FilteredBitmapDrawable)artLoader.placeholder;
+                	
+                	final FilteredBitmapDrawable cover = AlbumArtHelper
+                            .getSmallCover((android.content.Context)artLoader.context, time, placeholderCopy);
+                	// Getting the placeholder back means no cover was found; the id is flagged and
+                	// nothing is posted.
+                	if (cover == placeholderCopy) {
+                		AlbumArtHelper.setCoverFlag(time);
+                	} else {
+                		WeakReference<ImageView> imageView =  (WeakReference<ImageView>)imageRef;
+
+                		// cancelled is checked again because the cover load may take long enough
+                		// for cancel() to run meanwhile.
+                		if (!cancelled&& imageView !=null) {
+                			ImageView iv = imageView.get();
+                			if (iv !=null) {
+                				// getHandler() is null while the view is detached, and the result
+                				// is then dropped.
+                				Handler handler = iv.getHandler();
+    				  			  if (handler !=null) {
+    				  				DeferredViewTask task = (DeferredViewTask)fallbackTask;
+    				  				if (task!=null) {
+    				  					  task.target = imageView;
+    				  					  task.owner = cover;
+    				  				      handler.post(task);
+    				  				  }
+    				  			 }
+                			}
+                		}
+                	}
+                }
+                break;
+            case 1:
+                QueueAdapter queueAdapter = (QueueAdapter)owner;
+                ConsentState entry = (ConsentState) imageRef;
+                queueAdapter.applyEntry(entry);
+                QueueAdapter.loadEntry(((QueueAdapter)owner), (ConsentState)imageRef,  time, false,  cancelled);
+                zzqu.zzc();
+                if(((AnalyticsService) queueAdapter.analytics).config.isEnabled(null, FeatureFlags.bindFallbackEntry)) {
+                    QueueAdapter.bindEntry(queueAdapter, entry, (ConsentState) fallbackTask);
+                }
+                break;
+            default:
+                ( (SnackbarDismissListener)owner).dismissSnackbar((TagEditFragment) imageRef, (TagEditFragment) fallbackTask, time, cancelled, null);
+                break;
+        }
+	}
+	
+	public ImageLoadTask(QueueAdapter queueAdapter, ConsentState entry, long id, boolean lowQuality,
+                         ConsentState fallback) {
+        this.mode = 1;
+        this.owner = queueAdapter;
+        this.imageRef = entry;
+        this.time = id;
+        cancelled = lowQuality;
+        fallbackTask = fallback;
+    }
+
+    public ImageLoadTask(SnackbarDismissListener fragmentManager, TagEditFragment fragment, TagEditFragment smallFragment, long duration, boolean cover) {
+        this.mode = 2;
+        this.owner =fragmentManager;
+        this.imageRef =fragment;
+        fallbackTask = smallFragment;
+        time = duration;
+        cancelled = cover;
+    }
+
+	
+	/**
+	 * cancelled starts false; the view is held weakly so a pending load does not keep a recycled
+	 * view alive.
+	 */
+	public ImageLoadTask(ArtLoader artLoader, ImageView imageView, long l) {
+       this.mode  = 0;
+      this.owner = artLoader;
+	   imageRef = new WeakReference<>(imageView);
+	   final DeferredViewTask deferredViewTask = new DeferredViewTask();
+	   deferredViewTask.dismissed = false;
+	   fallbackTask = deferredViewTask;
+		   
+	   time = l;
+	}
+}

@@ -1,0 +1,213 @@
+package app.ui2;
+
+import android.view.View;
+
+import app.model.Genre;
+import app.model.Track;
+
+import java.util.Comparator;
+
+/**
+ * One comparator for many element types; kind picks the ordering and fixes what the compared
+ * objects must be, so a wrong kind fails with ClassCastException.
+ */
+public final class SortComparator implements Comparator {
+  public final int kind;
+
+  public SortComparator(int kind) {
+    this.kind = kind;
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public final int compare(Object first, Object second) {
+    // Kinds 0 to 10 are listed below; any other value, negative ones included, sorts Track objects
+    // by album.
+    switch (kind) {
+      case 0 : {
+        FragmentInfo firstInfo = (FragmentInfo) first;
+        FragmentInfo secondInfo = (FragmentInfo) second;
+        // Ascending by position. Subtraction can overflow for positions of opposite sign far
+        // apart, so positions are expected to stay small.
+        return firstInfo.position - secondInfo.position;
+      }
+      case 1 : {
+        View firstView = (View) first;
+        View secondView = (View) second;
+        // Each view must carry PageLayoutParams, otherwise this cast throws.
+        PageLayoutParams firstParams = (PageLayoutParams) firstView.getLayoutParams();
+        PageLayoutParams secondParams = (PageLayoutParams) secondView.getLayoutParams();
+        return firstParams.position - secondParams.position;
+      }
+      case 2 : {
+        View firstView = (View) first;
+        View secondView = (View) second;
+        // Top to bottom by current top edge, so the order follows layout and can change after each
+        // layout pass.
+        return firstView.getTop() - secondView.getTop();
+      }
+      case 3 : {
+        // Natural ordering of the elements; a null element throws here.
+        Comparable firstComparable = (Comparable) first;
+        Comparable secondComparable = (Comparable) second;
+        return firstComparable.compareTo(secondComparable);
+      }
+      case 4 : {
+        String firstString = (String) first;
+        String secondString = (String) second;
+        return firstString.compareTo(secondString);
+      }
+      case 5 : {
+        Genre firstGenre = (Genre) first;
+        Genre secondGenre = (Genre) second;
+        // Case-insensitive by name. A genre that is null or has no name sorts first, but two such
+        // genres still give -1, not 0.
+        if (firstGenre != null && firstGenre.name != null) {
+          return secondGenre != null && secondGenre.name != null ? firstGenre.name.compareToIgnoreCase(secondGenre.name) : 1;
+        } else {
+          return -1;
+        }
+      }
+      case 6 : {
+        Track firstTrack = (Track) first;
+        Track secondTrack = (Track) second;
+        // Ascending by title, with null tracks or titles first.
+        if (firstTrack != null && firstTrack.title != null) {
+          if (secondTrack != null && secondTrack.title != null) {
+            // Only the second track's SORT_NAME is checked, so a null first SORT_NAME with a
+            // non-null second one throws NullPointerException.
+            return secondTrack.SORT_NAME != null
+                    ? firstTrack.SORT_NAME.toLowerCase().compareTo(secondTrack.SORT_NAME.toLowerCase())
+                    : firstTrack.title.toLowerCase().compareTo(secondTrack.title.toLowerCase());
+          } else {
+            return 1;
+          }
+        } else {
+          return -1;
+        }
+      }
+      case 7 : {
+        Track firstTrack = (Track) first;
+        Track secondTrack = (Track) second;
+        if (firstTrack != null && firstTrack.title != null) {
+          if (secondTrack != null && secondTrack.title != null) {
+            // Reverse of kind 6: the operands are swapped and missing titles sort last. Here only
+            // the first SORT_NAME is checked.
+            return firstTrack.SORT_NAME != null
+                    ? secondTrack.SORT_NAME.toLowerCase().compareTo(firstTrack.SORT_NAME.toLowerCase())
+                    : secondTrack.title.toLowerCase().compareTo(firstTrack.title.toLowerCase());
+          } else {
+            return -1;
+          }
+        } else {
+          return 1;
+        }
+      }
+      case 8 : {
+        Track firstTrack = (Track) first;
+        Track secondTrack = (Track) second;
+        // By artist ignoring case, then by disc number ascending. Tracks with no artist sort last.
+        if (firstTrack != null && firstTrack.artist != null) {
+          if (secondTrack != null && secondTrack.artist != null) {
+            int result = firstTrack.artist.toLowerCase().compareTo(secondTrack.artist.toLowerCase());
+            if (result != 0) {
+              return result;
+            } else {
+              // Compares disc numbers without subtraction, so large values cannot overflow: 1 vs 2
+              // gives -1, 2 vs 1 gives 1.
+              return secondTrack.discNumber <= firstTrack.discNumber ? (secondTrack.discNumber == firstTrack.discNumber ? 0 : 1) : -1;
+            }
+          } else {
+            return -1;
+          }
+        } else {
+          return 1;
+        }
+      }
+      case 9 : {
+        Track firstTrack = (Track) first;
+        Track secondTrack = (Track) second;
+        // Groups by album key, which is compared with case kept, then by disc number. A missing
+        // key sorts last.
+        if (firstTrack != null && firstTrack.albumKey != null) {
+          if (secondTrack != null && secondTrack.albumKey != null) {
+            int result = firstTrack.albumKey.compareTo(secondTrack.albumKey);
+            if (result != 0) {
+              return result;
+            } else {
+              return secondTrack.discNumber <= firstTrack.discNumber ? (secondTrack.discNumber == firstTrack.discNumber ? 0 : 1) : -1;
+            }
+          } else {
+            return -1;
+          }
+        } else {
+          return 1;
+        }
+      }
+      case 10 : {
+        Track firstTrack = (Track) first;
+        Track secondTrack = (Track) second;
+        if (firstTrack != null && firstTrack.artist != null) {
+          if (secondTrack != null && secondTrack.artist != null) {
+            int result = firstTrack.artist.toLowerCase().compareTo(secondTrack.artist.toLowerCase());
+            if (result != 0) {
+              return result;
+            } else if (firstTrack.albumName == null) {
+              return 1;
+            } else if (secondTrack.albumName == null) {
+              return -1;
+            } else {
+              // SORT_NAME is compared with case kept, unlike the album name in the other branch.
+              result = firstTrack.SORT_NAME != null
+                      ? firstTrack.SORT_NAME.compareTo(secondTrack.SORT_NAME)
+                      : firstTrack.albumName.toLowerCase().compareTo(secondTrack.albumName.toLowerCase());
+              if (result != 0) {
+                return result;
+              } else {
+                return secondTrack.discNumber <= firstTrack.discNumber ? (secondTrack.discNumber == firstTrack.discNumber ? 0 : 1) : -1;
+              }
+            }
+          } else {
+            return -1;
+          }
+        } else {
+          return 1;
+        }
+      }
+      default : {
+        Track firstTrack = (Track) first;
+        Track secondTrack = (Track) second;
+        // Default ordering: album, then artist, then disc number. A missing album name sorts last,
+        // but a missing artist sorts first.
+        if (firstTrack != null && firstTrack.albumName != null) {
+          if (secondTrack != null && secondTrack.albumName != null) {
+            int result;
+            if (firstTrack.SORT_NAME != null) {
+              result = firstTrack.SORT_NAME.compareTo(secondTrack.SORT_NAME);
+            } else {
+              result = firstTrack.albumName.toLowerCase().compareTo(secondTrack.albumName.toLowerCase());
+            }
+            if (result != 0) {
+              return result;
+            } else if (firstTrack.artist == null) {
+              return -1;
+            } else if (secondTrack.artist == null) {
+              return 1;
+            } else {
+              result = firstTrack.artist.compareTo(secondTrack.artist);
+              if (result != 0) {
+                return result;
+              } else {
+                return secondTrack.discNumber <= firstTrack.discNumber ? (secondTrack.discNumber == firstTrack.discNumber ? 0 : 1) : -1;
+              }
+            }
+          } else {
+            return -1;
+          }
+        } else {
+          return 1;
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,77 @@
+package app.ui4;
+
+import android.view.View;
+
+import com.ixvivio.bpcommon.activity.SearchActivity;
+
+/**
+ * Proxy delegator for specific search filter actions.<br/>
+ */
+public final class SearchFilterClickListener implements View.OnClickListener {
+
+    /**
+     * The type selects which search category is toggled: 0 genres, 1 albums, 2 artists, any other
+     * value tracks.
+     */
+    public final int proxytype;
+    public final SearchActivity owner;
+
+    public SearchFilterClickListener(final SearchActivity owner, final int type) {
+        super();
+        this.proxytype = type;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(final View targetButton) {
+        switch (proxytype) {
+
+            case 0:
+                // Filter Genres
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.searchGenres = !SearchActivity.DEFAULT_SEARCH_OPTIONS.searchGenres;
+
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.searchGenres) {
+                    // Full opacity marks an active filter and 0.3 an inactive one.
+                    targetButton.setAlpha(1f);
+                } else {
+                    targetButton.setAlpha(0.3f);
+                }
+                // The search is rerun right away so the results match the new filter.
+                owner.runSearch();
+                break;
+            case 1:
+                // Filter Albums
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.searchAlbums = !SearchActivity.DEFAULT_SEARCH_OPTIONS.searchAlbums;
+
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.searchAlbums) {
+                    targetButton.setAlpha(1f);
+                } else {
+                    targetButton.setAlpha(0.3f);
+                }
+                owner.runSearch();
+                break;
+            case 2:
+                // Filter Artists
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.searchArtists = !SearchActivity.DEFAULT_SEARCH_OPTIONS.searchArtists;
+
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.searchArtists) {
+                    targetButton.setAlpha(1f);
+                } else {
+                    targetButton.setAlpha(0.3f);
+                }
+                owner.runSearch();
+                break;
+            default:
+                // Filter Tracks
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.searchTracks = !SearchActivity.DEFAULT_SEARCH_OPTIONS.searchTracks;
+
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.searchTracks) {
+                    targetButton.setAlpha(1f);
+                } else {
+                    targetButton.setAlpha(0.3f);
+                }
+                owner.runSearch();
+                break;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.ixvivio.bpcommon.view;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import app.library.RecyclableBitmapDrawable;
+
+/**
+ * Replacement for {@link de.hdodenhof.circleimageview.CircleImageView} which reference counts.
+ */
+public class CachedCircleImageView extends CircleImageView {
+
+	/**
+	 * Each RecyclableBitmapDrawable shown holds one acquire, which is released when it is replaced
+	 * or the view detaches.
+	 */
+	public CachedCircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public final void onDetachedFromWindow() {
+		if (getDrawable() != null && getDrawable() instanceof RecyclableBitmapDrawable) {
+			((RecyclableBitmapDrawable) getDrawable()).release();
+		}
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		// Release the old drawable before acquiring the new one. Setting the same drawable again
+		// releases and then acquires it, leaving the count balanced.
+		if (getDrawable() != null && getDrawable() instanceof RecyclableBitmapDrawable) {
+			((RecyclableBitmapDrawable) getDrawable()).release();
+		}
+		if (drawable != null && drawable instanceof RecyclableBitmapDrawable) {
+			((RecyclableBitmapDrawable) drawable).acquire();
+		}
+		super.setImageDrawable(drawable);
+	}
+
+	/**
+	 * Skips asking the parent for a layout pass, so size changes from a new image do not re-layout
+	 * the parents.
+	 */
+	@Override
+	public final void requestLayout() {
+		// Only mark this view for layout instead of requesting a layout pass
+		forceLayout();
+	}
+}
