@@ -23,7 +23,6 @@ SUPPORT_TO_ANDROIDX = [
     (b"android/support/v4/view/ViewCompat", b"androidx/core/view/ViewCompat"),
     (b"android/support/v4/widget/ScrollerCompat", b"androidx/core/widget/ScrollerCompat"),
     (b"android/support/v4/widget/CursorAdapter", b"androidx/cursoradapter/widget/CursorAdapter"),
-    (b"android/support/v4/util/LruCache", b"androidx/collection/LruCache"),
     (b"android/support/v7/widget/RecyclerView", b"androidx/recyclerview/widget/RecyclerView"),
 ]
 

@@ -49,7 +49,7 @@ import app.ui5.PlayNowLoadTask;
 import app.ui5.PlaylistDetailFragment;
 import app.ui5.QueueLoadTask;
 import util.checksum.ArtLoader;
-import dialogs.DialogUtils;
+import app.util.DialogUtils;
 import net.IdleCleaner;
 import playback.TrackRatingTask;
 import sheet.SettleTracker;

@@ -25,8 +25,8 @@ import com.musicplayer.blackplayerfree.R;
 
 import app.library.AlbumArtHelper;
 import app.library.PlaybackController;
-import app.model.Album;
-import app.model.Track;
+import app.media.Album;
+import app.media.Track;
 import app.ui2.AccentColorUtils;
 import app.ui2.DefaultArtCache;
 import app.ui2.OnOverflowClickListener;

@@ -17,8 +17,8 @@ import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.Prefs;
 import app.library.RecyclableBitmapDrawable;
-import app.model.Album;
-import app.model.Track;
+import app.media.Album;
+import app.media.Track;
 import app.ui2.DefaultArtCache;
 
 /**

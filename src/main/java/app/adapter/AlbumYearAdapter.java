@@ -13,7 +13,7 @@ import com.musicplayer.blackplayerfree.R;
 
 import java.util.List;
 
-import app.model.Album;
+import app.media.Album;
 import util.checksum.ArtLoader;
 
 /**

@@ -28,9 +28,9 @@ import java.util.Objects;
 
 import app.drawable.FilteredBitmapDrawable;
 import app.library.AlbumArtHelper;
-import app.model.Album;
-import app.model.Artist;
-import app.model.MediaItem2;
+import app.media.Album;
+import app.media.Artist;
+import app.media.MediaItem2;
 import app.task.TaskRunnable;
 import app.task.Utils;
 import app.ui2.AccentColorUtils;

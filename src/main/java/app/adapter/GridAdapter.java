@@ -26,7 +26,7 @@ import app.library.AlbumArtHelper;
 import app.library.Prefs;
 import app.library.SparseArrayHolder;
 import app.library.TypefaceLoader;
-import app.model.Album;
+import app.media.Album;
 import app.task.Utils;
 import app.ui2.DefaultArtCache;
 import app.ui2.ImageBinder;

@@ -11,13 +11,13 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import app.library.MediaDialogs;
-import app.model.Album;
-import app.model.Artist;
-import app.model.Genre;
-import app.model.MediaItem2;
-import app.model.FolderItem;
-import app.model.Playlist;
-import app.model.Track;
+import app.media.Album;
+import app.media.Artist;
+import app.media.Genre;
+import app.media.MediaItem2;
+import app.media.FolderItem;
+import app.media.Playlist;
+import app.media.Track;
 import app.ui5.PlayNowFragment;
 
 /**

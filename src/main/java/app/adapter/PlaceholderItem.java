@@ -2,7 +2,7 @@ package app.adapter;
 
 import app.scanner.MusicPlaybackService;
 
-import app.model.MediaItem2;
+import app.media.MediaItem2;
 
 /** Item without content, with its own item type. */
 public final class PlaceholderItem extends MediaItem2 {

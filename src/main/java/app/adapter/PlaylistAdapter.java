@@ -22,7 +22,7 @@ import java.util.List;
 import app.library.PlaylistAlbumLoader;
 import app.library.Prefs;
 import app.library.TypefaceLoader;
-import app.model.Playlist;
+import app.media.Playlist;
 import app.ui2.ArtworkTask;
 
 /**

@@ -9,7 +9,7 @@ import com.ixvivio.bpcommon.activity.PlaylistAddingActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.Track;
+import app.media.Track;
 import app.ui2.AccentColorUtils;
 
 /**

@@ -20,7 +20,7 @@ import java.util.List;
 import app.library.Prefs;
 import app.library.PlaylistAlbumLoader;
 import app.library.TypefaceLoader;
-import app.model.Playlist;
+import app.media.Playlist;
 
 /**
  * Playlist grid adapter with section indexing and selection highlighting.

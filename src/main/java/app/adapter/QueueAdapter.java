@@ -15,7 +15,7 @@ import com.musicplayer.blackplayerfree.R;
 import java.util.List;
 
 import app.drawable.FilteredBitmapDrawable;
-import app.model.Track;
+import app.media.Track;
 import util.checksum.ArtLoader;
 
 /**

@@ -15,7 +15,7 @@ import app.library.PlaybackController;
 import com.musicplayer.blackplayerfree.R;
 
 import app.model.RatedItem;
-import app.model.Track;
+import app.media.Track;
 
 import java.util.List;
 

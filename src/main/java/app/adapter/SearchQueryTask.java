@@ -10,12 +10,12 @@ import app.data.LibraryDatabase;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.Prefs;
-import app.model.Album;
-import app.model.ArtistItem;
-import app.model.Genre2;
+import app.media.Album;
+import app.media.ArtistItem;
+import app.media.Genre2;
 import app.model.HeaderItem;
-import app.model.Playlist;
-import app.model.Track;
+import app.media.Playlist;
+import app.media.Track;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;

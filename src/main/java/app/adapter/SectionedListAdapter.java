@@ -13,7 +13,7 @@ import java.util.List;
 
 import app.drawable.FilteredBitmapDrawable;
 import app.library.SparseArrayHolder;
-import app.model.Album;
+import app.media.Album;
 
 /**
  * Abstract class adapter for storing a List of items along with sections

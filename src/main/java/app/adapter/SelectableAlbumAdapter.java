@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.model.MediaItem2;
+import app.media.MediaItem2;
 import app.ui2.AccentColorUtils;
 
 import java.util.ArrayList;

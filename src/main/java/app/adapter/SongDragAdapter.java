@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.drawable.FilteredBitmapDrawable;
 import app.library.PlaybackController;
-import app.model.Track;
+import app.media.Track;
 import app.ui2.DefaultArtCache;
 import app.ui2.ImageLoadTask;
 

@@ -20,7 +20,7 @@ import app.data.LibraryDatabase;
 import app.library.Prefs;
 import app.library.SparseArrayHolder;
 import app.library.TypefaceLoader;
-import app.model.Album;
+import app.media.Album;
 import app.ui2.DefaultArtCache;
 import app.ui4.MainActivityBase;
 import util.checksum.ArtLoader;

@@ -22,10 +22,10 @@ import com.ixvivio.blackplayer.util.view.SongTextView;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import app.model.FileEntry;
-import app.model.FolderItem;
-import app.model.MediaItem2;
-import app.model.Track;
+import app.media.FileEntry;
+import app.media.FolderItem;
+import app.media.MediaItem2;
+import app.media.Track;
 import util.checksum.ArtLoader;
 
 import java.io.File;

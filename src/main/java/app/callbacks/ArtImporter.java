@@ -27,7 +27,7 @@ import app.data.LibraryDatabase;
 import app.media.MediaItem2;
 import app.ui4.ArtistLoadTask;
 import app.ui4.BaseSettingsActivity;
-import app.dialogs.DialogUtils;
+import app.util.DialogUtils;
 
 /**
  * Static helpers that export and import play statistics and settings through streams.

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.client.AnimationEndAction;
+import ads.client.AnimationEndAction;
 
 import com.google.android.gms.internal.ads.zzcab;
 import com.google.android.gms.internal.ads.zzfvs;

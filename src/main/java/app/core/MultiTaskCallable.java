@@ -27,9 +27,9 @@ import tasks.ResultSource;
 import tasks.TaskChain;
 import crashfiles.CrashDirectories;
 import crashfiles.CrashFileCleaner;
-import dialogs.DialogUtils;
+import app.util.DialogUtils;
 import reports.ReportSettings;
-import folders.FolderItem;
+import app.media.FolderItem;
 import app.library.LibraryQueries;
 
 import java.io.File;

@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import model.Album;
+import app.media.Album;
 
 /**
  * SQLite cache that maps a MediaStore album id to JPEG files holding its grid-sized and small

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
-import app.model.Album;
-import app.model.ArtistItem;
-import app.model.Track;
+import app.media.Album;
+import app.media.ArtistItem;
+import app.media.Track;
 
 /**
  * Process-wide SQLite helper for the "Blacklist" database, schema version 3, holding blacklisted

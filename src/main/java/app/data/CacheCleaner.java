@@ -21,8 +21,8 @@ import java.util.TreeSet;
 import app.library.AlbumList;
 import app.library.LibraryQueries;
 import app.common.CleanRequest;
-import app.model.ArtistItem;
-import app.model.Album;
+import app.media.ArtistItem;
+import app.media.Album;
 import app.library.CachedImage;
 
 /**

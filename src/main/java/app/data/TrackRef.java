@@ -1,6 +1,6 @@
 package app.data;
 
-import app.model.Track;
+import app.media.Track;
 
 /*
 * Immutable track reference

@@ -41,7 +41,7 @@ import app.helpers.M3uFormatter;
 import interpolation.MathUtils;
 
 import loader.ComparisonProvider;
-import loader.DialogUtils;
+import app.util.DialogUtils;
 import loader.LoaderHelper;
 import loader.SettingsCacheEntry;
 import loader.VersionProvider;

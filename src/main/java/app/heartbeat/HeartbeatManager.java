@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.core.os.UserManagerCompat;
 
 import app.callback.ValueProvider;
-import loader.DialogUtils;
+import app.util.DialogUtils;
 import storage.HeartbeatStorage;
 import tasks.Task;
 

@@ -14,11 +14,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.drawable.FilteredBitmapDrawable;
 import app.data.LibraryDatabase;
-import app.ui2.CancellableTask;
+import app.scanner.CancellableTask;
 import app.ui2.DefaultArtCache;
 import com.ixvivio.bpcommon.util.BPUtils;
-import model.Genre;
-import model.YearGroup;
+import app.media.Genre;
+import app.media.YearGroup;
 
 import java.util.ArrayList;
 import java.util.Collections;

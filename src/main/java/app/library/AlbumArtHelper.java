@@ -55,10 +55,10 @@ import java.util.Set;
 import app.data.AlbumArtworkCache;
 import app.data.LibraryDatabase;
 
-import model.Album;
-import model.Track;
+import app.media.Album;
+import app.media.Track;
 
-import online.AlbumArtInfo;
+import app.artwork.AlbumArtInfo;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;

@@ -21,13 +21,13 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import java.util.ArrayList;
 
 import app.cover.AlbumCoverPicker;
-import app.dialog.DialogUtils;
-import app.model.Album;
-import app.model.Artist;
-import app.model.FolderItem;
-import app.model.MediaItem2;
-import app.model.Playlist;
-import app.model.Track;
+import app.util.DialogUtils;
+import app.media.Album;
+import app.media.Artist;
+import app.media.FolderItem;
+import app.media.MediaItem2;
+import app.media.Playlist;
+import app.media.Track;
 
 /**
  * One menu entry per instance for tracks, albums, artists, playlists and folders; actionType

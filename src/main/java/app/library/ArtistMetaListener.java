@@ -1,6 +1,6 @@
 package app.library;
 
-import metadata.ArtistInfo;
+import app.artwork.ArtistInfo;
 
 /**
  * Receives fetched artist metadata.

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import app.data.ArtistImageCache;
 import com.ixvivio.blackplayer.util.view.GridTextView;
 import com.ixvivio.bpcommon.util.BPUtils;
-import metadata.ArtistInfo;
-import model.Artist;
+import app.artwork.ArtistInfo;
+import app.media.Artist;
 
 import java.net.URL;
 import java.util.Objects;

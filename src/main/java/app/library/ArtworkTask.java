@@ -24,11 +24,11 @@ import java.util.ArrayList;
 
 import app.data.ArtistImageCache;
 import app.data.LibraryDatabase;
-import app.model.AlbumItem;
-import app.model.Artist;
-import app.model.ArtistItem;
-import app.model.GenreItem;
-import app.model.MediaItem2;
+import app.media.AlbumItem;
+import app.media.Artist;
+import app.media.ArtistItem;
+import app.media.GenreItem;
+import app.media.MediaItem2;
 import app.ui3.GenreImageUpdate;
 import app.ui4.CollageDrawable;
 import app.ui2.ArtworkFetchTask;

@@ -19,7 +19,7 @@ import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import app.info.ArtistInfo;
+import app.artwork.ArtistInfo;
 
 public final class CachedImage implements Serializable {
 	public static final BitmapFactory.Options decodeOptions;

@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.PlaylistAdapter;
 import app.data.LibraryDatabase;
-import app.model.Playlist;
-import app.model.Track;
+import app.media.Playlist;
+import app.media.Track;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 
 import app.ui5.FolderFragment;
-import k6.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
 

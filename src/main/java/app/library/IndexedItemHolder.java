@@ -2,7 +2,7 @@ package app.library;
 
 import android.util.SparseIntArray;
 
-import app.model.Artist;
+import app.media.Artist;
 
 /**
  * Holds indexed items

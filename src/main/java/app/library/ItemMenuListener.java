@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.actions.AlbumActions;
 import app.data.LibraryDatabase;
-import app.model.Track;
+import app.media.Track;
 
 /**
  * Handles a click in a track's context menu. The first seven positions are fixed actions. Later

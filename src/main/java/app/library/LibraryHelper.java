@@ -85,19 +85,19 @@ import app.ui4.BaseSettingsActivity;
 import app.ui4.TagEditorFragment;
 import app.ui5.FolderFragment;
 
-import app.event.EventDispatcher;
+import app.settings.EventDispatcher;
 import app.util.IdQueue;
-import app.model.Album;
-import app.model.AlbumArtist;
-import app.model.Artist;
-import app.model.Composer;
-import app.model.FolderItem;
-import app.model.Genre;
-import app.model.MediaItem;
-import app.model.Playlist;
-import app.model.Track;
+import app.media.Album;
+import app.media.AlbumArtist;
+import app.media.Artist;
+import app.media.Composer;
+import app.media.FolderItem;
+import app.media.Genre;
+import app.media.MediaItem;
+import app.media.Playlist;
+import app.media.Track;
 import app.model.TrackArtist;
-import app.model.TrackEntry;
+import app.media.TrackEntry;
 
 /**
  * Static helpers for reading the audio library, keeping its in-memory caches, sharing and deleting

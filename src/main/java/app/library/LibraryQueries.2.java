@@ -28,12 +28,12 @@ import java.util.List;
 import java.util.Objects;
 
 import app.data.LibraryDatabase;
-import model.Album;
-import model.Playlist;
-import model.Track;
+import app.media.Album;
+import app.media.Playlist;
+import app.media.Track;
 import app.scanner.ScanListener;
 import settings.AppSettings;
-import sort.SortOption;
+import app.sort.SortOption;
 import ui.TagEditFragment;
 
 public abstract class LibraryQueries {

@@ -16,11 +16,11 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
-import model.Album;
-import model.ArtistItem;
-import model.Genre2;
-import model.Track;
-import sorting.SortOption;
+import app.media.Album;
+import app.media.ArtistItem;
+import app.media.Genre2;
+import app.media.Track;
+import app.sort.SortOption;
 
 // Library query helpers: album and genre lookups, equalizer and playback preference writers,
 // and sort option tables.

@@ -17,11 +17,11 @@ import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 import app.data.LibraryDatabase;
 import indexing.PlaylistIndex;
-import model.Artist;
-import model.FolderItem;
-import model.Playlist;
-import model.Track;
-import sort.SortOption;
+import app.media.Artist;
+import app.media.FolderItem;
+import app.media.Playlist;
+import app.media.Track;
+import app.sort.SortOption;
 
 import java.io.File;
 import java.lang.ref.SoftReference;

@@ -21,14 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.LibraryDatabase;
-import model.Album;
-import model.AlbumItem;
-import model.ArtistItem;
-import model.GenreItem;
-import model.MediaItem;
-import model.Playlist;
-import model.Track;
-import sort.SortOption;
+import app.media.Album;
+import app.media.AlbumItem;
+import app.media.ArtistItem;
+import app.media.GenreItem;
+import app.media.MediaItem;
+import app.media.Playlist;
+import app.media.Track;
+import app.sort.SortOption;
 import app.task.Utils;
 import app.ui4.TagEditorFragment;
 

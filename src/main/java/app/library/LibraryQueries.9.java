@@ -17,12 +17,12 @@ import com.musicplayer.blackplayerfree.R;
 
 import app.core.MultiTaskCallable;
 import app.data.LibraryDatabase;
-import model.FileEntry;
-import model.FolderItem;
-import model.MediaItem2;
-import model.Playlist;
-import model.Track;
-import sorting.SortOption;
+import app.media.FileEntry;
+import app.media.FolderItem;
+import app.media.MediaItem2;
+import app.media.Playlist;
+import app.media.Track;
+import app.sort.SortOption;
 import app.task.Utils;
 import app.ui2.ArtworkLoadTask;
 

@@ -60,16 +60,16 @@ import app.ui5.DialogButtonListener;
 import app.ui5.DialogClickHandler;
 import app.ui5.NameDialogClickListener;
 import app.ui5.PlayQueue;
-import app.model.Album;
-import app.model.Artist;
-import app.model.FolderItem;
-import app.model.Genre;
-import app.model.MediaItem2;
-import app.model.Playlist;
-import app.model.Track;
+import app.media.Album;
+import app.media.Artist;
+import app.media.FolderItem;
+import app.media.Genre;
+import app.media.MediaItem2;
+import app.media.Playlist;
+import app.media.Track;
 import app.data.ArtistImageCache;
 import app.data.LibraryDatabase;
-import app.dialog.DialogUtils;
+import app.util.DialogUtils;
 
 public abstract class MediaDialogs {
    /**

@@ -18,12 +18,12 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 
-import app.model.Album;
-import app.model.AlbumItem;
-import app.model.Artist;
-import app.model.ArtistItem;
-import app.model.MediaItem2;
-import app.model.Track;
+import app.media.Album;
+import app.media.AlbumItem;
+import app.media.Artist;
+import app.media.ArtistItem;
+import app.media.MediaItem2;
+import app.media.Track;
 
 /**
  * One menu entry per instance: actionType selects both the work done in onItemAction and the label

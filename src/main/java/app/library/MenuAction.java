@@ -8,8 +8,8 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import app.data.BlacklistDatabase;
-import app.model.FolderItem;
-import app.model.Track;
+import app.media.FolderItem;
+import app.media.Track;
 
 /**
  * One menu entry; kind 0 is for FolderItem, every other kind casts the item to Track.

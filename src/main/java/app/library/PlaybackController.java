@@ -60,6 +60,9 @@ public final class PlaybackController implements
 		AudioEffect.OnControlStatusChangeListener
 {
 	public static final PlaybackController INSTANCE = new PlaybackController();
+	// names callers use for the same singleton
+	public static final PlaybackController instance = INSTANCE;
+	public static final PlaybackController PlaybackController = INSTANCE;
 	public AudioManager audioManager;
 	public Equalizer equalizer;
 	public BassBoost bassBoost;
@@ -181,8 +184,8 @@ public final class PlaybackController implements
 	}
 	public final long getPreviousId() {
 		synchronized (lock){
-			if(playedQueue.count > 1)
-				return playedQueue.get(playedQueue.count - 2).getId();
+			if(playedQueue.size > 1)
+				return playedQueue.get(playedQueue.size - 2).getId();
 		} return -1L;
 	}
 	/**
@@ -221,7 +224,7 @@ public final class PlaybackController implements
 		StringBuilder sb = new StringBuilder();
 		// Example "3/10": the history count includes the current track, so the first number is its
 		// 1-based position.
-		sb.append(playedQueue.count);
+		sb.append(playedQueue.size);
 		sb.append("/");
 		sb.append(getQueueSize());
 		return sb.toString();
@@ -259,7 +262,7 @@ public final class PlaybackController implements
 		} catch (Throwable ignored) {}
 	}
 	public final int getQueueSize() {
-		return upcomingQueue.count + playedQueue.count;
+		return upcomingQueue.size + playedQueue.size;
 	}
 	public final int removeDuplicates(){
 		int result = 0;
@@ -278,7 +281,7 @@ public final class PlaybackController implements
 				int idx = playedQueue.indexOf(entry);
 				// The first occurrence in the history is kept, and the current track on top is
 				// never removed. Ids already seen in the history also count in the upcoming pass.
-				if (idx != playedQueue.count - 1 && playedQueue.remove(idx) != null) {
+				if (idx != playedQueue.size - 1 && playedQueue.remove(idx) != null) {
 					if(shuffleMode == 1)
 						originalQueue.remove(entry);
 					result++;
@@ -343,7 +346,7 @@ public final class PlaybackController implements
 			boolean playingRemoved = false;
 			// Index count-1 is the next track. Removing it changes what plays next, so history
 			// listeners are told.
-			if(!upcomingQueue.isEmpty() && upcomingQueue.get(upcomingQueue.count - 1).matches(stream)){
+			if(!upcomingQueue.isEmpty() && upcomingQueue.get(upcomingQueue.size - 1).matches(stream)){
 				playingRemoved = true;
 			} if(!upcomingQueue.remove(stream)) {
 				stream.toString();
@@ -412,7 +415,7 @@ public final class PlaybackController implements
 	public final void initExoPlayer(){
 		exoPlayer = new ExoPlayer.Builder(context).build();
 		exoPlayer.setAudioAttributes(audioAttributes, false);
-		exoPlayer.addListener(new ExoPlayerListener(this));
+		exoPlayer.addListener(new PrimaryPlayerListener(this));
 	}
 	public final void removeListener(BandListener listener) {
 		CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) eventDispatcher.listeners;
@@ -478,9 +481,9 @@ public final class PlaybackController implements
 			playedQueue.clear();
 			this.originalQueue.clear();
 			for(int i = upcomingQueue.size() - 1; i >= 0; i--) {
-				this.upcomingQueue.push(upcomingQueue.get(i));
+				this.upcomingQueue.append(upcomingQueue.get(i));
 			} for (final TrackEntry id : originalQueue) {
-				this.originalQueue.push(id);
+				this.originalQueue.append(id);
 			} shuffleMode = 1;
 		}
 	}
@@ -764,23 +767,23 @@ public final class PlaybackController implements
 				amount = Math.abs(amount);
 				// The amount must be smaller than the history size, so the current entry and the
 				// entries moved beneath it exist.
-				if (amount < playedQueue.count) {
+				if (amount < playedQueue.size) {
 					TrackEntry previousStream = playedQueue.pop();
 					while (amount > 0) {
-						upcomingQueue.push(playedQueue.pop());
+						upcomingQueue.append(playedQueue.pop());
 						amount--;
-					} playedQueue.push(previousStream);
+					} playedQueue.append(previousStream);
 					notifyPlaylistChanged();
 					if(continuePlayback)
 						prepareNextTrack();
 					return true;
 				}
-			} else if (amount <= upcomingQueue.count) {
+			} else if (amount <= upcomingQueue.size) {
 				TrackEntry previousStream = playedQueue.pop();
 				while (amount > 0) {
-					playedQueue.push(upcomingQueue.pop());
+					playedQueue.append(upcomingQueue.pop());
 					amount--;
-				} playedQueue.push(previousStream);
+				} playedQueue.append(previousStream);
 				notifyPlaylistChanged();
 				if(continuePlayback)
 					prepareNextTrack();
@@ -807,11 +810,11 @@ public final class PlaybackController implements
 	}
 	public final boolean movePlayedToUpcoming(int playedPosition, int upcomingOffset) {
 		synchronized (lock){
-			if(playedPosition < playedQueue.count){
+			if(playedPosition < playedQueue.size){
 				try {
 					TrackEntry track = playedQueue.remove(playedPosition);
 					// upcomingOffset 0 inserts at count, on top, so the track plays next.
-					upcomingQueue.insertAt(upcomingQueue.count - upcomingOffset, track);
+					upcomingQueue.insertAt(upcomingQueue.size - upcomingOffset, track);
 					notifyPlaylistChanged();
 					if (continuePlayback) {
 						prepareNextTrack();
@@ -888,11 +891,11 @@ public final class PlaybackController implements
 			// Positions count from the next track, so fromPosition 0 is index count-1. With 5
 			// entries, fromPosition 0 removes index 4. toPosition 2 then inserts at 4 - 2 = 2,
 			// which is display position 2 again in the 5-entry list.
-			if (upcomingQueue.count - fromPosition - 1 >= upcomingQueue.count || upcomingQueue.count - fromPosition - 1 < 0)
+			if (upcomingQueue.size - fromPosition - 1 >= upcomingQueue.size || upcomingQueue.size - fromPosition - 1 < 0)
 				return false;
-			TrackEntry key = upcomingQueue.remove(upcomingQueue.count - fromPosition - 1);
+			TrackEntry key = upcomingQueue.remove(upcomingQueue.size - fromPosition - 1);
 			if (key != null) {
-				upcomingQueue.insertAt(upcomingQueue.count - toPosition, key);
+				upcomingQueue.insertAt(upcomingQueue.size - toPosition, key);
 				if (continuePlayback)
 					prepareNextTrack();
 				eventDispatcher.notifyListeners(5);
@@ -916,8 +919,8 @@ public final class PlaybackController implements
 	public final boolean moveToPlayed(int upcomingPosition, int playedPosition) {
 		synchronized (lock){
 			// upcomingPosition 1 maps to index count-1, the next track.
-			if(upcomingPosition <= upcomingQueue.count) {
-				upcomingPosition = upcomingQueue.count - upcomingPosition;
+			if(upcomingPosition <= upcomingQueue.size) {
+				upcomingPosition = upcomingQueue.size - upcomingPosition;
 				try {
 					TrackEntry track = upcomingQueue.remove(upcomingPosition);
 					playedQueue.insertAt(playedPosition, track);
@@ -1069,12 +1072,12 @@ public final class PlaybackController implements
 			return false;
 		synchronized (lock){
 			nextPrepared = false;
-			if(upcomingQueue.count == 1){
+			if(upcomingQueue.size == 1){
 				playNextTrack();
 				return true;
-			} else if(upcomingQueue.count + 1 > amount){
+			} else if(upcomingQueue.size + 1 > amount){
 				while (amount > 1) {
-					playedQueue.push(upcomingQueue.pop());
+					playedQueue.append(upcomingQueue.pop());
 					amount--;
 				} resumePosition = -1;
 			} else {
@@ -1105,7 +1108,7 @@ public final class PlaybackController implements
 	}
 	public final boolean hasSavedQueue(){
 		synchronized (lock){
-			return savedQueue != null && !savedQueue.isEmpty() && savedIndex >= 0 && savedIndex <= savedQueue.count;
+			return savedQueue != null && !savedQueue.isEmpty() && savedIndex >= 0 && savedIndex <= savedQueue.size;
 		}
 	}
 	/**
@@ -1115,11 +1118,11 @@ public final class PlaybackController implements
 		if(amount <= 0)
 			return;
 		synchronized (lock){
-			if(upcomingQueue.count != 1){
-				if(upcomingQueue.count + 1 <= amount)
+			if(upcomingQueue.size != 1){
+				if(upcomingQueue.size + 1 <= amount)
 					return;
 				while (amount > 1) {
-					playedQueue.push(upcomingQueue.pop());
+					playedQueue.append(upcomingQueue.pop());
 					amount--;
 				}
 			}
@@ -1245,18 +1248,18 @@ public final class PlaybackController implements
 	 */
 	public final void saveQueue() {
 		synchronized (lock){
-			savedIndex = playedQueue.count;
+			savedIndex = playedQueue.size;
 			if(savedQueue == null)
 				savedQueue = new TrackArrayList();
 			else
 				savedQueue.clear();
 			for(TrackEntry entry : playedQueue){
-				savedQueue.push(entry);
-			} for(int i = upcomingQueue.count - 1; i >= 0; i--){
-				savedQueue.push(upcomingQueue.get(i));
+				savedQueue.append(entry);
+			} for(int i = upcomingQueue.size - 1; i >= 0; i--){
+				savedQueue.append(upcomingQueue.get(i));
 			} savedPosition = getPosition();
 			if(!playedQueue.isEmpty())
-				savedIndex = playedQueue.count;
+				savedIndex = playedQueue.size;
 			else
 				savedIndex = 1;
 			upcomingQueue.clear();
@@ -1464,7 +1467,7 @@ public final class PlaybackController implements
 			nextExoPlayer.setAudioAttributes(audioAttributes, false);
 			if(exoPlayer != null)
 				nextExoPlayer.setPlaybackParameters(exoPlayer.getPlaybackParameters());
-			nextExoPlayer.addListener(new NextExoPlayerListener(this));
+			nextExoPlayer.addListener(new SecondaryPlayerListener(this));
 			return;
 		}
 		nextMediaPlayer = new VolumeMediaPlayer();
@@ -1492,7 +1495,7 @@ public final class PlaybackController implements
 				fadeTimer.cancel();
 				fadeTimer = null;
 			}
-			if(fadeDuration < 75 || !continuePlayback || isPlayerNull() || !isPlaying() || !fadeEnabled || playedQueue.count < 2){
+			if(fadeDuration < 75 || !continuePlayback || isPlayerNull() || !isPlaying() || !fadeEnabled || playedQueue.size < 2){
 				return false;
 			}
 			if(switchToPrevious()){
@@ -1530,7 +1533,7 @@ public final class PlaybackController implements
 					nextPrepared = false;
 					// After the swap the old current track goes back to upcoming, so the previous
 					// entry is current again.
-					upcomingQueue.push(playedQueue.pop());
+					upcomingQueue.append(playedQueue.pop());
 					if(!playedQueue.isEmpty()) {
 						try {
 							setPlayingId(playedQueue.peek().getId());
@@ -1761,7 +1764,7 @@ public final class PlaybackController implements
 			// Entries up to and including the current one become the history, and the rest,
 			// reversed, become upcoming. Example: original [A, B, C, D, E] with C current gives
 			// history [A, B, C] and D next.
-			if(originalQueue.count == playedQueue.count + upcomingQueue.count){
+			if(originalQueue.size == playedQueue.size + upcomingQueue.size){
 				if(playedQueue.isEmpty())
 					return;
 				TrackArrayList newPlayed = new TrackArrayList();
@@ -1772,7 +1775,7 @@ public final class PlaybackController implements
 					return;
 				}
 				while (i >= 0){
-					newPlayed.push(originalQueue.remove(0));
+					newPlayed.append(originalQueue.remove(0));
 					i--;
 				}
 				Collections.reverse(originalQueue);
@@ -1787,8 +1790,8 @@ public final class PlaybackController implements
 		synchronized (lock){
 			TrackArrayList played = playedQueue;
 			TrackArrayList upcoming = upcomingQueue;
-			int playedCount = played.count;
-			int upcomingCount = upcoming.count;
+			int playedCount = played.size;
+			int upcomingCount = upcoming.size;
 			keys = new long[upcomingCount + playedCount];
 			int tall;
 			// History oldest first, then upcoming from index count-1 down, giving play order.
@@ -1820,20 +1823,20 @@ public final class PlaybackController implements
 			if(!upcomingQueue.isEmpty() || !playedQueue.isEmpty()) {
 				originalQueue = new TrackArrayList();
 				int i;
-				for (i = 0; i < playedQueue.count; i++) {
-					originalQueue.push(playedQueue.get(i));
-				} for (i = upcomingQueue.count - 1; i >= 0; i--) {
-					originalQueue.push(upcomingQueue.get(i));
+				for (i = 0; i < playedQueue.size; i++) {
+					originalQueue.append(playedQueue.get(i));
+				} for (i = upcomingQueue.size - 1; i >= 0; i--) {
+					originalQueue.append(upcomingQueue.get(i));
 				} TrackEntry current = null;
 				if(!playedQueue.isEmpty())
 					current = playedQueue.pop();
 				while (!upcomingQueue.isEmpty()) {
-					playedQueue.push(upcomingQueue.pop());
+					playedQueue.append(upcomingQueue.pop());
 				} Collections.shuffle(playedQueue);
 				upcomingQueue = playedQueue;
 				playedQueue = new TrackArrayList();
 				if(current != null)
-					playedQueue.push(current);
+					playedQueue.append(current);
 				notifyPlaylistChanged();
 			}
 		}
@@ -1889,7 +1892,7 @@ public final class PlaybackController implements
 							return false;
 						}
 						notifyQueue = true;
-						playedQueue.push(track);
+						playedQueue.append(track);
 						setDataSourceFor(track, mediaPlayer);
 						mediaPlayer.prepareAsync();
 					} else {
@@ -1966,7 +1969,7 @@ public final class PlaybackController implements
 							return false;
 						}
 						notifyQueue = true;
-						playedQueue.push(track);
+						playedQueue.append(track);
 						id = track.getId();
 						updateId = true;
 						playExoSource(track, true);
@@ -2024,7 +2027,7 @@ public final class PlaybackController implements
 			try {
 				TrackEntry entry = upcomingQueue.pop();
 				if (entry != null) {
-					playedQueue.push(entry);
+					playedQueue.append(entry);
 					if (callListeners)
 						eventDispatcher.notifyListeners(5);
 					return entry;
@@ -2411,7 +2414,7 @@ public final class PlaybackController implements
 	}
 	public final long[] getPlayedIds() {
 		synchronized (lock){
-			long[] ids = new long[playedQueue.count];
+			long[] ids = new long[playedQueue.size];
 			for(int i = 0; i < ids.length; i++){
 				ids[i] = playedQueue.get(i).getId();
 			} return ids;
@@ -2537,7 +2540,7 @@ public final class PlaybackController implements
 		boolean prepared;
 		synchronized (lock) {
 			prepared = false;
-			if (isPlayerNull() || playedQueue.count < 2) {
+			if (isPlayerNull() || playedQueue.size < 2) {
 				return false;
 			}
 			if(isNextPlayerNull()) {
@@ -2549,7 +2552,7 @@ public final class PlaybackController implements
 			} nextPrepared = false;
 			// The entry under the current one in the history is loaded into the spare player
 			// synchronously, ready for a crossfade back.
-			TrackEntry previous = playedQueue.get(playedQueue.count - 2);
+			TrackEntry previous = playedQueue.get(playedQueue.size - 2);
 			if (previous != null) {
 				try {
 					if(playerState == 3) {
@@ -2584,17 +2587,17 @@ public final class PlaybackController implements
 			synchronized (lock){
 				if (!playing && resumePosition != -1) {
 					boolean lastPlayedOnly = false;
-					if (playedQueue.count == 1 && upcomingQueue.count > 1) {
-						upcomingQueue.push(playedQueue.pop());
+					if (playedQueue.size == 1 && upcomingQueue.size > 1) {
+						upcomingQueue.append(playedQueue.pop());
 						reorderFromPlayed();
 					} else {
 						lastPlayedOnly = true;
 					}
-					if(playedQueue.count > 1) {
+					if(playedQueue.size > 1) {
 						if(fadeEnabled || playPauseFade)
 							cancelFade2();
 						if (lastPlayedOnly) {
-							upcomingQueue.push(playedQueue.pop());
+							upcomingQueue.append(playedQueue.pop());
 						}
 						if(playerState == 3){
 							if(exoPlayer != null) {
@@ -2633,9 +2636,9 @@ public final class PlaybackController implements
 		synchronized (lock){
 			// With no earlier track, the last upcoming track is played, so going back wraps to the
 			// end of the queue.
-			if(playedQueue.count <= 1){
+			if(playedQueue.size <= 1){
 				if(!upcomingQueue.isEmpty())
-					return skipForward(upcomingQueue.count);
+					return skipForward(upcomingQueue.size);
 				return false;
 			}
 			if (isPlayerNull()) {
@@ -2648,12 +2651,12 @@ public final class PlaybackController implements
 				cancelFade2();
 			}
 			if(playerState == 3) {
-				upcomingQueue.push(playedQueue.pop());
+				upcomingQueue.append(playedQueue.pop());
 				playExoSource(playedQueue.peek(), true);
 				setPlayingId(playedQueue.peek().getId());
 				notifyPlaybackChanged();
 			} else {
-				upcomingQueue.push(playedQueue.pop());
+				upcomingQueue.append(playedQueue.pop());
 				mediaPlayer.reset();
 				playing = false;
 				resumePosition = -1;
@@ -2672,7 +2675,7 @@ public final class PlaybackController implements
 	}
 	public final long[] getOriginalIds(){
 		synchronized (lock){
-			long[] ids = new long[originalQueue.count];
+			long[] ids = new long[originalQueue.size];
 			for(int i = 0; i < ids.length; i++){
 				ids[i] = originalQueue.get(i).getId();
 			} return ids;
@@ -2688,7 +2691,7 @@ public final class PlaybackController implements
 		long[] ids;
 		synchronized (lock){
 			try {
-				ids = new long[upcomingQueue.count];
+				ids = new long[upcomingQueue.size];
 				for(int i = 0; i < ids.length; i++){
 					// Raw index order, so the next track comes last.
 					ids[i] = upcomingQueue.get(i).getId();
@@ -2704,14 +2707,14 @@ public final class PlaybackController implements
 		eventDispatcher.notifyListeners(5);
 		int trackCount;
 		synchronized (lock){
-			trackCount = upcomingQueue.count + playedQueue.count;
+			trackCount = upcomingQueue.size + playedQueue.size;
 		}
 		if(trackCount == 1) {
 			startPlayback(true);
 		}
 	}
 	public final QueueSnapshot getQueueSnapshot(Context context) {
-		ArrayList<Track> queue = new ArrayList<>(upcomingQueue.count + playedQueue.count);
+		ArrayList<Track> queue = new ArrayList<>(upcomingQueue.size + playedQueue.size);
 		System.currentTimeMillis();
 		LongSparseArray trackById = LibraryHelper.trackCache;
 		int playedCount;
@@ -2719,8 +2722,8 @@ public final class PlaybackController implements
 			if(playedQueue.isEmpty()){
 				return new QueueSnapshot(new ArrayList<Track>(0), 0);
 			}
-			int size = upcomingQueue.count;
-			playedCount = playedQueue.count;
+			int size = upcomingQueue.size;
+			playedCount = playedQueue.size;
 			for (int i = 0; i < playedCount; i++) {
 				TrackEntry entry = playedQueue.get(i);
 				// Entries that are not playable are looked up by id in the cache first, then in
@@ -2759,13 +2762,13 @@ public final class PlaybackController implements
 		synchronized (lock){
 			// push puts the entry on top, so it is the next track taken. Playback starts when it
 			// is the only track in both queues.
-			upcomingQueue.push(stream);
+			upcomingQueue.append(stream);
 			if(shuffleMode == 1){
-				originalQueue.push(stream);
+				originalQueue.append(stream);
 			}
 			if(continuePlayback)
 				prepareNextTrack();
-			onlyTrack = upcomingQueue.count + playedQueue.count == 1;
+			onlyTrack = upcomingQueue.size + playedQueue.size == 1;
 		}
 		if(onlyTrack){
 			startPlayback(true);
@@ -2789,9 +2792,9 @@ public final class PlaybackController implements
 			return;
 		synchronized (lock){
 			// push puts the entry on top, so it is the next track taken.
-			upcomingQueue.push(stream);
+			upcomingQueue.append(stream);
 			if(shuffleMode == 1){
-				originalQueue.push(stream);
+				originalQueue.append(stream);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import app.ui2.ArtworkTask;
 import app.ui2.DefaultArtCache;
 import app.data.LibraryDatabase;
 import app.drawable.FilteredBitmapDrawable;
-import app.model.Playlist;
+import app.media.Playlist;
 
 /**
  * Loads the album ids behind each playlist so a playlist tile can draw album art, and caches the

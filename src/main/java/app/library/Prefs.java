@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.data.LibraryDatabase;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
-import prefs.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 
 /**
  * Static accessors for shared preferences; each falls back to a fixed default when no preferences

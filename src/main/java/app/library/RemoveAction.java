@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.model.Track;
+import app.media.Track;
 
 /**
  * Menu entry that passes the Track to its listener.

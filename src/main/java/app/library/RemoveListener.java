@@ -1,6 +1,6 @@
 package app.library;
 
-import app.model.Track;
+import app.media.Track;
 
 /**
  * Called with the track a RemoveAction was run on.

@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.RandomAccess;
 
-import app.model.TrackEntry;
-import app.util.PreferenceWriter;
+import app.media.TrackEntry;
+import app.prefs.PreferenceWriter;
 
 /**
  * A implementation of ArrayList for track entries that compares entries by

@@ -8,10 +8,10 @@ import android.provider.MediaStore;
 import androidx.fragment.app.FragmentActivity;
 
 import app.data.LibraryDatabase;
-import app.model.Genre;
-import app.model.Track;
-import app.model.YearGroup;
-import app.util.PreferenceWriter;
+import app.media.Genre;
+import app.media.Track;
+import app.media.YearGroup;
+import app.prefs.PreferenceWriter;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;

@@ -13,7 +13,7 @@ import com.musicplayer.blackplayerfree.R;
 
 import app.adapter.DialogRowAdapter;
 import app.ui4.BaseSettingsActivity;
-import app.listener.ItemClickListener;
+import app.tree.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

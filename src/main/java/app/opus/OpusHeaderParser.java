@@ -8,7 +8,7 @@ import app.task.Utils;
 import util.checksum.EncodedEntry;
 import util.checksum.OggConstants;
 import util.checksum.XmlImageNode;
-import util.prefs.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 
 public abstract class OpusHeaderParser extends XmlImageNode {
 

@@ -34,7 +34,7 @@ import com.google.android.gms.common.zzq;
 import com.google.android.gms.common.zzs;
 import com.google.android.material.badge.BadgeState$State;
 
-import settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,7 +19,7 @@ import app.ui4.TagEditorFragment;
 import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.util.BPUtils;
 
-import state.ScannerState;
+import scanner.folder.ScannerState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.Set;
 
 import pl.polidea.treeview.demo.ScannerFolderSelectActivity;
 
-import model.Track;
+import app.media.Track;
 
 /**
  * Walks storage and adds media files to the library database, then runs the cleanup and artwork

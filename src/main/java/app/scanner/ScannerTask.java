@@ -7,9 +7,9 @@ import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import library.PlaybackController;
+import app.library.PlaybackController;
 import notification.NotificationHelper;
-import state.ScannerState;
+import scanner.folder.ScannerState;
 
 /**
  * Runs one step of scanner work on the service's handler; mode picks the step: 0 finishes the

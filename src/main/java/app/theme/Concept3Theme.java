@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import app.ui4.NowPlayingBaseActivity;
 
 import controller.Concept3Controller;
-import controller.Controller;
+import app.ui.bitmap.Controller;
 import controller.TallControls;
 
 import com.musicplayer.blackplayerfree.R;
 
-import settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 public final class Concept3Theme
 extends Theme {

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import app.ui2.AccentColorUtils;
 import app.ui4.NowPlayingBaseActivity;
 
-import controller.Controller;
+import app.ui.bitmap.Controller;
 import controller.MaterialController;
 
 import com.musicplayer.blackplayerfree.R;

@@ -8,12 +8,12 @@ import app.ui2.AccentColorUtils;
 import app.ui4.NowPlayingBaseActivity;
 
 import controller.ButtonControls;
-import controller.Controller;
+import app.ui.bitmap.Controller;
 import controller.DarkController;
 
 import com.musicplayer.blackplayerfree.R;
 
-import settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 /**
  * Lazy singleton; the base supportsColorTint returns false for this class.

@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 
 import app.ui4.NowPlayingBaseActivity;
 
-import controller.Controller;
+import app.ui.bitmap.Controller;
 import controller.Immersive2Controls;
 import controller.ImmersiveController;
 
 import com.musicplayer.blackplayerfree.R;
 
-import settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 /**
  * Lazy singleton with immersive controls and color tint turned off.

@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 
 import app.ui4.NowPlayingBaseActivity;
 
-import controller.Controller;
+import app.ui.bitmap.Controller;
 import controller.MaterialControls;
 import controller.MaterialController;
 
 import com.musicplayer.blackplayerfree.R;
 
-import settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 public final class FuncTheme
 extends Theme {

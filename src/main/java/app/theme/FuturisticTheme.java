@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.controls.Controller;
+import app.ui.bitmap.Controller;
 import app.controls.FuturisticController;
 import app.ui4.NowPlayingBaseActivity;
 

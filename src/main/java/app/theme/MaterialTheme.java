@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
-import app.controls.Controller;
+import app.ui.bitmap.Controller;
 import app.controls.MaterialController;
 import app.controls.MaterialControls;
 import app.ui4.NowPlayingBaseActivity;

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.controls.Controller;
+import app.ui.bitmap.Controller;
 import app.controls.MinimalisticController;
 import app.library.Prefs;
 import app.ui4.NowPlayingBaseActivity;

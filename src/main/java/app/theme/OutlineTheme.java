@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 import app.controls.ButtonControls;
-import app.controls.Controller;
+import app.ui.bitmap.Controller;
 import app.controls.ImmersiveControls;
 import app.controls.MaterialController;
 import app.library.Prefs;

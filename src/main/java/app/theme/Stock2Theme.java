@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.controls.Controller;
+import app.ui.bitmap.Controller;
 import app.controls.StockController;
 import app.ui4.NowPlayingBaseActivity;
 

@@ -9,11 +9,11 @@ import android.graphics.drawable.Drawable;
 import app.scanner.MusicPlaybackService;
 import app.ui4.NowPlayingBaseActivity;
 
-import controller.Controller;
+import app.ui.bitmap.Controller;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 
-import settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 import java.lang.ref.SoftReference;
 

@@ -16,7 +16,7 @@ import app.library.MediaScanner;
 import app.library.ScanResultRunnable;
 import app.library.StorageHelper;
 
-import app.model.Track;
+import app.media.Track;
 
 import java.io.File;
 import java.util.ArrayList;

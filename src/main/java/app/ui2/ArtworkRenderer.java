@@ -14,7 +14,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 
-import app.model.Track;
+import app.media.Track;
 
 /**
  * Draws a track's artwork into an ArtworkView with the view's scale type, optional layered shadow

@@ -28,9 +28,9 @@ import app.library.ArtworkLoader;
 import app.library.LibraryQueries;
 import app.library.PlaylistAlbumLoader;
 import render.GenreImageUpdate;
-import model.Genre;
-import model.Playlist;
-import artist.ArtistInfo;
+import app.media.Genre;
+import app.media.Playlist;
+import app.artwork.ArtistInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

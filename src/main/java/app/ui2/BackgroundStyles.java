@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.musicplayer.blackplayerfree.R;
 
-import h5.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.ixvivio.bpcommon.util.BPUtils;
 import app.library.AlbumArtHelper;
 import app.library.ArtworkLoader;
 import app.library.CachedImage;
-import app.model.Track;
+import app.media.Track;
 import app.data.ArtistImageCache;
 
 /**

@@ -36,7 +36,7 @@ import app.ui3.PreferenceClickListener;
 import app.ui4.AlbumCoverRepairTask;
 import app.ui4.ArtistLoadTask;
 import app.ui4.BaseSettingsActivity;
-import screens.DeleteEmptyPlaylistsListener;
+import app.ui4.DeleteEmptyPlaylistsListener;
 import app.ui4.ImportPlaylistTask;
 import app.ui4.MediaLoaderTask;
 import app.ui4.PreferenceClickListener2;
@@ -58,13 +58,13 @@ import app.library.MediaScanner;
 import app.data.AlbumArtworkCache;
 import app.data.CacheCleaner;
 import app.ui.MediaScanTask;
-import listeners.ItemClickListener;
-import model.Album;
-import model.Artist;
-import model.Genre;
-import model.MediaItem;
-import model.Playlist;
-import model.Track;
+import app.tree.ItemClickListener;
+import app.media.Album;
+import app.media.Artist;
+import app.media.Genre;
+import app.media.MediaItem;
+import app.media.Playlist;
+import app.media.Track;
 
 /**
  * One click listener shared by many dialogs; the int passed to the constructor picks the action

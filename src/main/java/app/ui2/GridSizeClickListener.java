@@ -9,7 +9,7 @@ import com.ixvivio.bpcommon.util.BPUtils;
 
 import app.task.Utils;
 import app.ui4.MainActivityBase;
-import format.M3uFormatter;
+import app.helpers.M3uFormatter;
 
 /**
  * `action` selects the button: 0 is landscape up, 1 landscape down, 2 portrait up, any other value

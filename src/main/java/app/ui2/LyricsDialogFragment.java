@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.dialogs.DialogUtils;
+import app.util.DialogUtils;
 import app.library.LibraryQueries;
 import app.library.TypefaceLoader;
-import app.model.Track;
+import app.media.Track;
 import app.ui4.TagEditorFragment;
 
 public class LyricsDialogFragment extends DialogFragment{

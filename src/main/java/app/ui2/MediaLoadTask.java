@@ -48,13 +48,13 @@ import app.library.LibraryQueries;
 import app.library.Prefs;
 import app.library.SparseArrayHolder;
 import app.library.TypefaceLoader;
-import model.Album;
-import model.ArtistItem;
-import model.Track;
+import app.media.Album;
+import app.media.ArtistItem;
+import app.media.Track;
 import app.ui4.AnimationEndListener;
 import app.ui4.Refreshable;
 import app.ui4.TagEditorFragment;
-import widget.Snackbar2;
+import app.widget.Snackbar2;
 
 /**
  * Background task shared by several screens; taskType selects which work is done

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 import app.data.LibraryDatabase;
 import app.library.ActivityLauncher;
 import app.library.LibraryQueries;

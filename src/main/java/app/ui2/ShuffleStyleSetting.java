@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 import app.ui5.ListEntry;
 import app.library.ActivityLauncher;
 

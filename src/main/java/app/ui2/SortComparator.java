@@ -2,8 +2,8 @@ package app.ui2;
 
 import android.view.View;
 
-import app.model.Genre;
-import app.model.Track;
+import app.media.Genre;
+import app.media.Track;
 
 import java.util.Comparator;
 

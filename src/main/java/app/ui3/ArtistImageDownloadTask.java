@@ -16,7 +16,7 @@ import app.library.CachedImage;
 import app.library.LibraryQueries;
 import app.library.RecyclableBitmapDrawable;
 import app.data.ArtistImageCache;
-import app.model.ArtistItem;
+import app.media.ArtistItem;
 
 /**
  * Walks every artist, fills missing images, and counts how many were newly found for the final

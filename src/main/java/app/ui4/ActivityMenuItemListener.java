@@ -10,7 +10,7 @@ import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.Prefs;
-import app.util.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 
 import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.util.BPUtils;

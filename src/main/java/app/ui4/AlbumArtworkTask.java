@@ -15,8 +15,8 @@ import app.drawable.OffsetBitmapDrawable;
 import app.library.AlbumArtHelper;
 import app.library.LibraryQueries;
 import app.library.Prefs;
-import app.model.Album;
-import app.model.Track;
+import app.media.Album;
+import app.media.Track;
 import app.ui2.DefaultArtCache;
 
 import java.util.ArrayList;

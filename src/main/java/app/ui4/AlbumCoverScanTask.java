@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import app.data.Album;
+import app.media.Album;
 import app.drawable.FilteredBitmapDrawable;
 import app.library.AlbumArtHelper;
 import app.library.LibraryQueries;

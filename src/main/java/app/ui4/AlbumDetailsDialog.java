@@ -19,7 +19,7 @@ import app.callbacks.BandListener;
 import app.data.LibraryDatabase;
 import app.library.PlaybackController;
 import app.library.Prefs;
-import app.model.Album;
+import app.media.Album;
 import app.sort.SortOption;
 import app.ui2.OnOverflowClickListener;
 import com.ixvivio.bpcommon.util.BPUtils;

@@ -15,8 +15,8 @@ import com.musicplayer.blackplayerfree.R;
 import java.util.List;
 
 import app.adapter.AlbumSearchAdapter;
-import dialog.DialogUtils;
-import navigation.ActivityLauncher;
+import app.util.DialogUtils;
+import app.library.ActivityLauncher;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
 

@@ -22,12 +22,12 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import app.animation.AnimationEndAction;
+import ads.client.AnimationEndAction;
 import app.adapter.ThemedBaseAdapter;
 import app.data.ArtistImageCache;
 import app.drawable.OffsetBitmapDrawable;
-import app.lastfm.AlbumInfo;
-import app.lastfm.ArtistInfo;
+import app.artwork.AlbumInfo;
+import app.artwork.ArtistInfo;
 import app.library.AlbumArtHelper;
 import app.library.ArtworkLoader;
 import app.library.CachedImage;

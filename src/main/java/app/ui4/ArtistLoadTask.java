@@ -19,12 +19,12 @@ import app.data.ArtworkProgressListener;
 import app.data.LibraryDatabase;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
-import model.AlbumItem;
-import model.ArtistItem;
-import model.GenreItem;
-import model.MediaItem2;
-import model.PlayCountTrack;
-import model.Track;
+import app.media.AlbumItem;
+import app.media.ArtistItem;
+import app.media.GenreItem;
+import app.media.MediaItem2;
+import app.media.PlayCountTrack;
+import app.media.Track;
 import app.ui2.DialogClickListener;
 
 import com.ixvivio.bpcommon.activity.ArtistActivity2;

@@ -56,7 +56,7 @@ import pl.polidea.treeview.demo.ScannerFolderSelectActivity;
 import app.analytics.AnalyticsTracker;
 import app.callbacks.ArtImporter;
 import app.cleaner.CleanRequest;
-import app.colors.DialogUtils;
+import app.util.DialogUtils;
 import app.common.UiRefresher;
 import app.data.AlbumArtworkCache;
 import app.data.CacheCleaner;
@@ -85,7 +85,7 @@ import app.ui2.DialogNoopListener;
 import app.ui2.PlaybackSetting;
 import app.ui2.ShuffleStyleSetting;
 import app.ui3.ChangelogWebClient;
-import app.ui3.HeaderClickListener;
+import app.ui2.HeaderClickListener;
 
 @SuppressWarnings("deprecation")
 public abstract class BaseSettingsActivity extends PreferenceActivity

@@ -12,7 +12,7 @@ import androidx.documentfile.provider.DocumentFile;
 import app.adapter.GridViewHolder;
 import app.adapter.ThemedBaseAdapter;
 import app.library.AlbumArtCollector;
-import app.model.Genre;
+import app.media.Genre;
 import app.ui2.ArtworkTask;
 import app.ui2.DefaultArtCache;
 

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import app.dialog.DialogUtils;
-import app.model.Album;
+import app.util.DialogUtils;
+import app.media.Album;
 
 /**
  * Shared activity for the album and artist image pickers. It owns the current search task, the

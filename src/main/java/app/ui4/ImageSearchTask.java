@@ -15,8 +15,8 @@ import java.util.HashMap;
 
 import app.adapter.ArtCacheState;
 import app.adapter.ArtworkGridAdapter;
-import app.imagesearch.AlbumArtInfo;
-import app.imagesearch.ArtistInfo;
+import app.artwork.AlbumArtInfo;
+import app.artwork.ArtistInfo;
 import app.library.LibraryQueries;
 import app.library.TypefaceLoader;
 import app.ui2.DefaultArtCache;

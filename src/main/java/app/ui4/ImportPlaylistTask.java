@@ -13,10 +13,10 @@ import com.musicplayer.blackplayerfree.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.data.EventDispatcher;
+import app.settings.EventDispatcher;
 import app.library.ActivityLauncher;
 import app.library.LibraryQueries;
-import app.playlist.M3uFormatter;
+import app.helpers.M3uFormatter;
 import app.scanner.ScanListener;
 import app.ui2.DialogClickListener;
 

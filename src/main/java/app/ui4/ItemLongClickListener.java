@@ -3,9 +3,9 @@ package app.ui4;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.data.MediaItem2;
-import app.data.Playlist;
-import app.data.Track;
+import app.media.MediaItem2;
+import app.media.Playlist;
+import app.media.Track;
 import app.library.ActivityLauncher;
 import app.library.MediaDialogs;
 

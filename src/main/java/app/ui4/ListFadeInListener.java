@@ -7,7 +7,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ListView;
 
 import app.adapter.MainListAdapter;
-import app.dialogs.DialogUtils;
+import app.util.DialogUtils;
 import app.scanner.LoadTask;
 import com.ixvivio.bpcommon.util.BPUtils;
 

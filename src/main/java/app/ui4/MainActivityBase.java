@@ -52,7 +52,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import ui.HeaderClickListener;
+import app.ui2.HeaderClickListener;
 import app.ui2.AbstractPageIndicator;
 import app.ui2.AccentColorUtils;
 import app.ui2.ColorFadeDrawable;
@@ -67,8 +67,8 @@ import app.library.Prefs;
 import app.library.LibraryQueries;
 import app.library.LibraryHelper;
 import app.library.TypefaceLoader;
-import library.PlaybackController;
-import library.ActivityLauncher;
+import app.library.PlaybackController;
+import app.library.ActivityLauncher;
 import library.DialogClickListener;
 import app.library.MediaDialogs;
 import app.library.AlbumArtHelper;
@@ -100,12 +100,12 @@ import fragments.GenreGridFragment;
 import fragments.ExportableListFragment;
 import fragments.PlaylistListFragment;
 import fragments.TrackListFragment;
-import playback.SortOption;
-import media.Track;
+import app.sort.SortOption;
+import app.media.Track;
 
-import dialogs.DialogUtils;
-import controls.Controller;
-import snackbar.Snackbar2;
+import app.util.DialogUtils;
+import app.ui.bitmap.Controller;
+import app.widget.Snackbar2;
 import snackbar.SnackbarView;
 import analytics.AnalyticsTracker;
 import settings.SettingsLauncher;

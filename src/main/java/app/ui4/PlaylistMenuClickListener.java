@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.library.LibraryQueries;
-import app.model.Track;
+import app.media.Track;
 import app.ui2.DialogClickListener;
 import app.ui2.DialogNoopListener;
 

@@ -16,13 +16,13 @@ import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
 import app.library.Prefs;
-import app.model.Playlist;
+import app.media.Playlist;
 import app.model.PlaylistSort;
-import app.model.Track;
+import app.media.Track;
 import app.prefs.PreferenceWriter;
 import app.ui2.DialogClickListener2;
 import app.ui2.DialogNoopListener;
-import app.util.Snackbar2;
+import app.widget.Snackbar2;
 import app.widget.DragSortController;
 
 import com.ixvivio.bpcommon.activity.PlaylistActivity;

@@ -19,7 +19,7 @@ import com.musicplayer.blackplayerfree.R;
 import app.data.LibraryDatabase;
 import app.library.MediaScanner;
 import app.progress.ScanProgressListener;
-import app.scanner.ScannerState;
+import scanner.folder.ScannerState;
 import app.ui.MediaScanTask;
 import app.ui2.DialogClickListener;
 

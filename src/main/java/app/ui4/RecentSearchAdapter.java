@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.ItemClickListener;
+import app.tree.ItemClickListener;
 
 import com.ixvivio.bpcommon.activity.SearchActivity;
 import com.ixvivio.bpcommon.util.BPUtils;

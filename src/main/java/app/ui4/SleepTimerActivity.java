@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.actions.AnimationEndAction;
+import ads.client.AnimationEndAction;
 import app.scanner.SleepTimerBinder;
 import app.scanner.SleepTimerState;
 

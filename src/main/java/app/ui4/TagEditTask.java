@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.data.LibraryDatabase;
 import app.library.LibraryHelper;
 import app.library.ActivityLauncher;
-import app.model.Track;
+import app.media.Track;
 import app.ui2.DialogClickListener;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;

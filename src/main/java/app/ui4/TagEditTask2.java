@@ -20,9 +20,9 @@ import app.library.ActivityLauncher;
 import app.library.AlbumArtHelper;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
-import app.model.Album;
-import app.model.MediaItem2;
-import app.model.Track;
+import app.media.Album;
+import app.media.MediaItem2;
+import app.media.Track;
 
 import java.util.List;
 

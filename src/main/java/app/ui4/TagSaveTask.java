@@ -14,13 +14,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core.CancelListener;
 import app.data.LibraryDatabase;
-import data.TrackInfo;
+import app.data.TrackInfo;
 import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
-import library.PlaybackController;
-import model.MediaItem2;
-import model.Track;
+import app.library.PlaybackController;
+import app.media.MediaItem2;
+import app.media.Track;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;

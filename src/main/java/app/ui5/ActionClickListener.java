@@ -6,7 +6,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import app.dialogs.DialogUtils;
+import app.util.DialogUtils;
 import app.ui2.DialogClickListener2;
 import app.ui2.DialogNoopListener;
 import app.library.ActivityLauncher;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.app.rating.TrackRatingTask;
 import app.callbacks.FilePreset;
-import app.dialog.DialogUtils;
+import app.util.DialogUtils;
 import app.drawable.ButtonColorListener;
 import app.library.TypefaceLoader;
 import app.task.Utils;

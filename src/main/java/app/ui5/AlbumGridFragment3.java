@@ -21,8 +21,8 @@ import app.library.AlbumArtCollector;
 import app.library.LibraryHelper;
 import app.library.MediaDialogs;
 import app.library.TypefaceLoader;
-import app.model.Genre;
-import app.model.MediaItem;
+import app.media.Genre;
+import app.media.MediaItem;
 import app.scanner.LoadTask;
 import app.ui4.FolderGenreAdapter;
 

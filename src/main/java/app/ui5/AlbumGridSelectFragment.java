@@ -25,7 +25,7 @@ import app.library.LibraryQueries;
 import app.library.MediaDialogs;
 import app.library.MultiSelectListener;
 import app.library.Prefs;
-import app.model.Artist;
+import app.media.Artist;
 import app.scanner.LoadTask;
 import app.ui4.MultiChoiceCallback;
 

@@ -22,7 +22,7 @@ import app.scanner.LoadTask;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import model.Genre;
+import app.media.Genre;
 
 /**
  * Lists genres, using the cached data when available and restoring the scroll position across

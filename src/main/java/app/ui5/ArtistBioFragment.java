@@ -13,9 +13,9 @@ import app.library.TypefaceLoader;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import dialogs.DialogUtils;
-import metadata.ArtistInfo;
-import model.Artist;
+import app.util.DialogUtils;
+import app.artwork.ArtistInfo;
+import app.media.Artist;
 
 /**
  * Shows an artist's biography with play and queue buttons that close the activity after acting.

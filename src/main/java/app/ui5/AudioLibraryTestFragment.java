@@ -18,7 +18,7 @@ import app.data.AlbumArtworkCache;
 import app.data.LibraryDatabase;
 import app.library.AlbumArtHelper;
 import app.library.LibraryHelper;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.ui4.BoundServiceConnection;
 import app.ui4.NowPlayingBaseActivity;
 

@@ -23,12 +23,12 @@ import app.adapter.TrackListAdapter;
 import app.callbacks.BandListener;
 import app.library.LibraryHelper;
 import app.library.MediaDialogs;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.library.TypefaceLoader;
 import app.scanner.LoadTask;
 
-import listeners.ItemClickHandler;
-import listeners.ItemClickListener;
+import app.tree.ItemClickHandler;
+import app.tree.ItemClickListener;
 
 import com.google.android.material.textfield.y_2;
 import com.musicplayer.blackplayerfree.R;
@@ -38,8 +38,8 @@ import java.util.List;
 
 import app.ui4.MainActivityBase;
 
-import model.MediaItem2;
-import model.Track;
+import app.media.MediaItem2;
+import app.media.Track;
 
 /**
  * Shows the bookmarked item's tracks when a bookmark is stored; otherwise it shows a search list

@@ -20,11 +20,11 @@ import app.library.ItemActionCallback;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
-import app.model.Album;
-import app.model.Artist;
-import app.model.Playlist;
-import app.model.Track;
-import app.settings.BaseSettingOption;
+import app.media.Album;
+import app.media.Artist;
+import app.media.Playlist;
+import app.media.Track;
+import app.ads.banner.BaseSettingOption;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;

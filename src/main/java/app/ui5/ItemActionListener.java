@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.library.ActivityLauncher;
 
-import model.Album;
+import app.media.Album;
 
 /**
  * Album click listener. Every action value opens the album details.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.library.MediaDialogs;
 
-import model.Album;
+import app.media.Album;
 
 /**
  * Album long-click listener. Every action value opens the album dialog, and it always reports the

@@ -3,7 +3,7 @@ package app.ui5;
 import android.view.View;
 
 import app.library.MediaDialogs;
-import app.model.ArtistItem;
+import app.media.ArtistItem;
 
 /**
  * Long-click handler that opens the options for an artist item. Every kind does the same thing.

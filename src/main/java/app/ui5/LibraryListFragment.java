@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.data.LibraryDatabase;
 import app.library.IndexedItemHolder;
-import app.settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 import app.ui4.MainActivityBase;
 
 import com.ixvivio.bpcommon.util.BPUtils;

@@ -19,7 +19,7 @@ import app.callbacks.FilePreset;
 import app.data.LibraryDatabase;
 import app.library.LibraryQueries;
 import app.library.PlaybackController;
-import app.model.Track;
+import app.media.Track;
 
 /**
  * Positive-button handler for name dialogs. Kind 0 renames an equalizer preset file; any other

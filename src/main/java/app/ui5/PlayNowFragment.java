@@ -41,12 +41,12 @@ import app.ui2.DefaultArtCache;
 import app.ui2.ImageBinder;
 import app.ui4.MainActivityBase;
 import app.util.DialogUtils;
-import app.model.Album;
-import app.model.Artist;
-import app.model.Genre;
-import app.model.MediaItem2;
-import app.model.Playlist;
-import app.model.Track;
+import app.media.Album;
+import app.media.Artist;
+import app.media.Genre;
+import app.media.MediaItem2;
+import app.media.Playlist;
+import app.media.Track;
 
 /**
  * Fragment for the "play now" page: a vertical stack of cards (recent albums, scrollable item

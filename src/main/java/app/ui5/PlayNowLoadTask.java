@@ -29,19 +29,19 @@ import app.ui2.AccentColorUtils;
 import app.ui2.DefaultArtCache;
 import app.ui2.ImageBinder;
 
-import app.util.AnimationEndAction;
+import ads.client.AnimationEndAction;
 
 import com.ixvivio.blackplayer.util.view.CachedImageView;
 import com.ixvivio.blackplayer.util.view.GridTextView;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import app.dialog.DialogUtils;
+import app.util.DialogUtils;
 
-import app.model.Album;
-import app.model.ArtistItem;
-import app.model.Genre2;
-import app.model.MediaItem2;
+import app.media.Album;
+import app.media.ArtistItem;
+import app.media.Genre2;
+import app.media.MediaItem2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

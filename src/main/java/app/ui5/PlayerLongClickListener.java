@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.ixvivio.bpcommon.util.BPUtils;
 
 import app.library.LibraryHelper;
-import app.model.Track;
+import app.media.Track;
 import app.ui2.LyricsDialogFragment;
 
 /**

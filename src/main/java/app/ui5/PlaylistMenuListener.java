@@ -21,8 +21,8 @@ import com.musicplayer.blackplayerfree.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import dialogs.DialogUtils;
-import model.Playlist;
+import app.util.DialogUtils;
+import app.media.Playlist;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package app.ui5;
 import android.view.View;
 
 import app.library.MediaDialogs;
-import app.model.Album;
+import app.media.Album;
 
 // Long-click listener that opens the album dialog for the item.
 public final class PresetLongClickListener implements View.OnLongClickListener {

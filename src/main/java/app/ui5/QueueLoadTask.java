@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 
 import app.adapter.DurationFormatter;
 import app.library.AlbumArtHelper;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.ui2.AccentColorUtils;
 
-import util.AnimationEndAction;
+import ads.client.AnimationEndAction;
 
 import com.ixvivio.bpcommon.fragment.QueueFragment;
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import queue.QueueSnapshot;
 
-import model.Track;
+import app.media.Track;
 
 /**
  * Loads the queue snapshot off the main thread and works out the total and remaining play time for

@@ -6,13 +6,13 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.library.LibraryHelper;
 import app.library.MediaDialogs;
-import library.PlaybackController;
+import app.library.PlaybackController;
 
 import com.ixvivio.bpcommon.fragment.QueueFragment;
 
 import java.util.ArrayList;
 
-import model.Track;
+import app.media.Track;
 
 /**
  * Menu listener that offers to save the now-playing track plus the queue into a playlist; it acts

@@ -11,7 +11,7 @@ import com.musicplayer.blackplayerfree.R;
 import java.util.ArrayList;
 
 import app.adapter.DialogRowAdapter;
-import app.dialog.DialogUtils;
+import app.util.DialogUtils;
 import app.ui2.DialogNoopListener;
 import app.ui4.DialogItemClickListener;
 

@@ -14,7 +14,7 @@ import com.ixvivio.bpcommon.util.BPUtils;
 
 import tasks.TrackRatingTask;
 
-import model.Track;
+import app.media.Track;
 
 /**
  * Writes a star rating from the now-playing rating bar into the audio table and updates the bar's

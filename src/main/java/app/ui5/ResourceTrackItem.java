@@ -2,7 +2,7 @@ package app.ui5;
 
 import android.content.res.Resources;
 
-import app.model.MediaItem2;
+import app.media.MediaItem2;
 import app.scanner.MusicPlaybackService;
 
 import com.musicplayer.blackplayerfree.R;

@@ -5,7 +5,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.library.LibraryHelper;
-import app.model.Track;
+import app.media.Track;
 
 import java.util.List;
 

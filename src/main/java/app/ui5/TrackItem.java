@@ -1,6 +1,6 @@
 package app.ui5;
 
-import app.model.MediaItem2;
+import app.media.MediaItem2;
 import app.scanner.MusicPlaybackService;
 
 import com.musicplayer.blackplayerfree.R;

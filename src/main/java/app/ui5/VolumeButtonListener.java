@@ -3,7 +3,7 @@ package app.ui5;
 import android.media.AudioManager;
 import android.view.View;
 
-import library.PlaybackController;
+import app.library.PlaybackController;
 
 /**
  * Volume buttons: action 0 lowers and any other value raises the music stream (3) by one step.

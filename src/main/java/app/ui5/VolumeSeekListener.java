@@ -11,7 +11,7 @@ import com.musicplayer.blackplayerfree.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import library.PlaybackController;
+import app.library.PlaybackController;
 
 /**
  * Volume seek bar listener. Action 0 sets the music stream volume from user drags and dispatches

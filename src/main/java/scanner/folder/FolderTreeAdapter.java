@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import app.util.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 import pl.polidea.treeview.demo.ScannerFolderSelectActivity;
 
 import app.ui4.TagEditorFragment;

@@ -100,7 +100,7 @@ import store.EventStoreImpl;
 import store.StoreConfig;
 import store.StoreSchema;
 
-import taskutil.DialogUtils;
+import app.util.DialogUtils;
 
 import tasks.CompletionListener;
 import tasks.MetadataSource;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import remote.ActivityLauncher;
+import app.library.ActivityLauncher;
 
-import library.PlaybackController;
+import app.library.PlaybackController;
 
 /**
  * Starts playback when a wired headset is plugged in, and re-syncs PlugService after boot.

@@ -25,7 +25,7 @@ import com.musicplayer.blackplayerfree.R;
 
 import app.core.ControlReceiver;
 
-import state.ScannerState;
+import scanner.folder.ScannerState;
 
 import notification.NotificationHelper;
 

@@ -15,11 +15,11 @@ import com.ixvivio.blackplayerfree.MusicService;
 
 import notification.NotificationHelper;
 
-import remote.ActivityLauncher;
+import app.library.ActivityLauncher;
 
 import app.scanner.MusicPlaybackService;
 
-import library.PlaybackController;
+import app.library.PlaybackController;
 
 /**
  * Starts playback when a Bluetooth audio device connects, provided the "bluetooth_start"

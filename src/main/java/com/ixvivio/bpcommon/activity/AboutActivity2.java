@@ -30,7 +30,7 @@ import graphics.Palette2;
 import app.library.ActivityLauncher;
 import app.library.TypefaceLoader;
 
-import listeners.ItemClickListener;
+import app.tree.ItemClickListener;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
@@ -38,7 +38,7 @@ import com.musicplayer.blackplayerfree.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import dialogs.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.Locale;
 

@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import app.adapter.SongListAdapter;
-import app.click.ItemClickHandler;
+import app.tree.ItemClickHandler;
 import app.library.TypefaceLoader;
-import app.settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 import app.ui2.MediaLoadTask;
 import app.ui4.AlbumArtClickListener;
 import app.ui4.BaseSlidingActivity;

@@ -41,9 +41,9 @@ import java.util.ArrayList;
 
 import app.ui4.BaseSlidingActivity;
 
-import model.Album;
-import model.MediaItem2;
-import model.Track;
+import app.media.Album;
+import app.media.MediaItem2;
+import app.media.Track;
 
 import app.data.LibraryDatabase;
 

@@ -17,19 +17,19 @@ import com.musicplayer.blackplayerfree.R;
 
 import listener.CheckedChangeListener;
 
-import dialog.DialogUtils;
+import app.util.DialogUtils;
 
 import app.ui4.BaseSlidingActivity;
 import app.ui4.ImageLoadTask;
 import app.ui4.CoverCallback;
 
-import model.Album;
+import app.media.Album;
 
 import app.data.LibraryDatabase;
 
 import app.library.TypefaceLoader;
 
-import fm.AlbumArtInfo;
+import app.artwork.AlbumArtInfo;
 
 /**
  * Preview and confirm screen for a new cover. It takes the "album", "uri" and "fmalbum" extras and

@@ -20,13 +20,13 @@ import app.library.TypefaceLoader;
 import app.ui4.BaseSlidingActivity;
 import app.ui4.ItemLongClickListener;
 
-import app.listener.ItemClickHandler;
-import app.listener.ItemClickListener;
+import app.tree.ItemClickHandler;
+import app.tree.ItemClickListener;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import app.scroll.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 /**
  * Grid screen for one of three lists picked by the "type" extra: 0 recently added albums, 1

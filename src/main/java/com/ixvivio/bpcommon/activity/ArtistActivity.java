@@ -34,7 +34,7 @@ import app.library.TypefaceLoader;
 import app.scanner.LoadTask;
 import app.ui2.AccentColorUtils;
 import app.ui2.DefaultArtCache;
-import app.common.HeaderClickListener;
+import app.ui2.HeaderClickListener;
 import app.ui4.ArtistHeightAnimListener;
 import app.ui4.ArtistMenuClickListener;
 import app.ui4.ArtistPageChangeListener;
@@ -52,13 +52,13 @@ import com.musicplayer.blackplayerfree.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import app.theme.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 
-import app.metadata.ArtistInfo;
+import app.artwork.ArtistInfo;
 
-import app.model.Artist;
+import app.media.Artist;
 
 /**
  * Artist page with a collapsible header image and a pager of albums, optional biography, and

@@ -40,7 +40,7 @@ import app.data.LibraryDatabase;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import dialog.DialogUtils;
+import app.util.DialogUtils;
 
 import graphics.GradientFactory;
 
@@ -52,18 +52,18 @@ import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
 import library.MultiSelectListener;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.library.Prefs;
 import app.library.TypefaceLoader;
 
-import model.AlbumItem;
-import model.Artist;
-import model.ArtistItem;
-import model.GenreItem;
-import model.Track;
+import app.media.AlbumItem;
+import app.media.Artist;
+import app.media.ArtistItem;
+import app.media.GenreItem;
+import app.media.Track;
 
 import app.ui4.ArtistImageTask;
-import screens.ArtistLoadTask;
+import app.ui4.ArtistLoadTask;
 import app.ui4.ArtistMenuItemListener;
 import app.ui4.BaseSlidingActivity;
 import app.ui4.MenuActionListener;

@@ -12,13 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapter.ArtistAdapter;
-import banner.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 import app.library.TypefaceLoader;
-import listeners.ItemClickHandler;
-import listeners.ItemClickListener;
-import model.ArtistItem;
+import app.tree.ItemClickHandler;
+import app.tree.ItemClickListener;
+import app.media.ArtistItem;
 import app.scanner.LoadTask;
 import app.ui4.BaseSlidingActivity;
 import app.ui4.ItemLongClickListener;

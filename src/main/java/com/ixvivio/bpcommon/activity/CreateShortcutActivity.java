@@ -20,8 +20,8 @@ import app.adapter.ListSettings;
 import app.adapter.SearchAdapter;
 import com.musicplayer.blackplayerfree.R;
 import app.library.TypefaceLoader;
-import listeners.ItemClickHandler;
-import prefs.PreferenceWriter;
+import app.tree.ItemClickHandler;
+import app.prefs.PreferenceWriter;
 import app.ui4.BaseSlidingActivity;
 
 /**

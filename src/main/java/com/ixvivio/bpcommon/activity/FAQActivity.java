@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 import app.ui3.ChangelogWebClient;
-import listeners.ItemClickListener;
+import app.tree.ItemClickListener;
 import app.ui4.BaseSlidingActivity;
 
 public class FAQActivity extends BaseSlidingActivity implements View.OnClickListener {

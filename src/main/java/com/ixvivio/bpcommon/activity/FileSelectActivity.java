@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.ui2.MediaLoadTask;
 import app.ui2.AccentColorUtils;
 
-import listeners.ItemClickListener;
+import app.tree.ItemClickListener;
 
 import app.ui4.BaseSlidingActivity;
 
@@ -30,14 +30,14 @@ import app.library.TypefaceLoader;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import theme.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import model.FileEntry;
-import model.FolderItem;
-import model.MediaItem2;
+import app.media.FileEntry;
+import app.media.FolderItem;
+import app.media.MediaItem2;
 
 public class FileSelectActivity extends BaseSlidingActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, View.OnClickListener{
 	

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.ui2.OnOverflowClickListener;
 
-import listeners.ItemClickListener;
+import app.tree.ItemClickListener;
 
 import app.ui4.BaseSlidingActivity;
 import app.ui4.MenuActionListener;
@@ -49,7 +49,7 @@ import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.library.TypefaceLoader;
 
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -57,12 +57,12 @@ import com.musicplayer.blackplayerfree.R;
 
 import java.util.ArrayList;
 
-import sort.SortOption;
+import app.sort.SortOption;
 
-import model.Album;
-import model.Artist;
-import model.Genre;
-import model.YearGroup;
+import app.media.Album;
+import app.media.Artist;
+import app.media.Genre;
+import app.media.YearGroup;
 
 import app.data.LibraryDatabase;
 

@@ -20,9 +20,9 @@ import app.adapter.ArtistAdapter;
 import app.adapter.SongListAdapter;
 import app.adapter.TrackListAdapter;
 
-import model.ArtistItem;
-import model.Genre;
-import model.Track;
+import app.media.ArtistItem;
+import app.media.Genre;
+import app.media.Track;
 
 import app.data.LibraryDatabase;
 import app.library.LibraryQueries;

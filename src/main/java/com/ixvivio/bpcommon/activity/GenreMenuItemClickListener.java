@@ -4,12 +4,12 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.FragmentActivity;
 
-import model.YearGroup;
+import app.media.YearGroup;
 
 import app.data.LibraryDatabase;
 import app.library.LibraryQueries;
 
-import sorting.SortOption;
+import app.sort.SortOption;
 
 /**
  * Click listener for a genre section's sort menu.

@@ -44,7 +44,7 @@ import app.library.AlbumArtHelper;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.library.Prefs;
 import app.library.TypefaceLoader;
 import scanner.CallStateListener;
@@ -59,19 +59,19 @@ import app.ui4.LockscreenUpdateTask;
 import app.ui4.MainActivityBase;
 import app.ui5.NowPlayingFragment;
 
-import controls.Controller;
+import app.ui.bitmap.Controller;
 import controls.Palette2;
 
-import handlers.ItemClickListener;
+import app.tree.ItemClickListener;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import dialogs.DialogUtils;
+import app.util.DialogUtils;
 
-import settings.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
-import model.Track;
+import app.media.Track;
 
 /**
  * Lock-screen player activity. It draws either as a system overlay window added through

@@ -46,7 +46,7 @@ import app.data.LibraryDatabase;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import dialogs.DialogUtils;
+import app.util.DialogUtils;
 
 import dragsort.ItemDropListener;
 import dragsort.ItemRemoveListener;
@@ -65,13 +65,13 @@ import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.library.Prefs;
 import app.library.RemoveListener;
 import app.library.TypefaceLoader;
 
-import model.Playlist;
-import model.Track;
+import app.media.Playlist;
+import app.media.Track;
 
 import notices.MessageBar;
 

@@ -31,15 +31,15 @@ import app.ui4.BaseSlidingActivity;
 
 import app.adapter.PlaylistAddingAdapter;
 
-import model.Playlist;
-import model.Track;
+import app.media.Playlist;
+import app.media.Track;
 
 import app.library.TypefaceLoader;
 import app.library.MediaDialogs;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.library.LibraryQueries;
 
-import widget.BaseSettingOption;
+import app.ads.banner.BaseSettingOption;
 
 /**
  * Screen for toggling tracks in or out of one playlist. Each tap writes to the playlist at once,

@@ -34,7 +34,7 @@ import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
-import library.PlaybackController;
+import app.library.PlaybackController;
 import app.library.Prefs;
 import app.library.TypefaceLoader;
 import app.ui2.AccentColorUtils;
@@ -51,17 +51,17 @@ import com.musicplayer.blackplayerfree.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import theme.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import media.Album;
-import media.ArtistItem;
-import media.MediaItem2;
-import media.Playlist;
-import media.Track;
+import app.media.Album;
+import app.media.ArtistItem;
+import app.media.MediaItem2;
+import app.media.Playlist;
+import app.media.Track;
 
 /**
  * Search screen: an empty query shows the search history list with the options bar over it, and a

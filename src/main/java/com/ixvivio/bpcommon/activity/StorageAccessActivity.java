@@ -17,9 +17,9 @@ import app.ui4.StoragePermissionClickListener;
 
 import com.musicplayer.blackplayerfree.R;
 
-import theme.DialogUtils;
+import app.util.DialogUtils;
 
-import snackbar.Snackbar2;
+import app.widget.Snackbar2;
 
 /**
  * This activity handles the requesting of the storage permission.

@@ -17,16 +17,16 @@ import com.musicplayer.blackplayerfree.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import listeners.ItemClickListener;
+import app.tree.ItemClickListener;
 
 import app.ui4.BaseSlidingActivity;
 import app.ui4.ViewModeAdapter;
 
-import model.Track;
+import app.media.Track;
 
 import app.library.TypefaceLoader;
 import app.library.MediaDialogs;
-import library.PlaybackController;
+import app.library.PlaybackController;
 
 /**
  * Screen listing library tracks; a tap shows the track's tag info and a long press opens the media

@@ -17,9 +17,9 @@ import com.musicplayer.blackplayerfree.R;
 
 import java.util.ArrayList;
 
-import notice.Snackbar2;
+import app.widget.Snackbar2;
 
-import prefs.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 
 import app.ui4.DialogClickListener;
 import app.ui4.ListItemAdapter;

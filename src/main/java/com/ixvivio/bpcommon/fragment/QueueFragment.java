@@ -49,7 +49,7 @@ import dragsort.QueueDragController;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.ui4.TrackMenuListener;
+import app.library.TrackMenuListener;
 import app.ui4.NowPlayingBaseActivity;
 
 import app.adapter.DurationFormatter;
@@ -63,8 +63,8 @@ import app.ui5.SpeedSeekListener;
 import app.ui5.QueueLoadTask;
 import app.ui5.BaseFragment;
 
-import model.TrackEntry;
-import model.Track;
+import app.media.TrackEntry;
+import app.media.Track;
 
 import app.data.LibraryDatabase;
 
@@ -78,7 +78,7 @@ import app.library.PlaybackController;
 
 import app.callbacks.BandListener;
 
-import settings.PreferenceWriter;
+import app.prefs.PreferenceWriter;
 
 public class QueueFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener,
 	AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, DropListener, DropListener2,

@@ -62,7 +62,7 @@ import com.ixvivio.bpcommon.activity.LockscreenActivity;
 import com.musicplayer.blackplayerfree.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import snackbar.Snackbar2;
+import app.widget.Snackbar2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,7 +91,7 @@ import app.ui4.TagEditorFragment;
 
 import app.ui5.DialogButtonListener;
 
-import model.Track;
+import app.media.Track;
 
 import app.library.ActivityLauncher;
 import app.library.AlbumArtHelper;

@@ -9,7 +9,7 @@ import app.ui2.AccentColorUtils;
 import com.google.android.material.button.MaterialButton;
 import com.ixvivio.bpcommon.util.BPUtils;
 
-import dialogs.DialogUtils;
+import app.util.DialogUtils;
 
 import app.ui4.MainActivityBase;
 

@@ -16,7 +16,7 @@ import app.ui2.AccentColorUtils;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import dialogs.DialogUtils;
+import app.util.DialogUtils;
 
 import app.library.TypefaceLoader;
 

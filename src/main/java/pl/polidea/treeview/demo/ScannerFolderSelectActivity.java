@@ -21,7 +21,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import tree.TreeBuilder;
 import tree.TreeManager;
-import tree.TreeNode;
+import app.tree.TreeNode;
 import tree.TreeNodeInfo;
 
 import com.ixvivio.bpcommon.ScannerService;

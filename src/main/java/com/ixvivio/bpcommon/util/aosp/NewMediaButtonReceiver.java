@@ -16,9 +16,9 @@ import com.ixvivio.bpcommon.util.BPUtils;
 
 import java.util.Objects;
 
-import ui.ActivityLauncher;
+import app.library.ActivityLauncher;
 
-import library.PlaybackController;
+import app.library.PlaybackController;
 
 import artwork.ArtworkDatabase;
 

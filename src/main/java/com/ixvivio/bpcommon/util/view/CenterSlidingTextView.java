@@ -13,12 +13,12 @@ import android.view.View;
 
 import app.library.TypefaceLoader;
 import app.ui2.AbstractPageIndicator;
-import ui.HeaderClickListener;
+import app.ui2.HeaderClickListener;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import theme.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

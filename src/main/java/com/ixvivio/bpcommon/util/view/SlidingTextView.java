@@ -16,12 +16,12 @@ import android.view.accessibility.AccessibilityEvent;
 import app.library.TypefaceLoader;
 import app.ui2.AbstractPageIndicator;
 import app.ui2.AccentColorUtils;
-import ui.HeaderClickListener;
+import app.ui2.HeaderClickListener;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import theme.DialogUtils;
+import app.util.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import java.util.HashMap;
 /**
  * Utility methods for setting up TypeFaces
  * */
-public abstract class FontUtils {
+public abstract class TypefaceLoader {
 	
 	public static final Object lock = new Object();
 	
@@ -422,7 +422,7 @@ public abstract class FontUtils {
 	
 	public static final void applyBoldTypeface(TextView v, Context c) {
 		if(v != null && c != null)
-			v.setTypeface(FontUtils.getBoldTypeface(c));
+			v.setTypeface(TypefaceLoader.getBoldTypeface(c));
 	}
 
 	public static Typeface getRegularTypeface(Context c) {
@@ -491,12 +491,12 @@ public abstract class FontUtils {
 
 	public static final void applyHeaderTypeface(TextView v, FragmentActivity c) {
 		if(v != null && c != null)
-			v.setTypeface(FontUtils.getHeaderTypeface(c));
+			v.setTypeface(TypefaceLoader.getHeaderTypeface(c));
 	}
 	
 	public static final void applyRegularTypeface(TextView v, Context c) {
 		if(v != null && c != null)
-			v.setTypeface(FontUtils.getRegularTypeface(c));
+			v.setTypeface(TypefaceLoader.getRegularTypeface(c));
 	}
 	
 	/**

@@ -1,0 +1,4 @@
+package app.media;
+
+public class Album extends MediaItem2 {
+}

@@ -1,0 +1,4 @@
+package app.media;
+
+public class AlbumArtist extends MediaItem2 {
+}

@@ -1,0 +1,4 @@
+package app.media;
+
+public class Genre extends MediaItem2 {
+}

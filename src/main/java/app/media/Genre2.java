@@ -1,0 +1,4 @@
+package app.media;
+
+public class Genre2 extends MediaItem2 {
+}

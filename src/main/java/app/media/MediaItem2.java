@@ -1,0 +1,5 @@
+package app.media;
+
+public abstract class MediaItem2 {
+	public long id;
+}
