@@ -701,8 +701,8 @@ public abstract class LibraryHelper {
 
                         // The start index is set to 0 for the rebuild and then restored, so the
                         // user's setting survives the queue rebuild.
-                        int prev = pc.startIndex;
-                        pc.setStartIndex(0);
+                        int prev = pc.shuffleMode;
+                        pc.setShuffleMode(0);
                         // Prepending from the last row back to headerCount leaves the queue in
                         // list order, without the header rows.
                         for (int i = numItems - 1; i >= headerCount; i--) {
@@ -712,7 +712,7 @@ public abstract class LibraryHelper {
                         // The advance count converts the adapter position into a queue offset. For
                         // example, with 1 header and a click on position 3, advance(3) is called.
                         pc.advance(position - headerCount + 1);
-                        pc.setStartIndex(prev);
+                        pc.setShuffleMode(prev);
                         pc.setPlaying(false);
                         return true;
                     }
@@ -826,7 +826,7 @@ public abstract class LibraryHelper {
             List queue = adapter.items;
             if (queue != null && !queue.isEmpty()) {
                 pc.clearQueue();
-                pc.setStartIndex(0);
+                pc.setShuffleMode(0);
                 for (int i = queue.size() - 1; i >= 0; i--) {
                     pc.prependTrack((Track) queue.get(i));
                 }
@@ -839,9 +839,9 @@ public abstract class LibraryHelper {
                 }
                 BPUtils.openNowPlayingIfNeeded(context);
 
-                // All three flags must be set before playFromStart is used; otherwise play()
-                // starts playback fresh.
-                if (pc.isActive && pc.isReady && pc.isLoaded) {
+                // A running player restarts on the new queue; otherwise play() starts playback
+                // fresh.
+                if (pc.playing && !pc.isPlayerNull()) {
                     return pc.playFromStart();
                 } else {
                     return pc.play();
@@ -901,11 +901,11 @@ public abstract class LibraryHelper {
                 for (int i = 0; i < values.size(); i++) {
                     pc.appendTrack((Track) values.get(i));
                 }
-                if (pc.startIndex == 1) {
+                if (pc.shuffleMode == 1) {
                     pc.setShuffle(false);
                 }
             }
-            pc.setFromSearch(false);
+            pc.notifyHistory(false);
             pc.play();
             return true;
         }
@@ -938,7 +938,7 @@ public abstract class LibraryHelper {
             if (!BPUtils.isListEmpty(list)) {
                 PlaybackController pc = PlaybackController.PlaybackController;
                 pc.clearQueue();
-                pc.setStartIndex(0);
+                pc.setShuffleMode(0);
 
                 for (int i = list.size() - 1; i >= 0; i--) {
                     pc.prependTrack((Track) list.get(i));
@@ -947,7 +947,7 @@ public abstract class LibraryHelper {
                     pc.setShuffle(false);
                 }
 
-                if (pc.isActive && pc.isReady && pc.isLoaded) {
+                if (pc.playing && !pc.isPlayerNull()) {
                     return pc.playFromStart();
                 } else {
                     return pc.play();
@@ -1101,13 +1101,14 @@ public abstract class LibraryHelper {
         }
         PlaybackController pc = PlaybackController.PlaybackController;
         long id = -1;
-        // The queue is read under queueLock so the head and the upcoming list are not changed
-        // mid-read. The id stays -1 when nothing is queued, and getTrackById then returns null.
-        synchronized (pc.queueLock) {
-            if (!pc.queue.isEmpty()) {
-                id = pc.queue.peek().getId();
-            } else if (pc.queueLength != 0&& pc.startIndex != 1 && !pc.upcoming.isEmpty()) {
-                id = pc.upcoming.get(0).getId();
+        // The queues are read under the controller lock so they are not changed mid-read. The
+        // id is the next track, or with repeat on and no shuffle the track the queue wraps to.
+        // It stays -1 when nothing is queued, and getTrackById then returns null.
+        synchronized (pc.lock) {
+            if (!pc.upcomingQueue.isEmpty()) {
+                id = pc.upcomingQueue.peek().getId();
+            } else if (pc.repeatMode != 0 && pc.shuffleMode != 1 && !pc.playedQueue.isEmpty()) {
+                id = pc.playedQueue.get(0).getId();
             }
         }
         return getTrackById(context, id);
@@ -1118,7 +1119,7 @@ public abstract class LibraryHelper {
             return null;
         }
         PlaybackController pc = PlaybackController.PlaybackController;
-        long id = pc.getNextId();
+        long id = pc.getPreviousId();
         return getTrackById(context, id);
     }
 
@@ -1998,7 +1999,7 @@ public abstract class LibraryHelper {
         if (context != null && songs != null && !songs.isEmpty()) {
             // Emptiness is read before appending, so playback is only switched on when the songs
             // start a new queue.
-            boolean empty = PlaybackController.PlaybackController.queue.count == 0;
+            boolean empty = PlaybackController.PlaybackController.upcomingQueue.size == 0;
 
             PlaybackController pc = PlaybackController.PlaybackController;
             for (int i = 0, size = songs.size(); i < size; i++) {

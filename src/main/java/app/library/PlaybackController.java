@@ -27,6 +27,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import app.callbacks.BandListener;
 import app.collections.IdQueue;
 import app.data.LibraryDatabase;
+import app.media.MediaItem2;
 import app.media.QueueItem;
 import app.media.Track;
 import app.media.TrackEntry;
@@ -63,6 +64,8 @@ public final class PlaybackController implements
 	// names callers use for the same singleton
 	public static final PlaybackController instance = INSTANCE;
 	public static final PlaybackController PlaybackController = INSTANCE;
+	public static final PlaybackController state = INSTANCE;
+	public static final PlaybackController session = INSTANCE;
 	public AudioManager audioManager;
 	public Equalizer equalizer;
 	public BassBoost bassBoost;
@@ -79,13 +82,21 @@ public final class PlaybackController implements
 	public boolean playing;
 	public final Object lock = new Object();
 	public final EventDispatcher eventDispatcher = new EventDispatcher(18);
+	// names callers use for eventDispatcher
+	public final EventDispatcher events = eventDispatcher;
+	public final EventDispatcher eventHandler = eventDispatcher;
+	public final EventDispatcher notifier = eventDispatcher;
+	public final EventDispatcher dispatcher = eventDispatcher;
+	public final EventDispatcher listeners = eventDispatcher;
+	public final EventDispatcher commandHandler = eventDispatcher;
 	public VolumeMediaPlayer mediaPlayer = null;
 	public VolumeMediaPlayer nextMediaPlayer = null;
 	public ExoPlayer exoPlayer = null;
 	public ExoPlayer nextExoPlayer = null;
 	public int repeatMode = 1;
 	public int shuffleMode = 0;
-	public int reserved = 0;
+	/** Pref auto_continue_mode: what refills the queue once it ends (0 = off). */
+	public int autoContinueMode = 0;
 	public int audioFocusMode = 3;
 	public int restartMode = 2;
 	public Context appContext = null;
@@ -97,6 +108,16 @@ public final class PlaybackController implements
 	public int resumePosition = -1;
 	public int playerState = 1;
 	public long pendingId = -1L;
+	/** Same value as pendingId, kept in step by setPlayingId and clearPendingId. */
+	public long currentTrackId = -1L;
+	/**
+	 * True from an app screen's resume until the main screen finishes (setUiVisible/setActive).
+	 * isActive holds the same value.
+	 */
+	public boolean active;
+	public boolean isActive;
+	/** Pref audio_skip_start, set by StartupTask. */
+	public boolean audioSkipStart;
 	public float volumeLeft = 1.0F;
 	public float volumeRight = 1.0F;
 	public float duckVolume = 0.1F;
@@ -171,7 +192,7 @@ public final class PlaybackController implements
 		} return presetReverb;
 	}
 	public final void addNextStream(Track stream) {
-		if (stream == null || stream.id == -1L || stream.data == null)
+		if (stream == null || stream.id == -1L || stream.getData() == null)
 			return;
 		synchronized (lock){
 			// insertAt(0) puts the entry at the bottom of upcomingQueue, which plays last. Id -1
@@ -271,7 +292,8 @@ public final class PlaybackController implements
 			IdQueue ids = new IdQueue(getQueueSize());
 			ArrayList<TrackEntry> duplicates = new ArrayList<>();
 
-			for (TrackEntry entry : playedQueue) {
+			for (Object item : playedQueue) {
+				TrackEntry entry = (TrackEntry) item;
 				if (!ids.contains(entry.getId())) {
 					ids.add(entry.getId());
 				} else {
@@ -288,7 +310,8 @@ public final class PlaybackController implements
 				}
 			} duplicates.clear();
 
-			for (TrackEntry entry : upcomingQueue) {
+			for (Object item : upcomingQueue) {
+				TrackEntry entry = (TrackEntry) item;
 				if (!ids.contains(entry.getId())) {
 					ids.add(entry.getId());
 				} else {
@@ -328,7 +351,7 @@ public final class PlaybackController implements
 		}
 	}
 	public final boolean removeStream(final Track stream) {
-		if(stream.data == null)
+		if(stream.getData() == null)
 			return false;
 		synchronized (lock){
 			if(!playedQueue.remove(stream))
@@ -1151,6 +1174,7 @@ public final class PlaybackController implements
 	public final void clearPendingId() {
 		synchronized (lock) {
 			pendingId = -1L;
+			currentTrackId = -1L;
 		}
 	}
 	public final void onPlaybackError(){
@@ -1253,7 +1277,8 @@ public final class PlaybackController implements
 				savedQueue = new TrackArrayList();
 			else
 				savedQueue.clear();
-			for(TrackEntry entry : playedQueue){
+			for(Object item : playedQueue){
+				TrackEntry entry = (TrackEntry) item;
 				savedQueue.append(entry);
 			} for(int i = upcomingQueue.size - 1; i >= 0; i--){
 				savedQueue.append(upcomingQueue.get(i));
@@ -1367,6 +1392,7 @@ public final class PlaybackController implements
 	}
 	public final void setPlayingId(long id) {
 		pendingId = id;
+		currentTrackId = id;
 		eventDispatcher.notifyListeners(1);
 	}
 	public final boolean fadeOutPause() {
@@ -1406,7 +1432,8 @@ public final class PlaybackController implements
 	public final void clearUpcoming() {
 		synchronized (lock){
 			if(shuffleMode == 1){
-				for(TrackEntry entry : upcomingQueue){
+				for(Object item : upcomingQueue){
+					TrackEntry entry = (TrackEntry) item;
 					originalQueue.remove(entry);
 				}
 			}
@@ -2756,7 +2783,7 @@ public final class PlaybackController implements
 		return new QueueSnapshot(queue, playedCount - 1);
 	}
 	public final void appendStream(Track stream) {
-		if (stream == null || stream.id == -1L || stream.data == null)
+		if (stream == null || stream.id == -1L || stream.getData() == null)
 			return;
 		boolean onlyTrack;
 		synchronized (lock){
@@ -2788,7 +2815,7 @@ public final class PlaybackController implements
 		} return -1;
 	}
 	public final void addStreamToQueue(Track stream) {
-		if (stream == null || stream.id == -1L || stream.data == null)
+		if (stream == null || stream.id == -1L || stream.getData() == null)
 			return;
 		synchronized (lock){
 			// push puts the entry on top, so it is the next track taken.
@@ -2819,5 +2846,204 @@ public final class PlaybackController implements
 				originalQueue.insertAt(0, item);
 			}
 		}
+	}
+
+	// Names callers use for the members above.
+
+	public final void addBandListener(BandListener listener) { addListener(listener); }
+	public final void register(BandListener listener) { addListener(listener); }
+	public final void registerListener(BandListener listener) { addListener(listener); }
+	public final void bind(BandListener listener) { addListener(listener); }
+	public final void removeBandListener(BandListener listener) { removeListener(listener); }
+	public final void unregister(BandListener listener) { removeListener(listener); }
+	public final void unregisterListener(BandListener listener) { removeListener(listener); }
+	public final void unbind(BandListener listener) { removeListener(listener); }
+	public final void unregisterBandListener(BandListener listener) { removeListener(listener); }
+
+	public final boolean play() { return playQueuedTrack(); }
+	public final boolean startPlayback() { return playQueuedTrack(); }
+	public final boolean restartPlayback() { return playNextTrack(); }
+	public final boolean playFromStart() { return playNextTrack(); }
+	public final boolean next() { return restartOrNext(); }
+	public final boolean previous() { return playPrevious(); }
+	public final boolean skipToPrevious() { return shuffleUpcoming3(); }
+	public final boolean advanceQueue() { return shuffleUpcoming3(); }
+	public final void playPause() { resumeOrPlay(); }
+	public final void togglePlayback() { resumeOrPlay(); }
+	public final void togglePlayPause() { resumeOrPlay(); }
+	public final void pausePlayback() { pause(true); }
+	/** The flag is not used; playback stops as in stopPlayback(). */
+	public final void stopPlayback(boolean ignored) { stopPlayback(); }
+	public final void handleMediaEject() { stopPlayback(); }
+	public final void prepare() { playIfIdle(); }
+	public final boolean prepareCurrent(boolean fromUpcoming) { return startPlayback(fromUpcoming); }
+	public final void update() { prepareNextTrack(); }
+	public final boolean willRestartTrack() { return shouldRestartTrack(); }
+	public final long getPreviousTrackId() { return getPreviousId(); }
+	public final int getPositionMs() { return getPosition(); }
+	public final void seekForward() { fastForward5s(); }
+	public final void seekBackward() { rewind5s(); }
+	public final void fastForward() { fastForward10s(); }
+	public final void rewind() { rewind10s(); }
+	// headset keys arrive on both press and release, so each step is half of fastForward/rewind
+	public final void fastForwardFromHeadset() { fastForward5s(); }
+	public final void rewindFromHeadset() { rewind5s(); }
+	public final void toggleRepeatMode() { cycleRepeatMode(); }
+	public final void toggleRepeat() { cycleRepeatMode(); }
+	public final int getRepeatMode() { return repeatMode; }
+	public final void enableShuffle(boolean notify) { shuffleUpcoming2(notify); }
+	public final void setShuffle(boolean notify) { shuffleUpcoming2(notify); }
+	public final float getTempo() { return getSpeed(); }
+	public final void setCrossfadeEnabled(boolean enable) { setFadeEnabled(enable); }
+	public final void setGaplessEnabled(boolean enable) { setContinuePlayback(enable); }
+	public final void setGapless(boolean enable) { setContinuePlayback(enable); }
+	public final void refreshPlayer(Context context) { updateContext(context); }
+	public final void setBalance(float left, float right) { setVolume(left, right); }
+	public final int getPlayerEngine() { return getPlayerState(); }
+	public final int getPlaybackMode() { return getPlayerState(); }
+	public final int getOutputMode() { return getPlayerState(); }
+	public final int getVolumeMode() { return getPlayerState(); }
+	public final int getMode() { return getPlayerState(); }
+	public final void applyAudioDecoder(int type) { setPlayerState(type); }
+	/** An ExoPlayer error moves playback to the MediaPlayer engine. */
+	public final void switchToFallback() { setPlayerState(1); }
+	public final void notifyError() { onPlaybackError(); }
+	public final String getQueuePositionText() { return getQueueInfo(); }
+	public final long[] getQueueTrackIds() { return getUpcomingIds(); }
+	public final int getQueueCount() { return getQueueSize(); }
+	public final boolean hasBackup() { return hasSavedQueue(); }
+	public final void resetCache() { releaseAll(); }
+	public final void onFavoritesChanged(long id) { notifyTrackChanged(id); }
+	public final void notifyPlaylistsChanged(long id) { notifyTrackChanged(id); }
+	public final void notifyChanged() { notifyPlaylistChanged(); }
+	public final void refreshList() { notifyPlaylistChanged(); }
+	public final void refreshQueue() { notifyPlaylistChanged(); }
+	public final void refreshQueueState() { notifyPlaylistChanged(); }
+	public final void onTracksQueued() { notifyPlaylistChanged(); }
+	public final void setPlaying(boolean prepareNext) { notifyHistory(prepareNext); }
+	public final void commitQueue(boolean prepareNext) { notifyHistory(prepareNext); }
+
+	public final void enqueue(Track track) { enqueueStream(track); }
+	public final void queueTrack(Track track) { enqueueStream(track); }
+	public final void enqueueNext(Track track) { appendStream(track); }
+	public final void playNext(Track track) { appendStream(track); }
+	public final void addTrack(Track track) { addNextStream(track); }
+	public final void appendTrack(Track track) { addNextStream(track); }
+	public final void prependTrack(Track track) { addStreamToQueue(track); }
+	public final void addNext(Track track) { addStreamToQueue(track); }
+	public final void addStreamToQueue(MediaItem2 item) {
+		if (item instanceof Track)
+			addStreamToQueue((Track) item);
+	}
+	public final void addTrack(String dataPath, long id) { addCustomStream(dataPath, id); }
+	public final void addTrackPath(String dataPath, long id) { addCustomStream(dataPath, id); }
+	public final boolean playAt(int amount) { return skipForward(amount); }
+	public final boolean advance(int amount) { return skipForward(amount); }
+	public final boolean playQueueItem(int amount) { return skipForward(amount); }
+	/** index 0 leaves the first upcoming track on top. */
+	public final void setQueuePosition(int index) { skipUpcoming(index + 1); }
+	public final void setCurrentIndex(int amount) { skipUpcoming(amount); }
+	public final void resetQueue() { clearQueue(); }
+	public final void clearQueueKeepCurrent() { clearUpcoming(); }
+	public final boolean removeUpcoming(Track track) { return removeFromUpcoming(track); }
+	public final void removeEntry(TrackEntry track) { removeTrack(track); }
+	public final boolean moveWithinQueue(int fromPosition, int toPosition) { return moveUpcomingItem(fromPosition, toPosition); }
+	public final boolean moveFromHistory(int playedPosition, int upcomingOffset) { return movePlayedToUpcoming(playedPosition, upcomingOffset); }
+	public final boolean moveToHistory(int upcomingPosition, int playedPosition) { return moveToPlayed(upcomingPosition, playedPosition); }
+	public final boolean shiftCurrent(int amount) { return skipQueue(amount); }
+
+	// FadeTimer: the incoming track is on the primary player, the outgoing one on the spare.
+	public final boolean isPaused() { return !playing; }
+	/** True once a player of the pair is gone, so a fade step has nothing to change. */
+	public final boolean isStopped() { return isPlayerNull() || isNextPlayerNull(); }
+	public final void applyVolume(float left, float right) { setPrimaryVolume(left, right); }
+	public final void updatePosition(float left, float right) { setNextVolume(left, right); }
+	public final void updateState() { onFadeDone(); }
+	/** Called by the fade timers when they finish. */
+	public final void onFadeDone() {
+		synchronized (lock) {
+			fadeTimer = null;
+		}
+	}
+
+	public final boolean isQueueEmpty() {
+		synchronized (lock) {
+			return upcomingQueue.isEmpty() && playedQueue.isEmpty();
+		}
+	}
+	/** Whether next() has a track to go to; at the end of the queue repeat wraps to the start. */
+	public final boolean hasNext() {
+		synchronized (lock) {
+			return !upcomingQueue.isEmpty() || (repeatMode != 0 && !playedQueue.isEmpty());
+		}
+	}
+	public final boolean hasPrevious() { return getPreviousId() != -1L; }
+	/** Returns 3 while playing, 1 when idle and 2 otherwise, as PlaybackState does. */
+	public final int getState() {
+		if (playing)
+			return 3;
+		return isIdle() ? 1 : 2;
+	}
+	/** Event 14 makes screens reload the library. */
+	public final void notifyLibraryChanged() {
+		eventDispatcher.notifyListeners(14);
+	}
+	/** Event 6, as sent by seekTo, for a position change made while paused. */
+	public final void notifyPositionChanged() {
+		eventDispatcher.notifyListeners(6);
+	}
+	public final void updatePosition() { notifyPositionChanged(); }
+	public final void setUiVisible(boolean visible) {
+		active = visible;
+		isActive = visible;
+	}
+	public final void setActive(boolean value) { setUiVisible(value); }
+	/**
+	 * Binds the controller to the service, whose context the players and data sources use, and
+	 * applies the stored play/pause fade and decoder choice.
+	 */
+	public final void startFromPrefs(MusicPlaybackService service) {
+		context = service;
+		loadFadePreference(service);
+		if (LibraryQueries.initPreferences(service)) {
+			setPlayerState(LibraryQueries.bassBoostPrefs.getInt("audio_decoder", 1));
+		}
+	}
+	/** Returns false for a track that cannot be queued (id -1 or no data path). */
+	public final boolean addToQueue(Track track) {
+		if (track == null || track.getId() == -1L || track.getData() == null)
+			return false;
+		enqueueStream(track);
+		return true;
+	}
+	/**
+	 * Makes an upcoming track the current one: the tracks before it move into the history and it
+	 * is loaded without being started. Returns false when it is not in upcomingQueue.
+	 */
+	public final boolean jumpTo(TrackEntry track) {
+		synchronized (lock) {
+			// The highest index is the occurrence that plays first.
+			int index = upcomingQueue.lastIndexOf(track);
+			if (index == -1)
+				return false;
+			skipUpcoming(upcomingQueue.size - index);
+		}
+		return startPlayback(true);
+	}
+	/**
+	 * Removes a history entry. The current track goes through removeTrack, which moves playback
+	 * on to the next track.
+	 */
+	public final boolean removeFromQueue(Track track) {
+		if (track == null)
+			return false;
+		synchronized (lock) {
+			if (!playedQueue.isEmpty() && playedQueue.peek().matches(track)) {
+				removeTrack(track);
+				eventDispatcher.notifyListeners(5);
+				return true;
+			}
+		}
+		return removeStream(track);
 	}
 }

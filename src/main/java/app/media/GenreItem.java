@@ -1,4 +1,9 @@
 package app.media;
 
-public class GenreItem extends MediaItem2 {
+/** A composer, from the library's composer table; shown and handled like an artist. */
+public final class GenreItem extends Artist {
+
+	public GenreItem(long id, int trackCount, int albumCount, String name) {
+		super(trackCount, albumCount, id, name);
+	}
 }

@@ -1,4 +1,13 @@
 package app.media;
 
-public class PlayCountTrack extends MediaItem2 {
+/**
+ * A copy of a track together with how often it was played, for the most-played rows.
+ */
+public final class PlayCountTrack extends Track {
+
+	public int playCount;
+
+	public PlayCountTrack(Track track) {
+		super(track);
+	}
 }

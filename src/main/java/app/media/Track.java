@@ -17,6 +17,7 @@ import com.musicplayer.blackplayerfree.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Comparator;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -26,45 +27,49 @@ import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
 import org.jaudiotagger.tag.InvalidTagException;
 
 /**
- * A library track. Equality uses only id, modifiedTime and trackIndex, and comparison ranks every
+ * A library track. Equality uses only id, albumId and trackNumber, and comparison ranks every
  * track equal to every other track.
  */
 public class Track extends MediaItem2 implements TrackEntry {
 
-	public int trackIndex;
+	public int trackNumber;
 	
 	public String extra;
 
-	public String filePath;
+	public String path;
 	@Override
-	public final String getData() { return filePath; }
+	public final String getData() { return path; }
 	
 	/* track metadata */
-	public String subtitle;
-	public String displayName;
-	public long modifiedTime;
-	public int sortOrder;
+	public String album;
+	public String artist;
+	public long albumId;
+	public int duration;
+	public int year;
+	/** Precomputed sort text (a normalized title or artist) set just before a sort; may be null. */
+	public String sortKey;
 	
-	public Track(long id, String filePath, String label, String displayName, int sortOrder, String subtitle, long modifiedTime, int trackIndex) {
+	public Track(long id, String path, String title, String artist, int duration, String album, long albumId, int trackNumber) {
 		this.id = id;
-		this.filePath = filePath;
-		this.subtitle = subtitle;
-		this.label = label;
-		this.displayName = displayName;
-		this.modifiedTime = modifiedTime;
-		this.sortOrder = sortOrder;
-		this.trackIndex = trackIndex;
+		this.path = path;
+		this.album = album;
+		this.title = title;
+		this.artist = artist;
+		this.albumId = albumId;
+		this.duration = duration;
+		this.trackNumber = trackNumber;
 	}
 	
 	public Track(Track other) {
 		id = other.id;
-		filePath = other.filePath;
-		subtitle = other.subtitle;
-		label = other.label;
-		displayName = other.displayName;
-		modifiedTime = other.modifiedTime;
-		sortOrder = other.sortOrder;
-		trackIndex = other.trackIndex;
+		path = other.path;
+		album = other.album;
+		title = other.title;
+		artist = other.artist;
+		albumId = other.albumId;
+		duration = other.duration;
+		trackNumber = other.trackNumber;
+		year = other.year;
 	}
 	
 	public Track() {
@@ -77,7 +82,7 @@ public class Track extends MediaItem2 implements TrackEntry {
 	}
 	
 	@Override
-	public final boolean isTrack() {
+	public final boolean isPlayable() {
 		return true;
 	}
 	
@@ -97,18 +102,18 @@ public class Track extends MediaItem2 implements TrackEntry {
 	}
 	
 	/**
-	 * A fixed entry with id -1, no file path, and -1 for modifiedTime and trackIndex.
+	 * A fixed entry with id -1, no file path, and -1 for albumId and trackNumber.
 	 */
 	public static final Track SHUFFLE_ALL = new Track(-1, null, "Shuffle Play", "All Tracks", 0, null, -1, -1);
 	
 	@Override
 	public final String getDetailText(MusicPlaybackService s) {
-		return displayName;
+		return artist;
 	}
 		
 	@Override
 	public final Object clone() {
-		return new Track(id, filePath, label, displayName, sortOrder, subtitle, modifiedTime, trackIndex);
+		return new Track(id, path, title, artist, duration, album, albumId, trackNumber);
 	}
 	
 	@Override
@@ -133,7 +138,7 @@ public class Track extends MediaItem2 implements TrackEntry {
 	public final boolean equals(Object o) {
 		if (o instanceof Track) {
 			Track t = (Track) o;
-			if(t.id == id && t.modifiedTime == modifiedTime && t.trackIndex == trackIndex)
+			if(t.id == id && t.albumId == albumId && t.trackNumber == trackNumber)
 				return true;
 			return false;
 		}
@@ -141,9 +146,9 @@ public class Track extends MediaItem2 implements TrackEntry {
 	}
 	
 	@Override
-	public final boolean isSameTrack(TrackEntry t) {
-		// Needs both the same id and the same path, and filePath must not be null.
-		return id == t.getId() && filePath.equals(t.getData());
+	public final boolean matches(TrackEntry t) {
+		// Needs both the same id and the same path, and path must not be null.
+		return id == t.getId() && path.equals(t.getData());
 	}
 	
 	@Override
@@ -151,31 +156,31 @@ public class Track extends MediaItem2 implements TrackEntry {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result
-				+ ((subtitle == null) ? 0 : subtitle.hashCode());
+				+ ((album == null) ? 0 : album.hashCode());
 		result = prime * result
-				+ ((displayName == null) ? 0 : displayName.hashCode());
+				+ ((artist == null) ? 0 : artist.hashCode());
 		result = prime * result
-				+ ((filePath == null) ? 0 : filePath.hashCode());
-		// id, trackIndex and modifiedTime are summed as longs before the int cast, so only the low
+				+ ((path == null) ? 0 : path.hashCode());
+		// id, trackNumber and albumId are summed as longs before the int cast, so only the low
 		// 32 bits of that sum count.
-		result = (int) (prime * result + id + trackIndex + modifiedTime);
-		result = prime * result + ((label == null) ? 0 : label.hashCode());
+		result = (int) (prime * result + id + trackNumber + albumId);
+		result = prime * result + ((title == null) ? 0 : title.hashCode());
 		return result;
 	}
 
 	@Override
-	public final Uri getContentUri() {
+	public final Uri getUri() {
 		// The id must be the MediaStore audio id for this URI to point at the track.
 		return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 	}	
 	
 	// Track Operations
-	public final boolean canRead2(Context context, boolean useDocumentFile) {
+	public final boolean exists(Context context, boolean useDocumentFile) {
 		try {
-			// With document access, filePath is parsed as a tree URI. Otherwise it is a plain
+			// With document access, path is parsed as a tree URI. Otherwise it is a plain
 			// path, and "readable" only means it exists. Any exception yields false.
 			if(useDocumentFile) {
-				DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(filePath));
+				DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(path));
 				return documentFile.canRead();
 			} else {
 				File file = getFile();
@@ -192,8 +197,8 @@ public class Track extends MediaItem2 implements TrackEntry {
 	
 	public final File getFile() {
 		try {
-			if(filePath != null) {
-				return new File(filePath);
+			if(path != null) {
+				return new File(path);
 			}
 		} catch(NullPointerException e) { /* Catch some exceptions */ }
 		return null;
@@ -201,7 +206,7 @@ public class Track extends MediaItem2 implements TrackEntry {
 	
 	public final DocumentFile getDocumentFile(Context context) {
 		try {
-			return DocumentFile.fromTreeUri(context, Uri.parse(filePath));
+			return DocumentFile.fromTreeUri(context, Uri.parse(path));
 		} catch (Throwable e) {
 			if(BPUtils.sdkAtLeast22) {
 				return null;
@@ -216,23 +221,23 @@ public class Track extends MediaItem2 implements TrackEntry {
 	 * "a.mp3", "/music/" or null give null.
 	 */
 	public final String getParentPath() {
-		if(filePath != null) {
-			int length = filePath.length(), firstInPath = 0;
+		if(path != null) {
+			int length = path.length(), firstInPath = 0;
 			char sep = File.separatorChar;
 			// A Windows drive prefix such as "C:" is skipped when looking for the root separator.
-			if (sep == '\\' && length > 2 && filePath.charAt(1) == ':') {
+			if (sep == '\\' && length > 2 && path.charAt(1) == ':') {
 				firstInPath = 2;
 			}
-			int index = filePath.lastIndexOf(sep);
+			int index = path.lastIndexOf(sep);
 			if (index == -1 && firstInPath > 0) {
 				index = 2;
 			}
 			
-			if (index != -1 && filePath.charAt(length - 1) != sep) { 
-				if (filePath.indexOf(sep) == index && filePath.charAt(firstInPath) == sep) {
-					return filePath.substring(0, index + 1);
+			if (index != -1 && path.charAt(length - 1) != sep) { 
+				if (path.indexOf(sep) == index && path.charAt(firstInPath) == sep) {
+					return path.substring(0, index + 1);
 				} else {
-					return filePath.substring(0, index);
+					return path.substring(0, index);
 				}
 			}
 		}
@@ -243,7 +248,7 @@ public class Track extends MediaItem2 implements TrackEntry {
 		try {
 			// Swaps the extension, so "/m/song.mp3" becomes "/m/song.lrc". A path without a dot,
 			// or a null path, throws and is reported, and null is returned.
-			String lyricsPath = filePath.substring(0, filePath.lastIndexOf("."))+".lrc";
+			String lyricsPath = path.substring(0, path.lastIndexOf("."))+".lrc";
 			File f = new File(lyricsPath);
 			if(f.canRead()) {
 				return f;
@@ -260,18 +265,38 @@ public class Track extends MediaItem2 implements TrackEntry {
     CannotReadException, InvalidAudioFrameException, ReadOnlyFileException,
     InvalidTagException {
 	// Reads through the document URI only when both the preference and the database allow it.
-	// Otherwise filePath is opened as a file.
+	// Otherwise path is opened as a file.
 	if (Prefs.useSaf(context) && LibraryDatabase.canReadViaUri(context)) {
-	    return AudioFileIO.read(context, Uri.parse(filePath));
+	    return AudioFileIO.read(context, Uri.parse(path));
 	} else {
-	    return AudioFileIO.read(new File(filePath));
+	    return AudioFileIO.read(new File(path));
 	}
     }
 
-	public static final SortComparator sectionKey6 = new SortComparator(6);
-	public static final SortComparator sectionKey7 = new SortComparator(7);
-	public static final SortComparator sectionKey8 = new SortComparator(8);
-	public static final SortComparator sectionKey9 = new SortComparator(9);
-	public static final SortComparator sectionKey10 = new SortComparator(10);
-	public static final SortComparator sectionKey11 = new SortComparator(11);
+	// List orderings (see SortComparator). Those reading sortKey use it, when set, in place of the
+	// title (TITLE_*) or the album (ARTIST_ALBUM_TRACK, ALBUM_ARTIST_TRACK).
+	public static final SortComparator TITLE_ASC = new SortComparator(6);
+	public static final SortComparator TITLE_DESC = new SortComparator(7);
+	/** Artist, then track number. */
+	public static final SortComparator ARTIST_TRACK = new SortComparator(8);
+	/** Album, then track number. */
+	public static final SortComparator ALBUM_TRACK = new SortComparator(9);
+	/** Artist, then album, then track number. */
+	public static final SortComparator ARTIST_ALBUM_TRACK = new SortComparator(10);
+	/** Album, then artist, then track number. */
+	public static final SortComparator ALBUM_ARTIST_TRACK = new SortComparator(11);
+
+	/** File path order; tracks without a path go last. */
+	public static final Comparator<Track> PATH_ASC = new Comparator<Track>() {
+		@Override
+		public int compare(Track first, Track second) {
+			if (first.path == null) {
+				return second.path == null ? 0 : 1;
+			}
+			if (second.path == null) {
+				return -1;
+			}
+			return first.path.compareTo(second.path);
+		}
+	};
 }

@@ -7,11 +7,11 @@ import com.musicplayer.blackplayerfree.R;
 public final class YearGroup extends Genre {
 
 	/**
-	 * Both id and label come from the year, so 1999 gives id 1999 and label "1999".
+	 * Both id and title come from the year, so 1999 gives id 1999 and title "1999".
 	 */
 	public YearGroup(int year) {
 		id = year;
-		label = String.valueOf(year);
+		title = String.valueOf(year);
 	}
 	
 	@Override

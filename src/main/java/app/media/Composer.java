@@ -1,4 +1,0 @@
-package app.media;
-
-public class Composer extends MediaItem2 {
-}

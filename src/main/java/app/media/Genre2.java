@@ -1,4 +1,0 @@
-package app.media;
-
-public class Genre2 extends MediaItem2 {
-}

@@ -1,4 +1,0 @@
-package app.media;
-
-public class MediaItem extends MediaItem2 {
-}
