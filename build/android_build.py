@@ -2,7 +2,7 @@
 """Android steps of the Maven build (run by exec-maven-plugin in generate-sources).
 
 1. Unpacks every AAR that Maven resolved (target/aar-classpath.txt, in Maven's order) and puts its
-   classes.jar and libs/*.jar into target/classes, so javac, kotlinc and surefire see them.
+   classes.jar and libs/*.jar into target/aar-classes and target/classes, so javac, kotlinc and surefire see them.
    Classes built on the old support library get their android/support names rewritten to androidx.
 2. Runs Debian's aapt over the app's res and each AAR's res: R.java for the app, the binary
    resource package target/resources.ap_ that Robolectric reads, and one R class per library package.
@@ -12,6 +12,7 @@ import os, re, shutil, struct, subprocess, sys, zipfile
 BASE = os.path.abspath(sys.argv[1] if len(sys.argv) > 1 else ".")
 TARGET = os.path.join(BASE, "target")
 CLASSES = os.path.join(TARGET, "classes")
+LIBRARY_CLASSES = os.path.join(TARGET, "aar-classes")
 AARS = os.path.join(TARGET, "aars")
 GEN = os.path.join(TARGET, "generated-sources", "r")
 APP_PACKAGE = "com.musicplayer.blackplayerfree"
@@ -135,7 +136,7 @@ def main():
         aars = [p for p in f.read().strip().split(os.pathsep) if p.endswith(".aar")]
     shutil.rmtree(AARS, ignore_errors=True)
     shutil.rmtree(GEN, ignore_errors=True)
-    os.makedirs(CLASSES, exist_ok=True)
+    shutil.rmtree(LIBRARY_CLASSES, ignore_errors=True)
     libraries = []
     for index, aar in enumerate(aars):
         folder = os.path.join(AARS, "%02d-%s" % (index, os.path.basename(aar)[:-4]))
@@ -147,7 +148,7 @@ def main():
             jars += [os.path.join(libs, j) for j in sorted(os.listdir(libs)) if j.endswith(".jar")]
         for jar in jars:
             if os.path.exists(jar):
-                extract_jar(jar, CLASSES)
+                extract_jar(jar, LIBRARY_CLASSES)
         res = os.path.join(folder, "res")
         if os.path.isdir(res) and os.listdir(res):
             fix_library_res(res)
@@ -155,6 +156,7 @@ def main():
             package = re.search(r'package="([^"]+)"', f.read()).group(1)
         libraries.append((folder, package))
 
+    shutil.copytree(LIBRARY_CLASSES, CLASSES, dirs_exist_ok=True)
     os.makedirs(GEN, exist_ok=True)
     command = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
                "--max-res-version", "29", "-M", os.path.join(BASE, "src/main/AndroidManifest.xml"),

@@ -198,7 +198,7 @@ public class AlbumAdapter extends BaseAdapter implements SectionIndexer {
 	    		// With labels off, the title is never set, so it keeps whatever it showed at
 	    		// inflation.
 	    		if (showLabels) {	
-	    			String name = row.name;
+	    			String name = row.title;
 		    		holder.title.setText(name);
 	
 		    		TextView sub = holder.subtitle;
@@ -257,7 +257,7 @@ public class AlbumAdapter extends BaseAdapter implements SectionIndexer {
 	    		task = imageLoader.display(row, holder.art, true, null);
 				holder.request = task;
 	    		if (showLabels) {	
-	    			String name = row.name;
+	    			String name = row.title;
 		    		holder.title.setText(name);
 	    		}
 	    	}

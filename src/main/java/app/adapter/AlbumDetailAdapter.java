@@ -110,13 +110,13 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
             TextView year_text = (TextView) container.findViewById(R.id.tv_album_year);
 
             if (isTablet2) {
-                title_text.setTypeface(accentTypeface);
+                title_text.setTypeface(playingTypeface);
             } else {
-                title_text.setTypeface(titleTypeface);
+                title_text.setTypeface(normalTypeface);
             }
 
-            amount_text.setTypeface(subtitleTypeface);
-            year_text.setTypeface(subtitleTypeface);
+            amount_text.setTypeface(artistTypeface);
+            year_text.setTypeface(artistTypeface);
 
             // Tapping the header runs action 0 on this adapter.
             container.setOnClickListener(new ActionClickListener(this, 0));
@@ -154,13 +154,13 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
                 fab.setOnClickListener(new ActionClickListener(this, 1));
                 // The header is fixed at 157 dp tall.
                 container.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                                                                       DurationFormatter.toPixels(context, 157)));
+                                                                       DurationFormatter.dpToPx(context, 157)));
                 if (isTablet2) {
-                    fab.setCompatElevation(DurationFormatter.toPixels(context, 4));
+                    fab.setCompatElevation(DurationFormatter.dpToPx(context, 4));
                 } else if (isTablet2 && !AccentColorUtils.needsLightText(this.themeColor)) {
-                    fab.setCompatElevation(DurationFormatter.toPixels(context, 2));
+                    fab.setCompatElevation(DurationFormatter.dpToPx(context, 2));
                 } else {
-                    fab.setCompatElevation(DurationFormatter.toPixels(context, 8));
+                    fab.setCompatElevation(DurationFormatter.dpToPx(context, 8));
                 }
 
                 // The button is made fully transparent instead of removed, so the header layout
@@ -208,15 +208,15 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
             TextView artist = (TextView) container.findViewById(R.id.tv_singlesong_artist);
             ImageView art = (ImageView) container.findViewById(R.id.img_songlist_art);
 
-            art.setImageDrawable(placeholderDrawable);
+            art.setImageDrawable(headerArt);
 
-            title_text.setTypeface(titleTypeface);
-            artist.setTypeface(subtitleTypeface);
+            title_text.setTypeface(normalTypeface);
+            artist.setTypeface(artistTypeface);
 
-            Track t = Track.placeholder;
+            Track t = Track.SHUFFLE_ALL;
             title_text.setText(t.title);
             artist.setText(t.artist);
-            artist.setTypeface(subtitleTypeface);
+            artist.setTypeface(artistTypeface);
             container.setTag(null);
 
             container.setBackgroundColor(this.themeColor);
@@ -227,7 +227,7 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
 
             // isLoaded is false on this branch, so only a missing overflow handler hides the
             // button.
-            if (isLoaded || overflowHandler == null) {
+            if (isLoaded || getListener() == null) {
                 overflow.setVisibility(View.GONE);
             } else {
                 overflow.setOnClickListener(new ActionClickListener(this, 2));
@@ -240,10 +240,10 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
                     null);
             holder = new SongViewHolder();
             holder.titleView = (SongTextView) convertView.findViewById(R.id.tv_singlesong_title);
-            holder.titleView.setTypefaces(titleTypeface, subtitleTypeface);
-            holder.titleView.setTextColors(this.textColor, this.subtextColor);
+            holder.titleView.setTypefaces(normalTypeface, artistTypeface);
+            holder.titleView.setColors(this.textColor, this.subtextColor);
             holder.positionView = (TextView) convertView.findViewById(R.id.tv_singlesong_position);
-            holder.positionView.setTypeface(subtitleTypeface);
+            holder.positionView.setTypeface(artistTypeface);
             holder.positionView.setTextColor(this.subtextColor);
 
             // With overflow shown, the duration column is hidden and the duration may move into
@@ -262,9 +262,9 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
                 if (!BPUtils.sdkAtLeast23) overflow.setAlpha(1.0f);
                 // no duration
                 convertView.findViewById(R.id.tv_singlesong_duration).setVisibility(View.GONE);
-            } else if (!hideDuration) {
+            } else if (!compact) {
                 holder.durationView = (TextView) convertView.findViewById(R.id.tv_singlesong_duration);
-                holder.durationView.setTypeface(subtitleTypeface);
+                holder.durationView.setTypeface(artistTypeface);
                 holder.durationView.setTextColor(this.subtextColor);
             } else {
                 // no duration
@@ -277,7 +277,7 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
             holder = (SongViewHolder) convertView.getTag();
         }
 
-        Track track = (Track) items.get(position);
+        Track track = (Track) songs.get(position);
 
         // A null track returns the view without binding it.
         if (track == null) return convertView; // fail safe
@@ -291,46 +291,46 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
         // Styling changes only when the playing state flips, so recycled rows are restyled once
         // and not on every bind.
         if (track.id == currentId && !holder.isPlaying) {
-            holder.titleView.setTypefaces(this.accentTypeface , this.accentTypeface);
-            holder.positionView.setTypeface(this.accentTypeface);
-            holder.titleView.setTextColors(this.playingColor, this.playingTint);
+            holder.titleView.setTypefaces(this.playingTypeface , this.playingTypeface);
+            holder.positionView.setTypeface(this.playingTypeface);
+            holder.titleView.setColors(this.playingColor, this.playingTint);
             holder.positionView.setTextColor(this.playingTint);
             // durationView is set only when the duration column is shown; in any other case it is
             // null.
-            if (!hideDuration && !showOverflow) {
-                holder.durationView.setTypeface(this.accentTypeface);
+            if (!compact && !showOverflow) {
+                holder.durationView.setTypeface(this.playingTypeface);
                 holder.durationView.setTextColor(this.playingTint);
             }
             holder.isPlaying = true;
         } else if (track.id != currentId && holder.isPlaying) {
-            holder.titleView.setTypefaces(this.titleTypeface, this.subtitleTypeface);
-            holder.positionView.setTypeface(this.subtitleTypeface);
+            holder.titleView.setTypefaces(this.normalTypeface, this.artistTypeface);
+            holder.positionView.setTypeface(this.artistTypeface);
 
-            holder.titleView.setTextColors(this.textColor, this.subtextColor);
+            holder.titleView.setColors(this.textColor, this.subtextColor);
             holder.positionView.setTextColor(this.subtextColor);
-            if (!hideDuration && !showOverflow) {
-                holder.durationView.setTypeface(this.subtitleTypeface);
+            if (!compact && !showOverflow) {
+                holder.durationView.setTypeface(this.artistTypeface);
                 holder.durationView.setTextColor(this.subtextColor);
             }
             holder.isPlaying = false;
         }
         // set title of item
-        if (showOverflow && !hideDuration) {
+        if (showOverflow && !compact) {
             if (slimLayout) {
-                holder.titleView.setTitleAndSubtitle(track.title, null);
+                holder.titleView.setTexts(track.title, null);
             } else {
-                holder.titleView.setTitleAndSubtitle(track.title,
-                                   DurationFormatter.formatDuration(track.duration) + " \u00b7 "
+                holder.titleView.setTexts(track.title,
+                                   DurationFormatter.formatTime(track.duration) + " \u00b7 "
                                            + track.artist);
             }
         } else if (slimLayout) {
-            holder.titleView.setTitleAndSubtitle(track.title, null);
+            holder.titleView.setTexts(track.title, null);
         } else {
-            holder.titleView.setTitleAndSubtitle(track.title, track.artist);
+            holder.titleView.setTexts(track.title, track.artist);
         }
         // set duration of item
-        if (!hideDuration && !showOverflow)
-            holder.durationView.setText(DurationFormatter.formatDuration(track.duration));
+        if (!compact && !showOverflow)
+            holder.durationView.setText(DurationFormatter.formatTime(track.duration));
 
         // Real track numbers of 0 show as blank. Off tablets, numbers are cut to three digits, so
         // 1012 shows as 12.

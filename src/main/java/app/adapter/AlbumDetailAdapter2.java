@@ -30,7 +30,7 @@ import com.musicplayer.blackplayerfree.R;
  * Album track list where, with showHeader set, position 0 is the album header and track numbering
  * shifts down by one.
  */
-public class AlbumDetailAdapter2 extends MultiSelectListener {
+public class AlbumDetailAdapter2 extends TrackListAdapter {
     public final Album album;
     public Bitmap albumArt;
     public int firstTrackIndex;
@@ -72,14 +72,14 @@ public class AlbumDetailAdapter2 extends MultiSelectListener {
             convertView = this.inflater.inflate(R.layout.listitem_albumheader, null);
             convertView.setTag(null);
             TextView titleView = (TextView) convertView.findViewById(R.id.tv_albumlistitemdetails_title);
-            titleView.setTypeface(this.titleTypeface);
+            titleView.setTypeface(this.normalTypeface);
             titleView.setText(this.album.title);
             View overflow = convertView.findViewById(R.id.img_album_more);
-            if (!(overflow == null || this.overflowListener == null)) {
+            if (!(overflow == null || this.getListener() == null)) {
                 overflow.setOnClickListener(new ItemClickListener(this, 18));
             }
             ImageView albumArtView = (ImageView) convertView.findViewById(R.id.img_albumlistitemdetails_bigalbumart);
-            ViewCompat.setElevation(convertView, DurationFormatter.dpToPx(this.context, 8));
+            ViewCompat.setElevation(convertView, DurationFormatter.dpToPx(this.activity, 8));
             if (this.albumArt != null) {
                 albumArtView.setImageBitmap(this.albumArt);
             } else if (this.placeholderArt != null) {
@@ -90,35 +90,35 @@ public class AlbumDetailAdapter2 extends MultiSelectListener {
             convertView = this.inflater.inflate(R.layout.listitem_albumsong_image, null);
             TextView songTitle = (TextView) convertView.findViewById(R.id.tv_singlesong_title);
             TextView songNumber = (TextView) convertView.findViewById(R.id.tv_singlesong_artist);
-            ((ImageView) convertView.findViewById(R.id.img_songlist_art)).setImageDrawable(this.defaultArt);
-            songTitle.setTypeface(this.titleTypeface);
-            songNumber.setTypeface(this.subtitleTypeface);
-            Track track = Track.placeholder;
+            ((ImageView) convertView.findViewById(R.id.img_songlist_art)).setImageDrawable(this.headerArt);
+            songTitle.setTypeface(this.normalTypeface);
+            songNumber.setTypeface(this.artistTypeface);
+            Track track = Track.SHUFFLE_ALL;
             songTitle.setText(track.title);
             songNumber.setText(track.artist);
-            songNumber.setTypeface(this.subtitleTypeface);
+            songNumber.setTypeface(this.artistTypeface);
             // Null tag forces the track branches to inflate a new view instead of casting this
             // one's tag.
             convertView.setTag(null);
             if (!this.showHeader) {
                 convertView.setBackgroundColor(-15527149);
             }
-        } else if (this.butterLayout) {
-            AppPrefs holder;
+        } else if (this.compact) {
+            SongTitleHolder holder;
             // A null tag marks a header or placeholder view, which has no holder and must not be
             // reused here.
             if (convertView == null || convertView.getTag() == null) {
                 convertView = this.inflater.inflate(R.layout.listitem_albumsong_butter, null);
-                holder = new AppPrefs();
+                holder = new SongTitleHolder();
                 holder.titleView = (SongTextView) convertView.findViewById(R.id.tv_singlesong_title);
-                holder.titleView.setTypefaces(this.titleTypeface, this.subtitleTypeface);
-                holder.titleView.setColors(this.titleColor, this.subtitleColor);
+                holder.titleView.setTypefaces(this.normalTypeface, this.artistTypeface);
+                holder.titleView.setColors(this.textColor, this.subtextColor);
                 holder.titleView.setTextSizes(15, 12);
                 convertView.setTag(holder);
             } else {
-                holder = (AppPrefs) convertView.getTag();
+                holder = (SongTitleHolder) convertView.getTag();
             }
-            Track track = (Track) this.items.get(position);
+            Track track = (Track) this.songs.get(position);
             if (track == null) {
                 return convertView;
             }
@@ -127,14 +127,14 @@ public class AlbumDetailAdapter2 extends MultiSelectListener {
             }
             // Styling is switched only when the highlighted flag changes, so recycled rows avoid
             // resetting typefaces on every bind.
-            if (track.id == PlaybackController.session.currentTrackId && !holder.highlighted) {
-                holder.titleView.setTypefaces(this.highlightTypeface, this.highlightTypeface);
-                holder.titleView.setColors(this.highlightTitleColor, this.highlightSubtitleColor);
-                holder.highlighted = true;
-            } else if (track.id != PlaybackController.session.currentTrackId && holder.highlighted) {
-                holder.titleView.setTypefaces(this.titleTypeface, this.subtitleTypeface);
-                holder.titleView.setColors(this.titleColor, this.subtitleColor);
-                holder.highlighted = false;
+            if (track.id == PlaybackController.session.currentTrackId && !holder.playing) {
+                holder.titleView.setTypefaces(this.playingTypeface, this.playingTypeface);
+                holder.titleView.setColors(this.playingColor, this.playingTint);
+                holder.playing = true;
+            } else if (track.id != PlaybackController.session.currentTrackId && holder.playing) {
+                holder.titleView.setTypefaces(this.normalTypeface, this.artistTypeface);
+                holder.titleView.setColors(this.textColor, this.subtextColor);
+                holder.playing = false;
             }
             if (this.showRealTrackNumbers) {
                 if (track.trackNumber == 0) {
@@ -150,25 +150,25 @@ public class AlbumDetailAdapter2 extends MultiSelectListener {
                 holder.titleView.setTexts(position + ". " + track.title, track.artist);
             }
         } else {
-            QueueEntry holder2;
+            SongDetailHolder holder2;
             if (convertView == null || convertView.getTag() == null) {
                 convertView = this.inflater.inflate(R.layout.listitem_albumsong, null);
-                holder2 = new QueueEntry();
+                holder2 = new SongDetailHolder();
                 holder2.titleView = (TextView) convertView.findViewById(R.id.tv_singlesong_title);
                 holder2.artistView = (TextView) convertView.findViewById(R.id.tv_singlesong_artist);
                 holder2.durationView = (TextView) convertView.findViewById(R.id.tv_singlesong_duration);
                 holder2.durationView.setVisibility(0);
-                holder2.durationView.setTypeface(this.subtitleTypeface);
-                holder2.titleView.setTextColor(this.titleColor);
-                holder2.artistView.setTextColor(this.subtitleColor);
-                holder2.durationView.setTextColor(this.subtitleColor);
-                holder2.titleView.setTypeface(this.titleTypeface);
-                holder2.artistView.setTypeface(this.subtitleTypeface);
+                holder2.durationView.setTypeface(this.artistTypeface);
+                holder2.titleView.setTextColor(this.textColor);
+                holder2.artistView.setTextColor(this.subtextColor);
+                holder2.durationView.setTextColor(this.subtextColor);
+                holder2.titleView.setTypeface(this.normalTypeface);
+                holder2.artistView.setTypeface(this.artistTypeface);
                 convertView.setTag(holder2);
             } else {
-                holder2 = (QueueEntry) convertView.getTag();
+                holder2 = (SongDetailHolder) convertView.getTag();
             }
-            Track track = (Track) this.items.get(position);
+            Track track = (Track) this.songs.get(position);
             if (track == null) {
                 return convertView;
             }
@@ -191,27 +191,27 @@ public class AlbumDetailAdapter2 extends MultiSelectListener {
             } else {
                 holder2.titleView.setText(position + ". " + track.title);
             }
-            if (track.id == PlaybackController.session.currentTrackId && !holder2.highlighted) {
-                holder2.titleView.setTypeface(this.highlightTypeface);
-                holder2.artistView.setTypeface(this.highlightTypeface);
-                holder2.durationView.setTypeface(this.highlightTypeface);
-                holder2.titleView.setTextColor(this.highlightTitleColor);
-                holder2.artistView.setTextColor(this.highlightSubtitleColor);
-                holder2.durationView.setTextColor(this.highlightSubtitleColor);
-                holder2.highlighted = true;
-            } else if (track.id != PlaybackController.session.currentTrackId && holder2.highlighted) {
-                holder2.titleView.setTypeface(this.titleTypeface);
-                holder2.artistView.setTypeface(this.subtitleTypeface);
-                holder2.durationView.setTypeface(this.subtitleTypeface);
-                holder2.artistView.setTextColor(this.subtitleColor);
-                holder2.durationView.setTextColor(this.subtitleColor);
-                holder2.titleView.setTextColor(this.titleColor);
-                holder2.highlighted = false;
+            if (track.id == PlaybackController.session.currentTrackId && !holder2.playing) {
+                holder2.titleView.setTypeface(this.playingTypeface);
+                holder2.artistView.setTypeface(this.playingTypeface);
+                holder2.durationView.setTypeface(this.playingTypeface);
+                holder2.titleView.setTextColor(this.playingColor);
+                holder2.artistView.setTextColor(this.playingTint);
+                holder2.durationView.setTextColor(this.playingTint);
+                holder2.playing = true;
+            } else if (track.id != PlaybackController.session.currentTrackId && holder2.playing) {
+                holder2.titleView.setTypeface(this.normalTypeface);
+                holder2.artistView.setTypeface(this.artistTypeface);
+                holder2.durationView.setTypeface(this.artistTypeface);
+                holder2.artistView.setTextColor(this.subtextColor);
+                holder2.durationView.setTextColor(this.subtextColor);
+                holder2.titleView.setTextColor(this.textColor);
+                holder2.playing = false;
             }
             holder2.artistView.setText(track.artist);
             // Artist and duration are set on every bind since recycled views keep the previous
             // row's values.
-            holder2.durationView.setText(DurationFormatter.formatDuration(track.duration));
+            holder2.durationView.setText(DurationFormatter.formatTime(track.duration));
         }
         return convertView;
     }

@@ -84,10 +84,10 @@ public final class AlbumLoadTask extends AsyncTask<Void, Void, Void> {
 
                 // Index 0 becomes the header row; before loading completes, index 1 is a second
                 // placeholder row. Real tracks start after these.
-                items.add(0, Track.placeholder);
+                items.add(0, Track.SHUFFLE_ALL);
 
                 if (!a.isLoaded) {
-                    items.add(1, Track.placeholder);
+                    items.add(1, Track.SHUFFLE_ALL);
                 }
 
                 if (!isCancelled()) {

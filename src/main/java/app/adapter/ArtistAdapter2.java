@@ -458,9 +458,9 @@ public class ArtistAdapter2 extends TrackListAdapter {
 
                                 // Without a cached color the loader also colors the cell
                                 if (mutedColor == -1 && useColorUi) {
-                                    this.imageLoader.loadArt(artView, albumId, cell, true);
+                                    this.imageLoader.bind(artView, albumId, cell, true);
                                 } else {
-                                    this.imageLoader.loadArt(artView, albumId, null, true);
+                                    this.imageLoader.bind(artView, albumId, null, true);
                                 }
                             }
                         }

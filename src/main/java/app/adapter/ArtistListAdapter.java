@@ -93,7 +93,7 @@ public class ArtistListAdapter extends SongListAdapter2 {
 		    	final String name = item.title;
 		        if (showSolve) {  
 		        	holder.name.setText(name);
-		        	holder.count.setText(String.valueOf(item.count + trackSuffix));
+		        	holder.count.setText(String.valueOf(item.trackCount + trackSuffix));
 		        	holder.info.setText(item.getInfo());
 		        } else {
 		        	holder.name.setText(name, null);
@@ -181,7 +181,7 @@ public class ArtistListAdapter extends SongListAdapter2 {
 			    	cellObj.itemTask = null;
 		    	}
 	    		if (showSolve) {
-	    			cellObj.title.setTexts(item.title, item.count + trackSuffix);
+	    			cellObj.title.setTexts(item.title, item.trackCount + trackSuffix);
 				} else {
 		        	cellObj.title.setTexts(item.title, null);
 				}

@@ -13,14 +13,14 @@ import androidx.fragment.app.FragmentActivity;
 public final class ArtistMenuClickListener implements
 		PopupMenu.OnMenuItemClickListener {
 
-	public final MainPagerAdapter owner;
+	public final ShufflePopupListener owner;
 	public final MenuItem itemDefault;
 	public final MenuItem itemAction2;
 	public final MenuItem itemAction3;
 	public final MenuItem itemAction4;
 	public final MenuItem itemAction5;
 	
-	public ArtistMenuClickListener(MainPagerAdapter owner,
+	public ArtistMenuClickListener(ShufflePopupListener owner,
 			MenuItem item1,
 			MenuItem item2,
 			MenuItem item3,
@@ -50,13 +50,13 @@ public final class ArtistMenuClickListener implements
 		} else if (item == itemAction5) {
 			action = 5;
 		}
-		final FragmentActivity a = owner.artistAdapter.activity;
+		final FragmentActivity a = owner.owner.activity;
 		if(a != null) {
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(a);
 			settings.edit().putInt("button_action_artist", action).apply();
 		}
 		// The list is refreshed even when there is no activity and nothing was saved.
-		owner.artistAdapter.notifyDataSetChanged();
+		owner.owner.notifyDataSetChanged();
 		return true;
 	}
 

@@ -17,6 +17,7 @@ import app.media.Genre;
 import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
+import app.ui4.ArtistLoadTask;
 import app.ui5.AudioLibraryTestFragment;
 import app.ui5.PlayNowFragment;
 
@@ -67,7 +68,7 @@ public final class ClickHandler extends Object implements View.OnClickListener {
             // error catch.
             case 1:
                 Album album = (Album)this.item;
-                ActivityLauncher.showAlbumDetails(((ArtistLoadTask)target).activity, album);
+                ActivityLauncher.showAlbumDetails((FragmentActivity)((ArtistLoadTask)target).activity, album);
                 break;
             case 2:
                 try {
@@ -115,8 +116,8 @@ public final class ClickHandler extends Object implements View.OnClickListener {
             // Expects an AudioLibraryTestFragment target and a TextView item.
             case 4:
                 AudioLibraryTestFragment fragment = (AudioLibraryTestFragment)target;
-                AudioLibraryTestFragment.reset(fragment.getActivity());
-                fragment.onReset((TextView)this.item);
+                AudioLibraryTestFragment.resetLibrary(fragment.getActivity());
+                fragment.showLibraryCounts((TextView)this.item);
                 break;
             // Opens or plays the item. A null item shows an error and then matches none of the
             // branches.
@@ -135,7 +136,7 @@ public final class ClickHandler extends Object implements View.OnClickListener {
                     } else if (item instanceof Artist) {
                         ActivityLauncher.showArtist(activity, (Artist)item);
                     } else if (item instanceof Playlist) {
-                        ActivityLauncher.showPlaylist(activity, (Playlist)item);
+                        ActivityLauncher.showPlaylist2(activity, (Playlist)item);
                     } else if (item instanceof Genre) {
                         ActivityLauncher.showGenre((Genre)item, activity);
                     }

@@ -133,12 +133,12 @@ public abstract class DurationFormatter extends ThemedBaseAdapter {
             // The garbage collector may clear the soft reference under memory pressure, and the
             // next adapter then decodes the bitmap again. While the reference holds, every adapter
             // shares this one drawable instance.
-            final SoftReference cached = DefaultArtCache.headerArtCache;
+            final SoftReference cached = DefaultArtCache.genericArtCache;
             if (cached != null && cached.get() != null) {
-                art = (FilteredBitmapDrawable) DefaultArtCache.headerArtCache.get();
+                art = (FilteredBitmapDrawable) DefaultArtCache.genericArtCache.get();
             } else {
-                art = new FilteredBitmapDrawable(BitmapFactory.decodeResource(context.getResources(), DefaultArtCache.getDefaultArtResId(context), DefaultArtCache.bitmapOptions));
-                DefaultArtCache.headerArtCache = new SoftReference<>(art);
+                art = new FilteredBitmapDrawable(BitmapFactory.decodeResource(context.getResources(), DefaultArtCache.getShuffleIcon(context), DefaultArtCache.decodeOptions));
+                DefaultArtCache.genericArtCache = new SoftReference<>(art);
             }
         }
         this.headerArt = art;

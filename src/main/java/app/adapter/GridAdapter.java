@@ -193,10 +193,10 @@ public class GridAdapter extends SectionedListAdapter {
 					String artistName = album.artist;
 					if(artistName != null) {
 						String subtitle = Utils.newBuilderWith(artistName, " - ")
-								.append(album.subtitle).toString();		
+								.append(album.artist).toString();		
 						holder.artistView.setText(subtitle);
-					} else holder.artistView.setText(album.subtitle);
-				} else holder.artistView.setText(album.subtitle);
+					} else holder.artistView.setText(album.artist);
+				} else holder.artistView.setText(album.artist);
 				
 				// Albums with the cover flag set skip colour lookup and art loading and keep the
 				// placeholder.
@@ -225,15 +225,15 @@ public class GridAdapter extends SectionedListAdapter {
 							// background can be tinted once the art loads.
 							if(usecolor == Color.WHITE && colorUi) {
 								row.setBackgroundColor(backgroundColor);
-								holder.album = imageLoader.bindArt(holder.artView, albumId, row, true);
-							} else holder.album = imageLoader.bindArt(holder.artView, albumId, null, true);
+								holder.album = imageLoader.bind(holder.artView, albumId, row, true);
+							} else holder.album = imageLoader.bind(holder.artView, albumId, null, true);
 						}
 					} else {
 						holder.artView.setImageDrawable(fastScroller);
 						if(usecolor == Color.WHITE && colorUi) {
 							row.setBackgroundColor(backgroundColor);
-							holder.album = imageLoader.bindArt(holder.artView, albumId, row, true);
-						} else holder.album = imageLoader.bindArt(holder.artView, albumId, null, true);
+							holder.album = imageLoader.bind(holder.artView, albumId, row, true);
+						} else holder.album = imageLoader.bind(holder.artView, albumId, null, true);
 						// With no art cache, colour mode always ends on the neutral background,
 						// overwriting any colour set above.
 						if(colorUi)
@@ -299,11 +299,11 @@ public class GridAdapter extends SectionedListAdapter {
 							holder.coverView.setAlpha(1f);
 						} else {
 							holder.coverView.setImageDrawable(fastScroller);
-							holder.album = imageLoader.bindArt(holder.coverView, albumId, null, true);
+							holder.album = imageLoader.bind(holder.coverView, albumId, null, true);
 						}
 					} else {
 						holder.coverView.setImageDrawable(fastScroller);
-						holder.album = imageLoader.bindArt(holder.coverView, albumId, null, true);
+						holder.album = imageLoader.bind(holder.coverView, albumId, null, true);
 					}
 				} else {
 					holder.coverView.setImageDrawable(fastScroller);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui5.PlayQueue;
-import app.queue.PlayingQueue;
+import app.util.PlayingQueue;
 
 /**
  * Now-playing adapter that tints rows whose position appears in the shared highlightedPositions
@@ -22,7 +22,7 @@ public final class HighlightQueueAdapter extends NowPlayingAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        PlayingQueue queue = NowPlayingAdapter.highlightedPositions;
+        PlayingQueue queue = NowPlayingAdapter.selectedPositions;
         if (queue != null) {
             // Search the stored positions from the end for this row.
             int i = queue.size - 1;

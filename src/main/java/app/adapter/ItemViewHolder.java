@@ -12,7 +12,7 @@ public final class ItemViewHolder {
     public ImageRequestTask album;
     public ImageView artView;
     public long albumId;
-    public MenuHolder menuHolder;
+    public ClickHandler menuHolder;
     public ImageView iconView;
     public TextView titleView;
     public TextView artistView;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.color.Palette2;
+import app.controls.Palette2;
 import app.ui5.ResourceTrackItem;
 import app.drawable.FilteredBitmapDrawable;
 import app.library.LibraryHelper;

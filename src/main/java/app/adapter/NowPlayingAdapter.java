@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.library.FolderEntry;
 import app.media.Track;
 import app.ui5.PlayQueue;
-import util.PlayingQueue;
+import app.util.PlayingQueue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public class NowPlayingAdapter extends TrackListAdapter implements SectionIndexe
             if (count != 0) {
                 // Sorts the shared indices in place, so every other user of the queue sees the new
                 // order.
-                Arrays.sort(positions.indices, 0, count);
+                Arrays.sort(positions.values, 0, count);
                 final int max = positions.size;
                 selItems = new ArrayList(max);
                 for (int i = 0; i < max; i++) {

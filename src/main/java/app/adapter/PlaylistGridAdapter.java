@@ -139,17 +139,17 @@ final public class PlaylistGridAdapter extends ThemedBaseAdapter implements Sect
         }
         
         if(showSubtitle) {
-        	String playlistPath = playlist.filePath;
+        	String playlistPath = playlist.path;
         	// The prefix "/storage/emulated/0" is 19 characters long. substring(19) keeps the rest
         	// of the path, starting with its '/'.
         	if(playlistPath != null && playlistPath.startsWith("/storage/emulated/0"))
 	        	holder.subtitleView.setText(playlist.trackCount + " - ..." +
-	        			(playlist.filePath != null ? playlistPath.substring(19) : "No Playlist file found."));
+	        			(playlist.path != null ? playlistPath.substring(19) : "No Playlist file found."));
         	else
         		holder.subtitleView.setText(playlist.trackCount + tracksSuffix);
         } else
         	holder.subtitleView.setText(playlist.trackCount + tracksSuffix);
-        holder.titleView.setText(playlist.name);
+        holder.titleView.setText(playlist.title);
         // Art is reloaded only when the playlist id changes. A view bound again to the same
         // playlist keeps its current load.
         if(playlist.id != holder.itemId) {

@@ -10,7 +10,7 @@ import app.ui2.ArtworkTask;
  * for.
  */
 public final class PlaylistRowHolder {
-    public MenuHolder menuHolder;
+    public ClickHandler menuHolder;
     public ArtworkTask playlist;
     public long playlistId;
     public PlaylistDrawableView playlistIcon;

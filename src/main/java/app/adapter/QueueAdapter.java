@@ -50,20 +50,20 @@ public final class QueueAdapter extends DurationFormatter {
     public final View getView(int position, View convertView, ViewGroup parent) {
         TrackHolder holder;
         if (convertView == null) {
-            if (this.listStyle == 3) {
+            if (this.layoutMode == 3) {
                 convertView = this.inflater.inflate(R.layout.listitem_song_drag_right_standard, null);
             } else {
                 convertView = this.inflater.inflate(R.layout.listitem_song_drag_right, null);
-                if (this.roundedCards) {
-                    ((CardView) convertView.findViewById(R.id.layout_songlist_cardview)).setRadius(this.cardRadius);
+                if (this.roundedCorners) {
+                    ((CardView) convertView.findViewById(R.id.layout_songlist_cardview)).setRadius(this.cornerRadius);
                 }
             }
             // Every row gets the fixed rowHeight in pixels and matches the parent width (-1).
             convertView.setLayoutParams(new LinearLayout.LayoutParams(-1, this.rowHeight));
             holder = new TrackHolder();
             holder.titleView = (SongTextView)convertView.findViewById(R.id.tv_singlesong_title);
-            holder.titleView.setTypefaces(titleTypeface, subtitleTypeface);
-            holder.titleView.setTextColors(textColor, secondaryTextColor);
+            holder.titleView.setTypefaces(normalTypeface, artistTypeface);
+            holder.titleView.setColors(textColor, subtextColor);
             holder.artView = (ImageView)convertView.findViewById(R.id.img_songlist_art);
             ((ImageView) convertView.findViewById(R.id.drag)).setImageDrawable(dragIcon);
             convertView.setTag(holder);
@@ -77,20 +77,20 @@ public final class QueueAdapter extends DurationFormatter {
                 // holder.selected tracks the styling already applied, so a recycled row is only
                 // restyled when its highlight state actually changes.
                 if (position == playingIndex && !holder.selected) {
-                    holder.titleView.setTypefaces(highlightTypeface, highlightTypeface);
-                    holder.titleView.setTextColors(highlightTextColor, highlightSecondaryTextColor);
+                    holder.titleView.setTypefaces(playingTypeface, playingTypeface);
+                    holder.titleView.setColors(playingColor, playingTint);
                     convertView.setBackgroundColor(highlightColor);
                     holder.selected = true;
                 } else if (position != playingIndex && holder.selected) {
-                    holder.titleView.setTypefaces(titleTypeface, subtitleTypeface);
-                    holder.titleView.setTextColors(textColor, secondaryTextColor);
+                    holder.titleView.setTypefaces(normalTypeface, artistTypeface);
+                    holder.titleView.setColors(textColor, subtextColor);
                     convertView.setBackgroundDrawable(null);
                     holder.selected = false;
                 }
-                if (hideDuration) {
+                if (compact) {
                     holder.titleView.setTexts(item.title, item.artist);
                 } else {
-                    holder.titleView.setTexts(item.title, formatDuration(item.duration) + " · " + item.artist);
+                    holder.titleView.setTexts(item.title, formatTime(item.duration) + " · " + item.artist);
                 }
                 // Art is reloaded only when the album changes; the pending load is cancelled first
                 // so a late result cannot land on a recycled row.
@@ -98,7 +98,7 @@ public final class QueueAdapter extends DurationFormatter {
                     if (holder.artTask != null) {
                         holder.artTask.cancel();
                     }
-                    holder.artTask = artLoader.load(holder.artView, item.albumId);
+                    holder.artTask = artLoader.loadCachedImage(holder.artView, item.albumId);
                     holder.itemId = item.albumId;
                 }
             }

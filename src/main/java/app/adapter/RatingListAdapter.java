@@ -111,7 +111,7 @@ public class RatingListAdapter extends TrackListAdapter {
                 holder.artLoader.cancel();
         }
         // Load art
-        holder.artLoader = artLoader.loadArt(holder.artView, song.artId);
+        holder.artLoader = artLoader.loadArt(holder.artView, song.albumId);
 
         return convertView;
 	}

@@ -171,12 +171,12 @@ public final class SearchQueryTask implements Runnable {
                         playlistsCursor.moveToFirst();
                         for (int i = 0; i < playlistsCursor.getCount(); i++) {
                             Playlist playlist = new Playlist();
-                            playlist.name = playlistsCursor.getString(1);
+                            playlist.title = playlistsCursor.getString(1);
 
                             // The favorites playlist is matched by its exact stored name. It is
                             // left out only when favorites are hidden. The row is still consumed
                             // by moveToNext below.
-                            if (playlist.name.equals("BlackPlayer Favorites")
+                            if (playlist.title.equals("BlackPlayer Favorites")
                                     && !settings.showFavorites) {
                                 // skip the favorites playlist
                             } else {
@@ -433,7 +433,7 @@ public final class SearchQueryTask implements Runnable {
                             if (unifyAlbums) {
                                 // The first album of a run stays in the results and absorbs each
                                 // later duplicate. Later duplicates are never added themselves.
-                                if (last != null && albumName != null && albumName.equals(last.name)) {
+                                if (last != null && albumName != null && albumName.equals(last.title)) {
                                     last.mergeWith(newAlbum);
                                 } else {
                                     results.add(newAlbum);

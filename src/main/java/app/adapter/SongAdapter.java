@@ -74,7 +74,7 @@ public final class SongAdapter extends BaseAdapter {
             return view;
         
         
-        if (mediaItem.getItemType() != 3) {
+        if (mediaItem.getType() != 3) {
             // Divider rows are inflated fresh every time and never tagged. That is why a recycled
             // divider is not reused as a song row below.
             view = layoutInflater.inflate(R.layout.listitem_songdivider_artist_album, null);
@@ -126,14 +126,14 @@ public final class SongAdapter extends BaseAdapter {
         
         // One track shows the singular label. Otherwise the count is joined to the suffix, so 12
         // with suffix " songs" reads "12 songs".
-        if (album.getCount() == 1) {
+        if (album.getTrackCount() == 1) {
             String track = album.title;
             String one_song = this.one_song;
             holder.title.setTexts(track, one_song);
             
         } else {
             String track = album.title;
-            int trackNum = album.getCount();
+            int trackNum = album.getTrackCount();
             String numberOfTracks = "" + trackNum + countSuffix;
             holder.title.setTexts(track, numberOfTracks);
         }

@@ -10,7 +10,7 @@ import com.ixvivio.blackplayer.util.view.SongTextView;
  * state.
  */
 public final class SongCellHolder {
-    public MenuHolder menuHolder;
+    public ClickHandler menuHolder;
     public ImageView iconView;
     public ImageLoadTask artLoader;
     public boolean selected;

@@ -36,7 +36,6 @@ public class SongDragAdapter extends TrackListAdapter {
 		itemHeight = DurationFormatter.dpToPx(context, 64);
 	}	
 	
-	@Override
 	public final boolean isDraggable() {
 		return true;
 	}
@@ -45,42 +44,42 @@ public class SongDragAdapter extends TrackListAdapter {
 	public View getView(int position, View row, ViewGroup parent) {
         // Position 0 is always the header, so the position != 0 checks further down always hold.
         if(position == 0)
-        	return getHeaderView();
+        	return createHeaderView();
 		
-		SongCellHolder holder;
 		if(showOverflow) {
+			SongCellHolder holder;
 			// A recycled view without a tag is rebuilt, because a header view may be handed back
 			// as a row.
 			boolean needInflate = (row == null || row.getTag() == null);
 			if (needInflate) {
 				row = inflater.inflate(R.layout.listitem_song_drag_left_butter, null);
-	        	if(isFreeVersion) {
+	        	if(roundedCorners) {
 	        		CardView t = (CardView) row.findViewById(R.id.layout_songlist_cardview);
 	        		t.setRadius(cornerRadius);
 	        	} 
 				holder = new SongCellHolder();
-				holder.text = (SongTextView) row.findViewById(R.id.tv_singlesong_title);
+				holder.titleView = (SongTextView) row.findViewById(R.id.tv_singlesong_title);
 				row.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						itemHeight));
-		        holder.art = (ImageView) row.findViewById(R.id.img_songlist_art);
-		        holder.dragHandle = (ImageView) row.findViewById(R.id.drag);
-		        holder.dragHandle.setImageDrawable(dragIcon);
-				holder.text.setTextColors(textColor, subtextColor);
-				holder.text.setTypefaces(regularTypeface, lightTypeface);
+		        holder.artView = (ImageView) row.findViewById(R.id.img_songlist_art);
+		        holder.iconView = (ImageView) row.findViewById(R.id.drag);
+		        holder.iconView.setImageDrawable(dragIcon);
+				holder.titleView.setColors(textColor, subtextColor);
+				holder.titleView.setTypefaces(normalTypeface, artistTypeface);
 				
 				ImageView o = (ImageView) row.findViewById(R.id.img_songlist_overflow);
 				o.setVisibility(View.VISIBLE);
 				o.setImageDrawable(overflowIcon);
-				holder.clickHandler = new ClickHandler();
-				holder.clickHandler.target = activity;
+				holder.menuHolder = new ClickHandler();
+				holder.menuHolder.target = activity;
 
 				// Below API 23 the overflow button is forced fully opaque.
 				if(!BPUtils.sdkAtLeast23) {
 					o.setAlpha(1f);
 				}
 				
-				o.setOnClickListener(holder.clickHandler);
+				o.setOnClickListener(holder.menuHolder);
 				
 				row.setTag(holder);
 			} else {
@@ -91,70 +90,71 @@ public class SongDragAdapter extends TrackListAdapter {
 			// The list can shrink while a redraw is pending; an out-of-range position is reported
 			// and the row is returned as it is.
 			try {
-				song = (Track) tracks.get(position);
+				song = (Track) songs.get(position);
 			} catch(IndexOutOfBoundsException e) {
 				BPUtils.reportError(e);
 				return row;
 			}
 			if (song != null) {
-				holder.clickHandler.item = song;
+				holder.menuHolder.item = song;
 				// isPlaying tracks the current styling, so typeface and colour only change when a
 				// row moves into or out of the playing state.
-				if(song.id == PlaybackController.instance.currentTrackId && !holder.isPlaying) {
-					holder.text.setTypefaces(actColorTypeface, actColorTypeface);
-					holder.text.setTextColors(activeColor, actColorTypSec);
-					holder.isPlaying = true;
-				} else if (song.id != PlaybackController.instance.currentTrackId && holder.isPlaying) {
-					holder.text.setTypefaces(regularTypeface, lightTypeface);
-					holder.text.setTextColors(textColor, subtextColor);
-					holder.isPlaying = false;
+				if(song.id == PlaybackController.instance.currentTrackId && !holder.selected) {
+					holder.titleView.setTypefaces(playingTypeface, playingTypeface);
+					holder.titleView.setColors(playingColor, playingTint);
+					holder.selected = true;
+				} else if (song.id != PlaybackController.instance.currentTrackId && holder.selected) {
+					holder.titleView.setTypefaces(normalTypeface, artistTypeface);
+					holder.titleView.setColors(textColor, subtextColor);
+					holder.selected = false;
 				}
-				if (hideDuration) {
-					holder.text.setTexts(song.title,
+				if (compact) {
+					holder.titleView.setTexts(song.title,
 							song.artist);
 				} else {
-					holder.text.setTexts(song.title,
-							DurationFormatter.formatDuration(song.duration) + " · " + song.artist);
+					holder.titleView.setTexts(song.title,
+							DurationFormatter.formatTime(song.duration) + " · " + song.artist);
 				}
 		        if(position != 0) {
-		        	if(holder.dragHandle.getVisibility() != View.VISIBLE) {
-		        		holder.dragHandle.setVisibility(View.VISIBLE);
+		        	if(holder.iconView.getVisibility() != View.VISIBLE) {
+		        		holder.iconView.setVisibility(View.VISIBLE);
 		        	}
 		        	
 					long albumId = song.albumId;	
 					// The earlier art load is cancelled so a recycled row never shows another
 					// track's cover.
-					ImageLoadTask task = holder.loadTask;
+					ImageLoadTask task = holder.artLoader;
 					if(task != null)
 						task.cancel();
-					holder.loadTask = artLoader.loadAlbumArt(holder.art, albumId);
+					holder.artLoader = artLoader.loadCachedImage(holder.artView, albumId);
 		        } else {
-		        	holder.art.setImageDrawable(defaultArt);
-		        	if(holder.dragHandle.getVisibility() != View.INVISIBLE)
-		        		holder.dragHandle.setVisibility(View.INVISIBLE);
+		        	holder.artView.setImageDrawable(placeholderArt);
+		        	if(holder.iconView.getVisibility() != View.INVISIBLE)
+		        		holder.iconView.setVisibility(View.INVISIBLE);
 		        }
 			}
 			return row;
-		} else if (hideDuration) {
+		} else if (compact) {
+			SongCellHolder holder;
 			// Same layout as the overflow case, but with no overflow button and no duration in the
 			// subtitle.
 			boolean needInflate = (row == null || row.getTag() == null);
 			if (needInflate) {
 				row = inflater.inflate(R.layout.listitem_song_drag_left_butter, null);
-	        	if(isFreeVersion) {
+	        	if(roundedCorners) {
 	        		CardView t = (CardView) row.findViewById(R.id.layout_songlist_cardview);
 	        		t.setRadius(cornerRadius);
 	        	} 
 				holder = new SongCellHolder();
-				holder.text = (SongTextView) row.findViewById(R.id.tv_singlesong_title);
+				holder.titleView = (SongTextView) row.findViewById(R.id.tv_singlesong_title);
 				row.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						itemHeight));
-		        holder.art = (ImageView) row.findViewById(R.id.img_songlist_art);
-		        holder.dragHandle = (ImageView) row.findViewById(R.id.drag);
-		        holder.dragHandle.setImageDrawable(dragIcon);
-				holder.text.setTextColors(textColor, subtextColor);
-				holder.text.setTypefaces(regularTypeface, lightTypeface);
+		        holder.artView = (ImageView) row.findViewById(R.id.img_songlist_art);
+		        holder.iconView = (ImageView) row.findViewById(R.id.drag);
+		        holder.iconView.setImageDrawable(dragIcon);
+				holder.titleView.setColors(textColor, subtextColor);
+				holder.titleView.setTypefaces(normalTypeface, artistTypeface);
 				row.setTag(holder);
 			} else {
 				holder = (SongCellHolder) row.getTag();
@@ -162,37 +162,37 @@ public class SongDragAdapter extends TrackListAdapter {
 			
 			Track song = null;
 			try {
-				song = (Track) tracks.get(position);
+				song = (Track) songs.get(position);
 			} catch(IndexOutOfBoundsException e) {
 				BPUtils.reportError(e);
 				return row;
 			}
 			if (song != null) {
-				if(song.id == PlaybackController.instance.currentTrackId && !holder.isPlaying) {
-					holder.text.setTypefaces(actColorTypeface, actColorTypeface);
-					holder.text.setTextColors(activeColor, actColorTypSec);
-					holder.isPlaying = true;
-				} else if (song.id != PlaybackController.instance.currentTrackId && holder.isPlaying) {
-					holder.text.setTypefaces(regularTypeface, lightTypeface);
-					holder.text.setTextColors(textColor, subtextColor);
-					holder.isPlaying = false;
+				if(song.id == PlaybackController.instance.currentTrackId && !holder.selected) {
+					holder.titleView.setTypefaces(playingTypeface, playingTypeface);
+					holder.titleView.setColors(playingColor, playingTint);
+					holder.selected = true;
+				} else if (song.id != PlaybackController.instance.currentTrackId && holder.selected) {
+					holder.titleView.setTypefaces(normalTypeface, artistTypeface);
+					holder.titleView.setColors(textColor, subtextColor);
+					holder.selected = false;
 				}
-				holder.text.setTexts(song.title,
+				holder.titleView.setTexts(song.title,
 						song.artist);
 		        if(position != 0) {
-		        	if(holder.dragHandle.getVisibility() != View.VISIBLE) {
-		        		holder.dragHandle.setVisibility(View.VISIBLE);
+		        	if(holder.iconView.getVisibility() != View.VISIBLE) {
+		        		holder.iconView.setVisibility(View.VISIBLE);
 		        	}
 		        	
 					long albumId = song.albumId;	
-					ImageLoadTask task = holder.loadTask;
+					ImageLoadTask task = holder.artLoader;
 					if(task != null)
 						task.cancel();
-					holder.loadTask = artLoader.loadAlbumArt(holder.art, albumId);
+					holder.artLoader = artLoader.loadCachedImage(holder.artView, albumId);
 		        } else {
-		        	holder.art.setImageDrawable(defaultArt);
-		        	if(holder.dragHandle.getVisibility() != View.INVISIBLE)
-		        		holder.dragHandle.setVisibility(View.INVISIBLE);
+		        	holder.artView.setImageDrawable(placeholderArt);
+		        	if(holder.iconView.getVisibility() != View.INVISIBLE)
+		        		holder.iconView.setVisibility(View.INVISIBLE);
 		        }
 			}
 			return row;
@@ -202,30 +202,30 @@ public class SongDragAdapter extends TrackListAdapter {
 			boolean needInflate = (row == null || row.getTag() == null);
 			if (needInflate) {
 				row = inflater.inflate(R.layout.listitem_song_drag_left, null);
-	        	if(isFreeVersion) {
+	        	if(roundedCorners) {
 	        		CardView t = (CardView) row.findViewById(R.id.layout_songlist_cardview);
 	        		t.setRadius(cornerRadius);
 	        	} 
 				holder = new TextRowHolder();
-				holder.title = (TextView) row.findViewById(R.id.tv_singlesong_title);
-				holder.artist = (TextView) row
+				holder.titleView = (TextView) row.findViewById(R.id.tv_singlesong_title);
+				holder.artistView = (TextView) row
 						.findViewById(R.id.tv_singlesong_artist);
 				row.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						itemHeight));
-				holder.duration = (TextView) row
+				holder.durationView = (TextView) row
 						.findViewById(R.id.tv_singlesong_duration);
-		        holder.art = (ImageView) row.findViewById(R.id.img_songlist_art);
-				holder.title.setTypeface(regularTypeface);
-		        holder.dragHandle = (ImageView) row.findViewById(R.id.drag);
-		        holder.dragHandle.setImageDrawable(dragIcon);
+		        holder.artView = (ImageView) row.findViewById(R.id.img_songlist_art);
+				holder.titleView.setTypeface(normalTypeface);
+		        holder.iconView = (ImageView) row.findViewById(R.id.drag);
+		        holder.iconView.setImageDrawable(dragIcon);
 				
-				holder.duration.setTextColor(subtextColor);
-				holder.artist.setTextColor(subtextColor);
-				holder.title.setTextColor(textColor);
+				holder.durationView.setTextColor(subtextColor);
+				holder.artistView.setTextColor(subtextColor);
+				holder.titleView.setTextColor(textColor);
 
-				holder.artist.setTypeface(lightTypeface);
-				holder.duration.setTypeface(regularTypeface);
+				holder.artistView.setTypeface(artistTypeface);
+				holder.durationView.setTypeface(normalTypeface);
 
 				
 				row.setTag(holder);
@@ -235,42 +235,42 @@ public class SongDragAdapter extends TrackListAdapter {
 			
 			// Unlike the other branches, an out-of-range position here throws instead of being
 			// reported.
-			Track song = (Track) tracks.get(position);
+			Track song = (Track) songs.get(position);
 			if (song == null)
 				return row;
-			if(song.id == PlaybackController.instance.currentTrackId && !holder.isPlaying) {
-				holder.title.setTypeface(actColorTypeface);
-				holder.artist.setTypeface(actColorTypeface);
-				holder.duration.setTypeface(actColorTypeface);
+			if(song.id == PlaybackController.instance.currentTrackId && !holder.selected) {
+				holder.titleView.setTypeface(playingTypeface);
+				holder.artistView.setTypeface(playingTypeface);
+				holder.durationView.setTypeface(playingTypeface);
 
-				holder.duration.setTextColor(actColorTypSec);
+				holder.durationView.setTextColor(playingTint);
 
-				holder.artist.setTextColor(actColorTypSec);
-				holder.title.setTextColor(activeColor);
-				holder.isPlaying = true;
-			} else if(song.id != PlaybackController.instance.currentTrackId && holder.isPlaying) {
-				holder.title.setTypeface(regularTypeface);				
-				holder.artist.setTypeface(lightTypeface);
-				holder.duration.setTypeface(regularTypeface);
+				holder.artistView.setTextColor(playingTint);
+				holder.titleView.setTextColor(playingColor);
+				holder.selected = true;
+			} else if(song.id != PlaybackController.instance.currentTrackId && holder.selected) {
+				holder.titleView.setTypeface(normalTypeface);				
+				holder.artistView.setTypeface(artistTypeface);
+				holder.durationView.setTypeface(normalTypeface);
 
-				holder.title.setTextColor(textColor);
-				holder.duration.setTextColor(subtextColor);
+				holder.titleView.setTextColor(textColor);
+				holder.durationView.setTextColor(subtextColor);
 
-				holder.artist.setTextColor(subtextColor);
-				holder.isPlaying = false;
+				holder.artistView.setTextColor(subtextColor);
+				holder.selected = false;
 			}
-			holder.title.setText(song.title);
-			holder.artist.setText(song.artist);
-	        if(holder.dragHandle.getVisibility() != View.VISIBLE) {
-	        	holder.dragHandle.setVisibility(View.VISIBLE);
+			holder.titleView.setText(song.title);
+			holder.artistView.setText(song.artist);
+	        if(holder.iconView.getVisibility() != View.VISIBLE) {
+	        	holder.iconView.setVisibility(View.VISIBLE);
 	        }
-			holder.duration.setText(DurationFormatter.formatDuration(song.duration));
+			holder.durationView.setText(DurationFormatter.formatTime(song.duration));
 			
 			long albumId = song.albumId;	
-			ImageLoadTask task = holder.loadTask;
+			ImageLoadTask task = holder.artLoader;
 			if(task != null)
 				task.cancel();
-			holder.loadTask = artLoader.loadAlbumArt(holder.art, albumId);
+			holder.artLoader = artLoader.loadCachedImage(holder.artView, albumId);
 			
 			return row;
 		}

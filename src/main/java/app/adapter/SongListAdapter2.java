@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * List adapter for folders, files and tracks, with three row layouts chosen by listMode, then
+ * List adapter for folders, files and tracks, with three row layouts chosen by showOverflow, then
  * compactMode, otherwise the corner layout. Item type 9 is a folder, 10 a file and 1 a track.
  */
 public class SongListAdapter2 extends DurationFormatter {
@@ -66,12 +66,12 @@ public class SongListAdapter2 extends DurationFormatter {
 		if (darkFolderIcon) {
 			this.folderArt = context == null ? null
 					: new FilteredBitmapDrawable(BitmapFactory.decodeResource(context.getResources(),
-							R.drawable.default_file_dark, DefaultArtCache.bitmapOptions));
+							R.drawable.default_file_dark, DefaultArtCache.decodeOptions));
 		}
 		this.inflater = LayoutInflater.from(context);
-		this.regularTypeface = TypefaceLoader.getRegularTypeface(context);
-		this.boldTypeface = TypefaceLoader.getBoldTypeface(context);
-		this.defaultTrackArt = DefaultArtCache.getDefaultNoteArt(context, false);
+		this.normalTypeface = TypefaceLoader.getRegularTypeface(context);
+		this.playingTypeface = TypefaceLoader.getBoldTypeface(context);
+		this.placeholderArt = DefaultArtCache.loadTrackArt(context, false);
 		this.defaultArt = DefaultArtCache.getFolderIcon(context);
 		compactMode = Prefs.hideDuration(context);
 		
@@ -81,12 +81,12 @@ public class SongListAdapter2 extends DurationFormatter {
 		// Below 320 dpi the light typeface is replaced by the regular one, so secondary text uses
 		// the same face as the title.
 		if(context.getResources().getDisplayMetrics().densityDpi >= 320) {
-			this.lightTypeface = TypefaceLoader.getLightTypeface(context);
+			this.artistTypeface = TypefaceLoader.getLightTypeface(context);
 		} else {
-			this.lightTypeface = regularTypeface;
+			this.artistTypeface = normalTypeface;
 		}
 		
-		this.artLoader = new ArtLoader(context, defaultTrackArt);
+		this.artLoader = new ArtLoader(context, placeholderArt);
 		// This is read once at construction, so a later change to the preference only shows in a
 		// new adapter.
 		useFileName = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("folder_view_use_filename", false);
@@ -104,24 +104,24 @@ public class SongListAdapter2 extends DurationFormatter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		boolean listMode = this.listMode;
+		boolean showOverflow = this.showOverflow;
 		ArtLoader artLoader = this.artLoader;
 		FilteredBitmapDrawable folderArt = this.folderArt;
 		FilteredBitmapDrawable defaultArt = this.defaultArt;
 		String tracksSuffix = this.tracksSuffix;
 		boolean showSubtitle = this.showSubtitle;
 		int cornerRadius = this.cornerRadius;
-		boolean useCardView = this.useCardView;
+		boolean roundedCorners = this.roundedCorners;
 		boolean compactMode = this.compactMode;
 		
-		if(listMode) {
+		if(showOverflow) {
 			SongRowHolder2 holder;
 
 			// A recycled view whose tag is some other holder type is inflated again, because its
 			// tag cannot be cast to SongRowHolder2.
 			if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof SongRowHolder2)) {
 				convertView = this.inflater.inflate(R.layout.listitem_song_butter, null);
-				if (useCardView) {
+				if (roundedCorners) {
 					CardView cardView = (CardView) convertView.findViewById(R.id.layout_songlist_cardview);
 					cardView.setRadius(cornerRadius);
 				}
@@ -130,11 +130,11 @@ public class SongListAdapter2 extends DurationFormatter {
 				holder.titleView = (SongTextView) convertView.findViewById(R.id.tv_singlesong_title);
 				holder.artView = (ImageView) convertView.findViewById(R.id.img_songlist_art);
 				
-				holder.titleView.setTypefaces(regularTypeface, this.lightTypeface);
-				holder.titleView.setTextColors(primaryColor, secondaryColor);
+				holder.titleView.setTypefaces(normalTypeface, this.artistTypeface);
+				holder.titleView.setColors(textColor, subtextColor);
 
 				holder.extra = new ClickHandler();
-				holder.extra.target = context;
+				holder.extra.target = activity;
 
 				ImageView more = (ImageView) convertView.findViewById(R.id.img_songlist_overflow);
 				more.setVisibility(View.VISIBLE);
@@ -156,14 +156,14 @@ public class SongListAdapter2 extends DurationFormatter {
 					return createHeaderView();
 
 				// 9: folder
-				if (o.getItemType() == 9) {
+				if (o.getType() == 9) {
 					FolderItem folder = (FolderItem) o;
 
 					// The holder may have shown the playing track. Its highlight is reset here so
 					// a folder row never keeps bold or highlight colours.
 					if (holder.selected) {
-						holder.titleView.setTypefaces(regularTypeface, this.lightTypeface);
-						holder.titleView.setTextColors(primaryColor, secondaryColor);
+						holder.titleView.setTypefaces(normalTypeface, this.artistTypeface);
+						holder.titleView.setColors(textColor, subtextColor);
 						holder.selected = false;
 					}
 					holder.extra.item = folder;
@@ -180,7 +180,7 @@ public class SongListAdapter2 extends DurationFormatter {
 					// load, even if it has the same artId as before.
 					holder.artId = -1;
 				// 10: file
-				} else if (o.getItemType() == 10) {
+				} else if (o.getType() == 10) {
 					FileEntry fileEntry = (FileEntry) o;
 					if (holder.artLoader != null) {
 						holder.artLoader.cancel();
@@ -204,8 +204,8 @@ public class SongListAdapter2 extends DurationFormatter {
 					holder.artId = -1;
 
 					if (holder.selected) {
-						holder.titleView.setTypefaces(this.regularTypeface, this.lightTypeface);
-						holder.titleView.setTextColors(primaryColor, this.secondaryColor);
+						holder.titleView.setTypefaces(this.normalTypeface, this.artistTypeface);
+						holder.titleView.setColors(textColor, this.subtextColor);
 						holder.selected = false;
 					}
 					holder.extra.item = null;
@@ -218,12 +218,12 @@ public class SongListAdapter2 extends DurationFormatter {
 					// by holder.selected. This saves setTypefaces calls on rows that stay the
 					// same.
 					if ((song.id == playingId) && !holder.selected) {
-						holder.titleView.setTypefaces(this.boldTypeface, this.boldTypeface);
-						holder.titleView.setTextColors(this.highlightColor, this.highlightAltColor);
+						holder.titleView.setTypefaces(this.playingTypeface, this.playingTypeface);
+						holder.titleView.setColors(this.playingColor, this.playingTint);
 						holder.selected = true;
 					} else if ((song.id != playingId) && holder.selected) {
-						holder.titleView.setTypefaces(this.regularTypeface, this.lightTypeface);
-						holder.titleView.setTextColors(this.primaryColor, this.secondaryColor);
+						holder.titleView.setTypefaces(this.normalTypeface, this.artistTypeface);
+						holder.titleView.setColors(this.textColor, this.subtextColor);
 						holder.selected = false;
 					}
 
@@ -233,19 +233,19 @@ public class SongListAdapter2 extends DurationFormatter {
 						holder.titleView.setTexts(getDisplayTitle(song), song.artist);
 					} else {
 						holder.titleView.setTexts(getDisplayTitle(song), 
-		                            DurationFormatter.format(song.duration) + " \u00b7 " + song.artist);
+		                            DurationFormatter.formatTime(song.duration) + " \u00b7 " + song.artist);
 					}
 
 					// Art is only reloaded when artId changes, so a rebound row showing the same
 					// artwork does not flicker.
-					if (holder.artId != song.artId) {
+					if (holder.artId != song.albumId) {
 						// Cancel previous load
 						if (holder.artLoader != null) {
 							holder.artLoader.cancel();
 						}
 						// Load art
-						holder.artLoader = artLoader.loadArt(holder.artView, song.artId);
-						holder.artId = song.artId;
+						holder.artLoader = artLoader.loadCachedImage(holder.artView, song.albumId);
+						holder.artId = song.albumId;
 					}
 				}
 			}
@@ -256,7 +256,7 @@ public class SongListAdapter2 extends DurationFormatter {
 
 			if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof ArtHolder)) {
 				convertView = this.inflater.inflate(R.layout.listitem_song_butter, null);
-				if (useCardView) {
+				if (roundedCorners) {
 					CardView cardView = (CardView) convertView.findViewById(R.id.layout_songlist_cardview);
 					cardView.setRadius(cornerRadius);
 				}
@@ -265,8 +265,8 @@ public class SongListAdapter2 extends DurationFormatter {
 				holder.titleView = (SongTextView) convertView.findViewById(R.id.tv_singlesong_title);
 				holder.artView = (ImageView) convertView.findViewById(R.id.img_songlist_art);
 				
-				holder.titleView.setTypefaces(regularTypeface, this.lightTypeface);
-				holder.titleView.setTextColors(primaryColor, secondaryColor);
+				holder.titleView.setTypefaces(normalTypeface, this.artistTypeface);
+				holder.titleView.setColors(textColor, subtextColor);
 
 				convertView.setTag(holder);
 			} else {
@@ -275,7 +275,7 @@ public class SongListAdapter2 extends DurationFormatter {
 			
 			final MediaItem2 o = (MediaItem2) this.items.get(position);
 			if(o != null) {
-				if (o.getItemType() == 9) {
+				if (o.getType() == 9) {
 					FolderItem folder = (FolderItem) o;
 					if (holder.artTask != null) {
 						holder.artTask.cancel();
@@ -293,12 +293,12 @@ public class SongListAdapter2 extends DurationFormatter {
 						holder.artView.setImageDrawable(defaultArt);
 						holder.flagged = true;
 						if (holder.selected) {
-							holder.titleView.setTypefaces(regularTypeface, lightTypeface);
-							holder.titleView.setTextColors(primaryColor, secondaryColor);
+							holder.titleView.setTypefaces(normalTypeface, artistTypeface);
+							holder.titleView.setColors(textColor, subtextColor);
 							holder.selected = false;
 						}
 					}
-				} else if(o.getItemType() == 10) {
+				} else if(o.getType() == 10) {
 					FileEntry fileEntry = (FileEntry) o;
 					if (holder.artTask != null) {
 						holder.artTask.cancel();
@@ -319,12 +319,12 @@ public class SongListAdapter2 extends DurationFormatter {
 					holder.artView.setImageDrawable(folderArt);
 					holder.flagged = false;
 					if (holder.selected) {
-						holder.titleView.setTypefaces(regularTypeface, lightTypeface);
-						holder.titleView.setTextColors(primaryColor, secondaryColor);
+						holder.titleView.setTypefaces(normalTypeface, artistTypeface);
+						holder.titleView.setColors(textColor, subtextColor);
 						holder.selected = false;
 					}
 				// 1: track
-				} else if(o.getItemType() == 1) {
+				} else if(o.getType() == 1) {
 					final Track song = (Track) o;
 					// Checking for a header
 					if (song.id == -1)
@@ -333,12 +333,12 @@ public class SongListAdapter2 extends DurationFormatter {
 					// Set the bold style if playing
 					long playingId = PlaybackController.state.currentTrackId;
 					if ((song.id == playingId) && !holder.selected) {
-						holder.titleView.setTypefaces(this.boldTypeface, this.boldTypeface);
-						holder.titleView.setTextColors(this.highlightColor, this.highlightAltColor);
+						holder.titleView.setTypefaces(this.playingTypeface, this.playingTypeface);
+						holder.titleView.setColors(this.playingColor, this.playingTint);
 						holder.selected = true;
 					} else if ((song.id != playingId) && holder.selected) {
-						holder.titleView.setTypefaces(this.regularTypeface, this.lightTypeface);
-						holder.titleView.setTextColors(this.primaryColor, this.secondaryColor);
+						holder.titleView.setTypefaces(this.normalTypeface, this.artistTypeface);
+						holder.titleView.setColors(this.textColor, this.subtextColor);
 						holder.selected = false;
 					}
 
@@ -348,7 +348,7 @@ public class SongListAdapter2 extends DurationFormatter {
 						holder.titleView.setTexts(getDisplayTitle(song), song.artist);				
 					}
 				
-					final long artId = song.artId;
+					final long artId = song.albumId;
 
 					// Cancel any previous art load
 					if (holder.artTask != null) {
@@ -358,7 +358,7 @@ public class SongListAdapter2 extends DurationFormatter {
 					// In this layout art is loaded on every bind, whether or not artId changed.
 					// Clearing flagged makes a later folder row set its icon again.
 					holder.flagged = false;
-					holder.artTask = artLoader.loadArt(holder.artView, artId);
+					holder.artTask = artLoader.loadCachedImage(holder.artView, artId);
 				}
 			}
 			return convertView;
@@ -368,7 +368,7 @@ public class SongListAdapter2 extends DurationFormatter {
 			// a wrong holder type.
 			if (convertView == null || !(convertView.getTag() instanceof AlbumRowHolder2)) {
 				convertView = this.inflater.inflate(R.layout.listitem_song_corner, null);
-				if (useCardView) {
+				if (roundedCorners) {
 					CardView cardView = (CardView) convertView.findViewById(R.id.layout_songlist_cardview);
 					cardView.setRadius(cornerRadius);
 				}
@@ -378,13 +378,13 @@ public class SongListAdapter2 extends DurationFormatter {
 				holder.artistView = (TextView) convertView.findViewById(R.id.tv_singlesong_artist);
 				holder.durationView = (TextView) convertView.findViewById(R.id.tv_singlesong_duration);
 				holder.durationView.setVisibility(View.VISIBLE);
-				holder.durationView.setTypeface(this.lightTypeface);
-				holder.durationView.setTextColor(this.secondaryColor);
-				holder.titleView.setTextColor(this.primaryColor);
-				holder.artistView.setTextColor(this.secondaryColor);
+				holder.durationView.setTypeface(this.artistTypeface);
+				holder.durationView.setTextColor(this.subtextColor);
+				holder.titleView.setTextColor(this.textColor);
+				holder.artistView.setTextColor(this.subtextColor);
 				holder.artView = (ImageView) convertView.findViewById(R.id.img_songlist_art);
-				holder.titleView.setTypeface(this.regularTypeface);
-				holder.artistView.setTypeface(this.lightTypeface);
+				holder.titleView.setTypeface(this.normalTypeface);
+				holder.artistView.setTypeface(this.artistTypeface);
 
 				convertView.setTag(holder);
 			} else {
@@ -393,7 +393,7 @@ public class SongListAdapter2 extends DurationFormatter {
 
 			final MediaItem2 o = (MediaItem2) this.items.get(position);
 			if (o != null) {
-				if (o.getItemType() == 9) {
+				if (o.getType() == 9) {
 					FolderItem folder = (FolderItem) o;
 					if (holder.artLoader != null) {
 						holder.artLoader.cancel();
@@ -409,21 +409,21 @@ public class SongListAdapter2 extends DurationFormatter {
 					// holder.checked marks a row styled as the playing track. The duration style
 					// is only reset when the duration view is in use, that is outside compactMode.
 					if (holder.checked) {
-						holder.titleView.setTypeface(this.regularTypeface);
-						holder.titleView.setTextColor(this.primaryColor);
-						holder.artistView.setTypeface(this.lightTypeface);
+						holder.titleView.setTypeface(this.normalTypeface);
+						holder.titleView.setTextColor(this.textColor);
+						holder.artistView.setTypeface(this.artistTypeface);
 						if (!compactMode) {
-							holder.durationView.setTypeface(lightTypeface);
-							holder.durationView.setTextColor(secondaryColor);
+							holder.durationView.setTypeface(artistTypeface);
+							holder.durationView.setTextColor(subtextColor);
 						}
-						holder.artistView.setTextColor(this.secondaryColor);
+						holder.artistView.setTextColor(this.subtextColor);
 						holder.checked = false;
 					}
 
 					if (!compactMode)
 						holder.durationView.setText("");	
 					holder.artView.setImageDrawable(defaultArt);
-				} else if(o.getItemType() == 1) {
+				} else if(o.getType() == 1) {
 					final Track song = (Track) o;
 					// Checking for a header
 					if (song.id == -1)
@@ -432,38 +432,38 @@ public class SongListAdapter2 extends DurationFormatter {
 					// Set the bold style if playing
 					long playingId = PlaybackController.state.currentTrackId;
 					if ((song.id == playingId) && !holder.checked) {
-						holder.titleView.setTypeface(boldTypeface);
-						holder.artistView.setTypeface(boldTypeface);
-						holder.titleView.setTextColor(highlightColor);
-						holder.durationView.setTypeface(boldTypeface);
-						holder.durationView.setTextColor(highlightAltColor);
-						holder.artistView.setTextColor(highlightAltColor);
+						holder.titleView.setTypeface(playingTypeface);
+						holder.artistView.setTypeface(playingTypeface);
+						holder.titleView.setTextColor(playingColor);
+						holder.durationView.setTypeface(playingTypeface);
+						holder.durationView.setTextColor(playingTint);
+						holder.artistView.setTextColor(playingTint);
 						holder.checked = true;
 					} else if ((song.id != playingId) && holder.checked) {
-						holder.titleView.setTypeface(regularTypeface);
-						holder.titleView.setTextColor(primaryColor);
-						holder.artistView.setTypeface(lightTypeface);
+						holder.titleView.setTypeface(normalTypeface);
+						holder.titleView.setTextColor(textColor);
+						holder.artistView.setTypeface(artistTypeface);
 						if (!compactMode) {
-							holder.durationView.setTypeface(lightTypeface);
-							holder.durationView.setTextColor(secondaryColor);
+							holder.durationView.setTypeface(artistTypeface);
+							holder.durationView.setTextColor(subtextColor);
 						}
-						holder.artistView.setTextColor(secondaryColor);
+						holder.artistView.setTextColor(subtextColor);
 						holder.checked = false;
 					}
 
 					holder.titleView.setText(getDisplayTitle(song));
 					holder.artistView.setText(song.artist);
 					if (!compactMode)
-						holder.durationView.setText(DurationFormatter.format(song.duration));
+						holder.durationView.setText(DurationFormatter.formatTime(song.duration));
 
 					// Cancel previous load
 					if (holder.artLoader != null) {
 						holder.artLoader.cancel();
 					}
-					final long artId = song.artId;
+					final long artId = song.albumId;
 					// Load art async
-					holder.artLoader = artLoader.loadArt(holder.artView, artId);
-				} else if (o.getItemType() == 10) {
+					holder.artLoader = artLoader.loadCachedImage(holder.artView, artId);
+				} else if (o.getType() == 10) {
 					FileEntry fileEntry = (FileEntry) o;
 					
 					if (holder.artLoader != null) {
@@ -486,14 +486,14 @@ public class SongListAdapter2 extends DurationFormatter {
 					holder.artView.setImageDrawable(folderArt);
 
 					if (holder.checked) {
-						holder.titleView.setTypeface(regularTypeface);
-						holder.titleView.setTextColor(primaryColor);
-						holder.artistView.setTypeface(lightTypeface);
+						holder.titleView.setTypeface(normalTypeface);
+						holder.titleView.setTextColor(textColor);
+						holder.artistView.setTypeface(artistTypeface);
 						if (!compactMode) {
-							holder.durationView.setTypeface(lightTypeface);
-							holder.durationView.setTextColor(secondaryColor);
+							holder.durationView.setTypeface(artistTypeface);
+							holder.durationView.setTextColor(subtextColor);
 						}
-						holder.artistView.setTextColor(secondaryColor);
+						holder.artistView.setTextColor(subtextColor);
 						holder.checked = false;
 					}
 					// File rows always clear the duration text, even in compactMode.
@@ -530,10 +530,10 @@ public class SongListAdapter2 extends DurationFormatter {
 	public final String getDisplayTitle(Track track) {
 		if (this.useFileName) {
 			String fileName = null;
-			if (track.filePath != null) {
-				int lastIndexOfSlash = track.filePath.lastIndexOf(File.separatorChar);
+			if (track.path != null) {
+				int lastIndexOfSlash = track.path.lastIndexOf(File.separatorChar);
 				if (lastIndexOfSlash > 0)
-					fileName = track.filePath.substring(lastIndexOfSlash + 1);
+					fileName = track.path.substring(lastIndexOfSlash + 1);
 			}
 			if (fileName != null) {
 				int index = fileName.lastIndexOf('.');

@@ -41,7 +41,7 @@ public final class SongSelectionAdapter extends SongDragAdapter {
     }
 
     @Override
-    public final SparseBooleanArray getSelectedItems() {
+    public final SparseBooleanArray getSelectedPositions() {
         return selectedItems;
     }
 }

@@ -91,7 +91,7 @@ public class TrackListAdapter extends DurationFormatter {
         } catch (Exception ignored){ }
     }
 
-    public void reset() { }
+    public void release() { }
 
     /**
      * Sets a new list of songs as underlying data for this adapter
@@ -174,9 +174,9 @@ public class TrackListAdapter extends DurationFormatter {
                     // Compact mode drops the duration. Otherwise the subtitle reads like "3:05 ·
                     // Artist".
                     if (this.compact) {
-                        holder.titleView.setTexts(song.title, song.displayName);
+                        holder.titleView.setTexts(song.title, song.artist);
                     } else {
-                        holder.titleView.setTexts(song.title, formatTime(song.sortOrder) + " \u00b7 " + song.displayName);
+                        holder.titleView.setTexts(song.title, formatTime(song.duration) + " \u00b7 " + song.artist);
                     }
 
                     // A recycled row keeps its click handler, so the handler is pointed at the
@@ -235,21 +235,21 @@ public class TrackListAdapter extends DurationFormatter {
                         // The reused click handler must point at this row's song.
                         holder.clickHandler.item = song2;
                         if (this.compact) {
-                            holder.titleView.setTexts(song2.title, song2.displayName);
+                            holder.titleView.setTexts(song2.title, song2.artist);
                         } else {
-                            holder.titleView.setTexts(song2.title, formatTime(song2.sortOrder) + " \u00b7 " + song2.displayName);
+                            holder.titleView.setTexts(song2.title, formatTime(song2.duration) + " \u00b7 " + song2.artist);
                         }
 
                         // Art is keyed by modifiedTime, so a recycled row already showing this key
                         // skips the reload. Any earlier load for the view is cancelled before the
                         // new one starts.
-                        if (holder.artId != song2.modifiedTime) {
+                        if (holder.artId != song2.albumId) {
                             if (holder.artTask != null) {
                                 holder.artTask.cancel();
                             }
 
-                            holder.artTask = this.artLoader.loadCachedImage(holder.artView, song2.modifiedTime);
-                            holder.artId = song2.modifiedTime;
+                            holder.artTask = this.artLoader.loadCachedImage(holder.artView, song2.albumId);
+                            holder.artId = song2.albumId;
                         }
                     }
                 } else {
@@ -321,9 +321,9 @@ public class TrackListAdapter extends DurationFormatter {
                     }
 
                     holder2.titleView.setText(song3.title);
-                    holder2.artistView.setText(song3.displayName);
+                    holder2.artistView.setText(song3.artist);
                     if (!this.compact) {
-                        holder2.durationView.setText(formatTime(song3.sortOrder));
+                        holder2.durationView.setText(formatTime(song3.duration));
                     }
 
                     if (position == 0 && !(this instanceof PlaylistAddingAdapter)) {
@@ -335,13 +335,13 @@ public class TrackListAdapter extends DurationFormatter {
                             holder2.durationView.setText("");
                         }
                         holder2.artId = -1;
-                    } else if (holder2.artId != song3.modifiedTime) {
+                    } else if (holder2.artId != song3.albumId) {
                         if (holder2.artTask != null) {
                             holder2.artTask.cancel();
                         }
 
-                        holder2.artTask = this.artLoader.loadCachedImage(holder2.artView, song3.modifiedTime);
-                        holder2.artId = song3.modifiedTime;
+                        holder2.artTask = this.artLoader.loadCachedImage(holder2.artView, song3.albumId);
+                        holder2.artId = song3.albumId;
                     }
                 }
             }
@@ -435,7 +435,7 @@ public class TrackListAdapter extends DurationFormatter {
             }
 
             row.titleView.setText(track.title);
-            row.artistView.setText(track.displayName);
+            row.artistView.setText(track.artist);
             if (this.zeroIndexed) {
                 row.positionView.setText(String.valueOf(position));
             } else {
@@ -446,7 +446,7 @@ public class TrackListAdapter extends DurationFormatter {
             if (track instanceof PlayCountTrack) {
                 row.durationView.setText(String.valueOf(((PlayCountTrack) track).playCount));
             } else {
-                row.durationView.setText(formatTime(track.sortOrder));
+                row.durationView.setText(formatTime(track.duration));
             }
 
             // There is no artId check here, so art is requested again on every bind.
@@ -454,7 +454,7 @@ public class TrackListAdapter extends DurationFormatter {
                 row.artTask.cancel();
             }
 
-            row.artTask = this.artLoader.loadCachedImage(row.artView, track.modifiedTime);
+            row.artTask = this.artLoader.loadCachedImage(row.artView, track.albumId);
             return listView;
         }
     }
@@ -501,15 +501,15 @@ public class TrackListAdapter extends DurationFormatter {
                 holder.isPlaying = false;
             }
 
-            holder.titleView.setTexts(song.title, song.displayName);
+            holder.titleView.setTexts(song.title, song.artist);
 
-            if (holder.artId != song.modifiedTime) {
+            if (holder.artId != song.albumId) {
                 if (holder.artTask != null) {
                     holder.artTask.cancel();
                 }
 
-                holder.artTask = this.artLoader.loadCachedImage(holder.artView, song.modifiedTime);
-                holder.artId = song.modifiedTime;
+                holder.artTask = this.artLoader.loadCachedImage(holder.artView, song.albumId);
+                holder.artId = song.albumId;
             }
         }
         return listView;

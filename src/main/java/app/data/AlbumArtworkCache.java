@@ -134,7 +134,7 @@ public final class AlbumArtworkCache extends SQLiteOpenHelper {
 	public final void deleteAlbumArtworkTree(Album album) {
 		if (album != null) {
 			deleteAlbumArtwork(album.id);
-			List children = album.children;
+			List children = album.mergedAlbums;
 			if (children != null) {
 				for (Album child : (List<Album>) children) {
 					deleteAlbumArtwork(child.id);

@@ -190,7 +190,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
                 // Runs after the transaction ends because addAlbum opens its own write. Track rows
                 // stay even when this insert fails.
                 if (addAlbum(album.id)) {
-                    BPUtils.showToast(context, context.getString(R.string.Blacklisting_X_added, album.name), Toast.LENGTH_SHORT);
+                    BPUtils.showToast(context, context.getString(R.string.Blacklisting_X_added, album.title), Toast.LENGTH_SHORT);
                     LibraryHelper.clearCaches();
                     ActivityLauncher.completeResult(context);
                 } else {
@@ -219,7 +219,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
                 db.endTransaction();
                 if (addArtist(artist.id)) {
-                    BPUtils.showToast(context, context.getString(R.string.Blacklisting_X_added, artist.name), Toast.LENGTH_SHORT);
+                    BPUtils.showToast(context, context.getString(R.string.Blacklisting_X_added, artist.title), Toast.LENGTH_SHORT);
                     LibraryHelper.clearCaches();
                     ActivityLauncher.completeResult(context);
                 } else {

@@ -89,7 +89,7 @@ public final class CacheCleaner extends AsyncTask<Void, Void, Void> {
                 if (album.id == id) {
                     continue outerLoop;
                 }
-                List<Album> albums = album.subAlbums;
+                List<Album> albums = album.mergedAlbums;
                 if (albums != null) {
                     for (Album albumSub : albums) {
                         if (albumSub.id == id) {
@@ -165,7 +165,7 @@ public final class CacheCleaner extends AsyncTask<Void, Void, Void> {
             }
             String imageKey = cachedImage.key;
             for (ArtistItem item : items) {
-                String artistKey = item.name;
+                String artistKey = item.title;
                 if (artistKey != null && artistKey.equals(imageKey)) {
                     continue outerLoop;
                 }

@@ -36,7 +36,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -384,8 +383,8 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 	/** The extra now-playing line can cycle through library details (play count, details). */
 	public static boolean isExtraInfoCyclable(Context context) { return isEnabled(context); }
 
-	/** Bookmarks and extra track details need the custom library. */
-	public static boolean isFullVersion(Context context) { return isEnabled(context); }
+	/** The paid edition's features (bookmark action, extra track details); this is the free edition. */
+	public static boolean isFullVersion(Context context) { return false; }
 
 	/** Albums are keyed by album artist, so the artist is shown under the album name. */
 	public static boolean isShowArtist(Context context) { return isEnabled(context); }
@@ -1393,7 +1392,7 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	/** Distinct album ids of the given tracks, in order of first appearance. */
+	/** Album id of each given track in the given order, repeats kept; tracks without a row are left out. */
 	public static long[] getAlbumIds(Context context, long[] trackIds) {
 		LibraryDatabase db = getInstance(context);
 		if (db == null || trackIds == null) {
@@ -1424,7 +1423,7 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 			BPUtils.reportError(t);
 			return new long[0];
 		}
-		LinkedHashSet<Long> albumIds = new LinkedHashSet<Long>();
+		ArrayList<Long> albumIds = new ArrayList<Long>(trackIds.length);
 		for (long trackId : trackIds) {
 			Long albumId = albumOfTrack.get(trackId);
 			if (albumId != null && albumId >= 0) {
@@ -1432,9 +1431,8 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 			}
 		}
 		long[] result = new long[albumIds.size()];
-		int i = 0;
-		for (Long id : albumIds) {
-			result[i++] = id;
+		for (int i = 0; i < result.length; i++) {
+			result[i] = albumIds.get(i);
 		}
 		return result;
 	}
@@ -1867,11 +1865,15 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = db.getReadableDatabase().rawQuery("SELECT f.path, COUNT(a.id) FROM folders f JOIN audio a ON a.folder_id = f.id"
+			cursor = db.getReadableDatabase().rawQuery("SELECT f.path, COUNT(a.id), f.name FROM folders f JOIN audio a ON a.folder_id = f.id"
 					+ " WHERE a.is_blacklisted = 0 GROUP BY f.id ORDER BY f.path COLLATE NOCASE", null);
 			while (cursor.moveToNext()) {
 				FolderItem folder = new FolderItem(cursor.getString(0));
 				folder.trackCount = cursor.getInt(1);
+				// Document URIs do not end in a readable name, so the stored one is shown.
+				if (cursor.getString(2) != null) {
+					folder.title = cursor.getString(2);
+				}
 				folders.add(folder);
 			}
 		} catch (SQLiteException ignored) {

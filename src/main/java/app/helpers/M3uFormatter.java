@@ -897,23 +897,23 @@ public abstract class M3uFormatter {
 	        Iterator iterator = tracks.iterator();
 	        while (iterator.hasNext()) {
 	            Track track = (Track) iterator.next();
-	            if (track.filePath != null) {
+	            if (track.path != null) {
 	                String parent = track.getParentPath();
 
 	                // Do not save the absolute, redundant file location if the track is in the same
 	                // folder as the M3U
 	                if (parent != null && base.equals(parent)) {
 	                    filePath = null;
-	                    if (track.filePath != null) {
-	                        int slash = track.filePath.lastIndexOf(File.separatorChar);
+	                    if (track.path != null) {
+	                        int slash = track.path.lastIndexOf(File.separatorChar);
 	                        if (slash > 0) {
 	                            // Keeps only the name after the last separator.
-	                            filePath = track.filePath.substring(slash + 1);
+	                            filePath = track.path.substring(slash + 1);
 	                        }
 	                    }
 	                    result.append(filePath).append('\n');
 	                } else {
-	                    result.append(track.filePath).append('\n');
+	                    result.append(track.path).append('\n');
 	                }
 	            }
 	        }
@@ -921,8 +921,8 @@ public abstract class M3uFormatter {
 	        Iterator iterator = tracks.iterator();
 	        while (iterator.hasNext()) {
 	            Track track = (Track) iterator.next();
-	            if (track.filePath != null) {
-	                result.append(track.filePath).append('\n');
+	            if (track.path != null) {
+	                result.append(track.path).append('\n');
 	            }
 	        }
 	    }

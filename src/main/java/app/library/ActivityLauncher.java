@@ -25,6 +25,7 @@ import com.ixvivio.blackplayerfree.MusicService;
 import com.ixvivio.blackplayerfree.activities.AdArtistImagePickerActivity;
 import com.ixvivio.bpcommon.activity.AddFolderSAFActivity;
 import com.ixvivio.bpcommon.activity.AlbumActivity;
+import com.ixvivio.bpcommon.activity.AlbumArtChangeActivity;
 import com.ixvivio.bpcommon.activity.ArtistActivity;
 import com.ixvivio.bpcommon.activity.ArtistActivity2;
 import com.ixvivio.bpcommon.activity.FileSelectActivity;
@@ -85,7 +86,7 @@ public abstract class ActivityLauncher {
         if (activity instanceof MainActivityBase) {
             activity.finish();
             PlaybackController controller = PlaybackController.instance;
-            boolean playing = controller.isPlaying;
+            boolean playing = controller.isPlaying();
 
             // Playback is stopped only when it is running; event 19 is still sent either way.
             if (playing) 
@@ -126,7 +127,7 @@ public abstract class ActivityLauncher {
             	        intent.putExtra(Intent.EXTRA_MIME_TYPES, "*/*");
             	        // The suggested name is the raw playlist name, not sanitized; the picker
             	        // lets the user edit it.
-            	        intent.putExtra(Intent.EXTRA_TITLE, playlist.name + ".m3u");
+            	        intent.putExtra(Intent.EXTRA_TITLE, playlist.title + ".m3u");
             	        
             	        try {
                 	        // Set before launching so the result handler can see it even if the
@@ -141,7 +142,7 @@ public abstract class ActivityLauncher {
     	                if (path_music != null) {
     	                    // Sanitizing can leave nothing, for example a name made only of
     	                    // invalid characters, so a placeholder name is used then.
-    	                    String name = BPUtils.sanitizeFileName(playlist.name);
+    	                    String name = BPUtils.sanitizeFileName(playlist.title);
     	                    if (BPUtils.isStringEmpty(name))
     	                    	name = activity.getString(R.string.Playlist_placeholder_name);
     	                    name = name.trim();
@@ -394,7 +395,7 @@ public abstract class ActivityLauncher {
     	// the screen that opened them can reload.
     	if (context != null) {
 			if (context instanceof Refreshable) {
-				((Refreshable) context).refresh();
+				((Refreshable) context).refreshLibrary();
 			} else if (context instanceof BaseSettingsActivity) {
 				((BaseSettingsActivity)context).setResult(Activity.RESULT_OK);
 			}
@@ -669,4 +670,93 @@ public abstract class ActivityLauncher {
    		Crouton.showText(activity, "No Voice program found", Style.ALERT);
    	} 
    }
+
+    /** Starts the playback service with a NewMediaButtonReceiver key code as "remote_action". */
+    public static void sendRemoteAction(Context context, int action) {
+    	if (context == null) {
+    		return;
+    	}
+    	Intent intent = new Intent(context, MusicService.class);
+    	intent.putExtra("remote_action", action);
+    	try {
+    		// From Android O a service started from the background must be a foreground service.
+    		if (Build.VERSION.SDK_INT >= 26) {
+    			context.startForegroundService(intent);
+    		} else {
+    			context.startService(intent);
+    		}
+    	} catch (Throwable e) {
+    		BPUtils.reportError(e);
+    	}
+    }
+
+    public static void launch(Context context, int action) {
+    	sendRemoteAction(context, action);
+    }
+
+    /** Opens the cover chooser of an album; RESULT_OK under 422 makes the caller reload. */
+    public static void launchAlbumArtSettings(Activity activity, Album album) {
+    	if (activity == null) {
+    		return;
+    	} else if (album == null) {
+    		Crouton.cancelAllCroutons();
+    		Crouton.showText(activity, R.string.Album_not_found, Style.ALERT);
+    	} else {
+    		Intent intent = new Intent(activity, AlbumArtChangeActivity.class);
+    		intent.putExtra("Album", album);
+    		activity.startActivityForResult(intent, 422);
+    	}
+    }
+
+    public static void launchForAlbum(Activity activity, Album album) {
+    	launchAlbumArtSettings(activity, album);
+    }
+
+    public static void openAlbum(long albumId, FragmentActivity activity) {
+    	showAlbum(albumId, activity);
+    }
+
+    public static void openAlbum(FragmentActivity activity, Album album) {
+    	showAlbumDetails(activity, album);
+    }
+
+    public static void openArtist(String name, FragmentActivity activity) {
+    	showArtistByName(name, activity);
+    }
+
+    public static void openArtist(FragmentActivity activity, Artist artist) {
+    	showArtist(activity, artist);
+    }
+
+    public static void openPlaylist(FragmentActivity activity, Playlist playlist) {
+    	showPlaylist2(activity, playlist);
+    }
+
+    public static void showPlaylist(FragmentActivity activity, Playlist playlist) {
+    	showPlaylist2(activity, playlist);
+    }
+
+    public static void pickPlaylistFile(Activity activity, int requestCode) {
+    	pickFile(activity, requestCode);
+    }
+
+    public static void showPlaylistImport(Activity activity) {
+    	selectPlaylistFile(activity);
+    }
+
+    public static void reloadActivity(Activity activity) {
+    	restartActivity(activity);
+    }
+
+    public static void searchLyrics(FragmentActivity activity, Track track) {
+    	showLyrics(activity, track);
+    }
+
+    public static void setupPager(ViewPager pager, NowPlayingBaseActivity activity) {
+    	applyScrollEffect(pager, activity);
+    }
+
+    public static void startVoicePlay(FragmentActivity activity) {
+    	startVoiceSearch(activity);
+    }
 }

@@ -64,6 +64,7 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldDataInvalidException;
 import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.DocumentAudioIO;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
@@ -1537,7 +1538,7 @@ public abstract class AlbumArtHelper {
         try {
             Tag actualTag = tag;
             if(actualTag == null) {
-                actualTag = AudioFileIO.read(context, embeddedArtPath.getUri()).getTag();
+                actualTag = DocumentAudioIO.read(context, embeddedArtPath.getUri()).getTag();
             }
             if(actualTag != null) {
                 List<Artwork> artworkList = actualTag.getArtworkList();
@@ -1612,7 +1613,7 @@ public abstract class AlbumArtHelper {
             DocumentFile documentFile = track.getDocumentFile(context);
             if (documentFile != null) {
                 try {
-                    AudioFile audioFile = AudioFileIO.read(context, documentFile.getUri());
+                    AudioFile audioFile = DocumentAudioIO.read(context, documentFile.getUri());
                     if (audioFile != null) {
                         Tag tag = audioFile.getTagOrCreateDefault(context);
                         try {
@@ -1623,7 +1624,7 @@ public abstract class AlbumArtHelper {
                             // passed to setField, and any failure is swallowed so the method still
                             // returns true.
                             tag.setField(artwork);
-                            AudioFileIO.write(audioFile, context);
+                            DocumentAudioIO.write(audioFile, context);
                         } catch (FieldDataInvalidException e) {
                         }
                     }
@@ -2004,7 +2005,7 @@ public abstract class AlbumArtHelper {
                 result.c = updateCoverState(context, album, coverPath);
 
                 // Child albums are pointed at the same cover file as the parent.
-                final List<Album> children = album.children;
+                final List<Album> children = album.mergedAlbums;
 
                 if (children != null && !children.isEmpty()) {
                     for (Album aalbum : children) {
@@ -2152,7 +2153,7 @@ public abstract class AlbumArtHelper {
                         tag.deleteArtworkField();
                     }
                     tag.setField(art);
-                    AudioFileIO.write(audioFile, context);
+                    DocumentAudioIO.write(audioFile, context);
                 } catch (FieldDataInvalidException e) {
                 }
             }
@@ -2336,7 +2337,7 @@ public abstract class AlbumArtHelper {
                 diskCache.deleteAlbumArtwork(album);
             }
 
-            final List<Album> lAlbums = album.children;
+            final List<Album> lAlbums = album.mergedAlbums;
             if (lAlbums != null) {
                 for (Album lalbum : lAlbums) {
                     // Children are cleared recursively with the same steps.
@@ -2600,7 +2601,7 @@ public abstract class AlbumArtHelper {
                 return;
             }
 
-            final List<Album> lAlbums = newAlbum.children;
+            final List<Album> lAlbums = newAlbum.mergedAlbums;
             if (lAlbums != null) {
 
                 for (Album lAlbum : lAlbums) {
@@ -2616,11 +2617,11 @@ public abstract class AlbumArtHelper {
                     res.insert(albumArtUri, values);
                 }
             }
-            final List<Album> oldAlbums = oldAlbum.children;
+            final List<Album> oldAlbums = oldAlbum.mergedAlbums;
             if (oldAlbums != null) {
                 oldAlbums.size();
             }
-            final List<Album> newAlbums = newAlbum.children;
+            final List<Album> newAlbums = newAlbum.mergedAlbums;
             if (newAlbums != null) {
                 newAlbums.size();
             }

@@ -20,7 +20,6 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 
-import app.cover.AlbumCoverPicker;
 import app.util.DialogUtils;
 import app.media.Album;
 import app.media.Artist;
@@ -52,10 +51,10 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 // The album of the track is resolved through the custom library or the system
                 // library, depending on which one is active.
                 if (LibraryDatabase.isCustomLibraryEnabled(activity)) {
-                    MediaDialogs.downloadAlbumCover(LibraryDatabase.getAlbum(activity, track.album), activity);
+                    MediaDialogs.downloadAlbumArt(LibraryDatabase.getAlbum(activity, track.album), activity);
                     return;
                 } else {
-                    MediaDialogs.downloadAlbumCover(LibraryQueries.findAlbum(activity, track.album), activity);
+                    MediaDialogs.downloadAlbumArt(LibraryQueries.findAlbum(activity, track.album), activity);
                     return;
                 }
             case 1:
@@ -64,15 +63,15 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 playbackController.enqueue(track2);
                 playbackController.notifyQueueChanged();
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.X_Queued, track2.name), Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.X_Queued, track2.title), Style.INFO).show();
                 return;
             case 2:
                 Track track3 = (Track) object;
                 if (LibraryDatabase.isCustomLibraryEnabled(activity)) {
-                    AlbumCoverPicker.pickCover(activity, LibraryDatabase.getAlbum(activity, track3.album));
+                    ActivityLauncher.launchAlbumArtSettings(activity, LibraryDatabase.getAlbum(activity, track3.album));
                     return;
                 } else {
-                    AlbumCoverPicker.pickCover(activity, LibraryQueries.findAlbum(activity, track3.album));
+                    ActivityLauncher.launchAlbumArtSettings(activity, LibraryQueries.findAlbum(activity, track3.album));
                     return;
                 }
             case 3:
@@ -95,7 +94,7 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                         BPUtils.reportError(error);
                     }
                     if (success) {
-                        BPUtils.showToast(activity, activity.getString(R.string.Blacklisting_X_added, track4.name), 0);
+                        BPUtils.showToast(activity, activity.getString(R.string.Blacklisting_X_added, track4.title), 0);
                         // The library cache is cleared and the activity result completed only
                         // after a successful blacklist, so lists reload without the track.
                         LibraryHelper.clearLibraryCache();
@@ -111,7 +110,7 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 synchronized (blacklistDatabase) {
                     try {
                         if (blacklistDatabase.addTrackId(track4.id)) {
-                            BPUtils.showToast(activity, activity.getString(R.string.Blacklisting_X_added, track4.name), 0);
+                            BPUtils.showToast(activity, activity.getString(R.string.Blacklisting_X_added, track4.title), 0);
                             LibraryHelper.clearLibraryCache();
                             ActivityLauncher.completeResult(activity);
                         } else {
@@ -133,16 +132,16 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                     return;
                 }
             case 5:
-                MediaDialogs.downloadAlbumCover((Album) object, activity);
+                MediaDialogs.downloadAlbumArt((Album) object, activity);
                 return;
             case 6:
-                AlbumCoverPicker.pickCover(activity, (Album) object);
+                ActivityLauncher.launchAlbumArtSettings(activity, (Album) object);
                 return;
             case 7:
                 Artist artist = (Artist) object;
                 LibraryQueries.enqueueMediaItem(activity, artist);
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.X_Queued, artist.name), Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.X_Queued, artist.title), Style.INFO).show();
                 return;
             case 8:
                 Artist artist2 = (Artist) object;
@@ -155,7 +154,7 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 // reaches getItemTracksSmart first.
                 ArrayList<Track> itemTracksSmart = LibraryQueries.getItemTracksSmart(artist3, activity, true);
                 if (artist3 != null) {
-                    LibraryQueries.addTracksWithLabel(itemTracksSmart, activity, artist3.name);
+                    LibraryQueries.addTracksWithLabel(itemTracksSmart, activity, artist3.title);
                     return;
                 }
                 return;
@@ -163,7 +162,7 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 ActivityLauncher.pickArtistImage(activity, (Artist) object);
                 return;
             case 11:
-                MediaDialogs.addTrackToPlaylist(activity, (Track) object);
+                MediaDialogs.showAddToPlaylistDialog(activity, (Track) object);
                 return;
             case 12:
                 MediaItem2 playlist = (Playlist) object;
@@ -175,29 +174,29 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 MediaItem2 playlist2 = (Playlist) object;
                 LibraryQueries.playPlaylist(activity, playlist2.id);
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.X_Queued, playlist2.name), Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.X_Queued, playlist2.title), Style.INFO).show();
                 return;
             case 14:
                 MediaItem2 playlist3 = (Playlist) object;
                 LibraryQueries.queuePlaylist(activity, playlist3.id);
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.X_Queued, playlist3.name), Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.X_Queued, playlist3.title), Style.INFO).show();
                 return;
             case 15:
-                MediaDialogs.deletePlaylist((Playlist) object, activity, null);
+                MediaDialogs.showDeletePlaylistDialog((Playlist) object, activity, null);
                 return;
             case 16:
-                MediaDialogs.renamePlaylist((Playlist) object, activity);
+                MediaDialogs.showRenamePlaylistDialog((Playlist) object, activity);
                 return;
             case 17:
-                MediaDialogs.addTracksToPlaylist(LibraryQueries.getPlaylistSongs(activity, ((Playlist) object).id), activity, null);
+                MediaDialogs.showSelectPlaylistDialog(LibraryQueries.getPlaylistSongs(activity, ((Playlist) object).id), activity, null);
                 return;
             case 18:
                 ActivityLauncher.exportPlaylist(activity, (Playlist) object);
                 return;
             case 19:
                 MediaItem2 playlist4 = (Playlist) object;
-                LibraryQueries.addTracksWithLabel(LibraryQueries.getPlaylistSongs(activity, playlist4.id), activity, playlist4.name);
+                LibraryQueries.addTracksWithLabel(LibraryQueries.getPlaylistSongs(activity, playlist4.id), activity, playlist4.title);
                 return;
             case 20:
                 LibraryDatabase.pinToPlayNow(activity, (Playlist) object);
@@ -230,7 +229,7 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 // Next and false Queue; both show the same X_Queued message on success.
                 if (LibraryQueries.playPath(folderItem.path, activity, true)) {
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(activity, activity.getString(R.string.X_Queued, folderItem.name), Style.INFO).show();
+                    Crouton.makeText(activity, activity.getString(R.string.X_Queued, folderItem.title), Style.INFO).show();
                     return;
                 }
                 Crouton.cancelAllCroutons();
@@ -240,14 +239,14 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 FolderItem folderItem2 = (FolderItem) object;
                 if (LibraryQueries.playPath(folderItem2.path, activity, false)) {
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(activity, activity.getString(R.string.X_Queued, folderItem2.name), Style.INFO).show();
+                    Crouton.makeText(activity, activity.getString(R.string.X_Queued, folderItem2.title), Style.INFO).show();
                     return;
                 }
                 Crouton.cancelAllCroutons();
                 Crouton.makeText(activity, "Failed to Queue folder", Style.ALERT).show();
                 return;
             case 25:
-                MediaDialogs.addTracksToPlaylist(LibraryQueries.getTracksInFolder(activity, ((FolderItem) object).path), activity, null);
+                MediaDialogs.showSelectPlaylistDialog(LibraryQueries.getTracksInFolder(activity, ((FolderItem) object).path), activity, null);
                 return;
             case 26:
                 LibraryQueries.setDefaultMusicFolder(((FolderItem) object).path, activity);
@@ -292,11 +291,11 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 if (blacklistDatabase2 != null) {
                     blacklistDatabase2.removePath(folderItem4.path);
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(activity, activity.getString(R.string.Blacklisting_X_removed, folderItem4.name), Style.QUICKREMOVE).show();
+                    Crouton.makeText(activity, activity.getString(R.string.Blacklisting_X_removed, folderItem4.title), Style.QUICKREMOVE).show();
                     // Theme and library views are refreshed so the restored folder shows up
                     // without a restart.
                     Prefs.refreshTheme(activity);
-                    MediaDialogs.refreshLibraryViews(activity);
+                    MediaDialogs.showEnableBlacklistingDialog(activity);
                 }
                 LibraryHelper.clearLibraryCache();
                 ActivityLauncher.completeResult(activity);

@@ -350,7 +350,7 @@ public final class ArtworkLoader {
 		Drawable bitmap;
 		try {
 			bitmap = (Drawable) memoryCache.get(
-					dbObject.key);
+					dbObject.title);
 		} catch(NullPointerException e) {
 			// Returns null without touching the view if the memory cache has not been created yet.
 			return null;

@@ -59,7 +59,7 @@ public final class ArtworkTask implements Runnable {
 
     public ArtworkTask(ArtworkLoader sharedLoader, Artist requestItem, ImageView target, boolean allowFallback, View secondaryTarget) {
         shared = sharedLoader;
-        cacheKey = requestItem.name;
+        cacheKey = requestItem.title;
         request = requestItem;
         this.viewRef = new WeakReference<>(target);
         if (secondaryTarget != null) {

@@ -64,11 +64,11 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 } else if (which == 1) {
                     LibraryQueries.playPlaylist(a, playlist.id);
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(a, a.getString(R.string.X_Queued, playlist.name), Style.INFO).show();
+                    Crouton.makeText(a, a.getString(R.string.X_Queued, playlist.title), Style.INFO).show();
                 } else if (which == 2) {
                     LibraryQueries.playAlbum(a, playlist.id);
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(a, a.getString(R.string.X_Queued, playlist.name), Style.INFO).show();
+                    Crouton.makeText(a, a.getString(R.string.X_Queued, playlist.title), Style.INFO).show();
                 } else if (which == 3) {
                     MediaDialogs.showDeletePlaylistDialog(playlist, a, null);
                 } else if (which == 4) {
@@ -80,7 +80,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                     ActivityLauncher.exportPlaylist(a, playlist);
                 } else if (which == 7) {
                     ArrayList<Track> trackList = LibraryQueries.getPlaylistSongs(a, playlist.id);
-                    LibraryQueries.addTracksWithLabel(trackList, a, playlist.name);
+                    LibraryQueries.addTracksWithLabel(trackList, a, playlist.title);
                 } else if (items.get(which).equals((String) secondary)) {
                     LibraryDatabase.addShortcut(a, playlist);
                 } else if (items.get(which).equals((String) tertiary)) {
@@ -94,7 +94,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                         this.playlist);
                 if (deleteResult) {
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(activity, activity.getString(R.string.X_Deleted, playlist.name), Style.INFO).show();
+                    Crouton.makeText(activity, activity.getString(R.string.X_Deleted, playlist.title), Style.INFO).show();
                     // The checkbox state is saved as the next default, and when ticked the
                     // playlist's file is deleted too.
                     if (checkBox != null) {

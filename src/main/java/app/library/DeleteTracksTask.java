@@ -158,7 +158,7 @@ public final class DeleteTracksTask extends AsyncTask<Void, Void, Void> {
             if (result == LibraryHelper.RESULT_NONE || result > 0) {
                 try {
                     ArtistImageCache db = ArtistImageCache.getInstance(activity);
-                    String artistLookup = item.name;
+                    String artistLookup = item.title;
                     CachedImage photo = db.getImage(artistLookup);
                     if (photo != null) {
                         photo.deleteFiles();
@@ -189,7 +189,7 @@ public final class DeleteTracksTask extends AsyncTask<Void, Void, Void> {
         if (result > 0) {
             String toastStr;
             Crouton.cancelAllCroutons();
-            toastStr = String.format(a.getString(R.string.X_Deleted), item.name);
+            toastStr = String.format(a.getString(R.string.X_Deleted), item.title);
             // The track count is appended only when more than one track went, e.g. result 5 adds
             // "5 tracks".
             if (result > 1)
@@ -198,7 +198,7 @@ public final class DeleteTracksTask extends AsyncTask<Void, Void, Void> {
             ActivityLauncher.completeResult(activity);
         } else if (result == LibraryHelper.RESULT_NONE) {
             Crouton.cancelAllCroutons();
-            Crouton.makeText(a, String.format(a.getString(R.string.X_Deleted), item.name), Style.INFO).show();
+            Crouton.makeText(a, String.format(a.getString(R.string.X_Deleted), item.title), Style.INFO).show();
             ActivityLauncher.completeResult(a);
         } else {
             Crouton.cancelAllCroutons();

@@ -82,7 +82,7 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
 		} else if (which == 4) {
 			ActivityLauncher.showAlbum(t.albumId, context);
 		} else if (which == 5) {
-			ActivityLauncher.showArtistByName(t.artistName, context);
+			ActivityLauncher.showArtistByName(t.artist, context);
 		} else if (which == 6) {
 			MediaDialogs.showAddToPlaylistDialog(context, t);
 		} else if (str.equals(editLabel)) {

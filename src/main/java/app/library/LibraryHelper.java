@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -361,7 +362,7 @@ public abstract class LibraryHelper {
             } else {
                 try {
                     AudioFile f = AudioFileIO.read(new File(track.path));
-                    if (f.getTagOrCreateDefault(context) != null) {
+                    if (f.getTagOrCreateDefault() != null) {
                         AudioHeader header = f.getAudioHeader();
                         StringBuilder sb = new StringBuilder();
 
@@ -675,7 +676,7 @@ public abstract class LibraryHelper {
                                    int position, int headerCount) {
         if(position >= headerCount && adapter!=null && context !=null)
         {
-            handleClickAction(context, adapter, position, headerCount, adapter.items.size());
+            handleClickAction(context, adapter, position, headerCount, adapter.songs.size());
         }
     }
 
@@ -694,26 +695,7 @@ public abstract class LibraryHelper {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 int clickAction = prefs.getInt("clickAction", 0);
                 if (clickAction == 0) {
-                    List queue = adapter.items;
-                    if (!queue.isEmpty()) {
-                        final PlaybackController pc = PlaybackController.PlaybackController;
-                        pc.clearQueue();
-
-                        // The start index is set to 0 for the rebuild and then restored, so the
-                        // user's setting survives the queue rebuild.
-                        int prev = pc.shuffleMode;
-                        pc.setShuffleMode(0);
-                        // Prepending from the last row back to headerCount leaves the queue in
-                        // list order, without the header rows.
-                        for (int i = numItems - 1; i >= headerCount; i--) {
-                            pc.prependTrack((Track) queue.get(i));
-                        }
-                        BPUtils.openNowPlayingIfNeeded(context);
-                        // The advance count converts the adapter position into a queue offset. For
-                        // example, with 1 header and a click on position 3, advance(3) is called.
-                        pc.advance(position - headerCount + 1);
-                        pc.setShuffleMode(prev);
-                        pc.setPlaying(false);
+                    if (playFromRow(context, adapter, position, headerCount, numItems)) {
                         return true;
                     }
                 }
@@ -786,11 +768,7 @@ public abstract class LibraryHelper {
                 else if (clickAction == 8) {
                     track = adapter.getItem(position);
                     if (track != null) {
-                        PlaybackController pc = PlaybackController.PlaybackController;
-                        pc.clearQueue();
-                        pc.queueTrack(track);
-                        BPUtils.openNowPlayingIfNeeded(context);
-                        pc.play();
+                        playTrackOnly(context, track);
                         return true;
                     }
                 }
@@ -816,6 +794,68 @@ public abstract class LibraryHelper {
 
 
     /**
+     * Rebuilds the queue from the rows headerCount..numItems-1 and plays the row at position.
+     * Returns false when the adapter holds no rows.
+     */
+    public static boolean playFromRow(final FragmentActivity context, TrackListAdapter adapter,
+                                      int position, int headerCount, int numItems) {
+        List queue = adapter.songs;
+        if (!queue.isEmpty()) {
+            final PlaybackController pc = PlaybackController.PlaybackController;
+            pc.clearQueue();
+
+            // Shuffle is turned off for the rebuild and then restored, so the user's setting
+            // survives the queue rebuild.
+            int prev = pc.shuffleMode;
+            pc.setShuffleMode(0);
+            // Prepending from the last row back to headerCount leaves the queue in
+            // list order, without the header rows.
+            for (int i = numItems - 1; i >= headerCount; i--) {
+                pc.prependTrack((Track) queue.get(i));
+            }
+            BPUtils.openNowPlayingIfNeeded(context);
+            // The advance count converts the adapter position into a queue offset. For
+            // example, with 1 header and a click on position 3, advance(3) is called.
+            pc.advance(position - headerCount + 1);
+            pc.setShuffleMode(prev);
+            pc.setPlaying(false);
+            return true;
+        }
+        return false;
+    }
+
+    /** Replaces the queue with this one track and plays it. */
+    public static boolean playTrackOnly(FragmentActivity context, Track track) {
+        PlaybackController pc = PlaybackController.PlaybackController;
+        pc.clearQueue();
+        pc.queueTrack(track);
+        BPUtils.openNowPlayingIfNeeded(context);
+        return pc.play();
+    }
+
+    /** Queues the rows start..end-1 of the list and plays the row at position. */
+    public static boolean playTrackRange(FragmentActivity context, TrackListAdapter adapter,
+                                         int position, int start, int end) {
+        if (context == null || adapter == null || position < start || position >= end) {
+            return false;
+        }
+        try {
+            return playFromRow(context, adapter, position, start, end);
+        } catch (Throwable e) {
+            BPUtils.reportError(e);
+            return false;
+        }
+    }
+
+    public static boolean playAt(FragmentActivity context, TrackListAdapter adapter, int position, int headerCount) {
+        return adapter != null && playTrackRange(context, adapter, position, headerCount, adapter.songs.size());
+    }
+
+    public static boolean playTracks(FragmentActivity context, TrackListAdapter adapter, int position, int headerCount) {
+        return playAt(context, adapter, position, headerCount);
+    }
+
+    /**
      * Replaces the queue with every adapter item in list order. Playback restarts from the
      * beginning when the player is already active, ready and loaded, and is started fresh
      * otherwise.
@@ -823,7 +863,7 @@ public abstract class LibraryHelper {
     public static boolean playAllTracks(FragmentActivity context, TrackListAdapter adapter, boolean shuffle) {
         try {
             PlaybackController pc = PlaybackController.PlaybackController;
-            List queue = adapter.items;
+            List queue = adapter.songs;
             if (queue != null && !queue.isEmpty()) {
                 pc.clearQueue();
                 pc.setShuffleMode(0);
@@ -1436,6 +1476,8 @@ public abstract class LibraryHelper {
 
     public static final LongSparseArray missingIds = new LongSparseArray();
     public static final LongSparseArray trackCache = new LongSparseArray(1024);
+    // name callers use for trackCache
+    public static final LongSparseArray cache = trackCache;
 
     /**
      * Loads the MediaStore library into a TrackIndex with Track.HEADER at index 0, and caches it
@@ -2014,5 +2056,52 @@ public abstract class LibraryHelper {
             return true;
         }
         return false;
+    }
+
+    // Names callers use for the methods above.
+
+    public static ArrayList getArtistTracks(FragmentActivity context, ArrayList artists) { return getTracksByArtists(context, artists); }
+    public static ArrayList getAlbumTracks(FragmentActivity context, ArrayList albums) { return getTracksByAlbums(context, albums); }
+    public static String buildSelection(Context context, String selection) { return addBaseSelection(context, selection); }
+    public static void clearCache() { clearCaches(); }
+    public static void reset() { clearCaches(); }
+    public static boolean hideShortTracks(Context context) { return isHideShortTracks(context); }
+    public static Typeface getLightTypeface(Context context) { return TypefaceLoader.getLightTypeface(context); }
+    public static Typeface getBoldTypeface(Context context) { return TypefaceLoader.getBoldTypeface(context); }
+    public static void setAsNotification(long id, FragmentActivity context) { markAsNotificationTone(id, context); }
+    public static boolean share(List tracks, Activity context) { return shareTracks(tracks, context); }
+    public static void showPlaylistPicker(FragmentActivity context, Track track) { MediaDialogs.showAddToPlaylistDialog(context, track); }
+    public static boolean addTracksToFavorites(List tracks, Context context) { return LibraryQueries.addTracksToFavorites(context, tracks); }
+    public static boolean play(Context context, List tracks, boolean shuffle) { return playTrackList(context, tracks, shuffle); }
+    public static boolean playTracks(Context context, List tracks, boolean shuffle) { return playTrackList(context, tracks, shuffle); }
+    public static boolean playAll(Context context, List tracks, boolean shuffle) { return playTrackList(context, tracks, shuffle); }
+    public static boolean playAll(FragmentActivity context, TrackListAdapter adapter, boolean shuffle) { return playAllTracks(context, adapter, shuffle); }
+    public static boolean shuffleAll(FragmentActivity context, TrackListAdapter adapter, boolean shuffle) { return playAllTracks(context, adapter, shuffle); }
+    public static boolean playNext(Context context, List tracks) { return enqueueTracks(context, tracks); }
+    public static boolean playNextTracks(Context context, List tracks) { return enqueueTracks(context, tracks); }
+    public static boolean queueTracks(Context context, List tracks) { return appendTracks(context, tracks); }
+    public static boolean addToQueue(Context context, List tracks) { return appendTracks(context, tracks); }
+
+    /**
+     * Tracks under the folder saved as default_music_folder, or the whole library when none is
+     * set. Returns null when the library cannot be loaded.
+     */
+    public static TrackIndex getDefaultFolder(Context context) {
+        TrackIndex library = getCachedLibrary(context);
+        String folder = PreferenceManager.getDefaultSharedPreferences(context).getString("default_music_folder", null);
+        if (library == null || library.tracks == null || folder == null) {
+            return library;
+        }
+        TrackIndex entry = new TrackIndex();
+        entry.tracks = new ArrayList();
+        for (Object item : library.tracks) {
+            if (item instanceof Track) {
+                String data = ((Track) item).getData();
+                if (data != null && data.startsWith(folder)) {
+                    entry.tracks.add(item);
+                }
+            }
+        }
+        return entry;
     }
 }

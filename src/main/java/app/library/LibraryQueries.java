@@ -453,6 +453,111 @@ public abstract class LibraryQueries {
 
     public static final SortOption sortMostPlayedMonthAlbumKey =  new SortOption(R.string.sort_most_played_this_month, "play_count_segment DESC, album_key");
 
+	/*
+	 * Names the callers use for options and actions declared above. Each is the same shared
+	 * instance; the menus take their labels from getItemCount, so the label always matches the
+	 * action that runs.
+	 */
+
+	// Artist sort options for the MediaStore artists table
+	public static final SortOption ARTIST_SORT_BY_NAME = sortArtistAscending;
+	public static final SortOption ARTIST_SORT_BY_NAME_REVERSE = sortArtistDescending;
+	public static final SortOption ARTIST_SORT_BY_TRACK_COUNT = SORT_TRACKS_COUNT;
+	public static final SortOption ARTIST_SORT_BY_ALBUM_COUNT = sortAlbumCountDesc;
+
+	// Artist sort options for the custom library
+	public static final SortOption CUSTOM_ARTIST_SORT_BY_NAME = sortArtistAsc;
+	public static final SortOption CUSTOM_ARTIST_SORT_BY_NAME_REVERSE = sortArtistKeyDesc;
+	public static final SortOption CUSTOM_ARTIST_SORT_BY_TRACK_COUNT = SORT_TRACKS_COUNT_ARTIST;
+	public static final SortOption CUSTOM_ARTIST_SORT_BY_ALBUM_COUNT = SORT_ALBUMS_COUNT_ARTIST;
+	public static final SortOption CUSTOM_ARTIST_SORT_BY_PLAY_COUNT = SORT_PLAYS_ALL_ARTIST;
+	public static final SortOption CUSTOM_ARTIST_SORT_BY_DATE_ADDED = artistDateAddedDescOrder;
+
+	// Album artist sort options (custom library)
+	public static final SortOption ALBUM_ARTIST_SORT_BY_NAME = SORT_TITLE_ASC_ARTIST;
+	public static final SortOption ALBUM_ARTIST_SORT_BY_NAME_REVERSE = sortAlbumArtistDesc2;
+	public static final SortOption ALBUM_ARTIST_SORT_BY_TRACK_COUNT = sortAlbumArtistTrackTotal;
+	public static final SortOption ALBUM_ARTIST_SORT_BY_ALBUM_COUNT = sortAlbumArtistAlbumTotal;
+	public static final SortOption ALBUM_ARTIST_SORT_BY_PLAY_COUNT = sortAlbumArtistMostPlayedAllTime;
+	public static final SortOption ALBUM_ARTIST_SORT_BY_DATE_ADDED = artistDateAddedDescOrder;
+
+	// Composer sort options
+	public static final SortOption COMPOSER_SORT_BY_NAME = sortComposerAsc;
+	public static final SortOption COMPOSER_SORT_BY_NAME_REVERSE = sortComposerDesc;
+	public static final SortOption COMPOSER_SORT_BY_TRACK_COUNT = composerSortTracksDesc;
+	public static final SortOption COMPOSER_SORT_BY_ALBUM_COUNT = composerSortAlbumsDesc;
+
+	// Playlist sort options
+	public static final SortOption PLAYLIST_SORT_BY_NAME = playlistSortNameAsc;
+	public static final SortOption PLAYLIST_SORT_BY_NAME_REVERSE = playlistSortNameDesc;
+	public static final SortOption PLAYLIST_SORT_BY_DATE_ADDED = artistDateAddedDescOrder;
+
+	// Playlist menu: 17 adds the playlist's tracks to another playlist
+	public static final ArtistFolderMenuAction keySeventeen = groupSeventeen;
+
+	// Album menu
+	public static final MediaItemMenuAction albumPlay = SORT_MODE_7;
+	public static final MediaItemMenuAction albumPlayNext = ARTWORK_CACHE_SMALL;
+	public static final MediaItemMenuAction albumQueue = ALBUM_GROUPER;
+	public static final MediaItemMenuAction albumAddToPlaylist = ARTWORK_CACHE_HUGE;
+	// No album kind shuffles; this slot is the album blacklist entry (add_to_blacklist).
+	public static final ArtistFolderMenuAction albumShuffle = new ArtistFolderMenuAction(4);
+	public static final MediaItemMenuAction albumGoToArtist = SORT_MODE_12;
+	// No album kind shows info; this slot is the album cover auto download entry.
+	public static final ArtistFolderMenuAction albumInfo = keyFive;
+	public static final MediaItemMenuAction albumEdit = SORT_MODE_13;
+	public static final MediaItemMenuAction albumDelete = keyFourteen;
+	public static final MediaItemMenuAction albumAddToFavorites = SORT_MODE_8;
+	public static final MediaItemMenuAction albumShare = keyFifteen;
+	public static final MediaItemMenuAction albumPin = ruleSixteen;
+	public static final MediaItemMenuAction albumUnpin = SORT_MODE_17;
+
+	// Artist menu
+	public static final ArtistFolderMenuAction artistPlay = PLAYLIST_ORDER_MAP;
+	public static final ArtistFolderMenuAction artistPlayNext = keySeven;
+	public static final MediaItemMenuAction artistQueue = ruleEighteen;
+	public static final MediaItemMenuAction artistAddToPlaylist = fieldNineteen;
+	// The artist blacklist entry (add_to_blacklist).
+	public static final MediaItemMenuAction artistDisplayItem = new MediaItemMenuAction(22);
+	public static final MediaItemMenuAction artistEdit = fieldTwentyOne;
+	public static final MediaItemMenuAction artistDelete = fieldTwentySix;
+	public static final ArtistFolderMenuAction artistAddToFavorites = ARTIST_ORDER_MAP;
+	public static final MediaItemMenuAction artistShare = fieldTwentyThree;
+	public static final MediaItemMenuAction artistUnpin = fieldTwentyFour;
+	public static final MediaItemMenuAction artistPin = fieldTwentyFive;
+
+	// Folder menu
+	public static final ArtistFolderMenuAction folderPlay = GROUP_MODE_22;
+	public static final ArtistFolderMenuAction folderPlayNext = ID_CACHE_23;
+	public static final ArtistFolderMenuAction folderQueue = ID_CACHE_24;
+	public static final ArtistFolderMenuAction folderAddToPlaylist = ID_CACHE_25;
+	// No folder kind shuffles; this slot is set as default folder.
+	public static final ArtistFolderMenuAction folderShuffle = composerSorter;
+	public static final MenuAction folderBlacklist = MODE_LAMBDA_0;
+	// No folder kind shows info; this slot is share.
+	public static final ArtistFolderMenuAction folderInfo = albumArtistSorter;
+
+	// Track menu
+	public static final MediaItemMenuAction trackPlay = ARTWORK_CACHE_LARGE;
+	public static final MediaItemMenuAction trackPlayNext = ARTWORK_CACHE_XLARGE;
+	public static final ArtistFolderMenuAction trackQueue = groupOneOrder;
+	public static final MediaItemMenuAction trackRemoveFromFavorites = limit2;
+	public static final MediaItemMenuAction trackAddToFavorites = ruleThree;
+	public static final ArtistFolderMenuAction trackAddToPlaylist = keyEleven;
+	public static final MediaItemMenuAction trackGoToArtist = countGroupKey;
+	public static final MediaItemMenuAction trackGoToAlbumArtist = ruleTwentyNine;
+	// Tag view
+	public static final MediaItemMenuAction trackDetails = new MediaItemMenuAction(5);
+	public static final MenuAction trackEdit = groupPOneOrder;
+	public static final MenuAction trackDelete = targetTwo;
+	// The "shortcut_track_album" pair: album cover auto download and manually set, as in the
+	// queue's track menu.
+	public static final ArtistFolderMenuAction trackGoToAlbum = keyZero;
+	public static final ArtistFolderMenuAction trackPlayAlbum = keyTwo;
+	public static final MenuAction trackShare = pool3;
+	public static final MediaItemMenuAction trackSetRingtone = ARTIST_GROUPER;
+	public static final MediaItemMenuAction trackSetNotificationSound = SORT_MODE_1;
+
 	public static Album findAlbumByName(Context context, String albumName) {
 		if (context == null) {
 			return null;
@@ -6304,4 +6409,329 @@ public abstract class LibraryQueries {
         }
         return deletecount;
     }
+
+	/*
+	 * Names the callers use for methods above; each passes its arguments straight through.
+	 */
+
+	public static void addClickActionItem(MainActivityBase ctx, SubMenu sub, int onClickId,
+			int titleId, int currentId, int sortOrder) {
+		addCheckableMenuItem(ctx, sub, onClickId, titleId, currentId, sortOrder);
+	}
+
+	public static void addSortMenu(NowPlayingBaseActivity activity, Menu menu, int menuStringId,
+			SortOption[] sortOptions, String prefKey, String prefDefaultValue, Runnable sortCallback) {
+		addSortSubMenu(activity, menu, menuStringId, sortOptions, prefKey, prefDefaultValue, sortCallback);
+	}
+
+	public static void setupTrackActionMode(Activity activity, ActionMode actionMode, Menu menu, String title) {
+		addSelectionMenuItems(activity, actionMode, menu, title);
+	}
+
+	public static boolean handleTrackAction(FragmentActivity activity, List tracks, MenuItem menuEntry,
+			MultiSelectListener listener) {
+		ArrayList items = tracks == null || tracks instanceof ArrayList ? (ArrayList) tracks : new ArrayList(tracks);
+		return handleSelectionItem(activity, items, menuEntry, listener);
+	}
+
+	public static boolean isFavorite(Context context, Track track) {
+		return isTrackFavorite(context, track);
+	}
+
+	// Search's click action 3 adds the track to favorites when it is not there yet.
+	public static boolean isQueued(Context context, Track track) {
+		return isTrackFavorite(context, track);
+	}
+
+	public static boolean enqueue(Context context, Track track) {
+		return addTrackToFavorites(context, track);
+	}
+
+	public static boolean addFavorite(Context context, Track track) {
+		return addTrackToFavorites(context, track);
+	}
+
+	public static boolean addToFavorites(Context context, Track track) {
+		return addTrackToFavorites(context, track);
+	}
+
+	public static boolean addToFavorites(Context context, List tracks) {
+		return addTracksToFavorites(context, tracks);
+	}
+
+	public static boolean removeFavorite(Context context, Track track) {
+		return removeFromFavorites(context, track);
+	}
+
+	public static Playlist getDefaultPlaylist(Context context) {
+		return getFavoritesPlaylist(context);
+	}
+
+	public static ArrayList getSongsForItem(Context context, Genre genre) {
+		return getTracksForGroup(context, genre);
+	}
+
+	public static ArrayList getFolderTracks(Context context, String folder) {
+		return getTracksInFolder(context, folder);
+	}
+
+	public static List orderSongsByIds(FragmentActivity activity, List tracks) {
+		return getAlbumsOfTracks(activity, tracks);
+	}
+
+	public static final String getSortOrder(Context context, String id, String defaultSort) {
+		return getTrackSortOrder(context, id, defaultSort);
+	}
+
+	public static boolean getAlbumSorting(Context context) {
+		return isMergeAlbumsEnabled(context);
+	}
+
+	public static boolean isMergeAlbums(Context context) {
+		return isMergeAlbumsEnabled(context);
+	}
+
+	public final static SparseArrayHolder getAlbums(Context context, boolean refreshArtwork, boolean mergeAlbums) {
+		return getAlbumsWithOptions(context, refreshArtwork, mergeAlbums);
+	}
+
+	public final static SparseArrayHolder getAlbumList(Context context) {
+		return getAlbums(context);
+	}
+
+	public static Album getAlbum(Context context, String albumName) {
+		return findAlbumByName(context, albumName);
+	}
+
+	public static Album findAlbum(Context context, String albumName) {
+		return findAlbumByName(context, albumName);
+	}
+
+	public static ArtistItem getArtist(Context context, String artistName, boolean useSmartArtist) {
+		return getArtistByName(context, artistName, useSmartArtist);
+	}
+
+	public static Track findTrack(Context context, String path) {
+		return LibraryHelper.findTrack(context, path);
+	}
+
+	public static FolderEntry getCachedLibrary(Context context) {
+		return LibraryHelper.getCachedLibrary(context);
+	}
+
+	// Sort option sets: MediaStore albums use maxyear, the custom library minyear; track lists
+	// (folders) use "_data" on MediaStore and "data" in the custom library.
+	public static final SortOption[] getArtistAlbumSortOptions() {
+		return getBasicAlbumSortOptions();
+	}
+
+	public static final SortOption[] getDefaultAlbumSortOrders() {
+		return getBasicAlbumSortOptions();
+	}
+
+	public static final SortOption[] getCustomArtistAlbumSortOptions() {
+		return getAlbumSortOrders();
+	}
+
+	public static final SortOption[] getCustomAlbumSortOptions() {
+		return getAlbumSortOrders();
+	}
+
+	public static final SortOption[] getFolderSortOptions() {
+		return getAlbumSortOptions();
+	}
+
+	public static final SortOption[] getCustomFolderSortOptions() {
+		return getTrackSortOptions();
+	}
+
+	public static boolean hideEmptyGenres(Context context) {
+		return isGenreHideEmpty(context);
+	}
+
+	public static boolean hideSmallGenres(Context context) {
+		return isHideSmallGenres(context);
+	}
+
+	public static String getDefaultFolder(Context context) {
+		return getDefaultMusicFolder(context);
+	}
+
+	public static String getParentFolder(String path) {
+		return getParentPath(path);
+	}
+
+	// The folder screen's "set as default folder" entry.
+	public static void handleFolderAction(String folder, FragmentActivity activity) {
+		setDefaultMusicFolder(folder, activity);
+	}
+
+	public static String getFileName(Activity activity, Uri uri) {
+		return getDisplayName(activity, uri);
+	}
+
+	public static ArrayList matchTracks(Context context, String filename, EventDispatcher m3uRes) {
+		return resolvePlaylistSongs(context, filename, m3uRes);
+	}
+
+	public static void writePlaylistEntry(Context context, String entry, Playlist playlist) {
+		writePlaylistFile(context, entry, playlist);
+	}
+
+	// Equalizer and effects
+
+	public static boolean useStockEqualizer(ContextWrapper context) {
+		return isStockEqualizer(context);
+	}
+
+	public static boolean hasEqualizerApp(ContextWrapper context) {
+		return isStockEqualizer(context);
+	}
+
+	public static void openEqualizerApp(FragmentActivity activity) {
+		openEqualizer(activity);
+	}
+
+	// False when the stored levels could not be applied to this equalizer.
+	public static boolean isEqualizerSupported(Equalizer equalizer, ContextWrapper context) {
+		return applyEqualizerLevels(equalizer, context);
+	}
+
+	public static FilePreset getCurrentPreset(Context context) {
+		return loadEqualizerPresetFile(context);
+	}
+
+	public static ArrayList loadPresets(FragmentActivity activity, Equalizer equalizer) {
+		return getEqualizerPresets(activity, equalizer);
+	}
+
+	public static boolean loadPreferences(Context context) {
+		return initPreferences(context);
+	}
+
+	public static void saveShuffleMode(Context context, int mode) {
+		setShuffleMode(context, mode);
+	}
+
+	// Playback
+
+	public static void playItem(FragmentActivity activity, MediaItem2 artist) {
+		playArtistEntry(activity, artist);
+	}
+
+	public static void queueArtist(FragmentActivity activity, MediaItem2 artist) {
+		playArtistEntry(activity, artist);
+	}
+
+	public static void playPlaylistNext(Context context, long playlistId) {
+		playPlaylist(context, playlistId);
+	}
+
+	// The playlist menus' Queue entry passes a playlist id here.
+	public static void playAlbum(Context context, long playlistId) {
+		queuePlaylist(context, playlistId);
+	}
+
+	// The artist screen's play button: plays an artist, album artist or composer.
+	public static void playArtist(FragmentActivity activity, Artist artist) {
+		playMediaItem(activity, artist);
+	}
+
+	/**
+	 * Adds the playlist's songs to the end of the queue. Ids 0 and -1 are treated as no playlist.
+	 */
+	public static void queuePlaylist(Context context, long playlistId) {
+		if (playlistId != 0 && playlistId != -1 && context != null) {
+			LibraryHelper.appendTracks(context, getPlaylistSongs(context, playlistId));
+		}
+	}
+
+	/**
+	 * Puts the folder's tracks next in the queue, or at its end when playNext is false. Returns
+	 * false for a missing activity or path, or when the folder has no tracks.
+	 */
+	public static boolean playPath(String folderPath, FragmentActivity activity, boolean playNext) {
+		if (activity == null || TextUtils.isEmpty(folderPath)) {
+			return false;
+		}
+		ArrayList tracks = getTracksInFolder(activity, folderPath);
+		if (playNext) {
+			return LibraryHelper.enqueueTracks(activity, tracks);
+		}
+		return LibraryHelper.appendTracks(activity, tracks);
+	}
+
+	// Playlist editing
+
+	public static boolean isPlaylistSyncEnabled(Context context) {
+		return isPlaylistCommitEnabled(context);
+	}
+
+	public static boolean addTracks(Context context, List<Track> tracks, Playlist playlist, boolean updatePlaylistFile) {
+		return addSongListToPlaylist(context, tracks, playlist, updatePlaylistFile);
+	}
+
+	/**
+	 * Inserts one track at the given play order. addSongToPlaylist updates the playlist file
+	 * whenever playlist sync is on, so the file is left alone only when updatePlaylistFile is
+	 * false and sync is off as well.
+	 */
+	public static boolean insertTrack(Context context, Track track, int playOrder, Playlist playlist,
+			boolean updatePlaylistFile) {
+		return addSongToPlaylist(context, track, playlist, playOrder);
+	}
+
+	public static boolean moveTrack(FragmentActivity activity, Track track, Track nextTrack, long playlistId,
+			int from, int to) {
+		return moveTrackInPlaylist(activity, track, nextTrack, playlistId, from, to);
+	}
+
+	public static boolean removeAtPlayOrder(Context context, int playOrder, Playlist playlist) {
+		return removeTrackFromPlaylistByOrder(context, playOrder, playlist);
+	}
+
+	public static boolean removeTracks(Context context, Long[] ids, Playlist playlist) {
+		return removeSongsFromPlaylist(context, ids, playlist);
+	}
+
+	public static boolean removeFromPlaylist(Context context, Long[] ids, Playlist playlist) {
+		return removeSongsFromPlaylist(context, ids, playlist);
+	}
+
+	/**
+	 * Rewrites the playlist's own file with the given tracks. A write failure is reported and
+	 * returns false.
+	 */
+	public static boolean savePlaylistToFile(Context context, List tracks, Playlist playlist, boolean useGivenFile) {
+		if (context == null || tracks == null || playlist == null || playlist.getFile() == null) {
+			return false;
+		}
+		try {
+			return writePlaylistFile(context, tracks, playlist.getFile(), playlist, useGivenFile);
+		} catch (CannotWriteException e) {
+			BPUtils.reportError(e);
+			return false;
+		}
+	}
+
+	/**
+	 * Rewrites a playlist kept as a document. As in writePlaylistFile, unless useGivenDocument is
+	 * set a playlist that exports to M3U is written to its new file instead.
+	 */
+	public static boolean savePlaylistToDocument(Context context, List tracks, Uri documentUri, Playlist playlist,
+			boolean useGivenDocument) throws IOException {
+		if (context == null || tracks == null || documentUri == null || playlist == null) {
+			return false;
+		}
+		if (!useGivenDocument && exportPlaylistToM3u(context, playlist, false)) {
+			return savePlaylistToFile(context, tracks, playlist, true);
+		}
+		// "wt" truncates, so the document holds only the new list.
+		OutputStream os = context.getContentResolver().openOutputStream(documentUri, "wt");
+		if (os == null) {
+			return false;
+		}
+		writePlaylistToStream(tracks, documentUri.toString(), os);
+		return true;
+	}
 }

@@ -43,6 +43,7 @@ import java.util.List;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.DocumentAudioIO;
 import org.jaudiotagger.tag.Tag;
 
 import app.adapter.DialogRowAdapter;
@@ -53,7 +54,6 @@ import app.ui2.DialogClickListener2;
 import app.ui2.PlaylistDialogClickListener;
 import app.ui3.AlbumArtDownloadTask;
 import app.ui4.NowPlayingBaseActivity;
-import app.ui4.PlayNowToggleListener;
 import app.ui4.TagEditDialog;
 import app.ui4.TagEditorFragment;
 import app.ui5.DialogButtonListener;
@@ -68,6 +68,7 @@ import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
 import app.data.ArtistImageCache;
+import app.drawable.ButtonColorListener;
 import app.data.LibraryDatabase;
 import app.util.DialogUtils;
 
@@ -84,7 +85,7 @@ public abstract class MediaDialogs {
          return;
       }
       final AlertDialog.Builder builder = new AlertDialog.Builder(uiContext);
-      builder.setTitle(playlist.name);
+      builder.setTitle(playlist.title);
 
       // Row order matters: the listener receives this list and the pin/unpin strings, so the pin
       // row is told apart from the fixed rows by its text.
@@ -157,7 +158,7 @@ public abstract class MediaDialogs {
       for (ItemActionCallback menubutton : actions) {
          // Each callback supplies the string resource used as the menu title.
          MenuItem item = menu.add(menubutton.getItemCount());
-         item.setOnMenuItemClickListener(new PlayNowToggleListener(menubutton, uiContext, playlist, 5));
+         item.setOnMenuItemClickListener(new MenuItemActionListener(menubutton, uiContext, playlist, 5));
       }
       popup.show();
    }
@@ -167,14 +168,14 @@ public abstract class MediaDialogs {
          return;
       }
       final android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(context);
-      dialog.setTitle(playlist.name);
+      dialog.setTitle(playlist.title);
       
       final StringBuilder text = new StringBuilder();
       text.append(context.getString(R.string.file_path)).append(":\n");
-      text.append(playlist.filePath).append("\n\n");
+      text.append(playlist.path).append("\n\n");
       
       // With a null path, no file is read and only the header is shown.
-      final String path = playlist.filePath;
+      final String path = playlist.path;
       final String contents;
       if (path == null) {
          contents = "";
@@ -230,7 +231,7 @@ public abstract class MediaDialogs {
 
       final EditText input = new EditText(uiContext);
 
-      input.setText(playlist.name);
+      input.setText(playlist.title);
       // The current name is preselected so typing replaces it.
       input.selectAll();
 
@@ -281,7 +282,7 @@ public abstract class MediaDialogs {
       }
 
       final AlertDialog.Builder builder = new AlertDialog.Builder(uiContext);
-      builder.setTitle(track.name);
+      builder.setTitle(track.title);
 
       // The track menu is built by the shared builder so dialog and popup offer the same entries;
       // passing pActivity adds the remove entry.
@@ -317,10 +318,11 @@ public abstract class MediaDialogs {
          // Add to Playlist gets its own listener anchored on the view, unlike the generic
          // per-callback handler used for the other entries.
          if (stringRes == R.string.Add_to_Playlist) {
-            item.setOnActionExpandListener(new FileImportTask());
-            item.setOnMenuItemClickListener(new PlayNowToggleListener(v, track, uiContext, 2));            
+            final MenuItemActionListener listener = new MenuItemActionListener(v, track, uiContext, 2);
+            item.setOnActionExpandListener(listener);
+            item.setOnMenuItemClickListener(listener);            
          } else {
-            item.setOnMenuItemClickListener(new PlayNowToggleListener(menubutton, uiContext, track, 4));
+            item.setOnMenuItemClickListener(new MenuItemActionListener(menubutton, uiContext, track, 4));
          }
       }
       popup.show();
@@ -373,7 +375,7 @@ public abstract class MediaDialogs {
       }
 
       final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(uiContext);
-      builder.setTitle(track.name);
+      builder.setTitle(track.title);
 
       final StringBuilder text = new StringBuilder();
       try {
@@ -384,10 +386,10 @@ public abstract class MediaDialogs {
             long s = System.currentTimeMillis();
             final DocumentFile f = track.getDocumentFile(uiContext);
             BPUtils.logObject("FOUND DOCUMENT FILE: " + f);
-            audioFile = AudioFileIO.read(uiContext, f.getUri());
+            audioFile = DocumentAudioIO.read(uiContext, f.getUri());
             BPUtils.logObject("FOUND SAF TAG: " + audioFile);
          } else {
-            audioFile = AudioFileIO.read(new File(track.filePath));
+            audioFile = AudioFileIO.read(new File(track.path));
          }
          // A file without a tag gives a null tag; this is shown as a readable message instead of
          // an empty list.
@@ -659,7 +661,7 @@ public abstract class MediaDialogs {
       return items;
    }
    
-   public static ArrayList<ItemActionCallback> buildTrackMenuItems(final Track track, final FragmentActivity uiContext, TrackRemoveCallback listener) {
+   public static ArrayList<ItemActionCallback> buildTrackMenuItems(final Track track, final FragmentActivity uiContext, RemoveListener listener) {
       final ArrayList<ItemActionCallback> items = new ArrayList<ItemActionCallback>(9);
       items.add(LibraryQueries.trackPlay);
       items.add(LibraryQueries.trackPlayNext);
@@ -816,7 +818,7 @@ public abstract class MediaDialogs {
       ArrayList<Playlist> playlists = LibraryQueries.getPlaylists(uiContext);
       if (playlists != null) {
          for (final Playlist playlist : playlists) {
-            array.add(playlist.name);
+            array.add(playlist.title);
          }
       }
       builder.setAdapter(new DialogRowAdapter(uiContext, array), new PlaylistDialogClickListener(toImport, uiContext, callback, playlists, 5));
@@ -853,7 +855,7 @@ public abstract class MediaDialogs {
       ArrayList<Playlist> playlists = LibraryQueries.getPlaylists(uiContext);
       if (playlists != null) {
          for (final Playlist playlist : playlists) {
-            array.add(playlist.name);
+            array.add(playlist.title);
          }
       }
       // Uses the same row layout as the select dialog: row 0 creates a playlist, and the remaining
@@ -881,7 +883,7 @@ public abstract class MediaDialogs {
          return;
       }
       final AlertDialog.Builder builder = new AlertDialog.Builder(uiContext);
-      builder.setTitle(album.name);
+      builder.setTitle(album.title);
 
       final ArrayList<ItemActionCallback> items = buildAlbumMenuItems(uiContext, album);
 
@@ -911,7 +913,7 @@ public abstract class MediaDialogs {
       // For loop build album menu
       for (ItemActionCallback menubutton : buildAlbumMenuItems(uiContext, album)) {
          MenuItem item = menu.add(menubutton.getItemCount());
-         item.setOnMenuItemClickListener(new PlayNowToggleListener(menubutton, uiContext, album, 6));
+         item.setOnMenuItemClickListener(new MenuItemActionListener(menubutton, uiContext, album, 6));
       }     
       
       popup.show();
@@ -931,7 +933,7 @@ public abstract class MediaDialogs {
          return;
       }
       final AlertDialog.Builder builder = new AlertDialog.Builder(uiContext);
-      builder.setTitle(artist.name);
+      builder.setTitle(artist.title);
 
       final ArrayList<ItemActionCallback> items = buildArtistMenuItems(uiContext, artist);     
       
@@ -962,7 +964,7 @@ public abstract class MediaDialogs {
       // For loop build artist menu
       for (ItemActionCallback menubutton : items) {
          MenuItem item = menu.add(menubutton.getItemCount());
-         item.setOnMenuItemClickListener(new PlayNowToggleListener(menubutton, uiContext, artist, 7));
+         item.setOnMenuItemClickListener(new MenuItemActionListener(menubutton, uiContext, artist, 7));
       }     
       
       popup.show();
@@ -1002,7 +1004,7 @@ public abstract class MediaDialogs {
 
       final EditText input = new EditText(uiContext);
       input.setSingleLine(true);
-      String name = track.name + " - " + DurationFormatter.formatDuration(position);
+      String name = track.title + " - " + DurationFormatter.formatTime(position);
       input.setText(name);
       input.setTypeface(TypefaceLoader.getRegularTypeface(uiContext));
       input.selectAll();
@@ -1096,11 +1098,11 @@ public abstract class MediaDialogs {
 
       try {
          builder.setTitle(uiContext.getString(R.string.Delete_X, uiContext.getString(item.getTypeNameRes())));
-         builder.setMessage(uiContext.getString(R.string.delete_X_permanent_question, item.name));
+         builder.setMessage(uiContext.getString(R.string.delete_X_permanent_question, item.title));
       } catch (Throwable e) {
          BPUtils.reportError(e);
          builder.setTitle("Delete " + uiContext.getString(item.getTypeNameRes()));
-         builder.setMessage("Permanently delete " + item.name + " ?");
+         builder.setMessage("Permanently delete " + item.title + " ?");
       }
             
       builder.setPositiveButton(android.R.string.yes, new DialogClickListener2(uiContext, item, 14));
@@ -1189,7 +1191,7 @@ public abstract class MediaDialogs {
 
       final AlertDialog dialog = builder.create();
 
-      dialog.setOnShowListener(new DialogShowListener(uiContext, dialog, 0));
+      dialog.setOnShowListener(new ButtonColorListener(uiContext, dialog, 0));
 
       try {
          dialog.show();
@@ -1212,7 +1214,7 @@ public abstract class MediaDialogs {
       }
       // The biography is stored on the cached artist image, so a missing cache entry is reported
       // as artist not found.
-      final CachedImage image = ArtistImageCache.getInstance(context).getImage(artist.name);
+      final CachedImage image = ArtistImageCache.getInstance(context).getImage(artist.title);
       if (image == null) {
          Crouton.cancelAllCroutons();
          Crouton.showText(context, R.string.Artist_not_found, Style.ALERT);
@@ -1228,7 +1230,7 @@ public abstract class MediaDialogs {
             | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
       editText.setVerticalScrollBarEnabled(true);
-      final String curBio = image.biography;
+      final String curBio = image.thumbUrl;
       // A null biography becomes empty text so the field never shows "null".
       editText.setText(curBio == null ? "" : curBio);
       editText.setTypeface(TypefaceLoader.getRegularTypeface(context));
@@ -1240,7 +1242,7 @@ public abstract class MediaDialogs {
 
       final AlertDialog dialog = builder.create();
 
-      dialog.setOnShowListener(new DialogShowListener(context, dialog, 1));
+      dialog.setOnShowListener(new ButtonColorListener(context, dialog, 0));
       DialogUtils.applyDialogTheme(dialog);
       try {
          dialog.show();
@@ -1327,7 +1329,7 @@ public abstract class MediaDialogs {
       }
       final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(uiContext);
       builder.setMessage(uiContext.getString(R.string.Blacklisting_ask_to_enable));
-      builder.setPositiveButton(R.string.Enable, new ActivityDialogClickListener(uiContext, 1));
+      builder.setPositiveButton(R.string.Enable, new app.library.DialogClickListener2(uiContext, 1));
       builder.setNegativeButton(android.R.string.cancel, new DialogButtonListener(7));
       try {
          builder.show();
@@ -1349,7 +1351,7 @@ public abstract class MediaDialogs {
       }
       final ArrayList<ItemActionCallback> items = buildFolderMenuItems(uiContext);
 
-      String title = folderItem.name;
+      String title = folderItem.title;
       // An empty menu closes without any message, while the popup variant shows an alert.
       if (items.isEmpty()) {
          return;
@@ -1397,7 +1399,7 @@ public abstract class MediaDialogs {
       
       for (final ItemActionCallback i : items) {
          final MenuItem item = menu.add(i.getItemCount());
-         item.setOnMenuItemClickListener(new PlayNowToggleListener(i, uiContext, folderItem, 1));
+         item.setOnMenuItemClickListener(new MenuItemActionListener(i, uiContext, folderItem, 1));
       }
       popup.show();
    }
@@ -1413,7 +1415,7 @@ public abstract class MediaDialogs {
       }
       final AlertDialog.Builder builder = new AlertDialog.Builder(uiContext);
 
-      String title = genre.name;
+      String title = genre.title;
       builder.setTitle(title);
 
       final ArrayList<String> menuItems = new ArrayList<String>();
@@ -1446,7 +1448,7 @@ public abstract class MediaDialogs {
       
       // The listener receives every label string, so it can tell clicked rows apart by text
       // regardless of which optional rows were added.
-      builder.setAdapter(new DialogRowAdapter(uiContext, menuItems), new FolderSelectTask(menuItems, play, uiContext, genre, queue, addtoplaylist, tageditor, playnext, favorite, unPin, pin));
+      builder.setAdapter(new DialogRowAdapter(uiContext, menuItems), new TrackMenuListener(menuItems, play, uiContext, genre, queue, addtoplaylist, tageditor, playnext, favorite, unPin, pin));
       builder.setCancelable(true);
 
       try {
@@ -1492,4 +1494,101 @@ public abstract class MediaDialogs {
       }
    }
    
+
+   // Names callers use for the dialogs above.
+   public static void showTrackMenu(final Track track, final FragmentActivity uiContext, PlaylistActivity pActivity) {
+      showTrackDialog(track, uiContext, pActivity);
+   }
+
+   public static void showItemOptions(final Track track, final FragmentActivity uiContext, PlaylistActivity pActivity) {
+      showTrackDialog(track, uiContext, pActivity);
+   }
+
+   public static void showTracksMenu(final ArrayList<Track> tracks, final FragmentActivity uiContext, final PlayQueue playQueue) {
+      showTracksDialog(tracks, uiContext, playQueue);
+   }
+
+   public static void showAlbumMenu(final FragmentActivity uiContext, final Album album) {
+      showAlbumDialog(uiContext, album);
+   }
+
+   public static void showArtistMenu(final FragmentActivity uiContext, final Artist artist) {
+      showArtistDialog(uiContext, artist);
+   }
+
+   public static void showArtistOptions(final FragmentActivity uiContext, final Artist artist) {
+      showArtistDialog(uiContext, artist);
+   }
+
+   public static void showArtistImageOptions(final FragmentActivity uiContext, final Artist artist) {
+      ActivityLauncher.pickArtistImage(uiContext, artist);
+   }
+
+   public static void showFolderMenu(final FolderItem folderItem, final FragmentActivity uiContext) {
+      showFolderDialog(folderItem, uiContext);
+   }
+
+   public static void showPlaylistMenu(final FragmentActivity uiContext, final Playlist playlist) {
+      showPlaylistDialog(uiContext, playlist);
+   }
+
+   public static void showMenuBindingDialog(final NowPlayingBaseActivity uiContext) {
+      showMenuKeyActionDialog(uiContext);
+   }
+
+   public static void showTrackDetails(final FragmentActivity uiContext, final Track track) {
+      showTrackTagInfo(uiContext, track);
+   }
+
+   public static void editTrack(final FragmentActivity uiContext, final Track track) {
+      showMediaInfoFragment(uiContext, track);
+   }
+
+   public static void showTrackEdit(final FragmentActivity uiContext, final Track track) {
+      showMediaInfoFragment(uiContext, track);
+   }
+
+   public static void showTagEditor(final FragmentActivity uiContext, final List<Track> tracks) {
+      showTagEditorFragment(uiContext, tracks);
+   }
+
+   public static void showTagEditor(final FragmentActivity uiContext, final Track track) {
+      showTagEditorFragment(uiContext, Collections.singletonList(track));
+   }
+
+   public static void deleteTrack(final FragmentActivity uiContext, final Track track) {
+      showDeleteDialog(uiContext, track);
+   }
+
+   public static void confirmDelete(final List<Track> tracks, final Activity uiContext, final DoneCallback callback) {
+      showDeleteTracksDialog(tracks, uiContext, callback);
+   }
+
+   public static void shareTrack(final Activity uiContext, final Track track) {
+      LibraryHelper.shareTrack(uiContext, track);
+   }
+
+   public static void showTrackShare(final Activity uiContext, final Track track) {
+      LibraryHelper.shareTrack(uiContext, track);
+   }
+
+   public static void addToPlaylist(final Activity uiContext, final Track track) {
+      showAddToPlaylistDialog(uiContext, track);
+   }
+
+   public static void showAddToPlaylist(final Activity uiContext, final Track track) {
+      showAddToPlaylistDialog(uiContext, track);
+   }
+
+   public static void showAddToPlaylist(final List<Track> tracks, final Activity uiContext, final DoneCallback callback) {
+      showSelectPlaylistDialog(tracks, uiContext, callback);
+   }
+
+   public static void createBookmark(final FragmentActivity uiContext) {
+      showCreateBookmarkDialog(uiContext);
+   }
+
+   public static boolean shuffleTracks(final ArtistActivity2 uiContext, final List<Track> tracks) {
+      return performArtistButtonAction(uiContext, tracks);
+   }
 }

@@ -58,12 +58,12 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                     // Existing croutons are cancelled before each new one so that repeated actions
                     // replace the message instead of queueing behind it.
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(activity, activity.getString(R.string.X_set_as_ringtone, track.name), Style.INFO).show();
+                    Crouton.makeText(activity, activity.getString(R.string.X_set_as_ringtone, track.title), Style.INFO).show();
                     return;
                 }
                 LibraryHelper.setAsRingtone(activity, track);
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.X_set_as_ringtone, track.name), Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.X_set_as_ringtone, track.title), Style.INFO).show();
                 return;
             case 1:
                 Track track2 = (Track) object;
@@ -77,12 +77,12 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                     }
                     LibraryHelper.setAsNotification(mediaItem2.id, activity);
                     Crouton.cancelAllCroutons();
-                    Crouton.makeText(activity, Utils.appendTwoStrings(new StringBuilder(), track2.name, " set as Notification"), Style.INFO).show();
+                    Crouton.makeText(activity, Utils.appendTwoStrings(new StringBuilder(), track2.title, " set as Notification"), Style.INFO).show();
                     return;
                 }
                 LibraryHelper.setAsNotification(track2.id, activity);
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, Utils.appendTwoStrings(new StringBuilder(), track2.name, " set as Notification"), Style.INFO).show();
+                Crouton.makeText(activity, Utils.appendTwoStrings(new StringBuilder(), track2.title, " set as Notification"), Style.INFO).show();
                 return;
             case 2:
                 LibraryQueries.removeFromFavorites(activity, (Track) object);
@@ -102,13 +102,13 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                 playbackController.startPlayback();
                 return;
             case 5:
-                MediaDialogs.showTagInfo(activity, (Track) object);
+                MediaDialogs.showTrackTagInfo(activity, (Track) object);
                 return;
             case 6:
                 Album album = (Album) object;
                 LibraryQueries.playAlbum2(activity, album);
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.X_Queued, album.name), Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.X_Queued, album.title), Style.INFO).show();
                 return;
             case 7:
                 Album album2 = (Album) object;
@@ -121,7 +121,7 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                 // getTracksForItem first; the check only skips the labelled add.
                 ArrayList<Track> itemTracksSmart = LibraryQueries.getTracksForItem(album3, activity);
                 if (album3 != null) {
-                    LibraryQueries.addTracksWithLabel(itemTracksSmart, activity, album3.name);
+                    LibraryQueries.addTracksWithLabel(itemTracksSmart, activity, album3.title);
                     return;
                 }
                 return;
@@ -129,7 +129,7 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                 Album album4 = (Album) object;
                 LibraryQueries.queueAlbum(activity, album4);
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.X_Queued, album4.name), Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.X_Queued, album4.title), Style.INFO).show();
                 return;
             case 10:
                 Track track4 = (Track) object;
@@ -137,7 +137,7 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                 LibraryHelper.playTrack(activity, track4);
                 return;
             case 11:
-                MediaDialogs.addTracksToPlaylist(LibraryQueries.getTracksForItem((Album) object, activity), activity, null);
+                MediaDialogs.showSelectPlaylistDialog(LibraryQueries.getTracksForItem((Album) object, activity), activity, null);
                 return;
             case 12:
                 Album album5 = (Album) object;
@@ -191,7 +191,7 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                 ActivityLauncher.showArtistByName(album5.artist, activity);
                 return;
             case 13:
-                MediaDialogs.showEditDialog(activity, (Album) object);
+                MediaDialogs.showMediaInfoFragment(activity, (Album) object);
                 return;
             case 14:
                 MediaDialogs.showDeleteDialog(activity, (Album) object);
@@ -209,10 +209,10 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                 Artist artist = (Artist) object;
                 LibraryQueries.playItem(activity, artist);
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.X_Queued, artist.name), Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.X_Queued, artist.title), Style.INFO).show();
                 return;
             case 19:
-                MediaDialogs.addTracksToPlaylist(LibraryQueries.getItemTracksSmart((Artist) object, activity, true), activity, null);
+                MediaDialogs.showSelectPlaylistDialog(LibraryQueries.getItemTracksSmart((Artist) object, activity, true), activity, null);
                 return;
             case 20:
                 Track track5 = (Track) object;
@@ -222,10 +222,10 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                 playbackController2.enqueueNext(track5);
                 playbackController2.notifyQueueChanged();
                 Crouton.cancelAllCroutons();
-                Crouton.makeText(activity, activity.getString(R.string.Next_Track) + " " + track5.name, Style.INFO).show();
+                Crouton.makeText(activity, activity.getString(R.string.Next_Track) + " " + track5.title, Style.INFO).show();
                 return;
             case 21:
-                MediaDialogs.showEditDialog(activity, (Artist) object);
+                MediaDialogs.showMediaInfoFragment(activity, (Artist) object);
                 return;
             case 22:
                 Artist artist2 = (Artist) object;
@@ -255,7 +255,7 @@ public final class MediaItemMenuAction implements ItemActionCallback {
                 MediaDialogs.showDeleteDialog(activity, (Artist) object);
                 return;
             case 27:
-                ActivityLauncher.showAlbum(((Track) object).album, activity);
+                ActivityLauncher.showAlbum(((Track) object).albumId, activity);
                 return;
             case 28:
                 ActivityLauncher.showArtistByName(((Track) object).artist, activity);

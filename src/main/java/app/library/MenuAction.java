@@ -36,7 +36,7 @@ public final class MenuAction implements ItemActionCallback {
 				// Cancels queued messages so only the removal notice shows.
 				Crouton.cancelAllCroutons();
 				Crouton.makeText(activity,
-						activity.getString(R.string.Blacklisting_X_removed, folder.name),
+						activity.getString(R.string.Blacklisting_X_removed, folder.title),
 								Style.QUICKREMOVE).show();
 				Prefs.refreshTheme(activity);
 				MediaDialogs.showEnableBlacklistingDialog(activity);

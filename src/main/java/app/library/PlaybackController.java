@@ -3000,14 +3000,23 @@ public final class PlaybackController implements
 	public final void setActive(boolean value) { setUiVisible(value); }
 	/**
 	 * Binds the controller to the service, whose context the players and data sources use, and
-	 * applies the stored play/pause fade and decoder choice.
+	 * applies the stored play/pause fade and decoder choice. Runs on StartupTask's worker thread.
 	 */
 	public final void startFromPrefs(MusicPlaybackService service) {
 		context = service;
 		loadFadePreference(service);
-		if (LibraryQueries.initPreferences(service)) {
-			setPlayerState(LibraryQueries.bassBoostPrefs.getInt("audio_decoder", 1));
+		if (!LibraryQueries.initPreferences(service))
+			return;
+		int decoder = LibraryQueries.bassBoostPrefs.getInt("audio_decoder", 1);
+		synchronized (lock) {
+			// With no player created yet there is nothing to switch, so the choice is only
+			// recorded and the players are built later on the main thread.
+			if (mediaPlayer == null && exoPlayer == null) {
+				playerState = decoder;
+				return;
+			}
 		}
+		setPlayerState(decoder);
 	}
 	/** Returns false for a track that cannot be queued (id -1 or no data path). */
 	public final boolean addToQueue(Track track) {

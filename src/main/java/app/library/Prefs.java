@@ -19,6 +19,10 @@ import app.prefs.PreferenceWriter;
  */
 public abstract class Prefs {
     public static SharedPreferences prefs;
+    /** The same object as prefs, set together with it. */
+    public static SharedPreferences preferences;
+    /** Fullscreen setting as read by the main screen when it starts. */
+    public static boolean fullscreen;
 
     public static final String defaultAlbumView = BPUtils.sdkAtLeast22 ? "Material Grid" : "Grid";
 
@@ -133,7 +137,24 @@ public abstract class Prefs {
             return true;
         }
         Prefs.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        Prefs.preferences = Prefs.prefs;
         return true;
+    }
+
+    public static boolean ensureLoaded(Context context) {
+        return ensurePrefs(context);
+    }
+
+    public static boolean isLoaded(Context context) {
+        return ensurePrefs(context);
+    }
+
+    public static boolean initPreferences(Context context) {
+        return ensurePrefs(context);
+    }
+
+    public static boolean load(Context context) {
+        return ensurePrefs(context);
     }
 
     public static boolean isColorUi(Context context) {
@@ -308,8 +329,8 @@ public abstract class Prefs {
         return prefs.getBoolean("track_round_corners", false);
     }
 
-    public static boolean isScreenAlwaysOn(FragmentActivity fragmentActivity) {
-        if (!ensurePrefs(fragmentActivity)) {
+    public static boolean isScreenAlwaysOn(Context context) {
+        if (!ensurePrefs(context)) {
             return false;
         }
         return prefs.getBoolean("screen_always_on", false);
@@ -366,5 +387,102 @@ public abstract class Prefs {
             return true;
         }
         return Prefs.prefs.getBoolean("enable_artist_albums", true);
+    }
+
+    public static void refresh(Context context) {
+        refreshTheme(context);
+    }
+
+    public static boolean isTrackColors(Context context) {
+        return isColorUi(context);
+    }
+
+    public static boolean isFullColorUi(Context context) {
+        return isColorUi(context);
+    }
+
+    public static boolean isBlurredColors(Context context) {
+        return isAdaptiveBackground(context);
+    }
+
+    public static boolean isAdaptiveColor(Context context) {
+        return isAdaptiveBackground(context);
+    }
+
+    public static boolean isBlurArt(Context context) {
+        return isGradientUi(context);
+    }
+
+    public static boolean isLightTheme(Context context) {
+        return isDominatingUi(context);
+    }
+
+    public static boolean isSeekBarColored(FragmentActivity fragmentActivity) {
+        return isColorUiSeekbar(fragmentActivity);
+    }
+
+    public static boolean isFullscreen(Context context) {
+        return isImmersiveMode(context);
+    }
+
+    public static boolean isTabletPortrait(Context context) {
+        return isTablet(context) && BPUtils.isPortrait(context.getResources());
+    }
+
+    public static boolean isTrackMusic(Context context) {
+        return isTrackMusicEnabled(context);
+    }
+
+    public static boolean isBiographyEnabled(Context context) {
+        return isArtistBioEnabled(context);
+    }
+
+    public static boolean showAlbums(Context context) {
+        return isArtistAlbumsEnabled(context);
+    }
+
+    public static boolean showArtistFastScroller(FragmentActivity fragmentActivity) {
+        return isArtistQuickScroll(fragmentActivity);
+    }
+
+    public static boolean hideTrackDuration(Context context) {
+        return hideDuration(context);
+    }
+
+    public static boolean showOverflow(Context context) {
+        return showTrackOverflow(context);
+    }
+
+    public static boolean roundedCorners(Context context) {
+        return isTrackRoundCorners(context);
+    }
+
+    public static boolean showFilePath(Context context) {
+        return showPlaylistPath(context);
+    }
+
+    public static boolean showRating(FragmentActivity fragmentActivity) {
+        return showRatingBar(fragmentActivity);
+    }
+
+    // With SAF, stored paths are content URIs.
+    public static boolean isSafEnabled(Context context) {
+        return useSaf(context);
+    }
+
+    public static boolean saf4SdCard(Context context) {
+        return useSaf(context);
+    }
+
+    public static boolean usesContentUris(Context context) {
+        return useSaf(context);
+    }
+
+    public static boolean isPromoEnabled(Activity activity) {
+        return shouldShowPromo(activity);
+    }
+
+    public static void updateRotation(Activity activity, boolean allowRotation) {
+        applyOrientation(activity, allowRotation);
     }
 }

@@ -122,7 +122,7 @@ public final class TrackMenuListener implements DialogInterface.OnClickListener 
             LibraryHelper.appendTracks(a, trackList);
 
             Crouton.cancelAllCroutons();
-            Crouton.makeText(a, a.getString(R.string.X_Queued, selectedTrack.name), Style.INFO).show();
+            Crouton.makeText(a, a.getString(R.string.X_Queued, selectedTrack.title), Style.INFO).show();
         } else if (item == this.playlistLabel) {
             trackList = LibraryQueries.getSongsForItem(a, selectedTrack);
             MediaDialogs.showSelectPlaylistDialog(trackList, a, null);
@@ -133,12 +133,12 @@ public final class TrackMenuListener implements DialogInterface.OnClickListener 
             LibraryHelper.enqueueTracks(this.activity, trackList);
 
             Crouton.cancelAllCroutons();
-            Crouton.makeText(a, a.getString(R.string.X_Queued, selectedTrack.name), Style.INFO).show();
+            Crouton.makeText(a, a.getString(R.string.X_Queued, selectedTrack.title), Style.INFO).show();
         } else if (item == this.addLabel) {
             trackList = LibraryQueries.getSongsForItem(a, selectedTrack);
             // selectedTrack is checked for null only in this branch.
             if (selectedTrack != null)
-                LibraryQueries.addTracksWithLabel(trackList, a, selectedTrack.name);
+                LibraryQueries.addTracksWithLabel(trackList, a, selectedTrack.title);
         } else if (item == this.hideLabel) {
             LibraryDatabase.hideItem(a, selectedTrack);
         } else if (item == this.shortcutLabel) {

@@ -41,92 +41,97 @@ public abstract class TypefaceLoader {
 	
 	public static final ArrayList pickerFontNames;
 	
-	public static final TrackInfo fallbackFont;
+	public static final TypefaceEntry fallbackFont;
+
+	// The same map under the name other code uses.
+	public static final HashMap typefaces;
+
+	public static final ArrayList typefaceNames;
 
 	static {
 		boolean isKitkat = BPUtils.kitKatOrHigher;
-		TrackInfo roboto = new TrackInfo("fonts/roboto-light.ttf",
+		TypefaceEntry roboto = new TypefaceEntry("fonts/roboto-light.ttf",
 				"fonts/roboto-regular.ttf", 
 				"fonts/roboto-thin.ttf",
 				false);
 		
-		TrackInfo archivo = new TrackInfo("fonts/ArchivoNarrow-Regular.ttf", "fonts/ArchivoNarrow-Bold.ttf",
+		TypefaceEntry archivo = new TypefaceEntry("fonts/ArchivoNarrow-Regular.ttf", "fonts/ArchivoNarrow-Bold.ttf",
 				"fonts/ArchivoNarrow-Regular.ttf", false);
 
-		TrackInfo robotoOld = new TrackInfo("fonts/roboto-regular.ttf",
+		TypefaceEntry robotoOld = new TypefaceEntry("fonts/roboto-regular.ttf",
 					"fonts/roboto-bold.ttf", "fonts/roboto-light.ttf",false);
 		
 		
 		// Used whenever the stored typeface name is not known
-		fallbackFont = new TrackInfo("fonts/roboto-condensed.ttf",
+		fallbackFont = new TypefaceEntry("fonts/roboto-condensed.ttf",
 				"fonts/roboto-condensed-bold.ttf",
 				"fonts/roboto-condensed.ttf",
 				false);
 		
 		
 
-		TrackInfo robotoCondensedLight = new TrackInfo("fonts/roboto-condensed-light-l.ttf",
+		TypefaceEntry robotoCondensedLight = new TypefaceEntry("fonts/roboto-condensed-light-l.ttf",
 				"fonts/roboto-condensed-regular-l.ttf",
 				"fonts/roboto-condensed-light-l.ttf",
 				false);
 
-		TrackInfo robotoBlack = new TrackInfo("fonts/roboto-bold.ttf",
+		TypefaceEntry robotoBlack = new TypefaceEntry("fonts/roboto-bold.ttf",
 				"fonts/Roboto-Black.ttf",
 				"fonts/roboto-regular.ttf",false);
-		TrackInfo robotoSlab = new TrackInfo("fonts/RobotoSlab-Regular.ttf",
+		TypefaceEntry robotoSlab = new TypefaceEntry("fonts/RobotoSlab-Regular.ttf",
 				"fonts/RobotoSlab-Bold.ttf",
 				"fonts/RobotoSlab-Light.ttf",
 				false);
-		TrackInfo sansation = new TrackInfo("fonts/Sansation_Regular.ttf",
+		TypefaceEntry sansation = new TypefaceEntry("fonts/Sansation_Regular.ttf",
 				"fonts/Sansation_Bold.ttf",
 				"fonts/Sansation_Light.ttf",
 				false);
 
-		TrackInfo openSans = new TrackInfo("fonts/OpenSans-Regular.ttf",
+		TypefaceEntry openSans = new TypefaceEntry("fonts/OpenSans-Regular.ttf",
 				"fonts/OpenSans-Semibold.ttf",
 				"fonts/OpenSans-Light.ttf",
 				false);
 
-		TrackInfo ubuntu = new TrackInfo("fonts/Ubuntu-Regular.ttf",
+		TypefaceEntry ubuntu = new TypefaceEntry("fonts/Ubuntu-Regular.ttf",
 				"fonts/Ubuntu-Bold.ttf",
 				"fonts/Ubuntu-Light.ttf",
 				false);
 
-		TrackInfo play = new TrackInfo("fonts/Play-Regular.ttf",
+		TypefaceEntry play = new TypefaceEntry("fonts/Play-Regular.ttf",
 				"fonts/Play-Bold.ttf",
 				"fonts/Play-Regular.ttf",
 				false);
 
-		TrackInfo sourceSans = new TrackInfo("fonts/SourceSansPro-Regular.ttf",
+		TypefaceEntry sourceSans = new TypefaceEntry("fonts/SourceSansPro-Regular.ttf",
 				"fonts/SourceSansPro-Bold.ttf",
 				"fonts/SourceSansPro-Light.ttf",
 				false);
 
-		TrackInfo ptSans = new TrackInfo("fonts/PT_Sans-Web-Regular.ttf",
+		TypefaceEntry ptSans = new TypefaceEntry("fonts/PT_Sans-Web-Regular.ttf",
 				"fonts/PT_Sans-Web-Bold.ttf",
 				"fonts/PT_Sans-Web-Regular.ttf",
 				false);
 
 
-		TrackInfo quicksand = new TrackInfo("fonts/Quicksand-Medium.ttf",
+		TypefaceEntry quicksand = new TypefaceEntry("fonts/Quicksand-Medium.ttf",
 				"fonts/Quicksand-Bold.ttf",
 				"fonts/Quicksand-Light.ttf",
 				false);
 
-		TrackInfo cirular = new TrackInfo("fonts/CircularStd-regular.otf",
+		TypefaceEntry cirular = new TypefaceEntry("fonts/CircularStd-regular.otf",
 				"fonts/CircularStd-bold.otf",
 				"fonts/CircularStd-regular.otf",
 				false);
 		
 		// The paths stay empty because the systemFont flag makes the getters return platform
 		// defaults before any asset is read.
-		TrackInfo systemFont = new TrackInfo("", "", "", true);
+		TypefaceEntry systemFont = new TypefaceEntry("", "", "", true);
 
 		// This entry is detected by its customFont flag, and its files come from external storage
 		// through findFontFile.
-		TrackInfo customFont = new TrackInfo();
+		TypefaceEntry customFont = new TypefaceEntry();
 		
-		// "Roboto Regular" is put twice, and several names map to the same TrackInfo. Lookups only
+		// "Roboto Regular" is put twice, and several names map to the same TypefaceEntry. Lookups only
 		// need the name to be present.
 		fontsByName = new HashMap(13);
 		fontsByName.put("Roboto Regular", robotoOld);
@@ -160,6 +165,28 @@ public abstract class TypefaceLoader {
 		pickerFontNames.add("Sansation");
 		pickerFontNames.add("Source Sans");
 		pickerFontNames.add("PT Sans");
+
+		typefaces = fontsByName;
+		// Every name of fontsByName, in the order added; the settings picker offers these.
+		typefaceNames = new ArrayList(18);
+		typefaceNames.add("Roboto Regular");
+		typefaceNames.add("Roboto Thin");
+		typefaceNames.add("Roboto Condensed Light");
+		typefaceNames.add("Roboto Light/Regular");
+		typefaceNames.add("Roboto Black");
+		typefaceNames.add("Ubuntu");
+		typefaceNames.add("Roboto Condensed");
+		typefaceNames.add("Roboto Slab");
+		typefaceNames.add("Sansation");
+		typefaceNames.add("PT Sans");
+		typefaceNames.add("Source Sans");
+		typefaceNames.add("Open Sans");
+		typefaceNames.add("Play");
+		typefaceNames.add("Circular Std");
+		typefaceNames.add("Archivo Narrow");
+		typefaceNames.add("System Font");
+		typefaceNames.add("Quicksand");
+		typefaceNames.add("Custom");
 	}
 	
 	/**
@@ -283,7 +310,7 @@ public abstract class TypefaceLoader {
 				
 				// An unknown stored name gives null here and falls through to fallbackFont; a name
 				// present in the map never falls back.
-				TrackInfo info = (TrackInfo) fontsByName.get(getMainTypefaceName(c));
+				TypefaceEntry info = (TypefaceEntry) fontsByName.get(getMainTypefaceName(c));
 				
 				if(info == null) {
 					info = fallbackFont;
@@ -357,7 +384,7 @@ public abstract class TypefaceLoader {
 			if(lightCache == null || lightCache.get() == null) {
 				if(c == null)
 					return Typeface.DEFAULT;
-				TrackInfo info = (TrackInfo) fontsByName.get(getMainTypefaceName(c));
+				TypefaceEntry info = (TypefaceEntry) fontsByName.get(getMainTypefaceName(c));
 				
 				if(info == null)
 					info = fallbackFont;
@@ -436,7 +463,7 @@ public abstract class TypefaceLoader {
 				if(c == null)
 					return Typeface.DEFAULT;
 				
-				TrackInfo info = (TrackInfo) fontsByName.get(getMainTypefaceName(c));
+				TypefaceEntry info = (TypefaceEntry) fontsByName.get(getMainTypefaceName(c));
 				if(info == null) {
 					info = fallbackFont;
 				} else if(info.systemFont) {
@@ -485,6 +512,65 @@ public abstract class TypefaceLoader {
 		return f;
 	}
 	
+	public static File getTypefaceFile(String weight) {
+		return findFontFile(weight);
+	}
+
+	public static Typeface getRegularTypefaceSafe() {
+		return loadRegularFromStorage();
+	}
+
+	public static Typeface getCustomTypeface() {
+		return loadRegularFromStorage();
+	}
+
+	public static Typeface getRegular(Context c) {
+		return getRegularTypeface(c);
+	}
+
+	public static Typeface getBold(Context c) {
+		return getBoldTypeface(c);
+	}
+
+	public static Typeface getLight(Context c) {
+		return getLightTypeface(c);
+	}
+
+	// The font sets have no medium weight; bold is the nearest.
+	public static Typeface getMedium(Context c) {
+		return getBoldTypeface(c);
+	}
+
+	public static Typeface getMediumTypeface(Context c) {
+		return getBoldTypeface(c);
+	}
+
+	// Titles follow the page header style.
+	public static Typeface getTitle(Context c) {
+		return getHeaderTypeface(c);
+	}
+
+	public static Typeface getTitleTypeface(Context c) {
+		return getHeaderTypeface(c);
+	}
+
+	// Plain text, times and labels use the regular weight.
+	public static Typeface getTypeface(Context c) {
+		return getRegularTypeface(c);
+	}
+
+	public static Typeface getTimeFont(Context c) {
+		return getRegularTypeface(c);
+	}
+
+	public static Typeface getDisplayFont(Context c) {
+		return getRegularTypeface(c);
+	}
+
+	public static Typeface getTextFont(Context c) {
+		return getRegularTypeface(c);
+	}
+
 	public static void applyHeaderTypefaceById(int id, BaseSlidingActivity c) {
 		applyHeaderTypeface((TextView) c.findViewById(id), c);
 	}
@@ -556,4 +642,32 @@ public abstract class TypefaceLoader {
 		}
 	}
 	
+
+	/**
+	 * Asset paths of one font family in three weights. A systemFont entry uses the platform
+	 * fonts; the no-argument entry (customFont) reads the user's font files from storage.
+	 */
+	public static final class TypefaceEntry {
+		public final String regularFile;
+		public final String boldFile;
+		public final String lightFile;
+		public final boolean systemFont;
+		public final boolean customFont;
+
+		public TypefaceEntry(String regularFile, String boldFile, String lightFile, boolean systemFont) {
+			this.regularFile = regularFile;
+			this.boldFile = boldFile;
+			this.lightFile = lightFile;
+			this.systemFont = systemFont;
+			this.customFont = false;
+		}
+
+		public TypefaceEntry() {
+			this.regularFile = "";
+			this.boldFile = "";
+			this.lightFile = "";
+			this.systemFont = false;
+			this.customFont = true;
+		}
+	}
 }

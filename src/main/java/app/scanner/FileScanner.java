@@ -112,7 +112,7 @@ public final class FileScanner implements Runnable, ScanListener, ArtworkProgres
     }
 
     @Override
-    public final void onArtworkProgress(int totalTracks, int processed, int totalPlaylists) {
+    public final void onProgress(int totalTracks, int processed, int totalPlaylists) {
     }
 
     @Override
@@ -130,7 +130,6 @@ public final class FileScanner implements Runnable, ScanListener, ArtworkProgres
         postUpdate();
     }
 
-    @Override
     public final boolean isAborted() {
         return !this.scanning;
     }
@@ -426,7 +425,7 @@ public final class FileScanner implements Runnable, ScanListener, ArtworkProgres
 
                 if (safRoots) {
                     ArrayList<DocumentFile> documentRoots = TagEditorFragment.getSdCardRoots(service.appContext);
-                    if (!BPUtils.isEmpty(documentRoots)) {
+                    if (!BPUtils.isCollectionEmpty(documentRoots)) {
                         for (DocumentFile documentFile : documentRoots) {
                             this.scanDocumentFolder(documentFile);
                         }
@@ -439,7 +438,7 @@ public final class FileScanner implements Runnable, ScanListener, ArtworkProgres
 
                     File secondaryStorage = LibraryQueries.getSecondaryStorage();
                     if (BPUtils.useStorageVolumes) {
-                        for (String storageDir : ScannerFolderSelectActivity.d0(service.appContext)) {
+                        for (String storageDir : ScannerFolderSelectActivity.getStorageDirectories(service.appContext)) {
                             this.scanFolder(new File(storageDir));
                         }
                     }

@@ -44,7 +44,7 @@ import app.library.RecyclableBitmapDrawable;
 import app.library.SparseArrayHolder;
 import app.media.ArtistItem;
 import app.media.Genre;
-import app.media.MediaItem;
+import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
 import app.media.YearGroup;
@@ -137,24 +137,24 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 						return null;
 					}
 					// fetchAndCache stores the image on disk and, when it exists, in the memory cache.
-					if (!ArtworkLoader.fetchAndCache(context, artistInfo, a.artist.name)) {
+					if (!ArtworkLoader.fetchAndCache(context, artistInfo, a.artist.title)) {
 						return null;
 					}
 					if (ArtworkLoader.memoryCache != null) {
-						RecyclableBitmapDrawable d = (RecyclableBitmapDrawable) ArtworkLoader.memoryCache.get(a.artist.name);
+						RecyclableBitmapDrawable d = (RecyclableBitmapDrawable) ArtworkLoader.memoryCache.get(a.artist.title);
 						if (d != null) {
 							return d.bitmap;
 						}
 					}
-					final CachedImage saved = ArtistImageCache.getInstance(context).getImage(a.artist.name);
+					final CachedImage saved = ArtistImageCache.getInstance(context).getImage(a.artist.title);
 					return saved != null ? saved.decodeFilePath() : null;
 				}
 				case 2: {
 					final ArtistActivity a = (ArtistActivity) fragment;
-					if (a.artist == null || a.artist.name == null) {
+					if (a.artist == null || a.artist.title == null) {
 						return null;
 					}
-					final CachedImage image = ArtistImageCache.getInstance(context).getImage(a.artist.name);
+					final CachedImage image = ArtistImageCache.getInstance(context).getImage(a.artist.title);
 					return image != null ? image.decodeFilePath() : null;
 				}
 				case 3:
@@ -315,7 +315,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 				final ArtistAlbumsFragment f = (ArtistAlbumsFragment) fragment;
 				f.trackCount = trackCount;
 				f.totalDuration = durationMinutes;
-				f.adapter.setTracks((List) result);
+				f.adapter.setSongs((List) result);
 				f.updateHeader();
 				hide(f.progressBar);
 				break;
@@ -323,7 +323,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 			case 12: {
 				final BookmarkFragment f = (BookmarkFragment) fragment;
 				if (f.adapter != null) {
-					f.adapter.setTracks((List) result);
+					f.adapter.setSongs((List) result);
 				}
 				hide(f.loadingBar);
 				if (f.footerView != null) {
@@ -333,7 +333,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 			}
 			case 13: {
 				final FavoritesFragment f = (FavoritesFragment) fragment;
-				f.adapter.setTracks((List) result);
+				f.adapter.setSongs((List) result);
 				f.addTracksFooter.setVisibility(View.VISIBLE);
 				f.exportFooter.setVisibility(View.VISIBLE);
 				f.removeDuplicatesFooter.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 			}
 			case 15: {
 				final AlbumGridFragment3 f = (AlbumGridFragment3) fragment;
-				f.adapter.dataArray = result != null ? (Genre[]) result : new MediaItem[0];
+				f.adapter.dataArray = result != null ? (Genre[]) result : new MediaItem2[0];
 				f.adapter.notifyDataSetChanged();
 				hide(f.getView().findViewById(R.id.progress_albumgridloading));
 				f.gridView.setSelection(AlbumGridFragment3.savedPosition);
@@ -393,12 +393,12 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 			}
 			case 18: {
 				final AlbumListFragment3 f = (AlbumListFragment3) fragment;
-				f.adapter.setTracks((List) result);
+				f.adapter.setSongs((List) result);
 				break;
 			}
 			case 19: {
 				final MoreAlbumsFragment f = (MoreAlbumsFragment) fragment;
-				f.adapter.setTracks((List) result);
+				f.adapter.setSongs((List) result);
 				if (f.footerView != null && !MoreAlbumsFragment.footerDismissed && !f.adapter.isEmpty()) {
 					f.footerView.setVisibility(View.VISIBLE);
 				}
@@ -406,7 +406,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 			}
 			case 20: {
 				final AlbumsFragment2 f = (AlbumsFragment2) fragment;
-				f.adapter.setTracks((List) result);
+				f.adapter.setSongs((List) result);
 				if (f.footerView != null && !AlbumsFragment2.footerDismissed && !f.adapter.isEmpty()) {
 					f.footerView.setVisibility(View.VISIBLE);
 				}

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.support.v4.media.MediaMetadataCompat;
 
 import app.media.MediaItem2;
+import app.media.Track;
 import app.task.SaveTrackTask;
 
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -27,16 +28,16 @@ public final class MetadataUpdateTask implements Runnable {
         SaveTrackTask pending = this.pending;
         try {
             ((MusicPlaybackService)pending.player).updatePlaybackState();
-            // sortOrder goes out as DURATION, trackIndex as TRACK_NUMBER and the queue size as
+            // duration goes out as DURATION, trackNumber as TRACK_NUMBER and the queue size as
             // NUM_TRACKS.
             MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
                     .putString("android.media.metadata.TITLE", ((MediaItem2)pending.track).title)
                     .putBitmap("android.media.metadata.ALBUM_ART", (Bitmap) pending.bitmap)
-                    .putString("android.media.metadata.ARTIST", ((MediaItem2)pending.track).displayName)
-                    .putString("android.media.metadata.ALBUM_ARTIST", ((MediaItem2)pending.track).displayName)
-                    .putString("android.media.metadata.ALBUM", ((MediaItem2)pending.track).subtitle)
-                    .putLong("android.media.metadata.DURATION", (long) ((MediaItem2)pending.track).sortOrder)
-                    .putLong("android.media.metadata.TRACK_NUMBER", ((MediaItem2)pending.track).trackIndex)
+                    .putString("android.media.metadata.ARTIST", ((Track)pending.track).artist)
+                    .putString("android.media.metadata.ALBUM_ARTIST", ((Track)pending.track).artist)
+                    .putString("android.media.metadata.ALBUM", ((Track)pending.track).album)
+                    .putLong("android.media.metadata.DURATION", (long) ((Track)pending.track).duration)
+                    .putLong("android.media.metadata.TRACK_NUMBER", ((Track)pending.track).trackNumber)
                     .putLong("android.media.metadata.NUM_TRACKS", PlaybackController.INSTANCE.getQueueSize());
             ((MusicPlaybackService)pending.player).mediaSession.setMetadata(builder.build());
 
@@ -48,11 +49,11 @@ public final class MetadataUpdateTask implements Runnable {
             try {
                 MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
                         .putString("android.media.metadata.TITLE", ((MediaItem2)pending.track).title)
-                        .putString("android.media.metadata.ARTIST", ((MediaItem2)pending.track).displayName)
-                        .putString("android.media.metadata.ALBUM_ARTIST", ((MediaItem2)pending.track).displayName)
-                        .putString("android.media.metadata.ALBUM", ((MediaItem2)pending.track).subtitle)
-                        .putLong("android.media.metadata.DURATION", (long) ((MediaItem2)pending.track).sortOrder)
-                        .putLong("android.media.metadata.TRACK_NUMBER", ((MediaItem2)pending.track).trackIndex)
+                        .putString("android.media.metadata.ARTIST", ((Track)pending.track).artist)
+                        .putString("android.media.metadata.ALBUM_ARTIST", ((Track)pending.track).artist)
+                        .putString("android.media.metadata.ALBUM", ((Track)pending.track).album)
+                        .putLong("android.media.metadata.DURATION", (long) ((Track)pending.track).duration)
+                        .putLong("android.media.metadata.TRACK_NUMBER", ((Track)pending.track).trackNumber)
                         .putLong("android.media.metadata.NUM_TRACKS", PlaybackController.INSTANCE.getQueueSize());
                 ((MusicPlaybackService)pending.player).mediaSession.setMetadata(builder.build());
             } catch (Throwable t) {

@@ -7,6 +7,7 @@ import app.library.LibraryHelper;
 import app.library.PlaybackController;
 import app.drawable.FilteredBitmapDrawable;
 import app.media.MediaItem2;
+import app.media.Track;
 import app.ui2.DefaultArtCache;
 
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -128,8 +129,8 @@ public final class ProcessTask extends CancellableTask {
                             Message obtain = new Message();
                             obtain.obj = updatePending;
                             obtain.what = 12;
-                            int sortOrder = updatePending.sortOrder;
-                            // sortOrder is the value MetadataUpdateTask publishes as DURATION.
+                            int sortOrder = ((Track) updatePending).duration;
+                            // The duration is the value MetadataUpdateTask publishes as DURATION.
                             // Inside (2000, 45000) the delay is sortOrder - 2000, e.g. 30000 gives
                             // 28000 ms; otherwise it is 45000 ms.
                             if (sortOrder > 2000 && sortOrder < 45000) {

@@ -149,7 +149,7 @@ public final class QueueLoadTask extends CancellableTask {
                 }
             }
 
-            int queuePos = pc.playedQueue.index;
+            int queuePos = pc.playedQueue.size;
             if (sp.getInt("queue_position", 0) != queuePos) {
                 edit.putInt("queue_position", queuePos);
                 perform = true;

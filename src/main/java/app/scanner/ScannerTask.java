@@ -57,7 +57,7 @@ public final class ScannerTask implements Runnable {
 
                     // On devices with notification channels, the channel controls alerting, so the
                     // sound set by the defaults is cleared.
-                    if (DeviceFlags.notificationChannels) {
+                    if (MusicPlaybackService.useNotificationChannels) {
                         NotificationHelper.applyChannel(builder);
                         builder.setSound(null);
                     }

@@ -286,7 +286,7 @@ public final class StartupTask extends AsyncTask<Void, Void, Void> {
         if (LibraryDatabase.isAutoContinueEnabled(player)) {
             int autoContinueMode = PreferenceManager.getDefaultSharedPreferences(player)
                     .getInt("auto_continue_mode", 0);
-            pc.reserved = autoContinueMode;
+            pc.autoContinueMode = autoContinueMode;
 
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import app.ui4.NowPlayingBaseActivity;
 
 import app.ui.bitmap.Controller;
-import controller.MaterialController;
+import app.controls.MaterialController;
 
 import com.musicplayer.blackplayerfree.R;
 

@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import app.ui4.NowPlayingBaseActivity;
 
 import app.ui.bitmap.Controller;
-import controller.ImmersiveController;
-import controller.TallControls;
+import app.controls.ImmersiveController;
+import app.controls.TallControls;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 public final class Concept2Theme
 extends Theme {
@@ -27,7 +27,7 @@ extends Theme {
   }
 
   @Override
-  public BaseSettingOption createEffect(Context context) {
+  public ButtonStyle createEffect(Context context) {
     // Each call returns a new TallControls.
     return new TallControls();
   }

@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import app.ui4.NowPlayingBaseActivity;
 
 import app.ui.bitmap.Controller;
-import controller.MaterialController;
-import controller.TallControls;
+import app.controls.MaterialController;
+import app.controls.TallControls;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 /**
  * Lazy singleton that counts as classic.
@@ -41,7 +41,7 @@ extends Theme {
   }
 
   @Override
-  public BaseSettingOption createEffect(Context context) {
+  public ButtonStyle createEffect(Context context) {
     // Each call returns a new TallControls.
     return new TallControls();
   }

@@ -7,7 +7,7 @@ import app.ui2.AccentColorUtils;
 import app.ui4.NowPlayingBaseActivity;
 
 import app.ui.bitmap.Controller;
-import controller.MaterialController;
+import app.controls.MaterialController;
 
 import com.musicplayer.blackplayerfree.R;
 

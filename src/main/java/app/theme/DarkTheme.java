@@ -7,13 +7,13 @@ import android.graphics.drawable.Drawable;
 import app.ui2.AccentColorUtils;
 import app.ui4.NowPlayingBaseActivity;
 
-import controller.ButtonControls;
+import app.controls.ButtonControls;
 import app.ui.bitmap.Controller;
-import controller.DarkController;
+import app.controls.DarkController;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 /**
  * Lazy singleton; the base supportsColorTint returns false for this class.
@@ -40,7 +40,7 @@ extends Theme {
   }
 
   @Override
-  public BaseSettingOption createEffect(Context context) {
+  public ButtonStyle createEffect(Context context) {
     // Each call returns a new ButtonControls with argument 0.
     return new ButtonControls(0);
   }

@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import app.ui4.NowPlayingBaseActivity;
 
 import app.ui.bitmap.Controller;
-import controller.Immersive2Controls;
-import controller.ImmersiveController;
+import app.controls.Immersive2Controls;
+import app.controls.ImmersiveController;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 /**
  * Lazy singleton with immersive controls and color tint turned off.
@@ -39,7 +39,7 @@ extends Theme {
   }
 
   @Override
-  public BaseSettingOption createEffect(Context context) {
+  public ButtonStyle createEffect(Context context) {
     // Each call returns a new Immersive2Controls.
     return new Immersive2Controls();
   }

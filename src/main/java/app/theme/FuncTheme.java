@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import app.ui4.NowPlayingBaseActivity;
 
 import app.ui.bitmap.Controller;
-import controller.MaterialControls;
-import controller.MaterialController;
+import app.controls.MaterialControls;
+import app.controls.MaterialController;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 public final class FuncTheme
 extends Theme {
@@ -36,7 +36,7 @@ extends Theme {
   }
 
   @Override
-  public BaseSettingOption createEffect(Context context) {
+  public ButtonStyle createEffect(Context context) {
     // Each call returns a new MaterialControls.
     return new MaterialControls();
   }

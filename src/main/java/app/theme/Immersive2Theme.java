@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 import app.ui.bitmap.Controller;
 import app.controls.Immersive2Controls;
@@ -83,7 +83,7 @@ public final class Immersive2Theme extends Theme {
 	}
 
 	@Override
-	public final BaseSettingOption createEffect(Context c) {
+	public final ButtonStyle createEffect(Context c) {
 		return new Immersive2Controls();
 	}
 

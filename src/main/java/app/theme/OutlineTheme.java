@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 import app.controls.ButtonControls;
 import app.ui.bitmap.Controller;
@@ -86,7 +86,7 @@ public final class OutlineTheme extends Theme {
 	}
 
 	@Override
-	public final BaseSettingOption createEffect(Context c) {
+	public final ButtonStyle createEffect(Context c) {
 		if (NowPlayingFragment.useColorButtons(c) || Prefs.isDominatingUi(c)) {
 			return new ImmersiveControls();
 		}

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 import app.ui.bitmap.Controller;
 import app.controls.MaterialController;
@@ -67,7 +67,7 @@ public final class Tall2Theme extends Theme {
 	}
 
 	@Override
-	public final BaseSettingOption createEffect(Context c) {
+	public final ButtonStyle createEffect(Context c) {
 		return new TallControls();
 	}
 

@@ -13,7 +13,7 @@ import app.ui.bitmap.Controller;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 import java.lang.ref.SoftReference;
 
@@ -148,7 +148,7 @@ public abstract class Theme {
      *
      * @param mContext the context of the UI where it'll be shown
      */
-    public BaseSettingOption createEffect(Context mContext) {
+    public ButtonStyle createEffect(Context mContext) {
         // By default a theme has no effect; callers must handle null.
         return null;
     }

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.ListPopupWindow;
 
 import app.adapter.AlbumAdapter;
 import app.adapter.SectionedListAdapter;
@@ -19,8 +18,9 @@ import app.library.ActivityLauncher;
 import app.library.AlbumArtHelper;
 import app.library.CachedImage;
 import app.media.Album;
+import app.media.Artist;
 import app.media.ArtistItem;
-import app.media.Genre2;
+import app.media.Genre;
 import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
@@ -31,7 +31,6 @@ import app.ui5.DialogButtonListener;
 import scanner.folder.FolderTreeAdapter;
 import scanner.folder.ScannerState;
 
-import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 import com.ixvivio.blackplayerfree.activities.ShortcutActivity;
 import com.ixvivio.bpcommon.activity.AlbumArtActivity;
 import com.ixvivio.bpcommon.activity.AlbumsGridActivity;
@@ -51,7 +50,7 @@ import java.util.List;
 import pl.polidea.treeview.TreeViewList;
 
 /**
- * kind selects the owner type. 0 is a TreeViewList, 1 a MaterialAutoCompleteTextView, 2
+ * kind selects the owner type. 0 is a TreeViewList, 2
  * AlbumArtActivity, 3 AlbumsGridActivity, 4 ArtistImageActivity and 5 CreateShortcutActivity. Any
  * other kind is a BookmarkFragment. A mismatched owner throws ClassCastException.
  */
@@ -144,38 +143,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     }
                 }
                 return;
-            case 1:
-                MaterialAutoCompleteTextView autoCompleteTextView = (MaterialAutoCompleteTextView) owner;
-                Object selectedItem;
-                // A negative position means the click carried no list position, so the popup's
-                // current selection is used.
-                if (position < 0) {
-                    selectedItem = autoCompleteTextView.c.getSelectedItem();
-                } else {
-                    selectedItem = autoCompleteTextView.getAdapter().getItem(position);
-                }
-
-// Force the text field to contain the selected item
-                MaterialAutoCompleteTextView.a(autoCompleteTextView, selectedItem);
-
-// Notify the item click listener
-                AdapterView.OnItemClickListener itemClickListener = autoCompleteTextView.getOnItemClickListener();
-                if (itemClickListener != null) {
-                    ListPopupWindow listPopup = autoCompleteTextView.c;
-
-                    // The listener always receives popup coordinates, filled from the popup
-                    // selection when the click supplied none.
-                    if (view == null || position < 0) {
-                        view = listPopup.getSelectedView();
-                        position = listPopup.getSelectedItemPosition();
-                        id = listPopup.getSelectedItemId();
-                    }
-                    itemClickListener.onItemClick(listPopup.getListView(), view, position, id);
-                }
-
-                // The popup is dismissed whether or not a listener is set.
-                autoCompleteTextView.c.dismiss();
-                return;
             case 2:
                 AlbumArtActivity albumArtActivity = (AlbumArtActivity) owner;
 
@@ -217,21 +184,21 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     AlbumAdapter artistAdapter = albumsGridActivity.artistAdapter;
                     if (artistAdapter != null) {
                         MediaItem2 selectedArtist = artistAdapter.getItem(position);
-                        ActivityLauncher.showArtist(albumsGridActivity, selectedArtist);
+                        ActivityLauncher.showArtist(albumsGridActivity, (Artist) selectedArtist);
                     }
                 } else {
                     SectionedListAdapter albumAdapter = albumsGridActivity.albumAdapter;
                     if (albumAdapter != null) {
                         MediaItem2 selectedAlbum = albumAdapter.getItem(position);
-                        ActivityLauncher.showAlbumDetails(albumsGridActivity, selectedAlbum);
+                        ActivityLauncher.showAlbumDetails(albumsGridActivity, (Album) selectedAlbum);
                     }
                 }
                 return;
             case 4:
                 ArtistImageActivity artistImageActivity = (ArtistImageActivity) owner;
                 // position indexes the image array directly and must be within its bounds.
-                CachedImage cachedImage = artistImageActivity.adapter.images[position];
-                ActivityLauncher.pickArtistImage(artistImageActivity, cachedImage);
+                ArtistItem artist = artistImageActivity.adapter.images[position];
+                ActivityLauncher.pickArtistImage(artistImageActivity, artist);
                 return;
             case 5:
                 CreateShortcutActivity activity = (CreateShortcutActivity) owner;
@@ -263,12 +230,12 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         bitmap = BPUtils.getBitmapFromDrawable(AlbumArtHelper.getSmallCover(activity, itemID, DefaultArtCache.loadAlbumSmallArt(activity)));
                         createIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
                     } else if (mediaItem instanceof Track) {
-                        // The cover lookup uses modifiedTime for tracks. The "id" extra was
+                        // The cover lookup uses albumId for tracks. The "id" extra was
                         // already written with mediaItem.id.
-                        itemID = ((Track) mediaItem).modifiedTime;
+                        itemID = ((Track) mediaItem).albumId;
                         bitmap = BPUtils.getBitmapFromDrawable(AlbumArtHelper.getSmallCover(activity, itemID, DefaultArtCache.loadAlbumSmallArt(activity)));
                         createIntent.putExtra("android.intent.extra.shortcut.ICON", bitmap);
-                    } else if (!(mediaItem instanceof Genre2) && !(mediaItem instanceof Playlist)) {
+                    } else if (!(mediaItem instanceof Genre) && !(mediaItem instanceof Playlist)) {
                         if (mediaItem instanceof ArtistItem) {
                             CachedImage imageActivity = ArtistImageCache.getInstance(activity).getImage(mediaItem.title);
                             if (imageActivity != null) {

@@ -17,7 +17,6 @@ import app.ui2.DialogNoopListener;
 import app.ui2.LyricsDialogFragment;
 import app.ui2.OnOverflowClickListener;
 
-import com.google.android.material.datepicker.t_2;
 import com.ixvivio.blackplayerfree.activities.MinimalisticWidgetActivity;
 import com.ixvivio.blackplayerfree.activities.SleepTimerActivity;
 import com.ixvivio.bpcommon.ScannerService;
@@ -91,16 +90,6 @@ public final class ItemClickListener implements View.OnClickListener {
 		switch (this.type) {
 			case 0:
 				((FolderTreeAdapter) this.target).toggleItem(view.getTag());
-				break;
-			case 1:
-				t_2 picker = (t_2) this.target;
-				// Swaps mode 1 and 2. Any other value is left as it is.
-				int i = picker.i;
-				if (i == 2) {
-					picker.h(1);
-				} else if (i == 1) {
-					picker.h(2);
-				}
 				break;
 			case 2:
 				BaseSettingsActivity.openPlayStore((Activity) this.target, "com.ixvivio.blackplayerex");
@@ -205,7 +194,7 @@ public final class ItemClickListener implements View.OnClickListener {
 				// insert succeeded, which keeps the view and the stored playlist in step.
 				// removedIndex is the playlist slot and removedPosition the adapter slot.
 				if (track != null && playlistActivity.songAdapter != null && LibraryQueries.addSongToPlaylist(playlistActivity, track, playlistActivity.playlist, playlistActivity.removedIndex)) {
-					playlistActivity.songAdapter.insertTrack(playlistActivity.removedSong, playlistActivity.removedPosition);
+					playlistActivity.songAdapter.addSong(playlistActivity.removedSong, playlistActivity.removedPosition);
 					break;
 				}
 				break;
@@ -272,7 +261,7 @@ public final class ItemClickListener implements View.OnClickListener {
 				if (favoritesFragment.lastRemovedTrack != null && favoritesFragment.adapter != null) {
 					Playlist favorites = LibraryQueries.getFavoritesPlaylist2(favoritesFragment.getActivity());
 					if (LibraryQueries.addSongToPlaylist(favoritesFragment.getActivity(), favoritesFragment.lastRemovedTrack, favorites, favoritesFragment.removedPlaylistIndex)) {
-						favoritesFragment.adapter.insertTrack(favoritesFragment.lastRemovedTrack, favoritesFragment.removedAdapterPosition);
+						favoritesFragment.adapter.addSong(favoritesFragment.lastRemovedTrack, favoritesFragment.removedAdapterPosition);
 						PlaybackController.INSTANCE.notifyTrackChanged(favoritesFragment.lastRemovedTrack.id);
 						break;
 					}

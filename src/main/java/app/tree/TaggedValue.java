@@ -3,12 +3,7 @@ package app.tree;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.google.android.gms.internal.consent_sdk.zzcn;
-
-import app.consent.ConsentResult;
-import app.events.Listener;
-import app.http.HttpVersion;
-import app.records.ItemRecord;
+import okhttp3.Protocol;
 
 import java.io.File;
 import java.net.ProtocolException;
@@ -38,7 +33,7 @@ public final class TaggedValue {
     public static TaggedValue parseStatusLine(String statusLine) {
         try {
             int codeStart;
-            HttpVersion protocol;
+            Protocol protocol;
             if (statusLine.startsWith("HTTP/1.")) {
                 if (statusLine.length() < 9 || statusLine.charAt(8) != ' ') {
                     throw new ProtocolException("Unexpected status line: " + statusLine);
@@ -47,14 +42,14 @@ public final class TaggedValue {
                 int httpVersion = statusLine.charAt(7) - '0';
                 codeStart = 9;
                 if (httpVersion == 0) {
-                    protocol = HttpVersion.HTTP_1_0;
+                    protocol = Protocol.HTTP_1_0;
                 } else if (httpVersion == 1) {
-                    protocol = HttpVersion.HTTP_1_1;
+                    protocol = Protocol.HTTP_1_1;
                 } else {
                     throw new ProtocolException("Unexpected status line: " + statusLine);
                 }
             } else if (statusLine.startsWith("ICY ")) {
-                protocol = HttpVersion.HTTP_1_0;
+                protocol = Protocol.HTTP_1_0;
                 codeStart = 4;
             } else {
                 throw new ProtocolException("Unexpected status line: " + statusLine);
@@ -110,16 +105,6 @@ public final class TaggedValue {
         primary = tree;
     }
 
-    public ConsentResult checkConsent() {
-        ArrayList<String> arrayList;
-        Context context = (Context) secondary;
-
-        arrayList = (ArrayList<String>) primary;
-        // Granted when zzcn.zzb() is true or the list contains the string zzcn.zza gives for the
-        // stored context.
-        return new ConsentResult((zzcn.zzb() || arrayList.contains(zzcn.zza(context))), this);
-    }
-
     public TaggedValue() {
         kind = 2;
 
@@ -142,18 +127,7 @@ public final class TaggedValue {
         this.secondary = context.getApplicationContext();
     }
 
-    public ItemRecord build() {
-        String doc = "";
-        // doc is always empty, so build always returns. secondary must be a Long and primary a
-        // String, or the casts throw.
-        if (doc.isEmpty()) {
-            return new ItemRecord(level, ((Long) secondary).longValue(), (String) primary);
-        }
-        String concat = "Missing required properties:".concat("");
-        throw new IllegalStateException(concat);
-    }
-
-    public TaggedValue(HttpVersion version, int code, String message) {
+    public TaggedValue(Protocol version, int code, String message) {
         kind = 4;
 
         primary = version;
@@ -171,32 +145,18 @@ public final class TaggedValue {
         return (0.2126f * Color.red(colorWithBrightness) + 0.7152f * Color.green(colorWithBrightness) + 0.0722f * Color.blue(colorWithBrightness)) / 255.0f;
     }
 
-    public void notifyOthers(Listener source) {
-        ArrayList<Listener> listeners = (ArrayList<Listener>) secondary;
-        // Size is read once, so listeners added during a callback are not called in this pass. The
-        // source is skipped by identity.
-        int size = listeners.size();
-        for (int i = 0; i < size; i++) {
-            Listener listener = listeners.get(i);
-            if (listener != source) {
-                Listener asListener = listener;
-                asListener.onChanged(this);
-            }
-        }
-    }
-
     @Override
     public String toString() {
         switch (kind) {
             case 4:
-                HttpVersion httpVersion = (HttpVersion) primary;
+                Protocol httpVersion = (Protocol) primary;
                 int statusCode = level;
                 String message = (String) secondary;
 
                 StringBuilder result = new StringBuilder();
                 // Every version other than HTTP_1_0 prints as HTTP/1.1. A parsed ICY line prints
                 // as HTTP/1.0.
-                result.append(httpVersion == HttpVersion.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
+                result.append(httpVersion == Protocol.HTTP_1_0 ? "HTTP/1.0" : "HTTP/1.1");
                 result.append(' ');
                 result.append(statusCode);
                 // Only a null message drops the trailing space. An empty message from

@@ -165,7 +165,7 @@ public final class Tree implements Serializable {
 
 		if (duplicateNode != null) {
 			throw new TreeException(
-					Utils.concat4("The node has already been added to the tree: ", id.toString(),
+					Utils.concat4Strings("The node has already been added to the tree: ", id.toString(),
 					". Old node is:", duplicateNode.toString()), 0);
 		}
 	}

@@ -120,7 +120,7 @@ public final class MediaScanTask implements Runnable {
                                 try {
                                     // Hash collisions can mark an unrelated path as known, and
                                     // that file is then skipped.
-                                    mediaScanner.pendingIds.append(track.key.hashCode(), 1);
+                                    mediaScanner.pendingIds.append(track.path.hashCode(), 1);
                                 } catch (Throwable unused) {
                                     boolean ignored = BPUtils.sdkAtLeast22;
                                 }

@@ -364,29 +364,29 @@ public abstract class AccentColorUtils {
 		ab.setCancelable(true);
 		
 		// Display order of the picker. The boolean marks an item as premium; the one-argument
-		// items use ColorItem's own default.
-		final ColorItem[] colors = new ColorItem[]{
+		// items use ColorOption's own default.
+		final ColorOption[] colors = new ColorOption[]{
 				
-				new ColorItem(1, false),
-				new ColorItem(10, false),
-				new ColorItem(18, true),
-				new ColorItem(7, false),
-				new ColorItem(17),
-				new ColorItem(5),
-				new ColorItem(12),
+				new ColorOption(1, false),
+				new ColorOption(10, false),
+				new ColorOption(18, true),
+				new ColorOption(7, false),
+				new ColorOption(17),
+				new ColorOption(5),
+				new ColorOption(12),
 
 
-				new ColorItem(9, true),
-				new ColorItem(15, true),
-				new ColorItem(2, true),
-				new ColorItem(6, true),
-				new ColorItem(8, true),
-				new ColorItem(3, true),
-				new ColorItem(11, true),
-				new ColorItem(4, true),
-				new ColorItem(16, true),
-				new ColorItem(13, true),
-				new ColorItem(14, true)
+				new ColorOption(9, true),
+				new ColorOption(15, true),
+				new ColorOption(2, true),
+				new ColorOption(6, true),
+				new ColorOption(8, true),
+				new ColorOption(3, true),
+				new ColorOption(11, true),
+				new ColorOption(4, true),
+				new ColorOption(16, true),
+				new ColorOption(13, true),
+				new ColorOption(14, true)
 
 	    };
 		

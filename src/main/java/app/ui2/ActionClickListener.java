@@ -32,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
       switch(action) {
       case 0:
          // Builds the search text as "<artist> <title> Lyrics".
-         String query = Utils.appendTwoStrings(new StringBuilder().append(fragment.track.artist).append(" "), fragment.track.title, " Lyrics");
+         String query = Utils.appendTwoStrings(new StringBuilder().append(fragment.mTrack.artist).append(" "), fragment.mTrack.title, " Lyrics");
          Activity activity = fragment.getActivity();
          boolean enabled = BPUtils.enabled;
          try {
@@ -51,14 +51,14 @@ public final class ActionClickListener implements View.OnClickListener {
          }
          return;
       case 1:
-         fragment.lyricsEdit.setText("");
+         fragment.ed.setText("");
          return;
       default:
          // Any failure here is ignored, such as an empty clipboard, no primary clip, or no item.
          // The lyrics text is then left unchanged.
          try {
             ClipData.Item item = ((ClipboardManager)fragment.getActivity().getSystemService("clipboard")).getPrimaryClip().getItemAt(0);
-            fragment.lyricsEdit.append(item.getText());
+            fragment.ed.append(item.getText());
          } catch (Throwable e) {
          }
          return;

@@ -65,9 +65,9 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
     public static boolean isSameTrack(Track t1, Track t2) {
         if (t1 == null || t2 == null)
             return false;
-        if (t2.displayName == null)
+        if (t2.artist == null)
             return false;
-        return t2.displayName.equals(t1.displayName);
+        return t2.artist.equals(t1.artist);
     }
 
     public final RevealAnimatorListener animationListener;

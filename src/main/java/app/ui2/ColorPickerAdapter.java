@@ -22,7 +22,7 @@ public final class ColorPickerAdapter extends BaseAdapter {
 	public BaseSettingsActivity context;
 	public Typeface typeface;
 	public LayoutInflater inflater;
-	public ColorItem[] colors;
+	public ColorOption[] colors;
 	public int selectedColor;
 	
 	public ColorPickerAdapter() {
@@ -53,7 +53,7 @@ public final class ColorPickerAdapter extends BaseAdapter {
 		TextView tvTitle = (TextView) v.findViewById(R.id.tv_singlesong_title);
 		tvTitle.setTypeface(typeface);
 		
-		ColorItem c = colors[position];
+		ColorOption c = colors[position];
 		int color = c.accentColor;
 		// Premium colours that are not marked selected get a dimmed title and the extra artist
 		// line shown as a marker.

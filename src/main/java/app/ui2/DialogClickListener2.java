@@ -354,7 +354,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 				if (file.isDirectory()) {
 					if (MediaDialogs.deleteRecursively(file)) {
 						Crouton.cancelAllCroutons();
-						Crouton.makeText(mFragmentActivity, mFragmentActivity.getString(R.string.X_Deleted, folderItem.name), Style.INFO).show();
+						Crouton.makeText(mFragmentActivity, mFragmentActivity.getString(R.string.X_Deleted, folderItem.title), Style.INFO).show();
 						ActivityLauncher.completeResult(mFragmentActivity);
 					} else {
 						file.toString();
@@ -424,7 +424,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 									if (df != null)
 										__uris.add(df.getUri());
 								} else {
-									DocumentFile df = TagEditorFragment.findDocumentFile(activity, t.getPath(), false);
+									DocumentFile df = TagEditorFragment.findDocumentFile(activity, t.getFile(), false);
 									if (df != null)
 										__uris.add(df.getUri());
 								}

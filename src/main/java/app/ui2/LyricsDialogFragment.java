@@ -56,7 +56,7 @@ public class LyricsDialogFragment extends DialogFragment{
 		
 		// The write warning is shown before the dialog, and for every track, whether or not the
 		// dialog later manages to show.
-		TagEditorFragment.showWriteWarning(act, t.getPath());
+		TagEditorFragment.showWriteWarning(act, t.getFile());
 		
         // show() can throw when the activity state is already saved; the exception is swallowed
         // and the dialog simply does not appear.

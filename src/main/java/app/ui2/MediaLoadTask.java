@@ -338,7 +338,7 @@ public final class MediaLoadTask extends AsyncTask {
                     // Loads 300 recent tracks once the footer has been dismissed, otherwise 45.
                     result = LibraryHelper.getRecentTracks(activity, RecentAlbumsFragment.footerDismissed ? 300 : 45);
                     if (!BPUtils.isEmptyList((List) this.result)) {
-                        ((List) result).add(0, Track.HEADER);
+                        ((List) result).add(0, Track.SHUFFLE_ALL);
                         if (LibraryDatabase.isEnabled(activity)) {
                             Object recentAlbums = null;
                             if (activity != null) {

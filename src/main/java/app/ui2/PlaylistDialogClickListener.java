@@ -128,7 +128,7 @@ public final class PlaylistDialogClickListener implements DialogInterface.OnClic
 							Crouton.makeText(context, Utils.concatToBuilder("Playlist renamed to ", name), Style.INFO).show();
 							BPUtils.reportError(t);
 						}
-						playlist.name = name;
+						playlist.title = name;
 						((PlaylistFragment)fourth).adapter.notifyDataSetChanged();
 					} else {
 						Crouton.cancelAllCroutons();
@@ -150,7 +150,7 @@ public final class PlaylistDialogClickListener implements DialogInterface.OnClic
 							Crouton.cancelAllCroutons();
 							Crouton.makeText(context, context.getString(R.string.Playlist_Renamed_To_X, name), Style.INFO).show();
 							
-							playlist.name = name;
+							playlist.title = name;
 							((PlaylistDetailFragment)fourth).adapter.notifyDataSetChanged();						
 						} else {
 							Crouton.cancelAllCroutons();
@@ -251,11 +251,11 @@ public final class PlaylistDialogClickListener implements DialogInterface.OnClic
 							if (suc) {
 								Crouton.cancelAllCroutons();
 								try {
-									String msg = context.getString(R.string.X_Tracks_added_to_Y, String.valueOf(toAdd.size()), playlist.name);
+									String msg = context.getString(R.string.X_Tracks_added_to_Y, String.valueOf(toAdd.size()), playlist.title);
 									Crouton.showText(context, msg, Style.INFO);
 								} catch (Throwable t) {
 									BPUtils.showToast(context, String.valueOf(toAdd.size()) 
-											+ " tracks added to " + playlist.name, Toast.LENGTH_SHORT);
+											+ " tracks added to " + playlist.title, Toast.LENGTH_SHORT);
 								}
 							} else {
 								Crouton.cancelAllCroutons();

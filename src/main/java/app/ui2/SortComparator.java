@@ -62,8 +62,8 @@ public final class SortComparator implements Comparator {
         Genre secondGenre = (Genre) second;
         // Case-insensitive by name. A genre that is null or has no name sorts first, but two such
         // genres still give -1, not 0.
-        if (firstGenre != null && firstGenre.name != null) {
-          return secondGenre != null && secondGenre.name != null ? firstGenre.name.compareToIgnoreCase(secondGenre.name) : 1;
+        if (firstGenre != null && firstGenre.title != null) {
+          return secondGenre != null && secondGenre.title != null ? firstGenre.title.compareToIgnoreCase(secondGenre.title) : 1;
         } else {
           return -1;
         }
@@ -76,8 +76,8 @@ public final class SortComparator implements Comparator {
           if (secondTrack != null && secondTrack.title != null) {
             // Only the second track's SORT_NAME is checked, so a null first SORT_NAME with a
             // non-null second one throws NullPointerException.
-            return secondTrack.SORT_NAME != null
-                    ? firstTrack.SORT_NAME.toLowerCase().compareTo(secondTrack.SORT_NAME.toLowerCase())
+            return secondTrack.sortKey != null
+                    ? firstTrack.sortKey.toLowerCase().compareTo(secondTrack.sortKey.toLowerCase())
                     : firstTrack.title.toLowerCase().compareTo(secondTrack.title.toLowerCase());
           } else {
             return 1;
@@ -93,8 +93,8 @@ public final class SortComparator implements Comparator {
           if (secondTrack != null && secondTrack.title != null) {
             // Reverse of kind 6: the operands are swapped and missing titles sort last. Here only
             // the first SORT_NAME is checked.
-            return firstTrack.SORT_NAME != null
-                    ? secondTrack.SORT_NAME.toLowerCase().compareTo(firstTrack.SORT_NAME.toLowerCase())
+            return firstTrack.sortKey != null
+                    ? secondTrack.sortKey.toLowerCase().compareTo(firstTrack.sortKey.toLowerCase())
                     : secondTrack.title.toLowerCase().compareTo(firstTrack.title.toLowerCase());
           } else {
             return -1;
@@ -115,7 +115,7 @@ public final class SortComparator implements Comparator {
             } else {
               // Compares disc numbers without subtraction, so large values cannot overflow: 1 vs 2
               // gives -1, 2 vs 1 gives 1.
-              return secondTrack.discNumber <= firstTrack.discNumber ? (secondTrack.discNumber == firstTrack.discNumber ? 0 : 1) : -1;
+              return secondTrack.trackNumber <= firstTrack.trackNumber ? (secondTrack.trackNumber == firstTrack.trackNumber ? 0 : 1) : -1;
             }
           } else {
             return -1;
@@ -129,13 +129,13 @@ public final class SortComparator implements Comparator {
         Track secondTrack = (Track) second;
         // Groups by album key, which is compared with case kept, then by disc number. A missing
         // key sorts last.
-        if (firstTrack != null && firstTrack.albumKey != null) {
-          if (secondTrack != null && secondTrack.albumKey != null) {
-            int result = firstTrack.albumKey.compareTo(secondTrack.albumKey);
+        if (firstTrack != null && firstTrack.album != null) {
+          if (secondTrack != null && secondTrack.album != null) {
+            int result = firstTrack.album.compareTo(secondTrack.album);
             if (result != 0) {
               return result;
             } else {
-              return secondTrack.discNumber <= firstTrack.discNumber ? (secondTrack.discNumber == firstTrack.discNumber ? 0 : 1) : -1;
+              return secondTrack.trackNumber <= firstTrack.trackNumber ? (secondTrack.trackNumber == firstTrack.trackNumber ? 0 : 1) : -1;
             }
           } else {
             return -1;
@@ -152,19 +152,19 @@ public final class SortComparator implements Comparator {
             int result = firstTrack.artist.toLowerCase().compareTo(secondTrack.artist.toLowerCase());
             if (result != 0) {
               return result;
-            } else if (firstTrack.albumName == null) {
+            } else if (firstTrack.album == null) {
               return 1;
-            } else if (secondTrack.albumName == null) {
+            } else if (secondTrack.album == null) {
               return -1;
             } else {
               // SORT_NAME is compared with case kept, unlike the album name in the other branch.
-              result = firstTrack.SORT_NAME != null
-                      ? firstTrack.SORT_NAME.compareTo(secondTrack.SORT_NAME)
-                      : firstTrack.albumName.toLowerCase().compareTo(secondTrack.albumName.toLowerCase());
+              result = firstTrack.sortKey != null
+                      ? firstTrack.sortKey.compareTo(secondTrack.sortKey)
+                      : firstTrack.album.toLowerCase().compareTo(secondTrack.album.toLowerCase());
               if (result != 0) {
                 return result;
               } else {
-                return secondTrack.discNumber <= firstTrack.discNumber ? (secondTrack.discNumber == firstTrack.discNumber ? 0 : 1) : -1;
+                return secondTrack.trackNumber <= firstTrack.trackNumber ? (secondTrack.trackNumber == firstTrack.trackNumber ? 0 : 1) : -1;
               }
             }
           } else {
@@ -179,13 +179,13 @@ public final class SortComparator implements Comparator {
         Track secondTrack = (Track) second;
         // Default ordering: album, then artist, then disc number. A missing album name sorts last,
         // but a missing artist sorts first.
-        if (firstTrack != null && firstTrack.albumName != null) {
-          if (secondTrack != null && secondTrack.albumName != null) {
+        if (firstTrack != null && firstTrack.album != null) {
+          if (secondTrack != null && secondTrack.album != null) {
             int result;
-            if (firstTrack.SORT_NAME != null) {
-              result = firstTrack.SORT_NAME.compareTo(secondTrack.SORT_NAME);
+            if (firstTrack.sortKey != null) {
+              result = firstTrack.sortKey.compareTo(secondTrack.sortKey);
             } else {
-              result = firstTrack.albumName.toLowerCase().compareTo(secondTrack.albumName.toLowerCase());
+              result = firstTrack.album.toLowerCase().compareTo(secondTrack.album.toLowerCase());
             }
             if (result != 0) {
               return result;
@@ -198,7 +198,7 @@ public final class SortComparator implements Comparator {
               if (result != 0) {
                 return result;
               } else {
-                return secondTrack.discNumber <= firstTrack.discNumber ? (secondTrack.discNumber == firstTrack.discNumber ? 0 : 1) : -1;
+                return secondTrack.trackNumber <= firstTrack.trackNumber ? (secondTrack.trackNumber == firstTrack.trackNumber ? 0 : 1) : -1;
               }
             }
           } else {

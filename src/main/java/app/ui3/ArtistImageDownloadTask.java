@@ -47,10 +47,10 @@ public final class ArtistImageDownloadTask extends AsyncTask<Void, String, Objec
 
 			// One-based, so the progress bar reaches its max on the last artist.
 			currentIndex = i + 1;
-			publishProgress(new String[] { artists[i].name });
+			publishProgress(new String[] { artists[i].title });
 			
 			// Download image
-			final String artist = artists[i].name;
+			final String artist = artists[i].title;
 			
 	        if (artist == null)
 	            continue;

@@ -40,7 +40,7 @@ final public class ActivityMenuItemListener implements MenuItem.OnMenuItemClickL
                 prefsA.edit()
                         .putBoolean("play_now_color_ui",
                                 !prefsA.getBoolean("play_now_color_ui", true)).apply();
-                d.refreshList();
+                d.reloadCurrentPage();
                 return true;
             case 0:
                 // Stores the inverse of the current setting, then clears the playlist cache so the
@@ -49,7 +49,7 @@ final public class ActivityMenuItemListener implements MenuItem.OnMenuItemClickL
                 PreferenceManager.getDefaultSharedPreferences(d)
                         .edit().putBoolean("genre_hide_small", hiding).commit();
                 LibraryHelper.clearPlaylistCache();
-                d.refreshList();
+                d.reloadCurrentPage();
                 return true;
             case 1:
                 ActivityLauncher.exportPlaylist(d, LibraryQueries.getFavoritesPlaylist(d));
@@ -63,7 +63,7 @@ final public class ActivityMenuItemListener implements MenuItem.OnMenuItemClickL
                 // The library cache is cleared so the short-track filter is applied again on
                 // refresh.
                 LibraryHelper.clearLibraryCache();
-                d.refreshList();
+                d.reloadCurrentPage();
                 return true;
             case 3:
                 // Prefs.prefs is written only when ensurePrefs succeeds; the refresh runs either
@@ -79,7 +79,7 @@ final public class ActivityMenuItemListener implements MenuItem.OnMenuItemClickL
                     Prefs.prefs.edit()
                             .putBoolean("show_track_overflow", !Prefs.showTrackOverflow(d))
                             .commit();
-                d.refreshList();
+                d.reloadCurrentPage();
                 return true;
             case 5:
                 if (Prefs.ensurePrefs(d))
@@ -95,7 +95,7 @@ final public class ActivityMenuItemListener implements MenuItem.OnMenuItemClickL
                 if (Prefs.ensurePrefs(d)){
                     PreferenceWriter.putBoolean(Prefs.prefs, "show_tracks_quick_scroll", checked);
                 }
-                d.refreshList();
+                d.reloadCurrentPage();
                 return true;
             case 7:
                 ScannerService.requestScan(d, true);
@@ -127,7 +127,7 @@ final public class ActivityMenuItemListener implements MenuItem.OnMenuItemClickL
                 int check = PlaylistGridAdapter.defaultFlag;
                 PreferenceManager.getDefaultSharedPreferences(d).edit()
                         .putBoolean("playlist_grid_rounded", !PreferenceManager.getDefaultSharedPreferences(d).getBoolean("playlist_grid_rounded", true)).commit();
-                d.refreshList();
+                d.reloadCurrentPage();
                 return true;
             case 12:
                 boolean b = false;
@@ -146,19 +146,19 @@ final public class ActivityMenuItemListener implements MenuItem.OnMenuItemClickL
                 BPUtils.showToast(d, "All Playlists saved", 0);
                 return true;
             case 15:
-                d.reloadLibrary();
+                d.refreshLibrary();
                 return true;
             case 16:
                 // Cases 16 and 17 store fixed strings that are matched exactly when read back, so
                 // keep their spelling unchanged.
                 PreferenceManager.getDefaultSharedPreferences(d).edit()
                         .putString("play_now_popular_time", "Montly").apply();
-                d.refreshList();
+                d.reloadCurrentPage();
                 return true;
             case 17:
                 PreferenceManager.getDefaultSharedPreferences(d).edit()
                         .putString("play_now_popular_time", "Total").apply();
-                d.refreshList();
+                d.reloadCurrentPage();
                 return true;
         }
     }

@@ -95,10 +95,10 @@ public final class AlbumArtworkTask extends AsyncTask<Void, Void, Void> {
                 this.artwork = null;
             }
             if (this.artwork == null) {
-                this.artwork = AlbumArtHelper.decodeAlbumArt(albumActivity, albumActivity.album.name, options);
+                this.artwork = AlbumArtHelper.decodeAlbumArt(albumActivity, albumActivity.album.title, options);
             }
         } else {
-            this.artwork = AlbumArtHelper.decodeAlbumArt(albumActivity, albumActivity.album.name, options);
+            this.artwork = AlbumArtHelper.decodeAlbumArt(albumActivity, albumActivity.album.title, options);
         }
         // Wide layouts show no background, so the scaled copy is skipped; it is also skipped once
         // the task is cancelled.
@@ -109,7 +109,7 @@ public final class AlbumArtworkTask extends AsyncTask<Void, Void, Void> {
                 int size = BPUtils.dpToPx(albumActivity, 48);
                 Bitmap temp = Bitmap.createScaledBitmap(bitmap, size, size, true);
                 BitmapDrawable out = new BitmapDrawable(albumActivity.getResources(), temp);
-                this.backgroundDrawable = BPUtils.createBackgroundDrawable(out, albumActivity, false, albumActivity.album.name);
+                this.backgroundDrawable = BPUtils.createBackgroundDrawable(out, albumActivity, false, albumActivity.album.title);
             }
         }
         return null;

@@ -27,7 +27,7 @@ public final class ArtistImageMenuListener implements PopupMenu.OnMenuItemClickL
     public boolean onMenuItemClick(MenuItem item) {
         // This re-runs the image lookup for the artist currently shown in the picker.
         if (item == refreshItem) {
-            BPUtils.searchImages(activity, activity.artist.name);
+            BPUtils.searchImages(activity, activity.artist.title);
         } else if (item == gridToggleItem) {
             // The grid choice is stored under the "_artists" key. It is then applied by running
             // the current query again, which rebuilds the adapter for the chosen layout.

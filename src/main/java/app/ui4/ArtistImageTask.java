@@ -66,7 +66,7 @@ public final class ArtistImageTask extends AsyncTask {
             // A refresh ignores the cached image so that new artwork is fetched and replaces the
             // old files.
             if (refresh) image = null;
-            else image = instance.getImage(activity.artist.name);
+            else image = instance.getImage(activity.artist.title);
             if (image != null) {
                 bitmap = image.decodeFilePath();
                 if (bitmap == null) {
@@ -94,9 +94,9 @@ public final class ArtistImageTask extends AsyncTask {
             if (bitmap == null && Prefs.isMetadataEnabled(this.activity)) {
                 // The progress update shows the default artist art while the network lookup runs.
                 this.publishProgress(new Void[]{null});
-                final ArtistInfo artistInfo = LibraryQueries.getDefaultCache().getArtistInfo(this.activity.artist.name, null);
+                final ArtistInfo artistInfo = LibraryQueries.getDefaultCache().getArtistInfo(this.activity.artist.title, null);
                 if (this.isCancelled()) return null;
-                CachedImage artwork = CachedImage.fromArtwork(artistInfo, activity.getResources().getDisplayMetrics().densityDpi, activity.artist.name);
+                CachedImage artwork = CachedImage.fromArtwork(artistInfo, activity.getResources().getDisplayMetrics().densityDpi, activity.artist.title);
                 if (artistInfo != null) {
                     final AlbumInfo f = artistInfo.details;
                     if (f != null) {
@@ -111,13 +111,13 @@ public final class ArtistImageTask extends AsyncTask {
                 }
                 if (artistInfo != null) {
                     if (refresh) {
-                        final CachedImage image3 = instance.getImage(activity.artist.name);
+                        final CachedImage image3 = instance.getImage(activity.artist.title);
                         if (image3 != null) {
                             image3.deleteFiles();
                         }
                         final LruCache memoryCache = ArtworkLoader.memoryCache;
                         if (memoryCache != null) {
-                            memoryCache.remove(activity.artist.name);
+                            memoryCache.remove(activity.artist.title);
                         }
                     }
                     instance.saveImage(artwork);
@@ -135,7 +135,7 @@ public final class ArtistImageTask extends AsyncTask {
         }
         final Bitmap bitmap = this.bitmap;
         if (bitmap != null) {
-            final String artistName = activity.artist.name;
+            final String artistName = activity.artist.title;
             // -16777216 is opaque black (0xFF000000), used both as the fallback colour and as the
             // "no swatch" marker.
             int dominant = -16777216;

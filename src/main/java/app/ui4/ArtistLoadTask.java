@@ -141,7 +141,7 @@ public final class ArtistLoadTask extends AsyncTask implements ArtworkProgressLi
                                             // various-artist ids and extra selection arguments for
                                             // the artist name.
                                             childrenSelection = "play_count_total > 0" + " AND (" + "artist_id" + " == " + item.id + " OR " + LibraryDatabase.getVariousArtistIds() + ")";
-                                            childrenSelectionArgs = LibraryDatabase.getArtistSelectionArgs(item.name);
+                                            childrenSelectionArgs = LibraryDatabase.getArtistSelectionArgs(item.title);
                                         } else childrenSelection = "play_count_total > 0" + " AND " + "artist_id" + " = " + item.id;
                                     } else {
                                         if (item instanceof AlbumItem) {
@@ -219,7 +219,7 @@ public final class ArtistLoadTask extends AsyncTask implements ArtworkProgressLi
                 dialog = LibraryQueries.getItemTracks(artistActivity, artistActivity.artist);
 
                 SQLiteOpenHelper imageCache = ArtistImageCache.getInstance(artistActivity);
-                String name = artistActivity.artist.name;
+                String name = artistActivity.artist.title;
                 String bio;
                 if (name != null) {
                     try {

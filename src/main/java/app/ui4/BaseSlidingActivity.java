@@ -144,16 +144,16 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
         // Only the now-playing host rebuilds its theme, pages and list right away. Other
         // subclasses just mark needsRefresh and report RESULT_OK to their caller.
         if (canUpdateNowPlaying()) {
-            this.palette = ThemeProvider.getTheme(this);
+            this.themeHelper = ThemeProvider.getTheme(this);
             // Resetting the current track id to -1 makes the next updateNowPlaying treat the track
             // as new and redraw it with the freshly loaded colours.
-            this.currentTrackId = -1L;
+            this.lastTrackId = -1L;
             loadColorPreferences();
             refreshPages();
             refreshTrackList();
             updateNowPlaying();
         }
-        this.needsRefresh = true;
+        this.isPickingResult = true;
         if (!isMinimalWidget()) {
             setResult(-1);
         }
@@ -178,7 +178,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                 } else {
                     // The 0x0F000000 bits request a refresh; the remaining bits are passed on as the result.
                     if ((resultCode & 251658240) == 251658240) {
-                        this.needsRefresh = true;
+                        this.isPickingResult = true;
                     }
                     // Clearing the 0x0F000000 bits leaves the code to forward. For example,
                     // 0x0F000005 sets needsRefresh and then finishes with 5, while 0x00000005
@@ -270,15 +270,15 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
         if (supportActionBar != null) {
             supportActionBar.hide();
         }
-        this.accentColor = DialogUtils.getAccentColor(this);
-        this.backgroundColor = getPlayerColor();
-        getWindow().setBackgroundDrawable(new ColorDrawable(this.backgroundColor));
+        this.defaultSecondaryColor = DialogUtils.getAccentColor(this);
+        this.defaultPrimaryColor = getPlayerColor();
+        getWindow().setBackgroundDrawable(new ColorDrawable(this.defaultPrimaryColor));
         if (!(hasAlbumLayout() || canUpdateNowPlaying())) {
-            getWindow().setStatusBarColor(AccentColorUtils.brightenColor(this.accentColor, 0.94f));
+            getWindow().setStatusBarColor(AccentColorUtils.brightenColor(this.defaultSecondaryColor, 0.94f));
         }
         // A light accent colour needs dark foreground content. Here darkTheme means dark text and
         // icons, not a dark background.
-        this.darkTheme = !AccentColorUtils.isDarkColor(this.accentColor);
+        this.darkTheme = !AccentColorUtils.isDarkColor(this.defaultSecondaryColor);
         // An OutOfMemoryError while inflating the layout closes the activity instead of crashing.
         // The early return skips all the view lookups below, which would otherwise find nothing.
         try {
@@ -291,7 +291,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
         }
         View findViewById = findViewById(R.id.layout_actionbar);
         if (findViewById != null) {
-            findViewById.setBackgroundColor(this.accentColor);
+            findViewById.setBackgroundColor(this.defaultSecondaryColor);
             ViewCompat.setElevation(findViewById, BPUtils.dpToPixelsInt(this, 8));
             // 8192 is the light-status-bar flag, giving dark status icons on the light accent. It
             // needs API 23, which is checked twice here.
@@ -320,7 +320,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
             if (isPanelActive()) {
                 if (this.isInitialized) {
                     Window window = getWindow();
-                    int i = this.accentColor;
+                    int i = this.defaultSecondaryColor;
                     SplitColorDrawable splitColorDrawable = new SplitColorDrawable(null);
                     SplitDrawableState splitDrawableState = splitColorDrawable.state;
                     splitDrawableState.topHeight = 0;
@@ -328,12 +328,12 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                     splitColorDrawable.bottomPaint.setColor(ViewCompat.MEASURED_STATE_MASK);
                     window.setBackgroundDrawable(splitColorDrawable);
                 } else if (hasAlbumLayout()) {
-                    getWindow().setBackgroundDrawable(new ColorDrawable(this.backgroundColor));
+                    getWindow().setBackgroundDrawable(new ColorDrawable(this.defaultPrimaryColor));
                 } else {
-                    getWindow().setBackgroundDrawable(new ColorDrawable(this.accentColor));
+                    getWindow().setBackgroundDrawable(new ColorDrawable(this.defaultSecondaryColor));
                 }
             } else if (!hasAlbumLayout()) {
-                getWindow().setStatusBarColor(this.accentColor);
+                getWindow().setStatusBarColor(this.defaultSecondaryColor);
             }
             Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
             setTitle("");
@@ -342,15 +342,15 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
             // any view binds it.
             if (PlaybackController.instance.isQueueEmpty()) {
                 String string = getString(R.string.Shuffle_Track_Title);
-                Track track = Track.shuffleTrack;
+                Track track = Track.SHUFFLE_ALL;
                 track.title = string;
-                track.subtitle = getString(R.string.Shuffle_Track_Subtitle);
+                track.artist = getString(R.string.Shuffle_Track_Subtitle);
             }
-            this.palette = ThemeProvider.getTheme(this);
+            this.themeHelper = ThemeProvider.getTheme(this);
             // tabletMode is overwritten from the screen-always-on preference at this point. Later
             // key and focus handling depends on this value.
             Prefs.tabletMode = Prefs.isScreenAlwaysOn(this);
-            setupPager();
+            applyPendingTheme();
             if (Prefs.isScreenAlwaysOn(getApplicationContext())) {
                 getWindow().setFlags(1024, 1024);
             }
@@ -363,18 +363,18 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
             this.titleText = (TextView) findViewById(R.id.tv_miniplayer_title);
             this.subtitleText = (TextView) findViewById(R.id.tv_miniplayer_artist);
             initViews();
-            this.defaultBackgroundColor = this.palette.getControllerColor();
+            this.defaultBackgroundColor = this.themeHelper.getBackgroundColor();
             this.rootLayout = (ViewGroup) findViewById(R.id.layout_minicontroller);
             this.rootLayout.setBackgroundColor(this.defaultBackgroundColor);
             View findViewById2 = findViewById(R.id.layout_tracktext);
             if (findViewById2 != null) {
-                findViewById2.setOnTouchListener(new TrackTextTouchListener(this));
+                findViewById2.setOnTouchListener(new PanelSwipeTouchListener(this));
             }
             this.playButton = (ImageView) findViewById(R.id.btn_miniplayer_play);
             this.previousButton = (ImageView) findViewById(R.id.btn_miniplayer_prev);
             this.nextButton = (ImageView) findViewById(R.id.btn_miniplayer_next);
             this.playButton.setOnClickListener(this.titleClickListener);
-            Controller controller = Controller.create(this, this.palette);
+            Controller controller = Controller.create(this, this.themeHelper);
             updateControlPadding(controller);
             // An INVISIBLE next button in the layout means next and previous are optional and
             // controlled by the show_next_prev_buttons preference. Otherwise they are always wired
@@ -382,9 +382,9 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
             if (!(this.previousButton == null || this.nextButton == null)) {
                 if (this.nextButton.getVisibility() == View.INVISIBLE) {
                     if (Prefs.ensurePrefs(this) ? Prefs.prefs.getBoolean("show_next_prev_buttons", false) : false) {
-                        this.previousButton.setImageDrawable(controller.getPreviousDrawable(this));
+                        this.previousButton.setImageDrawable(controller.getPreviousIcon(this));
                         this.previousButton.setOnClickListener(this.titleClickListener);
-                        this.nextButton.setImageDrawable(controller.getNextDrawable(this));
+                        this.nextButton.setImageDrawable(controller.getNextIcon(this));
                         this.nextButton.setOnClickListener(this.titleClickListener);
                         this.previousButton.setVisibility(View.VISIBLE);
                         this.nextButton.setVisibility(View.VISIBLE);
@@ -393,26 +393,26 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                         this.nextButton.setVisibility(View.GONE);
                     }
                 } else {
-                    this.previousButton.setImageDrawable(controller.getPreviousDrawable(this));
+                    this.previousButton.setImageDrawable(controller.getPreviousIcon(this));
                     this.previousButton.setOnClickListener(this.titleClickListener);
-                    this.nextButton.setImageDrawable(controller.getNextDrawable(this));
+                    this.nextButton.setImageDrawable(controller.getNextIcon(this));
                     this.nextButton.setOnClickListener(this.titleClickListener);
                 }
             }
-            this.alternateCoverDrawable = controller.getAlternateDrawable(this);
-            this.normalCoverDrawable = controller.getNormalDrawable(this);
+            this.alternateCoverDrawable = controller.getPauseIcon(this);
+            this.normalCoverDrawable = controller.getPlayIcon(this);
             loadColorPreferences();
             updateProgressBar();
             if (this.showTrackColors) {
                 // The gradient base colour must be set before applyBackground draws it.
-                this.primaryGradientDrawable.baseColor = AccentColorUtils.darkenColor(this.accentColor, 0.93f);
+                this.primaryGradientDrawable.baseColor = AccentColorUtils.darkenColor(this.defaultSecondaryColor, 0.93f);
                 applyBackground();
             }
             // Saved state is restored only after every view and drawable above exists.
             restoreState(bundle);
             View findViewById3 = findViewById(R.id.main_layout);
             if (findViewById3 != null) {
-                findViewById3.setBackgroundColor(this.backgroundColor);
+                findViewById3.setBackgroundColor(this.defaultPrimaryColor);
             }
             this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             this.drawerList = (ListView) findViewById(R.id.left_drawer);
@@ -477,7 +477,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                 if (this.nowPlayingPager != null) {
                     try {
                         FragmentListPagerAdapter fragmentListPagerAdapter = (FragmentListPagerAdapter) this.nowPlayingPager.getAdapter();
-                        if (fragmentListPagerAdapter != null && ((NowPlayingFragment) fragmentListPagerAdapter.getFragmentAt(0)).collapseQueuePanel()) {
+                        if (fragmentListPagerAdapter != null && ((NowPlayingFragment) fragmentListPagerAdapter.getItem(0)).collapseQueuePanel()) {
                             return true;
                         }
                     } catch (Throwable th) {
@@ -504,7 +504,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
     @Override
     public void onMusicPlayed() {
         if (canUpdateNowPlaying()) {
-            this.lastPlayedTime = System.currentTimeMillis();
+            this.lastTapTime = System.currentTimeMillis();
         }
     }
 
@@ -538,7 +538,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                 } else {
                     showSystemUi();
                 }
-            } else if (AccentColorUtils.isDarkColor(this.accentColor) || hasDarkBackground()) {
+            } else if (AccentColorUtils.isDarkColor(this.defaultSecondaryColor) || isAlbumActivity()) {
                 showSystemUi();
             } else {
                 hideSystemUi();
@@ -548,39 +548,39 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
             // lastPanelTrackId is -1 while the plain background is shown. This ensures the
             // background swaps only once on each crossing of 75%, not on every slide frame.
             if (f < 0.75f) {
-                if (this.lastPanelTrackId != -1L) {
+                if (this.lastGradientId != -1L) {
                     if (this.isInitialized) {
-                        BPUtils.setWindowBackgroundLayer(getWindow(), new SplitColorDrawable(this.accentColor, ViewCompat.MEASURED_STATE_MASK, this.splitOffset), 150);
+                        BPUtils.setWindowBackgroundLayer(getWindow(), new SplitColorDrawable(this.defaultSecondaryColor, ViewCompat.MEASURED_STATE_MASK, this.statusBarHeight), 150);
                     } else if (hasAlbumLayout()) {
-                        BPUtils.setWindowBackgroundLayer(getWindow(), new ColorDrawable(this.backgroundColor), 150);
+                        BPUtils.setWindowBackgroundLayer(getWindow(), new ColorDrawable(this.defaultPrimaryColor), 150);
                     } else {
-                        BPUtils.setWindowBackgroundLayer(getWindow(), new SplitColorDrawable(this.accentColor, ViewCompat.MEASURED_STATE_MASK, this.splitOffset), 150);
+                        BPUtils.setWindowBackgroundLayer(getWindow(), new SplitColorDrawable(this.defaultSecondaryColor, ViewCompat.MEASURED_STATE_MASK, this.statusBarHeight), 150);
                     }
-                    this.lastPanelTrackId = -1L;
+                    this.lastGradientId = -1L;
                 }
-            } else if (this.lastPanelTrackId == -1L) {
+            } else if (this.lastGradientId == -1L) {
                 Track nowPlayingTrack = LibraryHelper.getNowPlayingTrack(this);
                 if (nowPlayingTrack != null) {
-                    this.lastPanelTrackId = nowPlayingTrack.id;
-                    FilteredBitmapDrawable bitmapDrawable = null;
+                    this.lastGradientId = nowPlayingTrack.id;
+                    OffsetBitmapDrawable bitmapDrawable = null;
                     // If the mini player already shows this track's background, it is copied
                     // instead of building the art again.
-                    if (this.lastPanelTrackId == this.lastBackgroundId) {
+                    if (this.lastGradientId == this.lastBackgroundId) {
                         bitmapDrawable = BPUtils.copyBackgroundDrawable(this.rootLayout);
                     }
                     if (bitmapDrawable == null) {
-                        OffsetBitmapDrawable bitmapDrawable2 = this.defaultArt;
+                        FilteredBitmapDrawable bitmapDrawable2 = this.defaultArt;
                         // Tracks flagged as having no cover use the default art without a lookup.
-                        if (!AlbumArtHelper.hasCoverFlag(this.lastPanelTrackId)) {
-                            bitmapDrawable2 = AlbumArtHelper.getSmallCover(this, this.lastPanelTrackId, this.defaultArt);
+                        if (!AlbumArtHelper.hasCoverFlag(this.lastGradientId)) {
+                            bitmapDrawable2 = AlbumArtHelper.getSmallCover(this, this.lastGradientId, this.defaultArt);
                         }
-                        bitmapDrawable = BPUtils.createBackgroundDrawable(bitmapDrawable2, this, this.useBlurArt, this.lastPanelTrackId);
+                        bitmapDrawable = BPUtils.createBackgroundDrawable(bitmapDrawable2, this, this.useBlurArt, this.lastGradientId);
                     }
                     if (bitmapDrawable != null) {
                         BPUtils.setWindowBackgroundLayer(getWindow(), bitmapDrawable, 180);
                     }
                 } else {
-                    this.lastPanelTrackId = -1L;
+                    this.lastGradientId = -1L;
                 }
             }
         }
@@ -620,13 +620,13 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
             this.gradientView.setAlpha(1.0f);
             if (this.showTrackColors) {
                 this.primaryGradientDrawable.setProgress(0.0f);
-            } else if (this.isMiniplayerVisible && this.lastPanelTrackId != -1L) {
+            } else if (this.isMiniplayerVisible && this.lastGradientId != -1L) {
                 if (hasAlbumLayout()) {
                     getWindow().setBackgroundDrawable(new ColorDrawable(ViewCompat.MEASURED_STATE_MASK));
                 } else {
-                    getWindow().setBackgroundDrawable(new SplitColorDrawable(this.accentColor, ViewCompat.MEASURED_STATE_MASK, this.splitOffset));
+                    getWindow().setBackgroundDrawable(new SplitColorDrawable(this.defaultSecondaryColor, ViewCompat.MEASURED_STATE_MASK, this.statusBarHeight));
                 }
-                this.lastPanelTrackId = -1L;
+                this.lastGradientId = -1L;
             }
             if (this.controllerLayout.getVisibility() != 0) {
                 this.controllerLayout.setVisibility(View.VISIBLE);
@@ -651,9 +651,9 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                     long j = nowPlayingTrack.id;
                     // The artwork background is rebuilt only when the track differs from the one
                     // already shown.
-                    if (j != this.lastPanelTrackId) {
-                        this.lastPanelTrackId = j;
-                        OffsetBitmapDrawable bitmapDrawable = this.defaultArt;
+                    if (j != this.lastGradientId) {
+                        this.lastGradientId = j;
+                        FilteredBitmapDrawable bitmapDrawable = this.defaultArt;
                         if (!AlbumArtHelper.hasCoverFlag(j)) {
                             bitmapDrawable = AlbumArtHelper.getSmallCover(this, j, this.defaultArt);
                         }
@@ -662,7 +662,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                         }
                     }
                 } else {
-                    this.lastPanelTrackId = -1L;
+                    this.lastGradientId = -1L;
                 }
             }
             if (this.trackProgressBar != null) {
@@ -674,7 +674,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
             if (MusicPlaybackService.migrateSettings
                     && !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nowplaying_showed_help1", false)) {
                 String string = getString(R.string.nowplaying_help_swipe_left_queue);
-                HelpSwipeDismissListener helpSwipeDismissListener = new HelpSwipeDismissListener();
+                NoOpClickListener3 helpSwipeDismissListener = new NoOpClickListener3();
                 Snackbar2 snackbar = Snackbar2.make(this.slidingPanel, string, 0);
                 snackbar.setAction(android.R.string.ok, helpSwipeDismissListener);
                 snackbar.duration = 5000;
@@ -683,7 +683,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                 PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("nowplaying_showed_help1", true).apply();
             } else if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("nowplaying_showed_help2", false)) {
                 String string2 = getString(R.string.nowplaying_help_long_press);
-                HelpLongPressDismissListener helpLongPressDismissListener = new HelpLongPressDismissListener();
+                NoOpClickListener4 helpLongPressDismissListener = new NoOpClickListener4();
                 Snackbar2 snackbar2 = Snackbar2.make(this.slidingPanel, string2, 0);
                 snackbar2.setAction(android.R.string.ok, helpLongPressDismissListener);
                 snackbar2.duration = 5000;

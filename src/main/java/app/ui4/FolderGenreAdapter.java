@@ -140,7 +140,7 @@ public final class FolderGenreAdapter extends ThemedBaseAdapter {
                         holder.title.setText(null);
                         throw null;
                     } else {
-                        holder.title.setText(genre.name);
+                        holder.title.setText(genre.title);
                         // Artwork reloads only when the genre differs from the one this holder
                         // shows, so rebinding the same genre keeps its art.
                         if (genre.id != holder.itemId) {

@@ -115,7 +115,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
             case 1: {
                 try {
                     DialogClickListener2 dialog = (DialogClickListener2) argument;
-                    success = ArtworkLoader.fetchAndCache((ArtistImagePickerActivity) dialog.target, (ArtistInfo) dialog.data, ((ArtistImagePickerActivity) dialog.target).artist.name);
+                    success = ArtworkLoader.fetchAndCache((ArtistImagePickerActivity) dialog.target, (ArtistInfo) dialog.data, ((ArtistImagePickerActivity) dialog.target).artist.title);
                 } catch (Exception e) {
                     success = false;
                 }
@@ -131,11 +131,11 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                     if (albumArtInfo != null && albumArtInfo.hasImages()) {
                         success = ArtworkLoader.fetchUrl((ArtistImagePickerActivity) dialog.target,
                                 albumArtInfo.getImageUrl((Context) dialog.target),
-                                ((ArtistImagePickerActivity) dialog.target).artist.name);
+                                ((ArtistImagePickerActivity) dialog.target).artist.title);
                     } else {
                         success = ArtworkLoader.fetchUrl((ArtistImagePickerActivity) dialog.target,
                                 ((AlbumArtInfo) dialog.data).getImageUrl((Context) dialog.target),
-                                ((ArtistImagePickerActivity) dialog.target).artist.name);
+                                ((ArtistImagePickerActivity) dialog.target).artist.title);
                     }
                 } catch (Exception e) {
                     success = false;

@@ -56,12 +56,11 @@ import app.ui2.HeaderClickListener;
 import app.ui2.AbstractPageIndicator;
 import app.ui2.AccentColorUtils;
 import app.ui2.ColorFadeDrawable;
-import app.ui2.AnimatedGradientDrawable;
 import app.ui2.DefaultArtCache;
 import app.ui2.SplitColorDrawable;
 import ui.SwipeSettings;
 import app.drawable.OffsetBitmapDrawable;
-import drawable.ArtworkBitmap;
+import app.drawable.FilteredBitmapDrawable;
 import app.drawable.ButtonColorListener;
 import app.library.Prefs;
 import app.library.LibraryQueries;
@@ -69,7 +68,7 @@ import app.library.LibraryHelper;
 import app.library.TypefaceLoader;
 import app.library.PlaybackController;
 import app.library.ActivityLauncher;
-import library.DialogClickListener;
+import app.library.DialogClickListener;
 import app.library.MediaDialogs;
 import app.library.AlbumArtHelper;
 import app.data.LibraryDatabase;
@@ -86,29 +85,29 @@ import app.ui5.PlayNowFragment;
 import app.ui5.NowPlayingFragment;
 import app.ui5.ListPositionFragment2;
 import app.ui5.PlaylistDetailFragment;
-import fragments.ArtistGridFragment;
+import app.ui5.AlbumGridSelectFragment;
+import app.ui5.CollectionListFragment;
 import app.ui5.ArtistListFragment;
 import app.ui5.AlbumGridFragment;
 import app.ui5.AlbumListFragment;
 import app.ui5.AlbumsFragment;
-import fragments.TopTracksFragment;
-import fragments.ComposerGridFragment;
-import fragments.AlbumArtistGridFragment;
-import fragments.AlbumArtistListFragment;
-import fragments.GenreListFragment;
-import fragments.GenreGridFragment;
-import fragments.ExportableListFragment;
-import fragments.PlaylistListFragment;
-import fragments.TrackListFragment;
+import app.ui5.MoreAlbumsFragment;
+import app.ui5.ListOffsetFragment;
+import app.ui5.ListPositionFragment;
+import app.ui5.LibraryListFragment;
+import app.ui5.AlbumsByGroupFragment;
+import app.ui5.AlbumGridFragment3;
+import app.ui5.FavoritesFragment;
+import app.ui5.PlaylistFragment;
+import app.ui5.PlayQueue;
 import app.sort.SortOption;
 import app.media.Track;
 
 import app.util.DialogUtils;
 import app.ui.bitmap.Controller;
 import app.widget.Snackbar2;
-import snackbar.SnackbarView;
-import analytics.AnalyticsTracker;
-import settings.SettingsLauncher;
+import app.analytics.AnalyticsTracker;
+import app.settings.SettingsLauncher;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -138,7 +137,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 	public AbstractPageIndicator pageIndicator;
 	public View decorRoot;
 	public boolean trackMusicEnabled;
-	public ArrayList<QuickNavItem> quickNavItems;
+	public ArrayList<ItemFadeHolder> quickNavItems;
 	public boolean showNavText;
 	public TextView titleLabel;
 	public LinearLayout actionBarLayout;
@@ -149,33 +148,38 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 	 * argument: 1 = Grid, 4 = Circle Grid, 3 = Material Grid. Any other unknown value gets size 2.
 	 * Only "List" returns the list fragment.
 	 */
+	/**
+	 * Opens the page of a navigation action id (16 to 44), as the quick-nav bar and the drawer do.
+	 */
+	public abstract void showPage(int page);
+
 	public static Fragment createArtistFragment(SharedPreferences preferences) {
 		String type = preferences.getString("artistlist_type", "Material Grid");
 		if (type.equals("Grid")) {
-			Fragment fragment = new ArtistGridFragment();
+			Fragment fragment = new AlbumGridSelectFragment();
 			Bundle args = new Bundle();
 			args.putInt("size", 1);
 			fragment.setArguments(args);
 			return fragment;
 		}
 		if (type.equals("Circle Grid")) {
-			Fragment fragment = new ArtistGridFragment();
+			Fragment fragment = new AlbumGridSelectFragment();
 			Bundle args = new Bundle();
 			args.putInt("size", 4);
 			fragment.setArguments(args);
 			return fragment;
 		}
 		if (type.equals("Material Grid")) {
-			Fragment fragment = new ArtistGridFragment();
+			Fragment fragment = new AlbumGridSelectFragment();
 			Bundle args = new Bundle();
 			args.putInt("size", 3);
 			fragment.setArguments(args);
 			return fragment;
 		}
 		if (type.equals("List")) {
-			return new ArtistListFragment();
+			return new CollectionListFragment();
 		}
-		Fragment fragment = new ArtistGridFragment();
+		Fragment fragment = new AlbumGridSelectFragment();
 		Bundle args = new Bundle();
 		args.putInt("size", 2);
 		fragment.setArguments(args);
@@ -372,8 +376,8 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				setVolumeControlStream(3);
 			}
 		} else if (action == 9) {
-			if(newLoadTask != null){
-				newLoadTask.cancel(false);
+			if(colorLoadTask != null){
+				colorLoadTask.cancel(false);
 			}
 			// Save list view position
 			try {
@@ -383,7 +387,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			} catch (Throwable t) {
 			}
 
-			newLoadTask = new LoadTask(4, this, false).executeOnExecutor(BPUtils.backgroundExecutor, (Void) null);
+			colorLoadTask = new LoadTask(4, this, false).executeOnExecutor(BPUtils.backgroundExecutor, (Void) null);
 		}
 		// The superclass always sees the band change, including for actions handled above.
 		super.onBandChanged(action);
@@ -403,7 +407,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			layout.removeAllViews();
 			layout.setVisibility(View.VISIBLE);
 			if (!isPanelOpenMode) {
-				layout.setBackgroundColor(AccentColorUtils.blendColors(defaultPrimaryColor, 0xFF111111));
+				layout.setBackgroundColor(AccentColorUtils.addColors(defaultPrimaryColor, 0xFF111111));
 				layout.setTranslationZ(BPUtils.dpToPixelsInt(this, 6));
 			}
 			Typeface typeface = TypefaceLoader.getTypeface(this);
@@ -451,13 +455,13 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				title.setTypeface(typeface);
 				icon.setImageResource(getNavIcon(action));
 				if (quickNavItems != null) {
-					QuickNavItem navItem = new QuickNavItem();
+					ItemFadeHolder navItem = new ItemFadeHolder();
 					navItem.titleView = title;
 					navItem.iconView = icon;
-					navItem.action = action;
+					navItem.currentIndex = action;
 					// The item is bound to currentPage, so the entry for the page already shown
 					// can render differently.
-					navItem.bind(this, currentPage, false, showNavText);
+					navItem.animateSelection(this, currentPage, false, showNavText);
 					quickNavItems.add(navItem);
 				}
 				// Each item gets width 0 and weight 1, so all items share the bar width equally.
@@ -473,15 +477,15 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 	 */
 	public final void applyTheme() {
 		// Apply fast theme color etc.
-		Theme theme = themeHelper = ThemeProvider.get(this);
+		Theme theme = themeHelper = ThemeProvider.getTheme(this);
 		defaultBackgroundColor = theme.getBackgroundColor();
-		Prefs.refresh(this);
-		defaultArt = DefaultArtCache.get(this);
-		isPanelOpenMode = Prefs.ensureLoaded(this) && Prefs.prefs.getBoolean("adaptive_main_background", false);
-		showTrackColors = Prefs.isTrackColors(this);
-		useBlurredColors = Prefs.isBlurredColors(this);
-		useBlurArt = Prefs.isBlurArt(this);
-		isLightTheme = Prefs.isLightTheme(this);
+		Prefs.refreshTheme(this);
+		defaultArt = DefaultArtCache.loadAlbumSmallArt(this);
+		isPanelOpenMode = Prefs.ensurePrefs(this) && Prefs.prefs.getBoolean("adaptive_main_background", false);
+		showTrackColors = Prefs.isColorUi(this);
+		useBlurArt = Prefs.isGradientUi(this);
+		isMiniplayerVisible = Prefs.isAdaptiveBackground(this);
+		isLightTheme = Prefs.isDominatingUi(this);
 
 		mainPager.setBackgroundDrawable(null);
 		defaultPrimaryColor = DialogUtils.getPrimaryColor(this);
@@ -515,7 +519,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		defaultSecondaryColor = AccentColorUtils.darkenColor(defaultSecondaryColor, 0.93f);
 		primaryGradientDrawable.baseColor = defaultSecondaryColor;
 		secondaryGradientDrawable.baseColor = defaultPrimaryColor;
-		if (translucentBars) {
+		if (isTranslucentMode()) {
 			bottomPanelView
 					.setBackgroundDrawable(new SplitColorDrawable(
 							defaultSecondaryColor, defaultPrimaryColor, statusBarHeight, getFallbackColor(), 0xff000000));
@@ -529,7 +533,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 
 		// Change background if in panel mode and panel is active
 		if(isPanelActive()){
-			if(useBlurArt){
+			if(isMiniplayerVisible){
 				applyBackground();
 			}
 			return;
@@ -562,7 +566,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			}else if (length == 1) {
 				height = actionBarHeight;
 			}
-			if(!Prefs.fullscreen){
+			if(!Prefs.tabletMode){
 				height += statusBarHeight;
 			}
 			// The layout params are reassigned only when the height changes, which avoids an extra
@@ -574,10 +578,11 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		}
 
 		if(pageIndicator != null){
-			pageIndicator.setPageList(list);
+			pageIndicator.setPageList(pagerAdapter.setTitles(this, sources));
 		}else{
-			pagerAdapter.pageList = list;
+			pagerAdapter.setTitles(this, sources);
 		}
+		pagerAdapter.pageList = list;
 		pagerAdapter.pageTypes = sources;
 		// notifyDataSetChanged can throw while fragments are mid-transaction. Those exceptions are
 		// swallowed, and the adapter is still attached and the page set below.
@@ -594,14 +599,14 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 	}
 
 	@Override
-	public final boolean handleMenuKey() {
+	public final boolean handleMenuBinding() {
 		// On the first menu-key press without a saved binding, a chooser dialog is shown instead
 		// of an action.
 		if (!PreferenceManager.getDefaultSharedPreferences(this).contains("menu_binding")) {
-			MediaDialogs.showMenuBindingDialog(this);
+			MediaDialogs.showMenuKeyActionDialog(this);
 			return true;
 		}
-		String action = Prefs.ensureLoaded(this) ? Prefs.prefs.getString("menu_binding", "Open Search") : "Open Search";
+		String action = Prefs.ensurePrefs(this) ? Prefs.prefs.getString("menu_binding", "Open Search") : "Open Search";
 		if(action.equals("Show Now Playing")){
 			onPageSelected2(23);
 			return true;
@@ -650,9 +655,9 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 	}
 
 	@Override
-	public final void refreshUi() {
+	public final void refreshState() {
 		clearCachedFragments();
-		updatePlayButton();
+		applyTextStyles();
 		
 		// The panel state is read before the page reload and restored afterwards. A state caught
 		// mid-drag is settled to HIDDEN when the queue is empty and to COLLAPSED otherwise.
@@ -674,10 +679,10 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		lastTrackId = -1;
 		lastCoverId = -1;
 	
-		setupMiniPlayer();
-		applyMiniPlayerColors();
+		refreshPages();
+		loadColorPreferences();
 		
-		FolderFragment.lastFolder = null;
+		FolderFragment.currentPath = null;
 
 		try {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -687,13 +692,13 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			// picks up the new theme. An IllegalStateException, which can happen after state has
 			// been saved, is ignored.
 			Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
-			if (prev != null && prev instanceof SleepDialogFragment){
+			if (prev != null && prev instanceof AlbumDetailsDialog){
 				Bundle arguments = prev.getArguments();
 
-				final SleepDialogFragment fragment = (SleepDialogFragment) prev;
+				final AlbumDetailsDialog fragment = (AlbumDetailsDialog) prev;
 				fragment.dismiss();
 
-				SleepDialogFragment di = new SleepDialogFragment();
+				AlbumDetailsDialog di = new AlbumDetailsDialog();
 				di.setArguments(arguments);
 				di.show(ft, "dialog");
 			}
@@ -702,7 +707,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			BPUtils.reportError(e);
 		}
 
-		trackMusicEnabled = Prefs.isTrackMusic(this);
+		trackMusicEnabled = Prefs.isTrackMusicEnabled(this);
 
 		int color = AccentColorUtils.getCurrentAccentColor(this);
 		gradientView.setImageDrawable(new GradientDrawable(
@@ -719,19 +724,19 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		Controller controller = Controller.create(this, themeHelper);
 		this.updateControlPadding(controller);
 
-		boolean showButtons = Prefs.ensureLoaded(this) && Prefs.prefs.getBoolean("show_next_prev_buttons", false);
+		boolean showButtons = Prefs.ensurePrefs(this) && Prefs.prefs.getBoolean("show_next_prev_buttons", false);
 		// In phone portrait, the next and previous buttons stay hidden unless the user enabled
 		// them. Tablet-portrait mode always shows them.
 		if(!tabletPortrait && getResources().getBoolean(R.bool.isPortrait) && !showButtons){
 			previousButton.setVisibility(View.GONE);
 			nextButton.setVisibility(View.GONE);
 		}else{
-			previousButton.setImageDrawable(controller.getPreviousDrawable(this));
-			nextButton.setImageDrawable(controller.getNextDrawable(this));	
+			previousButton.setImageDrawable(controller.getPreviousIcon(this));
+			nextButton.setImageDrawable(controller.getNextIcon(this));	
 		}
 	
-		this.alternateCoverDrawable = controller.getAlternateCover(this);
-		this.normalCoverDrawable = controller.getNormalCover(this);
+		this.alternateCoverDrawable = controller.getPauseIcon(this);
+		this.normalCoverDrawable = controller.getPlayIcon(this);
 		
 		setIconTint(false);
 		updateNowPlaying();
@@ -747,10 +752,10 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		SubMenu sub = menu.addSubMenu(R.string.View_Artists_As);
 		MenuItem list = sub.add(R.string.List);
 		list.setIcon(R.drawable.ic_list_white_24dp);
-		list.setOnMenuItemClickListener(new MainMenuItemListener(this, 3));
+		list.setOnMenuItemClickListener(new ViewOptionsListener(this, 3));
 		MenuItem grid = sub.add(R.string.Grid);
 		grid.setIcon(R.drawable.ic_view_module_white_24dp);
-		grid.setOnMenuItemClickListener(new MainMenuItemListener(this, 4));
+		grid.setOnMenuItemClickListener(new ViewOptionsListener(this, 4));
 
 		// Sort menu
 		LibraryQueries.addSortMenu(this, menu, R.string.sort_artists, new SortOption[]{
@@ -764,17 +769,17 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		MenuItem item5 = menu.add(R.string.hide_small_artists);
 		item5.setCheckable(true);
 		item5.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hide_small_artists", false));
-		item5.setOnMenuItemClickListener(new MainMenuItemListener(this, 5));
+		item5.setOnMenuItemClickListener(new ViewOptionsListener(this, 5));
 
 		// Hide unknown artist
 		MenuItem itemHide = menu.add(R.string.hide_unknown_artist);
 		itemHide.setCheckable(true);
 		itemHide.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hide_unknown_artist", false));
-		itemHide.setOnMenuItemClickListener(new MainMenuItemListener(this, 6));
+		itemHide.setOnMenuItemClickListener(new ViewOptionsListener(this, 6));
 		
 		// Multi select
 		MenuItem item2 = menu.add(R.string.multi_select);
-		item2.setOnMenuItemClickListener(new MultiSelectListener(fragment, 2));
+		item2.setOnMenuItemClickListener(new MenuItemClickListener(fragment, 2));
 		
 		popup.show();
 	}
@@ -786,10 +791,10 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		SubMenu sub = menu.addSubMenu(R.string.view_composers_as);
 		MenuItem list = sub.add(R.string.List);
 		list.setIcon(R.drawable.ic_list_white_24dp);
-		list.setOnMenuItemClickListener(new MainMenuItemListener(this, 0));
+		list.setOnMenuItemClickListener(new ViewOptionsListener(this, 0));
 		MenuItem grid = sub.add(R.string.Grid);
 		grid.setIcon(R.drawable.ic_view_module_white_24dp);
-		grid.setOnMenuItemClickListener(new MainMenuItemListener(this, 1));
+		grid.setOnMenuItemClickListener(new ViewOptionsListener(this, 1));
 		
 		// Sort menu
 		LibraryQueries.addSortMenu(this, menu, R.string.sort_composers, new SortOption[]{
@@ -800,17 +805,17 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 
 		if(fragment instanceof ListPositionFragment2){
 			MenuItem item2 = menu.add(R.string.multi_select);
-			item2.setOnMenuItemClickListener(new MultiSelectListener(fragment, 0));
+			item2.setOnMenuItemClickListener(new MenuItemClickListener(fragment, 0));
 		}else{
 			MenuItem item2 = menu.add(R.string.multi_select);
-			item2.setOnMenuItemClickListener(new MultiSelectListener(fragment, 1));
+			item2.setOnMenuItemClickListener(new MenuItemClickListener(fragment, 1));
 		}
 		
 		// Hide small artists
 		MenuItem item5 = menu.add(R.string.hide_small_artists);
 		item5.setCheckable(true);
 		item5.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hide_small_artists", false));
-		item5.setOnMenuItemClickListener(new MainMenuItemListener(this, 2));
+		item5.setOnMenuItemClickListener(new ViewOptionsListener(this, 2));
 		
 		popup.show();
 	}
@@ -820,22 +825,22 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		Menu sub = popup.getMenu();
 
 		SubMenu subGroup = sub.addSubMenu(R.string.popular_albums_artists);
-		boolean monthlyPopularity = PlayNowFragment.isMonthly(this);
+		boolean monthlyPopularity = PlayNowFragment.isMonthlyPopularTime(this);
 		// Group 2 is made exclusive below with setGroupCheckable(2, true, true), so monthly and
 		// total act as radio buttons.
 		MenuItem monthly = subGroup.add(2, 1, 1, R.string.monthly); monthly.setCheckable(true);
 		monthly.setChecked(monthlyPopularity);
-		monthly.setOnMenuItemClickListener(new ActionRunnable(this, 16));
+		monthly.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 16));
 		MenuItem total = subGroup.add(2, 2, 2, R.string.total); total.setCheckable(true);
 		total.setChecked(!monthlyPopularity);
-		total.setOnMenuItemClickListener(new ActionRunnable(this, 17));
+		total.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 17));
 		subGroup.setGroupCheckable(2, true, true);
 		
 		// Colored UI
 		MenuItem uiColor = sub.add(R.string.color_ui); uiColor.setCheckable(true);
 		boolean colorUI = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("play_now_color_ui", true);
 		uiColor.setChecked(colorUI);
-		uiColor.setOnMenuItemClickListener(new ActionRunnable(this, 18));
+		uiColor.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 18));
 		
 		// Toggle show playlists
 		MenuItem itemShowPlaylists = sub.add(R.string.Playlists_uppercase); itemShowPlaylists.setCheckable(true);
@@ -869,10 +874,10 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		boolean list = "List".equals(PreferenceManager.getDefaultSharedPreferences(this).getString("playlist_view_type", "List"));
 		MenuItem list1 = sub.add(2, 1, 1, R.string.List); list1.setCheckable(true);
 		list1.setChecked(list);
-		list1.setOnMenuItemClickListener(new ActionRunnable(this, 8));
+		list1.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 8));
 		MenuItem grid = sub.add(2, 2, 2, R.string.Grid); grid.setCheckable(true);
 		grid.setChecked(!list);
-		grid.setOnMenuItemClickListener(new ActionRunnable(this, 9));
+		grid.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 9));
 		sub.setGroupCheckable(2, true, true);
 		
 		// Sort playlists item
@@ -887,7 +892,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		MenuItem itemShowPath = menu.add(R.string.show_file_path);
 		itemShowPath.setCheckable(true);
 		itemShowPath.setChecked(Prefs.showFilePath(this));
-		itemShowPath.setOnMenuItemClickListener(new ActionRunnable(this, 10));
+		itemShowPath.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 10));
 
 		// Rounded corners, import and create are offered only when the current fragment is a
 		// PlaylistDetailFragment.
@@ -896,14 +901,14 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			MenuItem itemCorners = menu.add(R.string.rounded_corners); itemCorners.setCheckable(true);
 			itemCorners.setChecked(PreferenceManager.getDefaultSharedPreferences(this).
 					getBoolean("playlist_grid_rounded", true));
-			itemCorners.setOnMenuItemClickListener(new ActionRunnable(this, 11));
+			itemCorners.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 11));
 		}
 		
-		boolean backup = Prefs.ensureLoaded(this) && Prefs.prefs.getBoolean("playlist_backup_force", true);
+		boolean backup = Prefs.ensurePrefs(this) && Prefs.prefs.getBoolean("playlist_backup_force", true);
 		MenuItem itemBackup = menu.add(R.string.auto_backup_playlists);
 		itemBackup.setCheckable(true);
 		itemBackup.setChecked(backup);
-		itemBackup.setOnMenuItemClickListener(new ActionRunnable(this, 12));
+		itemBackup.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 12));
 
 		// Restore playlists
 		MenuItem itemRL = menu.add(R.string.playlists_restore);
@@ -911,7 +916,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		
 		// Multi select
 		MenuItem itemMS = menu.add(R.string.multi_select);
-		itemMS.setOnMenuItemClickListener(new MultiSelectListener(fragment, 4));
+		itemMS.setOnMenuItemClickListener(new MenuItemClickListener(fragment, 4));
 		
 		// Remove duplicate playlists
 		MenuItem item1 = menu.add(R.string.remove_duplicate_playlists);
@@ -924,11 +929,11 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		if (edit) {
 			// Import
 			MenuItem item5 = menu.add(R.string.import_);
-			item5.setOnMenuItemClickListener(new ActionRunnable(this, 13));
+			item5.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 13));
 		
 			// Create playlist
 			MenuItem itemCreate = menu.add(R.string.Create);
-			itemCreate.setOnMenuItemClickListener(new MultiSelectListener(fragment, 5));
+			itemCreate.setOnMenuItemClickListener(new MenuItemClickListener(fragment, 5));
 		}
 
 		SubMenu moreMenu = menu.addSubMenu(R.string.settings_more);
@@ -939,12 +944,12 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 
 		// Backup all playlists now
 		MenuItem item4 = moreMenu.add("Backup all Playlists Now");
-		item4.setOnMenuItemClickListener(new ActionRunnable(this, 14));
+		item4.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 14));
 		
 		// Import
 		if(LibraryDatabase.isCustomLibrary(this)){
 			MenuItem itemMS2 = moreMenu.add(R.string.playlist_import_mediastore_playlists);
-			itemMS2.setOnMenuItemClickListener(new ActionRunnable(this, 15));
+			itemMS2.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 15));
 		}
 		
 		// Show popup
@@ -956,7 +961,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		if (requestCode == 421 && resultCode != 0) {
 			// The high bits request a UI refresh, the rest is the page to open
 			if ((resultCode & 0xf000000) == 0xf000000) {
-				refreshUi();
+				refreshState();
 			}
 			// Masking with 0xf0ffffff clears the refresh bits and keeps the page id. For example,
 			// 0xf000019 gives 0x19 (25), which opens the playlists page after a refresh.
@@ -966,19 +971,19 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			// picked by the user.
 			if (resultCode == -1 && requestCode == 423) {
 				Uri uri = data.getData();
-				StorageAccessHelper.setSdCardUri(this, uri);
+				TagEditorFragment.saveSdCardUri(this, uri);
 				// "& 3" keeps only FLAG_GRANT_READ_URI_PERMISSION and
 				// FLAG_GRANT_WRITE_URI_PERMISSION. takePersistableUriPermission accepts only these
 				// flags, so the grant is kept across restarts.
 				int flags = data.getFlags() & 3;
 				getContentResolver().takePersistableUriPermission(uri, flags);
-				BPUtils.showToastRes(this, R.string.sd_card_set);
+				BPUtils.showShortToast(this, R.string.sd_card_set);
 			}
 		} else if (resultCode == -1) {
-			refreshUi();
+			refreshState();
 		} else if (requestCode == 422 && resultCode != 0) {
 			if ((resultCode & 0xf000000) == 0xf000000) {
-				refreshUi();
+				refreshState();
 			}
 			onPageSelected2(resultCode & 0xf0ffffff);
 			if (listAdapter != null) {
@@ -996,7 +1001,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		// On the very first launch, the custom audio library is turned on with a synchronous
 		// commit. This happens before super.onCreate so the base activity already reads the new
 		// value.
-		boolean first_started = Prefs.ensureLoaded(this) && Prefs.prefs.contains("first_started");
+		boolean first_started = Prefs.ensurePrefs(this) && Prefs.prefs.contains("first_started");
 		if(!first_started){	
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("use_custom_audio_lib", true).commit();
 		}	
@@ -1022,7 +1027,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			new StoragePermissionDialog().show(getSupportFragmentManager().beginTransaction(), "Storage Access");
 		}
 		if(Build.VERSION.SDK_INT >= 23){
-			boolean custom_lockscreen = Prefs.ensureLoaded(this) && Prefs.prefs.getBoolean("custom_lockscreen", false);
+			boolean custom_lockscreen = Prefs.ensurePrefs(this) && Prefs.prefs.getBoolean("custom_lockscreen", false);
 			if(custom_lockscreen && !Settings.canDrawOverlays(this)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				// If the resources cannot be loaded, the message falls back to a literal string.
@@ -1098,7 +1103,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		mainPager = (ViewPager) findViewById(R.id.main_viewpager);
 	
 		// Tablet portrait
-		Prefs.ensureLoaded(this);
+		Prefs.ensurePrefs(this);
 		tabletPortrait = Prefs.isTabletPortrait(this);
 		isTablet = BPUtils.isTablet(getResources());
 		applyTheme();
@@ -1111,17 +1116,17 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		setTitle("");
 		textAnimator = DialogUtils.getTextAnimator(this);
 		if (PlaybackController.instance.isQueueEmpty()) {
-			Track.shuffleTrack.title = getString(R.string.Shuffle_Track_Title);
-			Track.shuffleTrack.subtitle = getString(R.string.Shuffle_Track_Subtitle);
+			Track.SHUFFLE_ALL.title = getString(R.string.Shuffle_Track_Title);
+			Track.SHUFFLE_ALL.artist = getString(R.string.Shuffle_Track_Subtitle);
 		}
 		
-		themeHelper = ThemeProvider.get(this);
-		Prefs.fullscreen = Prefs.isFullscreen(this);
-		trackMusicEnabled = Prefs.isTrackMusic(this);
+		themeHelper = ThemeProvider.getTheme(this);
+		Prefs.tabletMode = Prefs.isScreenAlwaysOn(this);
+		trackMusicEnabled = Prefs.isTrackMusicEnabled(this);
 
 		super.applyPendingTheme();
 
-		if (Prefs.isFullscreen(getApplicationContext())) {
+		if (Prefs.isScreenAlwaysOn(getApplicationContext())) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 
@@ -1165,7 +1170,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 
 			ImageView searchButton = null;
 			boolean show = true;
-			if (Prefs.ensureLoaded(this)) {
+			if (Prefs.ensurePrefs(this)) {
 				show = Prefs.prefs.getString("search_button_position", "Action Bar").equals("Action Bar");
 			}
 			if (show) {
@@ -1180,7 +1185,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				} else {
 					searchButton.setImageResource(R.drawable.ic_search_black);
 				}
-				searchButton.setOnClickListener(new ActionBarClickListener(this, 3));
+				searchButton.setOnClickListener(new FragmentClickListener(this, 3));
 			}
 
 			actionBarHeight = (int) getResources().getDimension(R.dimen.abc_action_bar_default_height_material);
@@ -1203,7 +1208,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				int topPadding = (int) (px_16 + (px_16*(float)0.4f));
 				sliding.setPadding(BPUtils.dpToPixelsInt(this, 14), topPadding, 0, px_16);
 				sliding.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				sliding.setOnClickListener(new ActionBarClickListener(this, 0));
+				sliding.setOnClickListener(new FragmentClickListener(this, 0));
 
 				float alpha_ = expandedActionBar ? 0.2f : 0.23f;
 				sliding.setAlpha(alpha_);
@@ -1233,7 +1238,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				titleLabel.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 				titleLabel.setPadding(BPUtils.dpToPixelsInt(this, openSlidingMenu ? 16 : 20), 0, 0, BPUtils.dpToPixelsInt(this, 8));
 			
-				titleLabel.setOnClickListener(new ActionBarClickListener(this, 1));
+				titleLabel.setOnClickListener(new FragmentClickListener(this, 1));
 				titleLabel.setOnLongClickListener(this);
 				if (dark) {
 					titleLabel.setTextColor(Color.WHITE);
@@ -1255,10 +1260,10 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				if(dark) {
 					// Unselected tabs use the same colour at alpha 0x44 (about 27%), and the
 					// selected tab is opaque.
-					tabLayout.setTabTextColors(TabLayout.d(0x44ffffff, 0xffffffff));
+					tabLayout.setTabTextColors(0x44ffffff, 0xffffffff);
 					tabLayout.setSelectedTabIndicatorColor(0xffffffff);
 				}else {
-					tabLayout.setTabTextColors(TabLayout.d(0x44000000, 0xff000000));
+					tabLayout.setTabTextColors(0x44000000, 0xff000000);
 					tabLayout.setSelectedTabIndicatorColor(0xff000000);
 				}
 				tabLayout.setBackgroundColor(0x00000000);
@@ -1330,13 +1335,13 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				int moreBackgroundPadding = BPUtils.dpToPixelsInt(this, 15);
 				moreToggle.setPadding(moreBackgroundPadding, moreBackgroundPadding, moreBackgroundPadding, moreBackgroundPadding);
 				moreToggle.setBackgroundResource(R.drawable.selector_slidingmenuitems);
-				moreToggle.setOnClickListener(new ActionBarClickListener(this, 2));
+				moreToggle.setOnClickListener(new FragmentClickListener(this, 2));
 				topItemsLayout.addView(moreToggle, paramsMore);
 			}
 			
 			// With translucent bars and no fullscreen, the outer bar grows by the status bar
 			// height and is padded by the same amount, so its contents sit below the status bar.
-			if(!Prefs.fullscreen && statusBarHeight > 0 && translucentBars){
+			if(!Prefs.tabletMode && statusBarHeight > 0 && isTranslucentMode()){
 				if(topItemsView != null){
 					ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) topItemsView.getLayoutParams();
 					int newHeight = lp.height + statusBarHeight;
@@ -1353,7 +1358,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		
 		// first_started is read again because the first-launch runnable and migrateSettings depend
 		// on it. Another run of the help snackbars also depends on migrateSettings.
-		final boolean first_started_ = Prefs.ensureLoaded(this) && Prefs.prefs.contains("first_started");
+		final boolean first_started_ = Prefs.ensurePrefs(this) && Prefs.prefs.contains("first_started");
 		
 		if(!first_started_){
 			Handler h = new Handler();
@@ -1386,11 +1391,11 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		ActivityLauncher.setupPager(mainPager, this);
 
 		// Set up artistbio:
-		artistBioView = (ImageView) findViewById(R.id.img_artistbio_artistheader);
+		albumArtView = (ImageView) findViewById(R.id.img_artistbio_artistheader);
 		titleText = (TextView) findViewById(R.id.tv_miniplayer_title);
 		subtitleText = (TextView) findViewById(R.id.tv_miniplayer_artist);
 
-		setupMiniPlayer();
+		initViews();
 		
 		// Stop if running under a different package name
 		if(!getPackageName().equals("com.musicplayer.blackplayerfree")){
@@ -1408,7 +1413,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		
 		playButton.setOnClickListener(titleClickListener);
 		
-		updatePlayButton();
+		applyTextStyles();
 
 		// The delayed control click runs only on a fresh start, not when the activity is
 		// recreated.
@@ -1425,11 +1430,11 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 
 		if (previousButton != null && nextButton != null) {
 			if(nextButton.getVisibility() == View.INVISIBLE){
-				boolean show = Prefs.ensureLoaded(this) && Prefs.prefs.getBoolean("show_next_prev_buttons", false);
+				boolean show = Prefs.ensurePrefs(this) && Prefs.prefs.getBoolean("show_next_prev_buttons", false);
 				if(show){
-					previousButton.setImageDrawable(controller.getPreviousDrawable(this));
+					previousButton.setImageDrawable(controller.getPreviousIcon(this));
 					previousButton.setOnClickListener(titleClickListener);
-					nextButton.setImageDrawable(controller.getNextDrawable(this));
+					nextButton.setImageDrawable(controller.getNextIcon(this));
 					nextButton.setOnClickListener(titleClickListener);
 					previousButton.setVisibility(View.VISIBLE);
 					nextButton.setVisibility(View.VISIBLE);
@@ -1438,15 +1443,15 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					nextButton.setVisibility(View.GONE);
 				}
 			}else{
-				previousButton.setImageDrawable(controller.getPreviousDrawable(this));
+				previousButton.setImageDrawable(controller.getPreviousIcon(this));
 				previousButton.setOnClickListener(titleClickListener);
-				nextButton.setImageDrawable(controller.getNextDrawable(this));
+				nextButton.setImageDrawable(controller.getNextIcon(this));
 				nextButton.setOnClickListener(titleClickListener);				
 			}
 		}
 		
-		this.alternateCoverDrawable = controller.getAlternateCover(this);
-		this.normalCoverDrawable = controller.getNormalCover(this);
+		this.alternateCoverDrawable = controller.getPauseIcon(this);
+		this.normalCoverDrawable = controller.getPlayIcon(this);
 		
 		if (savedInstanceState == null) {
 			// Open now playing or playlists when the start intent asks for it
@@ -1584,8 +1589,8 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			BPUtils.renderScript = null;
 		}
 		// Here the load task is cancelled with interruption, unlike the restart in onBandChanged.
-		if(newLoadTask != null){
-			newLoadTask.cancel(true);
+		if(colorLoadTask != null){
+			colorLoadTask.cancel(true);
 		}
 		super.onDestroy();
 	}
@@ -1604,11 +1609,11 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					SubMenu sub = menu.addSubMenu(R.string.View_Albums_As);
 					MenuItem list = sub.add(R.string.List);
 					list.setIcon(R.drawable.ic_list_white_24dp);
-					list.setOnMenuItemClickListener(new MainMenuItemListener(this, 7));
+					list.setOnMenuItemClickListener(new ViewOptionsListener(this, 7));
 
 					SubMenu singleAlbumMenu = menu.addSubMenu(R.string.View_single_album_as);
 					boolean fullscreen;
-					if (!Prefs.ensureLoaded(this)) {
+					if (!Prefs.ensurePrefs(this)) {
 						fullscreen = false;
 					} else {
 						// The "window" value maps to the fullscreen item, and any other value maps
@@ -1618,19 +1623,19 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					MenuItem smallDialog = singleAlbumMenu.add(2, 1, 1, R.string.small_dialog);
 					smallDialog.setCheckable(true);
 					smallDialog.setChecked(!fullscreen);
-					smallDialog.setOnMenuItemClickListener(new MainMenuItemListener(this, 8));
+					smallDialog.setOnMenuItemClickListener(new ViewOptionsListener(this, 8));
 					MenuItem fullscreenWindow = singleAlbumMenu.add(2, 2, 2, R.string.fullscreen_window);
 					fullscreenWindow.setCheckable(true);
 					fullscreenWindow.setChecked(fullscreen);
-					fullscreenWindow.setOnMenuItemClickListener(new MainMenuItemListener(this, 9));
+					fullscreenWindow.setOnMenuItemClickListener(new ViewOptionsListener(this, 9));
 					singleAlbumMenu.setGroupCheckable(2, true, true);
 
 					MenuItem materialGrid = sub.add(R.string.material_grid);
 					materialGrid.setIcon(R.drawable.ic_view_module_white_24dp);
-					materialGrid.setOnMenuItemClickListener(new MainMenuItemListener(this, 10));
+					materialGrid.setOnMenuItemClickListener(new ViewOptionsListener(this, 10));
 					MenuItem grid = sub.add(R.string.Grid);
 					grid.setIcon(R.drawable.ic_view_module_white_24dp);
-					grid.setOnMenuItemClickListener(new MainMenuItemListener(this, 11));
+					grid.setOnMenuItemClickListener(new ViewOptionsListener(this, 11));
 
 					// Sort menu
 					if (LibraryDatabase.isCustomLibrary(this)) {
@@ -1644,61 +1649,61 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					MenuItem hideSmall = menu.add(R.string.hide_small_albums);
 					hideSmall.setCheckable(true);
 					hideSmall.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hide_small_albums", false));
-					hideSmall.setOnMenuItemClickListener(new MainMenuItemListener(this, 12));
+					hideSmall.setOnMenuItemClickListener(new ViewOptionsListener(this, 12));
 					if (!LibraryDatabase.isCustomLibrary(this)) {
 						MenuItem mergeAlbums = menu.add(R.string.Settings_Merge_Albums_Title);
 						mergeAlbums.setCheckable(true);
 						mergeAlbums.setChecked(LibraryQueries.isMergeAlbums(this));
-						mergeAlbums.setOnMenuItemClickListener(new MainMenuItemListener(this, 13));
+						mergeAlbums.setOnMenuItemClickListener(new ViewOptionsListener(this, 13));
 					}
 					MenuItem itemScroller = menu.add(R.string.fast_scroller);
 					itemScroller.setCheckable(true);
-					itemScroller.setChecked(!Prefs.ensureLoaded(this) || Prefs.prefs.getBoolean("show_album_quick_scroll", true));
-					itemScroller.setOnMenuItemClickListener(new MainMenuItemListener(this, 14));
-					menu.add(R.string.album_shuffle_play).setOnMenuItemClickListener(new MainMenuItemListener(this, 15));
+					itemScroller.setChecked(!Prefs.ensurePrefs(this) || Prefs.prefs.getBoolean("show_album_quick_scroll", true));
+					itemScroller.setOnMenuItemClickListener(new ViewOptionsListener(this, 14));
+					menu.add(R.string.album_shuffle_play).setOnMenuItemClickListener(new ViewOptionsListener(this, 15));
 
 					// Multi select
-					if (fragment instanceof AlbumListFragment) {
+					if (fragment instanceof AlbumsFragment) {
 						menu.add(R.string.multi_select)
-								.setOnMenuItemClickListener(new TypedMultiSelectListener((AlbumListFragment) fragment, 0));
+								.setOnMenuItemClickListener(new FragmentMenuItemListener(fragment, 0));
 					} else if (fragment instanceof AlbumGridFragment) {
 						menu.add(R.string.multi_select)
-								.setOnMenuItemClickListener(new TypedMultiSelectListener((AlbumGridFragment) fragment, 1));
+								.setOnMenuItemClickListener(new FragmentMenuItemListener(fragment, 1));
 					}
 					popup.show();
 				} else if (fragment instanceof PlayNowFragment) {
 					showPlayNowMenu(title, (PlayNowFragment) fragment);
-				} else if (fragment instanceof TopTracksFragment && LibraryDatabase.isCustomLibrary(this)) {
+				} else if (fragment instanceof MoreAlbumsFragment && LibraryDatabase.isCustomLibrary(this)) {
 					PopupMenu popup = createPopupMenu(title);
 					Menu menu = popup.getMenu();
 					boolean allTime = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("toplist_show_all_time", false);
 					MenuItem monthly = menu.add(2, 1, 1, R.string.most_played_this_month_lowercase);
 					monthly.setCheckable(true);
 					monthly.setChecked(!allTime);
-					monthly.setOnMenuItemClickListener(new MainMenuItemListener(this, 16));
+					monthly.setOnMenuItemClickListener(new ViewOptionsListener(this, 16));
 					MenuItem total = menu.add(2, 2, 2, R.string.most_played_all_time_lowercase);
 					total.setCheckable(true);
 					total.setChecked(allTime);
-					total.setOnMenuItemClickListener(new MainMenuItemListener(this, 17));
+					total.setOnMenuItemClickListener(new ViewOptionsListener(this, 17));
 					menu.setGroupCheckable(2, true, true);
 					popup.show();
-				} else if (fragment instanceof ListPositionFragment2 || fragment instanceof ComposerGridFragment) {
+				} else if (fragment instanceof ListPositionFragment2 || fragment instanceof ListOffsetFragment) {
 					showComposersMenu(title, fragment);
-				} else if (fragment instanceof AlbumArtistGridFragment || fragment instanceof AlbumArtistListFragment) {
+				} else if (fragment instanceof ListPositionFragment || fragment instanceof LibraryListFragment) {
 					showArtistsMenu(title, fragment);
-				} else if (fragment instanceof ArtistListFragment || fragment instanceof ArtistGridFragment) {
+				} else if (fragment instanceof ArtistListFragment || fragment instanceof AlbumGridSelectFragment) {
 					PopupMenu popup = createPopupMenu(title);
 					Menu menu = popup.getMenu();
 					SubMenu sub = menu.addSubMenu(R.string.View_Artists_As);
 					MenuItem list = sub.add(R.string.List);
 					list.setIcon(R.drawable.ic_list_white_24dp);
-					list.setOnMenuItemClickListener(new MainMenuItemListener(this, 18));
+					list.setOnMenuItemClickListener(new ViewOptionsListener(this, 18));
 					MenuItem grid = sub.add(R.string.Grid);
 					grid.setIcon(R.drawable.ic_view_module_white_24dp);
-					grid.setOnMenuItemClickListener(new MainMenuItemListener(this, 19));
+					grid.setOnMenuItemClickListener(new ViewOptionsListener(this, 19));
 					MenuItem materialGrid = sub.add(R.string.material_grid);
 					materialGrid.setIcon(R.drawable.ic_view_module_white_24dp);
-					materialGrid.setOnMenuItemClickListener(new MainMenuItemListener(this, 20));
+					materialGrid.setOnMenuItemClickListener(new ViewOptionsListener(this, 20));
 
 					// Sort menu
 					if (LibraryDatabase.isCustomLibrary(this)) {
@@ -1718,22 +1723,22 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					MenuItem hideSmall = menu.add(R.string.hide_small_artists);
 					hideSmall.setCheckable(true);
 					hideSmall.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hide_small_artists", false));
-					hideSmall.setOnMenuItemClickListener(new MainMenuItemListener(this, 21));
+					hideSmall.setOnMenuItemClickListener(new ViewOptionsListener(this, 21));
 
 					// Hide unknown artist
 					MenuItem hideUnknown = menu.add(R.string.hide_unknown_artist);
 					hideUnknown.setCheckable(true);
 					hideUnknown.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hide_unknown_artist", false));
-					hideUnknown.setOnMenuItemClickListener(new MainMenuItemListener(this, 22));
+					hideUnknown.setOnMenuItemClickListener(new ViewOptionsListener(this, 22));
 
 					// Fast scroller
 					MenuItem itemScroller = menu.add(R.string.fast_scroller);
 					itemScroller.setCheckable(true);
 					itemScroller.setChecked(Prefs.showArtistFastScroller(this));
-					itemScroller.setOnMenuItemClickListener(new MainMenuItemListener(this, 23));
+					itemScroller.setOnMenuItemClickListener(new ViewOptionsListener(this, 23));
 
 					// Multi select
-					menu.add(R.string.multi_select).setOnMenuItemClickListener(new MultiSelectListener(fragment, 3));
+					menu.add(R.string.multi_select).setOnMenuItemClickListener(new MenuItemClickListener(fragment, 3));
 					popup.show();
 				} else if (fragment instanceof FolderFragment) {
 					PopupMenu popup = createPopupMenu(title);
@@ -1741,45 +1746,45 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 
 					// Show bottom bar
 					MenuItem showBar = menu.add(R.string.show_bottom_bar); showBar.setCheckable(true);
-					DecelerateInterpolator interpolator = FolderFragment.interpolator;
+					DecelerateInterpolator interpolator = FolderFragment.DECELERATE_INTERPOLATOR;
 					boolean showBottomBar = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("folder_show_bottom_bar", true);
 					showBar.setChecked(showBottomBar);
-					showBar.setOnMenuItemClickListener(new MainMenuItemListener(this, 24));
+					showBar.setOnMenuItemClickListener(new ViewOptionsListener(this, 24));
 
 					// Hide empty
 					MenuItem item1 = menu.add(R.string.hide_empty); item1.setCheckable(true);
-					boolean hide = Prefs.ensureLoaded(this) ? Prefs.prefs.getBoolean("hide_empty_folders", true) : false;
+					boolean hide = Prefs.ensurePrefs(this) ? Prefs.prefs.getBoolean("hide_empty_folders", true) : false;
 					item1.setChecked(hide);
-					item1.setOnMenuItemClickListener(new MainMenuItemListener(this, 25));
+					item1.setOnMenuItemClickListener(new ViewOptionsListener(this, 25));
 
 					// Multi select
 					MenuItem item2 = menu.add(R.string.multi_select);
 					item2.setOnMenuItemClickListener(new MenuActionListener(this, (FolderFragment) fragment, 4));
 
 					popup.show();
-				} else if (fragment instanceof GenreListFragment || fragment instanceof GenreGridFragment) {
+				} else if (fragment instanceof AlbumsByGroupFragment || fragment instanceof AlbumGridFragment3) {
 					PopupMenu popup = createPopupMenu(title);
 					Menu menu = popup.getMenu();
 					SubMenu sub = menu.addSubMenu(R.string.View_Genres_As);
-					sub.add(R.string.Grid).setOnMenuItemClickListener(new MainMenuItemListener(this, 26));
-					sub.add(R.string.medium_list).setOnMenuItemClickListener(new MainMenuItemListener(this, 27));
-					sub.add(R.string.small_list).setOnMenuItemClickListener(new MainMenuItemListener(this, 28));
+					sub.add(R.string.Grid).setOnMenuItemClickListener(new ViewOptionsListener(this, 26));
+					sub.add(R.string.medium_list).setOnMenuItemClickListener(new ViewOptionsListener(this, 27));
+					sub.add(R.string.small_list).setOnMenuItemClickListener(new ViewOptionsListener(this, 28));
 					MenuItem hideEmpty = menu.add(R.string.hide_empty);
 					hideEmpty.setCheckable(true);
 					hideEmpty.setChecked(LibraryQueries.hideEmptyGenres(this));
-					hideEmpty.setOnMenuItemClickListener(new MainMenuItemListener(this, 29));
+					hideEmpty.setOnMenuItemClickListener(new ViewOptionsListener(this, 29));
 					MenuItem hideSmall = menu.add(R.string.hide_small_genres);
 					hideSmall.setCheckable(true);
 					hideSmall.setChecked(LibraryQueries.hideSmallGenres(this));
-					hideSmall.setOnMenuItemClickListener(new ActionRunnable(this, 0));
+					hideSmall.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 0));
 					popup.show();
-				} else if (fragment instanceof ExportableListFragment) {
+				} else if (fragment instanceof FavoritesFragment) {
 					PopupMenu popup = createPopupMenu(title);
-					popup.getMenu().add(R.string.export).setOnMenuItemClickListener(new ActionRunnable(this, 1));
+					popup.getMenu().add(R.string.export).setOnMenuItemClickListener(new ActivityMenuItemListener(this, 1));
 					popup.show();
-				} else if (fragment instanceof PlaylistListFragment || fragment instanceof PlaylistDetailFragment) {
+				} else if (fragment instanceof PlaylistFragment || fragment instanceof PlaylistDetailFragment) {
 					showPlaylistsMenu(title, fragment);
-				} else if (fragment instanceof TrackListFragment) {
+				} else if (fragment instanceof PlayQueue) {
 					PopupMenu popup = createPopupMenu(title);
 					Menu menu = popup.getMenu();
 					SubMenu clickMenu = menu.addSubMenu(R.string.click_action);
@@ -1798,28 +1803,28 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					MenuItem hideShort = menu.add(R.string.pref_Hide_short_tracks);
 					hideShort.setCheckable(true);
 					hideShort.setChecked(LibraryHelper.hideShortTracks(this));
-					hideShort.setOnMenuItemClickListener(new ActionRunnable(this, 2));
+					hideShort.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 2));
 					MenuItem duration = menu.add(R.string.show_track_duration);
 					duration.setCheckable(true);
 					duration.setChecked(!Prefs.hideTrackDuration(this));
-					duration.setOnMenuItemClickListener(new ActionRunnable(this, 3));
+					duration.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 3));
 					MenuItem overflow = menu.add(R.string.show_overflow);
 					overflow.setCheckable(true);
 					overflow.setChecked(Prefs.showOverflow(this));
-					overflow.setOnMenuItemClickListener(new ActionRunnable(this, 4));
+					overflow.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 4));
 					MenuItem corners = menu.add(R.string.rounded_corners);
 					corners.setCheckable(true);
 					corners.setChecked(Prefs.roundedCorners(this));
-					corners.setOnMenuItemClickListener(new ActionRunnable(this, 5));
+					corners.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 5));
 					MenuItem itemScroller = menu.add(R.string.fast_scroller);
 					itemScroller.setCheckable(true);
-					itemScroller.setChecked(Prefs.ensureLoaded(this) ? Prefs.prefs.getBoolean("show_tracks_quick_scroll", true) : true);
-					itemScroller.setOnMenuItemClickListener(new ActionRunnable(this, 6));
+					itemScroller.setChecked(Prefs.ensurePrefs(this) ? Prefs.prefs.getBoolean("show_tracks_quick_scroll", true) : true);
+					itemScroller.setOnMenuItemClickListener(new ActivityMenuItemListener(this, 6));
 					if (LibraryDatabase.isCustomLibrary(this)) {
-						menu.add(R.string.pref_scan_music).setOnMenuItemClickListener(new ActionRunnable(this, 7));
+						menu.add(R.string.pref_scan_music).setOnMenuItemClickListener(new ActivityMenuItemListener(this, 7));
 					}
 					menu.add(R.string.multi_select)
-							.setOnMenuItemClickListener(new TypedMultiSelectListener((TrackListFragment) fragment, 2));
+							.setOnMenuItemClickListener(new FragmentMenuItemListener(fragment, 2));
 					popup.show();
 				}
 			} else if (mainPager != null) {
@@ -1830,13 +1835,13 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					prefs.edit().putBoolean("show_navigate_help", false).apply();
 					View pager = mainPager;
 					Snackbar2 s = Snackbar2.make(pager, pager.getResources().getText(R.string.navigation_help), 0);
-					s.setAction(android.R.string.ok, new SnackbarDismissListener(1));
+					s.setAction(android.R.string.ok, new NoOpClickListener());
 					s.duration = 8000;
 					DialogUtils.styleSnackbar(s, this);
 					// Keep the snackbar above the navigation bar
 					if (BPUtils.hasNavigationBar(this) && BPUtils.isTablet(getResources())) {
 						try {
-							SnackbarView snackbarView = s.view;
+							View snackbarView = s.view;
 							int navigationBarHeight = BPUtils.getNavigationBarHeight(this);
 							ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) snackbarView.getLayoutParams();
 							lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin + navigationBarHeight);
@@ -1865,10 +1870,10 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				return true;
 			}
 			try {
-				EqPagerAdapter eq = (EqPagerAdapter) nowPlayingPager.getAdapter();
-				Fragment f = eq.getPage(0);
+				FragmentListPagerAdapter eq = (FragmentListPagerAdapter) nowPlayingPager.getAdapter();
+				Fragment f = eq.getItem(0);
 				
-				if (((NowPlayingFragment) f).handleBackPress()) {
+				if (((NowPlayingFragment) f).collapseQueuePanel()) {
 					return true;
 				}
 			} catch (Throwable e) {
@@ -1909,8 +1914,8 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 								.getCurrentItem());
 				if (f instanceof FolderFragment) {
 					FolderFragment folderFragment = (FolderFragment) f;
-					if (folderFragment.backEnabled) {
-						folderFragment.onClick(folderFragment.backButton);
+					if (folderFragment.useBackButton) {
+						folderFragment.onClick(folderFragment.navigateUpButton);
 						return true;
 					}
 				}
@@ -1920,13 +1925,13 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
 			// In fullscreen, volume keys can bring back the system bars, so immersive flags are
 			// reapplied after default handling.
-			if(Prefs.fullscreen){
+			if(Prefs.tabletMode){
 				final boolean result = super.onKeyDown(keyCode, event);
 				applyImmersiveFlags(getWindow().getDecorView());
 				return result;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-			handleMenuKey();
+			handleMenuBinding();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -1996,7 +2001,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 	@Override
 	public void onPageScrolled(int position, float progress, int offsetPixels) {
 		if (pageIndicator != null) {
-			pageIndicator.setScrollPosition(position, progress);
+			pageIndicator.onPageScrolled(position, progress);
 		}
 	}
 
@@ -2041,14 +2046,14 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		// wasAdaptiveBgApplied. Below 80% it is put back once and the track colours are redrawn.
 		if(BPUtils.sdkAtLeast23 && isPanelActive()){
 			if(slideOffset > 0.8f) {
-				if(useBlurArt && isPanelOpenMode && !wasAdaptiveBgApplied) {
+				if(isMiniplayerVisible && isPanelOpenMode && !wasAdaptiveBgApplied) {
 					wasAdaptiveBgApplied = true;
 					bottomPanelView.setBackgroundDrawable(gradient);
 				}
 				if(isLightTheme){
 					// On light themes, the system bar icon style follows the gradient's current
 					// colour.
-					boolean light = AccentColorUtils.needsLightText(gradient.currentColor);
+					boolean light = AccentColorUtils.needsLightText(gradient.fromColor);
 					if(light){
 						showSystemUi();
 					}else {
@@ -2058,7 +2063,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					showSystemUi();
 				}
 			}else {
-				if(useBlurArt && isPanelOpenMode && wasAdaptiveBgApplied) {
+				if(isMiniplayerVisible && isPanelOpenMode && wasAdaptiveBgApplied) {
 					wasAdaptiveBgApplied = false;
 					Track current = LibraryHelper.getCurrentTrack(this);
 					lastBackgroundId = -1;
@@ -2067,7 +2072,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					}else {
 						bottomPanelView.setBackgroundDrawable(null);
 					}
-					updateBackgroundColor(current != null ? current.trackId :-1);
+					updateBackgroundColor(current != null ? current.albumId :-1);
 					updateColors(current);
 				}
 				if (AccentColorUtils.isDarkColor(defaultSecondaryColor)) {
@@ -2081,7 +2086,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		if(showTrackColors){
 			if(slideOffset < 0.8f){
 				if(!isPanelOpenMode && lastGradientId != -1){
-					if(translucentBars){
+					if(isTranslucentMode()){
 						BPUtils.addBackgroundLayer(bottomPanelView, new SplitColorDrawable(defaultSecondaryColor, defaultPrimaryColor, statusBarHeight,
 								getFallbackColor(), 0xff000000), 180);	
 					}else {
@@ -2095,19 +2100,19 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				if( lastGradientId == -1){
 					Track current = LibraryHelper.getCurrentTrack(this);
 					if(current != null){
-						long id = current.trackId;
+						long id = current.albumId;
 						lastGradientId = id;
 						
 						OffsetBitmapDrawable bm = null;
 						if(id == lastBackgroundId) {
-							bm = BPUtils.getCachedBackground(rootLayout);
+							bm = BPUtils.copyBackgroundDrawable(rootLayout);
 						}
 						if(bm == null){
-							ArtworkBitmap albumArt = defaultArt;
-							if (!AlbumArtHelper.isInvalidId(id)) {
-								albumArt = AlbumArtHelper.loadArtwork(this, id, defaultArt);
+							FilteredBitmapDrawable albumArt = defaultArt;
+							if (!AlbumArtHelper.hasCoverFlag(id)) {
+								albumArt = AlbumArtHelper.getSmallCover(this, id, defaultArt);
 							}
-							bm = BPUtils.createBackgroundDrawable(albumArt, this, useBlurredColors, id);
+							bm = BPUtils.createBackgroundDrawable(albumArt, this, useBlurArt, id);
 						}
 						if(bm != null) {
 							BPUtils.addBackgroundLayer(bottomPanelView, bm, 180);
@@ -2120,8 +2125,8 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		}
 
 		if(slideOffset < 0.5f){
-			if(useBlurArt){
-				gradient.setMixLevel(0.0f);
+			if(isMiniplayerVisible){
+				gradient.setProgress(0.0f);
 			}
 			gradientView.setAlpha(1.0f);
 		}else{
@@ -2131,8 +2136,8 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			float invertedNormalized = 1.0f - normalized;
 			gradientView.setAlpha(invertedNormalized);
 			
-			if(useBlurArt){
-				gradient.setMixLevel(normalized);
+			if(isMiniplayerVisible){
+				gradient.setProgress(normalized);
 			}
 		}
 
@@ -2156,19 +2161,19 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			controllerLayout.setAlpha(1.0f);
 			gradientView.setAlpha(1.0f);
 			if (isPanelOpenMode) {
-				if(useBlurArt){
+				if(isMiniplayerVisible){
 					lastBackgroundId = -1;
 
 					Track current = LibraryHelper.getCurrentTrack(this);
-					long trackId = current != null ? current.trackId : -1;
+					long trackId = current != null ? current.albumId : -1;
 					updateBackgroundColor(trackId);
 					updateColors(current);
 				}
 			}else {
-				if(useBlurArt){
-					gradient.setMixLevel(0f);
+				if(isMiniplayerVisible){
+					gradient.setProgress(0f);
 				}else if(showTrackColors && lastGradientId != -1){
-					if (translucentBars) {
+					if (isTranslucentMode()) {
 						bottomPanelView
 						.setBackgroundDrawable(new SplitColorDrawable(
 								defaultSecondaryColor, defaultPrimaryColor, statusBarHeight, getFallbackColor(), 0xff000000));	
@@ -2189,10 +2194,10 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			
 			// The animated gradient is added only when getFallbackColor() is positive as a signed
 			// int, so colours with alpha 0x80 or above are skipped.
-			if (!isPanelActive() && translucentBars && getFallbackColor() > 0) {
+			if (!isPanelActive() && isTranslucentMode() && getFallbackColor() > 0) {
 				BPUtils.addBackgroundLayer(
 						bottomPanelView,
-						new AnimatedGradientDrawable(defaultSecondaryColor, defaultPrimaryColor, statusBarHeight, getFallbackColor(), 0xff000000), 200);	
+						new SplitColorDrawable(defaultSecondaryColor, defaultPrimaryColor, statusBarHeight, getFallbackColor(), 0xff000000), 200);	
 			}
 		} else if (newState == PanelState.EXPANDED) {
 			if(nowPlayingPager.getVisibility() != View.VISIBLE){
@@ -2201,33 +2206,33 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			controllerLayout.setAlpha(0.0f);
 			gradientView.setAlpha(0.0f);
 			nowPlayingPager.setAlpha(1f);
-			if (useBlurArt) {
-				gradient.setMixLevel(1.0f);
+			if (isMiniplayerVisible) {
+				gradient.setProgress(1.0f);
 				if (isPanelOpenMode) {
 					bottomPanelView.setBackgroundDrawable(gradient);
 				}
 			} else if(showTrackColors) {
 				Track current = LibraryHelper.getCurrentTrack(this);
 				if(current != null){
-					long id = current.trackId;
+					long id = current.albumId;
 					if (id != lastGradientId) {
 						lastGradientId = id;
-						ArtworkBitmap albumArt = defaultArt;
-						if (!AlbumArtHelper.isInvalidId(id)) {
-							albumArt = AlbumArtHelper.loadArtwork(this, id, defaultArt);
+						FilteredBitmapDrawable albumArt = defaultArt;
+						if (!AlbumArtHelper.hasCoverFlag(id)) {
+							albumArt = AlbumArtHelper.getSmallCover(this, id, defaultArt);
 						}
 						if (albumArt != null) {
-							OffsetBitmapDrawable bm = BPUtils.createBackgroundDrawable(albumArt, this, useBlurredColors, id);
+							OffsetBitmapDrawable bm = BPUtils.createBackgroundDrawable(albumArt, this, useBlurArt, id);
 							BPUtils.addBackgroundLayer(bottomPanelView, bm, 350);
 						}
 					}
 				}else{
 					lastGradientId = -1;
 				}
-			} else if (!isPanelActive() && translucentBars && getFallbackColor() > 0) {
+			} else if (!isPanelActive() && isTranslucentMode() && getFallbackColor() > 0) {
 				BPUtils.addBackgroundLayer(
 						bottomPanelView,
-						new AnimatedGradientDrawable(defaultSecondaryColor, defaultPrimaryColor, statusBarHeight, getFallbackColor(), defaultBackgroundColor), 200);
+						new SplitColorDrawable(defaultSecondaryColor, defaultPrimaryColor, statusBarHeight, getFallbackColor(), defaultBackgroundColor), 200);
 			}
 			if(trackProgressBar != null) trackProgressBar.setAlpha(0.0f);
 			
@@ -2279,7 +2284,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 
 	@Override
 	public final void onResume() {
-		AnalyticsTracker.track(this);
+		AnalyticsTracker.onActivityResume(this);
 
 		PlaybackController.instance.setUiVisible(true);
 		PlaybackController.instance.addListener(this);
@@ -2316,14 +2321,14 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(Prefs.fullscreen){
+		if(Prefs.tabletMode){
 			if (hasFocus) {
 				applyImmersiveFlags(decorRoot);
 			}
 		}
 	}
 
-	public void setContentListener(mainContentListener listener) {
+	public void setContentListener(EmptyMarker listener) {
 	}
 
 	/**
@@ -2335,7 +2340,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		int translation = 2;
 		int translationPx = BPUtils.dpToPixelsInt(this, translation);
 		button.animate().scaleY(scale).scaleX(scale).translationY(translationPx).alpha(0.0f).setDuration(140)
-				.withEndAction(new NavActionEndListener(this, button, position, tid)).start();
+				.withEndAction(new QuickNavAnimRunnable(this, button, tid, position)).start();
 	}
 
 	@Override

@@ -111,11 +111,11 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                     if (f.actionMode != null) {
                         if (f.actionMode != null)
                             f.actionMode.finish();
-                    } else if (f.listView != null) {
+                    } else if (f.gridView != null) {
                         BPUtils.vibrate2(f.getActivity());
                         f.adapter.checkedIds.clear();
-                        f.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-                        f.listView.clearChoices();
+                        f.gridView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+                        f.gridView.clearChoices();
                         f.adapter.notifyDataSetChanged();
                         f.actionMode = f.getActivity().startActionMode(f.callback);
                     }

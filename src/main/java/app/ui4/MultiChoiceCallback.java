@@ -38,7 +38,7 @@ import app.media.FolderItem;
 import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
-import app.task.DelayedAction;
+import ads.client.AnimationEndAction;
 import app.ui2.DialogNoopListener;
 import app.ui5.AlbumGridFragment;
 import app.ui5.AlbumGridSelectFragment;
@@ -147,7 +147,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         }
         case 3: {
             AlbumListFragment ctx = (AlbumListFragment) target;
-            LibraryQueries.setupTrackActionMode(ctx.getActivity(), mode, menu, ctx.getString(R.string.X_selected, String.valueOf(ctx.listView.getCheckedItemCount())));
+            LibraryQueries.setupTrackActionMode(ctx.getActivity(), mode, menu, ctx.getString(R.string.X_selected, String.valueOf(ctx.gridView.getCheckedItemCount())));
             return true;
         }
         case 4: {
@@ -167,7 +167,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         }
         case 7: {
             AlbumGridSelectFragment ctx = (AlbumGridSelectFragment) target;
-            LibraryQueries.setupTrackActionMode(ctx.getActivity(), mode, menu, ctx.getString(R.string.X_selected, String.valueOf(ctx.listView.getCheckedItemCount())));
+            LibraryQueries.setupTrackActionMode(ctx.getActivity(), mode, menu, ctx.getString(R.string.X_selected, String.valueOf(ctx.gridView.getCheckedItemCount())));
             return true;
         }
         case 8: {
@@ -191,7 +191,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             PlaylistDetailFragment ctx = (PlaylistDetailFragment) target;
             ctx.getActivity();
             mi.setIcon(R.drawable.ic_action_trash);
-            mode.setTitle(ctx.getString(R.string.X_selected, String.valueOf(ctx.listView.getCheckedItemCount())));
+            mode.setTitle(ctx.getString(R.string.X_selected, String.valueOf(ctx.gridView.getCheckedItemCount())));
             return true;
         }
         }
@@ -758,11 +758,11 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         case 3: {
             AlbumListFragment ctx = (AlbumListFragment) target;
             ctx.actionMode = null;
-            ctx.listView.clearChoices();
-            ctx.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-            final int childCount = ctx.listView.getChildCount();
+            ctx.gridView.clearChoices();
+            ctx.gridView.setChoiceMode(ListView.CHOICE_MODE_NONE);
+            final int childCount = ctx.gridView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View currentView = ctx.listView.getChildAt(i);
+                View currentView = ctx.gridView.getChildAt(i);
 
                 if (currentView != null) {
                     currentView.setActivated(false);
@@ -781,7 +781,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             if (ctx.getActivity() != null) {
                 ctx.adapter = new AlbumAdapter(
                         ctx.getActivity(), ctx.loadItems(), ctx.adapter.displayMode);
-                ctx.listView.setAdapter(ctx.adapter);
+                ctx.gridView.setAdapter(ctx.adapter);
             }
             ctx.restoreScrollPosition();
             return;
@@ -896,11 +896,11 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         case 7: {
             AlbumGridSelectFragment ctx = (AlbumGridSelectFragment) target;
             ctx.actionMode = null;
-            ctx.listView.clearChoices();
-            ctx.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-            final int childCount = ctx.listView.getChildCount();
+            ctx.gridView.clearChoices();
+            ctx.gridView.setChoiceMode(ListView.CHOICE_MODE_NONE);
+            final int childCount = ctx.gridView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View currentView = ctx.listView.getChildAt(i);
+                View currentView = ctx.gridView.getChildAt(i);
                 if (currentView != null) {
                     currentView.setActivated(false);
                     currentView.setTag(null);
@@ -908,7 +908,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             }
 
             try {
-                AlbumGridSelectFragment.savedPosition = ctx.listView
+                AlbumGridSelectFragment.savedPosition = ctx.gridView
                         .getFirstVisiblePosition();
             } catch (Throwable t) {
             }
@@ -922,7 +922,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
                         ctx.getActivity(),
                         LibraryQueries.getArtists(ctx.getActivity(), true),
                         ctx.adapter.displayMode);
-                ctx.listView.setAdapter(ctx.adapter);
+                ctx.gridView.setAdapter(ctx.adapter);
             }
 
             ctx.restorePosition();
@@ -1008,15 +1008,15 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             PlaylistDetailFragment ctx = (PlaylistDetailFragment) target;
             ctx.actionMode = null;
 
-            ctx.listView.clearChoices();
+            ctx.gridView.clearChoices();
             // The delayed action is queued before the choice mode is reset below, so it runs about
             // 100 ms after this callback returns. By then the list has left choice mode and the
             // adapter has been notified.
-            new Handler().postDelayed(new DelayedAction(this, 23), 100L);
-            ctx.listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-            final int childCount = ctx.listView.getChildCount();
+            new Handler().postDelayed(new AnimationEndAction(this, 23), 100L);
+            ctx.gridView.setChoiceMode(ListView.CHOICE_MODE_NONE);
+            final int childCount = ctx.gridView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View currentView = ctx.listView.getChildAt(i);
+                View currentView = ctx.gridView.getChildAt(i);
                 if (currentView != null) {
                     currentView.setActivated(false);
                     currentView.setTag(null);
@@ -1059,7 +1059,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         case 3: {
             AlbumListFragment ctx = (AlbumListFragment) target;
             mode.setTitle(ctx.getString(R.string.X_selected,
-                    String.valueOf(ctx.listView.getCheckedItemCount())));
+                    String.valueOf(ctx.gridView.getCheckedItemCount())));
             return;
         }
         case 4: {
@@ -1083,7 +1083,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         case 7: {
             AlbumGridSelectFragment ctx = (AlbumGridSelectFragment) target;
             mode.setTitle(ctx.getString(R.string.X_selected,
-                    String.valueOf(ctx.listView.getCheckedItemCount())));
+                    String.valueOf(ctx.gridView.getCheckedItemCount())));
             return;
         }
         case 8: {
@@ -1102,7 +1102,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             // PlaylistDetailFragment
             PlaylistDetailFragment ctx = (PlaylistDetailFragment) target;
             mode.setTitle(ctx.getString(R.string.X_selected,
-                    String.valueOf(ctx.listView.getCheckedItemCount())));
+                    String.valueOf(ctx.gridView.getCheckedItemCount())));
             return;
         }
         }

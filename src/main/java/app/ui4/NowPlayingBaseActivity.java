@@ -33,18 +33,18 @@ import androidx.fragment.app.FragmentManager;
 import app.adapter.MainListAdapter;
 import app.backup.BackupFile;
 import app.callbacks.BandListener;
-import app.controller.CircleController;
-import app.controller.CompactController;
+import app.controls.CircleController;
+import app.controls.CompactController;
 import app.ui.bitmap.Controller;
-import app.controller.FlatController;
-import app.controller.FuturisticController;
-import app.controller.ImmersiveController;
-import app.controller.MaterialController;
-import app.controller.MinimalisticController;
-import app.controller.OutlineController;
-import app.controller.Palette2;
-import app.controller.RoundController;
-import app.controller.StockController;
+import app.controls.FlatController;
+import app.controls.FuturisticController;
+import app.controls.ImmersiveController;
+import app.controls.MaterialController;
+import app.controls.MinimalisticController;
+import app.controls.OutlineController;
+import app.controls.Palette2;
+import app.controls.RoundController;
+import app.controls.StockController;
 import app.drawable.FilteredBitmapDrawable;
 import app.drawable.OffsetBitmapDrawable;
 import app.settings.EventDispatcher;
@@ -190,6 +190,8 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 	@Override
 	public abstract void onPanelStateChanged(View panel, PanelState previousState, PanelState newState);
 	public abstract void onPageSelected2(int position);
+	public abstract void refreshState();
+	public abstract boolean handleMenuBinding();
 	
 	public final void onArtRefresh() {}
 	public final void onProgressRefresh() {}
@@ -198,7 +200,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 	 * Posted in onResume and removed in onPause, so it runs only while the activity is resumed and
 	 * a progress bar exists.
 	 */
-	public final ShuffleMenuListener delayedUpdateTask = new ShuffleMenuListener(this, 0);
+	public final PlaybackUiRunnable delayedUpdateTask = new PlaybackUiRunnable(this, 0);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -222,6 +224,16 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 		statusBarHeight = BPUtils.getStatusBarHeight(this);
 	}
 	
+	/**
+	 * Runs after the fullscreen preference has been read into Prefs.tabletMode: in fullscreen the
+	 * decor view gets the immersive flags at once, not only on the next focus change.
+	 */
+	public void applyPendingTheme() {
+		if (Prefs.tabletMode) {
+			applyImmersiveFlags(getWindow().getDecorView());
+		}
+	}
+
 	public int overrideColorIndex = -1;
 	
     /**
@@ -690,7 +702,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 		final Track nowPlayingTrack = LibraryHelper.getNowPlayingTrack(this);
 		if (nowPlayingTrack != null) {
 			final PlaybackController gi = PlaybackController.instance;
-			if (gi.isPlaying) {
+			if (gi.isPlaying()) {
 				playButton.setImageDrawable(alternateCoverDrawable);
 			} else {
 				playButton.setImageDrawable(normalCoverDrawable);
@@ -880,7 +892,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 				// decor view, and only while the view is attached (its handler is not null).
 				if (isMainThread2 == false) {
 					if (getWindow().getDecorView().getHandler() != null) {
-						getWindow().getDecorView().post(new ShuffleMenuListener(this, 1));
+						getWindow().getDecorView().post(new PlaybackUiRunnable(this, 1));
 					}
 				} else {
 					// Clears any half-done swipe on the text before showing the error.
@@ -902,7 +914,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 				boolean isMainThread3 = BPUtils.isMainThread();
 				if (isMainThread3 == false) {
 					if (getWindow().getDecorView().getHandler() != null) {
-						getWindow().getDecorView().post(new ShuffleMenuListener(this, 2));
+						getWindow().getDecorView().post(new PlaybackUiRunnable(this, 2));
 					}
 				} else {
 					if (this.subtitleText != null && this.titleText != null) {
@@ -938,7 +950,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 			break;
 		case 2:
 			if (canUpdateNowPlaying()) {
-				if (PlaybackController.instance.isPlaying) {
+				if (PlaybackController.instance.isPlaying()) {
 					playButton.setImageDrawable(alternateCoverDrawable);
 				} else {
 					playButton.setImageDrawable(normalCoverDrawable);
@@ -952,7 +964,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 		if (isLightBackground) {
 			lv.setBackgroundColor(0xffdddddd);	
 		} else {
-			lv.setBackgroundDrawable(themeHelper.getListBackground(this));		
+			lv.setBackgroundDrawable(themeHelper.getPlaceholderDrawable(this));		
 		}
 	}
 	
@@ -1245,10 +1257,10 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 		this.finish();
 	}
 	
-	public final MiniPlayerClickListener titleClickListener = new MiniPlayerClickListener(this);
-	public final MenuAdapter controlClickListener = new MenuAdapter(this);
-	public final DrawerItemClickListener itemClickListener = new DrawerItemClickListener(this);
-	public final DrawerItemLongClickListener itemLongClickListener = new DrawerItemLongClickListener(this, 3);
+	public final PanelClickListener titleClickListener = new PanelClickListener(this);
+	public final ShowPanelTask controlClickListener = new ShowPanelTask(this);
+	public final PlaylistItemClickListener itemClickListener = new PlaylistItemClickListener(this);
+	public final ItemLongClickListener itemLongClickListener = new ItemLongClickListener(this, 3);
 
     public final void showImportProgress() {
         final ProgressDialog d = new ProgressDialog(this);
@@ -1256,7 +1268,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
         d.setMessage(this.getString(R.string.importing));
         d.setCanceledOnTouchOutside(false);
         d.setCancelable(true);
-        final AsyncTask result = new ImportTask(this, d).executeOnExecutor(BPUtils.backgroundExecutor, new Void[]{null});
+        final AsyncTask result = new PlaylistImportTask(this, d).executeOnExecutor(BPUtils.backgroundExecutor, new Void[]{null});
         d.setOnCancelListener(new CancelTaskListener(result, 1));
         d.show();
     }
@@ -1477,7 +1489,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 		gi.seekTo(seekBar.getProgress());
 		// When paused, the player may not report the new position by itself, so it is notified
 		// here.
-		if (!gi.isPlaying) {
+		if (!gi.isPlaying()) {
 			gi.notifyPositionChanged();
 		}
 	}

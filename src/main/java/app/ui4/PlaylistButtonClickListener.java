@@ -40,7 +40,7 @@ public final class PlaylistButtonClickListener implements View.OnClickListener {
             case 1:
                 Context context = task.activity.getApplicationContext();
                 PlaylistActivity activity3 = task.activity;
-                Toast.makeText(context, activity3.getString(R.string.X_Queued, activity3.playlist.name), 0).show();
+                Toast.makeText(context, activity3.getString(R.string.X_Queued, activity3.playlist.title), 0).show();
                 LibraryQueries.queuePlaylist(task.activity.getApplicationContext(), task.activity.playlist.id);
                 task.activity.finish();
                 return;
@@ -52,7 +52,7 @@ public final class PlaylistButtonClickListener implements View.OnClickListener {
                     // After a successful delete the id becomes -1, and setResult(-1) returns
                     // Activity.RESULT_OK to the caller.
                     playlist.id = -1L;
-                    Toast.makeText(activity5, activity5.getString(R.string.X_Deleted, playlist.name), 0).show();
+                    Toast.makeText(activity5, activity5.getString(R.string.X_Deleted, playlist.title), 0).show();
                     task.activity.setResult(-1);
                     task.activity.finish();
                     return;

@@ -30,7 +30,7 @@ public final class PlaylistLongClickListener implements View.OnLongClickListener
         switch (this.action) {
             case 0:
                 final PlaylistActivity activity = ((PlaylistLoadTask) this.target).activity;
-                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.X_Queued, activity.playlist.name), 0).show();
+                Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.X_Queued, activity.playlist.title), 0).show();
                 // A long press on play puts the playlist next instead of playing it, then closes
                 // the screen.
                 LibraryQueries.playPlaylistNext(activity.getApplicationContext(), activity.playlist.id);

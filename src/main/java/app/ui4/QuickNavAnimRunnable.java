@@ -30,7 +30,7 @@ public final class QuickNavAnimRunnable implements Runnable {
         View view = this.itemView;
         ImageView imageView = (ImageView) view.findViewById(R.id.img_quicknav_icon);
         if (imageView != null) {
-            imageView.setImageResource(MainActivityBase.getIconResource(this.iconType));
+            imageView.setImageResource(MainActivityBase.getNavIcon(this.iconType));
         }
         // Starts 2 dp above rest, so over 260 ms it settles downward into place.
         view.setTranslationY((float) (-BPUtils.dpToPixelsInt(this.activity, 2)));

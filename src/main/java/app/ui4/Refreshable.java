@@ -167,7 +167,7 @@ public abstract class Refreshable extends AppCompatActivity {
 
         // A scan starts only when the database reports that one is needed.
         if (LibraryDatabase.shouldScan(this)) {
-            ScannerService.startScan(this, true);
+            ScannerService.requestScan(this, true);
         }
 
         // Closes the dialog tagged "Storage Access" once permission has been granted.

@@ -232,7 +232,7 @@ public class TagEditDialog
     AlertDialog localDialog = localBuilder.create();
     if (this.tracks.size() > 0) {
       // Only the first track's path is checked for write access.
-      TagEditorFragment.showWriteWarning(localActivity, ((Track)this.tracks.get(0)).getPath());
+      TagEditorFragment.showWriteWarning(localActivity, ((Track)this.tracks.get(0)).getFile());
     }
     DialogUtils.styleDialog(localDialog, localActivity);
     return localDialog;

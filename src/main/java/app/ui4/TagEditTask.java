@@ -129,7 +129,7 @@ public final class TagEditTask extends AsyncTask<Void, Void, Void> {
                         // year, path and art, so the list must not start with a null track here.
                         if (albumArtist != null && album != null) {
                             Track track = tracks.get(0);
-                            albumId = libraryDatabase.getOrCreateAlbumId(context, album, albumArtist, track.year, track.getPath(), LibraryDatabase.getAlbumArt(context, track.albumId), null, null);
+                            albumId = libraryDatabase.getOrCreateAlbumId(context, album, albumArtist, track.year, track.path, LibraryDatabase.getAlbumArt(context, track.albumId), null, null);
                             if (albumId != -1) {
                                 values.put("album_id", Integer.valueOf(albumId));
                                 values.put("album", album);

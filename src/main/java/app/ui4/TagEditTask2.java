@@ -61,7 +61,7 @@ public final class TagEditTask2 extends AsyncTask {
         if (album == null) {
             return null;
         }
-        final String str = album.name;
+        final String str = album.title;
         if (str == null || str.length() == 0) {
             return null;
         }
@@ -109,7 +109,7 @@ public final class TagEditTask2 extends AsyncTask {
             if (track == null) {
                 continue;
             }
-            track.albumName = album.name;
+            track.album = album.title;
             track.albumId = album.id;
             // With the own library database the artist is written to the database afterwards instead
             String artist2 = artistName;
@@ -160,11 +160,11 @@ public final class TagEditTask2 extends AsyncTask {
                 // non-empty here, otherwise get(0) throws and the catch below reports a failed
                 // update.
                 final Track track2 = tracksForItem.get(0);
-                int n = v0.getOrCreateAlbumId(context, album.name, album.albumArtist, track2.year, track2.getPath(), LibraryDatabase.getAlbumArtPath(context, album.id), null, null);
+                int n = v0.getOrCreateAlbumId(context, album.title, album.albumArtist, track2.year, track2.getPath(), LibraryDatabase.getAlbumArtPath(context, album.id), null, null);
                 if (n != -1) {
                     contentValues.put("album_id", n);
-                    contentValues.put("album", album.name);
-                    contentValues.put("album_key", LibraryHelper.normalizeSortKey(album.name));
+                    contentValues.put("album", album.title);
+                    contentValues.put("album_key", LibraryHelper.normalizeSortKey(album.title));
                 }
                 if (string != null && !string.equals(fragment.year) && yearValid && string.length() > 0) {
                     try {
@@ -187,10 +187,10 @@ public final class TagEditTask2 extends AsyncTask {
             } else {
                 final ContentResolver contentResolver = context.getContentResolver();
                 final ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("album", album.name);
+                contentValues2.put("album", album.title);
                 for (final Object next : tracksForItem) {
                     final Track track3 = (Track) next;
-                    track3.albumName = album.name;
+                    track3.album = album.title;
                     track3.albumId = album.id;
                 }
                 String artistName = this.artistName;
@@ -230,7 +230,7 @@ public final class TagEditTask2 extends AsyncTask {
                     }
                     // The album is looked up again by its new name to get its current id. If it is
                     // not found, the task ends with updated still true but the album id unchanged.
-                    final Album albumByName = LibraryQueries.findAlbumByName(context, album.name);
+                    final Album albumByName = LibraryQueries.findAlbumByName(context, album.title);
                     if (albumByName == null) {
                         return null;
                     }
@@ -248,7 +248,7 @@ public final class TagEditTask2 extends AsyncTask {
             // the update.
             for (final Object next4 : tracksForItem) {
                 final Track track5 = (Track) next4;
-                track5.albumName = album.name;
+                track5.album = album.title;
                 track5.albumId = album.id;
             }
             return null;
@@ -272,21 +272,21 @@ public final class TagEditTask2 extends AsyncTask {
             // updated covers the library rows and filesUpdated covers the tag writes. When only
             // one succeeds, both results are shown in one message.
             if (updated && filesUpdated) {
-                message = context.getString(R.string.Tag_Edit_Successfully_updated_X, album.name);
+                message = context.getString(R.string.Tag_Edit_Successfully_updated_X, album.title);
                 LibraryHelper.clearLibraryCache();
                 LibraryHelper.clearArtistCache();
             } else if (!updated && !filesUpdated) {
-                message = context.getString(R.string.Tag_Edit_Failed_to_update_X, album.name);
+                message = context.getString(R.string.Tag_Edit_Failed_to_update_X, album.title);
                 // On failure, the album name returns to the title the editor opened with.
-                album.name = this.fragment.title;
+                album.title = this.fragment.title;
             } else {
                 if (updated) {
                     LibraryHelper.clearLibraryCache();
                     LibraryHelper.clearArtistCache();
-                    message = context.getString(R.string.Tag_Edit_Successfully_updated_X, album.name) + "\n";
+                    message = context.getString(R.string.Tag_Edit_Successfully_updated_X, album.title) + "\n";
                 } else {
-                    album.name = this.fragment.title;
-                    message = context.getString(R.string.Tag_Edit_Failed_to_update_X, album.name) + "\n";
+                    album.title = this.fragment.title;
+                    message = context.getString(R.string.Tag_Edit_Failed_to_update_X, album.title) + "\n";
                 }
                 if (filesUpdated) {
                     message += context.getString(R.string.tag_edit_success_updated_files);

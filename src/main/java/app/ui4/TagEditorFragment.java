@@ -84,7 +84,7 @@ public class TagEditorFragment extends DialogFragment {
 	public final void onCreate(Bundle savedInstanceState) {
 		music = (MediaItem2) getArguments().getSerializable("Music");
 		if (music != null) {
-			title = music.name;
+			title = music.title;
 		}
 		super.onCreate(savedInstanceState);
 	}
@@ -866,9 +866,9 @@ public class TagEditorFragment extends DialogFragment {
 		if (tag != null) {
 			try {
 				if (tag.hasField(FieldKey.TITLE)) {
-					tag.setField(FieldKey.TITLE, track.name);
+					tag.setField(FieldKey.TITLE, track.title);
 				} else {
-					tag.addField(FieldKey.TITLE, track.name);
+					tag.addField(FieldKey.TITLE, track.title);
 				}
 			} catch (Exception e) {
 				BPUtils.reportError(e);
@@ -1070,7 +1070,7 @@ public class TagEditorFragment extends DialogFragment {
 
 		titleEdit = ((EditText) v.findViewById(R.id.editText_tagedit_title));
 		titleEdit.setTypeface(lightType);
-		titleEdit.setText(music.name);
+		titleEdit.setText(music.title);
 		artistEdit = ((EditText) v.findViewById(R.id.editText_tagedit_artist));
 		artistEdit.setTypeface(lightType);
 		artistEdit.setText(artist);

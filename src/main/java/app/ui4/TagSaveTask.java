@@ -52,7 +52,7 @@ public final class TagSaveTask extends AsyncTask {
         if (this.context != null) {
             MediaItem2 item = this.track;
             if (item != null) {
-                String itemName = item.name;
+                String itemName = item.title;
                 // Tracks with no name are skipped without writing anything.
                 if (itemName != null && itemName.length() != 0) {
                     if (isCancelled()) {
@@ -113,8 +113,8 @@ public final class TagSaveTask extends AsyncTask {
 
                                 SQLiteDatabase writableDatabase = db.getWritableDatabase();
                                 ContentValues values = new ContentValues(7);
-                                values.put("title", track.name);
-                                values.put("title_key", LibraryHelper.normalizeSortKey(this.track.name));
+                                values.put("title", track.title);
+                                values.put("title_key", LibraryHelper.normalizeSortKey(this.track.title));
                                 values.put("track", track.trackNumber);
                                 if (editor.discNumber > -1)
                                     values.put("disc", editor.discNumber);
@@ -152,7 +152,7 @@ public final class TagSaveTask extends AsyncTask {
                         } else {
                             ContentResolver cr = this.context.getContentResolver();
                             ContentValues cv = new ContentValues();
-                            cv.put("title", this.track.name);
+                            cv.put("title", this.track.title);
                             // Artist and album are only sent to MediaStore when they differ from
                             // the editor's values; a missing id still updates the name text.
                             if (this.track.artist != null && !this.track.artist.equals(editor.artist)) {
@@ -200,7 +200,7 @@ public final class TagSaveTask extends AsyncTask {
                                     synchronized (LibraryHelper.trackCache) {
                                         Track storeTrack = (Track) LibraryHelper.trackCache.get(this.track.id);
                                         if (storeTrack != null)
-                                            storeTrack.name = this.track.name;
+                                            storeTrack.title = this.track.title;
                                     }
                                     return null;
                                 } catch (Exception ignored) {
@@ -215,7 +215,7 @@ public final class TagSaveTask extends AsyncTask {
 
                                 for (Track t : tracks) {
                                     if (t != null && t.id == this.track.id) {
-                                        t.name = this.track.name;
+                                        t.title = this.track.title;
                                         t.album = this.track.album;
                                         t.artist = this.track.artist;
                                         t.albumId = this.track.albumId;
@@ -239,7 +239,7 @@ public final class TagSaveTask extends AsyncTask {
             // Without a database update, the in-memory track goes back to the values the editor
             // held.
             if (!this.databaseUpdated) {
-                this.track.name = editor.title;
+                this.track.title = editor.title;
                 this.track.artist = editor.artist;
                 this.track.album = editor.album;
                 this.track.trackNumber = editor.trackNumber;
@@ -250,16 +250,16 @@ public final class TagSaveTask extends AsyncTask {
                 String message;
                 if (this.fileUpdated && this.databaseUpdated) {
                     try {
-                        message = this.context.getString(R.string.Tag_Edit_Successfully_updated_X, this.track.name);
+                        message = this.context.getString(R.string.Tag_Edit_Successfully_updated_X, this.track.title);
                     } catch (Throwable t) {
                         BPUtils.reportError(t);
-                        message = "Successfully updated " + this.track.name;
+                        message = "Successfully updated " + this.track.title;
                     }
                 } else if (this.fileUpdated)
                     message = "Successfully updated music file.\nFailed to update the database.";
                 else if (this.databaseUpdated)
                     message = "Failed to update music file.\nSuccessfully updated the database.";
-                else message = this.context.getString(R.string.Tag_Edit_Failed_to_update_X, this.track.name);
+                else message = this.context.getString(R.string.Tag_Edit_Failed_to_update_X, this.track.title);
 
                 Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
                 ActivityLauncher.completeResult(this.context);

@@ -61,7 +61,7 @@ public final class TagUpdateTask extends AsyncTask {
                 Artist artist = (Artist) this.target;
                 // An empty or missing name skips all work. updated then stays false and succeeded
                 // stays true, which leads to the mixed message in onPostExecute.
-                if ((artist != null) && (artist.name != null) && (artist.name.length() != 0)) {
+                if ((artist != null) && (artist.title != null) && (artist.title.length() != 0)) {
                     ArrayList tracks = LibraryQueries.getItemTracksSmart(artist, this.context, false);
                     if (tracks != null) {
                         // The maximum is one more than the track count to leave room for the final
@@ -77,13 +77,13 @@ public final class TagUpdateTask extends AsyncTask {
                                 // Only the artist branch changes track.artist before writing. The
                                 // other branches pass the name as an argument and leave the model
                                 // untouched.
-                                track.artist = artist.name;
+                                track.artist = artist.title;
                                 TagEditorFragment.writeTrackTags(this.context, track, null, null, null, null, -1);
                             } else if ((artist instanceof AlbumItem)) {
-                                name = artist.name;
+                                name = artist.title;
                                 TagEditorFragment.writeTrackTags(this.context, track, null, null, name, null, -1);
                             } else if ((artist instanceof GenreItem)) {
-                                name = artist.name;
+                                name = artist.title;
                                 TagEditorFragment.writeTrackTags(this.context, track, null, null, null, name, -1);
                             }
                             // On cancellation, the index update is skipped entirely, even though
@@ -108,15 +108,15 @@ public final class TagUpdateTask extends AsyncTask {
                                 // matched on the old id still held in artist.id. That id is
                                 // replaced only when at least one row changed, so a no-op update
                                 // keeps the old id.
-                                long artistId = database.getOrCreateArtistId(artist.name, true);
+                                long artistId = database.getOrCreateArtistId(artist.title, true);
                                 values = new ContentValues();
                                 values.put("artist_id", Long.valueOf(artistId));
-                                values.put("artist", artist.name);
-                                values.put("artist_key", LibraryHelper.normalizeSortKey(artist.name));
+                                values.put("artist", artist.title);
+                                values.put("artist_key", LibraryHelper.normalizeSortKey(artist.title));
                                 this.progress += 1;
                                 publishProgress(new Void[]{null});
                                 for (Object item : tracks) {
-                                    ((Track) item).artist = artist.name;
+                                    ((Track) item).artist = artist.title;
                                 }
                                 try {
                                     // The id is concatenated into the SQL. It is a numeric field,
@@ -130,11 +130,11 @@ public final class TagUpdateTask extends AsyncTask {
                                     BPUtils.reportError(e);
                                 }
                             } else if ((artist instanceof AlbumItem)) {
-                                long albumArtistId = database.getOrCreateAlbumArtistId(artist.name);
+                                long albumArtistId = database.getOrCreateAlbumArtistId(artist.title);
                                 values = new ContentValues();
                                 values.put("album_artist_id", Long.valueOf(albumArtistId));
-                                values.put("album_artist", artist.name);
-                                values.put("album_artist_key", LibraryHelper.normalizeSortKey(artist.name));
+                                values.put("album_artist", artist.title);
+                                values.put("album_artist_key", LibraryHelper.normalizeSortKey(artist.title));
                                 this.progress += 1;
                                 publishProgress(new Void[]{null});
                                 try {
@@ -149,10 +149,10 @@ public final class TagUpdateTask extends AsyncTask {
                             } else if ((artist instanceof GenreItem)) {
                                 // The genre item case writes composer columns, matched on the old
                                 // composer id.
-                                int composerId = database.getOrCreateComposerId(artist.name);
+                                int composerId = database.getOrCreateComposerId(artist.title);
                                 values = new ContentValues();
                                 values.put("composer_id", Integer.valueOf(composerId));
-                                values.put("composer", artist.name);
+                                values.put("composer", artist.title);
                                 this.progress += 1;
                                 publishProgress(new Void[]{null});
                                 try {
@@ -172,19 +172,19 @@ public final class TagUpdateTask extends AsyncTask {
                         // MediaStore may give the renamed artist a different id.
                         ContentResolver resolver = this.context.getContentResolver();
                         ContentValues artistValues = new ContentValues();
-                        artistValues.put("artist", artist.name);
+                        artistValues.put("artist", artist.title);
                         this.progress += 1;
                         publishProgress(new Void[]{null});
                         Iterator iterator = tracks.iterator();
                         while (iterator.hasNext()) {
-                            ((Track) iterator.next()).artist = artist.name;
+                            ((Track) iterator.next()).artist = artist.title;
                         }
                         String[] selectionArgs = {
                                 String.valueOf(artist.id)
                         };
                         if (resolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, artistValues, "artist_id =?", selectionArgs) > 0) {
                             this.updated = true;
-                            MediaItem2 found = LibraryQueries.getArtistByName(this.context, artist.name, false);
+                            MediaItem2 found = LibraryQueries.getArtistByName(this.context, artist.title, false);
                             if (found != null) {
                                 artist.id = found.id;
                             }
@@ -247,23 +247,23 @@ public final class TagUpdateTask extends AsyncTask {
                         }
                         String mTest = null;
                         if ((this.updated) && (filesUpdated)) {
-                            mTest = this.context.getString(R.string.Tag_Edit_Successfully_updated_X, artist.name);
+                            mTest = this.context.getString(R.string.Tag_Edit_Successfully_updated_X, artist.title);
                             LibraryHelper.clearLibraryCache();
                             LibraryHelper.clearAlbumCache();
                         } else if ((!this.updated) && (!filesUpdated)) {
                             // On failure, the name is reverted to the editor's original title so
                             // the model matches what is stored.
-                            artist.name = this.tagEditor.title;
-                            mTest = this.context.getString(R.string.Tag_Edit_Failed_to_update_X, artist.name);
+                            artist.title = this.tagEditor.title;
+                            mTest = this.context.getString(R.string.Tag_Edit_Failed_to_update_X, artist.title);
                         } else {
                             StringBuilder builder = new StringBuilder();
                             if (this.updated) {
-                                builder.append(this.context.getString(R.string.Tag_Edit_Successfully_updated_X, artist.name)).append("\n");
+                                builder.append(this.context.getString(R.string.Tag_Edit_Successfully_updated_X, artist.title)).append("\n");
                                 LibraryHelper.clearLibraryCache();
                                 LibraryHelper.clearAlbumCache();
                             } else {
-                                artist.name = this.tagEditor.title;
-                                builder.append(this.context.getString(R.string.Tag_Edit_Failed_to_update_X, artist.name)).append("\n");
+                                artist.title = this.tagEditor.title;
+                                builder.append(this.context.getString(R.string.Tag_Edit_Failed_to_update_X, artist.title)).append("\n");
                             }
                             if (filesUpdated) {
                                 builder.append(this.context.getString(R.string.tag_edit_success_updated_files));

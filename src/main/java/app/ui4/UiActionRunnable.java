@@ -22,7 +22,7 @@ public final class UiActionRunnable implements Runnable {
             case 0: {
                 DrawerLayout layout = host.drawerLayout;
                 if (layout != null) {
-                    layout.openDrawer(host.drawerPanel);
+                    layout.openDrawer(host.drawerList);
                 }
                 break;
             }
@@ -40,16 +40,16 @@ public final class UiActionRunnable implements Runnable {
             case 3:
                 // Title starts stretched vertically and animates back to normal scale and full
                 // opacity over 150 ms.
-                host.pageTitleView.setScaleY(1.25f);
-                host.pageTitleView.setText(MainActivityBase.getPageTitle(MainActivityBase.currentPage, false));
-                host.pageTitleView.animate().alpha(1.0f).translationX(0.0f).scaleX(1.0f).setStartDelay(0L).scaleY(1.0f).setDuration(150L).start();
+                host.titleLabel.setScaleY(1.25f);
+                host.titleLabel.setText(MainActivityBase.getNavTitle(MainActivityBase.currentPage, false));
+                host.titleLabel.animate().alpha(1.0f).translationX(0.0f).scaleX(1.0f).setStartDelay(0L).scaleY(1.0f).setDuration(150L).start();
                 break;
             // Any other id opens the drawer, with failures reported instead of thrown.
             default:
                 try {
                     DrawerLayout layout = host.drawerLayout;
                     if (layout != null) {
-                        layout.openDrawer(host.drawerPanel);
+                        layout.openDrawer(host.drawerList);
                     }
                 } catch (Throwable t) {
                     BPUtils.reportError(t);

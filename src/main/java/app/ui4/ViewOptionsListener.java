@@ -171,8 +171,8 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 return true;
             }
             case 15: {
-                View rootView = this.activity.contentView;
-                CharSequence text = this.activity.contentView.getResources().getText(R.string.loading_tracks);
+                View rootView = this.activity.mainPager;
+                CharSequence text = this.activity.mainPager.getResources().getText(R.string.loading_tracks);
                 int[] styleAttrs = Snackbar2.styleAttrs;
                 // Shown for 15000 ms with a progress bar; the load task gets the snackbar so it
                 // can update or close it when finished.
@@ -253,7 +253,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("hide_unknown_artist", !c).commit();
                 LibraryHelper.clearAlbumCache();
                 // This branch refreshes all pages instead of only the current one.
-                activity.refreshAll();
+                activity.refreshState();
                 return true;
             }
             case 23: {
@@ -266,7 +266,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
             }
             case 24: {
                 // initialises FolderFragment's static state
-                DecelerateInterpolator interpolator = FolderFragment.interpolator;
+                DecelerateInterpolator interpolator = FolderFragment.DECELERATE_INTERPOLATOR;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 // The bottom bar default is true, so the first toggle hides it.
                 prefs.edit().putBoolean("folder_show_bottom_bar", !prefs.getBoolean("folder_show_bottom_bar", true)).commit();
@@ -282,7 +282,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                     }
                     Prefs.prefs.edit().putBoolean("hide_empty_folders", !v).commit();
                     // Cleared so folder listings are rebuilt with the new filter.
-                    FolderFragment.folderCache = null;
+                    FolderFragment.cachedItems = null;
                     ActivityLauncher.completeResult(activity);
                 }
                 return true;

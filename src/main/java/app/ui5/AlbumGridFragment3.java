@@ -22,7 +22,7 @@ import app.library.LibraryHelper;
 import app.library.MediaDialogs;
 import app.library.TypefaceLoader;
 import app.media.Genre;
-import app.media.MediaItem;
+import app.media.MediaItem2;
 import app.scanner.LoadTask;
 import app.ui4.FolderGenreAdapter;
 
@@ -59,13 +59,13 @@ public class AlbumGridFragment3 extends Fragment implements AdapterView.OnItemCl
 			genreAdapter.artCollector = new AlbumArtCollector(activity);
 			// Starts with an empty array, so the click handlers never index a null array before
 			// the load finishes.
-			genreAdapter.dataArray = new MediaItem[0];
+			genreAdapter.dataArray = new MediaItem2[0];
 			activity.getString(R.string.tracks_lowercase);
 			adapter = genreAdapter;
             // A cache with zero or one item counts as unusable and triggers a load, like a missing
             // cache.
             if (byYear || LibraryHelper.cachedPlaylist == null || LibraryHelper.cachedPlaylist.get() == null ||
-            		((MediaItem[]) LibraryHelper.cachedPlaylist.get()).length <= 1) {
+            		((MediaItem2[]) LibraryHelper.cachedPlaylist.get()).length <= 1) {
             	ProgressBar progress = (ProgressBar)getView().findViewById(R.id.progress_albumgridloading);
             	if (progress != null) {
             		progress.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class AlbumGridFragment3 extends Fragment implements AdapterView.OnItemCl
             	// check above; null then falls back to an empty array.
             	Genre[] genres = (Genre[]) LibraryHelper.cachedPlaylist.get();
             	if (genres == null) {
-            		adapter.dataArray = new MediaItem[0];
+            		adapter.dataArray = new MediaItem2[0];
             	} else {
             		adapter.dataArray = genres;
             	}

@@ -120,7 +120,7 @@ public class AlbumListFragment2 extends Fragment implements
             Album album = (Album) item;
             ActivityLauncher.showAlbumDetails(getActivity(), album);
         } else {
-            ActivityLauncher.showArtistByName(item.name, getActivity());
+            ActivityLauncher.showArtistByName(item.title, getActivity());
         }
     }
 
@@ -131,7 +131,7 @@ public class AlbumListFragment2 extends Fragment implements
             Album album = (Album) item;
             MediaDialogs.showAlbumDialog(getActivity(), album);
         } else {
-            String artistName = item.name;
+            String artistName = item.title;
             ArtistItem artist = LibraryQueries.getArtistByName(getActivity(), artistName, true);
             MediaDialogs.showArtistDialog(getActivity(), artist);
         }

@@ -43,11 +43,11 @@ public final class AnimationEndListener implements Animation.AnimationListener {
 			// The values 0 and 8 are View.VISIBLE and View.GONE. The lyrics view is shown or
 			// hidden only after its animation ends, and then the scrollable view is updated.
 			this.fragment.lyricsScroll.setVisibility(0);
-			this.fragment.updateScrollableView();
+			this.fragment.scrollableViewUpdate();
 			break;
 		default:
 			this.fragment.lyricsScroll.setVisibility(8);
-			fragment.updateScrollableView();
+			fragment.scrollableViewUpdate();
 			break;
 		}
 

@@ -96,7 +96,7 @@ public class ArtistBioFragment extends BaseFragment implements android.view.View
 				// finishing.
 				try {
                     Toast.makeText(getActivity().getApplicationContext(),
-							getString(R.string.X_Queued, artist.name), Toast.LENGTH_SHORT).show();
+							getString(R.string.X_Queued, artist.title), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {}
 				getActivity().finish();
 			}
@@ -112,7 +112,7 @@ public class ArtistBioFragment extends BaseFragment implements android.view.View
 		if (v == playButton) {
             if (artist != null) {
                 LibraryQueries.enqueueMediaItem(getActivity(), artist);
-				BPUtils.showToast(getActivity(), getString(R.string.X_Queued, artist.name), Toast.LENGTH_SHORT);
+				BPUtils.showToast(getActivity(), getString(R.string.X_Queued, artist.title), Toast.LENGTH_SHORT);
 				getActivity().finish();
 				return true;
 			}

@@ -57,7 +57,7 @@ public final class ArtistBioLoader extends AsyncTask<Void, Void, Void> {
                 final Context context = this.fragment.getActivity();
                 final ArtistImageCache cache = ArtistImageCache
                         .getInstance(context);
-                this.sourceInfo = cache.getImage(this.fragment.artist.name);
+                this.sourceInfo = cache.getImage(this.fragment.artist.title);
                 // A cache entry with a non-empty sourceName counts as user-provided, so the web
                 // fetch is skipped.
                 if (this.sourceInfo != null
@@ -68,7 +68,7 @@ public final class ArtistBioLoader extends AsyncTask<Void, Void, Void> {
                 if (Prefs.isMetadataEnabled(this.fragment.getActivity())) {
                     this.fragment.artistInfo = LibraryQueries
                             .getDefaultCache().fetchArtistInfo(
-                            this.fragment.artist.name, null);
+                            this.fragment.artist.title, null);
 
                     final FragmentActivity activity = this.fragment
                             .getActivity();
@@ -81,7 +81,7 @@ public final class ArtistBioLoader extends AsyncTask<Void, Void, Void> {
                                     .fromArtwork(this.fragment.artistInfo,
                                             this.fragment.getResources()
                                                     .getDisplayMetrics().densityDpi,
-                                            this.fragment.artist.name);
+                                            this.fragment.artist.title);
                             // The source fields are cleared so that this entry will not later be
                             // mistaken for a user-provided one and block refreshes.
                             saveInfo.sourceName = null;

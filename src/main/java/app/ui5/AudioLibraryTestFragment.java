@@ -139,12 +139,12 @@ public class AudioLibraryTestFragment extends BaseFragment {
 		
 		// The listener modes differ: 0 is for the custom library radio and 1 for the media store
 		// radio.
-		customLibraryRadio.setOnCheckedChangeListener(new LibraryToggleListener(this, 0));
-		mediaStoreRadio.setOnCheckedChangeListener(new LibraryToggleListener(this, 1));
+		customLibraryRadio.setOnCheckedChangeListener(new ToggleCheckedListener(this, 0));
+		mediaStoreRadio.setOnCheckedChangeListener(new ToggleCheckedListener(this, 1));
 		
-		cleanButton.setOnClickListener(new LibraryButtonListener(this, 0));
+		cleanButton.setOnClickListener(new ScanClickListener(this, 0));
 		
-		scanButton.setOnClickListener(new LibraryButtonListener(this, 1));
+		scanButton.setOnClickListener(new ScanClickListener(this, 1));
 				
 		dropButton.setOnClickListener(new ClickHandler(this, info, 4));
 

@@ -161,7 +161,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // messages.
                     Crouton.cancelAllCroutons();
                     // On success the message shows the playlist name rather than a count.
-                    Crouton.makeText(activity3, activity3.getString(R.string.X_Deleted, deletedPlaylist.name), Style.INFO).show();
+                    Crouton.makeText(activity3, activity3.getString(R.string.X_Deleted, deletedPlaylist.title), Style.INFO).show();
                 }
                 else {
                     Crouton.cancelAllCroutons();
@@ -245,7 +245,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
                     else if(LibraryQueries.addTrackToPlaylistEnd(activity4, playlist, current)) {
                         Crouton.cancelAllCroutons();
-                        Crouton.showText(activity4, activity4.getString(R.string.X_added_to_Y, current.title, playlist.name), Style.INFO);
+                        Crouton.showText(activity4, activity4.getString(R.string.X_added_to_Y, current.title, playlist.title), Style.INFO);
                     }
                     else {
                         Crouton.cancelAllCroutons();
@@ -266,7 +266,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 try {
                     if(LibraryQueries.addTrackToPlaylistEnd(activity7, playlist, currentTrack)) {
                         Crouton.cancelAllCroutons();
-                        Crouton.showText(activity7, activity7.getString(R.string.X_added_to_Y, currentTrack.title, playlist.name), Style.INFO);
+                        Crouton.showText(activity7, activity7.getString(R.string.X_added_to_Y, currentTrack.title, playlist.title), Style.INFO);
                     }
                     else {
                         Crouton.cancelAllCroutons();
@@ -299,7 +299,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     }
 
                     // The in-memory name is updated only after the database rename succeeds.
-                    playlist.name = newName;
+                    playlist.title = newName;
                     ActivityLauncher.completeResult(activity5);
                     // -1 is Activity.RESULT_OK.
                     activity5.setResult(-1);
@@ -316,7 +316,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if(!BPUtils.isStringEmpty(summary)) {
                     try {
                         SQLiteOpenHelper helper = ArtistImageCache.getInstance(activity6);
-                        String photoTitle = ((Artist) target).name;
+                        String photoTitle = ((Artist) target).title;
                         // Without an artist name there is no row key, so the update is skipped,
                         // but completeResult still runs.
                         if(photoTitle != null) {

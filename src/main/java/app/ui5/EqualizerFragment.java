@@ -66,7 +66,6 @@ public class EqualizerFragment extends Fragment implements CompoundButton.OnChec
 			ObjectAnimator animator = ObjectAnimator.ofInt(seekBar, "progress", i);
 			animator.setDuration(300);
 			animator.setInterpolator(interpolator);
-			animator.addUpdateListener(new com.google.android.material.textfield.a0_2(seekBar, 3));
 			animator.start();
 		}
 	}
@@ -154,7 +153,7 @@ public class EqualizerFragment extends Fragment implements CompoundButton.OnChec
 		presetAdapter =
 				new PresetListAdapter(LibraryQueries.getEqualizerPresets(getActivity(), equalizer), getActivity(), this, maxBandLevel, minBandLevel);
 		presetSpinner.setAdapter(presetAdapter);
-		presetSpinner.setOnItemSelectedListener(new PresetSelectListener(this, minBandLevel));
+		presetSpinner.setOnItemSelectedListener(new EqualizerPresetSelectListener(this, minBandLevel));
 
 		try {
 			if (!LibraryQueries.isEqualizerSupported(equalizer, getActivity())) {

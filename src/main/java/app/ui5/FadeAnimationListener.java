@@ -30,17 +30,17 @@ public final class FadeAnimationListener implements Animation.AnimationListener 
         case 0:
             // The task host is cast to FolderFragment, so this listener must only be used with
             // tasks whose host is one.
-            if (((FolderFragment)this.target.host).getActivity() != null) {
-                if (((FolderFragment)this.target.host).contentView.getVisibility() != View.VISIBLE)
-                    ((FolderFragment)this.target.host).contentView.setVisibility(View.VISIBLE);
-                ((FolderFragment)this.target.host).fadeView.setVisibility(View.INVISIBLE);
+            if (((FolderFragment)this.target.owner).getActivity() != null) {
+                if (((FolderFragment)this.target.owner).listView.getVisibility() != View.VISIBLE)
+                    ((FolderFragment)this.target.owner).listView.setVisibility(View.VISIBLE);
+                ((FolderFragment)this.target.owner).progressBar.setVisibility(View.INVISIBLE);
             }
             break;
         default:
-            if (((FolderFragment)this.target.host).getActivity() != null) {
-                if (((FolderFragment)this.target.host).contentView.getVisibility() != View.VISIBLE)
-                    ((FolderFragment)this.target.host).contentView.setVisibility(View.VISIBLE);
-                ((FolderFragment)this.target.host).fadeView.setVisibility(View.INVISIBLE);
+            if (((FolderFragment)this.target.owner).getActivity() != null) {
+                if (((FolderFragment)this.target.owner).listView.getVisibility() != View.VISIBLE)
+                    ((FolderFragment)this.target.owner).listView.setVisibility(View.VISIBLE);
+                ((FolderFragment)this.target.owner).progressBar.setVisibility(View.INVISIBLE);
             }
             break;
         }

@@ -88,7 +88,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 	 */
 	public static String currentPath = null;
 	/**
-	 * Entries are CoverRepairTask objects carrying an earlier listing's items plus its scroll
+	 * Entries are SectionData objects carrying an earlier listing's items plus its scroll
 	 * position and offset. The last element is the most recent, and navigating up pops from the
 	 * end.
 	 */
@@ -347,7 +347,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 						// loader is cancelled so it cannot overwrite the restored items, and the
 						// saved scroll position is reapplied when the entry is popped.
 						if(!pathStack.isEmpty()) {
-							CoverRepairTask ws = (CoverRepairTask) pathStack.get(pathStack.size()-1);
+							SectionData ws = (SectionData) pathStack.get(pathStack.size()-1);
 							if(ws.items != null && !ws.items.isEmpty()) {
 								if(infoText.getVisibility() == View.VISIBLE) {
 									infoText.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.progress_fadeout));
@@ -363,13 +363,13 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 								cachedItems = ws.items;
 							
 								if(!pathStack.isEmpty()) {
-									ws = (CoverRepairTask) pathStack.remove(pathStack.size()-1);
+									ws = (SectionData) pathStack.remove(pathStack.size()-1);
 									if(ws != null) {
 										try {
 											// The position saved in the entry may no longer fit
 											// the list; a failure here is ignored so the list is
 											// still shown.
-											listView.setSelectionFromTop(ws.position, ws.offset);
+											listView.setSelectionFromTop(ws.endIndex, ws.startIndex);
 										} catch (Exception npE) {
 										}
 									}
@@ -442,7 +442,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 							}
 						}
 						if(!pathStack.isEmpty()) {
-							CoverRepairTask ws = (CoverRepairTask) pathStack.get(pathStack.size()-1);
+							SectionData ws = (SectionData) pathStack.get(pathStack.size()-1);
 							if(ws.items != null && !ws.items.isEmpty()) {
 								if(infoText.getVisibility() == View.VISIBLE) {
 									infoText.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.progress_fadeout));
@@ -458,10 +458,10 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 								cachedItems = ws.items;
 							
 								if(!pathStack.isEmpty()) {
-									ws = (CoverRepairTask) pathStack.remove(pathStack.size()-1);
+									ws = (SectionData) pathStack.remove(pathStack.size()-1);
 									if(ws != null) {
 										try {
-											listView.setSelectionFromTop(ws.position, ws.offset);
+											listView.setSelectionFromTop(ws.endIndex, ws.startIndex);
 										} catch (Exception npE) {
 										}
 									}
@@ -563,31 +563,31 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 			MenuItem backItem = menu.add(R.string.use_back_button);
 			backItem.setCheckable(true);
 			backItem.setChecked(useBackButton);
-			// IndexedClickListener indexes 0 to 4 select which option was toggled; the numbers
+			// FolderMenuItemListener indexes 0 to 4 select which option was toggled; the numbers
 			// must stay in step with that listener.
-			backItem.setOnMenuItemClickListener(new IndexedClickListener(this, 0));
+			backItem.setOnMenuItemClickListener(new FolderMenuItemListener(this, 0));
 			
 			MenuItem showImages = menu.add(R.string.show_folder_images);
 			showImages.setCheckable(true);
 			showImages.setChecked(showFolderImages());
-			showImages.setOnMenuItemClickListener(new IndexedClickListener(this, 1));
+			showImages.setOnMenuItemClickListener(new FolderMenuItemListener(this, 1));
 			
 			MenuItem showFlatFolderView = menu.add(R.string.hierachical_folder_view);
 			showFlatFolderView.setCheckable(true);
 			// Checked means hierarchical, which is the inverse of the stored "folder_view_flat"
 			// flag.
 			showFlatFolderView.setChecked(!Prefs.ensureLoaded(getActivity()) || !Prefs.preferences.getBoolean("folder_view_flat", false));
-			showFlatFolderView.setOnMenuItemClickListener(new IndexedClickListener(this, 2));
+			showFlatFolderView.setOnMenuItemClickListener(new FolderMenuItemListener(this, 2));
 			
 			MenuItem showFilename = menu.add(R.string.filename_as_title);
 			showFilename.setCheckable(true);
 			FragmentActivity activity = getActivity();
 			showFilename.setChecked(activity == null ? false
 					: PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("folder_view_use_filename", false));
-			showFilename.setOnMenuItemClickListener(new IndexedClickListener(this, 3));
+			showFilename.setOnMenuItemClickListener(new FolderMenuItemListener(this, 3));
 			
 			MenuItem setFolder = menu.add(R.string.set_as_default_folder);
-			setFolder.setOnMenuItemClickListener(new IndexedClickListener(this, 4));
+			setFolder.setOnMenuItemClickListener(new FolderMenuItemListener(this, 4));
 			
 			
 			final SortOption[] sortOptions;
@@ -705,7 +705,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 						
 						// A placeholder-id track counts as coming from playlists. It ignores the
 						// stored click action and always plays, with position forced to 1.
-						final boolean fromPlaylists = item.id == Track.placeholder.id;
+						final boolean fromPlaylists = item.id == Track.SHUFFLE_ALL.id;
 						final FragmentActivity context = getActivity();
 												
 						final SongListAdapter2 arrayAdapter = adapter;
@@ -747,7 +747,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 								BPUtils.openNowPlayingIfNeeded(context);
 								// playAt is then given position when row 0 is the placeholder, or
 								// position + 1 otherwise; in the example above, playAt(2).
-								if(arrayAdapter.getItem(0).id == Track.placeholder.id) {
+								if(arrayAdapter.getItem(0).id == Track.SHUFFLE_ALL.id) {
 									PlaybackController.instance.playAt(position);
 								} else {
 									PlaybackController.instance.playAt(position + 1);

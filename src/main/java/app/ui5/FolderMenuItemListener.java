@@ -6,7 +6,7 @@ import android.view.MenuItem.OnMenuItemClickListener;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.adapter.FolderAdapter;
+import app.adapter.SongListAdapter2;
 import app.library.ActivityLauncher;
 import app.library.LibraryQueries;
 import app.library.Prefs;
@@ -41,8 +41,8 @@ public final class FolderMenuItemListener implements OnMenuItemClickListener {
             FragmentActivity activity = owner.getActivity();
             if (activity != null) {
                 PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                        .putBoolean("folder_images", !owner.showsFolderImages()).commit();
-                ActivityLauncher.reloadActivity(activity);
+                        .putBoolean("folder_images", !owner.showFolderImages()).commit();
+                ActivityLauncher.restartActivity(activity);
             }
             return true;
         }
@@ -56,18 +56,18 @@ public final class FolderMenuItemListener implements OnMenuItemClickListener {
                 PreferenceWriter.putBoolean(Prefs.prefs, "folder_view_flat", viewFlat);
                 // The cached folder tree and the current folder are cleared because the flat and
                 // nested views build different lists.
-                FolderFragment.cachedFolders = null;
-                FolderFragment.currentFolder = null;
-                ActivityLauncher.reloadActivity(activity);
+                FolderFragment.cachedItems = null;
+                FolderFragment.currentPath = null;
+                ActivityLauncher.restartActivity(activity);
             }
             return true;
         }
         case 3: {
-            FolderAdapter adapter = owner.adapter;
+            SongListAdapter2 adapter = owner.adapter;
             if (adapter == null) {
                 return false;
             }
-            FragmentActivity adapterActivity = adapter.activity;
+            FragmentActivity adapterActivity = owner.getActivity();
             // With no activity on the adapter the stored value counts as false, so the toggle then
             // sets true.
             boolean useFilename = false;
@@ -80,12 +80,12 @@ public final class FolderMenuItemListener implements OnMenuItemClickListener {
                     .putBoolean("folder_view_use_filename", useFilename).apply();
             // Updates the live adapter as well as the preference, so the rows redraw at once
             // without a reload.
-            adapter.useFilename = useFilename;
+            adapter.useFileName = useFilename;
             adapter.notifyDataSetChanged();
             return true;
         }
         default:
-            LibraryQueries.handleFolderAction(FolderFragment.currentFolder, owner.getActivity());
+            LibraryQueries.handleFolderAction(FolderFragment.currentPath, owner.getActivity());
             return true;
         }
     }

@@ -17,15 +17,15 @@ public final class ItemLongClickListener2 implements View.OnLongClickListener {
     public final boolean onLongClick(final View view) {
         switch (kind) {
             case 0: {
-                MediaDialogs.showOptions(this.host.getActivity(), this.item);
+                MediaDialogs.showArtistDialog(this.host.getActivity(), this.item);
                 break;
             }
             case 1: {
-                MediaDialogs.showOptions(this.host.getActivity(), this.item);
+                MediaDialogs.showArtistDialog(this.host.getActivity(), this.item);
                 break;
             }
             default: {
-                MediaDialogs.showOptions(this.host.getActivity(), this.item);
+                MediaDialogs.showArtistDialog(this.host.getActivity(), this.item);
                 break;
             }
         }

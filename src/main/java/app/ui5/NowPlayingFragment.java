@@ -91,7 +91,7 @@ import app.media.ArtistItem;
 import app.media.Track;
 import app.prefs.PreferenceWriter;
 import app.screens.ScreenLauncher;
-import app.style.ButtonStyle;
+import app.controls.ButtonStyle;
 import app.text.StringHelper;
 import app.theme.Classic2Theme;
 import app.theme.Concept2Theme;
@@ -101,7 +101,6 @@ import app.theme.ElegantTheme;
 import app.theme.Immersive2Theme;
 import app.theme.ImmersiveTheme;
 import app.theme.MinimalisticTheme;
-import app.theme.NowPlayingTheme;
 import app.theme.Stock2Theme;
 import app.theme.Tall2Theme;
 import app.theme.Theme;
@@ -166,7 +165,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	public boolean quickActionsEnabled;
 	public boolean albumPagerAnimate;
 	public boolean isStandalone;
-	public NowPlayingTheme nowPlayingTheme;
+	public Theme nowPlayingTheme;
 	public Handler handler;
 	public boolean isActive;
 	public boolean gesturesEnabled;
@@ -233,10 +232,10 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	 * The int picks which job each runnable does; the four instances are posted on handler
 	 * independently.
 	 */
-	public final PlayerRunnable updateRunnable = new PlayerRunnable(this, 0);
-	public final PlayerRunnable delayedRunnable = new PlayerRunnable(this, 1);
-	public final PlayerRunnable seekForwardRunnable = new PlayerRunnable(this, 2);
-	public final PlayerRunnable seekBackRunnable = new PlayerRunnable(this, 3);
+	public final PlayerTickTask updateRunnable = new PlayerTickTask(this, 0);
+	public final PlayerTickTask delayedRunnable = new PlayerTickTask(this, 1);
+	public final PlayerTickTask seekForwardRunnable = new PlayerTickTask(this, 2);
+	public final PlayerTickTask seekBackRunnable = new PlayerTickTask(this, 3);
 	public boolean nowPlayingInfoShown = true;
 	/**
 	 * These strings are also the values stored under the "quickAction_" keys and compared in
@@ -2873,14 +2872,14 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			View v = inflater.inflate(
 					R.layout.fragment_nowplaying_horizontal_fancy, container, false);
 
-			this.playerView = inflater.inflate(nowPlayingTheme.getLayoutRes(), container, false);
+			this.playerView = inflater.inflate(nowPlayingTheme.getLayoutResource(), container, false);
 			this.mainLayout = v.findViewById(R.id.main_layout);
 			RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.layout_nowplaying_frag);
 			rl.addView(playerView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			return v;
 		}
-		return inflater.inflate(nowPlayingTheme.getLayoutRes(), container, false);
+		return inflater.inflate(nowPlayingTheme.getLayoutResource(), container, false);
 	}
 
 	@Override

@@ -190,13 +190,13 @@ public class PlayNowFragment extends Fragment implements BandListener {
 		titleView.setAlpha(1);
 		
 		// Albums get the placeholder before the asynchronous bind, so a recycled image never shows
-		// through. Tracks bind by albumKey without a placeholder, and a Genre always uses the
+		// through. Tracks bind by albumId without a placeholder, and a Genre always uses the
 		// generic art.
 		if (item instanceof Album) {
 			artworkView.setImageDrawable(defArt);
-            imgBinder.bind(artworkView, item.artKey, useColorUi ? titleView : null, false);
+            imgBinder.bind(artworkView, item.id, useColorUi ? titleView : null, false);
 		} else if (item instanceof Track) {
-            imgBinder.bind(artworkView, ((Track) item).albumKey, useColorUi ? titleView : null, false);
+            imgBinder.bind(artworkView, ((Track) item).albumId, useColorUi ? titleView : null, false);
 		} else if (item instanceof Artist) {
 			artworkLoader.display((Artist) item, artworkView, false, useColorUi ? titleView : null);
 		} else if (item instanceof Playlist) {
@@ -232,7 +232,7 @@ public class PlayNowFragment extends Fragment implements BandListener {
 	public final void bindAlbumView(GridTextView titleView, CachedImageView artworkView, FilteredBitmapDrawable defArt, ImageBinder imgBinder, Track rAlbum) {
 		if (rAlbum != null) {
 			artworkView.setImageDrawable(defArt);
-            imgBinder.bind(artworkView, rAlbum.albumKey, useColorUi ? titleView : null, false);
+            imgBinder.bind(artworkView, rAlbum.albumId, useColorUi ? titleView : null, false);
 			
 			titleView.setText(rAlbum.title);
 			View.OnClickListener clickListener;

@@ -40,7 +40,7 @@ import app.util.DialogUtils;
 
 import app.media.Album;
 import app.media.ArtistItem;
-import app.media.Genre2;
+import app.media.Genre;
 import app.media.MediaItem2;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                         playlists = LibraryQueries.getPlaylists(activity);
                 }
                 if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("play_now_genres", false)) {
-                    Genre2[] array = LibraryQueries.getGenres(activity);
+                    Genre[] array = LibraryQueries.getGenres(activity);
                     // genres is left null when the array is null or empty, so the card is skipped
                     // instead of being drawn with no items.
                     if (!BPUtils.isArrayEmpty(array))
@@ -410,13 +410,13 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             // The default art is set first so the slot never shows a stale or
                             // empty image while the loader fetches the real artwork.
                             _artworkLoader.display(artist1, artistImageView1, true, null);
-                            artistName1.setText(artist1.name);
+                            artistName1.setText(artist1.title);
                             // The int arguments given to the click and long-click listeners differ
                             // from slot to slot and do not follow the slot order. They are kept
                             // exactly as written here, because their meaning lies in those
                             // listener classes.
-                            final View.OnClickListener artistListener1 = new ArtistClickListener(playNowFragment, artist1, 2);
-                            final View.OnLongClickListener artistLongListener1 = new ArtistLongClickListener(playNowFragment, artist1, 0);
+                            final View.OnClickListener artistListener1 = new ActionClickListener2(playNowFragment, artist1, 2);
+                            final View.OnLongClickListener artistLongListener1 = new ItemLongClickListener2(playNowFragment, artist1, 0);
                             artistImageView1.setOnClickListener(artistListener1);
                             artistImageView1.setOnLongClickListener(artistLongListener1);
                             artistName1.setOnClickListener(artistListener1);
@@ -436,10 +436,10 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             if (defaultArt != null)
                                 artistImageView2.setImageBitmap(defaultArt.bitmap);
                             _artworkLoader.display(artist2, artistImageView2, true, null);
-                            artistName2.setText(artist2.name);
-                            final View.OnClickListener artistListener2 = new ArtistClickListener(playNowFragment, artist2, 0);
+                            artistName2.setText(artist2.title);
+                            final View.OnClickListener artistListener2 = new ActionClickListener2(playNowFragment, artist2, 0);
                             artistImageView2.setOnClickListener(artistListener2);
-                            final View.OnLongClickListener artistLongListener2 = new ArtistLongClickListener(playNowFragment, artist2, 1);
+                            final View.OnLongClickListener artistLongListener2 = new ItemLongClickListener2(playNowFragment, artist2, 1);
                             artistImageView2.setOnLongClickListener(artistLongListener2);
                             artistName2.setOnClickListener(artistListener2);
                             artistName2.setOnLongClickListener(artistLongListener2);
@@ -463,10 +463,10 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             if (defaultArt != null)
                                 artistImageView3.setImageBitmap(defaultArt.bitmap);
                             _artworkLoader.display(artist3, artistImageView3, true, null);
-                            artistName3.setText(artist3.name);
-                            final View.OnClickListener artistListener3 = new ArtistClickListener(playNowFragment, artist3, 1);
+                            artistName3.setText(artist3.title);
+                            final View.OnClickListener artistListener3 = new ActionClickListener2(playNowFragment, artist3, 1);
                             artistImageView3.setOnClickListener(artistListener3);
-                            final View.OnLongClickListener artistLongListener3 = new ArtistLongClickListener(playNowFragment, artist3, 2);
+                            final View.OnLongClickListener artistLongListener3 = new ItemLongClickListener2(playNowFragment, artist3, 2);
                             artistImageView3.setOnLongClickListener(artistLongListener3);
                             artistName3.setOnClickListener(artistListener3);
                             artistName3.setOnLongClickListener(artistLongListener3);
@@ -638,10 +638,10 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             final Album album1 = albums.get(0);
                             if (album1 != null) {
                                 albumImageView1.setImageDrawable(defaultAlbumArt);
-                                imageBinder.bindImage(albumImageView1, album1.artwork, playNowFragment.tintTextFromArtwork ? albumName1 : null, false);
+                                imageBinder.bind(albumImageView1, album1.id, playNowFragment.useColorUi ? albumName1 : null, false);
                                 albumName1.setText(album1.title);
-                                final View.OnClickListener albumListener1 = new AlbumClickListener(playNowFragment, album1, 1);
-                                final View.OnLongClickListener albumLongListener1 = new AlbumLongClickListener(playNowFragment, album1, 0);
+                                final View.OnClickListener albumListener1 = new ButtonClickListener(playNowFragment, album1, 1);
+                                final View.OnLongClickListener albumLongListener1 = new PresetLongClickListener(playNowFragment, album1, 0);
                                 albumImageView1.setOnClickListener(albumListener1);
                                 albumImageView1.setOnLongClickListener(albumLongListener1);
                                 albumName1.setOnClickListener(albumListener1);
@@ -652,7 +652,7 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             final View play1 = albumsView.findViewById(R.id.img_playnow_play1);
                             // The play button is bound even when album1 is null, which gives the
                             // listener a null album.
-                            play1.setOnClickListener(new AlbumClickListener(playNowFragment, album1, 0));
+                            play1.setOnClickListener(new ButtonClickListener(playNowFragment, album1, 0));
                             play1.setVisibility(View.VISIBLE);
                         }
                         else {
@@ -663,10 +663,10 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             final Album album2 = albums.get(1);
                             if (album2 != null) {
                                 albumImageView2.setImageDrawable(defaultAlbumArt);
-                                imageBinder.bindImage(albumImageView2, album2.artwork, playNowFragment.tintTextFromArtwork ? albumName2 : null, false);
+                                imageBinder.bind(albumImageView2, album2.id, playNowFragment.useColorUi ? albumName2 : null, false);
                                 albumName2.setText(album2.title);
-                                final View.OnClickListener albumListener2 = new AlbumClickListener(playNowFragment, album2, 2);
-                                final View.OnLongClickListener albumLongListener2 = new AlbumLongClickListener(playNowFragment, album2, 1);
+                                final View.OnClickListener albumListener2 = new ButtonClickListener(playNowFragment, album2, 2);
+                                final View.OnLongClickListener albumLongListener2 = new PresetLongClickListener(playNowFragment, album2, 1);
                                 albumImageView2.setOnClickListener(albumListener2);
                                 albumImageView2.setOnLongClickListener(albumLongListener2);
                                 albumName2.setOnClickListener(albumListener2);
@@ -675,7 +675,7 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             albumName2.setVisibility(View.VISIBLE);
                             albumImageView2.setVisibility(View.VISIBLE);
                             final View play2 = albumsView.findViewById(R.id.img_playnow_play2);
-                            play2.setOnClickListener(new AlbumClickListener(playNowFragment, album2, 0));
+                            play2.setOnClickListener(new ButtonClickListener(playNowFragment, album2, 0));
                             play2.setVisibility(View.VISIBLE);
                         }
                         else {
@@ -686,10 +686,10 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             final Album album3 = albums.get(2);
                             if (album3 != null) {
                                 albumImageView3.setImageDrawable(defaultAlbumArt);
-                                imageBinder.bindImage(albumImageView3, album3.artwork, playNowFragment.tintTextFromArtwork ? albumName3 : null, false);
+                                imageBinder.bind(albumImageView3, album3.id, playNowFragment.useColorUi ? albumName3 : null, false);
                                 albumName3.setText(album3.title);
-                                final View.OnClickListener albumListener3 = new AlbumClickListener(playNowFragment, album3, 3);
-                                final View.OnLongClickListener albumLongListener3 = new AlbumLongClickListener(playNowFragment, album3, 2);
+                                final View.OnClickListener albumListener3 = new ButtonClickListener(playNowFragment, album3, 3);
+                                final View.OnLongClickListener albumLongListener3 = new PresetLongClickListener(playNowFragment, album3, 2);
                                 albumImageView3.setOnClickListener(albumListener3);
                                 albumImageView3.setOnLongClickListener(albumLongListener3);
                                 albumName3.setOnClickListener(albumListener3);
@@ -698,7 +698,7 @@ public final class PlayNowLoadTask extends AsyncTask<Void, Void, Void> {
                             albumName3.setVisibility(View.VISIBLE);
                             albumImageView3.setVisibility(View.VISIBLE);
                             final View play3 = albumsView.findViewById(R.id.img_playnow_play3);
-                            play3.setOnClickListener(new AlbumClickListener(playNowFragment, album3, 0));
+                            play3.setOnClickListener(new ButtonClickListener(playNowFragment, album3, 0));
                             play3.setVisibility(View.VISIBLE);
                         }
                         else {

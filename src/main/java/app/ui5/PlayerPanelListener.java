@@ -26,14 +26,14 @@ public final class PlayerPanelListener implements SlidingUpPanelLayout.PanelSlid
         if (newState != SlidingUpPanelLayout.PanelState.EXPANDED && newState != SlidingUpPanelLayout.PanelState.DRAGGING) {
             if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 this.scrollHost.setScrollableView1(this.collapsedView);
-                this.owner.updateScrollableView();
+                this.owner.scrollableViewUpdate();
                 this.owner.queueTitle.setAlpha(0.0f);
-                this.owner.queueImage.setAlpha(1.0f);
+                this.owner.queueIcon.setAlpha(1.0f);
             }
         } else {
             this.scrollHost.setScrollableView1(this.owner.queuePanel);
             this.owner.queueTitle.setAlpha(1.0f);
-            this.owner.queueImage.setAlpha(0.0f);
+            this.owner.queueIcon.setAlpha(0.0f);
             // The cast means listView must be a DragSortListView whenever the panel reaches
             // EXPANDED or DRAGGING.
             this.scrollHost.setScrollableView2((DragSortListView) this.listView);
@@ -45,12 +45,12 @@ public final class PlayerPanelListener implements SlidingUpPanelLayout.PanelSlid
         // slideOffset runs from 0 (collapsed) to 1 (expanded), so the title fades in as the image
         // fades out. At 0.25 the title alpha is 0.25 and the image alpha is 0.75.
         this.owner.queueTitle.setAlpha(slideOffset);
-        this.owner.queueImage.setAlpha(1.0f - slideOffset);
-        if (this.owner.padTop > 0) {
+        this.owner.queueIcon.setAlpha(1.0f - slideOffset);
+        if (this.owner.statusBarPadding > 0) {
             // Moves both favourite actions down in step with the slide. With padTop 48 and offset
             // 0.5, each moves 24 px.
-            this.owner.favAction5.setTranslationY(this.owner.padTop * slideOffset);
-            this.owner.favAction6.setTranslationY(this.owner.padTop * slideOffset);
+            this.owner.actionButton5.setTranslationY(this.owner.statusBarPadding * slideOffset);
+            this.owner.actionButton6.setTranslationY(this.owner.statusBarPadding * slideOffset);
             if (this.owner.showingCast) {
                 // always fails with a NullPointerException
                 throw null;

@@ -27,9 +27,9 @@ public final class PlayerTickTask implements Runnable {
 		case 0:
 			this.player.updateSeekTime();
 			// Rescheduling stops once the fragment is no longer resumed, which ends the loop.
-			if (this.player.isResumed) {
+			if (this.player.isActive) {
 				this.player.handler.postDelayed(
-						this.player.progressRunnable, 500);
+						this.player.delayedRunnable, 500);
 				this.player.handler.postDelayed(this.player.updateRunnable,
 						250);
 			}
@@ -38,12 +38,12 @@ public final class PlayerTickTask implements Runnable {
 			if (this.player.seekBar.isPressed() == false) {
 				this.player.setSeekProgress(PlaybackController.instance.getPosition());
 			}
-			this.player.updateLyricsHighlight();
+			this.player.loadLyricsHighlight();
 			return;
 		case 2:
 			// Repeats only while the seek button is held. Each step shortens the delay by 40 ms
 			// until it is 100 ms or less, so holding the button speeds up the seek.
-			if (this.player.isSeeking) {
+			if (this.player.longPressSeeking) {
 				PlaybackController controller = PlaybackController.instance;
 				controller.seekForward();
 				int position = controller.getPosition();
@@ -52,13 +52,13 @@ public final class PlayerTickTask implements Runnable {
 				if (position > 1964000000) {
 					this.player.playedTimeText
 							.setText(NowPlayingFragment.formatTime(-1));
-					this.player.durationUnknown = true;
+					this.player.invalidDuration = true;
 				} else {
 					this.player.playedTimeText
 							.setText(NowPlayingFragment.formatTime(position));
 				}
 				this.player.setSeekProgress(position);
-				if (this.player.isResumed) {
+				if (this.player.isActive) {
 					if (this.player.seekDelay > 100) {
 						this.player.seekDelay = this.player.seekDelay - 40;
 					}
@@ -81,20 +81,20 @@ public final class PlayerTickTask implements Runnable {
 			}
 			return;
 		default:
-			if (this.player.isSeeking) {
+			if (this.player.longPressSeeking) {
 				PlaybackController controller = PlaybackController.instance;
 				controller.seekBackward();
 				int position = controller.getPosition();
 				if (position > 1964800000) {
 					this.player.playedTimeText
 							.setText(NowPlayingFragment.formatTime(-1));
-					this.player.durationUnknown = true;
+					this.player.invalidDuration = true;
 				} else {
 					this.player.playedTimeText
 							.setText(NowPlayingFragment.formatTime(position));
 				}
 				this.player.setSeekProgress(position);
-				if (this.player.isResumed) {
+				if (this.player.isActive) {
 					if (this.player.seekDelay > 100) {
 						this.player.seekDelay = this.player.seekDelay - 40;
 					}

@@ -213,7 +213,7 @@ public class PlaylistDetailFragment extends Fragment implements AdapterView.OnIt
             return true;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(playlist.name);
+        builder.setTitle(playlist.title);
         ArrayList<String> stringList = new ArrayList<>();
         stringList.add(context.getString(R.string.Play));
         stringList.add(context.getString(R.string.Play_Next));

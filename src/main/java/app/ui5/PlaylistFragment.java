@@ -217,7 +217,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemLong
 		}
 		
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(playlist.name);
+        builder.setTitle(playlist.title);
         ArrayList<String> menuItems = new ArrayList<String>();
         menuItems.add(context.getString(R.string.Play));
         menuItems.add(context.getString(R.string.Play_Next));

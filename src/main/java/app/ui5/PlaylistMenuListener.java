@@ -88,11 +88,11 @@ public final class PlaylistMenuListener implements DialogInterface.OnClickListen
         } else if (which == 1) {
             LibraryQueries.playPlaylist(fragAct, playlist.id);
             Crouton.cancelAllCroutons();
-            Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.name), Style.INFO);
+            Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.title), Style.INFO);
         } else if (which == 2) {
             LibraryQueries.playAlbum(fragAct, playlist.id);
             Crouton.cancelAllCroutons();
-            Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.name), Style.INFO);
+            Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.title), Style.INFO);
         } else if (which == 3) {
             // On the list screen, delete goes through the shared dialog so that the fragment's
             // adapter can be updated.
@@ -106,7 +106,7 @@ public final class PlaylistMenuListener implements DialogInterface.OnClickListen
             // Set an EditText view to get user input
             final EditText input = new EditText(fragAct);
             input.setTypeface(TypefaceLoader.getRegularTypeface(fragAct));
-            input.setText(playlist.name);
+            input.setText(playlist.title);
             input.selectAll();
             // At 18dp on a 2.0 density screen, this gives 36 pixels of padding on each side of the
             // input.
@@ -157,18 +157,18 @@ public final class PlaylistMenuListener implements DialogInterface.OnClickListen
         } else if (which == 1) {
             LibraryQueries.playPlaylist(fragAct, playlist.id);
             Crouton.cancelAllCroutons();
-            Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.name), Style.INFO);
+            Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.title), Style.INFO);
         } else if (which == 2) {
             LibraryQueries.playAlbum(fragAct, playlist.id);
             Crouton.cancelAllCroutons();
-            Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.name), Style.INFO);
+            Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.title), Style.INFO);
         } else if (which == 3) {
             // Delete is confirmed here with a dialog that is built locally rather than the shared
             // one, because there is no list adapter to update on this screen.
             final AlertDialog.Builder alert = new AlertDialog.Builder(fragAct);
             alert.setMessage(R.string.Delete_Playlist);
             alert.setIcon(R.drawable.ic_action_note);
-            alert.setTitle(playlist.name);
+            alert.setTitle(playlist.title);
             alert.setPositiveButton(android.R.string.yes,
                     new DialogClickHandler(fragment,
                             fragAct, playlist,
@@ -187,7 +187,7 @@ public final class PlaylistMenuListener implements DialogInterface.OnClickListen
             // Set an EditText view to get user input
             final EditText input = new EditText(fragAct);
             input.setTypeface(TypefaceLoader.getRegularTypeface(fragAct));
-            input.setText(playlist.name);
+            input.setText(playlist.title);
             input.selectAll();
             int px18 = BPUtils.dpToPixelsInt(fragAct, 18);
             alert.setView(input, px18, 0, px18, 0);

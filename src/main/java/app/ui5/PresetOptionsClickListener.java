@@ -40,10 +40,10 @@ public final class PresetOptionsClickListener implements View.OnClickListener {
         // The row order matters: the action listener tells Rename from Delete by the index, 0 or
         // 1.
         ArrayList list = new ArrayList<>(2);
-        builder.setTitle(filePreset.name);
+        builder.setTitle(filePreset.presetName);
         list.add(fragment.getString(R.string.Rename));
         list.add(fragment.getString(R.string.Delete));
-        builder.setAdapter(new DialogRowAdapter(fragment.getActivity(), list), new PresetActionDialogListener(fragment, filePreset, position, 0));
+        builder.setAdapter(new DialogRowAdapter(fragment.getActivity(), list), new ActionDialogClickListener(fragment, filePreset, position, 0));
         builder.show();
     }
 }

@@ -12,23 +12,22 @@ import com.musicplayer.blackplayerfree.R;
  * resource or from a given string.
  */
 public final class ResourceTrackItem extends MediaItem2 {
-    @Override
     public final String getSubtitle() {
         return null;
     }
 
     @Override
-    public final int getIconType() {
+    public final int getType() {
         return 5;
     }
 
     @Override
-    public final int getTitleResId() {
+    public final int getTypeNameRes() {
         return R.string.Track;
     }
 
     @Override
-    public final String getSubtitleFor(MusicPlaybackService mediaService) {
+    public final String getDetailText(MusicPlaybackService mediaService) {
         return null;
     }
 

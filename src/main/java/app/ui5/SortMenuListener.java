@@ -42,22 +42,22 @@ public final class SortMenuListener implements PopupMenu.OnMenuItemClickListener
 					t.sortKey = LibraryHelper.normalizeSortKey(t.title);
 				}
 			}
-			FavoritesFragment.sortFavorites(fragment, Track.BY_TITLE);
+			FavoritesFragment.sortFavorites(fragment, Track.TITLE_ASC);
 		} else if (item == sortByArtist) {
 			if (!LibraryHelper.isForceAzSort(fragment.getActivity())) {
 				for (Track t : (List<Track>) fragment.adapter.items) {
 					t.sortKey = LibraryHelper.normalizeSortKey(t.title);
 				}
 			}
-			FavoritesFragment.sortFavorites(fragment, Track.BY_ARTIST);
+			FavoritesFragment.sortFavorites(fragment, Track.TITLE_DESC);
 		} else if (item == sortByAlbum) {
-			FavoritesFragment.sortFavorites(fragment, Track.BY_ALBUM);
+			FavoritesFragment.sortFavorites(fragment, Track.ALBUM_TRACK);
 		} else if (item == sortByYear) {
-			FavoritesFragment.sortFavorites(fragment, Track.BY_YEAR);
+			FavoritesFragment.sortFavorites(fragment, Track.ALBUM_ARTIST_TRACK);
 		} else if (item == sortByDateAdded) {
-			FavoritesFragment.sortFavorites(fragment, Track.BY_DATE_ADDED);
+			FavoritesFragment.sortFavorites(fragment, Track.ARTIST_ALBUM_TRACK);
 		} else if (item == sortByDuration) {
-			FavoritesFragment.sortFavorites(fragment, Track.BY_DURATION);
+			FavoritesFragment.sortFavorites(fragment, Track.PATH_ASC);
 		}
 
 		fragment.playlistChanged = true;

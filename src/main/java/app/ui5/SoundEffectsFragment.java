@@ -309,7 +309,7 @@ public class SoundEffectsFragment extends Fragment implements BandListener {
 						showNotSupported(getString(R.string.amplifier_lowercase));
 					}
 				}
-				levelSeekBar.setOnSeekBarChangeListener(new LoudnessSeekBarListener(this, levelSeekBar, tvLevel));
+				levelSeekBar.setOnSeekBarChangeListener(new LoudnessSeekListener(this, levelSeekBar, tvLevel));
 			}
 		}
 	}

@@ -16,7 +16,6 @@ public final class TrackItem extends MediaItem2 {
     /**
      * Both kinds return the same value, so kind makes no difference to the subtitle.
      */
-    @Override
     public final String getSubtitle() {
         switch (kind) {
             case 0:
@@ -27,7 +26,7 @@ public final class TrackItem extends MediaItem2 {
     }
 
     @Override
-    public final int getIconType() {
+    public final int getType() {
         // Only the icon type depends on kind: 6 for kind 0 and 4 for kind 1.
         switch (kind) {
             case 0:
@@ -38,7 +37,7 @@ public final class TrackItem extends MediaItem2 {
     }
 
     @Override
-    public final int getTitleResId() {
+    public final int getTypeNameRes() {
         switch (kind) {
             case 0:
                 return R.string.Track;
@@ -48,7 +47,7 @@ public final class TrackItem extends MediaItem2 {
     }
 
     @Override
-    public final String getSubtitleFor(MusicPlaybackService mediaService) {
+    public final String getDetailText(MusicPlaybackService mediaService) {
         switch (kind) {
             case 0:
                 return null;

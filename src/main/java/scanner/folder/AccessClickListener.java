@@ -5,8 +5,6 @@ import android.view.View;
 
 import app.library.ActivityLauncher;
 
-import h4.k;
-
 import java.io.File;
 
 public final class AccessClickListener implements View.OnClickListener {
@@ -24,8 +22,7 @@ public final class AccessClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Kind 0 expects the adapter in first and a level-0 row's file in second, and asks the
-        // activity for access to that folder's URI. Other kinds run the listener in second, then
-        // call a(1) on first.
+        // activity for access to that folder's URI.
         switch (kind){
             case 0:
                 File clicked = (File) second;
@@ -33,10 +30,6 @@ public final class AccessClickListener implements View.OnClickListener {
                 ActivityLauncher.requestMusicFolderAccess(
                         treeAdapter.activity, Uri.fromFile(clicked));
                 break;
-            default:
-                k bar = (k) this.first;
-                ((View.OnClickListener) this.second).onClick(v);
-                bar.a(1);
         }
     }
 }

@@ -49,7 +49,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     }
 
                     List children = tree.getChildren(file);
-                    if (!BPUtils.isEmpty(children)) {
+                    if (!BPUtils.isCollectionEmpty(children)) {
                         for (Object aChildren : children) {
                             selected.remove(aChildren);
                         }

@@ -107,7 +107,7 @@ public final class FolderTreeAdapter extends BaseAdapter implements ListAdapter 
     // Applies the selection change to all descendants; returns true if the selection changed.
     public final boolean selectRecursive(File file, boolean deselect) {
         List children = this.tree.getChildren(file);
-        if (!BPUtils.isEmpty(children)) {
+        if (!BPUtils.isCollectionEmpty(children)) {
             Set selected = this.selected;
             boolean changed = deselect ? selected.removeAll(children) : selected.addAll(children);
             // Recursion continues even after this level changed, so the result is true if any

@@ -13,7 +13,7 @@ import com.ixvivio.bpcommon.util.BPUtils;
 import java.lang.ref.SoftReference;
 
 /**
- * Caches the four decoded bitmaps (I, C, E, G) per instance. Each slot is a soft reference, so the
+ * Caches the four decoded button bitmaps (I = previous, E = next, G = pause, C = play) per instance. Each slot is a soft reference, so the
  * collector may reclaim a bitmap under memory pressure, and the next request then decodes it
  * again.
  */
@@ -48,17 +48,17 @@ public abstract class Controller {
 		return theme.getFooterStyle();
 	}
 
-	public abstract int getResIdI();
-	public abstract int getResIdE();
-	public abstract int getResIdG();
-	public abstract int getResIdC();
+	public abstract int getPreviousResId();
+	public abstract int getNextResId();
+	public abstract int getPauseResId();
+	public abstract int getPlayResId();
 
 	/**
 	 * The first check runs without the lock as a fast path. The second check under the lock stops
 	 * two threads from both decoding the same resource. Each call wraps the shared bitmap in a new
 	 * drawable, so callers never share drawable state.
 	 */
-	public final BitmapDrawable getBitmapDrawableI(FragmentActivity activity) {
+	public final BitmapDrawable getPreviousIcon(FragmentActivity activity) {
 		if(bitmapRefI != null && bitmapRefI.get() != null) {
 			return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefI.get());
 		}
@@ -71,14 +71,14 @@ public abstract class Controller {
 				return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefI.get());
 			}
 			// Runs only when the slot was never filled or its bitmap was reclaimed.
-			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), getResIdI(), decodeOptions);
+			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), getPreviousResId(), decodeOptions);
 
 			bitmapRefI = new SoftReference(bm);
 			return new BitmapDrawable(activity.getResources(), bm);
 		}
 	}
 
-	public final BitmapDrawable getBitmapDrawableE(FragmentActivity activity) {
+	public final BitmapDrawable getNextIcon(FragmentActivity activity) {
 		if(bitmapRefE != null && bitmapRefE.get() != null) {
 			return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefE.get());
 		}
@@ -90,14 +90,14 @@ public abstract class Controller {
 			if (bitmapRefE != null && bitmapRefE.get() != null) {
 				return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefE.get());
 			}
-			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), getResIdE(), decodeOptions);
+			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), getNextResId(), decodeOptions);
 
 			bitmapRefE = new SoftReference(bm);
 			return new BitmapDrawable(activity.getResources(), bm);
 		}
 	}
 
-	public final BitmapDrawable getBitmapDrawableG(FragmentActivity activity) {
+	public final BitmapDrawable getPauseIcon(FragmentActivity activity) {
 		if(bitmapRefG != null && bitmapRefG.get() != null) {
 			return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefG.get());
 		}
@@ -109,13 +109,13 @@ public abstract class Controller {
 			if (bitmapRefG != null && bitmapRefG.get() != null) {
 				return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefG.get());
 			}
-			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), getResIdG(), decodeOptions);
+			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), getPauseResId(), decodeOptions);
 			bitmapRefG = new SoftReference(bm);
 			return new BitmapDrawable(activity.getResources(), bm);
 		}
 	}
 
-	public final BitmapDrawable getBitmapDrawableC(FragmentActivity activity) {
+	public final BitmapDrawable getPlayIcon(FragmentActivity activity) {
 		if(bitmapRefC != null && bitmapRefC.get() != null) {
 			return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefC.get());
 		}
@@ -127,7 +127,7 @@ public abstract class Controller {
 			if (bitmapRefC != null && bitmapRefC.get() != null) {
 				return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefC.get());
 			}
-			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), getResIdC(), decodeOptions);
+			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), getPlayResId(), decodeOptions);
 			bitmapRefC = new SoftReference(bm);
 			return new BitmapDrawable(activity.getResources(), bm);
 		}

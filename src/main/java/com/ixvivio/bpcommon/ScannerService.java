@@ -35,7 +35,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import foreground.ForegroundHelper;
+import app.foreground.ForegroundHelper;
 
 import app.scanner.MusicPlaybackService;
 import app.scanner.LocalBinder;
@@ -120,7 +120,7 @@ public class ScannerService extends Service {
     public static HashSet getScanFolders(final Context context) {
         if (context == null) return new HashSet();
         final Set<String> stringSet = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("scanner_folders", null);
-        if (!BPUtils.isEmpty(stringSet)) {
+        if (!BPUtils.isCollectionEmpty(stringSet)) {
             final HashSet set = new HashSet(stringSet.size());
             final Iterator<String> iterator = stringSet.iterator();
             while (iterator.hasNext()) {

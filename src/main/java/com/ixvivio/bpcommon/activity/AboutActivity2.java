@@ -25,7 +25,7 @@ import androidx.cardview.widget.CardView;
 import app.ui2.DialogNoopListener;
 import app.ui2.AccentColorUtils;
 
-import graphics.Palette2;
+import app.controls.Palette2;
 
 import app.library.ActivityLauncher;
 import app.library.TypefaceLoader;
@@ -40,14 +40,19 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import app.util.DialogUtils;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import app.ui3.ChangelogWebClient;
 
-import base.BaseAboutActivity;
-import base.StorageUtils;
+import app.ui4.BaseRowFragment;
+import app.ui4.TagEditorFragment;
 
-public class AboutActivity2 extends BaseAboutActivity implements View.OnClickListener {
+public class AboutActivity2 extends BaseRowFragment implements View.OnClickListener {
+	public TextView exclusiveText, copyrightText, translateText, translateServiceText, communityButton, faqButton,
+			redditButton, emailButton, showLicenseButton, handmadeText;
+	public View emailText;
+	public final ArrayList<View> colorViews = new ArrayList<>();
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -113,10 +118,10 @@ public class AboutActivity2 extends BaseAboutActivity implements View.OnClickLis
 	    // Converts the density scale to dots per inch: a density of 2.75 gives 440, and 1.0 gives
 	    // 160. The cast truncates any fraction.
 	    int dpi =  (int)(metrics.density * 160f);
-		String ver = BaseAboutActivity.getDeviceName() + "\nAndroid " + Build.VERSION.RELEASE 
+		String ver = BaseRowFragment.getDeviceName() + "\nAndroid " + Build.VERSION.RELEASE 
 				+ "\n" + System.getProperty("os.version") + "\n" + Build.PRODUCT + "\n" 
 				+ Build.BOARD + " " + Build.HARDWARE + "\n" + dpi + " dpi\n" + "BlackPlayer Free 3.12 - 262";
-		if(StorageUtils.hasSdCardAccess(this)){
+		if(TagEditorFragment.hasSdCardAccess(this)){
 			SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(this);
 			// Falls back to "Not set" when no SD card URI has been saved, so the device text
 			// always gets a path line.
@@ -199,7 +204,7 @@ public class AboutActivity2 extends BaseAboutActivity implements View.OnClickLis
 	}
 	public ImageView facebookIcon, redditIcon, licenseIcon, faqIcon, betaIcon;
 	@Override
-	public final int getLayoutId() {
+	public final int getLayoutResId() {
 		return R.layout.activity_about;
 	}
 	@Override

@@ -500,12 +500,12 @@ public class AlbumActivity extends BaseSlidingActivity
 	@Override
 	public void onMultiSelectAll() {
 		List<Track> tracks = adapter.tracks;
-		if (!BPUtils.isEmpty(tracks)) {
+		if (!BPUtils.isCollectionEmpty(tracks)) {
 			SparseBooleanArray checked = adapter.getCheckedPositions();
 			if (checked != null) {
 				for (int i = 1; i < tracks.size(); i++) {
 					Track track = tracks.get(i);
-					if (track.type != Track.HEADER.type) {
+					if (track.id != Track.SHUFFLE_ALL.id) {
 						checked.put(i, true);
 						songList.setItemChecked(i, true);
 					}	

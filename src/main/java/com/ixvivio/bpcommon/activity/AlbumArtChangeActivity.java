@@ -255,7 +255,7 @@ public class AlbumArtChangeActivity extends BaseSlidingActivity implements View.
 				int row = 0;
 					try {
 						ArrayList<Track> songs = LibraryDatabase.getAlbumTracks(this, album.id);
-						if(!BPUtils.isEmpty(songs)) {
+						if(!BPUtils.isCollectionEmpty(songs)) {
 							long albumId = album.id;
 							SQLiteOpenHelper helper = LibraryDatabase.getInstance(this);
 							// The cover is found again from the first track's file, and the cached

@@ -132,14 +132,14 @@ public class ArtistActivity extends BaseSlidingActivity implements View.OnClickL
             return;
         }
         // Try to set the Bitmap from the memory cache if artists are shown as a grid
-        if (ArtworkLoader.memoryCache != null && artist.name != null) {
+        if (ArtworkLoader.memoryCache != null && artist.title != null) {
             SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
             String artistPref = mPreferences.getString("artistlist_type", "Big Grid");
             // Only the grid list types cache artist images under the artist name; other list types
             // skip the lookup. The default "Big Grid" counts as a grid.
             if (artistPref.equals("Grid") || artistPref.equals("Big Grid")) {
                 RecyclableBitmapDrawable firstAlb = (RecyclableBitmapDrawable) ArtworkLoader.memoryCache
-                        .get(artist.name);
+                        .get(artist.title);
                 if (firstAlb != null) {
                     artistImage = firstAlb.bitmap;
                     // Bitmaps 400 pixels wide or narrower are dropped so the image loader in
@@ -175,7 +175,7 @@ public class ArtistActivity extends BaseSlidingActivity implements View.OnClickL
             headerImage.setLayoutParams(headerImageParams);
             titleView.setAlpha(0);
         }
-        titleView.setText(artist.name);
+        titleView.setText(artist.title);
 
         ActivityLauncher.applyScrollEffect(viewPager, this);
     }
@@ -343,7 +343,7 @@ public class ArtistActivity extends BaseSlidingActivity implements View.OnClickL
 
         titleView = (TextView) findViewById(R.id.tv_activity_artist_title);
         titleView.setTypeface(TypefaceLoader.getRegularTypeface(this));
-        titleView.setText(artist.name);
+        titleView.setText(artist.title);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager_activity_artist);
 

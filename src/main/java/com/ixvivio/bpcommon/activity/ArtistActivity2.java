@@ -247,8 +247,8 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			try {
 				_Menu.show();
 			} catch (Throwable e) {
-				BPUtils.logException(e);
-				BPUtils.showErrorMessage(this);
+				BPUtils.reportError(e);
+				BPUtils.showUnknownError(this);
 			}
 
 		} else {
@@ -257,7 +257,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			if (adapter.mostPlayedCount > 0) {
 				try {
 					List list = adapter.items;
-					if (!BPUtils.isEmpty(list)) {
+					if (!BPUtils.isCollectionEmpty(list)) {
 						// Initial capacity is only a hint; if the list had fewer than 3 +
 						// mostPlayedCount items the negative value would throw, and the
 						// surrounding catch would swallow it.
@@ -273,7 +273,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 							finish();
 					}
 				} catch (Throwable e) {
-					BPUtils.logException(e);
+					BPUtils.reportError(e);
 				}
 
 			} else {
@@ -321,7 +321,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			artistInfoTask.cancel(false);
 
 		if (bigTitleView != null)
-			bigTitleView.setText(artist.name);
+			bigTitleView.setText(artist.title);
 		artistInfoTask = new ArtistImageTask( this, false).executeOnExecutor( BPUtils.backgroundExecutor, (Void) null);
 		super.refreshState();
 	}
@@ -370,8 +370,8 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			{
 				// Earlier croutons are cleared so that the queued message appears at once.
 				Crouton.cancelAllCroutons();
-				String message = getString(R.string.X_Queued, artist.name);
-				BPUtils.showMessage(this, message, 0);
+				String message = getString(R.string.X_Queued, artist.title);
+				BPUtils.showToast(this, message, 0);
 				finish();
 			}
 		} else if (v == artImage) {
@@ -424,7 +424,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			bigTitleView = (TextView) findViewById(R.id.tv_album_bigtitle);
 			if (bigTitleView != null) {
 				bigTitleView.setTypeface(MROBOTO);
-				bigTitleView.setText(artist.name);
+				bigTitleView.setText(artist.title);
 				// Nearly transparent at first; onScroll sets the real alpha as the list moves.
 				bigTitleView.setAlpha(0.01f);
 			}
@@ -432,13 +432,13 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 		layoutReady = true;
 		if (BPUtils.isPortrait(getResources())) {
 			final int artwork_size = BPUtils.getArtworkHeight(this);
-			int height = BPUtils.dpToPx(this, 88);
+			int height = BPUtils.dpToPixelsInt(this, 88);
 			// The list overlaps the artwork by 88dp; when the artwork is shorter than that the
 			// overlap is 0 and the list starts below the whole image.
 			if (height > artwork_size)
 				height = 0;
 			songList.setPadding(0, artwork_size - height, 0,
-					dominateUi ? 0 : BPUtils.dpToPx(this, 8));
+					dominateUi ? 0 : BPUtils.dpToPixelsInt(this, 8));
 			{
 				MarginLayoutParams params = (MarginLayoutParams) artImage
 						.getLayoutParams();
@@ -461,7 +461,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 		this.moreButton = findViewById(R.id.btn_playlistactivity_more);
 		this.moreButton.setOnClickListener(this);
 		this.titleView = (TextView) findViewById(R.id.tv_top_title);
-		this.titleView.setText(artist.name);
+		this.titleView.setText(artist.title);
 		this.titleView.setTypeface(MROBOTO);
 		
 		// Without fullscreen, the buttons and the title move down by the status bar height so they
@@ -483,13 +483,13 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			params.height = params.height + offsetTop ;
 			titleView.setLayoutParams(params);
 			
-			this.titleView.setPadding(this.titleView.getPaddingLeft(), offsetTop, BPUtils.dpToPx(this, 48), 0);
+			this.titleView.setPadding(this.titleView.getPaddingLeft(), offsetTop, BPUtils.dpToPixelsInt(this, 48), 0);
 			// Captured after the portrait padding is set, so onScroll works from the artwork-based
 			// top padding. For example, a padding of 300px gives a threshold of 300 plus 256dp in
 			// pixels.
 			this.listPaddingTop = this.songList.getPaddingTop();
 			int top = this.songList.getPaddingTop();
-			this.scrollThreshold = top + BPUtils.dpToPx(this, 256);
+			this.scrollThreshold = top + BPUtils.dpToPixelsInt(this, 256);
 		}
 		{
 			this.titleView.setBackgroundColor(0xFF141414);
@@ -497,7 +497,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			// -1 means no cached palette colour; the accent colour and the main background are
 			// used instead.
 			int _Color = -1;
-			String artistName = artist.name;
+			String artistName = artist.title;
 			if (artistName == null)
 				_Color = -1;
 			else {
@@ -583,7 +583,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 					}
 				}
 			} catch (Throwable e) {
-				BPUtils.logException(e);
+				BPUtils.reportError(e);
 			}
 		} else {
 			// Rows before the track list: three header rows plus the most played entries
@@ -805,7 +805,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 	@Override
 	public void onMultiSelectAll() {
 		List tracks = this.adapter.items;
-		if (BPUtils.isEmpty(tracks))
+		if (BPUtils.isCollectionEmpty(tracks))
 			return;
 		final int mp = this.adapter.mostPlayedCount;
 		final int last = tracks.size();
@@ -816,7 +816,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			for (int i = (3 + mp); i < last; i++) {
 				if (((Track) tracks.get(i))
 						.id != 
-						Track.SEPARATOR.id) {
+						Track.SHUFFLE_ALL.id) {
 					checkedItems.put(i, true);
 					songList.setItemChecked(i, true);
 				}

@@ -204,9 +204,9 @@ public class ArtistImagePickerActivity extends ImagePickerBase {
 		// Without an artist there is nothing to search for or to set an image on, so the activity
 		// closes at once.
 		if(artist != null) {
-			searchField.setText(artist.name);
+			searchField.setText(artist.title);
 			searchField.selectAll();
-			search(artist.name);
+			search(artist.title);
 		} else {
 			finish();
 		}
@@ -235,7 +235,7 @@ public class ArtistImagePickerActivity extends ImagePickerBase {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					// artist is only null when onCreate has already called finish, so a click here
 					// always has an artist name.
-					builder.setMessage(getString(R.string.set_image_for_X, artist.name));
+					builder.setMessage(getString(R.string.set_image_for_X, artist.title));
 					builder.setPositiveButton(android.R.string.yes, new DialogClickListener2(5, this, info, false));
 					builder.setNegativeButton(android.R.string.cancel, new DialogNoopListener(5));
 					builder.setCancelable(true);
@@ -262,7 +262,7 @@ public class ArtistImagePickerActivity extends ImagePickerBase {
 				}
 				// Ask before setting the image for the artist
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setMessage(getString(R.string.set_image_for_X, artist.name));
+				builder.setMessage(getString(R.string.set_image_for_X, artist.title));
 				builder.setPositiveButton(android.R.string.yes, new DialogClickListener2(6, this, albuminfo, false));
 				builder.setNegativeButton(android.R.string.cancel, new DialogNoopListener(6));
 				builder.setCancelable(true);

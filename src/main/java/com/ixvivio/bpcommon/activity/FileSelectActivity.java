@@ -220,7 +220,7 @@ public class FileSelectActivity extends BaseSlidingActivity implements AdapterVi
 		
 		// Type 9 is a folder, type 10 a file
 		if(item.getType() == 9){
-			final String selectedFolder = ((FolderItem)item).f;
+			final String selectedFolder = ((FolderItem)item).path;
 
 			if (loadTask != null) {
 				loadTask.cancel(false);
@@ -250,7 +250,7 @@ public class FileSelectActivity extends BaseSlidingActivity implements AdapterVi
 				FileEntry entry = (FileEntry) item;
 				
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("path", entry.f);
+				resultIntent.putExtra("path", entry.path);
 				
 				setResult(Activity.RESULT_OK, resultIntent);
 				

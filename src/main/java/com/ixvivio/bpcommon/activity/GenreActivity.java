@@ -180,7 +180,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 	public final void refreshState() {
 		if(titleText2 != null){
 			if(genre != null){
-				titleText2.setText(genre.c);
+				titleText2.setText(genre.title);
 			}
 		}
 		updateTabIndicator(currentPage);
@@ -294,7 +294,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 		btnPlaylistActivityAdd.setOnClickListener(new ItemClickListener(this, 10));
 		
 		titleText2.setTypeface(TypefaceLoader.getHeaderTypeface(this));
-		titleText2.setText(genre.c);
+		titleText2.setText(genre.title);
 		
 		buttonsLayout.setBackgroundColor(accentColor);
 		

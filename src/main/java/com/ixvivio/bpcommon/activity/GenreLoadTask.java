@@ -54,13 +54,13 @@ public final class GenreLoadTask extends AsyncTask<Void, Void, Void> {
             tracks = LibraryQueries.getSongsForItem(c, g);
             if (tracks != null && tracks.size() > 0) {
                 // The header placeholder takes slot 0, so the real track count is size minus 1.
-                tracks.add(0, Track.HEADER);
+                tracks.add(0, Track.SHUFFLE_ALL);
                 
                 int sumDuration = 0;
                 // Loops over the header as well; its durationMillis adds to the sum. Sum is an
                 // int: about 24.8 days of total duration overflows.
                 for (Object t : tracks) {
-                    sumDuration = sumDuration + ((Track) t).durationMillis;
+                    sumDuration = sumDuration + ((Track) t).duration;
                 }
                 // Integer division drops partial minutes, e.g. 150000 ms gives 2.
                 this.durationMinutes = sumDuration / 60000;
@@ -183,7 +183,7 @@ public final class GenreLoadTask extends AsyncTask<Void, Void, Void> {
 
             // Only one of these three fields is ever filled for a given load type, so this checks
             // whether that one result is empty.
-            if (BPUtils.isListEmpty(tracks) && BPUtils.isListEmpty(albums) && BPUtils.isArrayEmpty(artists)) {
+            if (BPUtils.isCollectionEmpty(tracks) && BPUtils.isCollectionEmpty(albums) && BPUtils.isArrayEmpty(artists)) {
                 TextView infoText = (TextView) f.getView().findViewById(R.id.tv_albums_info);
                 if (infoText != null) {
                     infoText.setTypeface(TypefaceLoader.getRegularTypeface(f.getActivity()));

@@ -60,7 +60,7 @@ import app.ui4.MainActivityBase;
 import app.ui5.NowPlayingFragment;
 
 import app.ui.bitmap.Controller;
-import controls.Palette2;
+import app.controls.Palette2;
 
 import app.tree.ItemClickListener;
 

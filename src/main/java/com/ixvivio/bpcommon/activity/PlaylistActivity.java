@@ -381,7 +381,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 || songAdapter.isEmpty())
             return;
 
-        BPUtils.vibrateShort(this);
+        BPUtils.vibrate2(this);
 
         SparseBooleanArray checked = songAdapter.getCheckedItems();
         if (checked != null)
@@ -521,7 +521,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 // Sync is offered only for playlists backed by a file and when the library
                 // database is in use; the checkmark comes from that playlist's is_synchronized
                 // column.
-                MenuItem sync_item = useMS && playlist.filePath != null ? m
+                MenuItem sync_item = useMS && playlist.path != null ? m
                         .add(R.string.synchronize_playlist) : null;
                 if (sync_item != null) {
                     sync_item.setCheckable(true);
@@ -634,7 +634,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
         sizeView.setTypeface(tfp);
 
         headerImage = (ImageView) findViewById(R.id.img_playlistheader);
-        Bitmap bm = BPUtils.drawableToBitmap(DefaultArtCache.loadAlbumSmallArt(this));
+        Bitmap bm = BPUtils.getBitmapFromDrawable(DefaultArtCache.loadAlbumSmallArt(this));
         bm = BPUtils.blurBitmapSafely(bm, this, 14);
         headerImage.setImageBitmap(bm);
 
@@ -784,7 +784,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 && playlist != null && LibraryQueries.isPlaylistSyncEnabled(this)) {
             // The playlist file or document is rewritten on close only when the order or contents
             // changed here, sync is on and the playlist has a file path.
-            if (listChanged && playlist.filePath != null
+            if (listChanged && playlist.path != null
                     && songAdapter != null) {
                 if (playlist.hasDocumentUri()) {
                     try {

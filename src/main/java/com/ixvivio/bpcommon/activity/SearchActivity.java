@@ -43,7 +43,7 @@ import app.ui4.RecentSearchAdapter;
 import app.ui4.SearchClickListener;
 import app.ui4.SearchFilterClickListener;
 
-import palette.Palette2;
+import app.controls.Palette2;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 					searchAdapter.notifyDataSetChanged();
 			}
 		} catch (Throwable er) {
-			BPUtils.logException(er);
+			BPUtils.reportError(er);
 		}
 		super.onBandChanged(band);
 	}
@@ -274,7 +274,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 		closeButton.setAlpha(0f);
 		closeButton.setScaleX(0f);
 		closeButton.setScaleY(0f);
-		searchEditText.setTranslationX(BPUtils.dpToPx(this, 18));
+		searchEditText.setTranslationX(BPUtils.dpToPixelsInt(this, 18));
 		searchEditText.setAlpha(0f);
 
 		closeButton.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(250).setInterpolator(SCALE_INTERPOLATOR).start();
@@ -288,7 +288,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 			// Entries are joined with ";;". A query that itself contains ";;" is split into
 			// separate entries on the next load.
 			String[] split = combined.split(";;");
-			if (!BPUtils.isEmptyArray(split)) {
+			if (!BPUtils.isArrayEmpty(split)) {
 				ArrayList<String> recentSearches= new ArrayList<String>(split.length);
 				Collections.addAll(recentSearches, split);
 				// The "CLEAR HISTORY" row is appended in memory only. saveRecentSearches skips
@@ -326,7 +326,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 		if (query.length() > 0 && searchAdapter!=null && !searchAdapter.isEmpty()) {
 			query = query.trim();
 			ArrayList<String> recentSearches = loadRecentSearches();
-			if (BPUtils.isEmpty(recentSearches))
+			if (BPUtils.isCollectionEmpty(recentSearches))
 				recentSearches = new ArrayList<String>();
 			
 			// List.remove only drops the first match, so loop until every copy of the query is
@@ -350,7 +350,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 	 */
 	public static void saveRecentSearches(List<String> recentSearches, SearchActivity context) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		if (BPUtils.isEmpty(recentSearches)) {
+		if (BPUtils.isCollectionEmpty(recentSearches)) {
 			settings.edit().putString("search_recent", null).apply();
 		} else {
 			StringBuilder builder = new StringBuilder();
@@ -420,7 +420,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 					int clickAction = settings.getInt("clickAction", 0);
 					
-					BPUtils.vibrate(this);
+					BPUtils.vibrate2(this);
 					// clickAction comes from preferences, with 0 as the default. Any value not
 					// handled here does nothing beyond the vibration.
 					if (clickAction == 0) {
@@ -430,14 +430,14 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 						PlaybackController.instance.notifyQueueChanged();
 						
 						Crouton.cancelAllCroutons();
-		    			Crouton.makeText(this, getString(R.string.Next_Track) + " " + song.name, Style.INFO).show();
+		    			Crouton.makeText(this, getString(R.string.Next_Track) + " " + song.title, Style.INFO).show();
 						
 					} else if (clickAction == 2) {
 						PlaybackController.instance.addToQueue(song);
 						PlaybackController.instance.notifyQueueChanged();
 						
 						Crouton.cancelAllCroutons();
-						Crouton.makeText(this, getString(R.string.X_Queued,song.name), Style.INFO).show();
+						Crouton.makeText(this, getString(R.string.X_Queued,song.title), Style.INFO).show();
 					} else {
 						if (clickAction == 3) {
 							if (!LibraryQueries.isQueued(this, song)) {
@@ -456,7 +456,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 							playback.clearQueue();
 							playback.addToQueue(song);
 							
-							BPUtils.vibrate(this);
+							BPUtils.vibrate2(this);
 							
 							playback.play();
 						} else if (clickAction == 9) {
@@ -489,7 +489,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 				} else if (item.getType() == 4) {
 					// A type 4 item is matched by its display name against the localized "Tracks"
 					// header text. The activity closes only if playAll reports success.
-					if (getString(R.string.Tracks_uppercase).equals(item.name)) {
+					if (getString(R.string.Tracks_uppercase).equals(item.title)) {
 						ArrayList data = searchAdapter.getTracks();
 						if (LibraryHelper.playAll(this, data, false)) {
 							finish();
@@ -527,7 +527,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 				MediaDialogs.showPlaylistMenu(this, (Playlist) item);
 				return true;
 			} else if (item.getType() == 4) {
-				if (getString(R.string.Tracks_uppercase).equals(item.name)) {
+				if (getString(R.string.Tracks_uppercase).equals(item.title)) {
 					ArrayList data = searchAdapter.getTracks();
 					if (!data.isEmpty()) {
 						MediaDialogs.showTracksMenu(data, this, null);
@@ -593,7 +593,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 	/** Shows the search history and search options like "Include songs, include playlist," etc. */
 	public final void showSearchOptions() {
 		listView.setAdapter(historyAdapter);
-		listView.setDividerHeight(BPUtils.dpToPx(this, 4));
+		listView.setDividerHeight(BPUtils.dpToPixelsInt(this, 4));
 		showingResults = false;
 		
 		RelativeLayout content = (RelativeLayout) findViewById(R.id.content);
@@ -608,7 +608,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 			// read from DEFAULT_SEARCH_OPTIONS, which is static and shared with every
 			// SearchAdapter built from it.
 			searchOptionsView.setBackgroundColor(backgroundColor);
-			searchOptionsView.setTranslationZ(BPUtils.dpToPx(this, 12));
+			searchOptionsView.setTranslationZ(BPUtils.dpToPixelsInt(this, 12));
 			searchOptionsView.setOrientation(LinearLayout.VERTICAL);
 			
 			// add text view
@@ -619,7 +619,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 			textview.setGravity(Gravity.CENTER);
 			textview.setAlpha(0.44f);
 			textview.setLetterSpacing(0.1f);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BPUtils.dpToPx(this, 24));
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BPUtils.dpToPixelsInt(this, 24));
 			searchOptionsView.addView(textview, params);
 			
 			LinearLayout ll = new LinearLayout(this);
@@ -642,12 +642,12 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 			ll.addView(artists_button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			ll.addView(playlists_button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
-			params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BPUtils.dpToPx(this, 62));
+			params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BPUtils.dpToPixelsInt(this, 62));
 			searchOptionsView.addView(ll, params);
 			
 			// 86dp matches the 24dp title plus the 62dp button row. The bar is aligned to the
 			// bottom of the list.
-			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BPUtils.dpToPx(this, 86));
+			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BPUtils.dpToPixelsInt(this, 86));
 			rlp.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.lv_searchmusic_musiclist);
 			content.addView(searchOptionsView, rlp);
 		} else {
@@ -657,7 +657,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 	
 	public final void hideSearchOptions() {
 		listView.setAdapter(searchAdapter);
-		listView.setDividerHeight(BPUtils.dpToPx(this, 2));
+		listView.setDividerHeight(BPUtils.dpToPixelsInt(this, 2));
 		showingResults = true;
 		if (searchOptionsView != null) 
 			searchOptionsView.setVisibility(View.GONE);

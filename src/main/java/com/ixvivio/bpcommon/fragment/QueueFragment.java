@@ -716,7 +716,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 		Track item = queueAdapter.getItem(index);
 		
 		// Only items of type 1 get a menu. Returning false leaves other rows unhandled.
-		if (item == null || item.getItemType() != 1) 
+		if (item == null || item.getType() != 1) 
 			return false;
 		
 		int currentPos = queueAdapter.playingPosition;

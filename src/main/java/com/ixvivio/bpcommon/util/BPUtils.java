@@ -114,6 +114,28 @@ public abstract class BPUtils {
     public static final boolean sdkAtLeast31;
     public static final boolean sdkAtLeast33;
     public static final boolean sdkAtLeast34;
+    // The same SDK checks under the names other code uses.
+    public static final boolean kitKatOrHigher;
+    public static final boolean GE_5;
+    public static final boolean isLollipop;
+    public static final boolean isMarshmallow;
+    public static final boolean sdkAtLeastN;
+    public static final boolean sdkAtLeast25;
+    public static final boolean sdkAtLeastO;
+    /** The "external_primary" MediaStore volume exists from API 29. */
+    public static final boolean useExternalPrimary;
+    /** StorageManager.getStorageVolumes exists from API 24. */
+    public static final boolean useStorageVolumes;
+    public static final boolean DEBUG = false;
+    // Defaults of preferences and list options.
+    public static final boolean animationsDefault = true;
+    public static final boolean defaultShowAllNeverPlayed = false;
+    public static final boolean dimIcons = false;
+    public static final boolean dynamicGridColumns = true;
+    public static final boolean gridColumnsEnabled = true;
+    public static final boolean showOverflowByDefault = true;
+    public static final boolean showQuickNavDefault = true;
+    public static final boolean storageScanEnabled = true;
     public static final ThreadPoolExecutor backgroundExecutor;
     public static final ExecutorService singleThreadExecutor;
     public static final ExecutorService backupSingleThreadExecutor;
@@ -134,6 +156,15 @@ public abstract class BPUtils {
         sdkAtLeast31 = Build.VERSION.SDK_INT >= 31;
         sdkAtLeast33 = Build.VERSION.SDK_INT >= 33;
         sdkAtLeast34 = Build.VERSION.SDK_INT >= 34;
+        kitKatOrHigher = Build.VERSION.SDK_INT >= 19;
+        GE_5 = Build.VERSION.SDK_INT >= 21;
+        isLollipop = GE_5;
+        isMarshmallow = sdkAtLeast23;
+        sdkAtLeastN = sdkAtLeast24;
+        sdkAtLeast25 = Build.VERSION.SDK_INT >= 25;
+        sdkAtLeastO = sdkAtLeast26;
+        useExternalPrimary = sdkAtLeast29;
+        useStorageVolumes = sdkAtLeast24;
         final ExtraWorkerThreadFactory threadFactory = new ExtraWorkerThreadFactory();
         threadFactory.type = 0;
         // There are five fixed threads and an unbounded queue, so submissions are never rejected;
@@ -1409,7 +1440,7 @@ public abstract class BPUtils {
             sp.edit().putBoolean(key, false).apply();
             Locale.getDefault().getLanguage();
             final AlertDialog.Builder builder = new AlertDialog.Builder((Context)a);
-            final library.DialogClickListener l = new library.DialogClickListener(a, 0);
+            final app.library.DialogClickListener l = new app.library.DialogClickListener(a, 0);
             builder.setPositiveButton(R.string.Buy_now, l);
             builder.setCancelable(false);
             final View v = LayoutInflater.from((Context)a).inflate(R.layout.dialog_blackfriday, (ViewGroup)null);
@@ -1529,5 +1560,198 @@ public abstract class BPUtils {
             }
         }
         return builder.toString();
+    }
+
+    public static View createFooterView(final FragmentActivity a, final int stringRes, final boolean allCaps) {
+        return createFooterViewWithText(a, stringRes, allCaps);
+    }
+
+    public static int dpToPx(final Context c, final int dp) {
+        return dpToPixelsInt(c, dp);
+    }
+
+    public static boolean isEmpty(final Collection collection) {
+        return isCollectionEmpty(collection);
+    }
+
+    public static boolean isEmpty(final String input) {
+        return isStringEmpty(input);
+    }
+
+    public static boolean isListEmpty(final Collection collection) {
+        return isCollectionEmpty(collection);
+    }
+
+    public static boolean isEmptyList(final Collection collection) {
+        return isCollectionEmpty(collection);
+    }
+
+    public static boolean isNullOrEmpty(final Collection collection) {
+        return isCollectionEmpty(collection);
+    }
+
+    public static boolean isEmptyArray(final Object[] array) {
+        return isArrayEmpty(array);
+    }
+
+    /** True for null, empty or whitespace-only text. */
+    public static boolean isBlank(final String input) {
+        return input == null || input.trim().length() == 0;
+    }
+
+    public static void logException(final Throwable t) {
+        reportError(t);
+    }
+
+    public static void log(final String message) {
+        logObject(message);
+    }
+
+    public static String joinIds(final long[] ids) {
+        return mergeArray(ids);
+    }
+
+    public static boolean isLandscape(final Resources res) {
+        return res != null && res.getConfiguration().orientation == 2;
+    }
+
+    public static boolean isTablet(final Resources res) {
+        if (res == null) {
+            return false;
+        }
+        try {
+            return res.getBoolean(R.bool.isTablet);
+        } catch (Throwable t) {
+            reportError(t);
+            return false;
+        }
+    }
+
+    /** A tablet in landscape, where screens use their wide two-pane layouts. */
+    public static boolean hasWideLayout(final Resources res) {
+        return isTablet(res) && isLandscape(res);
+    }
+
+    // Toasts and croutons can only be shown from the main thread.
+    public static boolean canShowMessages() {
+        return isMainThread();
+    }
+
+    public static boolean canShowCrouton() {
+        return isMainThread();
+    }
+
+    public static boolean shouldShowErrors() {
+        return isMainThread();
+    }
+
+    public static String formatMinutes(final int durationMinutes) {
+        return formatDuration(durationMinutes);
+    }
+
+    public static void freeMemory() {
+        clearCaches();
+    }
+
+    /** Artwork headers are square and as wide as the screen. */
+    public static int getArtworkHeight(final Context c) {
+        return getScreenWidth(c);
+    }
+
+    public static OffsetBitmapDrawable getCachedBackground(final View v) {
+        return copyBackgroundDrawable(v);
+    }
+
+    // Playlist files and their backups share the Playlists folder.
+    public static String getPlaylistFolder() {
+        return getPlaylistsDirectory();
+    }
+
+    public static String getSavePath() {
+        return getPlaylistsDirectory();
+    }
+
+    public static boolean hasInternetConnection(final Context c) {
+        return isNetworkAvailable(c);
+    }
+
+    public static void prepareActivity(final Activity activity) {
+        applyForcedLanguage(activity);
+    }
+
+    public static void scaleView(final View view, final float factor) {
+        scalePadding(view, factor);
+    }
+
+    public static void searchVideo(final FragmentActivity a, final Track song) {
+        searchYouTube(a, song);
+    }
+
+    public static void setScreenAlwaysOn(final Activity activity, final boolean keepScreenOn) {
+        setKeepScreenOn(activity, keepScreenOn);
+    }
+
+    public static void showBlackFridayOffer(final MainActivityBase a) {
+        showBlackFridayDialog(a);
+    }
+
+    public static void showError(final Context c) {
+        showUnknownError(c);
+    }
+
+    public static void showErrorMessage(final Context c) {
+        showUnknownError(c);
+    }
+
+    public static void showErrorToast(final Context c) {
+        showUnknownError(c);
+    }
+
+    public static void showErrorToast(final Context c, final int stringResource) {
+        showShortToast(c, stringResource);
+    }
+
+    public static void showMessage(final Context c, final int stringResource) {
+        showShortToast(c, stringResource);
+    }
+
+    public static void showMessage(final Context c, final String message, final int length) {
+        showToast(c, message, length);
+    }
+
+    public static void showTextToast(final Context c, final String message, final int length) {
+        showToast(c, message, length);
+    }
+
+    public static void showToast(final Context c, final int stringResource) {
+        showShortToast(c, stringResource);
+    }
+
+    public static void showToastRes(final Context c, final int stringResource) {
+        showShortToast(c, stringResource);
+    }
+
+    public static void showToastResource(final Context c, final int stringResource) {
+        showShortToast(c, stringResource);
+    }
+
+    public static Bitmap toBitmap(final Drawable drawable) {
+        return getBitmapFromDrawable(drawable);
+    }
+
+    public static Bitmap drawableToBitmap(final Drawable drawable) {
+        return getBitmapFromDrawable(drawable);
+    }
+
+    public static String toValidFileName(final String name) {
+        return sanitizeFileName(name);
+    }
+
+    public static void vibrate(final Context c) {
+        vibrate2(c);
+    }
+
+    public static void vibrateShort(final Context c) {
+        vibrate2(c);
     }
 }

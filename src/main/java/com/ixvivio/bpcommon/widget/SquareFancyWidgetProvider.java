@@ -92,13 +92,13 @@ public class SquareFancyWidgetProvider extends BaseWidgetProvider {
 				
 				// White text on dark and black on light. The title is opaque, the artist 0xAA and
 				// the album the faintest at 0x99.
-				views.setImageViewBitmap(R.id.img_widget_albumtitle, BaseWidgetProvider.createTextBitmap(context, track.subtitle,
+				views.setImageViewBitmap(R.id.img_widget_albumtitle, BaseWidgetProvider.createTextBitmap(context, track.album,
 						FANCY_WIDET_DARK ? 0x99FFFFFF : 0x99000000, 11, typefaceRegular));
 				
 				views.setImageViewBitmap(R.id.img_widget_songtitle, BaseWidgetProvider.createTextBitmap(context, track.title,
 						FANCY_WIDET_DARK ? 0xFFFFFFFF : 0xFF000000, 17, typefaceRegular));
 				
-				views.setImageViewBitmap(R.id.img_widget_artisttitle, BaseWidgetProvider.createTextBitmap(context, track.displayName,
+				views.setImageViewBitmap(R.id.img_widget_artisttitle, BaseWidgetProvider.createTextBitmap(context, track.artist,
 						FANCY_WIDET_DARK ? 0xAAFFFFFF : 0xAA000000, 13, typefaceRegular));
 			} else {
 				// With no track, a single space is rendered so each title image still receives a

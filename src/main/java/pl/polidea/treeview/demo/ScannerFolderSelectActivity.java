@@ -19,17 +19,17 @@ import android.widget.TextView;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import tree.TreeBuilder;
-import tree.TreeManager;
+import app.tree.FileNode;
+import app.tree.TaggedValue;
+import app.tree.Tree;
 import app.tree.TreeNode;
-import tree.TreeNodeInfo;
 
 import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import folderselect.ArtworkDatabase;
-import folderselect.FolderFilter;
+import scanner.folder.FolderTreeAdapter;
+import scanner.folder.ScannerState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,9 +49,9 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 
 	public boolean collapsible;
 	public TreeViewList treeView;
-	public ArtworkDatabase treeAdapter;
+	public FolderTreeAdapter treeAdapter;
 	public HashSet selectedFolders = new HashSet<>();
-	public TreeManager treeManager = null;
+	public Tree treeManager = null;
 	public TextView clearSelectedView;
 	public boolean grantWrite = false;
 
@@ -73,11 +73,11 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 		grantWrite = i.getBooleanExtra("grant_write", false);
 		selectedFolders = ScannerService.getScanFolders(ScannerFolderSelectActivity.this);
 
-		treeManager = new TreeManager();
-		final TreeBuilder treeBuilder = new TreeBuilder(treeManager);
+		treeManager = new Tree();
+		final TaggedValue treeBuilder = new TaggedValue(treeManager);
 
 		// Add default folders
-		final File[] internalStorageDir = Environment.getRootDirectory().listFiles(new FolderFilter(0));
+		final File[] internalStorageDir = Environment.getRootDirectory().listFiles(new ScannerState(0));
 		final ArrayList<File> defaultFolders = new ArrayList<File>();
 
 		if (internalStorageDir != null) {
@@ -136,10 +136,10 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 		    // are added in sorted order.
 		    for (int i2 = 0; i2 < defaultFolders.size(); i2++) {
 		        final File file = defaultFolders.get(i2);
-		        treeBuilder.sequentiallyAddNextNode(file, 0);
+		        treeBuilder.addNode(null, file);
 
 		        // Add folder content
-		        final File[] defaultFolderChildren = file.listFiles(new FolderFilter(1));
+		        final File[] defaultFolderChildren = file.listFiles(new ScannerState(1));
 		        if (!BPUtils.isArrayEmpty(defaultFolderChildren)) {
 		            final List<File> defaultFolderChildrenList = Arrays.asList(defaultFolderChildren);
 		            Collections.sort(defaultFolderChildrenList);
@@ -149,12 +149,12 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 		                try {
 		                    treeManager.addChild(file, defaultFolderChildrenList.get(j));
 		                } catch (final Exception e) {
-		                    BPUtils.logException(e);
+		                    BPUtils.reportError(e);
 		                }
 		            }
 		            // Children are collapsed right after they are added, so the tree opens showing
 		            // only the roots.
-		            treeManager.collapseChildren(file);
+		            treeManager.hide(file);
 		        }
 		    }
 		}
@@ -163,9 +163,9 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 
 		// The adapter gets the same selectedFolders set that onDestroy later saves, so changes
 		// made in the list end up in that save.
-		treeAdapter = new ArtworkDatabase(this, selectedFolders, treeManager);
-		treeAdapter.externalStorageLabel = getString(R.string.external_storage);
-		treeAdapter.internalStorageLabel = getString(R.string.internal_storage);
+		treeAdapter = new FolderTreeAdapter(this, selectedFolders, treeManager);
+		treeAdapter.storageLabel = getString(R.string.external_storage);
+		treeAdapter.rootLabel = getString(R.string.internal_storage);
 
 		treeView.setAdapter(treeAdapter);
 
@@ -177,7 +177,7 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 		if(grantWrite){
 			TextView uiTitle = (TextView) (findViewById(R.id.tv_header_title));
 			uiTitle.setText(R.string.grant_permission);
-			treeAdapter.selectionEnabled = false;
+			treeAdapter.checkboxVisible = false;
 
 			Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_folder);
 			final BitmapDrawable d = new BitmapDrawable(getResources(), icon);
@@ -185,7 +185,7 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 			treeView.setPadding(BPUtils.dpToPixelsInt(this, 8), BPUtils.dpToPixelsInt(this, 12), 0, 0);
 			treeView.setCollapsedDrawable(d);
 			// This forces the adapter to rebuild its rows on the next reload.
-			treeAdapter.refreshRequired = true;
+			treeAdapter.needsRebind = true;
 
 			clearSelectedView = (TextView) (findViewById(R.id.tv_folder_clear_selected));
 			clearSelectedView.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 				public void onClick(View v) {
 					if(selectedFolders != null)
 						selectedFolders.clear();
-					treeAdapter.reload();
+					treeAdapter.refreshTree();
 					treeAdapter.notifyDataSetChanged();
 				}
 			});
@@ -292,7 +292,7 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 	@Override
 	public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
 	    final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-	    final TreeNodeInfo selectedInfo = treeManager.getNodeInfo(null);
+	    final FileNode selectedInfo = treeManager.getNodeInfo(null);
 	    final MenuInflater menuInflater = getMenuInflater();
 	    menuInflater.inflate(R.menu.context_menu, menu);
 	    // Expand items are shown only for collapsed nodes that have children, and collapse only
@@ -320,25 +320,25 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 	    boolean def = BPUtils.sdkAtLeast22;
 	    File file = new File("/");
 	    if (item.getItemId() == R.id.context_menu_collapse) {
-	        treeManager.collapseChildren(file);
+	        treeManager.hide(file);
 	        return true;
 	    } else if (item.getItemId() == R.id.context_menu_expand_all) {
-	        treeManager.expandEverythingBelow(file);
+	        treeManager.showFile(file);
 	        return true;
 	    } else if (item.getItemId() == R.id.context_menu_expand_item) {
-	        treeManager.expandDirectChildren(file);
+	        treeManager.show(file);
 	        return true;
 	    } else if (item.getItemId() == R.id.context_menu_delete) {
-	        final TreeManager manager = treeManager;
+	        final Tree manager = treeManager;
 	        synchronized (manager) {
 	            final TreeNode node = manager.getNode(file);
-	            final boolean visible = manager.isVisible(node);
+	            final boolean visible = manager.removeNode(node);
 	            // The node is removed through its parent, falling back to the root when the node
 	            // has no parent. A redraw is triggered only if the node was visible, and the whole
 	            // step runs under the manager's lock.
 	            manager.getNodeOrRoot(node.parent).removeChild(file);
 	            if (visible) {
-	                manager.notifyTreeChanged();
+	                manager.notifyChanged();
 	            }
 	        }
 	        return true;
@@ -365,10 +365,10 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 		} else if (item.getItemId() == R.id.expand_all_menu_item) {
 			// Passing null applies the expand to the whole tree from the root. Collapse below does
 			// the same.
-			treeManager.expandEverythingBelow(null);
+			treeManager.showFile(null);
 			return true;
 		} else if (item.getItemId() == R.id.collapse_all_menu_item) {
-			treeManager.collapseChildren(null);
+			treeManager.hide(null);
 			return true;
 		}
 		return false;
@@ -418,7 +418,7 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 		// Request code 435 with RESULT_OK carries a tree URI from the folder picker. Any other
 		// result is passed on to the superclass.
 		if (requestCode == 435 && resultCode == android.app.Activity.RESULT_OK) {
-	        	 treeAdapter.refreshRequired = true;
+	        	 treeAdapter.needsRebind = true;
 	        	 // The tree result is handled before refreshState() so the refreshed roots include
 	        	 // the newly granted folder.
 	        	 TagEditorFragment.handleTreeResult(this, data);
@@ -439,9 +439,9 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 		if (BPUtils.sdkAtLeast29) {
 			if (treeAdapter != null) {
 				// Update URIs
-				treeAdapter.sdCardRoots = TagEditorFragment.getSdCardRoots(this);
-				treeAdapter.refreshRequired = true;
-				treeAdapter.reload();
+				treeAdapter.grantedRoots = TagEditorFragment.getSdCardRoots(this);
+				treeAdapter.needsRebind = true;
+				treeAdapter.refreshTree();
 				treeAdapter.notifyDataSetChanged();
 			}
 		}
