@@ -28,11 +28,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 MediaDialogs.showAlbumDialog(state.activity, album);
                 break;
             case 1:
-                OnOverflowClickListener target = owner.getOverflowListener();
+                OnOverflowClickListener target = owner.getListener();
                 if (target != null) target.onOverflowClick(v);
                 break;
             default:
-                target = owner.getOverflowListener();
+                target = owner.getListener();
                 if (target != null) target.onOverflowClick(v);
         }       
     }

@@ -26,13 +26,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
 			MediaDialogs.showArtistDialog(owner.activity, owner.artist);
 			break;
 		case 1: // open overflow menu
-			overflowListener = owner.getOverflowListener();
+			overflowListener = owner.getListener();
 			if (overflowListener != null) {
 				overflowListener.onOverflowClick(v);
 			}
 			break;
 		default: // open overflow menu popup
-			overflowListener = owner.getOverflowListener();
+			overflowListener = owner.getListener();
 			if(overflowListener != null) {
 				overflowListener.onOverflowClick(v);
 			}

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.data.LibraryDatabase;
-import app.library.AlbumArtCache;
+import app.library.LibraryHelper;
 import app.library.PlaybackController;
 import app.tree.ItemClickListener;
 import app.media.Album;
@@ -50,7 +50,7 @@ public class AlbumDetailAdapter2 extends TrackListAdapter {
         this.album = album;
         this.progressBar = progressBar;
         // The cache reference is read but not used further here.
-        LongSparseArray artCache = AlbumArtCache.cache;
+        LongSparseArray artCache = LibraryHelper.cache;
         this.showRealTrackNumbers = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("show_real_albumtracknumber", false);
         this.listView = listView;
         this.showHeader = showHeader;

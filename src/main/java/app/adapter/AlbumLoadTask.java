@@ -158,7 +158,7 @@ public final class AlbumLoadTask extends AsyncTask<Void, Void, Void> {
             this.songs = new ArrayList(0);
         }
         final AlbumDetailAdapter2 owner = this.owner;
-        owner.items = this.songs;
+        owner.songs = this.songs;
 
         // Remove progress wheel
         if (owner.progressBar != null) {

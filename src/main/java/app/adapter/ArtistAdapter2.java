@@ -76,11 +76,11 @@ public class ArtistAdapter2 extends TrackListAdapter {
         this.artist = artist;
         this.activity = activity;
         this.backgroundColor = bgColor;
-        this.setOverflowListener(overflowListener);
+        this.setListener(overflowListener);
         this.placeholder = DefaultArtCache.getAlbumGridArt(activity);
         // The returned value is discarded.
         dpToPx(activity, 4);
-        this.imageLoader = new ImageBinder(this.context, this.placeholder);
+        this.imageLoader = new ImageBinder(this.activity, this.placeholder);
         this.colorUi = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("album_grid_colorui", true);
         int mode = ArtistActivity2.defaultMode;
         this.showShuffle = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("artist_show_shuffle", true);
@@ -95,7 +95,7 @@ public class ArtistAdapter2 extends TrackListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         boolean wide = isWide;
-        Context context = this.context;
+        Context context = this.activity;
 
         // Header rows are inflated anew on every call and are never recycled (their tag is null).
         if (position == 0) {
@@ -106,15 +106,15 @@ public class ArtistAdapter2 extends TrackListAdapter {
             TextView infoView = (TextView)headerView.findViewById(R.id.tv_album_year);
 
             if (!showGradient && !compact) {
-                titleView.setTypeface(titleTypeface);
+                titleView.setTypeface(normalTypeface);
             } else {
-                titleView.setTypeface(highlightTypeface);
+                titleView.setTypeface(playingTypeface);
             }
 
             headerView.setOnClickListener(new ActionClickListener2(this, 0));
 
-            amountView.setTypeface(subtitleTypeface);
-            infoView.setTypeface(subtitleTypeface);
+            amountView.setTypeface(artistTypeface);
+            infoView.setTypeface(artistTypeface);
             MediaItem2 item = this.artist;
 
             if (showGradient) {
@@ -287,7 +287,7 @@ public class ArtistAdapter2 extends TrackListAdapter {
             if (showBio) {
                 TextView bioView = (TextView)bioRow.findViewById(R.id.tv_controller_songtitle);
 
-                bioView.setTypeface(subtitleTypeface);
+                bioView.setTypeface(artistTypeface);
 
                 if (wide) {
                     bioView.setTextColor(AccentColorUtils.withAlpha(textColor, 180));
@@ -361,7 +361,7 @@ public class ArtistAdapter2 extends TrackListAdapter {
                     // Computed before binding, because binding sets a new tag.
                     boolean freshRow = convertView == null || convertView.getTag() == null;
 
-                    View trackRow = bindTrackRow(position, convertView);
+                    View trackRow = getTopListView(position, convertView);
                     Object rowTag = trackRow.getTag();
                     if (rowTag instanceof AlbumSongHolder) {
                         TextView numberView = ((AlbumSongHolder)rowTag).detailView;
@@ -438,7 +438,7 @@ public class ArtistAdapter2 extends TrackListAdapter {
                             cell.setBackgroundColor(-13421773);
                         }
 
-                        LruCache artCache = AlbumArtHelper.artCache;
+                        LruCache artCache = AlbumArtHelper.albumArtCache;
                         Drawable cachedArt;
                         if (artCache != null) {
                             cachedArt = (Drawable)artCache.get(album.id);
@@ -466,12 +466,12 @@ public class ArtistAdapter2 extends TrackListAdapter {
                         }
 
                         TextView titleView = (TextView)cell.findViewById(R.id.tv_grid_title);
-                        titleView.setTypeface(titleTypeface);
+                        titleView.setTypeface(normalTypeface);
                         String albumTitle = album.title;
                         String albumArtist = album.albumArtist;
                         titleView.setText(albumTitle);
                         TextView subtitleView = (TextView)cell.findViewById(R.id.tv_grid_subtitle);
-                        subtitleView.setTypeface(titleTypeface);
+                        subtitleView.setTypeface(normalTypeface);
 
                         // Subtitle is the artist, the artist with the year, or the year alone; the
                         // year may be null.

@@ -3,6 +3,8 @@ package app.adapter;
 import app.media.MediaItem2;
 import app.scanner.MusicPlaybackService;
 
+import com.musicplayer.blackplayerfree.R;
+
 /**
  * Item with no subtitle and a fixed position of 0. viewType is stored but does not change the item
  * type.
@@ -14,24 +16,27 @@ public final class DividerItem extends MediaItem2 {
         this.viewType = viewType;
     }
     
-    @Override
     public final String getSubtitle() {
         return null;
     }
     
     @Override
-    public final String getSubtitleFor(MusicPlaybackService playbackService) {
+    public final String getDetailText(MusicPlaybackService playbackService) {
         return null;
     }
     
     @Override
-    public final int getItemType() {
+    public final int getType() {
         // Constant type code, always 1057 whatever viewType holds.
         return 1057;
     }
     
-    @Override
     public final int getPosition() {
         return 0;
+    }
+    
+    @Override
+    public final int getTypeNameRes() {
+        return R.string.Track;
     }
 }

@@ -211,7 +211,7 @@ public class GridAdapter extends SectionedListAdapter {
 					if(usecolor != Color.WHITE && colorUi)
 						row.setBackgroundColor(usecolor);
 					
-					LruCache thumbCache = AlbumArtHelper.artCache;
+					LruCache thumbCache = AlbumArtHelper.albumArtCache;
 					if(thumbCache != null) {
 						Drawable cached = (Drawable) thumbCache.get(albumId);
 						if (cached != null) {
@@ -291,7 +291,7 @@ public class GridAdapter extends SectionedListAdapter {
 
 				if (!AlbumArtHelper.hasCoverFlag(albumId)) {
 
-					LruCache thumbCache = AlbumArtHelper.artCache;
+					LruCache thumbCache = AlbumArtHelper.albumArtCache;
 					if(thumbCache != null) {
 						Drawable cached = (Drawable) thumbCache.get(albumId);
 						if (cached != null) {

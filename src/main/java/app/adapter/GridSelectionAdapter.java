@@ -31,7 +31,7 @@ public final class GridSelectionAdapter extends RatingListAdapter {
                         168);
 
 
-        this.itemHeight = DurationFormatter.toPixels(context, 65);
+        this.itemHeight = DurationFormatter.dpToPx(context, 65);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class GridSelectionAdapter extends RatingListAdapter {
     }
 
     @Override
-    public final SparseBooleanArray getSelectedItems() {
+    public final SparseBooleanArray getSelectedPositions() {
         return selectedItems;
     }
 

@@ -109,22 +109,22 @@ public final class PlaylistAdapter extends ThemedBaseAdapter implements SectionI
 		} else {
 			convertView = inflater.inflate(R.layout.listitem_playlist, null);
 			h = new PlaylistRowHolder();
-			h.text = (SongTextView) convertView.findViewById(R.id.tv_singlesong_title);
-			h.art = (PlaylistDrawableView) convertView.findViewById(R.id.img_songlist_art);
+			h.titleView = (SongTextView) convertView.findViewById(R.id.tv_singlesong_title);
+			h.playlistIcon = (PlaylistDrawableView) convertView.findViewById(R.id.img_songlist_art);
 
 			// On screens of 320 dpi or more, the subtitle uses the light face for contrast; lower
 			// densities use the regular face for both lines.
 			if (screenDensity >= 320)
-				h.text.setTypefaces(subtitleFont, titleFont);
-			else h.text.setTypefaces(subtitleFont, subtitleFont);
-			h.text.setTextColors(textColor, subtextColor);
+				h.titleView.setTypefaces(subtitleFont, titleFont);
+			else h.titleView.setTypefaces(subtitleFont, subtitleFont);
+			h.titleView.setColors(textColor, subtextColor);
 			if (hasOverflow) {
 				ImageView overflowButton = (ImageView) convertView
 						.findViewById(R.id.img_songlist_overflow);
 				overflowButton.setImageDrawable(overflowIcon);
-				h.clickHandler = new ClickHandler();
-				h.clickHandler.target = activity;
-				overflowButton.setOnClickListener(h.clickHandler);
+				h.menuHolder = new ClickHandler();
+				h.menuHolder.target = activity;
+				overflowButton.setOnClickListener(h.menuHolder);
                 overflowButton.setVisibility(View.VISIBLE);
 			}
 			convertView.setTag(h);
@@ -137,8 +137,8 @@ public final class PlaylistAdapter extends ThemedBaseAdapter implements SectionI
 		} else convertView.setBackgroundColor(Color.TRANSPARENT);
 
 		final Playlist entry = (Playlist) items.get(position);
-		if(h.clickHandler != null) 
-			h.clickHandler.item = entry;
+		if(h.menuHolder != null) 
+			h.menuHolder.item = entry;
 		
 		if (entry != null) {
 			if (showPlaylistPath) {
@@ -146,29 +146,29 @@ public final class PlaylistAdapter extends ThemedBaseAdapter implements SectionI
 				// Paths under the primary storage root have its first 19 characters cut off, e.g.
 				// "/storage/emulated/0/Music/a.m3u" shows as "3 - .../Music/a.m3u".
 				if(path != null && path.startsWith("/storage/emulated/0")) { // Main folder, hide it
-					h.text.setTexts(entry.title, entry.trackCount + " - ..." + (entry.path != null ? entry.path.substring(19) : "No Playlist file found."));
+					h.titleView.setTexts(entry.title, entry.trackCount + " - ..." + (entry.path != null ? entry.path.substring(19) : "No Playlist file found."));
 				} else {
-					h.text.setTexts(entry.title, entry.trackCount + tracksSuffix);
+					h.titleView.setTexts(entry.title, entry.trackCount + tracksSuffix);
 				}
 			} else {
-				h.text.setTexts(entry.title, entry.trackCount + tracksSuffix);
+				h.titleView.setTexts(entry.title, entry.trackCount + tracksSuffix);
 			}
 
 			// Art is only reloaded when the row's playlist changes; the old task is flagged
 			// cancelled first.
 			if (entry.id != h.playlistId) {
 				// Cancel the previous art load
-				final ArtworkTask being_done = h.loadTask;
+				final ArtworkTask being_done = h.playlist;
 				if (being_done != null) {
 					being_done.cancelled = true;
 				}
-				h.loadTask = imageLoader.loadPlaylistArt(h.art, entry);
+				h.playlist = imageLoader.loadPlaylistArt(h.playlistIcon, entry);
 				h.playlistId = entry.id;
 			}
 		} else {
 			// -1 forces the next real playlist bound to this row to load its art.
 			h.playlistId = -1;
-			h.text.setTexts(null, null);
+			h.titleView.setTexts(null, null);
 		}
 
 		return convertView;

@@ -13,7 +13,7 @@ import app.media.Track;
 import app.ui2.AccentColorUtils;
 
 /**
- * Track list for choosing tracks to add to a playlist, with a tint on chosen rows.
+ * Track list for choosing songs to add to a playlist, with a tint on chosen rows.
  */
 public final class PlaylistAddingAdapter extends TrackListAdapter {
 
@@ -34,7 +34,7 @@ public final class PlaylistAddingAdapter extends TrackListAdapter {
 	public final View getView(int position, View row, ViewGroup parent) {
 		
 		row = super.getView(position, row, parent);
-		Track track = (Track) tracks.get(position);
+		Track track = (Track) songs.get(position);
 		
 		// contains() depends on Track equality, and the check is linear in the number of
 		// selections.
@@ -47,11 +47,11 @@ public final class PlaylistAddingAdapter extends TrackListAdapter {
 	}
 
 	@Override
-	public final void insertTrack(Track track, int position) {
+	public final void addSong(Track track, int position) {
 		// Any failed insert, such as a position out of range, is ignored and the list is left
 		// unchanged.
 		try {
-			tracks.add(position, track);
+			songs.add(position, track);
 			notifyDataSetChanged();
 		} catch(Exception e) {}
 	}

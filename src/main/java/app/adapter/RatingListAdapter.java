@@ -14,7 +14,7 @@ import app.library.PlaybackController;
 
 import com.musicplayer.blackplayerfree.R;
 
-import app.model.RatedItem;
+import app.media.RatedItem;
 import app.media.Track;
 
 import java.util.List;
@@ -27,8 +27,8 @@ public class RatingListAdapter extends TrackListAdapter {
 
 	public final boolean showHeader;
 	
-	public RatingListAdapter(FragmentActivity context, List items, boolean showHeader) {
-		super(context, items, null);
+	public RatingListAdapter(FragmentActivity context, List songs, boolean showHeader) {
+		super(context, songs, null);
 		this.showHeader = showHeader;
 	}
 	
@@ -37,7 +37,7 @@ public class RatingListAdapter extends TrackListAdapter {
 		if(position == 0 && showHeader)
 			return createHeaderView();
 		
-		boolean hideDuration = this.hideDuration;
+		boolean compact = this.compact;
         SongRatingHolder holder;
         // Any recycled view with a tag is cast to SongRatingHolder. A view with a different holder
         // type would make this cast fail.
@@ -45,7 +45,7 @@ public class RatingListAdapter extends TrackListAdapter {
                 holder = (SongRatingHolder) convertView.getTag();
         } else {
                 convertView = this.inflater.inflate(R.layout.listitem_song_rating, null);
-                if (useCardView) {
+                if (roundedCorners) {
                         CardView cardView = (CardView) convertView.findViewById(R.id.layout_songlist_cardview);
                         cardView.setRadius(cornerRadius);
                 }
@@ -57,38 +57,38 @@ public class RatingListAdapter extends TrackListAdapter {
                 holder.artView = (ImageView) convertView.findViewById(R.id.img_songlist_art);
                 holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_songlist);
 
-                holder.titleView.setTextColor(primaryColor);
-                holder.artistView.setTextColor(secondaryColor);
-                holder.titleView.setTypeface(regularTypeface);
-                holder.artistView.setTypeface(lightTypeface);
-                holder.durationView.setTypeface(regularTypeface);
+                holder.titleView.setTextColor(textColor);
+                holder.artistView.setTextColor(subtextColor);
+                holder.titleView.setTypeface(normalTypeface);
+                holder.artistView.setTypeface(artistTypeface);
+                holder.durationView.setTypeface(normalTypeface);
                 
-                if (hideDuration)
+                if (compact)
         			holder.durationView.setVisibility(View.GONE);
                 convertView.setTag(holder);
         }
-        // With the header shown, position 0 never reaches this line, so items must hold a
+        // With the header shown, position 0 never reaches this line, so songs must hold a
         // placeholder entry at index 0.
-        Track song = (Track) items.get(position);
+        Track song = (Track) songs.get(position);
         if(song == null)
         	return convertView;
 
         long playingId = PlaybackController.state.currentTrackId;
         if ((song.id == playingId) && !holder.checked) {
-            holder.titleView.setTypeface(boldTypeface);
-            holder.artistView.setTypeface(boldTypeface);
-            holder.durationView.setTypeface(boldTypeface);
-            holder.titleView.setTextColor(highlightColor);
-            holder.durationView.setTextColor(highlightAltColor);
-            holder.artistView.setTextColor(highlightAltColor);
+            holder.titleView.setTypeface(playingTypeface);
+            holder.artistView.setTypeface(playingTypeface);
+            holder.durationView.setTypeface(playingTypeface);
+            holder.titleView.setTextColor(playingColor);
+            holder.durationView.setTextColor(playingTint);
+            holder.artistView.setTextColor(playingTint);
             holder.checked = true;
         } else if ((song.id != playingId) && holder.checked) {
-            holder.titleView.setTypeface(regularTypeface);
-            holder.artistView.setTypeface(lightTypeface);
-            holder.durationView.setTypeface(regularTypeface);
-            holder.durationView.setTextColor(secondaryColor);
-            holder.artistView.setTextColor(secondaryColor);
-            holder.titleView.setTextColor(primaryColor);
+            holder.titleView.setTypeface(normalTypeface);
+            holder.artistView.setTypeface(artistTypeface);
+            holder.durationView.setTypeface(normalTypeface);
+            holder.durationView.setTextColor(subtextColor);
+            holder.artistView.setTextColor(subtextColor);
+            holder.titleView.setTextColor(textColor);
             holder.checked = false;
         }
 
@@ -100,18 +100,18 @@ public class RatingListAdapter extends TrackListAdapter {
         if(song instanceof RatedItem) {
         	holder.ratingBar.setRating(((RatedItem) song).rating);
         } else {
-        	holder.ratingBar.setRating(LibraryDatabase.getRating(context, song));
+        	holder.ratingBar.setRating(LibraryDatabase.getRating(activity, song));
         }
 
-        if (!hideDuration)
-        	holder.durationView.setText(DurationFormatter.format(song.duration));
+        if (!compact)
+        	holder.durationView.setText(DurationFormatter.formatTime(song.duration));
         
         // Cancel previous load
         if (holder.artLoader != null) {
                 holder.artLoader.cancel();
         }
         // Load art
-        holder.artLoader = artLoader.loadArt(holder.artView, song.albumId);
+        holder.artLoader = artLoader.loadCachedImage(holder.artView, song.albumId);
 
         return convertView;
 	}

@@ -75,8 +75,8 @@ public abstract class SectionedListAdapter extends BaseAdapter implements Sectio
         if (holder != null) {
             this.items = holder.items;
             this.sections = holder.sections;
-            this.sectionStartPositions = holder.sectionStartPositions;
-            this.positionSections = holder.positionSections;
+            this.sectionStartPositions = holder.positionForSection;
+            this.positionSections = holder.sectionForPosition;
         } else {
             this.items = Collections.emptyList();
             this.sections = new Object[0];

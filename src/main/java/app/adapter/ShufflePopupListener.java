@@ -21,7 +21,7 @@ public final class ShufflePopupListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        PopupMenu popup = new PopupMenu(this.owner.context, v);
+        PopupMenu popup = new PopupMenu(this.owner.activity, v);
         Menu menu = popup.getMenu();
         MenuItem shuffle = menu.add(R.string.Shuffle_Track_Title);
         MenuItem play = menu.add(R.string.Play);

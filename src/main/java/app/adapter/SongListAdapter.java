@@ -70,7 +70,7 @@ public class SongListAdapter extends SectionedListAdapter {
 		artLoader = new ArtLoader(activity, fastScroller);
 		subtitleTypeface = TypefaceLoader.getRegularTypeface(activity);
 		screenDensity = activity.getResources().getDisplayMetrics().densityDpi;
-		if(activity instanceof MainActivityBase && ((MainActivityBase)activity).transparentMode)
+		if(activity instanceof MainActivityBase && ((MainActivityBase)activity).translucentMode)
 			secondaryColor = -2130706433;
 		showOverflow = Prefs.showTrackOverflow(activity);
 		if(showOverflow) {
@@ -94,7 +94,7 @@ public class SongListAdapter extends SectionedListAdapter {
 		artLoader = new ArtLoader(activity, fastScroller);
 		subtitleTypeface = TypefaceLoader.getRegularTypeface(activity);
 		screenDensity = activity.getResources().getDisplayMetrics().densityDpi;
-		if(activity instanceof MainActivityBase && ((MainActivityBase)activity).transparentMode)
+		if(activity instanceof MainActivityBase && ((MainActivityBase)activity).translucentMode)
 			secondaryColor = -2130706433;
 		showOverflow = Prefs.showTrackOverflow(activity);
 		if(showOverflow) {
@@ -123,23 +123,23 @@ public class SongListAdapter extends SectionedListAdapter {
 				card.setRadius(cardRadius);
 			}
 			holder = new ListItemHolder();
-			holder.titleView = (SongTextView) convertView
+			holder.title = (SongTextView) convertView
 					.findViewById(R.id.tv_singlesong_title);
-			holder.titleView.setTextColors(primaryColor, secondaryColor);
-			holder.artView = (ImageView) convertView.findViewById(R.id.img_songlist_art);
+			holder.title.setTextColors(primaryColor, secondaryColor);
+			holder.art = (ImageView) convertView.findViewById(R.id.img_songlist_art);
 			// The second typeface only goes to the title on XHIGH or denser screens. Lower
 			// densities use the regular face for both lines.
 			if(screenDensity >= DisplayMetrics.DENSITY_XHIGH)
-				holder.titleView.setTypefaces(subtitleTypeface, titleTypeface);
+				holder.title.setTypefaces(subtitleTypeface, titleTypeface);
 			else
-				holder.titleView.setTypefaces(subtitleTypeface, subtitleTypeface);
+				holder.title.setTypefaces(subtitleTypeface, subtitleTypeface);
 			if(showOverflow) {
 				// One click handler is created per recycled row. Its item is reset on every bind,
 				// so the menu acts on the album shown now, not the first album the row held.
 				ClickHandler clickHandler = new ClickHandler(0);
 				clickHandler.item = null;
 				holder.clickHandler = clickHandler;
-				clickHandler.activity = this.activity;
+				clickHandler.target = this.activity;
 				ImageView imageView = (ImageView)convertView.findViewById(R.id.img_songlist_overflow);
 				imageView.setVisibility(View.VISIBLE);
 				imageView.setImageDrawable(placeholder);
@@ -161,34 +161,34 @@ public class SongListAdapter extends SectionedListAdapter {
 		}
 		if(this.showMerged) {
 			if(a.mergedAlbums != null && a.mergedAlbums.size() > 0)
-				holder.titleView.setTitleAndSubtitle(a.title, a.mergedAlbums.size() + 1 + " merged albums, " + a.getTrackCount() + tracksSuffix);
+				holder.title.setTitleAndSubtitle(a.title, a.mergedAlbums.size() + 1 + " merged albums, " + a.getTrackCount() + tracksSuffix);
 			else 
-				holder.titleView.setTitleAndSubtitle(a.title, a.getTrackCount() + tracksSuffix);
+				holder.title.setTitleAndSubtitle(a.title, a.getTrackCount() + tracksSuffix);
 			
 		} else {
 			// A count of exactly 1 uses the singular label. Every other count, including 0, uses
 			// the plural suffix.
 			if(a.getTrackCount() == 1) {
 				if(showArtist)
-					holder.titleView.setTitleAndSubtitle(a.title, a.artist + " - " + singleTrackLabel);
+					holder.title.setTitleAndSubtitle(a.title, a.artist + " - " + singleTrackLabel);
 				else
-					holder.titleView.setTitleAndSubtitle(a.title, singleTrackLabel);
+					holder.title.setTitleAndSubtitle(a.title, singleTrackLabel);
 			}
 			else {			
 				if(showArtist)
-					holder.titleView.setTitleAndSubtitle(a.title, a.artist + " - " + a.getTrackCount() + tracksSuffix);
+					holder.title.setTitleAndSubtitle(a.title, a.artist + " - " + a.getTrackCount() + tracksSuffix);
 				else
-					holder.titleView.setTitleAndSubtitle(a.title, a.getTrackCount() + tracksSuffix);
+					holder.title.setTitleAndSubtitle(a.title, a.getTrackCount() + tracksSuffix);
 			}
 		}
 
 		final long album_id = a.id;
 		// The previous load is cancelled so that a slower, older request cannot overwrite the art
 		// of a recycled row.
-		if(holder.artTask != null)
-			holder.artTask.cancel();
+		if(holder.loadTask != null)
+			holder.loadTask.cancel();
 
-		holder.artTask =artLoader.loadArt(holder.artView, album_id);
+		holder.loadTask =artLoader.loadArt(holder.art, album_id);
 
 		return convertView;
 

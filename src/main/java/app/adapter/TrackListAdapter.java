@@ -356,11 +356,11 @@ public class TrackListAdapter extends DurationFormatter {
         if (position == 0 && this.zeroIndexed) {
             return createHeaderView();
         } else {
-            final TopListHolder row;
+            final AlbumSongHolder row;
             if (listView != null && listView.getTag() != null) {
                 // A tagged view with a different holder type is reinflated instead of cast.
-                if (listView.getTag() instanceof TopListHolder) {
-                    row = (TopListHolder) listView.getTag();
+                if (listView.getTag() instanceof AlbumSongHolder) {
+                    row = (AlbumSongHolder) listView.getTag();
                 } else {
                     listView = this.inflater.inflate(R.layout.listitem_song_toplist, null);
                     if (this.roundedCorners) {
@@ -368,19 +368,19 @@ public class TrackListAdapter extends DurationFormatter {
                         cardView.setRadius(this.cornerRadius);
                     }
 
-                    row = new TopListHolder();
+                    row = new AlbumSongHolder();
 
                     row.titleView = listView.findViewById(R.id.tv_singlesong_title);
-                    row.artistView = listView.findViewById(R.id.tv_singlesong_artist);
-                    row.positionView = listView.findViewById(R.id.tv_singlesong_position);
+                    row.positionView = listView.findViewById(R.id.tv_singlesong_artist);
+                    row.detailView = listView.findViewById(R.id.tv_singlesong_position);
                     row.durationView = listView.findViewById(R.id.tv_singlesong_duration);
-                    row.artView = listView.findViewById(R.id.img_songlist_art);
+                    row.coverView = listView.findViewById(R.id.img_songlist_art);
 
                     row.titleView.setTextColor(this.textColor);
-                    row.artistView.setTextColor(this.subtextColor);
+                    row.positionView.setTextColor(this.subtextColor);
                     row.titleView.setTypeface(this.normalTypeface);
-                    row.positionView.setTypeface(this.normalTypeface);
-                    row.artistView.setTypeface(this.artistTypeface);
+                    row.detailView.setTypeface(this.normalTypeface);
+                    row.positionView.setTypeface(this.artistTypeface);
                     row.durationView.setTypeface(this.normalTypeface);
 
                     listView.setTag(row);
@@ -392,19 +392,19 @@ public class TrackListAdapter extends DurationFormatter {
                     cardView.setRadius(this.cornerRadius);
                 }
 
-                row = new TopListHolder();
+                row = new AlbumSongHolder();
 
                 row.titleView = listView.findViewById(R.id.tv_singlesong_title);
-                row.artistView = listView.findViewById(R.id.tv_singlesong_artist);
-                row.positionView = listView.findViewById(R.id.tv_singlesong_position);
+                row.positionView = listView.findViewById(R.id.tv_singlesong_artist);
+                row.detailView = listView.findViewById(R.id.tv_singlesong_position);
                 row.durationView = listView.findViewById(R.id.tv_singlesong_duration);
-                row.artView = listView.findViewById(R.id.img_songlist_art);
+                row.coverView = listView.findViewById(R.id.img_songlist_art);
 
                 row.titleView.setTextColor(this.textColor);
-                row.artistView.setTextColor(this.subtextColor);
+                row.positionView.setTextColor(this.subtextColor);
                 row.titleView.setTypeface(this.normalTypeface);
-                row.positionView.setTypeface(this.normalTypeface);
-                row.artistView.setTypeface(this.artistTypeface);
+                row.detailView.setTypeface(this.normalTypeface);
+                row.positionView.setTypeface(this.artistTypeface);
                 row.durationView.setTypeface(this.normalTypeface);
 
                 listView.setTag(row);
@@ -418,28 +418,28 @@ public class TrackListAdapter extends DurationFormatter {
 
             if (track.id == PlaybackController.instance.pendingId && !row.isPlaying) {
                 row.titleView.setTypeface(this.playingTypeface);
-                row.artistView.setTypeface(this.playingTypeface);
+                row.positionView.setTypeface(this.playingTypeface);
                 row.durationView.setTypeface(this.playingTypeface);
                 row.titleView.setTextColor(this.playingColor);
                 row.durationView.setTextColor(this.playingTint);
-                row.artistView.setTextColor(this.playingTint);
+                row.positionView.setTextColor(this.playingTint);
                 row.isPlaying = true;
             } else if (track.id != PlaybackController.instance.pendingId && row.isPlaying) {
                 row.titleView.setTypeface(this.normalTypeface);
-                row.artistView.setTypeface(this.artistTypeface);
+                row.positionView.setTypeface(this.artistTypeface);
                 row.durationView.setTypeface(this.normalTypeface);
                 row.durationView.setTextColor(this.subtextColor);
-                row.artistView.setTextColor(this.subtextColor);
+                row.positionView.setTextColor(this.subtextColor);
                 row.titleView.setTextColor(this.textColor);
                 row.isPlaying = false;
             }
 
             row.titleView.setText(track.title);
-            row.artistView.setText(track.artist);
+            row.positionView.setText(track.artist);
             if (this.zeroIndexed) {
-                row.positionView.setText(String.valueOf(position));
+                row.detailView.setText(String.valueOf(position));
             } else {
-                row.positionView.setText(String.valueOf(position + 1));
+                row.detailView.setText(String.valueOf(position + 1));
             }
 
             // Play-count tracks show their count in the duration slot instead of a time.
@@ -450,11 +450,11 @@ public class TrackListAdapter extends DurationFormatter {
             }
 
             // There is no artId check here, so art is requested again on every bind.
-            if(row.artTask != null) {
-                row.artTask.cancel();
+            if(row.artwork != null) {
+                row.artwork.cancel();
             }
 
-            row.artTask = this.artLoader.loadCachedImage(row.artView, track.albumId);
+            row.artwork = this.artLoader.loadCachedImage(row.coverView, track.albumId);
             return listView;
         }
     }

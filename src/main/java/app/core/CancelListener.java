@@ -15,14 +15,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface) {
-        // Kind 0 expects a Settings2 target; any other kind expects a TagSaveTask.
-        switch (this.kind) {
-            case 0:
-                ((Settings2) this.target).close();
-                return;
-            default:
-                ((TagSaveTask) this.target).cancel(false);
-                return;
-        }
+        // Expects a TagSaveTask target.
+        ((TagSaveTask) this.target).cancel(false);
     }
 }

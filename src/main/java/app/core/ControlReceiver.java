@@ -17,9 +17,6 @@ import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.activity.LockscreenActivity;
 import com.ixvivio.bpcommon.activity.SearchActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Routes each broadcast by kind to a different target; the target's runtime type must match the
@@ -37,41 +34,6 @@ public final class ControlReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public final void onReceive(Context context, Intent intent) {
         switch (this.kind) {
-            case 0:
-                ScreenReceiverRegistry screenReceiverRegistry = (ScreenReceiverRegistry) this.target;
-                // Holds the registry lock while fanning out, so register and unregister calls from
-                // other threads wait until every matching receiver has run.
-                synchronized (screenReceiverRegistry) {
-                    // Matches are copied out before dispatch. A receiver that unregisters itself
-                    // from inside its callback would otherwise change the map during iteration and
-                    // cause ConcurrentModificationException.
-                    List<BroadcastReceiver> matches = new ArrayList<>();
-                    // Only receivers still held in the weak map are considered, so receivers that
-                    // have already been garbage-collected are skipped.
-                    for (Map.Entry<BroadcastReceiver, IntentFilter> entry : screenReceiverRegistry.receivers.entrySet()) {
-                        if (((IntentFilter) entry.getValue()).hasAction(intent.getAction())) {
-                            matches.add((BroadcastReceiver) entry.getKey());
-                        }
-                    }
-                    int size = matches.size();
-                    for (int i = 0; i < size; i++) {
-                        ((BroadcastReceiver) matches.get(i)).onReceive(context, intent);
-                    }
-                }
-                return;
-            case 1:
-                AppConstants constants = (AppConstants) this.target;
-                // Only unlock and screen-off change the flag; SCREEN_ON and any other action leave
-                // it unchanged.
-                if ("android.intent.action.USER_PRESENT".equals(intent.getAction())) {
-                    constants.userPresent = true;
-                    return;
-                } else if ("android.intent.action.SCREEN_OFF".equals(intent.getAction())) {
-                    constants.userPresent = false;
-                    return;
-                } else {
-                    return;
-                }
             case 2:
                 MusicPlaybackService service = (MusicPlaybackService) this.target;
                 // A null intent is ignored and no action runs.

@@ -10,9 +10,7 @@ import app.data.LibraryDatabase;
 import app.library.LibraryHelper;
 import app.library.PlaybackController;
 import app.scanner.MusicPlaybackService;
-import app.util.DialogUtils;
 
-import com.google.android.gms.internal.ads.zzbzn;
 import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.activity.LockscreenActivity;
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -30,11 +28,8 @@ public final class MediaEventReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        // Any type other than 0 to 3 falls through to the screen-off handler.
+        // Any type other than 1 to 3 falls through to the screen-off handler.
         switch (type) {
-            case 0:
-                onScreenOnReceive(context, intent);
-                break;
             case 1:
                 onSdCardStateChangeReceive(context, intent);
                 break;
@@ -48,11 +43,6 @@ public final class MediaEventReceiver extends BroadcastReceiver {
                 onScreenOffReceive(context, intent);
                 break;
         }
-    }
-
-    private static void onScreenOnReceive(Context context, Intent intent) {
-        zzbzn.zzi();
-        DialogUtils.update(context);
     }
 
     private static void onSdCardStateChangeReceive(Context context, Intent intent) {

@@ -18,9 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import app.library.AlbumList;
+import app.library.SparseArrayHolder;
 import app.library.LibraryQueries;
-import app.common.CleanRequest;
+import app.cleaner.CleanRequest;
 import app.media.ArtistItem;
 import app.media.Album;
 import app.library.CachedImage;
@@ -49,7 +49,7 @@ public final class CacheCleaner extends AsyncTask<Void, Void, Void> {
         if (allAlbums == null || allAlbums.isEmpty()) {
             return 0;
         }
-        SQLiteOpenHelper database = ArtworkDatabase.getInstance(context);
+        SQLiteOpenHelper database = AlbumArtworkCache.getInstance(context);
         if (database == null) {
             return 0;
         }
@@ -365,10 +365,10 @@ public final class CacheCleaner extends AsyncTask<Void, Void, Void> {
         CleanRequest r = request;
 
         try {
-            Context context = (Context) r.context;
+            Context context = (Context) r.activity;
             // A null album list gives null, which deleteArtwork treats as nothing to check.
-            AlbumList albumList = LibraryQueries.getAlbumsWithOptions(context, false, false);
-            freedBytes += deleteArtwork(context, albumList != null ? albumList.albums : null);
+            SparseArrayHolder albumList = LibraryQueries.getAlbumsWithOptions(context, false, false);
+            freedBytes += deleteArtwork(context, albumList != null ? albumList.list : null);
             freedBytes += deleteTrackFiles(LibraryQueries.getArtistsArray(context, false), context);
             if (includePlaylists) {
                 freedBytes += deletePlaylistImages(context);
@@ -383,7 +383,7 @@ public final class CacheCleaner extends AsyncTask<Void, Void, Void> {
     @Override
     public final void onPostExecute(Void result) {
         try {
-            AlertDialog.Builder alert = new AlertDialog.Builder((Context) request.context);
+            AlertDialog.Builder alert = new AlertDialog.Builder((Context) request.activity);
             alert.setTitle("Clean finished");
             alert.setMessage("Freed up space: " + BPUtils.formatFileSize(freedBytes));
             alert.setPositiveButton(android.R.string.ok, null);
@@ -397,7 +397,7 @@ public final class CacheCleaner extends AsyncTask<Void, Void, Void> {
 
     @Override
     public final void onPreExecute() {
-        Context context = (Context) request.context;
+        Context context = (Context) request.activity;
         progressDialog = ProgressDialog.show(context, context.getString(R.string.cleaning), "Please wait...");
         progressDialog.setButton("Cancel", new DialogClickListener(this, 25));
         super.onPreExecute();

@@ -80,14 +80,14 @@ import app.ui4.TagEditorFragment;
  *
  */
 public abstract class AlbumArtHelper {
-    public static ArtworkLruCache thumbnailCache;
-    public static ArtworkLruCache albumArtCache;
+    public static ArtworkCache thumbnailCache;
+    public static ArtworkCache albumArtCache;
 
     public static final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
     public static final Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
 
-    public static final com.google.android.material.internal.q_2 emptyResult = new com.google.android.material.internal.q_2(false, false);
+    public static final CoverSaveResult emptyResult = new CoverSaveResult(false, false);
 
     /** Bitmaps that can be reused for decoding. */
     public static final Set reusableBitmaps;
@@ -1193,7 +1193,7 @@ public abstract class AlbumArtHelper {
                         // / 18 = 3728270 for large covers. The thumbnail cache below uses /70,
                         // giving 958698.
                         final int cacheSize = memoryClass * 1048576 / 18;
-                        albumArtCache = new ArtworkLruCache(cacheSize, 2);
+                        albumArtCache = new ArtworkCache(cacheSize, 2);
                     }
                 }
             }
@@ -1291,7 +1291,7 @@ public abstract class AlbumArtHelper {
                     final int memoryClass = activityManager
                             .getMemoryClass();
                     final int cacheSize = memoryClass * 1048576 / 70;
-                    thumbnailCache = new ArtworkLruCache(cacheSize, 1);
+                    thumbnailCache = new ArtworkCache(cacheSize, 1);
                 }
             }
         }
@@ -1574,6 +1574,21 @@ public abstract class AlbumArtHelper {
         return null;
     }
 
+    /** Front cover artwork holding the bitmap as JPEG. */
+    public static Artwork createArtworkFromBitmap(Bitmap bitmap) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out)) {
+            throw new IOException("Cannot encode cover");
+        }
+        Artwork artwork = ArtworkFactory.getNew();
+        artwork.setBinaryData(out.toByteArray());
+        artwork.setMimeType("image/jpeg");
+        artwork.setPictureType(3);
+        artwork.setWidth(bitmap.getWidth());
+        artwork.setHeight(bitmap.getHeight());
+        return artwork;
+    }
+
     /**
      * Embeds the given bitmap into the tracks of the album.
      * With SAF only the first track is written.
@@ -1584,7 +1599,7 @@ public abstract class AlbumArtHelper {
      */
     public static boolean embedArtworkInTracks(Album album, Context context,
                                                Bitmap bitmap,
-                                               ProgressCallback progressCallback) {
+                                               ArtworkProgress progressCallback) {
         if (album == null || context == null || bitmap == null) {
             return false;
         }
@@ -1596,7 +1611,7 @@ public abstract class AlbumArtHelper {
 
         Artwork artwork;
         try {
-            artwork = ArtworkFactory.createArtworkFromBitmap(bitmap);
+            artwork = createArtworkFromBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
             artwork = null;
@@ -1608,14 +1623,14 @@ public abstract class AlbumArtHelper {
             final Track track = tracks.get(0);
             if (progressCallback != null) {
                 String trackStatus = "1/" + tracks.size();
-                ((CoverCallback) progressCallback).onProgress(2, trackStatus);
+                progressCallback.reportProgress(2, trackStatus);
             }
             DocumentFile documentFile = track.getDocumentFile(context);
             if (documentFile != null) {
                 try {
                     AudioFile audioFile = DocumentAudioIO.read(context, documentFile.getUri());
                     if (audioFile != null) {
-                        Tag tag = audioFile.getTagOrCreateDefault(context);
+                        Tag tag = audioFile.getTagOrCreateDefault();
                         try {
                             if (tag.hasField(FieldKey.COVER_ART)) {
                                 tag.deleteArtworkField();
@@ -1642,27 +1657,27 @@ public abstract class AlbumArtHelper {
 
                 if (progressCallback != null) {
                     String trackStatus = num + "/" + tracks.size();
-                    ((CoverCallback) progressCallback).onProgress(2, trackStatus);
+                    progressCallback.reportProgress(2, trackStatus);
                 }
 
                 // With a temp copy, the tag is written to a local file and copied back through the
                 // document. Each step that cannot be prepared falls back to writing the track file
                 // directly.
-                if (TagEditorFragment.useTempCopy(context)) {
-                    File file = TagEditorFragment.createTempCopy(context, track.getFile());
+                if (TagEditorFragment.hasSdCardAccess(context)) {
+                    File file = TagEditorFragment.createTempCacheFile(context, track.getFile());
                     if (file == null) {
                         writeArtworkTag(context, track.getFile(), artwork);
                     } else {
                         file.length();
-                        DocumentFile documentFile = TagEditorFragment.getDocumentFile(context, track.getFile(), false);
+                        DocumentFile documentFile = TagEditorFragment.findDocumentFile(context, track.getFile(), false);
                         if (documentFile == null) {
                             writeArtworkTag(context, track.getFile(), artwork);
-                        } else if (!TagEditorFragment.copyToTemp(context, documentFile, file, track.getFile())) {
+                        } else if (!TagEditorFragment.copyDocumentToFile(context, documentFile, file, track.getFile())) {
                             writeArtworkTag(context, track.getFile(), artwork);
                         } else {
                             file.length();
                             writeArtworkTag(context, file, artwork);
-                            TagEditorFragment.copyBack(context, file, documentFile, true);
+                            TagEditorFragment.copyFileToDocument(context, file, documentFile, null);
                         }
                     }
                 } else {
@@ -1685,7 +1700,7 @@ public abstract class AlbumArtHelper {
      */
     public static boolean embedArtworkFromFile(Album album, Context context,
                                                String coverPath,
-                                               ProgressCallback progressCallback) {
+                                               ArtworkProgress progressCallback) {
         if (album == null
                 || context == null
                 || coverPath == null) {
@@ -1721,24 +1736,24 @@ public abstract class AlbumArtHelper {
 
             if (progressCallback != null) {
                 String trackStatus = num + "/" + tracks.size();
-                ((CoverCallback) progressCallback).onProgress(2, trackStatus);
+                progressCallback.reportProgress(2, trackStatus);
             }
 
-            if (TagEditorFragment.useTempCopy(context)) {
-                File trackFile = TagEditorFragment.createTempCopy(context, track.getFile());
+            if (TagEditorFragment.hasSdCardAccess(context)) {
+                File trackFile = TagEditorFragment.createTempCacheFile(context, track.getFile());
                 if (trackFile == null) {
                     writeArtworkTag(context, track.getFile(), artwork);
                 } else {
                     trackFile.length();
-                    DocumentFile documentFile = TagEditorFragment.getDocumentFile(context, track.getFile(), false);
+                    DocumentFile documentFile = TagEditorFragment.findDocumentFile(context, track.getFile(), false);
                     if (documentFile == null) {
                         writeArtworkTag(context, track.getFile(), artwork);
-                    } else if (!TagEditorFragment.copyToTemp(context, documentFile, trackFile, track.getFile())) {
+                    } else if (!TagEditorFragment.copyDocumentToFile(context, documentFile, trackFile, track.getFile())) {
                         writeArtworkTag(context, track.getFile(), artwork);
                     } else {
                         trackFile.length();
                         writeArtworkTag(context, trackFile, artwork);
-                        TagEditorFragment.copyBack(context, trackFile, documentFile, true);
+                        TagEditorFragment.copyFileToDocument(context, trackFile, documentFile, null);
                     }
                 }
             } else {
@@ -1775,7 +1790,7 @@ public abstract class AlbumArtHelper {
      * @param progressCallback A progress callback for when the cover is written to all tracks or null.
      * @return The result of the saving.
      */
-    public static synchronized com.google.android.material.internal.q_2 saveCover(Bitmap original_bitmap,
+    public static synchronized CoverSaveResult saveCover(Bitmap original_bitmap,
                                                                                   Album album,
                                                                                   Context context,
                                                                                   boolean writeToDisk, final boolean embedInTrack,
@@ -1797,7 +1812,7 @@ public abstract class AlbumArtHelper {
 
         final int   screenWidth = size.x;
 
-        final com.google.android.material.internal.q_2 result = new com.google.android.material.internal.q_2(writeToDisk, embedInTrack);
+        final CoverSaveResult result = new CoverSaveResult(writeToDisk, embedInTrack);
 
         final long albumId = album.id;
 
@@ -1831,7 +1846,7 @@ public abstract class AlbumArtHelper {
         // Write the cover into the album folder through SAF.
         if (BPUtils.sdkAtLeast29 && LibraryDatabase.usesLibraryDatabase(context)) {
             if (writeToDisk && progressCallback != null) {
-                progressCallback.onProgress(1, null);
+                progressCallback.reportProgress(1, null);
             }
 
             final DocumentFile documentFile = album.getDocumentDirectory(context);
@@ -1856,7 +1871,7 @@ public abstract class AlbumArtHelper {
             // Tracks are embedded in this branch only after the SAF cover file was written.
             if (result.b == 2 && embedInTrack) {
                 if (progressCallback != null) {
-                    progressCallback.onProgress(2, null);
+                    progressCallback.reportProgress(2, null);
                 }
                 boolean embedded = embedArtworkInTracks(album, context, bitmap, progressCallback);
                 if (embedded) {
@@ -1865,7 +1880,7 @@ public abstract class AlbumArtHelper {
             }
             if (coverPath != null) {
                 if (progressCallback != null) {
-                    progressCallback.onProgress(3, null);
+                    progressCallback.reportProgress(3, null);
                 }
 
                 result.c = updateCoverState(context, album, coverPath);
@@ -1877,7 +1892,7 @@ public abstract class AlbumArtHelper {
         if (writeToDisk) {
 
             if (progressCallback != null) {
-                progressCallback.onProgress(1, null);
+                progressCallback.reportProgress(1, null);
             }
 
             // Write the cover to a temporary file first.
@@ -1936,7 +1951,7 @@ public abstract class AlbumArtHelper {
                 if (embedInTrack) {
 
                     if (progressCallback != null) {
-                        progressCallback.onProgress(2, null);
+                        progressCallback.reportProgress(2, null);
                     }
 
                     if (embedArtworkFromFile(album, context, coverPath, progressCallback)) {
@@ -2041,7 +2056,7 @@ public abstract class AlbumArtHelper {
         if ((album != null)) {
             try {
                 final String artist     = album.artist != null ? album.artist : "";
-                final AlbumArtInfo artInfo  = LibraryQueries.getDefaultCache().getAlbumArtInfo(artist, album.title);
+                final AlbumArtInfo artInfo  = LibraryQueries.getDefaultCache().getAlbumInfo(artist, album.title);
                 succeeded = downloadCover(artInfo, album, context);
             } catch (WSError | IOException e) {
             } catch (OutOfMemoryError error) {
@@ -2071,12 +2086,12 @@ public abstract class AlbumArtHelper {
             return false;
         }
 
-        if (artInfo.hasImage()) {
+        if (artInfo.hasVariants()) {
             final int displayDPI = context.getResources().getDisplayMetrics().densityDpi;
 
             URL url = null;
             try {
-                final String imageURL = artInfo.getImageUrl(displayDPI);
+                final String imageURL = artInfo.pickUrlForDensity(displayDPI);
                 if (imageURL != null) {
                     url = new URL(imageURL);
                 }
@@ -2108,7 +2123,7 @@ public abstract class AlbumArtHelper {
                         saveEmbedded = false;
                     }
 
-                    final com.google.android.material.internal.q_2 result;
+                    final CoverSaveResult result;
 
                     // saveCover is already static synchronized on this class, so this block takes
                     // the same lock once more.
@@ -2145,7 +2160,7 @@ public abstract class AlbumArtHelper {
         try {
             AudioFile audioFile = AudioFileIO.read(file);
             if (audioFile != null) {
-                Tag tag = audioFile.getTagOrCreateDefault(context);
+                Tag tag = audioFile.getTagOrCreateDefault();
                 try {
                     // Existing cover art is removed first so the track ends up with just the new
                     // image.
@@ -2168,7 +2183,7 @@ public abstract class AlbumArtHelper {
      * @param album    The album to set the cover for.
      * @param context  The context use to write storage.
      */
-    public static synchronized com.google.android.material.internal.q_2 setCoverFromFile(String filePath, Album album,
+    public static synchronized CoverSaveResult setCoverFromFile(String filePath, Album album,
                                                                                        Context context, boolean writeToDisk,
                                                                                        boolean embedInTrack, CoverCallback progressCallback) {
 
@@ -2182,7 +2197,7 @@ public abstract class AlbumArtHelper {
             return emptyResult;
         }
 
-        final com.google.android.material.internal.q_2 result = new com.google.android.material.internal.q_2(writeToDisk, embedInTrack);
+        final CoverSaveResult result = new CoverSaveResult(writeToDisk, embedInTrack);
 
         try {
             // Clear cached colors since the cover has changed.
@@ -2203,7 +2218,7 @@ public abstract class AlbumArtHelper {
             // Step 1 is writing to the album's directory.
             if (writeToDisk) {
                 if (progressCallback != null) {
-                    progressCallback.onProgress(1, null);
+                    progressCallback.reportProgress(1, null);
                 }
 
                 final String dirName = album.getDirectory(context);
@@ -2220,7 +2235,7 @@ public abstract class AlbumArtHelper {
 
             if (embedInTrack) {
                 if (progressCallback != null) {
-                    progressCallback.onProgress(2, null);
+                    progressCallback.reportProgress(2, null);
                 }
 
                 boolean saved = embedArtworkFromFile(album, context, coverPath, progressCallback);
@@ -2234,7 +2249,7 @@ public abstract class AlbumArtHelper {
             }
 
             if (progressCallback != null) {
-                progressCallback.onProgress(3, null);
+                progressCallback.reportProgress(3, null);
             }
 
             result.c = updateCoverState(context, album, coverPath);
@@ -2311,7 +2326,7 @@ public abstract class AlbumArtHelper {
                                 // Art is stripped from every track of the album; failures on
                                 // single tracks are ignored so the rest still get cleared.
                                 tag.deleteArtworkField();
-                                audioFile.commit(context);
+                                audioFile.commit();
                             }
                         }
                     } catch (final Throwable e) {
@@ -2334,7 +2349,7 @@ public abstract class AlbumArtHelper {
             }
             AlbumArtworkCache diskCache = AlbumArtworkCache.getInstance(context);
             if (diskCache != null) {
-                diskCache.deleteAlbumArtwork(album);
+                diskCache.deleteAlbumArtworkTree(album);
             }
 
             final List<Album> lAlbums = album.mergedAlbums;
@@ -2550,7 +2565,7 @@ public abstract class AlbumArtHelper {
         }
         AlbumArtworkCache cache = AlbumArtworkCache.getInstance(context);
         if (cache != null) {
-            cache.deleteArtwork(albumId);
+            cache.deleteAlbumArtwork(albumId);
         }
 
         // Eviction covers the disk cache, the default-cover flag, both memory caches and the

@@ -61,7 +61,7 @@ public final class ArtworkLoader {
 	/**
 	 * Keys with a load in flight; every successful fetch, refresh or load removes its key here.
 	 */
-	public static final ConcurrentHashMap<String, String> pending = new ConcurrentHashMap<>();
+	public static final ConcurrentHashMap<String, Boolean> pending = new ConcurrentHashMap<>();
 
 	/**
 	 * Downloads the artist image, keeps it in the memory cache and stores it
@@ -76,28 +76,28 @@ public final class ArtworkLoader {
 		final String artist = fetched.name;
 		try {
 			final ArtistInfo inDb = LibraryQueries.getDefaultCache()
-					.findArtist(artist, fetched.lookupId);
+					.getArtistInfo(artist, null);
 			final ArtistInfo input;
 			// Fetched metadata wins when the stored entry has a different name, ignoring case, and
 			// the fetched one has an image; otherwise a stored entry with an image is preferred.
-			if(inDb != null && !inDb.name.equalsIgnoreCase(artist) && fetched.hasImage())
+			if(inDb != null && !inDb.name.equalsIgnoreCase(artist) && fetched.hasVariants())
 				input = fetched;
-			else if(inDb != null && inDb.hasImage())
+			else if(inDb != null && inDb.hasVariants())
 				input = inDb;
 			else
 				input = fetched;
 
-			if (input.hasImage()) {
+			if (input.hasVariants()) {
 				final Resources resources = context.getResources();
 				final int dpi = resources.getDisplayMetrics().densityDpi;
 				RecyclableBitmapDrawable bitmap = null;
 				URL url = null;
 				// An unparsable image URL leaves url null, so nothing is downloaded and false is
 				// returned.
-				try { url = new URL(input.getImageUrl(dpi)); } catch (Throwable ignored) { }
+				try { url = new URL(input.pickUrlForDensity(dpi)); } catch (Throwable ignored) { }
 				if(url != null) {
 					Bitmap bmp = CachedImage.loadBitmap(context,
-							input.getImageUrl(dpi), false);
+							input.pickUrlForDensity(dpi), false);
 					if(bmp != null)
 						bitmap = new RecyclableBitmapDrawable(bmp);
 				}
@@ -197,16 +197,16 @@ public final class ArtworkLoader {
 
 		try {
 			ArtistInfo artistInfo = LibraryQueries
-					.getDefaultCache().findArtist(artist, null);
+					.getDefaultCache().getArtistInfo(artist, null);
 
-			if (artistInfo != null && artistInfo.hasImage()) {
+			if (artistInfo != null && artistInfo.hasVariants()) {
 				RecyclableBitmapDrawable artistBitmap = null;
 				URL url = null;
-				try { url = new URL(artistInfo.getImageUrl(dpi)); } 
+				try { url = new URL(artistInfo.pickUrlForDensity(dpi)); } 
 				catch (Throwable ignored) { }
 				if(url != null) {
 					Bitmap bmp = CachedImage.loadBitmap(context,
-							artistInfo.getImageUrl(dpi), false);
+							artistInfo.pickUrlForDensity(dpi), false);
 					if(bmp != null) {
 						artistBitmap = new RecyclableBitmapDrawable(bmp);
 						result = true;

@@ -22,6 +22,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import app.drawable.FilteredBitmapDrawable;
 import app.data.ArtistImageCache;
 import app.data.LibraryDatabase;
 import app.media.AlbumItem;
@@ -31,7 +32,6 @@ import app.media.GenreItem;
 import app.media.MediaItem2;
 import app.ui3.GenreImageUpdate;
 import app.ui4.CollageDrawable;
-import app.ui2.ArtworkFetchTask;
 import app.ui2.DefaultArtCache;
 
 /**
@@ -54,7 +54,7 @@ public final class ArtworkTask implements Runnable {
     public WeakReference viewRef;
     public WeakReference secondViewRef;
 
-    public ArtworkFetchTask activeFetch;
+    public app.ui2.ArtworkTask activeFetch;
     public boolean cancelled;
 
     public ArtworkTask(ArtworkLoader sharedLoader, Artist requestItem, ImageView target, boolean allowFallback, View secondaryTarget) {
@@ -77,7 +77,7 @@ public final class ArtworkTask implements Runnable {
     public final void cancel() {
         cancelled = true;
 
-        ArtworkFetchTask tmpT = activeFetch;
+        app.ui2.ArtworkTask tmpT = activeFetch;
         if (tmpT != null) {
             tmpT.cancelled = true;
             tmpT.payload = null;
@@ -229,7 +229,7 @@ public final class ArtworkTask implements Runnable {
 
             // A null or empty id array ends here without a collage.
             if (!BPUtils.isLongArrayEmpty(albumIds)) {
-                Bitmap missingArtwork;
+                FilteredBitmapDrawable missingArtwork;
                 // The fallback path uses the grid-size placeholder for albums without art; the
                 // other path uses the small one.
                 if (fallbackSource) {
@@ -393,7 +393,7 @@ public final class ArtworkTask implements Runnable {
                 // Fallback path: an image already in the memory cache is posted and nothing else
                 // is done. If the view is gone, the code falls through without loading.
                 if (ArtworkLoader.memoryCache != null) {
-                    img = ArtworkLoader.memoryCache.get(cacheKey);
+                    img = (Drawable) ArtworkLoader.memoryCache.get(cacheKey);
                 }
 
                 if (!cancelled) {
@@ -516,7 +516,7 @@ public final class ArtworkTask implements Runnable {
                             Reference ref = viewRef;
                             if (ref != null && ref.get() != null) {
                                 final ImageView imageView = (ImageView) ref.get();
-                                ArtworkFetchTask fetchTask = activeFetch = new ArtworkFetchTask(appCtx.getApplicationContext(), imageView, cacheKey, fallbackSource, secondViewRef);
+                                app.ui2.ArtworkTask fetchTask = activeFetch = new app.ui2.ArtworkTask(appCtx.getApplicationContext(), imageView, cacheKey, fallbackSource, secondViewRef);
                                 BPUtils.singleThreadExecutor.execute(fetchTask);
                             }
                         }

@@ -110,9 +110,9 @@ public final class CachedImage implements Serializable {
 		CachedImage image = new CachedImage();
 
 		image.key = key;
-		image.sourceUri = image.sourceName = artwork.getImageUrl(size);
-		if (artwork.thumbnail != null)
-			image.thumbUrl = artwork.thumbnail.url;
+		image.sourceUri = image.sourceName = artwork.pickUrlForDensity(size);
+		if (artwork.meta != null)
+			image.thumbUrl = artwork.meta.text;
 
 		return image;
 	}
@@ -191,7 +191,7 @@ public final class CachedImage implements Serializable {
 				try {
 					URL e1 = new URL(sourceName);
 					InputStream input = e1.openConnection().getInputStream();
-					return BitmapFactory.decodeStream(input, null, ArtworkLoader.defaultOptions);
+					return BitmapFactory.decodeStream(input, null, ArtworkLoader.decodeOptions);
 				} catch (MalformedURLException var18) {
 					// Not a URL: try it as a content URI, then as a plain file path
 					try {
@@ -200,7 +200,7 @@ public final class CachedImage implements Serializable {
 						b = BitmapFactory.decodeStream(is);
 					} catch (Throwable var19) {
 						try {
-							b = BitmapFactory.decodeFile(sourceName, ArtworkLoader.defaultOptions);
+							b = BitmapFactory.decodeFile(sourceName, ArtworkLoader.decodeOptions);
 						} catch (Throwable ignore) {
 							;
 						}

@@ -14,7 +14,6 @@ import app.media.Album;
 import app.media.AlbumItem;
 import app.media.ArtistItem;
 import app.media.Genre;
-import app.media.Genre2;
 import app.media.GenreItem;
 import app.media.MediaItem2;
 import app.media.Track;
@@ -169,7 +168,7 @@ public final class DeleteTracksTask extends AsyncTask<Void, Void, Void> {
                 } catch (Exception e) {
                 }
             }
-        } else if (item instanceof Genre2) {
+        } else if (item instanceof Genre) {
             LibraryHelper.clearPlaylistCache();
         }
 

@@ -31,7 +31,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                 // prepared.
                 if (Prefs.ensurePrefs(activity))
                     PreferenceWriter.putBoolean(Prefs.preferences, "enable_blacklisting", true);
-                FolderFragment.pendingFolder = null;
+                FolderFragment.cachedItems = null;
                 ActivityLauncher.completeResult(activity);
                 break;
         }

@@ -52,22 +52,22 @@ public final class FadeTimer extends CountDownTimer {
 	private void finishFade() {
 		synchronized (owner.lock) {
 			// Type 3 uses the single-channel Player API, so only leftVolume is applied there.
-			if (owner.playerType == 3) {
-				Player mainPlayer = owner.mainPlayer;
-				if (mainPlayer != null && owner.fadePlayer != null) {
-					mainPlayer.setVolume(owner.leftVolume);
-					owner.fadePlayer.setPlayWhenReady(false);
-					owner.fadePlayer.setVolume(owner.leftVolume);
+			if (owner.playerState == 3) {
+				Player mainPlayer = owner.exoPlayer;
+				if (mainPlayer != null && owner.nextExoPlayer != null) {
+					mainPlayer.setVolume(owner.volumeLeft);
+					owner.nextExoPlayer.setPlayWhenReady(false);
+					owner.nextExoPlayer.setVolume(owner.volumeLeft);
 				}
 			} else {
 				// With either player missing, only the state is refreshed.
-				if (owner.volumePlayer == null || owner.volumePlayerAlt == null) {
+				if (owner.mediaPlayer == null || owner.nextMediaPlayer == null) {
 					owner.updateState();
 					return;
 				}
-				owner.volumePlayer.setVolume(owner.leftVolume, owner.rightVolume);
-				owner.volumePlayerAlt.stop();
-				owner.volumePlayerAlt.setVolume(owner.leftVolume, owner.rightVolume);
+				owner.mediaPlayer.setVolume(owner.volumeLeft, owner.volumeRight);
+				owner.nextMediaPlayer.stop();
+				owner.nextMediaPlayer.setVolume(owner.volumeLeft, owner.volumeRight);
 			}
 			owner.updateState();
 		}
@@ -83,13 +83,13 @@ public final class FadeTimer extends CountDownTimer {
 			if (!isPaused) {
 				boolean isStopped = owner.isStopped();
 				if (!isStopped) {
-					owner.applyVolume(owner.leftVolume, owner.rightVolume);
-					if (owner.playerType != 3) {
-						owner.volumePlayerAlt.stop();
+					owner.applyVolume(owner.volumeLeft, owner.volumeRight);
+					if (owner.playerState != 3) {
+						owner.nextMediaPlayer.stop();
 					} else {
-						owner.fadePlayer.stop();
+						owner.nextExoPlayer.stop();
 					}
-					owner.updatePosition(owner.leftVolume, owner.rightVolume);
+					owner.updatePosition(owner.volumeLeft, owner.volumeRight);
 				}
 			}
 			owner.updateState();
@@ -112,8 +112,8 @@ public final class FadeTimer extends CountDownTimer {
 						this.currentX = startX + step + step;
 						this.currentY = startY + this.stepY + this.stepY;
 					} else {
-						this.owner.positionX -= this.offsetX;
-						this.owner.positionY -= this.offsetY;
+						this.owner.savedLeftVolume -= this.offsetX;
+						this.owner.savedRightVolume -= this.offsetY;
 						this.currentX += this.stepX;
 						this.currentY += this.stepY;
 					}
@@ -121,14 +121,14 @@ public final class FadeTimer extends CountDownTimer {
 					float ly = this.currentY;
 					// Once either channel passes its target, the targets are applied instead, so
 					// the ramp never overshoots.
-					boolean outX = lx > this.owner.leftVolume;
-					if (!outX && !(ly > this.owner.rightVolume)) {
+					boolean outX = lx > this.owner.volumeLeft;
+					if (!outX && !(ly > this.owner.volumeRight)) {
 						this.owner.applyVolume(lx, ly);
 					} else {
-						this.owner.applyVolume(this.owner.leftVolume, this.owner.rightVolume);
+						this.owner.applyVolume(this.owner.volumeLeft, this.owner.volumeRight);
 					}
 					// Reports the position even when the volume was clamped.
-					this.owner.updatePosition(this.owner.positionX, this.owner.positionY);
+					this.owner.updatePosition(this.owner.savedLeftVolume, this.owner.savedRightVolume);
 				}
 			}
 		}
@@ -148,20 +148,20 @@ public final class FadeTimer extends CountDownTimer {
 						this.currentX = startX + step + step;
 						this.currentY = startY + this.stepY + this.stepY;
 					} else {
-						this.owner.positionX -= this.offsetX;
-						this.owner.positionY -= this.offsetY;
+						this.owner.savedLeftVolume -= this.offsetX;
+						this.owner.savedRightVolume -= this.offsetY;
 						this.currentX += this.stepX;
 						this.currentY += this.stepY;
 					}
 					float lx = this.currentX;
 					float ly = this.currentY;
-					boolean outX = lx > this.owner.leftVolume;
-					if (!outX && !(ly > this.owner.rightVolume)) {
+					boolean outX = lx > this.owner.volumeLeft;
+					if (!outX && !(ly > this.owner.volumeRight)) {
 						this.owner.applyVolume(lx, ly);
 					} else {
-						this.owner.applyVolume(this.owner.leftVolume, this.owner.rightVolume);
+						this.owner.applyVolume(this.owner.volumeLeft, this.owner.volumeRight);
 					}
-					this.owner.updatePosition(this.owner.positionX, this.owner.positionY);
+					this.owner.updatePosition(this.owner.savedLeftVolume, this.owner.savedRightVolume);
 				}
 			}
 		}
@@ -180,21 +180,21 @@ public final class FadeTimer extends CountDownTimer {
 			}
 			default: {
 				synchronized (this.owner.lock) {
-					if (owner.playerType == 3) {
-						Player mainPlayer = owner.mainPlayer;
-						if (mainPlayer != null && owner.fadePlayer != null) {
-							mainPlayer.setVolume(owner.leftVolume);
-							owner.fadePlayer.setPlayWhenReady(false);
-							owner.fadePlayer.setVolume(owner.leftVolume);
+					if (owner.playerState == 3) {
+						Player mainPlayer = owner.exoPlayer;
+						if (mainPlayer != null && owner.nextExoPlayer != null) {
+							mainPlayer.setVolume(owner.volumeLeft);
+							owner.nextExoPlayer.setPlayWhenReady(false);
+							owner.nextExoPlayer.setVolume(owner.volumeLeft);
 						}
 					} else {
-						if (owner.volumePlayer == null || owner.volumePlayerAlt == null) {
+						if (owner.mediaPlayer == null || owner.nextMediaPlayer == null) {
 							owner.updateState();
 							return;
 						}
-						owner.volumePlayer.setVolume(owner.leftVolume, owner.rightVolume);
-						owner.volumePlayerAlt.stop();
-						owner.volumePlayerAlt.setVolume(owner.leftVolume, owner.rightVolume);
+						owner.mediaPlayer.setVolume(owner.volumeLeft, owner.volumeRight);
+						owner.nextMediaPlayer.stop();
+						owner.nextMediaPlayer.setVolume(owner.volumeLeft, owner.volumeRight);
 					}
 					owner.updateState();
 				}
@@ -232,20 +232,20 @@ public final class FadeTimer extends CountDownTimer {
 								this.currentX = startX + step + step;
 								this.currentY = startY + this.stepY + this.stepY;
 							} else {
-								this.owner.positionX -= this.offsetX;
-								this.owner.positionY -= this.offsetY;
+								this.owner.savedLeftVolume -= this.offsetX;
+								this.owner.savedRightVolume -= this.offsetY;
 								this.currentX += this.stepX;
 								this.currentY += this.stepY;
 							}
 							float lx = this.currentX;
 							float ly = this.currentY;
-							boolean outX = lx > this.owner.leftVolume;
-							if (!outX && !(ly > this.owner.rightVolume)) {
+							boolean outX = lx > this.owner.volumeLeft;
+							if (!outX && !(ly > this.owner.volumeRight)) {
 								this.owner.applyVolume(lx, ly);
 							} else {
-								this.owner.applyVolume(this.owner.leftVolume, this.owner.rightVolume);
+								this.owner.applyVolume(this.owner.volumeLeft, this.owner.volumeRight);
 							}
-							this.owner.updatePosition(this.owner.positionX, this.owner.positionY);
+							this.owner.updatePosition(this.owner.savedLeftVolume, this.owner.savedRightVolume);
 						}
 					}
 				}

@@ -11,7 +11,6 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 
-import app.actions.AlbumActions;
 import app.data.LibraryDatabase;
 import app.media.Track;
 
@@ -97,12 +96,12 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
 			}
 		} else if (str.equals(this.playLabel)) {
 			if (LibraryDatabase.isEnabled(context)) {
-				AlbumActions.open(context, LibraryDatabase.getAlbum(context, t.albumId));
+				ActivityLauncher.launchAlbumArtSettings(context, LibraryDatabase.getAlbum(context, t.albumId));
 			} else {
-				AlbumActions.open(context, LibraryQueries.getAlbumById(context, t.albumId));
+				ActivityLauncher.launchAlbumArtSettings(context, LibraryQueries.getAlbumById(context, t.albumId));
 			}
 		} else if (str.equals(this.addLabel)) {
-			MediaQueryUtils.shareTrack(context, t);
+			LibraryHelper.shareTrack(context, t);
 		} else if (str.equals(this.deleteLabel)) {
 			MediaDialogs.showDeleteDialog(context, t);
 		}

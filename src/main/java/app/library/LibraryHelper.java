@@ -87,17 +87,17 @@ import app.ui4.TagEditorFragment;
 import app.ui5.FolderFragment;
 
 import app.settings.EventDispatcher;
-import app.util.IdQueue;
+import app.util.LongList;
 import app.media.Album;
-import app.media.AlbumArtist;
+import app.media.AlbumItem;
 import app.media.Artist;
-import app.media.Composer;
+import app.media.GenreItem;
 import app.media.FolderItem;
 import app.media.Genre;
-import app.media.MediaItem;
+import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
-import app.model.TrackArtist;
+import app.media.ArtistItem;
 import app.media.TrackEntry;
 
 /**
@@ -144,7 +144,7 @@ public abstract class LibraryHelper {
      *  Clears the cache for the library.
      */
     public static void clearLibraryCache() {
-        // Clearing a SoftReference drops the cached TrackIndex, so the next getCachedLibrary call
+        // Clearing a SoftReference drops the cached FolderEntry, so the next getCachedLibrary call
         // rebuilds it.
         if (libraryCache != null) {
             libraryCache.clear();
@@ -156,7 +156,7 @@ public abstract class LibraryHelper {
         }
         // The current folder is reset too, so a folder view does not keep showing tracks from the
         // old library state.
-        FolderFragment.currentFolder = null;
+        FolderFragment.currentPath = null;
 
     }
     /**
@@ -318,7 +318,7 @@ public abstract class LibraryHelper {
      * @param item The track, folder, artist, album, genre or playlist
      * @return The track list for the item, or null for an unsupported item type.
      */
-    public static ArrayList getTracksForItem(final FragmentActivity context, MediaItem item) {
+    public static ArrayList getTracksForItem(final FragmentActivity context, MediaItem2 item) {
 
 
         // A single track becomes a one-element list, so callers can treat every item type the same
@@ -493,13 +493,13 @@ public abstract class LibraryHelper {
             if (LibraryDatabase.isEnabled(context)) {
                 // The class of the first element picks the id column for the whole list, so a list
                 // must not mix artist kinds.
-                if (artists.get(0) instanceof TrackArtist) {
+                if (artists.get(0) instanceof ArtistItem) {
                     selection = Utils.concat3Strings(MediaStore.Audio.Media.ARTIST_ID + " IN (", selection, ")");
-                } else if (artists.get(0) instanceof AlbumArtist) {
+                } else if (artists.get(0) instanceof AlbumItem) {
                     selection = Utils.concat3Strings("album_artist_id IN (", selection, ")");
                     order = "album_artist_key," +
                             MediaStore.Audio.Media.ALBUM + "," + MediaStore.Audio.Media.TRACK;
-                } else if (artists.get(0) instanceof Composer) {
+                } else if (artists.get(0) instanceof GenreItem) {
                     selection = Utils.concat3Strings("composer_id IN (", selection, ")");
                     order = MediaStore.Audio.Media.COMPOSER + "," +
                             MediaStore.Audio.Media.ALBUM + "," + MediaStore.Audio.Media.TRACK;
@@ -910,7 +910,7 @@ public abstract class LibraryHelper {
             PlaybackController.PlaybackController.pausePlayback();
             return true;
         } else if ("shuffle play".equalsIgnoreCase(query)) {
-            TrackIndex trackIndex = getCachedLibrary(context);
+            FolderEntry trackIndex = getCachedLibrary(context);
             if (trackIndex != null && trackIndex.tracks != null) {
                 playTrackList(context, trackIndex.tracks, true);
             }
@@ -1077,13 +1077,13 @@ public abstract class LibraryHelper {
     }
 
     /**
-     * Uses the softly held TrackIndex when it is still alive. The MediaStore path caches a fresh
+     * Uses the softly held FolderEntry when it is still alive. The MediaStore path caches a fresh
      * load through loadLibrary.
      */
-    public static TrackIndex getCachedLibrary(Context context) {
-        TrackIndex library;
+    public static FolderEntry getCachedLibrary(Context context) {
+        FolderEntry library;
         if (libraryCache != null && libraryCache.get() != null) {
-            library = (TrackIndex) libraryCache.get();
+            library = (FolderEntry) libraryCache.get();
         } else {
             if (LibraryDatabase.isEnabled(context)) {
                 library = LibraryDatabase.loadTrackIndex(context);
@@ -1094,7 +1094,7 @@ public abstract class LibraryHelper {
         return library;
     }
 
-    public static TrackIndex getLibrary(Context context) {
+    public static FolderEntry getLibrary(Context context) {
         if (context != null) {
             if (LibraryDatabase.isEnabled(context)) {
                 return LibraryDatabase.loadTrackIndex(context);
@@ -1176,7 +1176,7 @@ public abstract class LibraryHelper {
                                  MediaStore.Audio.Media.ALBUM_ID
                          }, null);
 
-                IdQueue sortedIds = new IdQueue();
+                LongList sortedIds = new LongList();
                 final LongSparseArray albumIds = new LongSparseArray();
                 if (mCursor != null) {
                     while (mCursor.moveToNext()) {
@@ -1186,7 +1186,7 @@ public abstract class LibraryHelper {
                         if (albumIds.get(albumId) == null || !((Boolean) albumIds.get(albumId)).booleanValue()) {
                             albumIds.put(albumId, Boolean.TRUE);
                             sortedIds.add(albumId);
-                            if (sortedIds.count >= limit) {
+                            if (sortedIds.size >= limit) {
                                 break;
                             }
                         }
@@ -1203,7 +1203,7 @@ public abstract class LibraryHelper {
                 results = new ArrayList(rawResults.size());
                 // getAlbumsByIds does not keep the requested order, so results are rebuilt in date
                 // order. Each match is removed so later searches scan fewer albums.
-                for (int idIndex = 0; idIndex < sortedIds.count; idIndex++) {
+                for (int idIndex = 0; idIndex < sortedIds.size; idIndex++) {
                     long id = sortedIds.get(idIndex);
                     Album album = null;
                     int i = 0;
@@ -1245,7 +1245,7 @@ public abstract class LibraryHelper {
                         long id = ids[i];
                         // Breaking right after the remove keeps the for-each loop from touching
                         // the modified list.
-                        for (MediaItem item : albums) {
+                        for (MediaItem2 item : albums) {
                             if (id == item.id) {
                                 results.add(item);
                                 albums.remove(item);
@@ -1480,11 +1480,11 @@ public abstract class LibraryHelper {
     public static final LongSparseArray cache = trackCache;
 
     /**
-     * Loads the MediaStore library into a TrackIndex with Track.HEADER at index 0, and caches it
+     * Loads the MediaStore library into a FolderEntry with Track.SHUFFLE_ALL at index 0, and caches it
      * softly. Returns null when there are no rows or on error.
      */
-    public static TrackIndex loadLibrary(Context context) {
-        TrackIndex library = null;
+    public static FolderEntry loadLibrary(Context context) {
+        FolderEntry library = null;
         if (context == null) {
             return null;
         }
@@ -1534,7 +1534,7 @@ public abstract class LibraryHelper {
 
                 }
 
-                library = new TrackIndex();
+                library = new FolderEntry();
                 // p is the track's position in the final list. It starts at 1 because the header
                 // is inserted at index 0 afterwards.
                 int p = 1;
@@ -1598,7 +1598,7 @@ public abstract class LibraryHelper {
                 // The header is only added to a non-empty list, which the earlier count check
                 // already ensures.
                 if(trackList.size()>0) {
-                    trackList.add(0, Track.HEADER);
+                    trackList.add(0, Track.SHUFFLE_ALL);
                 }
 
                 library.tracks = trackList;
@@ -1748,7 +1748,7 @@ public abstract class LibraryHelper {
             }
         }
     }
-    public static void shareItem(final FragmentActivity context, MediaItem item) {
+    public static void shareItem(final FragmentActivity context, MediaItem2 item) {
         if (context == null) return;
         if (item == null) {
             Crouton.cancelAllCroutons();
@@ -1882,7 +1882,7 @@ public abstract class LibraryHelper {
                     }
                 } catch (RecoverableSecurityException securityException) {
                     // Ask the user to grant access to the files
-                    PendingIntent pi = SecurityCompat.getUserAction(securityException).getActionIntent();
+                    PendingIntent pi = securityException.getUserAction().getActionIntent();
                     activity.startIntentSenderForResult(pi.getIntentSender(), 434,
                             null, 0, 0, 0, null);
                 }
@@ -1944,7 +1944,7 @@ public abstract class LibraryHelper {
                     StringBuilder where = new StringBuilder();
                     where.append(MediaStore.Audio.Media._ID + " IN (");
                     for (int i = 0; i < tracks.length; i++) {
-                        MediaItem track = tracks[i];
+                        MediaItem2 track = tracks[i];
                         if (track != null) {
                             where.append(track.id);
                             if (i < tracks.length - 1) {
@@ -1983,9 +1983,9 @@ public abstract class LibraryHelper {
                         }
 
                         String msg = track.title + " - " + track.artist;
-                        task.total = len;
-                        task.current = i + 1;
-                        task.message = msg;
+                        task.max = len;
+                        task.progress = i + 1;
+                        task.progressMessage = msg;
                         DeleteTracksTask.publish(task, new Void[]{null});
                     }
 
@@ -2086,13 +2086,13 @@ public abstract class LibraryHelper {
      * Tracks under the folder saved as default_music_folder, or the whole library when none is
      * set. Returns null when the library cannot be loaded.
      */
-    public static TrackIndex getDefaultFolder(Context context) {
-        TrackIndex library = getCachedLibrary(context);
+    public static FolderEntry getDefaultFolder(Context context) {
+        FolderEntry library = getCachedLibrary(context);
         String folder = PreferenceManager.getDefaultSharedPreferences(context).getString("default_music_folder", null);
         if (library == null || library.tracks == null || folder == null) {
             return library;
         }
-        TrackIndex entry = new TrackIndex();
+        FolderEntry entry = new FolderEntry();
         entry.tracks = new ArrayList();
         for (Object item : library.tracks) {
             if (item instanceof Track) {

@@ -25,7 +25,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import app.callbacks.BandListener;
-import app.collections.IdQueue;
+import app.util.LongList;
 import app.data.LibraryDatabase;
 import app.media.MediaItem2;
 import app.media.QueueItem;
@@ -289,7 +289,7 @@ public final class PlaybackController implements
 		int result = 0;
 		boolean notifyHistory = false;
 		synchronized (lock) {
-			IdQueue ids = new IdQueue(getQueueSize());
+			LongList ids = new LongList(getQueueSize());
 			ArrayList<TrackEntry> duplicates = new ArrayList<>();
 
 			for (Object item : playedQueue) {

@@ -33,7 +33,7 @@ public final class PreferenceSaveClickListener implements MenuItem.OnMenuItemCli
         }
         // The main screen refreshes its views directly; other screens go through completeResult.
         if (this.activity instanceof MainActivityBase) {
-            ((MainActivityBase) this.activity).refreshViews();
+            ((MainActivityBase) this.activity).refreshState();
         } else {
             ActivityLauncher.completeResult(this.activity);
         }

@@ -14,24 +14,24 @@ public final class PrimaryPlayerListener implements Player.Listener {
 
     public PrimaryPlayerListener(PlaybackController controller) {
         this.controller = controller;
-        player = controller.primaryPlayer;
+        player = controller.exoPlayer;
     }
 
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        if (player == controller.primaryPlayer) {
+        if (player == controller.exoPlayer) {
             controller.playing = playWhenReady;
 
             // A pending resume is applied only once the player reports ready; the flag is cleared
             // first so repeated ready states do not seek again.
-            if (controller.resumeOnReady && playbackState == Player.STATE_READY) {
-                controller.resumeOnReady = false;
-                controller.seekTo(controller.savedPosition);
+            if (controller.seekPending && playbackState == Player.STATE_READY) {
+                controller.seekPending = false;
+                controller.seekTo(controller.resumePosition);
                 controller.dispatcher.dispatch(38);
             }
         }
 
-        if (playbackState == Player.STATE_ENDED && player == controller.primaryPlayer) {
+        if (playbackState == Player.STATE_ENDED && player == controller.exoPlayer) {
             controller.onCompletion(null);
         }
     }
@@ -40,14 +40,14 @@ public final class PrimaryPlayerListener implements Player.Listener {
     public final void onPlayerError(PlaybackException error) {
         // Errors from a player that is no longer primary only cancel a pending retry instead of
         // switching playback.
-        if (player == controller.primaryPlayer) {
+        if (player == controller.exoPlayer) {
             controller.playing = false;
 
             BPUtils.logObject("Error Code: " + error.errorCode + " Wrong: " + error.getMessage());
             controller.switchToFallback();
             controller.notifyError();
         } else {
-            controller.retryPending = false;
+            controller.nextPrepared = false;
         }
     }
 }

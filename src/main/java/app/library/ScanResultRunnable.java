@@ -46,7 +46,7 @@ public final class ScanResultRunnable implements Runnable {
 			final PreferenceClickListener2 listener = ((PreferenceClickListener2) progress.listener);
 			// Any failure here is swallowed, so the toast or disconnect may not happen.
 			try {
-				BaseSettingsActivity activity = listener.owner;
+				BaseSettingsActivity activity = listener.activity;
 				Toast.makeText(activity, "" + "Scan finished, found " + scannedCount + " possible audio files.", Toast.LENGTH_LONG).show();
 				if (dialog.isShowing()) dialog.dismiss();
 				// Reports a result only if at least one file was found.

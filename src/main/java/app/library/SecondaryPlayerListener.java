@@ -13,13 +13,13 @@ public final class SecondaryPlayerListener implements Player.Listener {
 
     public SecondaryPlayerListener(PlaybackController controller) {
         this.controller = controller;
-        player = controller.secondaryPlayer;
+        player = controller.nextExoPlayer;
     }
 
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Only acts once this player has become the primary one
-        ExoPlayer primary = controller.primaryPlayer;
+        ExoPlayer primary = controller.exoPlayer;
         if (player == primary) {
             controller.playing = playWhenReady;
         }
@@ -33,7 +33,7 @@ public final class SecondaryPlayerListener implements Player.Listener {
 
     @Override
     public final void onPlayerError(PlaybackException error) {
-        if (player == controller.primaryPlayer) {
+        if (player == controller.exoPlayer) {
             controller.playing = false;
             // An unrecognized container format is reported through a dispatch instead of switching
             // to the fallback player, since retrying there is not attempted for that cause.
@@ -51,7 +51,7 @@ public final class SecondaryPlayerListener implements Player.Listener {
             } else {
                 controller.switchToFallback();
             }
-            controller.retryPending = false;
+            controller.nextPrepared = false;
         }
     }
 }

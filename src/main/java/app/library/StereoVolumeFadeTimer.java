@@ -42,8 +42,8 @@ public final class StereoVolumeFadeTimer extends CountDownTimer {
                 this.controller = controller;
                 this.leftStep = leftStep;
                 this.rightStep = rightStep;
-                this.leftVolume = controller.maxLeftVolume;
-                this.rightVolume = controller.maxRightVolume;
+                this.leftVolume = controller.volumeLeft;
+                this.rightVolume = controller.volumeRight;
                 break;
             case 1:
                 this.controller = controller;
@@ -92,10 +92,10 @@ public final class StereoVolumeFadeTimer extends CountDownTimer {
                         // steps of 0.1 and 0.05 toward 1.0 and 0.5 reach both caps after 10 ticks.
                         this.leftVolume += leftStep;
                         this.rightVolume += rightStep;
-                        if (leftVolume > controller.maxLeftVolume)
-                            leftVolume = controller.maxLeftVolume;
-                        if (rightVolume > controller.maxRightVolume)
-                            rightVolume = controller.maxRightVolume;
+                        if (leftVolume > controller.volumeLeft)
+                            leftVolume = controller.volumeLeft;
+                        if (rightVolume > controller.volumeRight)
+                            rightVolume = controller.volumeRight;
                         controller.mediaPlayer.setVolume(leftVolume, rightVolume);
                     }
                 }

@@ -104,7 +104,7 @@ public final class TrackMenuListener implements DialogInterface.OnClickListener 
                         pb.setShuffleMode((previousValue));
 
                         // Playback is restarted if it is already running, otherwise started.
-                        if (pb.hasService && pb.isPrepared && pb.isPlaying) {
+                        if (pb.context != null && pb.isPlaying()) {
                             pb.restartPlayback();
                         } else {
                             pb.startPlayback();

@@ -16,14 +16,14 @@ public final class VolumeFadeTimer extends CountDownTimer {
 
     private void reduceVolume(long u) {
         synchronized (controller.lock) {
-            if (controller.primaryPlayer != null) {
+            if (controller.exoPlayer != null) {
                 // Volume is clamped at 0, so a step that overshoots, such as 0.3 from 0.2, ends at
                 // silence rather than a negative value.
                 volume -= step;
                 if (volume < 0) {
                     volume = 0;
                 }
-                controller.primaryPlayer.setVolume(volume);
+                controller.exoPlayer.setVolume(volume);
             }
         }
     }
@@ -35,7 +35,7 @@ public final class VolumeFadeTimer extends CountDownTimer {
             default:
                 this.controller = controller;
                 this.step = step;
-                this.volume = controller.maxLeftVolume;
+                this.volume = controller.volumeLeft;
                 break;
             case 1:
                 this.controller = controller;
@@ -56,9 +56,9 @@ public final class VolumeFadeTimer extends CountDownTimer {
                 // resume continues from where the fade ended.
                 synchronized (this.controller.lock) {
                     try {
-                        if (this.controller.primaryPlayer != null) {
-                            this.controller.primaryPlayer.setPlayWhenReady(false);
-                            this.controller.savedPosition = (int) this.controller.primaryPlayer.getCurrentPosition();
+                        if (this.controller.exoPlayer != null) {
+                            this.controller.exoPlayer.setPlayWhenReady(false);
+                            this.controller.savedPosition = (int) this.controller.exoPlayer.getCurrentPosition();
                             this.controller.playing = false;
                             this.controller.dispatcher.dispatch(2);
                             this.controller.onFadeDone();
@@ -76,13 +76,13 @@ public final class VolumeFadeTimer extends CountDownTimer {
         switch (mode) {
             default:
                 synchronized (this.controller.lock) {
-                    if (this.controller.primaryPlayer != null) {
+                    if (this.controller.exoPlayer != null) {
                         // Fading in rises by step each tick up to maxLeftVolume; for example a
                         // step of 0.05 from 0 reaches 1.0 after 20 ticks, about 320 ms.
                         this.volume += step;
-                        if (volume > controller.maxLeftVolume)
-                            volume = controller.maxLeftVolume;
-                        controller.primaryPlayer.setVolume(volume);
+                        if (volume > controller.volumeLeft)
+                            volume = controller.volumeLeft;
+                        controller.exoPlayer.setVolume(volume);
                     }
                 }
                 break;

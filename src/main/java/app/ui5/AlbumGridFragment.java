@@ -102,7 +102,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
 			try {
 				// The promo view is detached from its parent so the activity's reference can be
 				// reattached by the next fragment without "already has a parent" errors.
-				Reference<View> softPromo = ((MainActivityBase)getActivity()).promoViewRef;
+				Reference<View> softPromo = ((MainActivityBase)getActivity()).firstCachedRef;
 				View promo = (softPromo != null && softPromo.get() != null) ? softPromo.get() : null;
 				if(promo != null) {
 					ViewGroup parent = (ViewGroup) promo.getParent();
@@ -193,7 +193,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
 
 		if(Prefs.isPromoEnabled(getActivity())) {
 			RelativeLayout community = getView().findViewById(R.id.library_root);
-			BaseSettingOption.addPromo(getActivity(), community, gridView, 1);
+			BaseSettingOption.showAd(getActivity(), community, gridView, 1);
 		}
 		super.onActivityCreated(savedInstanceState);
 	}

@@ -84,14 +84,18 @@ abstract public class AlbumListFragment extends Fragment implements AdapterView.
 			adapter = new AlbumAdapter(getActivity(), createSource(), adapter.viewType);
 			gridView.setAdapter(adapter);
 		}
-		onSelectionChanged2();
+		restoreScrollPosition();
 	}
 
-	public abstract void onSelectionChanged2();
+	public abstract void restoreScrollPosition();
 
-	public abstract void cancelLoading();
+	public abstract void saveScrollPosition();
 
 	public abstract IndexedItemHolder createSource();
+
+	public final IndexedItemHolder loadItems() { return createSource(); }
+
+	public final void refresh() { startMultiSelect(); }
 
 	public final void startMultiSelect() {
 		// A second call while selecting turns multi-select off instead.
@@ -112,7 +116,7 @@ abstract public class AlbumListFragment extends Fragment implements AdapterView.
 
 		// Loading is cancelled before the adapter is swapped for the selection adapter built from
 		// createSource.
-		cancelLoading();
+		saveScrollPosition();
 
 		adapter = new GenreSelectionAdapter2(getActivity(), createSource(), adapter.viewType);
 
@@ -121,7 +125,7 @@ abstract public class AlbumListFragment extends Fragment implements AdapterView.
 		gridView.setAdapter(adapter);
 		// Requires an attached activity; the callback's returned mode marks selection as active.
 		actionMode = getActivity().startActionMode(actionCallback);
-		onSelectionChanged2();
+		restoreScrollPosition();
 	}
 
 	@Override
@@ -143,7 +147,7 @@ abstract public class AlbumListFragment extends Fragment implements AdapterView.
 			loadTask = new LoadTask(5, this, false).execute(new Void[] { null });
 		}
 		gridView.setAdapter(adapter);
-		onSelectionChanged2();
+		restoreScrollPosition();
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -172,7 +176,7 @@ abstract public class AlbumListFragment extends Fragment implements AdapterView.
 
 	@Override
 	public final void onPause() {
-		cancelLoading();
+		saveScrollPosition();
 		super.onPause();
 	}
 

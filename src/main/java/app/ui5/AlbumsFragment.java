@@ -125,7 +125,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 		listView.setAdapter(adapter);
 		listView.setSelectionFromTop(lastScrollPosition, lastScrollOffset);
 		if(Prefs.shouldShowPromo(getActivity())) {
-			BaseSettingOption.addPromoView(getActivity(), (RelativeLayout) getView().findViewById(R.id.library_root), listView, 1);
+			BaseSettingOption.showAd(getActivity(), (RelativeLayout) getView().findViewById(R.id.library_root), listView, 1);
 		}
 		
 		super.onActivityCreated(savedInstanceState);
@@ -167,7 +167,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
         if(Prefs.shouldShowPromo(getActivity())) {
         	try {
         		MainActivityBase act = (MainActivityBase)getActivity();
-        		View promoView = act.promoViewRef != null ? (View) act.promoViewRef.get() : null;
+        		View promoView = act.firstCachedRef != null ? (View) act.firstCachedRef.get() : null;
         		if(promoView != null) {
         			ViewGroup p = (ViewGroup)promoView.getParent();
         			if(p != null) p.removeView(promoView);

@@ -74,7 +74,7 @@ public abstract class ArtistListFragment extends Fragment implements AdapterView
 			adapter = new ArtistAdapter(getActivity(), createSourceImpl());
 			listView.setAdapter(adapter);
 		}
-		onSelectionChanged3();
+		restoreScrollPosition();
 	}
 
 	/**
@@ -89,9 +89,13 @@ public abstract class ArtistListFragment extends Fragment implements AdapterView
 	 */
 	public abstract IndexedItemHolder createSourceImpl();
 
-	public abstract void onSelectionChanged3();
+	public final IndexedItemHolder loadItems() { return createSourceImpl(); }
 
-	public abstract void cancelLoading();
+	public final void reload() { startMultiSelect(); }
+
+	public abstract void restoreScrollPosition();
+
+	public abstract void saveScrollPosition();
 
 	public final void startLoading() {
 		// The progress bar is looked up each time, and the layout may lack it. Calling this
@@ -119,14 +123,14 @@ public abstract class ArtistListFragment extends Fragment implements AdapterView
 		if (array != null)
 			array.clear();
 
-		cancelLoading();
+		saveScrollPosition();
 
 		adapter = new SelectionBackgroundAdapter(getActivity(), createSourceImpl());
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.clearChoices();
 		listView.setAdapter(adapter);
 		actionMode = getActivity().startActionMode(actionCallback);
-		onSelectionChanged3();
+		restoreScrollPosition();
 	}
 
 	@Override
@@ -156,7 +160,7 @@ public abstract class ArtistListFragment extends Fragment implements AdapterView
 		listView.setAdapter(adapter);
 		listView.setFastScrollEnabled(true);
 		listView.setFastScrollEnabled(Prefs.isArtistQuickScroll(getActivity()));
-		onSelectionChanged3();
+		restoreScrollPosition();
 		super.onActivityCreated(savedInstanceState);
 	}
 
@@ -172,7 +176,7 @@ public abstract class ArtistListFragment extends Fragment implements AdapterView
 
 	@Override
 	public final void onPause() {
-		cancelLoading();
+		saveScrollPosition();
 		super.onPause();
 	}
 

@@ -18,12 +18,12 @@ public class CollectionListFragment extends ArtistListFragment {
     public static int savedPosition = 0, savedOffset = 0;
 
     @Override
-	public final void restorePosition() {
+	public final void restoreScrollPosition() {
         listView.setSelectionFromTop(savedPosition, savedOffset);
 	}
 
 	@Override
-	public final void savePosition() {
+	public final void saveScrollPosition() {
     	try {
     		savedPosition = listView.getFirstVisiblePosition();
     		View v2 = listView.getChildAt(0);
@@ -34,7 +34,7 @@ public class CollectionListFragment extends ArtistListFragment {
     }
 
 	@Override
-	public final IndexedItemHolder cachedCollection() {
+	public final IndexedItemHolder createSource() {
 		// The soft reference can be cleared at any time; null tells the caller to build with
 		// createCollection.
 		if (LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() != null)
@@ -43,7 +43,7 @@ public class CollectionListFragment extends ArtistListFragment {
 	}
 
 	@Override
-	public final IndexedItemHolder createCollection() {
+	public final IndexedItemHolder createSourceImpl() {
 		return LibraryQueries.getArtists(getActivity(), true);
 	}
 }

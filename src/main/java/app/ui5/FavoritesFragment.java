@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixvivio.bpcommon.util.BPUtils;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.musicplayer.blackplayerfree.R;
 
@@ -44,6 +45,7 @@ import app.sort.SortOption;
 import app.ui2.OnOverflowClickListener;
 import app.ui4.MenuActionListener;
 import app.util.DialogUtils;
+import app.widget.Snackbar2;
 
 /**
  * Favorites playlist shown as a drag-sortable list. Adapter position 0 is a header, so track
@@ -51,12 +53,12 @@ import app.util.DialogUtils;
  */
 public class FavoritesFragment extends Fragment implements BandListener, OnOverflowClickListener,
 		View.OnClickListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, 
-		e7.o, e7.l_2 {
+		DragSortListView.RemoveListener, DragSortListView.DropListener {
 
     public DragSortListView listView;
 	public View sortFooter, addTracksFooter, removeDuplicatesFooter, exportFooter;
 	public SongDragAdapter adapter;
-	public h4.k undoSnackbar;
+	public Snackbar2 undoSnackbar;
 	public AsyncTask loadTask;
 
 	/**
@@ -83,11 +85,11 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 			loadTask.cancel(false);
 		}
 		if(undoSnackbar != null) {
-			undoSnackbar.a(3);
+			undoSnackbar.dismiss(3);
 			undoSnackbar = null;
 		}
 		if(playlistChanged && adapter != null && !adapter.isEmpty()) {
-			LibraryQueries.scanFilesInBackground(getActivity(), adapter.tracks, null, true);
+			LibraryQueries.scanFilesInBackground(getActivity(), adapter.songs, null, true);
 		}
 	}
 
@@ -141,12 +143,12 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 			return; 
 		}
 
-		e7.b controller = new e7.b(listView, 0);
-		controller.z = R.id.drag;
-		controller.j = Prefs.isPlaylistSwipeRemove(a);
-		controller.h = true;
-		controller.i = 1;
-		controller.g = 1;
+		DragSortController controller = new DragSortController(listView);
+		controller.setDragHandleId(R.id.drag);
+		controller.setRemoveEnabled(Prefs.isPlaylistSwipeRemove(a));
+		controller.setSortEnabled(true);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
+		controller.setDragInitMode(DragSortController.ON_DRAG);
 		listView.setFloatViewManager(controller);
 		listView.setOnTouchListener(controller);
 		listView.setDropListener(this);
@@ -201,7 +203,7 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 		if(adapter != null) {
 			saveScrollPosition();
 			// Clearing tracks before reloading makes the list empty until the load task delivers.
-			adapter.setTracks(null);
+			adapter.setSongs(null);
 		}
 		if(loadTask != null) { 
 			loadTask.cancel(false); 
@@ -236,7 +238,7 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 			// -1 means an error. 0 still shows a "0 removed" message. A positive count also
 			// reloads the list.
 			int removedCount = LibraryQueries.countMisplacedEntries(getActivity(), 
-					adapter.tracks, LibraryQueries.getFavoritesPlaylist2(getActivity()));
+					adapter.songs, LibraryQueries.getFavoritesPlaylist2(getActivity()));
 			if(removedCount == -1) {
 				BPUtils.showShortToast(getActivity(), R.string.Error_unknown);
 			}
@@ -249,10 +251,10 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 					BPUtils.showToast(getActivity(), getString(R.string.X_duplicates_removed, 
 							String.valueOf(removedCount)), Toast.LENGTH_SHORT);
 				} else {
-					h4.k sb = h4.k.f(listView, getString(
+					Snackbar2 sb = Snackbar2.make(listView, getString(
 							R.string.X_duplicates_removed, String.valueOf(removedCount)), 
 							-1);
-					sb.i();
+					sb.show();
 				}
 			}
 		} 
@@ -286,9 +288,9 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 				return;
 			}
 
-			ArrayList<Track> newOrder = new ArrayList<>(f.adapter.tracks.size());
-			List<Long> trackIds = new ArrayList<>(f.adapter.tracks.size());
-			for(Object media : f.adapter.tracks) {
+			ArrayList<Track> newOrder = new ArrayList<>(f.adapter.songs.size());
+			List<Long> trackIds = new ArrayList<>(f.adapter.songs.size());
+			for(Object media : f.adapter.songs) {
 				Track track = (Track)media;
 				// Null tracks and tracks with id -1 are dropped. They are neither removed nor
 				// re-added.
@@ -400,16 +402,16 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 			
 			// Only one undo snackbar is kept. Any earlier one is dismissed first.
 			if(undoSnackbar != null) {
-				undoSnackbar.a(3);
+				undoSnackbar.dismiss(3);
 			}
 
-			undoSnackbar = h4.k.f(getView(), getString(R.string.X_Removed, track.title), 0);
-			undoSnackbar.g(R.string.undo_uppercase, undoListener);
+			undoSnackbar = Snackbar2.make(getView(), getString(R.string.X_Removed, track.title), 0);
+			undoSnackbar.setAction(R.string.undo_uppercase, undoListener);
 			DialogUtils.styleSnackbar(undoSnackbar, getActivity());
 			if(BPUtils.hasNavigationBar(getActivity()) && BPUtils.isPortrait(getResources())) {
 				// keep the snackbar above the navigation bar
 				try {
-					h4.h sv = undoSnackbar.i;
+					View sv = undoSnackbar.view;
 					int navbarHeight = BPUtils.getNavigationBarHeight(getActivity());
 					ViewGroup.MarginLayoutParams vg = (ViewGroup.MarginLayoutParams)sv.getLayoutParams();
 					vg.setMargins(vg.leftMargin,
@@ -417,7 +419,7 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 					sv.setLayoutParams(vg);
 				} catch (Throwable t) { BPUtils.reportError(t); }
 			}
-			undoSnackbar.i();
+			undoSnackbar.show();
 			// These values are kept so undoListener can reinsert the track at the same playlist
 			// and list positions.
 			lastRemovedTrack = track;
@@ -432,7 +434,7 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 	 * Drop callback. Moves involving position 0 (the header) are ignored.
 	 */
 	@Override
-	public void b(int arg0, int arg1) {
+	public void drop(int arg0, int arg1) {
 		if(arg0 == 0 || arg1 == 0) {
 			return;
 		}
@@ -454,11 +456,11 @@ public class FavoritesFragment extends Fragment implements BandListener, OnOverf
 		if(moved) {
 			// mirror the move in the adapter's list
 			try {
-				List tracks = adapter.tracks;
+				List tracks = adapter.songs;
 				// remove(Object) drops the first equal entry, then the track is reinserted at
 				// arg1, so the list stays in step with the stored order.
 				if(tracks != null && tracks.remove(track)) {
-					adapter.tracks.add(arg1, track);
+					adapter.songs.add(arg1, track);
 					adapter.notifyDataSetChanged();
 				}
 			} catch (Exception ignored) {}

@@ -234,7 +234,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 		boolean f = false;
 		if(activity instanceof MainActivityBase) {
 			MainActivityBase mainActivity = ((MainActivityBase)activity);
-			f = mainActivity.coloredBars;
+			f = mainActivity.isTranslucentMode();
 		}
 		
 		// Darkens the theme color by adding 0x0D to each channel, then uses the result for the
@@ -276,7 +276,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 				if(!adapter.isEmpty()) {
 					PlaybackController mpv = PlaybackController.instance;
 					boolean added = false;
-					for (MediaItem2 mediaItem : adapter.items) { 
+					for (MediaItem2 mediaItem : (List<MediaItem2>) adapter.items) { 
 						if(mediaItem.getType() == 1) {
 							final Track song = (Track) mediaItem;
 							if(song.id == -1) {
@@ -294,7 +294,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 						BPUtils.openNowPlayingIfNeeded(getActivity());
 						// An already running, connected player is restarted on the new queue;
 						// otherwise playback is started from scratch.
-						if(mpv.ready && mpv.started && mpv.connected) {
+						if(mpv.playing) {
 							mpv.restartPlayback();
 						} else {
 							mpv.play();
@@ -513,7 +513,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 				if(!adapter.isEmpty()) {
 					PlaybackController mpv = PlaybackController.instance;
 					boolean added = false;
-					for (MediaItem2 mediaItem : adapter.items) { 
+					for (MediaItem2 mediaItem : (List<MediaItem2>) adapter.items) { 
 						if(mediaItem.getType() == 1) {
 							final Track song = (Track) mediaItem;
 							if(song.id == -1) {
@@ -529,8 +529,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 					}
 					if(added) {
 						BPUtils.openNowPlayingIfNeeded(getActivity());
-						mpv.setAutoQueue(false);
-						if(mpv.ready && mpv.started && mpv.connected) {
+						if(mpv.playing) {
 							mpv.restartPlayback();
 						} else {
 							mpv.play();
@@ -641,7 +640,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 		try {
 			// Detaches the activity's home view from its parent, if it is still alive. A cast
 			// failure or missing activity is reported instead of thrown.
-			Reference ref = ((MainActivityBase)getActivity()).homeViewRef;
+			Reference ref = ((MainActivityBase)getActivity()).thirdCachedRef;
 			View conHome = ref != null ? (View) ref.get() : null;
 			if(conHome != null) {
 				ViewGroup vg = (ViewGroup) conHome.getParent();
@@ -740,9 +739,6 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 									} else {
 										position--;
 									}
-								}
-								if (fromPlaylists) {
-									mpv.setAutoQueue(false);
 								}
 								BPUtils.openNowPlayingIfNeeded(context);
 								// playAt is then given position when row 0 is the placeholder, or
@@ -879,7 +875,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 				if(!adapter.isEmpty()) {
 					PlaybackController mpv = PlaybackController.instance;
 					ArrayList ids = new ArrayList();
-					for (MediaItem2 mediaItem : adapter.items) { 
+					for (MediaItem2 mediaItem : (List<MediaItem2>) adapter.items) { 
 						if(mediaItem.getType() == 1) {
 							final Track song = (Track) mediaItem;
 							if(song.id == -1) {

@@ -21,13 +21,13 @@ public class LibraryListFragment extends AlbumListFragment {
 	public static int savedScrollPosition;
 
 	@Override
-	public final IndexedItemHolder createAdapter() {
+	public final IndexedItemHolder createSource() {
 		return LibraryDatabase.getAlbumHolder(getActivity());
 	}
 	
 	@Override
 	public final void restoreScrollPosition() {
-		this.listView.setSelection(LibraryListFragment.savedScrollPosition);
+		this.gridView.setSelection(LibraryListFragment.savedScrollPosition);
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public class LibraryListFragment extends AlbumListFragment {
 		// Failures while reading the list position are ignored and the previous saved value is
 		// kept.
 		try {
-			LibraryListFragment.savedScrollPosition = this.listView.getFirstVisiblePosition();
+			LibraryListFragment.savedScrollPosition = this.gridView.getFirstVisiblePosition();
 		}
 		catch(Throwable exc) {
 		}
@@ -48,7 +48,7 @@ public class LibraryListFragment extends AlbumListFragment {
         View root = getView();
         RelativeLayout listRoot = (RelativeLayout) root.findViewById(R.id.library_root);
         // 5 is passed through as given to applyBackground.
-        BaseSettingOption.applyBackground(getActivity(), listRoot, listView, 5);
+        BaseSettingOption.showAd(getActivity(), listRoot, gridView, 5);
 	}
 	
 	@Override
@@ -59,7 +59,7 @@ public class LibraryListFragment extends AlbumListFragment {
             MainActivityBase main = (MainActivityBase)getActivity();
             // The background view is held by weak reference and may already be collected. It is
             // detached from its parent so a later screen can attach it again.
-            View root = main.backgroundViewRef != null ? (View) main.backgroundViewRef.get() : null;
+            View root = main.fourthCachedRef != null ? (View) main.fourthCachedRef.get() : null;
 			if(root != null){
 				ViewGroup parent = (ViewGroup) root.getParent();
 				if(parent != null) parent.removeView(root);

@@ -16,8 +16,8 @@ import app.sort.SortOption;
 public final class LibrarySwitchListener implements MenuItem.OnMenuItemClickListener {
 	public final SortOption libraryItem;
 	public final boolean customLibrary;
-	public final TrackMenuListener fragment;
-	public LibrarySwitchListener(TrackMenuListener frag, boolean customLibrary, SortOption libraryItem) {
+	public final PlayQueue fragment;
+	public LibrarySwitchListener(PlayQueue frag, boolean customLibrary, SortOption libraryItem) {
 		this.fragment = frag;
 		this.customLibrary = customLibrary;
 		this.libraryItem = libraryItem;
@@ -25,8 +25,8 @@ public final class LibrarySwitchListener implements MenuItem.OnMenuItemClickList
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		// Resets the shared scroll position, so the re-sorted list opens at the top.
-		TrackMenuListener.savedPosition = 0;
-		TrackMenuListener.savedOffset = 0;
+		PlayQueue.lastScrollIndex = 0;
+		PlayQueue.lastScrollOffset = 0;
 		boolean sortingChanged;
     	if (this.customLibrary) {
     		// The old order is read before it is overwritten, to tell whether the choice really
@@ -44,14 +44,14 @@ public final class LibrarySwitchListener implements MenuItem.OnMenuItemClickList
     	if (sortingChanged) {
     		// When the sort changed, the content fades out and shifts up 2dp over 220 ms. Reload
     		// starts at once, without waiting for the fade to end.
-    		this.fragment.contentView.animate()
+    		this.fragment.listView.animate()
     		.alpha(0f)
     		.setDuration(220)
     		.translationY(BPUtils.dpToPixelsInt(this.fragment.getActivity(), -2))
     		.withEndAction(new SortCallback(5)).start();
-    		this.fragment.reload(sortingChanged);
+    		this.fragment.loadSongs(sortingChanged);
     	} else {
-    		this.fragment.reload(sortingChanged);
+    		this.fragment.loadSongs(sortingChanged);
     	}
 		
 		return true;

@@ -14,7 +14,7 @@ public class ListOffsetFragment extends ArtistListFragment {
     public static int savedOffset;
 
     @Override
-    public final IndexedItemHolder createHelper() {
+    public final IndexedItemHolder createSourceImpl() {
         return LibraryDatabase.getItemHolder(this.getActivity());
     }
 

@@ -24,7 +24,7 @@ public class ListPositionFragment extends ArtistListFragment {
 	public static int savedOffset;
 
 	@Override
-	public final IndexedItemHolder createDataSource() {
+	public final IndexedItemHolder createSourceImpl() {
 		return LibraryDatabase.createHolder(getActivity());
 	}
 
@@ -49,7 +49,7 @@ public class ListPositionFragment extends ArtistListFragment {
 		super.onActivityCreated(savedInstanceState);
 		if (Prefs.shouldShowPromo(getActivity())) {
 			RelativeLayout libraryRoot = (RelativeLayout) getView().findViewById(R.id.library_root);
-			BaseSettingOption.addPromoView(getActivity(), libraryRoot, listView, 5);
+			BaseSettingOption.showAd(getActivity(), libraryRoot, listView, 5);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class ListPositionFragment extends ArtistListFragment {
 		try {
 			// Removes the promo view from its parent if the activity still holds it. A different
 			// activity type, or any other failure, is reported rather than thrown.
-			Reference reference = ((MainActivityBase) getActivity()).promoViewRef;
+			Reference reference = ((MainActivityBase) getActivity()).fourthCachedRef;
 			View promo;
 			if (reference == null || (promo = (View) reference.get()) == null) {
 				promo = null;

@@ -12,11 +12,11 @@ public class ListPositionFragment2 extends AlbumListFragment {
 
     @Override
     public final void restoreScrollPosition() {
-        this.listView.setSelection(ListPositionFragment2.savedPosition);
+        this.gridView.setSelection(ListPositionFragment2.savedPosition);
     }
 
     @Override
-    public final IndexedItemHolder createHelper() {
+    public final IndexedItemHolder createSource() {
         return LibraryDatabase.getItemHolder(this.getActivity());
     }
 
@@ -25,7 +25,7 @@ public class ListPositionFragment2 extends AlbumListFragment {
         try {
             // Only the first visible row is saved, not its pixel offset. Any failure is ignored
             // and the last saved value is kept.
-            ListPositionFragment2.savedPosition = this.listView.getFirstVisiblePosition();
+            ListPositionFragment2.savedPosition = this.gridView.getFirstVisiblePosition();
         } catch (Throwable t) {
         }
     }

@@ -146,8 +146,8 @@ public class PlaylistDetailFragment extends Fragment implements AdapterView.OnIt
                 // The promo view is held by the activity through a reference that may already be
                 // cleared. The cast and removal sit in the try, so an activity of another type is
                 // reported instead of crashing onDestroy.
-                if (((MainActivityBase) getActivity()).promoViewRef != null) {
-                    promoView = (View) ((MainActivityBase) getActivity()).promoViewRef.get();
+                if (((MainActivityBase) getActivity()).secondCachedRef != null) {
+                    promoView = (View) ((MainActivityBase) getActivity()).secondCachedRef.get();
                 }
                 if (promoView != null) {
                     ViewGroup promoViewParent = (ViewGroup) promoView.getParent();

@@ -135,7 +135,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemLong
         
         if (Prefs.shouldShowPromo(getActivity()) && BPUtils.isPortrait(this.getResources())) {
         	RelativeLayout layoutRoot = (RelativeLayout) getView().findViewById(R.id.layout_playlist_root);
-        	BaseSettingOption.showPromoBanner(getActivity(), layoutRoot, pullRefreshLayout, 2);
+        	BaseSettingOption.showAd(getActivity(), layoutRoot, pullRefreshLayout, 2);
         }
         
         super.onActivityCreated(savedInstanceState);
@@ -156,8 +156,8 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemLong
     	if (Prefs.shouldShowPromo(getActivity())) {
 			try {
 				View cache = null;
-				if (((MainActivityBase)getActivity()).cachedHeaderRef != null)
-					cache = (View) ((MainActivityBase)getActivity()).cachedHeaderRef.get();
+				if (((MainActivityBase)getActivity()).secondCachedRef != null)
+					cache = (View) ((MainActivityBase)getActivity()).secondCachedRef.get();
 		        if (cache != null) {
 		        	ViewGroup parent = (ViewGroup) cache.getParent();
 		        	if (parent != null)

@@ -15,7 +15,7 @@ import com.ixvivio.bpcommon.util.BPUtils;
 
 import java.util.ArrayList;
 
-import queue.QueueSnapshot;
+import app.queue.QueueSnapshot;
 
 import app.media.Track;
 

@@ -13,8 +13,8 @@ import app.library.LibraryHelper;
  */
 public final class ScanMenuClickListener implements MenuItem.OnMenuItemClickListener {
 	public final boolean rescan;
-	public final TrackMenuListener fragment;
-	public ScanMenuClickListener(TrackMenuListener frag, boolean rescan) {
+	public final PlayQueue fragment;
+	public ScanMenuClickListener(PlayQueue frag, boolean rescan) {
 		this.fragment = frag;
 		this.rescan = rescan;
 	}

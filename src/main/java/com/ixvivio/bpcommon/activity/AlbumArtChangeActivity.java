@@ -176,7 +176,7 @@ public class AlbumArtChangeActivity extends BaseSlidingActivity implements View.
 					try {
 						ContentResolver resolver = getContentResolver();
 						if(resolver != null) {
-							Uri uri = ContentUris.withAppendedId(AlbumArtHelper.ALBUM_ART_URI, albumId);
+							Uri uri = ContentUris.withAppendedId(AlbumArtHelper.albumArtUri, albumId);
 							if(uri != null) {
 								InputStream in = null;
 								try {

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import listener.CheckedChangeListener;
+import scanner.folder.CheckedChangeListener;
 
 import app.util.DialogUtils;
 

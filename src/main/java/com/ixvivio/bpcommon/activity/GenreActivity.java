@@ -43,7 +43,7 @@ import app.adapter.ArtistAdapter;
 import app.adapter.TrackListAdapter;
 import app.adapter.SongListAdapter;
 
-import callbacks.OnBandListener;
+import app.callbacks.BandListener;
 
 import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
@@ -409,7 +409,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 	}
 
 
-	public static class GenreSectionFragment extends Fragment implements OnBandListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, OnOverflowClickListener {
+	public static class GenreSectionFragment extends Fragment implements BandListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, OnOverflowClickListener {
 
 		public Genre genre;
 		public ListView listView;
@@ -442,12 +442,12 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 		public final void reloadContent() {
 			if (loadTask != null) {
 				loadTask.cancel(false);
-				loadTask.owner = null;
+				loadTask.fragment = null;
 			}
 
 			GenreLoadTask task = new GenreLoadTask();
-			task.type = type;
-			task.owner = this;
+			task.loadType = type;
+			task.fragment = this;
 			task.genre = genre;
 			task.context = getActivity().getApplicationContext();
 			
@@ -515,7 +515,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 		public final void onDestroy() {
 			if (loadTask != null) {
 				loadTask.cancel(false);
-				loadTask.owner = null;
+				loadTask.fragment = null;
 			}
 			super.onDestroy();
 		}

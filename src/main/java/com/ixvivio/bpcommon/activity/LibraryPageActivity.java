@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.musicplayer.blackplayerfree.R;
 
-import e7.l_2;
+import com.mobeta.android.dslv.DragSortController;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import app.ui4.BaseSlidingActivity;
 import app.ui4.ListItemAdapter;
 import app.ui4.TrackInfo;
 
-public class LibraryPageActivity extends BaseSlidingActivity implements AdapterView.OnItemClickListener, View.OnClickListener, l_2
+public class LibraryPageActivity extends BaseSlidingActivity implements AdapterView.OnItemClickListener, View.OnClickListener, DragSortListView.DropListener
 {
 	public DragSortListView listView;
 	public ImageView closeButton;
@@ -204,10 +204,10 @@ public class LibraryPageActivity extends BaseSlidingActivity implements AdapterV
 		
 		// The drag controller is used both as the float view manager and as the touch listener, so
 		// dragging starts from touches on the list.
-		e7.b mDragController = new e7.b(listView, 1);
-		mDragController.j = false;
-		mDragController.h = true;
-		mDragController.e = 0;
+		DragSortController mDragController = new DragSortController(listView);
+		mDragController.setRemoveEnabled(false);
+		mDragController.setSortEnabled(true);
+		mDragController.setDragInitMode(DragSortController.ON_DOWN);
 		listView.setFloatViewManager(mDragController);
 		listView.setOnTouchListener(mDragController);
 		listView.setDropListener(this);
@@ -292,7 +292,7 @@ public class LibraryPageActivity extends BaseSlidingActivity implements AdapterV
 
 	// Moves the dragged page from one position to another
 	@Override
-    public final void b(int fromPosition, int toPosition) {
+    public final void drop(int fromPosition, int toPosition) {
 		ListItemAdapter adapter = pageAdapter;
 		TrackInfo[] items = (TrackInfo[]) adapter.items;
 		ArrayList<TrackInfo> list = new ArrayList<>(items.length);

@@ -142,7 +142,7 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
             updateNowPlaying();
 
         } else if (band == 2) {
-            if (PlaybackController.instance.isPlaying) {
+            if (PlaybackController.instance.playing) {
                 playButton.setImageDrawable(pauseIcon);
             } else {
                 playButton.setImageDrawable(playIcon);
@@ -356,7 +356,7 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
     public void onClick(View v) {
         if (v == playButton) {
             PlaybackController controller = PlaybackController.instance;
-            if (controller.isPlaying) {
+            if (controller.playing) {
                 controller.pause(true);
                 playButton.setImageDrawable(playIcon);
             } else {
@@ -790,7 +790,7 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
         updateNowPlaying();
 
         PlaybackController controller = PlaybackController.instance;
-        if (controller.isPlaying) {
+        if (controller.playing) {
             playButton.setImageDrawable(pauseIcon);
         } else {
             playButton.setImageDrawable(playIcon);

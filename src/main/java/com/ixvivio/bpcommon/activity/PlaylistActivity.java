@@ -180,11 +180,11 @@ public class PlaylistActivity extends BaseSlidingActivity implements
         if (LibraryQueries.moveTrack(this, mediaa1, media2, playlist.id,
                 original - 1, insert - 1)) {
             try {
-                List<Track> items = songAdapter.items;
+                List<Track> items = songAdapter.songs;
                 // remove(Object) drops the first equal track, so with duplicates in a playlist the
                 // moved entry may not be the one that was dragged.
                 if (items != null && items.remove(mediaa1)) {
-                    songAdapter.items.add(insert, mediaa1);
+                    songAdapter.songs.add(insert, mediaa1);
                     songAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
@@ -281,25 +281,25 @@ public class PlaylistActivity extends BaseSlidingActivity implements
             if (listType == 0) {
                 SongSelectionAdapter adapter = new SongSelectionAdapter(
                         this,
-                        songAdapter.items);
+                        songAdapter.songs);
                 adapter.backgroundColor = backgroundColor;
                 songAdapter = adapter;
             } else if (listType == 1 || listType == 2) {
                 MostPlayedAdapter adapter = new MostPlayedAdapter(
                         this,
-                        songAdapter.items);
+                        songAdapter.songs);
                 adapter.descriptionColor = backgroundColor;
                 songAdapter = adapter;
             } else if (listType == 8) {
                 GridSelectionAdapter adapter = new GridSelectionAdapter(
                         this,
-                        songAdapter.items);
+                        songAdapter.songs);
                 adapter.backgroundColor = backgroundColor;
                 songAdapter = adapter;
             } else {
                 FolderAdapter adapter = new FolderAdapter(
                         this,
-                        songAdapter.items);
+                        songAdapter.songs);
                 adapter.backgroundColor = backgroundColor;
                 songAdapter = adapter;
             }
@@ -317,9 +317,9 @@ public class PlaylistActivity extends BaseSlidingActivity implements
 
             // Tracks with id -1 are left out of the sort; they are neither removed nor added back,
             // so they do not survive a re-sort through the stored playlist.
-            List<Track> tracks = new ArrayList<Track>(activity.songAdapter.items.size());
-            List<Long> ids = new ArrayList<Long>(activity.songAdapter.items.size());
-            for (Track s : activity.songAdapter.items) {
+            List<Track> tracks = new ArrayList<Track>(activity.songAdapter.songs.size());
+            List<Long> ids = new ArrayList<Long>(activity.songAdapter.songs.size());
+            for (Track s : activity.songAdapter.songs) {
                 if (s != null && s.id != -1) {
                     tracks.add(s);
                     ids.add(s.id);
@@ -393,22 +393,22 @@ public class PlaylistActivity extends BaseSlidingActivity implements
 
         if (listType == 0) {
             SongSelectionAdapter adapter = new SongSelectionAdapter(
-                    this, songAdapter.items);
+                    this, songAdapter.songs);
             adapter.backgroundColor = backgroundColor;
             songAdapter = adapter;
         } else if (listType == 1 || listType == 2) {
             MostPlayedAdapter adapter = new MostPlayedAdapter(
-                    this, songAdapter.items);
+                    this, songAdapter.songs);
             adapter.descriptionColor = backgroundColor;
             songAdapter = adapter;
         } else if (listType == 8) {
             GridSelectionAdapter adapter = new GridSelectionAdapter(
-                    this, songAdapter.items);
+                    this, songAdapter.songs);
             adapter.backgroundColor = backgroundColor;
             songAdapter = adapter;
         } else {
             FolderAdapter adapter = new FolderAdapter(
-                    this, songAdapter.items);
+                    this, songAdapter.songs);
             adapter.backgroundColor = backgroundColor;
             songAdapter = adapter;
         }
@@ -789,14 +789,14 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 if (playlist.hasDocumentUri()) {
                     try {
                         LibraryQueries.savePlaylistToDocument(
-                                this, songAdapter.items,
+                                this, songAdapter.songs,
                                 playlist.getDocumentUri(), playlist, false);
                     } catch (Throwable e) {
                         BPUtils.reportError(e);
                     }
                 } else {
                     LibraryQueries.savePlaylistToFile(this,
-                            songAdapter.items, playlist, false);
+                            songAdapter.songs, playlist, false);
                 }
             }
         }
@@ -865,7 +865,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
         if (songAdapter != null && !songAdapter.isEmpty()) {
             // indexOf gives -1 for a missing track; remove then gets null from getItem and does
             // nothing.
-            remove(songAdapter.items.indexOf(mediaItem));
+            remove(songAdapter.songs.indexOf(mediaItem));
         }
     }
 
@@ -929,9 +929,9 @@ public class PlaylistActivity extends BaseSlidingActivity implements
             this.removedPosition = index;
 
             TrackListAdapter adapter = songAdapter;
-            if (!adapter.items.isEmpty() && index >= 0 && index < adapter.items.size()) {
+            if (!adapter.songs.isEmpty() && index >= 0 && index < adapter.songs.size()) {
                 try {
-                    adapter.items.remove(index);
+                    adapter.songs.remove(index);
                 } finally {
                     adapter.notifyDataSetChanged();
                 }
@@ -952,7 +952,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 		playlist, true);
                 if (!success) {
                     BPUtils.showUnknownError(PlaylistActivity.this);
-                } else songAdapter.items.add(removedPosition, removedSong);
+                } else songAdapter.songs.add(removedPosition, removedSong);
             }
 
         }

@@ -141,7 +141,7 @@ public class PlaylistAddingActivity extends BaseSlidingActivity implements Adapt
 					// earlier search can't outlive the newer one that replaces it.
 					loadTask.cancel(false);
 				}
-				loadTask = new MediaLoaderTask(s.toString(), 0, PlaylistAddingActivity.this).execute(null);
+				loadTask = new MediaLoaderTask(s.toString(), 0, PlaylistAddingActivity.this).execute((Void) null);
 			}
 		});
 		
@@ -162,7 +162,7 @@ public class PlaylistAddingActivity extends BaseSlidingActivity implements Adapt
 		}
 		
 		// The first load uses an empty search, which starts the list unfiltered.
-		loadTask = new MediaLoaderTask("", 0, this).execute(null);
+		loadTask = new MediaLoaderTask("", 0, this).execute((Void) null);
 		setResult(Activity.RESULT_OK);
 	}
 

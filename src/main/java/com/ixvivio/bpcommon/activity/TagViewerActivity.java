@@ -2,6 +2,8 @@ package com.ixvivio.bpcommon.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 
 import app.ui2.MediaLoadTask;
 
-import com.google.android.material.textfield.y_2;
 import com.musicplayer.blackplayerfree.R;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -100,7 +101,20 @@ public class TagViewerActivity extends BaseSlidingActivity implements AdapterVie
 
 		TextView searchField = (EditText) findViewById(R.id.tv_addplaylisttracks_search);
 		searchField.setTypeface(TypefaceLoader.getRegularTypeface(this));
-		searchField.addTextChangedListener(new y_2(this, 2));
+		searchField.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			} @Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			} @Override
+			public void afterTextChanged(Editable s) {
+				// Reloads the list for the new search text; the older load is cancelled first.
+				if (loadTask != null) {
+					loadTask.cancel(false);
+				}
+				loadTask = new MediaLoadTask(TagViewerActivity.this, s.toString(), 4).execute((Void[]) null);
+			}
+		});
 
 		this.loadingBar = (ProgressBar) findViewById(R.id.progress_songlistloading);
 

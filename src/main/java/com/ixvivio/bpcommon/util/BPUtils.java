@@ -8,6 +8,7 @@ import app.drawable.OffsetBitmapDrawable;
 import app.ui2.AccentColorUtils;
 import app.ui2.CrossfadeDrawable;
 
+import android.util.Log;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -56,7 +57,6 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 
-import crash.CrashReporter;
 
 import com.ixvivio.bpcommon.activity.LockscreenActivity;
 import com.musicplayer.blackplayerfree.R;
@@ -84,7 +84,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.ui4.BaseSettingsActivity;
 import app.ui4.CollageDrawable;
-import ui4.DialogClickListener;
+import app.ui4.NoOpClickListener2;
 import app.ui4.MainActivityBase;
 import app.ui4.Refreshable;
 import app.ui4.TagEditorFragment;
@@ -166,7 +166,6 @@ public abstract class BPUtils {
         useExternalPrimary = sdkAtLeast29;
         useStorageVolumes = sdkAtLeast24;
         final ExtraWorkerThreadFactory threadFactory = new ExtraWorkerThreadFactory();
-        threadFactory.type = 0;
         // There are five fixed threads and an unbounded queue, so submissions are never rejected;
         // they wait. The keep-alive has no effect because core and max sizes are equal.
         backgroundExecutor = new ThreadPoolExecutor(5, 5, 0L, TimeUnit.MINUTES,
@@ -192,7 +191,7 @@ public abstract class BPUtils {
         // The visible layer of an in-progress crossfade is unwrapped so crossfades do not nest
         // inside each other on repeated calls.
         if (oldBackground instanceof CrossfadeDrawable) {
-            oldBackground = ((CrossfadeDrawable)oldBackground).getCurrentDrawable();
+            oldBackground = ((CrossfadeDrawable)oldBackground).getSecondDrawable();
         }
         CrossfadeDrawable newDrawable = new CrossfadeDrawable(new Drawable[] { oldBackground, background });
         view.setBackgroundDrawable(newDrawable);
@@ -442,7 +441,7 @@ public abstract class BPUtils {
             logObject(tag);
             return;
         }
-        final String tag = Utils.builderOf(bitmapTag, " : Bitmap Width: ").append(bitmap.getWidth()).append(" Height: ").append(bitmap.getHeight()).toString();
+        final String tag = Utils.newBuilderWith(bitmapTag, " : Bitmap Width: ").append(bitmap.getWidth()).append(" Height: ").append(bitmap.getHeight()).toString();
         logObject(tag);
     }
     
@@ -996,7 +995,7 @@ public abstract class BPUtils {
     
     public static void reportError(final Throwable t) {
         try {
-            CrashReporter.getInstance().recordException(t);
+            Log.e("BPUtils", "Reported error", t);
         }
         catch (Throwable th) {}
     }
@@ -1144,7 +1143,7 @@ public abstract class BPUtils {
         }
         Drawable oldDrawable = oldBackground;
         if (oldBackground instanceof CrossfadeDrawable) {
-            oldDrawable = ((CrossfadeDrawable)oldBackground).getCurrentDrawable();
+            oldDrawable = ((CrossfadeDrawable)oldBackground).getSecondDrawable();
         }
         final CrossfadeDrawable newDrawable = new CrossfadeDrawable(new Drawable[] { oldDrawable, background });
         win.setBackgroundDrawable((Drawable)newDrawable);
@@ -1270,7 +1269,7 @@ public abstract class BPUtils {
         }
         else {
             final Snackbar2 snack = Snackbar2.make((View)slidingLayout, (CharSequence)message, 0);
-            snack.setAction(android.R.string.ok, new DialogClickListener(2));
+            snack.setAction(android.R.string.ok, new NoOpClickListener2());
             snack.duration = 5000;
             snack.setActionTextColor(AccentColorUtils.getCurrentAccentColor((Context)activity));
             snack.show();
@@ -1331,7 +1330,7 @@ public abstract class BPUtils {
     public static void createMusicDirectories() {
         final File storage = Environment.getExternalStorageDirectory();
         if (storage != null) {
-            File dir = new File(Utils.appendAndBuild(new StringBuilder().append(storage.getAbsolutePath()), File.separator, "BlackPlayer"));
+            File dir = new File(Utils.appendTwoStrings(new StringBuilder().append(storage.getAbsolutePath()), File.separator, "BlackPlayer"));
             dir.mkdirs();
             createNoMediaFile(dir);
             dir = new File(storage.getAbsolutePath() + File.separator + "BlackPlayer" + File.separator + "Artists");
@@ -1377,7 +1376,7 @@ public abstract class BPUtils {
         Drawable actualFirstDrawable = oldDrawable;
         // Only the currently shown layer is kept, to avoid chaining crossfades.
         if (oldDrawable instanceof CrossfadeDrawable) {
-            actualFirstDrawable = ((CrossfadeDrawable)oldDrawable).getCurrentDrawable();
+            actualFirstDrawable = ((CrossfadeDrawable)oldDrawable).getSecondDrawable();
         }
         final CrossfadeDrawable drawable = new CrossfadeDrawable(new Drawable[] { actualFirstDrawable, newDrawable });
         imageView.setImageDrawable((Drawable)drawable);
@@ -1526,7 +1525,7 @@ public abstract class BPUtils {
             return off;
         }
         if (drawable instanceof CrossfadeDrawable) {
-            drawable = ((CrossfadeDrawable)drawable).getCurrentDrawable();
+            drawable = ((CrossfadeDrawable)drawable).getSecondDrawable();
             if (drawable instanceof OffsetBitmapDrawable) {
                 final OffsetBitmapDrawable offset = (OffsetBitmapDrawable)drawable;
                 final OffsetBitmapDrawable off = new OffsetBitmapDrawable(offset.bitmap, 0, 0, 0);

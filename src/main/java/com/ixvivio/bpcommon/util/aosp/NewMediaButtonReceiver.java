@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.session.PlaybackState;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -20,14 +22,12 @@ import app.library.ActivityLauncher;
 
 import app.library.PlaybackController;
 
-import artwork.ArtworkDatabase;
-
 public class NewMediaButtonReceiver extends BroadcastReceiver {
 
     /**
      * Static so that pending tap-count messages survive between separate broadcasts.
      */
-    public static final ArtworkDatabase handler = new ArtworkDatabase();
+    public static final TapCountHandler handler = new TapCountHandler();
 
     /**
      * Maps a Keys command onto the player; when the player is inactive it launches the app
@@ -235,7 +235,7 @@ public class NewMediaButtonReceiver extends BroadcastReceiver {
                                 pressCount = 0;
                             }
                             pressCount++;
-                            ArtworkDatabase h = handler;
+                            TapCountHandler h = handler;
                             // Only the newest count is delivered, because each tap replaces the
                             // pending message.
                             h.removeMessages(WHAT_HANDLE_SEGMENTED_BUTTONS);
@@ -298,5 +298,41 @@ public class NewMediaButtonReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         handleMediaButton(context, intent);
+    }
+
+    /**
+     * Acts on a finished tap series: 1 tap plays or pauses, 2 skip to the next track and 3 go to
+     * the previous one. The wake lock is released once no further series is pending.
+     */
+    public static final class TapCountHandler extends Handler {
+        public TapCountHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != WHAT_HANDLE_SEGMENTED_BUTTONS) {
+                return;
+            }
+            int command;
+            switch (msg.arg1) {
+                case 1:
+                    command = Keys.PLAY_PAUSE;
+                    break;
+                case 2:
+                    command = Keys.NEXT;
+                    break;
+                case 3:
+                    command = Keys.PREV;
+                    break;
+                default:
+                    command = Keys.NONE;
+                    break;
+            }
+            dispatchKeyCode((Context) msg.obj, command);
+            if (!hasMessages(WHAT_HANDLE_SEGMENTED_BUTTONS) && wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        }
     }
 }

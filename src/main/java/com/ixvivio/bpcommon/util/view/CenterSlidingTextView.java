@@ -89,7 +89,7 @@ public class CenterSlidingTextView extends AbstractPageIndicator implements View
 			accentPaint.setAntiAlias(true);
 			accentPaint.setStyle(Paint.Style.FILL);
 			accentPaint.setTextSize(fontSize);
-			refreshTheme();
+			refreshColors();
 
 			if(BPUtils.sdkAtLeast22){
 				buildRightGradient();
@@ -99,7 +99,7 @@ public class CenterSlidingTextView extends AbstractPageIndicator implements View
 	}
 	
 	@Override
-	public final void refreshTheme(){
+	public final void refreshColors(){
 		Context context = getContext();
         Typeface font = TypefaceLoader.getHeaderTypeface(context);
 		textPaint.setTypeface(font);
@@ -115,7 +115,7 @@ public class CenterSlidingTextView extends AbstractPageIndicator implements View
 		textPaint.getTextBounds("A", 0, 1, bounds);
 		headerHeight = bounds.height();
 		int theme = DialogUtils.getActionbarColor(context);
-		DialogUtils.applyStatusBarTheme(context);
+		DialogUtils.getStatusBarColor(context);
 		setActionbarColor(theme);
 	}
 
@@ -320,7 +320,7 @@ public class CenterSlidingTextView extends AbstractPageIndicator implements View
 
 			int width = getWidth();
 			// bounds here is a field inherited from the parent class, not the local Rect in
-			// refreshTheme.
+			// refreshColors.
 			bounds.right = width;
 			bounds.left = width - bitmap.getWidth();
 			canvas.drawBitmap(bitmap, null, bounds, AbstractPageIndicator.sPaint);

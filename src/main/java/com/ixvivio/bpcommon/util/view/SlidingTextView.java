@@ -101,11 +101,11 @@ public class SlidingTextView extends AbstractPageIndicator implements Runnable {
 		accentPaint.setStyle(Paint.Style.FILL);
 		accentPaint.setTextSize(fontSize);
 		
-		refreshTheme();
+		refreshColors();
 	}
 
 	@Override
-	public final void refreshTheme() {
+	public final void refreshColors() {
 		Context context = getContext();
         Typeface font = TypefaceLoader.getHeaderTypeface(context);
 		textPaint.setTypeface(font);

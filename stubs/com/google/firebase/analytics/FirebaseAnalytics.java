@@ -1,0 +1,25 @@
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Stand-in for Firebase Analytics (an outside analytics service that is not rebuilt here): events
+ * are written to the log and sent nowhere.
+ */
+public final class FirebaseAnalytics {
+
+	private static FirebaseAnalytics instance;
+
+	public static synchronized FirebaseAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new FirebaseAnalytics();
+		}
+		return instance;
+	}
+
+	public void logEvent(String name, Bundle params) {
+		Log.d("FirebaseAnalytics", name + " " + params);
+	}
+}
