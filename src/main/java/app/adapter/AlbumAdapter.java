@@ -73,8 +73,8 @@ public class AlbumAdapter extends BaseAdapter implements SectionIndexer {
 		if (data != null) {
 			items = data.items;
 			sections = data.sections;
-			sectionPositions = data.positionForSection;
-			positionSections = data.sectionForPosition;
+			sectionPositions = data.sectionStart;
+			positionSections = data.itemSection;
 		} else {
 			// Empty arrays keep getCount and the section lookups working when no data is given.
 			items = new ArtistItem[0];
@@ -94,8 +94,8 @@ public class AlbumAdapter extends BaseAdapter implements SectionIndexer {
 		if (data != null) {
 			items = data.items;
 			sections = data.sections;
-			sectionPositions = data.positionForSection;
-			positionSections = data.sectionForPosition;
+			sectionPositions = data.sectionStart;
+			positionSections = data.itemSection;
 		} else {
 			items = new ArtistItem[0];
 			sections = new Object[0];

@@ -60,7 +60,7 @@ final public class AlbumYearAdapter extends ThemedBaseAdapter {
             convertView = inflater.inflate(R.layout.listitem_album_year, null);
             holder = new AlbumYearHolder();
             holder.titleView = (SongTextView) convertView.findViewById(R.id.tv_singlesong_title);
-            holder.titleView.setTextColors(this.textColor, this.subtextColor);
+            holder.titleView.setColors(this.textColor, this.subtextColor);
             holder.yearView = (TextView) convertView.findViewById(R.id.tv_singlesong_duration);
             holder.yearView.setTypeface(typeface);
             holder.yearView.setTextColor(subtextColor);
@@ -87,7 +87,7 @@ final public class AlbumYearAdapter extends ThemedBaseAdapter {
             holder.yearView.setText(a.year != null ? a.year : "");
             // The suffix is the literal " tracks" with no singular form, so a single track reads
             // "1 tracks".
-            holder.titleView.setTitleAndSubtitle(a.title, a.getTrackCount() + " tracks");
+            holder.titleView.setTexts(a.title, a.getTrackCount() + " tracks");
             album_id = a.id;
 
             // The previous load is cancelled so the art from an earlier item does not land in this
@@ -95,7 +95,7 @@ final public class AlbumYearAdapter extends ThemedBaseAdapter {
             if (holder.artTask != null)
                 holder.artTask.cancel();
 
-            holder.artTask = artLoader.loadArt(holder.artView, album_id);
+            holder.artTask = artLoader.loadCachedImage(holder.artView, album_id);
         }
 
         return convertView;

@@ -161,7 +161,7 @@ public final class MainListAdapter extends BaseAdapter {
 					// Cancel the previous row's art load so a late result cannot paint the wrong
 					// cover into this recycled view.
 					if (holder.albumArtLoader != null) holder.albumArtLoader.cancel();
-					holder.albumArtLoader = artLoader.load(holder.artView, albumItem.albumId);	
+					holder.albumArtLoader = artLoader.loadCachedImage(holder.artView, albumItem.albumId);	
 				} else if (album.getType() == 8) {
 					Playlist playlist = (Playlist) album;
 					holder.titleView.setTexts(playlist.title, null);

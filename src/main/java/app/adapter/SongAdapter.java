@@ -149,7 +149,7 @@ public final class SongAdapter extends BaseAdapter {
         ArtLoader artLoader = this.artLoader;
         ImageView view2 = holder.art;
         
-        holder.loadTask = artLoader.load(view2, art);
+        holder.loadTask = artLoader.loadCachedImage(view2, art);
         
         return view;
     }

@@ -125,7 +125,7 @@ public class SongListAdapter extends SectionedListAdapter {
 			holder = new ListItemHolder();
 			holder.title = (SongTextView) convertView
 					.findViewById(R.id.tv_singlesong_title);
-			holder.title.setTextColors(primaryColor, secondaryColor);
+			holder.title.setColors(primaryColor, secondaryColor);
 			holder.art = (ImageView) convertView.findViewById(R.id.img_songlist_art);
 			// The second typeface only goes to the title on XHIGH or denser screens. Lower
 			// densities use the regular face for both lines.
@@ -161,24 +161,24 @@ public class SongListAdapter extends SectionedListAdapter {
 		}
 		if(this.showMerged) {
 			if(a.mergedAlbums != null && a.mergedAlbums.size() > 0)
-				holder.title.setTitleAndSubtitle(a.title, a.mergedAlbums.size() + 1 + " merged albums, " + a.getTrackCount() + tracksSuffix);
+				holder.title.setTexts(a.title, a.mergedAlbums.size() + 1 + " merged albums, " + a.getTrackCount() + tracksSuffix);
 			else 
-				holder.title.setTitleAndSubtitle(a.title, a.getTrackCount() + tracksSuffix);
+				holder.title.setTexts(a.title, a.getTrackCount() + tracksSuffix);
 			
 		} else {
 			// A count of exactly 1 uses the singular label. Every other count, including 0, uses
 			// the plural suffix.
 			if(a.getTrackCount() == 1) {
 				if(showArtist)
-					holder.title.setTitleAndSubtitle(a.title, a.artist + " - " + singleTrackLabel);
+					holder.title.setTexts(a.title, a.artist + " - " + singleTrackLabel);
 				else
-					holder.title.setTitleAndSubtitle(a.title, singleTrackLabel);
+					holder.title.setTexts(a.title, singleTrackLabel);
 			}
 			else {			
 				if(showArtist)
-					holder.title.setTitleAndSubtitle(a.title, a.artist + " - " + a.getTrackCount() + tracksSuffix);
+					holder.title.setTexts(a.title, a.artist + " - " + a.getTrackCount() + tracksSuffix);
 				else
-					holder.title.setTitleAndSubtitle(a.title, a.getTrackCount() + tracksSuffix);
+					holder.title.setTexts(a.title, a.getTrackCount() + tracksSuffix);
 			}
 		}
 
@@ -188,7 +188,7 @@ public class SongListAdapter extends SectionedListAdapter {
 		if(holder.loadTask != null)
 			holder.loadTask.cancel();
 
-		holder.loadTask =artLoader.loadArt(holder.art, album_id);
+		holder.loadTask =artLoader.loadCachedImage(holder.art, album_id);
 
 		return convertView;
 

@@ -538,7 +538,7 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
                 } else {
                     showSystemUi();
                 }
-            } else if (AccentColorUtils.isDarkColor(this.defaultSecondaryColor) || isAlbumActivity()) {
+            } else if (AccentColorUtils.isDarkColor(this.defaultSecondaryColor) || hasTransparentStatusBar()) {
                 showSystemUi();
             } else {
                 hideSystemUi();

@@ -58,7 +58,7 @@ import app.ui2.AccentColorUtils;
 import app.ui2.ColorFadeDrawable;
 import app.ui2.DefaultArtCache;
 import app.ui2.SplitColorDrawable;
-import ui.SwipeSettings;
+import app.ui2.ArtworkView;
 import app.drawable.OffsetBitmapDrawable;
 import app.drawable.FilteredBitmapDrawable;
 import app.drawable.ButtonColorListener;
@@ -652,6 +652,14 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		slidingPanel.setEnabled(false);
 		onPageSelected2(currentPage);
 		slidingPanel.setEnabled(true);
+	}
+
+	/** Opens the now playing panel, as the "now_playing_auto_open" start does. */
+	public final void expandNowPlaying() {
+		if (slidingPanel != null) {
+			slidingPanel.setPanelState(PanelState.EXPANDED);
+			onPanelStateChanged(slidingPanel, null, PanelState.EXPANDED);
+		}
 	}
 
 	@Override
@@ -2241,7 +2249,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			if(MusicPlaybackService.migrateSettings
 					&& !PreferenceManager.getDefaultSharedPreferences(this).
 					getBoolean("nowplaying_showed_help1", false)){
-				String text = SwipeSettings.isLeftRightSwipe(this) ? getString(R.string.left_right_swiping_summary)
+				String text = ArtworkView.isHorizontalSwipe(this) ? getString(R.string.left_right_swiping_summary)
 						: getString(R.string.nowplaying_help_swipe_left_queue);
 				
 				Snackbar2 s = Snackbar2.make(slidingPanel, text, 0);

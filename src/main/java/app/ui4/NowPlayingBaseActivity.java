@@ -57,7 +57,6 @@ import app.library.TypefaceLoader;
 import app.tree.ItemClickListener;
 import app.media.Track;
 import app.scanner.LoadTask;
-import app.service.ServiceHelper;
 import app.widget.Snackbar2;
 import app.theme.FuturisticTheme;
 import app.theme.Theme;
@@ -573,7 +572,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
                     this.showSystemUi();
                 }
             }
-            else if (AccentColorUtils.isDarkColor(defaultSecondaryColor) || this.isAlbumActivity()) {
+            else if (AccentColorUtils.isDarkColor(defaultSecondaryColor) || this.hasTransparentStatusBar()) {
                 this.showSystemUi();
             }
             else {
@@ -678,7 +677,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 	 * Also used by updateSystemUi, which keeps light bars for album screens when the panel is not
 	 * expanded.
 	 */
-	public boolean isAlbumActivity() {
+	public boolean hasTransparentStatusBar() {
 		if ((this instanceof AlbumActivity)) {
 			return true;
 		}
@@ -931,9 +930,8 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 			}
 			break;
 		case 14:
-			// Refreshes only when the service helper is not already handling the change, to avoid
-			// refreshing twice.
-			if (BPUtils.isMainThread() && !ServiceHelper.isHandled(this)) {
+			// A finishing activity is not rebuilt.
+			if (BPUtils.isMainThread() && !isFinishing()) {
 				refreshState();
 			}
 			break;

@@ -30,7 +30,6 @@ import app.library.LibraryQueries;
 import app.library.PlaybackController;
 import app.library.Prefs;
 import app.media.MediaItem2;
-import app.settings.SettingsHelper;
 
 /**
  * Base activity that handles results for playlist import, SD card access, settings changes and the
@@ -99,7 +98,7 @@ public abstract class Refreshable extends AppCompatActivity {
             BPUtils.showToast(this, R.string.sd_card_set);
         } else if (resultCode == 24) {
             refreshLibrary();
-            SettingsHelper.onSettingsChanged(this);
+            ActivityLauncher.restartActivity(this);
         } else if (requestCode == 427) {
             LibraryHelper.playFromVoiceSearch(this, data);
         } else if (requestCode == 428 && resultCode == RESULT_OK) {

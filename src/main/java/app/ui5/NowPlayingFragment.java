@@ -66,9 +66,9 @@ import java.util.List;
 
 import app.adapter.DialogRowAdapter;
 import app.anim.ExtraTextAnimation;
-import app.art.CoverArt;
 import app.callbacks.BandListener;
 import app.common.CleanRequest;
+import app.drawable.FilteredBitmapDrawable;
 import app.ui.bitmap.Controller;
 import app.controls.Controls1;
 import app.controls.Controls2;
@@ -92,7 +92,7 @@ import app.media.Track;
 import app.prefs.PreferenceWriter;
 import app.screens.ScreenLauncher;
 import app.controls.ButtonStyle;
-import app.text.StringHelper;
+import app.task.Utils;
 import app.theme.Classic2Theme;
 import app.theme.Concept2Theme;
 import app.theme.Concept3Theme;
@@ -106,7 +106,7 @@ import app.theme.Tall2Theme;
 import app.theme.Theme;
 import app.theme.ThemeProvider;
 import app.ui2.AccentColorUtils;
-import app.ui2.ArtworkListener;
+import app.ui2.CarouselListener;
 import app.ui2.ArtworkView;
 import app.ui2.CircleDrawable;
 import app.ui2.DefaultArtCache;
@@ -123,7 +123,7 @@ import app.ui4.NowPlayingBaseActivity;
  * change through onBandChanged.
  */
 public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarChangeListener,
-		BandListener, View.OnTouchListener, ArtworkListener, View.OnLongClickListener, View.OnClickListener {
+		BandListener, View.OnTouchListener, CarouselListener, View.OnLongClickListener, View.OnClickListener {
 	/**
 	 * Static so the lyrics state survives the fragment being recreated; onActivityCreated restores
 	 * it through setLyricsVisible.
@@ -159,7 +159,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	public Vibrator vibrator;
 	public ArtworkView albumPager;
 	public ImageView albumImage;
-	public CoverArt defaultArt;
+	public FilteredBitmapDrawable defaultArt;
 	public long currentTrackId;
 	public AccentedSeekBar volumeSeekBar;
 	public boolean quickActionsEnabled;
@@ -319,7 +319,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			if (nextTrack != null) {
 				// A null infoString falls back to the localized "Next: " prefix, e.g. "Next: Title
 				// - Artist".
-				StringBuilder builder = StringHelper.newBuilder(infoString == null
+				StringBuilder builder = Utils.newBuilder(infoString == null
 						? a.getString(R.string.Next) + ": " : infoString);
 				builder.append(nextTrack.title);
 				builder.append(" - ");
@@ -378,7 +378,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	 */
 	public final void updateTrackInfo(final Track currentTrack) {
 		PlaybackController player = PlaybackController.instance;
-		if (player.isPlaying) {
+		if (player.playing) {
 			this.playButton.setImageDrawable(this.pauseIcon);
 		} else {
 			this.playButton.setImageDrawable(this.playIcon);
@@ -487,15 +487,15 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			// The album accent colour is only looked up when some setting uses it; -1 from the
 			// helpers means no colour was found.
 			if (this.usesGradientButton || colorizeSeekBar || colorizeButtons || this.colorizeText || usesCircleButton) {
-				dominantColor = AlbumArtHelper.getCachedAccentColor(currentTrack.albumId);
+				dominantColor = AlbumArtHelper.getVibrantColor(currentTrack.albumId);
 				// A cache miss loads the artwork, which can be slow; the default art is fetched
 				// once and reused.
 				if (dominantColor == -1) { // Not cached, load from the artwork
 					if (defaultArt == null) {
-						defaultArt = DefaultArtCache.getDefaultArt(getActivity());
+						defaultArt = DefaultArtCache.getAlbumSmallArt(getActivity());
 					}
-					dominantColor = AlbumArtHelper.getAccentColor(currentTrack.albumId,
-							AlbumArtHelper.loadArtwork(getActivity(), currentTrack.albumId, defaultArt));
+					dominantColor = AlbumArtHelper.computeDarkVibrantColor(currentTrack.albumId,
+							AlbumArtHelper.getSmallCover(getActivity(), currentTrack.albumId, defaultArt));
 				}
 				if (dominantColor == -1) {
 					dominantColor = Color.BLACK;
@@ -512,7 +512,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			if (this.usesGradientButton) {
 				this.playButton.setBackgroundDrawable(buttonStyle.createBackground(getActivity(), dominantColor));
 			} else if (usesCircleButton) {
-				this.playButton.setBackgroundDrawable(CircleDrawable.create(getActivity(),
+				this.playButton.setBackgroundDrawable(CircleDrawable.createOutlineSelector(getActivity(),
 						dominantColor, dominantColor));
 			}
 
@@ -525,7 +525,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 				}
 			} else if (colorizeSeekBar) {
 				// The seek colour is pushed away from near black 0xFF030303 before tinting.
-				dominantColor = AccentColorUtils.ensureContrast(dominantColor, 0xFF030303);
+				dominantColor = AccentColorUtils.addColors(dominantColor, 0xFF030303);
 
 				if (tintSeekBarFull)
 					DialogUtils.tintFull(seekBar, dominantColor);
@@ -543,14 +543,14 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			if (this.colorizeText || colorizeButtons && !colorUiFull) {
 				if (dominantColor == -1) {
 					if (defaultArt == null) {
-						defaultArt = DefaultArtCache.getDefaultArt(getActivity());
+						defaultArt = DefaultArtCache.getAlbumSmallArt(getActivity());
 					}
-					CoverArt artwork = AlbumArtHelper.loadArtwork(getActivity(), currentTrack.albumId, defaultArt);
-					dominantColor = AlbumArtHelper.getTextColor(currentTrack.albumId, artwork);
+					FilteredBitmapDrawable artwork = AlbumArtHelper.getSmallCover(getActivity(), currentTrack.albumId, defaultArt);
+					dominantColor = AlbumArtHelper.computeMutedColor(currentTrack.albumId, artwork);
 				}
 				// Contrast is enforced against 0xFF232323; the text then uses alpha 255 for the
 				// title, 166 for the album and 130 for the rest.
-				int newColor = AccentColorUtils.ensureContrast(dominantColor != -1 ? dominantColor : Color.BLACK, 0xFF232323);
+				int newColor = AccentColorUtils.addColors(dominantColor != -1 ? dominantColor : Color.BLACK, 0xFF232323);
 
 				if (this.colorizeText) {
 					songTitle.setTextColor(AccentColorUtils.withAlpha(newColor, 255));
@@ -631,7 +631,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 			// Large screens show four slots, others three; the defaults for slots 4 and 5 are only
 			// reachable if this count grows.
-			final int showActions = MainActivityBase.isLargeScreen ? 4 : 3;
+			final int showActions = BPUtils.isTablet(getResources()) ? 4 : 3;
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(a);
 
 			for (int i = 0; i < showActions; i++) {
@@ -1207,8 +1207,8 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 					// Create the text view buttons
 					this.repeatButtonText = new TextView(getActivity());
 					this.shuffleButtonText = new TextView(getActivity());
-					repeatButtonText.setTextSize(MainActivityBase.isLargeScreen ? 14.0F : 13.0F);
-					shuffleButtonText.setTextSize(MainActivityBase.isLargeScreen ? 14.0F : 13.0F);
+					repeatButtonText.setTextSize(BPUtils.isTablet(getResources()) ? 14.0F : 13.0F);
+					shuffleButtonText.setTextSize(BPUtils.isTablet(getResources()) ? 14.0F : 13.0F);
 					repeatButtonText.setGravity(Gravity.CENTER);
 					shuffleButtonText.setGravity(Gravity.CENTER);
 					repeatButtonText.setTextColor(Color.WHITE);
@@ -1233,7 +1233,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 					updateRepeatButton();
 					updateShuffleButton();
 
-					int height = MainActivityBase.isLargeScreen ? 54 : 48;
+					int height = BPUtils.isTablet(getResources()) ? 54 : 48;
 					int dens = BPUtils.dpToPx(getActivity(), height);
 
 					// Create vertical divider
@@ -1419,7 +1419,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 				FragmentActivity a = getActivity();
 				// The cast flag is set only for slots 5 and 6 in an activity with a transparent
 				// status bar, outside search and genre screens.
-				final boolean needButton = a != null && ((NowPlayingBaseActivity) a).hasTransparentStatusBar()
+				final boolean needButton = a != null && ((NowPlayingBaseActivity) a).isTranslucentMode()
 						&& !(a instanceof SearchActivity) && !(a instanceof GenreActivity);
 
 				if (needButton && (index == 5 || index == 6)) {
@@ -1460,7 +1460,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			if (this.lyricsView == null) {
 				this.lyricsView = new TextView(getActivity());
 				lyricsView.setGravity(Gravity.CENTER);
-				lyricsView.setTextSize(MainActivityBase.isLargeScreen ? 18.0F : 16.0F);
+				lyricsView.setTextSize(BPUtils.isTablet(getResources()) ? 18.0F : 16.0F);
 				lyricsView.setTypeface(TypefaceLoader.getRegular(getActivity()));
 				lyricsView.setTextColor(Color.WHITE);
 
@@ -1689,7 +1689,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		PlaybackController player = PlaybackController.instance;
 		// Paused playback is not refreshed here; onResume and the handlers set the position
 		// directly.
-		if (!player.isPlaying)
+		if (!player.playing)
 			return;
 
 		if (invalidDuration) {
@@ -1731,7 +1731,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		case 1: {
 			final Track currentTrack = LibraryHelper.getNowPlayingTrack(getActivity());
 			updateTrackInfo(currentTrack);
-			albumPager.refresh();
+			albumPager.updateSlots();
 
 			PlaybackController player = PlaybackController.instance;
 			int duration = player.getDuration();
@@ -1757,7 +1757,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		case 7:
 			break;
 		case 2:
-			if (!PlaybackController.instance.isPlaying) { // Update play button icon
+			if (!PlaybackController.instance.playing) { // Update play button icon
 				this.playButton.setImageDrawable(playIcon);
 			} else {
 				this.playButton.setImageDrawable(pauseIcon);
@@ -1787,7 +1787,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			}
 			break;
 		case 15:
-			albumPager.refresh();
+			albumPager.updateSlots();
 			break;
 		case 9:
 			if (quickActionsVisible) {
@@ -1846,7 +1846,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		// Style the view
 		textView.setTextColor(Color.WHITE);
 		textView.setGravity(Gravity.CENTER);
-		textView.setTextSize(MainActivityBase.isLargeScreen ? 14.0F : 11.0F);
+		textView.setTextSize(BPUtils.isTablet(getResources()) ? 14.0F : 11.0F);
 		textView.setAllCaps(true);
 		textView.setTypeface(TypefaceLoader.getTitle(getActivity()));
 
@@ -1886,7 +1886,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		} else {
 			albumId = -1L;
 		}
-		int dominantColor = AlbumArtHelper.getCachedBackgroundColor(albumId);
+		int dominantColor = AlbumArtHelper.getDominantColor(albumId);
 		// -1 means not cached; black is used when there is no track or the artwork fails.
 		if (dominantColor == -1) {
 			// Not in the cache
@@ -1894,11 +1894,11 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			if (currentTrack != null) {
 				try {
 					if (defaultArt == null) {
-						defaultArt = DefaultArtCache.getDefaultArt(getActivity());
+						defaultArt = DefaultArtCache.getAlbumSmallArt(getActivity());
 					}
-					CoverArt artwork = !AlbumArtHelper.usesDefaultArt(albumId)
-							? AlbumArtHelper.loadArtwork(getActivity(), albumId, defaultArt) : defaultArt;
-					dominantColor = AlbumArtHelper.getBackgroundColor(currentTrack.albumId, artwork);
+					FilteredBitmapDrawable artwork = !AlbumArtHelper.hasCoverFlag(albumId)
+							? AlbumArtHelper.getSmallCover(getActivity(), albumId, defaultArt) : defaultArt;
+					dominantColor = AlbumArtHelper.computeDominantColor(currentTrack.albumId, artwork);
 				} catch (Throwable e) {
 				}
 			}
@@ -1925,11 +1925,11 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			}
 		}
 
-		int invertedColor = AlbumArtHelper.getForegroundColor(dominantColor, albumId);
+		int invertedColor = AlbumArtHelper.getContrastingColor(dominantColor, albumId);
 		// Secondary text is the foreground colour at alpha 128.
 		int subTextColor2 = AccentColorUtils.withAlpha(invertedColor, 128);
 
-		final boolean midLight = AccentColorUtils.isLight(dominantColor);
+		final boolean midLight = !AccentColorUtils.isDarkColor(dominantColor);
 
 		FragmentActivity a = getActivity();
 		songTitle.setTextColor(invertedColor);
@@ -2017,7 +2017,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		}
 
 		if (usesCircleButton) {
-			playButton.setBackgroundDrawable(CircleDrawable.create(getActivity(),
+			playButton.setBackgroundDrawable(CircleDrawable.createOutlineSelector(getActivity(),
 					invertedColor, 0x44FFFFFF & invertedColor));
 		}
 
@@ -2027,7 +2027,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 		if (colorizeSeekBar && seekColor != -1) {
 			// Apply seek bar color, fall back to the text color on low contrast
-			int barColor = AccentColorUtils.ensureContrast(
+			int barColor = AccentColorUtils.addColors(
 					ColorUtils.calculateContrast(dominantColor, seekColor) < 1.656 ? subTextColor2 : seekColor,
 					0xFF030303);
 			if (tintSeekBarFull)
@@ -2042,13 +2042,13 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	}
 
 	/**
-	 * Slot 1 reads "favorite_action"; other slots read a key derived by StringHelper.withIndex.
+	 * Slot 1 reads "favorite_action"; other slots read a key derived by Utils.concatIntString.
 	 * Type 24 is reported as 0, so it opens the picker.
 	 */
 	public final int getActionType(final int index) {
 		// Read user prefs
 		final int value = PreferenceManager.getDefaultSharedPreferences(getActivity())
-				.getInt(index != 1 ? StringHelper.withIndex(index, "favorite_action") : "favorite_action", 0);
+				.getInt(index != 1 ? Utils.concatIntString(index, "favorite_action") : "favorite_action", 0);
 
 		if (value == 24) {
 			return 0;
@@ -2159,7 +2159,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 				FragmentActivity a2 = getActivity();
 				// Status bar padding is measured once here and reused by the quick actions and
 				// lyrics.
-				if (a2 != null && ((NowPlayingBaseActivity) a2).hasTransparentStatusBar()
+				if (a2 != null && ((NowPlayingBaseActivity) a2).isTranslucentMode()
 						&& !(a2 instanceof SearchActivity) && !(a2 instanceof GenreActivity)) {
 					this.statusBarPadding = BPUtils.getStatusBarHeight(a);
 					BPUtils.addHeight(this.statusBarPadding, fixedLayout);
@@ -2169,7 +2169,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 				NowPlayingBaseActivity baseActivity = (NowPlayingBaseActivity) a;
 				baseActivity.setScrollableView1(fixedLayout);
 				scrollableViewUpdate();
-				queuePanel.setScrollableView2((DragSortListView) lv);
+				queuePanel.setScrollableView((DragSortListView) lv);
 
 				queuePanel.addPanelSlideListener(new PlayerPanelListener(this, baseActivity, lv, fixedLayout));
 			}
@@ -2590,7 +2590,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		}
 
 		if (this.doubleTapAction != 0) {
-			this.albumPager.doubleTapListener = this;
+			this.albumPager.tapHandler = this;
 		}
 
 		// With gestures on in the normal layout, the artwork becomes the activity's scrollable
@@ -2660,7 +2660,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		}
 
 		if (isCompactStyle() && getActivity() instanceof NowPlayingBaseActivity
-				&& ((NowPlayingBaseActivity) getActivity()).hasTransparentStatusBar()
+				&& ((NowPlayingBaseActivity) getActivity()).isTranslucentMode()
 				&& !(a instanceof SearchActivity) && !(a instanceof GenreActivity)) {
 			View lay = getView().findViewById(R.id.layout_nowplaying);
 			if (lay != null) {
@@ -2708,7 +2708,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	public final void onClick(final View v) {
 		if (v == playButton) { // Toggle the Play/Pause button
 			PlaybackController player = PlaybackController.instance;
-			if (player.isPlaying) {
+			if (player.playing) {
 				player.pause(true);
 				this.playButton.setImageDrawable(playIcon);
 			} else if (player.play()) {
@@ -2721,34 +2721,34 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 				ArtworkView pager = albumPager;
 				PlaybackController player = PlaybackController.instance;
 				// Empty queue with repeat off just advances, with no slide animation.
-				if (player.queue.isEmpty() && player.repeatMode == 0) {
+				if (player.upcomingQueue.isEmpty() && player.repeatMode == 0) {
 					player.next();
 					return;
 				}
 				// Slide the artwork out before switching track
-				if (pager.isHorizontal) {
+				if (pager.horizontal) {
 					if (pager.offset > pager.getWidth()) {
-						pager.velocity = 0.0F;
+						pager.flingVelocity = 0.0F;
 						pager.offset = pager.getWidth();
 					} else {
 						pager.offset = pager.getWidth();
 					}
 				} else if (pager.offset < -pager.getHeight()) {
-					pager.velocity = 0.0F;
+					pager.flingVelocity = 0.0F;
 					pager.offset = -pager.getHeight();
 				} else {
 					pager.offset -= (float) pager.getHeight();
 				}
 				// The pager listener is detached during the slide setup and restored after, so
 				// those calls do not reach it.
-				ArtworkListener listener = pager.listener;
+				CarouselListener listener = pager.listener;
 				pager.listener = null;
 				pager.direction = -1;
-				pager.animating = true;
-				pager.prepareNext();
+				pager.swipePending = true;
+				pager.rotateSlotsForward();
 				// 375 ms slide; direction -1 is next, 1 is previous, and is set again after
 				// animateTo.
-				pager.animateTo(0, 0, 375);
+				pager.animateOffsetTo(0, 0, 375);
 				pager.direction = -1;
 				pager.listener = listener;
 				return;
@@ -2762,22 +2762,22 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 				if (!player.willRestartTrack()) {
 					ArtworkView pager = albumPager;
 					if (player.getPreviousTrackId() != -1L && !player.willRestartTrack()) {
-						if (pager.isHorizontal) {
+						if (pager.horizontal) {
 							pager.offset = -pager.getWidth();
 						} else {
 							pager.offset = pager.getHeight();
 						}
-						ArtworkListener listener = pager.listener;
+						CarouselListener listener = pager.listener;
 						pager.listener = null;
 						pager.direction = 1;
-						pager.animating = true;
-						pager.preparePrevious();
-						pager.animateTo(0, 0, 375);
+						pager.swipePending = true;
+						pager.rotateSlotsBackward();
+						pager.animateOffsetTo(0, 0, 375);
 						pager.direction = 1;
 						pager.listener = listener;
 						return;
 					}
-					if (!player.isPlaying && !player.isPreparing) {
+					if (!player.playing) {
 						player.previous();
 						return;
 					}
@@ -2809,11 +2809,11 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			if (player.shuffleMode == 0) { // Not shuffling
 				player.setShuffleMode(1);
 				LibraryQueries.saveShuffleMode(getActivity(), 1);
-				albumPager.refresh();
+				albumPager.updateSlots();
 			} else {
 				player.setShuffleMode(0);
 				LibraryQueries.saveShuffleMode(getActivity(), 0);
-				albumPager.refresh();
+				albumPager.updateSlots();
 			}
 		} else if ((repeatButtonText != null && v == repeatButtonText)
 				|| (repeatButton != null && v == repeatButton)) { // Repeat button
@@ -2889,9 +2889,9 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		}
 		if (albumPager != null) {
 			// Releases the three artwork slots held by the pager.
-			albumPager.previousArt.release();
-			albumPager.currentArt.release();
-			albumPager.nextArt.release();
+			albumPager.previousSlot.release();
+			albumPager.centerSlot.release();
+			albumPager.nextSlot.release();
 		}
 		super.onDestroy();
 	}
@@ -2905,7 +2905,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 		if (v == playButton) {
 			PlaybackController player = PlaybackController.instance;
-			if (!player.isPlaying) {
+			if (!player.playing) {
 				// Long press on play stops at the start: prepares if needed, pauses, then seeks to
 				// 0.
 				player.prepare();
@@ -2991,7 +2991,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		if ((repeatButton != null && v == repeatButton) || (shuffleButton != null && v == shuffleButton)
 				|| (shuffleButtonText != null && v == shuffleButtonText)
 				|| (repeatButtonText != null && v == repeatButtonText)) {
-			new ShuffleStyleSetting().show(getActivity());
+			new ShuffleStyleSetting().showChooser(getActivity());
 			return true;
 		}
 		if (actionButton1 != null && v == actionButton1) {
@@ -3133,7 +3133,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			listenerRegistered = true;
 		}
 
-		albumPager.refresh();
+		albumPager.updateSlots();
 		super.onResume();
 	}
 
@@ -3167,7 +3167,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		PlaybackController player = PlaybackController.instance;
 		// Seeks on release; a stopped player is prepared afterwards so the new position is loaded.
 		player.seekTo(progress);
-		if (!player.isPlaying) {
+		if (!player.playing) {
 			player.prepare();
 		}
 		playedTimeText.setText(formatTime(progress));
@@ -3298,7 +3298,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			ScreenLauncher.showSleepTimer(getActivity());
 		} else if (id == 12) {
 			Track track = LibraryHelper.getNowPlayingTrack(getActivity());
-			LyricsDialogFragment.show(getActivity(), track);
+			LyricsDialogFragment.show2(getActivity(), track);
 		} else if (id == 3) {
 			// Edit the track metadata
 			final Track currentTrack = LibraryHelper.getNowPlayingTrack(getActivity());
@@ -3436,8 +3436,8 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		if (this.lyricsView != null) {
 			final int progress = PlaybackController.instance.getPosition();
 			String lyrics = "";
-			for (int i = 0; i < syncData.size() && ((PriorityItem) syncData.get(i)).time < progress; i++) {
-				lyrics = ((PriorityItem) syncData.get(i)).text;
+			for (int i = 0; i < syncData.size() && ((PriorityItem) syncData.get(i)).priority < progress; i++) {
+				lyrics = ((PriorityItem) syncData.get(i)).label;
 			}
 
 			String oldLyrics = (String) this.lyricsData.second;

@@ -33,7 +33,7 @@ public final class PlayerLongClickListener implements View.OnLongClickListener {
 			Track track1 = LibraryHelper
 					.getNowPlayingTrack(frag
 							.getActivity());
-			LyricsDialogFragment.show(frag.getActivity(),
+			LyricsDialogFragment.show2(frag.getActivity(),
 					track1);
 			return true;
 		default:
