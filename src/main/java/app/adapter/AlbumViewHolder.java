@@ -3,7 +3,7 @@ package app.adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.library.AlbumArtTask;
+import app.library.ArtworkTask;
 
 /**
  * Cached views of an album row, with its art loader and album id.
@@ -12,6 +12,6 @@ public final class AlbumViewHolder {
     public TextView title;
     public TextView subtitle;
     public ImageView art;
-    public AlbumArtTask loader;
+    public ArtworkTask loader;
     public long albumId;
 }

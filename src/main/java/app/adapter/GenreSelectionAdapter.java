@@ -70,7 +70,7 @@ public final class GenreSelectionAdapter extends GridAdapter {
     }
 
     @Override
-    public final SparseBooleanArray getCheckedItems() {
+    public final SparseBooleanArray getSelectedItems() {
         return checkedItems;
     }
 }

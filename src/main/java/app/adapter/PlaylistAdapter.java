@@ -162,7 +162,7 @@ public final class PlaylistAdapter extends ThemedBaseAdapter implements SectionI
 				if (being_done != null) {
 					being_done.cancelled = true;
 				}
-				h.playlist = imageLoader.loadPlaylistArt(h.playlistIcon, entry);
+				h.playlist = imageLoader.loadAlbums(h.playlistIcon, entry);
 				h.playlistId = entry.id;
 			}
 		} else {

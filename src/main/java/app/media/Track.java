@@ -25,6 +25,7 @@ import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
 import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
 import org.jaudiotagger.tag.InvalidTagException;
+import org.jaudiotagger.tag.DocumentAudioIO;
 
 /**
  * A library track. Equality uses only id, albumId and trackNumber, and comparison ranks every
@@ -267,7 +268,7 @@ public class Track extends MediaItem2 implements TrackEntry {
 	// Reads through the document URI only when both the preference and the database allow it.
 	// Otherwise path is opened as a file.
 	if (Prefs.useSaf(context) && LibraryDatabase.canReadViaUri(context)) {
-	    return AudioFileIO.read(context, Uri.parse(path));
+	    return DocumentAudioIO.read(context, Uri.parse(path));
 	} else {
 	    return AudioFileIO.read(new File(path));
 	}

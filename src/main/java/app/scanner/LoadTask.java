@@ -38,7 +38,7 @@ import app.library.FolderEntry;
 import app.library.IndexedItemHolder;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
-import app.library.PlaylistIndex;
+import indexing.PlaylistIndex;
 import app.library.Prefs;
 import app.library.RecyclableBitmapDrawable;
 import app.library.SparseArrayHolder;

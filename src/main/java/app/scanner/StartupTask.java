@@ -279,7 +279,7 @@ public final class StartupTask extends AsyncTask<Void, Void, Void> {
         }
         PlugService.syncServiceState(player);
 
-        if (pc.eventPending) {
+        if (pc.continuePlayback) {
             pc.eventDispatcher.notifyListeners(20);
         }
 

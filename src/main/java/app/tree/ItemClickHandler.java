@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.adapter.AlbumAdapter;
 import app.adapter.SectionedListAdapter;
-import app.cover.CoverPicker;
 import app.data.ArtistImageCache;
 import app.library.ActivityLauncher;
 import app.library.AlbumArtHelper;
@@ -172,7 +171,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                     }
                 } else {
                     MediaItem2 selectedAlbum = albumArtActivity.adapter.getItem(position);
-                    CoverPicker.pickCover(albumArtActivity, selectedAlbum);
+                    ActivityLauncher.launchAlbumArtSettings(albumArtActivity, (Album) selectedAlbum);
                 }
 
                 return;

@@ -107,7 +107,7 @@ public final class ItemClickListener implements View.OnClickListener {
 				SharedPreferences.Editor withPlay = edit.putInt(Utils.appendIntAndString(playKey, minimalisticWidgetActivity.appWidgetId, "_play"), minimalisticWidgetActivity.playButton.getVisibility());
 				StringBuilder prevKey = new StringBuilder();
 				prevKey.append("minWidget");
-				SharedPreferences.Editor withPrev = withPlay.putInt(Utils.appendIntAndString(prevKey, minimalisticWidgetActivity.appWidgetId, "_prev"), minimalisticWidgetActivity.prevButton.getVisibility());
+				SharedPreferences.Editor withPrev = withPlay.putInt(Utils.appendIntAndString(prevKey, minimalisticWidgetActivity.appWidgetId, "_prev"), minimalisticWidgetActivity.previousButton.getVisibility());
 				StringBuilder nextKey = new StringBuilder();
 				nextKey.append("minWidget");
 				SharedPreferences.Editor withNext = withPrev.putInt(Utils.appendIntAndString(nextKey, minimalisticWidgetActivity.appWidgetId, "_next"), minimalisticWidgetActivity.nextButton.getVisibility());
@@ -230,7 +230,7 @@ public final class ItemClickListener implements View.OnClickListener {
 				((BaseSlidingActivity) this.target).finish();
 				break;
 			case 18:
-				Reference<OnOverflowClickListener> reference = ((AlbumDetailAdapter2) this.target).overflowListenerRef;
+				Reference<OnOverflowClickListener> reference = ((AlbumDetailAdapter2) this.target).listener;
 				// The listener is held through a reference and may already be cleared. In that
 				// case the click does nothing.
 				if (reference != null) {
@@ -249,10 +249,10 @@ public final class ItemClickListener implements View.OnClickListener {
 				}
 				break;
 			case 20:
-				BookmarkFragment.reload((BookmarkFragment) this.target, null);
+				BookmarkFragment.saveBookmark((BookmarkFragment) this.target, null);
 				break;
 			case 21:
-				BookmarkFragment.reload((BookmarkFragment) ((BookmarkCallback) this.target).fragment, null);
+				BookmarkFragment.saveBookmark((BookmarkFragment) ((BookmarkCallback) this.target).fragment, null);
 				break;
 			case 22:
 				FavoritesFragment favoritesFragment = (FavoritesFragment) this.target;

@@ -3,18 +3,13 @@ package app.ui;
 import android.content.Context;
 import android.os.Environment;
 
-import com.google.android.gms.internal.ads.zzaqd;
 import com.ixvivio.bpcommon.util.BPUtils;
 
-import app.measurement.AnalyticsLogger;
-import app.measurement.AnalyticsService;
-import app.measurement.QueueAdapter;
 
 import app.library.FolderEntry;
 import app.library.LibraryQueries;
 import app.library.MediaScanner;
 import app.library.ScanResultRunnable;
-import app.library.StorageHelper;
 
 import app.media.Track;
 
@@ -22,8 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * kind selects the job: 0 handles a Settings2 target, 1 a QueueAdapter, and any other value a
- * MediaScanner scan. target must match that type or the cast fails.
+ * Scans the storage roots for a MediaScanner; target must be that scanner.
  */
 public final class MediaScanTask implements Runnable {
     public final int kind;
@@ -49,59 +43,6 @@ public final class MediaScanTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                Settings2 settings = (Settings2) this.target;
-                boolean flag = this.recursive;
-                settings.getClass();
-                long startTime = System.currentTimeMillis();
-                try {
-                    String configValue = settings.config.zza;
-                    Context context = settings.appContext;
-                    Context applicationContext = context.getApplicationContext();
-                    // The application context is preferred so the call does not keep a
-                    // shorter-lived context alive.
-                    zzaqd.zza(configValue, applicationContext != null ? applicationContext : context, flag, settings.options).zzp();
-                    return;
-                } catch (NullPointerException e) {
-                    // Only a NullPointerException is caught; it is logged with event 2027 and the
-                    // elapsed milliseconds.
-                    settings.logger.zzc(2027, System.currentTimeMillis() - startTime, e);
-                    return;
-                }
-            }
-            case 1: {
-                // Captures enabled status before overwriting dataCollection so a change can be
-                // detected afterward.
-                boolean isEnabled = ((AnalyticsService) ((QueueAdapter) this.target).service).isEnabled();
-                AnalyticsService service = (AnalyticsService) ((QueueAdapter) this.target).service;
-                // A null stored value counts as not collecting.
-                boolean wasCollecting = service.dataCollection != null && service.dataCollection;
-                ((AnalyticsService) ((QueueAdapter) this.target).service).dataCollection = this.recursive;
-                AnalyticsLogger logger;
-                if (wasCollecting == this.recursive) {
-                    logger = ((AnalyticsService) ((QueueAdapter) this.target).service).logger;
-                    AnalyticsService.ensureLogger(logger);
-                    logger.debugLogger.log(this.recursive, "Default data collection state already set to");
-                }
-                // When the status changes, the warning is logged only if the new status disagrees
-                // with the stored flag; when it is unchanged, the warning is always logged.
-                if (((AnalyticsService) ((QueueAdapter) this.target).service).isEnabled() != isEnabled) {
-                    boolean nowEnabled = ((AnalyticsService) ((QueueAdapter) this.target).service).isEnabled();
-                    AnalyticsService current = (AnalyticsService) ((QueueAdapter) this.target).service;
-                    boolean collecting = current.dataCollection != null && current.dataCollection.booleanValue();
-                    if (nowEnabled != collecting) {
-                        logger = ((AnalyticsService) ((QueueAdapter) this.target).service).logger;
-                        AnalyticsService.ensureLogger(logger);
-                        logger.warningLogger.logWarning(this.recursive, "Default data collection is different than actual status", isEnabled);
-                    }
-                } else {
-                    logger = ((AnalyticsService) ((QueueAdapter) this.target).service).logger;
-                    AnalyticsService.ensureLogger(logger);
-                    logger.warningLogger.logWarning(this.recursive, "Default data collection is different than actual status", isEnabled);
-                }
-                ((QueueAdapter) this.target).refresh();
-                return;
-            }
             default: {
                 MediaScanner mediaScanner = (MediaScanner) this.target;
                 System.currentTimeMillis();
@@ -142,7 +83,7 @@ public final class MediaScanTask implements Runnable {
                         }
                         if (mediaScanner.connection.isConnected()) {
                             scanDirectory(externalStorageDirectory);
-                            File secondaryStorage = StorageHelper.getSecondaryStorage();
+                            File secondaryStorage = LibraryQueries.getSecondaryStorage();
                             if (secondaryStorage != null) {
                                 scanDirectory(secondaryStorage);
                             } else {
@@ -179,7 +120,7 @@ public final class MediaScanTask implements Runnable {
         if (file.getAbsolutePath().startsWith("/storage/emulated/legacy")) {
             return;
         }
-        File[] fileArrListFiles = file.listFiles(MediaScanner.sharedHelper);
+        File[] fileArrListFiles = file.listFiles(MediaScanner.AUDIO_FILTER);
         if (fileArrListFiles != null) {
             for (File file2 : fileArrListFiles) {
                 if (!this.recursive) {

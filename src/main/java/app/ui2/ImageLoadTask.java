@@ -3,24 +3,15 @@ package app.ui2;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.google.android.gms.internal.measurement.zzqu;
-
 import util.checksum.ArtLoader;
 import app.drawable.FilteredBitmapDrawable;
 import app.library.AlbumArtHelper;
-import app.measurement.AnalyticsService;
-import app.measurement.ConsentState;
-import measurement.FeatureFlags;
-import measurement.QueueAdapter;
-import measurement.SnackbarDismissListener;
-import measurement.TagEditFragment;
 
 import java.lang.ref.WeakReference;
 
 /**
- * One Runnable for three jobs chosen by mode. The fields are reused per mode: in mode 0 imageRef
- * is a WeakReference to the ImageView and fallbackTask the DeferredViewTask that posts the result;
- * in modes 1 and 2 they hold entries or fragments and cancelled carries a constructor flag.
+ * Loads a small album cover off the UI thread (mode 0, the only mode kept): imageRef is a
+ * WeakReference to the ImageView and fallbackTask the DeferredViewTask that posts the result.
  */
 public final class ImageLoadTask
         implements Runnable {
@@ -85,41 +76,8 @@ public final class ImageLoadTask
                 	}
                 }
                 break;
-            case 1:
-                QueueAdapter queueAdapter = (QueueAdapter)owner;
-                ConsentState entry = (ConsentState) imageRef;
-                queueAdapter.applyEntry(entry);
-                QueueAdapter.loadEntry(((QueueAdapter)owner), (ConsentState)imageRef,  time, false,  cancelled);
-                zzqu.zzc();
-                if(((AnalyticsService) queueAdapter.analytics).config.isEnabled(null, FeatureFlags.bindFallbackEntry)) {
-                    QueueAdapter.bindEntry(queueAdapter, entry, (ConsentState) fallbackTask);
-                }
-                break;
-            default:
-                ( (SnackbarDismissListener)owner).dismissSnackbar((TagEditFragment) imageRef, (TagEditFragment) fallbackTask, time, cancelled, null);
-                break;
         }
 	}
-	
-	public ImageLoadTask(QueueAdapter queueAdapter, ConsentState entry, long id, boolean lowQuality,
-                         ConsentState fallback) {
-        this.mode = 1;
-        this.owner = queueAdapter;
-        this.imageRef = entry;
-        this.time = id;
-        cancelled = lowQuality;
-        fallbackTask = fallback;
-    }
-
-    public ImageLoadTask(SnackbarDismissListener fragmentManager, TagEditFragment fragment, TagEditFragment smallFragment, long duration, boolean cover) {
-        this.mode = 2;
-        this.owner =fragmentManager;
-        this.imageRef =fragment;
-        fallbackTask = smallFragment;
-        time = duration;
-        cancelled = cover;
-    }
-
 	
 	/**
 	 * cancelled starts false; the view is held weakly so a pending load does not keep a recycled

@@ -18,14 +18,14 @@ public final class ActivityUiRunnable implements Runnable {
     public final void run() {
         switch (actionId) {
             case 0:
-                host.activity.revealView.setVisibility(View.VISIBLE);
+                host.activity.pb.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                host.activity.placeholderView.setVisibility(View.GONE);
+                host.activity.okButton.setVisibility(View.GONE);
                 break;
             case 2:
                 // Fades the view in over 350 ms.
-                host.activity.fadeInView.animate().alpha(1.0f).setDuration(350L).start();
+                host.activity.cancelButton.animate().alpha(1.0f).setDuration(350L).start();
                 break;
             default:
                 host.activity.finish();

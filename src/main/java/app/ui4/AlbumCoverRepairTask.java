@@ -31,11 +31,6 @@ public final class AlbumCoverRepairTask extends AsyncTask<Void, Void, Void> impl
     }
 
     @Override
-    public final boolean isCancelled2() {
-        return isCancelled();
-    }
-
-    @Override
     public final void onProgress(int max, int i, int resultCount1) {
         maxProgress = max;
         progress = i;

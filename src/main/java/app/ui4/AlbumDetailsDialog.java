@@ -108,7 +108,7 @@ public class AlbumDetailsDialog
     }
     // Large dialogs fill the parent only for albums of ten or more tracks, matching the height
     // rule in onStart.
-    if ((MainActivityBase.largeAlbumDialogs) && (adapter.getTrackCount() >= 10))
+    if ((Prefs.isTablet(getActivity())) && (adapter.getTrackCount() >= 10))
     {
       localView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
       listView.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));

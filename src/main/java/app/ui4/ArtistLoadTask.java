@@ -69,11 +69,6 @@ public final class ArtistLoadTask extends AsyncTask implements ArtworkProgressLi
         publishProgress(new Void[]{null});
     }
 
-    @Override
-    public boolean isCancelled2() {
-        return isCancelled();
-    }
-
     /**
      * Same as updateProgress but with the argument order max first; percentage is not used.
      */
@@ -248,7 +243,7 @@ public final class ArtistLoadTask extends AsyncTask implements ArtworkProgressLi
                 if (this.path != null) {
                     try {
                         File file = new File(this.path);
-                        count = ArtImporter.importArt(activity, new FileInputStream(this.path), file.length(), this);
+                        count = ArtImporter.importStats(activity, new FileInputStream(this.path), file.length(), this);
                     } catch (Exception e) {
                         count = 0;
                     }
@@ -258,7 +253,7 @@ public final class ArtistLoadTask extends AsyncTask implements ArtworkProgressLi
                         InputStream is = cr.openInputStream((Uri) source);
                         // The stream length is taken from available(), used as the size for
                         // progress.
-                        count = ArtImporter.importArt(activity, is, is.available(), this);
+                        count = ArtImporter.importStats(activity, is, is.available(), this);
                     } catch (Exception e) {
                         BPUtils.reportError(e);
                         count = 0;

@@ -99,11 +99,11 @@ public final class ArtistMenuClickListener implements PopupMenu.OnMenuItemClickL
             // preference keys, so the two stored sort orders never overwrite each other.
             if (LibraryDatabase.useCustomLibrary(this.activity)) {
                 SortOption[] orderArray = LibraryQueries.getAlbumSortOrders();
-                LibraryQueries.showSortDialog(this.activity, new ColorItem(this, 0), "Album_Sorting_Artist_Custom", orderArray);
+                LibraryQueries.showSortDialog(this.activity, new ArtistRefreshTask(this, 0), "Album_Sorting_Artist_Custom", orderArray);
                 return true;
             }
             SortOption[] defaultOrderArray = LibraryQueries.getDefaultAlbumSortOrders();
-            LibraryQueries.showSortDialog(this.activity, new ColorItem(this, 1), "Album_Sorting_Artist", defaultOrderArray);
+            LibraryQueries.showSortDialog(this.activity, new ArtistRefreshTask(this, 1), "Album_Sorting_Artist", defaultOrderArray);
             return true;
         } else if (menuItem == null) {
             MediaDialogs.showEditBiographyDialog(this.activity, this.activity.artist);
@@ -122,7 +122,7 @@ public final class ArtistMenuClickListener implements PopupMenu.OnMenuItemClickL
             int columnCountPort = PreferenceManager.getDefaultSharedPreferences(this.activity).getInt("grid_size_ArtistAlbum_port", defaultPort);
             int columnCountLand = PreferenceManager.getDefaultSharedPreferences(this.activity).getInt("grid_size_ArtistAlbum_land", defaultLand);
             View gridSizeView = LayoutInflater.from(this.activity).inflate(R.layout.fragment_gridsize, null, false);
-            SoftReference typefaceCache = TypefaceLoader.typefaceCache;
+            SoftReference typefaceCache = TypefaceLoader.regularCache;
             TypefaceLoader.applyRegularTypeface((TextView) gridSizeView.findViewById(R.id.tv_gridsize_landscape), this.activity);
             TypefaceLoader.applyRegularTypeface((TextView) gridSizeView.findViewById(R.id.tv_gridsize_portrait), this.activity);
             TextView tv_LandViewCount = (TextView) gridSizeView.findViewById(R.id.tv_gridsize_landscape_value);

@@ -69,7 +69,7 @@ import app.library.LibraryQueries;
 import app.library.MediaScanner;
 import app.library.PlaybackController;
 import app.library.Prefs;
-import app.library.TypefaceEntry;
+import app.library.TypefaceLoader.TypefaceEntry;
 import app.library.TypefaceListAdapter;
 import app.library.TypefaceLoader;
 import app.notification.NotificationHelper;
@@ -362,7 +362,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 					// above, so the export always writes to the BlackPlayer folder on external
 					// storage.
 					if (BPUtils.sdkAtLeast29) {
-						DocumentFile parentDoc = TagEditorFragment.getSdCardDocument(this);
+						DocumentFile parentDoc = TagEditorFragment.findOrCreateBlackPlayerFolder(this);
 						
 						if(parentDoc != null) {
 							boolean exported = false;
@@ -435,7 +435,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 			// finishes the export.
 			if (BPUtils.sdkAtLeast29) {
 				try {
-					BPUtils.startCreateDocument(this, ArtImporter.statsFileName, 432);
+					BPUtils.startCreateDocument(this, ArtImporter.STATS_FILE_NAME, 432);
 				} catch (Throwable e) {
 					BPUtils.showLongToast(this, R.string.settings_export_failed);
 					BPUtils.reportError(e);
@@ -444,9 +444,9 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 			}
 			
 			try {
-				final String fileName = ArtImporter.statsFileName;
+				final String fileName = ArtImporter.STATS_FILE_NAME;
 				if (BPUtils.sdkAtLeast29) {
-					DocumentFile parentDoc = TagEditorFragment.getSdCardDocument(this);
+					DocumentFile parentDoc = TagEditorFragment.findOrCreateBlackPlayerFolder(this);
 		            
 					if(parentDoc != null) {						
 						DocumentFile d = parentDoc.findFile(fileName);
@@ -455,7 +455,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 						}
 						
 						d = parentDoc.createFile("document/bpstat", fileName);
-						if(d != null && ArtImporter.exportStatistics(this, getContentResolver().openOutputStream(d.getUri()))) {
+						if(d != null && ArtImporter.exportStats(this, getContentResolver().openOutputStream(d.getUri()))) {
 							return false;
 						}
 					}
@@ -477,7 +477,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 						 else if(!output.createNewFile()) {
 							 BPUtils.showToast(this, "Could not create new settings file", Toast.LENGTH_SHORT);
 						 }
-						 else if(ArtImporter.exportStatistics(this, new FileOutputStream(output.getAbsolutePath()))) {
+						 else if(ArtImporter.exportStats(this, new FileOutputStream(output.getAbsolutePath()))) {
 							 BPUtils.showToast(this, getString(R.string.statistics_export_success, output.getAbsolutePath()),
 							 Toast.LENGTH_LONG);
 						 }
@@ -503,7 +503,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 		}
 		else if(preference == sharePref) { 
 			try {
-				LibraryHelper.shareFile(ArtImporter.statsFile(), this);
+				LibraryHelper.shareFile(ArtImporter.getSettingsFile(), this);
 			} catch(Throwable e) {
 				BPUtils.reportError(e);
 				BPUtils.showUnknownError(this);
@@ -1699,7 +1699,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 			}
 			else {
 				try {
-					if (ArtImporter.exportStatistics(this, getContentResolver().openOutputStream(outUri))) {
+					if (ArtImporter.exportStats(this, getContentResolver().openOutputStream(outUri))) {
 						BPUtils.showToast(this, getString(R.string.statistics_export_success, outUri.getPath()), Toast.LENGTH_LONG);  
 					}
 					else {

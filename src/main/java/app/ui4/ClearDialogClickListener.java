@@ -22,16 +22,16 @@ import java.util.Iterator;
 public final class ClearDialogClickListener implements
 		DialogInterface.OnClickListener {
 	public final int actionType;
-	public final BaseActivity2 activity;
+	public final BaseSettingsActivity activity;
 
-	public ClearDialogClickListener(int clearActionType, BaseActivity2 baseActivity2) {
+	public ClearDialogClickListener(int clearActionType, BaseSettingsActivity baseActivity2) {
 		this.actionType = clearActionType;
 		this.activity = baseActivity2;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		BaseActivity2 activity = this.activity;
+		BaseSettingsActivity activity = this.activity;
 		switch (this.actionType) {
 		// Any action other than 0 or 1 deletes every cached artist image: files first, then the
 		// table rows, then the in-memory artwork cache.
@@ -46,8 +46,7 @@ public final class ClearDialogClickListener implements
 				CachedImage image = iterator.next();
 				image.deleteFiles();
 			}
-			SQLiteDatabase writableDatabase = imageCache.getWritableDatabase();
-			writableDatabase.execSQL("DELETE FROM images");
+			imageCache.getWritableDatabase().execSQL("DELETE FROM images");
 			dialog.cancel();
 			LruCache imgCache = ArtworkLoader.memoryCache;
 			if (imgCache != null) {

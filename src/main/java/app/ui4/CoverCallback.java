@@ -18,7 +18,7 @@ import app.library.AlbumArtHelper;
 import app.library.ArtworkProgress;
 import app.ui2.AccentColorUtils;
 
-import com.google.android.material.internal.q_2;
+import app.library.CoverSaveResult;
 import com.ixvivio.bpcommon.activity.AlbumArtConfirmActivity;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
@@ -36,7 +36,7 @@ public final class CoverCallback extends AsyncTask<Void, Void, Void> implements 
     public boolean keepOriginal;
     public boolean resizeImage;
     public BitmapDrawable albumArtDrawable;
-    public q_2 result = null;
+    public CoverSaveResult result = null;
     public int progressStep = 0;
     public String progressDetail;
 
@@ -116,7 +116,7 @@ public final class CoverCallback extends AsyncTask<Void, Void, Void> implements 
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 // The network read runs here on the worker thread; any failure lands in the catch
                 // below.
-                this.result = AlbumArtHelper.saveCover(BitmapFactory.decodeStream(new URL(d.fmAlbum.getImageUrl(d)).openConnection().getInputStream(), null, options), d.album, d, this.resizeImage, this.keepOriginal, this);
+                this.result = AlbumArtHelper.saveCover(BitmapFactory.decodeStream(new URL(d.fmAlbum.pickUrlForDensity(d.getResources().getDisplayMetrics().densityDpi)).openConnection().getInputStream(), null, options), d.album, d, this.resizeImage, this.keepOriginal, this);
             }
         } catch (Throwable e) {
             // After an exception, result keeps whatever value was set before it failed.
@@ -130,27 +130,27 @@ public final class CoverCallback extends AsyncTask<Void, Void, Void> implements 
     @Override
     public void onPostExecute(Void aVoid) {
         AlbumArtConfirmActivity d = this.activity;
-        d.progressBar.setVisibility(View.GONE);
+        d.pb.setVisibility(View.GONE);
         // Success requires a non-null result whose c equals 2; anything else, including null,
         // shows the failure state.
         if (this.result != null && this.result.c == 2) {
             d.setResult(Activity.RESULT_OK);
-            d.artImage.setAlpha(0f);
-            d.artImage.setScaleX(0.1f);
-            d.artImage.setScaleY(0.1f);
-            d.artImage.setRotation(-120f);
-            d.artImage.setImageDrawable(this.albumArtDrawable);
-            d.artImage.setBackgroundDrawable(null);
-            ViewCompat.setTranslationZ(d.artImage, 0f);
+            d.iv.setAlpha(0f);
+            d.iv.setScaleX(0.1f);
+            d.iv.setScaleY(0.1f);
+            d.iv.setRotation(-120f);
+            d.iv.setImageDrawable(this.albumArtDrawable);
+            d.iv.setBackgroundDrawable(null);
+            ViewCompat.setTranslationZ(d.iv, 0f);
             // The check icon goes from scale 0.1, rotated -120 degrees, to scale 0.3 and upright
             // over 650 ms.
-            d.artImage.animate().alpha(1f).scaleY(0.3f).scaleX(0.3f).setDuration(650).rotation(0f).setInterpolator(new OvershootInterpolator()).start();
+            d.iv.animate().alpha(1f).scaleY(0.3f).scaleX(0.3f).setDuration(650).rotation(0f).setInterpolator(new OvershootInterpolator()).start();
             d.setterQuestionView.setAlpha(1f);
             d.setterQuestionView.setScaleX(0.85f);
             d.setterQuestionView.setScaleY(0.85f);
             d.setterQuestionView.animate().scaleX(1f).scaleY(1f).setDuration(350).setInterpolator(new OvershootInterpolator()).start();
             // Follow-up step 3 runs 2 s after the success animation starts.
-            d.artImage.getHandler().postDelayed(new ActivityUiRunnable(this, 3), 2000);
+            d.iv.getHandler().postDelayed(new ActivityUiRunnable(this, 3), 2000);
             d.setterQuestionView.setText(R.string.image_set_image_success);
             return;
         }
@@ -158,12 +158,12 @@ public final class CoverCallback extends AsyncTask<Void, Void, Void> implements 
         d.setterQuestionView.setAlpha(1f);
         d.setterQuestionView.setText(R.string.image_set_image_failed);
         d.setterQuestionView.setTextColor(Color.RED);
-        d.artImage.setBackgroundDrawable(null);
-        ViewCompat.setTranslationZ(d.artImage, 0f);
-        d.artImage.setScaleX(0.1f);
-        d.artImage.setScaleY(0.1f);
-        d.artImage.setImageResource(R.drawable.ic_warning_black);
-        d.artImage.animate().alpha(1f).scaleY(0.3f).scaleX(0.3f).setDuration(500).setInterpolator(new DecelerateInterpolator()).rotation(0f).start();
+        d.iv.setBackgroundDrawable(null);
+        ViewCompat.setTranslationZ(d.iv, 0f);
+        d.iv.setScaleX(0.1f);
+        d.iv.setScaleY(0.1f);
+        d.iv.setImageResource(R.drawable.ic_warning_black);
+        d.iv.animate().alpha(1f).scaleY(0.3f).scaleX(0.3f).setDuration(500).setInterpolator(new DecelerateInterpolator()).rotation(0f).start();
     }
 
     @Override
@@ -180,7 +180,7 @@ public final class CoverCallback extends AsyncTask<Void, Void, Void> implements 
         d.setterQuestionView.animate().alpha(0f).setDuration(400).start();
         d.cancelButton.setAlpha(1f);
         d.okButton.setAlpha(1f);
-        ViewPropertyAnimator animator = d.artImage.animate().alpha(0f).scaleX(1.25f).scaleY(1.25f).setDuration(400);
+        ViewPropertyAnimator animator = d.iv.animate().alpha(0f).scaleX(1.25f).scaleY(1.25f).setDuration(400);
         // End actions 0, 1 and 2 run when the image, OK button and cancel button fades finish.
         animator.withEndAction(new ActivityUiRunnable(this, 0));
         d.okButton.animate().alpha(0f).setDuration(200).withEndAction(new ActivityUiRunnable(this, 1)).start();

@@ -25,7 +25,7 @@ public final class ExportPlaylistsClickListener2 implements MenuItem.OnMenuItemC
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(R.string.Confirm);
         builder.setMessage(R.string.export_all_playlists);
-        builder.setPositiveButton(android.R.string.yes, new ExportPlaylistsDialogListener(this));
+        builder.setPositiveButton(android.R.string.yes, new ExportPlaylistsClickListener(this));
         builder.setNegativeButton(android.R.string.no, new DialogNoopListener(22));
         // Showing the dialog can fail if the activity is going away. The click is still reported
         // as handled.

@@ -67,7 +67,7 @@ public final class FragmentMenuItemListener implements MenuItem.OnMenuItemClickL
             }
             case 1: {
                 AlbumGridFragment grid = (AlbumGridFragment) target;
-                if (grid.actionMode != null) {
+                if (grid.multiSelectActionMode != null) {
                     grid.onSelectionEnd();
                 } else if (grid.gridView != null && grid.adapter != null && !grid.adapter.isEmpty()) {
                     BPUtils.vibrate2(grid.getActivity());
@@ -91,7 +91,7 @@ public final class FragmentMenuItemListener implements MenuItem.OnMenuItemClickL
                     grid.gridView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                     grid.gridView.clearChoices();
                     grid.gridView.setAdapter(grid.adapter);
-                    grid.actionMode = grid.getActivity().startActionMode(grid.selectionCallback);
+                    grid.multiSelectActionMode = grid.getActivity().startActionMode(grid.selectionCallback);
                     if (grid.gridView != null) {
                         grid.gridView.setSelection(AlbumGridFragment.lastPosition);
                     }

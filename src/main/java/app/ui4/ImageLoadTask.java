@@ -25,7 +25,6 @@ import com.ixvivio.bpcommon.activity.ArtistImagePickerActivity;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
-import fm.last.api.WSError;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -78,17 +77,17 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                         if (act.getResources().getDisplayMetrics().densityDpi > 160) {
                             AlbumArtInfo info = null;
                             try {
-                                info = LibraryQueries.getDefaultCache().getAlbumInfo(artistName, act.fmAlbum.name);
-                            } catch (Exception | WSError ignored) {
+                                info = LibraryQueries.getDefaultCache().getAlbumInfo(artistName, act.fmAlbum.title);
+                            } catch (Exception ignored) {
                             }
 
                             // Album info is replaced only when it offers a "mega" image.
-                            if (info != null && info.hasImages() && info.getImage("mega") != null) {
+                            if (info != null && info.hasVariants() && info.findVariantUrl("mega") != null) {
                                 act.fmAlbum = info;
                             }
                         }
 
-                        String url = act.fmAlbum.getImageUrl(act);
+                        String url = act.fmAlbum.pickUrlForDensity(act.getResources().getDisplayMetrics().densityDpi);
                         BPUtils.logObject("PREVIEW URL: " + url);
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                         connection.setDoInput(true);
@@ -115,7 +114,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
             case 1: {
                 try {
                     DialogClickListener2 dialog = (DialogClickListener2) argument;
-                    success = ArtworkLoader.fetchAndCache((ArtistImagePickerActivity) dialog.target, (ArtistInfo) dialog.data, ((ArtistImagePickerActivity) dialog.target).artist.title);
+                    success = ArtworkLoader.fetchAndCache((ArtistImagePickerActivity) dialog.owner, (ArtistInfo) dialog.arg, ((ArtistImagePickerActivity) dialog.owner).artist.title);
                 } catch (Exception e) {
                     success = false;
                 }
@@ -125,17 +124,17 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                 DialogClickListener2 dialog = (DialogClickListener2) argument;
                 try {
                     AlbumArtInfo albumArtInfo = LibraryQueries.getDefaultCache().getAlbumInfo(
-                            ((AlbumArtInfo) dialog.data).artistName,
-                            ((AlbumArtInfo) dialog.data).name);
+                            ((AlbumArtInfo) dialog.arg).artistName,
+                            ((AlbumArtInfo) dialog.arg).title);
 
-                    if (albumArtInfo != null && albumArtInfo.hasImages()) {
-                        success = ArtworkLoader.fetchUrl((ArtistImagePickerActivity) dialog.target,
-                                albumArtInfo.getImageUrl((Context) dialog.target),
-                                ((ArtistImagePickerActivity) dialog.target).artist.title);
+                    if (albumArtInfo != null && albumArtInfo.hasVariants()) {
+                        success = ArtworkLoader.fetchUrl((ArtistImagePickerActivity) dialog.owner,
+                                albumArtInfo.pickUrlForDensity(((Context) dialog.owner).getResources().getDisplayMetrics().densityDpi),
+                                ((ArtistImagePickerActivity) dialog.owner).artist.title);
                     } else {
-                        success = ArtworkLoader.fetchUrl((ArtistImagePickerActivity) dialog.target,
-                                ((AlbumArtInfo) dialog.data).getImageUrl((Context) dialog.target),
-                                ((ArtistImagePickerActivity) dialog.target).artist.title);
+                        success = ArtworkLoader.fetchUrl((ArtistImagePickerActivity) dialog.owner,
+                                ((AlbumArtInfo) dialog.arg).pickUrlForDensity(((Context) dialog.owner).getResources().getDisplayMetrics().densityDpi),
+                                ((ArtistImagePickerActivity) dialog.owner).artist.title);
                     }
                 } catch (Exception e) {
                     success = false;
@@ -154,11 +153,11 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                 Objects.toString((Bitmap) result);
                 AlbumArtConfirmActivity act = (AlbumArtConfirmActivity) argument;
 
-                act.progressBar.setVisibility(View.GONE);
+                act.pb.setVisibility(View.GONE);
                 // Order matters: a bitmap wins, then the out-of-memory flag, then the generic
                 // failure text.
                 if ((Bitmap) result != null) {
-                    BPUtils.setImageWithFade(act.artImage, new BitmapDrawable(act.getResources(), (Bitmap) result), 300);
+                    BPUtils.setImageWithFade(act.iv, new BitmapDrawable(act.getResources(), (Bitmap) result), 300);
                 } else if (success) {
                     act.albumInfoView.setText(act.getString(R.string.error_loading_image) + "\n" +
                             (act.coverUri != null ? act.coverUri.toString() : ""));
@@ -209,11 +208,11 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 
                 // On success the picker returns RESULT_OK and closes; on failure it stays open.
                 if (success) {
-                    ((ArtistImagePickerActivity) dialog.target).setResult(Activity.RESULT_OK);
-                    Toast.makeText((Context) dialog.target, R.string.image_set_image_success, Toast.LENGTH_LONG).show();
-                    ((Activity) dialog.target).finish();
+                    ((ArtistImagePickerActivity) dialog.owner).setResult(Activity.RESULT_OK);
+                    Toast.makeText((Context) dialog.owner, R.string.image_set_image_success, Toast.LENGTH_LONG).show();
+                    ((Activity) dialog.owner).finish();
                 } else {
-                    Toast.makeText((Context) dialog.target, R.string.image_set_image_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText((Context) dialog.owner, R.string.image_set_image_failed, Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -231,11 +230,11 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 if (success) {
-                    ((ArtistImagePickerActivity) dialog.target).setResult(Activity.RESULT_OK);
-                    Toast.makeText((Context) dialog.target, R.string.image_set_image_success, Toast.LENGTH_LONG).show();
-                    ((Activity) dialog.target).finish();
+                    ((ArtistImagePickerActivity) dialog.owner).setResult(Activity.RESULT_OK);
+                    Toast.makeText((Context) dialog.owner, R.string.image_set_image_success, Toast.LENGTH_LONG).show();
+                    ((Activity) dialog.owner).finish();
                 } else {
-                    Toast.makeText((Context) dialog.target, R.string.image_set_image_failed, Toast.LENGTH_LONG).show();
+                    Toast.makeText((Context) dialog.owner, R.string.image_set_image_failed, Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -249,7 +248,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                 super.onPreExecute();
                 AlbumArtConfirmActivity act = (AlbumArtConfirmActivity) argument;
                 act.buttonsLayout.setVisibility(View.INVISIBLE);
-                act.progressBar.setVisibility(View.VISIBLE);
+                act.pb.setVisibility(View.VISIBLE);
                 act.albumInfoView.setText("");
                 break;
             default:

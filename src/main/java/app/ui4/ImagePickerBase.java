@@ -26,7 +26,7 @@ import app.media.Album;
  * Shared activity for the album and artist image pickers. It owns the current search task, the
  * result adapter, and the grid/list layout choice.
  */
-public abstract class ImagePickerBase extends BaseActivity implements
+public abstract class ImagePickerBase extends BaseSlidingActivity implements
         View.OnKeyListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener,
         View.OnClickListener {
 
@@ -143,7 +143,7 @@ public abstract class ImagePickerBase extends BaseActivity implements
     /**
      * Does nothing when the layout has no button bar.
      */
-    public static void setButtonBackground(BaseActivity a) {
+    public static void setButtonBackground(BaseSlidingActivity a) {
         View buttonLayout = a.findViewById(R.id.layout_buttons);
         if (buttonLayout == null) {
             return;

@@ -107,7 +107,7 @@ public final class ImportPlaylistTask extends AsyncTask<Void, Void, Void>
                         uri.toString();
                         EventDispatcher playlist = null;
                         try {
-                            playlist = M3uFormatter.parse(activity.getContentResolver().openInputStream(uri));
+                            playlist = M3uFormatter.parsePlaylistStream(activity.getContentResolver().openInputStream(uri));
                         } catch (Throwable ignored) {
                         }
                         ArrayList tracks = null;
@@ -128,7 +128,7 @@ public final class ImportPlaylistTask extends AsyncTask<Void, Void, Void>
                                     && playlistName.charAt(0) != '.') {
                                 playlistName = playlistName.substring(0, playlistName.lastIndexOf('.'));
                             }
-                            result = LibraryQueries.createPlaylist(activity, null, playlistName, tracks);
+                            result = LibraryQueries.createPlaylist(activity, playlistName, null, tracks) ? 1 : 4;
                         } else {
                             result = 3;
                         }

@@ -61,7 +61,7 @@ public final class LockscreenUpdateTask implements Runnable {
                 // the loop once it goes inactive.
                 if (activity_a.active) {
                     activity_a.handler.postDelayed(activity_a.updateRunnable, 1000L);
-                    activity_a.handler.postDelayed(activity_a.seekRunnable, 500L);
+                    activity_a.handler.postDelayed(activity_a.stateUpdateRunnable, 500L);
                 }
                 break;
 

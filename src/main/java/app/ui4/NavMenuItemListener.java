@@ -11,7 +11,7 @@ import androidx.appcompat.widget.PopupMenu;
  */
 public final class NavMenuItemListener implements PopupMenu.OnMenuItemClickListener{
 
-    public final ArtistLongClickListener owner;
+    public final QuickNavLongClickListener owner;
 
     public final MenuItem item;
     public final MenuItem itemC;
@@ -35,7 +35,7 @@ public final class NavMenuItemListener implements PopupMenu.OnMenuItemClickListe
     public final MenuItem itemU;
     public final View anchorView;
 
-    public NavMenuItemListener(ArtistLongClickListener owner, MenuItem item, View anchorView,
+    public NavMenuItemListener(QuickNavLongClickListener owner, MenuItem item, View anchorView,
             MenuItem itemC, MenuItem itemD, MenuItem itemE, MenuItem itemF, MenuItem itemG,
             MenuItem itemH, MenuItem itemI, MenuItem itemJ, MenuItem itemK, MenuItem itemL,
             MenuItem itemM, MenuItem itemN, MenuItem itemO, MenuItem itemP, MenuItem itemQ,

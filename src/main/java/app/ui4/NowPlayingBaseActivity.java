@@ -253,7 +253,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
     public final ArrayList createPagerFragments() {
         final ArrayList fragments = new ArrayList(2);
         fragments.add(new NowPlayingFragment());
-        if (!ArtworkView.hidesQueuePage(this)) {
+        if (!ArtworkView.isHorizontalSwipe(this)) {
         	fragments.add(new QueueFragment());
         }
         return fragments;
@@ -800,7 +800,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 
 			// Collapsing to hidden only happens when the controller asks for it; an expanded panel
 			// stays open.
-			if (PlaybackController.instance.hidePanelOnStop) {
+			if (PlaybackController.instance.isQueueEmpty()) {
 				if (slidingPanel.getPanelState() == PanelState.COLLAPSED) {
 					slidingPanel.setPanelState(PanelState.HIDDEN);	
 				}
@@ -1390,7 +1390,7 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 	public final boolean isStatusCoverEnabled() {
         // The status cover needs the isTablet flag (set from orientation), a theme that supports
         // it and the user preference, all true at once.
-        if (isTablet && this.themeHelper != null && this.themeHelper.supportsStatusCover() && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("draw_status_cover", false)) {
+        if (isTablet && this.themeHelper != null && this.themeHelper.isClassic() && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("draw_status_cover", false)) {
             return true;
         }
         return false;
@@ -1437,15 +1437,22 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 		}
 	}
 	
+	// The served panel library tracks one scrollable view: the second (lyrics or queue list)
+	// wins while set, otherwise the first is used.
+	public View scrollableView1;
+	public View scrollableView2;
+
 	public void setScrollableView1(View v) {
+        scrollableView1 = v;
         if (slidingPanel != null) {
-            slidingPanel.setScrollableView1(v);
+            slidingPanel.setScrollableView(scrollableView2 != null ? scrollableView2 : v);
         }
     }
     
     public void setScrollableView2(View v) {
+        scrollableView2 = v;
         if (slidingPanel != null) {
-            slidingPanel.setScrollableView2(v);
+            slidingPanel.setScrollableView(v != null ? v : scrollableView1);
         }
     }
 

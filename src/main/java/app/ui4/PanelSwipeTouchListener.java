@@ -91,7 +91,7 @@ public final class PanelSwipeTouchListener implements View.OnTouchListener {
                         PlaybackController playback = PlaybackController.instance;
                         // state 1 with more than 3000 ms played restores the text in both
                         // branches; otherwise a previous track sets isAnimatingArt.
-                        if (playback.state == 1
+                        if (playback.restartMode == 1
                                 && playback.getPositionMs() > 3000) {
                             if (playback.hasPrevious()) {
                                 activity.titleText.setAlpha(1f);
@@ -144,7 +144,7 @@ public final class PanelSwipeTouchListener implements View.OnTouchListener {
                         activity.titleText.setAlpha(0f);
                         activity.subtitleText.setAlpha(0f);
                         PlaybackController playback = PlaybackController.instance;
-                        if (playback.state == 1
+                        if (playback.restartMode == 1
                                 && playback.getPositionMs() > 3000) {
                             if (playback.hasPrevious()) {
                                 activity.titleText.setAlpha(1f);

@@ -12,7 +12,7 @@ import app.library.PlaybackController;
 import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
-import app.nav.DrawerShortcuts;
+import app.settings.SettingsLauncher;
 import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.activity.AboutActivity2;
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -113,7 +113,7 @@ public final class PlaylistItemClickListener implements AdapterView.OnItemClickL
                 } else if (item.getType() == 5) {
                     long id_b = item.id;
 
-                    // Id 24 does nothing. 33 clears the queue, 29 opens a shortcut, 35 rescans and
+                    // Id 24 does nothing. 33 clears the queue, 29 opens the sleep timer, 35 rescans and
                     // 32 closes; every other id navigates.
                     if (id_b != 24L) {
                         if (id_b == 33L) {
@@ -128,7 +128,7 @@ public final class PlaylistItemClickListener implements AdapterView.OnItemClickL
                                 PlaybackController.PlaybackController.clearQueueKeepCurrent();
                             }
                         } else if (id_b == 29L) {
-                            DrawerShortcuts.openShortcut(a);
+                            a.startActivity(new Intent(a, com.ixvivio.blackplayerfree.activities.SleepTimerActivity.class));
                         } else if (id_b == 35L) {
                             ScannerService.requestScan(a, true);
                         } else if (id_b == 32L) {
@@ -147,7 +147,7 @@ public final class PlaylistItemClickListener implements AdapterView.OnItemClickL
                                 if (id_b == 22L) {
                                     ActivityLauncher.openSearch(a);
                                 } else if (id_b == 30L) {
-                                    DrawerShortcuts.showShortcutDialog(a);
+                                    SettingsLauncher.openSettings(a);
                                 } else if (id_b == 16L) {
                                     LibraryQueries.openEqualizer(a);
                                 } else {

@@ -36,11 +36,11 @@ public final class PlaylistMenuClickListener implements PopupMenu.OnMenuItemClic
 		if (itemClicked == selectAllItem) {
 			BaseAdapter adapter = activity.trackAdapter;
 			if (adapter != null && !adapter.isEmpty()) {
-				final List<Track> songs = activity.trackAdapter.tracks;
+				final List<Track> songs = activity.trackAdapter.songs;
 				if (songs == null || songs.isEmpty()) {
 					return true;
 				}
-				List<Track> currentSongs = activity.trackAdapter.existing;
+				List<Track> currentSongs = activity.trackAdapter.selectedItems;
 				List<Track> songsToAdd = new ArrayList<>(8);
 				for (Track current : songs) {
 					// Only non-null tracks not already in the playlist are added, so duplicates
@@ -58,8 +58,8 @@ public final class PlaylistMenuClickListener implements PopupMenu.OnMenuItemClic
 				}
 				activity.refreshPending = true;
 				// Reloads the list with the current search text so it reflects the added tracks.
-				activity.loadTask = new LoadPlayNowTask(
-                        activity.searchBox.getText().toString(), 0, activity).execute(null);
+				activity.loadTask = new MediaLoaderTask(
+                        activity.searchBox.getText().toString(), 0, activity).execute((Void) null);
 			}
 		} else if (itemClicked == removeAllItem) {
 			BaseAdapter adapter = activity.trackAdapter;

@@ -85,7 +85,7 @@ public final class TagEditTask extends AsyncTask<Void, Void, Void> {
                 }
                 // The file result is overwritten by each track, so only the last track's outcome
                 // is reported.
-                filesUpdated = TagEditorFragment.updateTrackTags(this.context, track, null, genre, albumArtist, null, discNumber);
+                filesUpdated = TagEditorFragment.writeTagsViaTemp(this.context, track, null, genre, albumArtist, null, discNumber);
                 // Cancelling stops between tracks; the database step is then skipped and success
                 // stays false.
                 if (this.isCancelled() || context == null) {

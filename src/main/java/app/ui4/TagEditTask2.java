@@ -24,6 +24,7 @@ import app.media.Album;
 import app.media.MediaItem2;
 import app.media.Track;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,7 +93,7 @@ public final class TagEditTask2 extends AsyncTask {
             genreChanged = false;
         } else {
             try {
-                b = TagEditorFragment.setGenreForTracks(context, genreName, fragment.genre, tracksForItem);
+                b = TagEditorFragment.setGenreForTracks(context, genreName, fragment.genre, new ArrayList<>(tracksForItem));
             } catch (Throwable t) {
                 BPUtils.reportError(t);
             }
@@ -130,7 +131,7 @@ public final class TagEditTask2 extends AsyncTask {
             final String genre2 = genreChanged ? genreName : null;
             // Each call overwrites filesUpdated, so only the last track's write result is
             // reported.
-            filesUpdated = TagEditorFragment.writeTags(context, track, year2, genre2, artist2, null, -1);
+            filesUpdated = TagEditorFragment.writeTagsViaTemp(context, track, year2, genre2, artist2, null, -1);
             // A cancel from the dialog stops before the library update, leaving updated false.
             if (this.isCancelled() || context == null) {
                 return null;
@@ -160,7 +161,7 @@ public final class TagEditTask2 extends AsyncTask {
                 // non-empty here, otherwise get(0) throws and the catch below reports a failed
                 // update.
                 final Track track2 = tracksForItem.get(0);
-                int n = v0.getOrCreateAlbumId(context, album.title, album.albumArtist, track2.year, track2.getPath(), LibraryDatabase.getAlbumArtPath(context, album.id), null, null);
+                int n = v0.getOrCreateAlbumId(context, album.title, album.albumArtist, track2.year, track2.path, LibraryDatabase.getAlbumArtPath(context, album.id), null, null);
                 if (n != -1) {
                     contentValues.put("album_id", n);
                     contentValues.put("album", album.title);
@@ -238,7 +239,7 @@ public final class TagEditTask2 extends AsyncTask {
                         album.mergedAlbums = albumByName.mergedAlbums;
                     }
                     if (bitmap != null) {
-                        AlbumArtHelper.transferAlbumArt(album, albumByName, context);
+                        AlbumArtHelper.moveAlbumArt(album, albumByName, context);
                     }
                     album.id = albumByName.id;
                     updated = true;

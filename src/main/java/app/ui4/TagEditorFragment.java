@@ -39,7 +39,7 @@ import app.library.TypefaceLoader;
 import app.tree.ItemClickListener;
 import app.media.Album;
 import app.media.Artist;
-import app.media.Genre2;
+import app.media.Genre;
 import app.media.MediaItem2;
 import app.media.Track;
 import app.task.Utils;
@@ -94,7 +94,7 @@ public class TagEditorFragment extends DialogFragment {
 	 * into the stored set without duplicates. commit writes synchronously, so later reads see the
 	 * new set.
 	 */
-	public static void addSdCardUri(BaseActivity activity, Intent i) {
+	public static void addSdCardUri(Activity activity, Intent i) {
 		if (i == null || i.getData() == null)
 			return;
 
@@ -344,7 +344,7 @@ public class TagEditorFragment extends DialogFragment {
 	 * Only the first non-null root is considered. It returns that root's existing "BlackPlayer"
 	 * directory, or else the result of creating one there, which can be null.
 	 */
-	public static DocumentFile findOrCreateBlackPlayerFolder(BaseActivity2 context) {
+	public static DocumentFile findOrCreateBlackPlayerFolder(Context context) {
 		ArrayList<DocumentFile> rootList = getSdCardRoots(context);
 		if (BPUtils.isListEmpty(rootList))
 			return null;
@@ -765,7 +765,7 @@ public class TagEditorFragment extends DialogFragment {
 		Tag tag = null;
 		try {
 			f = AudioFileIO.read(file);
-			tag = f.getTagOrCreateAndSetDefault(c);
+			tag = f.getTagOrCreateAndSetDefault();
 		} catch (Throwable e) {
 		}
 		if (tag != null) {
@@ -778,7 +778,7 @@ public class TagEditorFragment extends DialogFragment {
 			} catch (Exception e) {
 			}
 			try {
-				AudioFileIO.write(f, c);
+				AudioFileIO.write(f);
 				return true;
 			} catch (CannotWriteException e) {
 				return false;
@@ -858,7 +858,7 @@ public class TagEditorFragment extends DialogFragment {
 		Tag tag = null;
 		try {
 			f = AudioFileIO.read(file);
-			tag = f.getTagOrCreateAndSetDefault(c);
+			tag = f.getTagOrCreateAndSetDefault();
 		} catch (Throwable e) {
 		}
 		// Each field is set in its own try, so one rejected field does not stop the others or the
@@ -1003,7 +1003,7 @@ public class TagEditorFragment extends DialogFragment {
 			try {
 				// OutOfMemoryError is caught because the whole audio file may be processed in
 				// memory.
-				AudioFileIO.write(f, c);
+				AudioFileIO.write(f);
 				return true;
 			} catch (CannotWriteException e) {
 				return false;
@@ -1220,7 +1220,7 @@ public class TagEditorFragment extends DialogFragment {
 							+ "instead that matches the new title.");
 				}
 			}
-		} else if (music instanceof Genre2) {
+		} else if (music instanceof Genre) {
 			// Only the title can be edited
 			artistEdit.setVisibility(View.GONE);
 			tv_tagedit_artist.setVisibility(View.GONE);

@@ -81,9 +81,9 @@ public final class TagSaveTask extends AsyncTask {
                         // The genre is written to the file only when text was entered and the
                         // editor had a genre.
                         if (!strTrim.equals("") && this.editor.genre != null)
-                            fileUpdated = TagEditorFragment.writeTags(this.context, this.track, null, strTrim, albumArtist, null, editor.discNumber);
+                            fileUpdated = TagEditorFragment.writeTagsViaTemp(this.context, this.track, null, strTrim, albumArtist, null, editor.discNumber);
                         else
-                            fileUpdated = TagEditorFragment.writeTags(this.context, this.track, null, null, albumArtist, null, editor.discNumber);
+                            fileUpdated = TagEditorFragment.writeTagsViaTemp(this.context, this.track, null, null, albumArtist, null, editor.discNumber);
 
                         if (LibraryDatabase.isDatabaseWriteMode(context)) {
                             LibraryDatabase db = LibraryDatabase.getDatabase(context);
@@ -131,7 +131,7 @@ public final class TagSaveTask extends AsyncTask {
                                     values.put("artist_key", LibraryHelper.normalizeSortKey(this.track.artist));
                                     values.put("artist_id", new_artist_id);
                                 }
-                                int new_album_id = db.getOrInsertAlbum(context, track.album, albumArtist, track.path, track.getYear(), LibraryDatabase.getAlbumArtPath(context, track.albumId), null, null);
+                                int new_album_id = db.getOrInsertAlbum(context, track.album, albumArtist, track.path, track.year, LibraryDatabase.getAlbumArtPath(context, track.albumId), null, null);
                                 if (new_album_id != -1) {
                                     // A new album id clears the artist cache, and the track takes
                                     // the new id before the row is written.
@@ -180,12 +180,12 @@ public final class TagSaveTask extends AsyncTask {
                                 } catch (NullPointerException ignored) {
                                 }
                                 if (this.editor.genre != null && (genre == null || genre.length() == 0))
-                                    this.editor.setGenreForTrack(this.track, null, context);
+                                    this.editor.updateGenre(this.track, null, context);
                                 else if (this.editor.genre == null && genre != null && genre.length() > 0)
-                                    this.editor.setGenreForTrack(this.track, genre, context);
+                                    this.editor.updateGenre(this.track, genre, context);
                                 else if (this.editor.genre != null && !this.editor.genre.equals(genre)
                                         && genre != null && genre.length() > 0)
-                                    this.editor.setGenreForTrack(this.track, genre, context);
+                                    this.editor.updateGenre(this.track, genre, context);
                             } catch (Exception e) {
                                 BPUtils.reportError(e);
                             }
@@ -211,7 +211,7 @@ public final class TagSaveTask extends AsyncTask {
                             try {
                                 // Updates queued copies of the track so the now playing list shows
                                 // the new tags.
-                                ArrayList<Track> tracks = PlaybackController.Companion.getInstance(this.context).tracks;
+                                ArrayList<Track> tracks = PlaybackController.INSTANCE.getQueueSnapshot(this.context).tracks;
 
                                 for (Track t : tracks) {
                                     if (t != null && t.id == this.track.id) {

@@ -17,7 +17,7 @@ import app.library.LibraryQueries;
 import app.media.Artist;
 import app.media.AlbumItem;
 import app.media.ArtistItem;
-import app.media.Genre2;
+import app.media.Genre;
 import app.media.GenreItem;
 import app.media.MediaItem2;
 import app.media.Track;
@@ -32,7 +32,7 @@ import java.util.Iterator;
  * Rewrites a tag on every track of one item in the background while a progress dialog shows. Mode
  * 0 handles the Artist target: it checks whether that is an artist, album or genre item and writes
  * the artist, album-artist or composer columns to match. Any other mode treats the target as a
- * Genre2.
+ * Genre.
  */
 public final class TagUpdateTask extends AsyncTask {
     public final int mode;
@@ -78,13 +78,13 @@ public final class TagUpdateTask extends AsyncTask {
                                 // other branches pass the name as an argument and leave the model
                                 // untouched.
                                 track.artist = artist.title;
-                                TagEditorFragment.writeTrackTags(this.context, track, null, null, null, null, -1);
+                                TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, null, null, -1);
                             } else if ((artist instanceof AlbumItem)) {
                                 name = artist.title;
-                                TagEditorFragment.writeTrackTags(this.context, track, null, null, name, null, -1);
+                                TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, name, null, -1);
                             } else if ((artist instanceof GenreItem)) {
                                 name = artist.title;
-                                TagEditorFragment.writeTrackTags(this.context, track, null, null, null, name, -1);
+                                TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, null, name, -1);
                             }
                             // On cancellation, the index update is skipped entirely, even though
                             // the files written so far keep their new tags.
@@ -195,15 +195,15 @@ public final class TagUpdateTask extends AsyncTask {
             }
             default: {
                 Void[] params = (Void[]) args;
-                Genre2 genre = (Genre2) this.target;
-                if ((genre != null) && (genre.name != null)) {
+                Genre genre = (Genre) this.target;
+                if ((genre != null) && (genre.title != null)) {
                     // A null track list counts as a success, so the user sees the success message
                     // even though nothing was written.
                     ArrayList tracks = LibraryQueries.getGenreTracks(this.context, genre.id);
                     if (tracks == null) {
                         this.updated = true;
                         this.succeeded = true;
-                    } else if (!genre.name.equals(this.tagEditor.title)) {
+                    } else if (!genre.title.equals(this.tagEditor.title)) {
                         this.maxProgress = (tracks.size() + 1);
                         Iterator iterator = tracks.iterator();
                         while (iterator.hasNext()) {
@@ -212,7 +212,7 @@ public final class TagUpdateTask extends AsyncTask {
                             publishProgress(new Void[]{null});
                             // Only the last track's write result is kept. An earlier failure
                             // followed by a later success still reports success.
-                            this.succeeded = TagEditorFragment.writeTrackTags(this.context, track, null, genre.name, null, null, -1);
+                            this.succeeded = TagEditorFragment.writeTagsViaTemp(this.context, track, null, genre.title, null, null, -1);
                             if ((isCancelled()) || (this.context == null)) {
                                 return null;
                             }
@@ -221,7 +221,7 @@ public final class TagUpdateTask extends AsyncTask {
                         publishProgress(new Void[]{null});
                         // The genre membership is moved from the old title to the new name after
                         // all the files are written.
-                        this.updated = TagEditorFragment.setGenreForTracks(this.context, genre.name, this.tagEditor.title, tracks);
+                        this.updated = TagEditorFragment.setGenreForTracks(this.context, genre.title, this.tagEditor.title, tracks);
                     }
                 }
                 break;
@@ -287,7 +287,7 @@ public final class TagUpdateTask extends AsyncTask {
             }
             default: {
                 Void voidResult = (Void) result;
-                Genre2 genre = (Genre2) this.target;
+                Genre genre = (Genre) this.target;
                 if (this.context != null) {
                     try {
                         if (this.progressDialog != null) {
@@ -295,21 +295,21 @@ public final class TagUpdateTask extends AsyncTask {
                         }
                         String message;
                         if ((this.updated) && (this.succeeded)) {
-                            message = this.context.getString(R.string.Tag_Edit_Successfully_updated_X, genre.name);
+                            message = this.context.getString(R.string.Tag_Edit_Successfully_updated_X, genre.title);
                             LibraryHelper.clearLibraryCache();
                             LibraryHelper.clearAlbumCache();
                         } else if ((!this.updated) && (!this.succeeded)) {
-                            genre.name = this.tagEditor.title;
-                            message = this.context.getString(R.string.Tag_Edit_Failed_to_update_X, genre.name);
+                            genre.title = this.tagEditor.title;
+                            message = this.context.getString(R.string.Tag_Edit_Failed_to_update_X, genre.title);
                         } else {
                             StringBuilder builder = new StringBuilder();
                             if (this.updated) {
-                                builder.append(this.context.getString(R.string.Tag_Edit_Successfully_updated_X, genre.name)).append("\n");
+                                builder.append(this.context.getString(R.string.Tag_Edit_Successfully_updated_X, genre.title)).append("\n");
                                 LibraryHelper.clearLibraryCache();
                                 LibraryHelper.clearAlbumCache();
                             } else {
-                                genre.name = this.tagEditor.title;
-                                builder.append(this.context.getString(R.string.Tag_Edit_Failed_to_update_X, genre.name)).append("\n");
+                                genre.title = this.tagEditor.title;
+                                builder.append(this.context.getString(R.string.Tag_Edit_Failed_to_update_X, genre.title)).append("\n");
                             }
                             if (this.succeeded) {
                                 builder.append(this.context.getString(R.string.tag_edit_success_updated_files));

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import androidx.collection.LruCache;
 
-import com.google.android.material.snackbar.Snackbar$SnackbarLayout;
+import android.view.ViewGroup;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
@@ -177,7 +177,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 // Shown for 15000 ms with a progress bar; the load task gets the snackbar so it
                 // can update or close it when finished.
                 Snackbar2 snackbar = Snackbar2.make(rootView, text, 15000);
-                ((Snackbar$SnackbarLayout) snackbar.view).addView(new ProgressBar(activity));
+                ((ViewGroup) snackbar.view).addView(new ProgressBar(activity));
                 snackbar.show();
                 MediaLoadTask loadTask = new MediaLoadTask(this.activity, snackbar);
                 loadTask.executeOnExecutor(BPUtils.backgroundExecutor, new Void[]{null});

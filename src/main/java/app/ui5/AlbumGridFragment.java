@@ -133,7 +133,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
 				adapter.notifyDataSetChanged();
 			}
 			if(getActivity() instanceof MainActivityBase) {
-				((MainActivityBase)getActivity()).refreshViews();
+				((MainActivityBase)getActivity()).refreshState();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -106,7 +106,7 @@ public class AlbumListFragment2 extends Fragment implements
         if (requestCode == 422 && resultCode == Activity.RESULT_OK) {
             if (adapter != null) adapter.notifyDataSetChanged();
             if (getActivity() instanceof MainActivityBase)
-                ((MainActivityBase) getActivity()).reloadViews();
+                ((MainActivityBase) getActivity()).refreshState();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

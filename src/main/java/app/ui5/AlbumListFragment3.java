@@ -39,7 +39,7 @@ public class AlbumListFragment3 extends Fragment implements AdapterView.OnItemLo
         // and a LoadTask of kind 18 fills it.
         if (adapter == null || adapter.isEmpty()) {
             this.adapter = new TrackListAdapter(this.getActivity(), new ArrayList<>(0), null);
-            loadTask = new LoadTask(18, this, false).execute(null);
+            loadTask = new LoadTask(18, this, false).execute((Void[]) null);
         }
         this.listView = (ListView) this.getView().findViewById(R.id.list_albums);
         this.listView.setAdapter(this.adapter);
@@ -108,7 +108,7 @@ public class AlbumListFragment3 extends Fragment implements AdapterView.OnItemLo
     public final void onResume() {
         PlaybackController.instance.addListener(this);
         // Rows are redrawn on resume so they reflect playback changes missed while paused.
-        if (adapter != null && adapter.items.size() > 0) {
+        if (adapter != null && adapter.songs.size() > 0) {
             adapter.notifyDataSetChanged();
         }
         super.onResume();

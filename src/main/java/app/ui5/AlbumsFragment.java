@@ -141,7 +141,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 				adapter.notifyDataSetChanged();
 			}
 			if(getActivity() instanceof MainActivityBase) {
-				((MainActivityBase)getActivity()).reloadLibrary();
+				((MainActivityBase)getActivity()).refreshLibrary();
 			}
 		}
 		

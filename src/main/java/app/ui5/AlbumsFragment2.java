@@ -138,7 +138,7 @@ public class AlbumsFragment2 extends Fragment implements AdapterView.OnItemLongC
 
         TrackListAdapter t = (TrackListAdapter) adapter;
         // Rows are refreshed only when there is content, so no redraw is spent on an empty list.
-        if (t != null && t.tracks.size() > 0)
+        if (t != null && t.songs.size() > 0)
             adapter.notifyDataSetChanged();
 
         super.onResume();

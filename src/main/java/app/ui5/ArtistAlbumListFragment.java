@@ -106,7 +106,7 @@ public class ArtistAlbumListFragment extends BaseFragment implements
         if (requestCode == 422 && resultCode == Activity.RESULT_OK) {
             if (adapter != null) adapter.notifyDataSetChanged();
             if (getActivity() instanceof MainActivityBase)
-                ((MainActivityBase) getActivity()).reloadViews();
+                ((MainActivityBase) getActivity()).refreshState();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

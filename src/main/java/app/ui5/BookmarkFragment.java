@@ -87,7 +87,7 @@ AdapterView.OnItemClickListener, BandListener {
 		}
 		
 		if (fragment.getActivity() instanceof MainActivityBase)
-			((MainActivityBase)fragment.getActivity()).onBookmarkChanged();
+			((MainActivityBase)fragment.getActivity()).reloadCurrentPage();
 	}
 	
 	@Override
@@ -140,7 +140,7 @@ AdapterView.OnItemClickListener, BandListener {
 				
 				loadTask = new LoadTask(12, this, false).execute(new Void[]{null});
 			} else {
-				adapter.setTracks((List) LibraryHelper.cachedGenreList.get());
+				adapter.setSongs((List) LibraryHelper.cachedGenreList.get());
 				
 				if (loadingBar != null)
 					loadingBar.setVisibility(View.GONE);

@@ -396,14 +396,14 @@ public class EqualizerFragment extends Fragment implements CompoundButton.OnChec
 						(a).getBoolean("enable_equalizer", false)) {
 			PlaybackController controller = PlaybackController.PlaybackController;
 			try {
-				AudioEffect effect = controller.equalizerEffect;
+				AudioEffect effect = controller.equalizer;
 				if (effect != null) {
 					effect.setEnabled(false);
-					controller.equalizerEffect.release();
+					controller.equalizer.release();
 				}
 			} catch (Exception ignored) {
 			}
-			controller.equalizerEffect = null;
+			controller.equalizer = null;
 		}
 		super.onDestroy();
 	}

@@ -116,7 +116,7 @@ public final class MenuActionListener2 implements View.OnClickListener {
                     }
                 } else {
                     if ((fragment.getActivity()) instanceof MainActivityBase) {
-                        ((MainActivityBase) (fragment.getActivity())).handleResult(0x13);
+                        ((MainActivityBase) (fragment.getActivity())).onPageSelected2(0x13);
                     }
                 }
                 return;
@@ -137,7 +137,7 @@ public final class MenuActionListener2 implements View.OnClickListener {
                 }
                 Track track3 = LibraryHelper.getNowPlayingTrack(fragment.getActivity());
                 if (track3 != null) {
-                    ActivityLauncher.showAlbum(track3.album, fragment.getActivity());
+                    ActivityLauncher.showAlbum(track3.albumId, fragment.getActivity());
                 }
                 return;
             case 0xa:

@@ -2,6 +2,7 @@ package app.ui5;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -90,7 +91,8 @@ import app.media.Album;
 import app.media.ArtistItem;
 import app.media.Track;
 import app.prefs.PreferenceWriter;
-import app.screens.ScreenLauncher;
+import app.settings.SettingsLauncher;
+import com.ixvivio.blackplayerfree.activities.SleepTimerActivity;
 import app.controls.ButtonStyle;
 import app.task.Utils;
 import app.theme.Classic2Theme;
@@ -113,7 +115,7 @@ import app.ui2.DefaultArtCache;
 import app.ui2.DelayedViewAction;
 import app.ui2.LyricsDialogFragment;
 import app.ui2.ShuffleStyleSetting;
-import app.ui2.TextAnimator;
+import app.ui2.ViewAnimator;
 import app.ui4.MainActivityBase;
 import app.ui4.NowPlayingBaseActivity;
 
@@ -142,7 +144,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	public LinearLayout repeatShuffleLayout;
 	public TextView totalTimeText; // Duration
 	public ImageView shuffleButton;
-	public TextAnimator textAnimator;
+	public ViewAnimator textAnimator;
 	public BitmapDrawable pauseIcon;
 	public ImageView repeatButton;
 	public TextView lyricsView;
@@ -2868,7 +2870,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		nowPlayingTheme = ThemeProvider.getTheme(getActivity());
 		// Fancy layout wraps the theme's player view in a container page; getPlayerView returns
 		// that inner view.
-		if (isFancyLayout = ArtworkView.usesFancyLayout(getActivity())) {
+		if (isFancyLayout = ArtworkView.isHorizontalSwipe(getActivity())) {
 			View v = inflater.inflate(
 					R.layout.fragment_nowplaying_horizontal_fancy, container, false);
 
@@ -2889,9 +2891,9 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		}
 		if (albumPager != null) {
 			// Releases the three artwork slots held by the pager.
-			albumPager.previousSlot.release();
-			albumPager.centerSlot.release();
-			albumPager.nextSlot.release();
+			albumPager.previousSlot.notifyListener();
+			albumPager.centerSlot.notifyListener();
+			albumPager.nextSlot.notifyListener();
 		}
 		super.onDestroy();
 	}
@@ -3254,7 +3256,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		BPUtils.log("ONCHANGE: " + track);
 		try {
 			if (getActivity() instanceof NowPlayingBaseActivity) {
-				((NowPlayingBaseActivity) getActivity()).onTrackChanged(track);
+				((NowPlayingBaseActivity) getActivity()).updateArt(track);
 			}
 			if (colorUiFull) {
 				applyTrackColors(track, -1);
@@ -3291,11 +3293,11 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 				getActivity().setResult(19);
 				getActivity().finish();
 			} else if (getActivity() instanceof MainActivityBase) {
-				((MainActivityBase) getActivity()).handleResult(19);
+				((MainActivityBase) getActivity()).onPageSelected2(19);
 			}
 		} else if (id == 10) {
 			// Open the sleep timer
-			ScreenLauncher.showSleepTimer(getActivity());
+			getActivity().startActivity(new Intent(getActivity(), SleepTimerActivity.class));
 		} else if (id == 12) {
 			Track track = LibraryHelper.getNowPlayingTrack(getActivity());
 			LyricsDialogFragment.show2(getActivity(), track);
@@ -3368,7 +3370,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 				final NowPlayingBaseActivity a = (NowPlayingBaseActivity) getActivity();
 				DrawerLayout drawer = a.drawerLayout;
 				if (drawer != null) {
-					drawer.openDrawer(a.drawerView);
+					drawer.openDrawer(a.drawerList);
 				}
 			}
 		} else if (id == 9) {
@@ -3376,7 +3378,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		} else if (id == 19) {
 			LibraryHelper.shareNowPlaying(getActivity());
 		} else if (id == 14) {
-			ScreenLauncher.openSettings(getActivity());
+			SettingsLauncher.openSettings(getActivity());
 		} else if (id == 20) {
 			PlaybackController.instance.rewind();
 			updateSeekTime();
@@ -3389,7 +3391,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			if (queuePanel != null) {
 				queuePanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
 			} else if (getActivity() instanceof NowPlayingBaseActivity) {
-				FixedViewPager viewPager = ((NowPlayingBaseActivity) getActivity()).viewPager;
+				FixedViewPager viewPager = ((NowPlayingBaseActivity) getActivity()).nowPlayingPager;
 				// Only a two-page pager has a queue page to switch to.
 				if (viewPager != null && viewPager.getAdapter().getCount() == 2) {
 					viewPager.setCurrentItem(1, true);

@@ -79,7 +79,7 @@ public class PlayNowFragment extends Fragment implements BandListener {
 	    }
 	    // Keeps the default false when the host activity is not a MainActivityBase.
 	    if (getActivity() instanceof MainActivityBase) {
-	    	usePlainBackground = ((MainActivityBase) getActivity()).plainBackground;	    	
+	    	usePlainBackground = ((MainActivityBase) getActivity()).isPanelOpenMode;	    	
 	    }
 	    // Color UI defaults to on; when enabled the title view is handed to the artwork binders
 	    // below.
@@ -101,7 +101,7 @@ public class PlayNowFragment extends Fragment implements BandListener {
             if (loadTask != null) {
             	loadTask.cancel(false);
             }
-            loadTask = new PlayNowLoadTask(this).execute(null);
+            loadTask = new PlayNowLoadTask(this).execute((Void[]) null);
         } catch (Throwable e) {
             BPUtils.reportError(e);
         }
@@ -143,7 +143,7 @@ public class PlayNowFragment extends Fragment implements BandListener {
 		if (loadTask != null) {
 			loadTask.cancel(false);
 		}
-		loadTask = new PlayNowLoadTask(this).execute(null);
+		loadTask = new PlayNowLoadTask(this).execute((Void[]) null);
 	}
 
 	@Override

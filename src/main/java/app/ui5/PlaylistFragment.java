@@ -33,7 +33,7 @@ import app.library.Prefs;
 import app.media.Playlist;
 import app.scanner.LoadTask;
 import app.ads.banner.BaseSettingOption;
-import app.ui4.ImportLongClickListener;
+import app.ui4.PlaylistLongClickListener;
 import app.ui4.MainActivityBase;
 import app.ui4.MultiChoiceCallback;
 import app.util.DialogUtils;
@@ -124,7 +124,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemLong
 	    TextView import_main_text = (TextView) importFooter.findViewById(R.id.tv_footer_title);
 	    import_main_text.setAllCaps(true);
 	    import_main_text.setText(R.string.import_);
-	    importFooter.setOnLongClickListener(new ImportLongClickListener(this, 1));
+	    importFooter.setOnLongClickListener(new PlaylistLongClickListener(this, 1));
 	    importFooter.setOnClickListener(new ActionClickListener(this, 1));
         listView.addFooterView(importFooter);
         
@@ -179,7 +179,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemLong
 	        	Playlist playlist = adapter.getItem(pos1);
 	        	ActivityLauncher.showPlaylist(getActivity(), playlist);
 	        } else {
-				SparseBooleanArray checked1 = adapter.selection;
+				SparseBooleanArray checked1 = adapter.selected;
 				if (checked1 != null) {
 	        		// Flips the row's selection. Unchecked rows are removed rather than stored as
 	        		// false, so the array holds only checked rows.
@@ -243,7 +243,7 @@ public class PlaylistFragment extends Fragment implements AdapterView.OnItemLong
         // The listener gets the same menuItems list and the label strings, so it can match the pin
         // and show-file entries by text as well as by index.
         builder.setAdapter(new DialogRowAdapter(context, menuItems),
-                new PlaylistMenuClickListener(this, context, playlist, menuItems, SHOW_PLAYLIST_FILE, UNPIN_TO_PLAY_NOW, PIN_TO_PLAY_NOW, 0));
+                new PlaylistMenuListener(this, context, playlist, menuItems, SHOW_PLAYLIST_FILE, UNPIN_TO_PLAY_NOW, PIN_TO_PLAY_NOW, 0));
         builder.setCancelable(true);
         AlertDialog dialog = builder.create();
         DialogUtils.styleDialog(dialog);

@@ -25,6 +25,9 @@ import app.util.DialogUtils;
 import app.media.Playlist;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import app.media.Track;
 
 /**
  * Handles the choices of a playlist's option menu.
@@ -127,7 +130,7 @@ public final class PlaylistMenuListener implements DialogInterface.OnClickListen
             DialogUtils.styleDialog(dialog, fragment.getActivity());
             dialog.show();
         } else if (which == 5) {
-            long[] trackIDS = LibraryQueries.getPlaylistSongs(fragAct, playlist.id);
+            List<Track> trackIDS = LibraryQueries.getPlaylistSongs(fragAct, playlist.id);
             // Passing null as the third argument is the same as what the detail screen passes.
             MediaDialogs.showSelectPlaylistDialog(trackIDS, fragAct, null);
         } else if (which == 6) {
@@ -204,7 +207,7 @@ public final class PlaylistMenuListener implements DialogInterface.OnClickListen
             DialogUtils.styleDialog(dialog, fragment.getActivity());
             dialog.show();
         } else if (which == 5) {
-            long[] trackIDS = LibraryQueries.getPlaylistSongs(fragAct, playlist.id);
+            List<Track> trackIDS = LibraryQueries.getPlaylistSongs(fragAct, playlist.id);
             MediaDialogs.showSelectPlaylistDialog(trackIDS, fragAct, null);
         } else if (which == 6) {
             ActivityLauncher.exportPlaylist(fragAct, playlist);

@@ -110,8 +110,8 @@ public final class QueueLoadTask extends AsyncTask<Void, Void, Void> {
                 fragment.needsReload = false;
             }
             if (fragment.remainingTimeView != null) {
-                fragment.remainingTimeView.setText(DurationFormatter.formatDuration(remainingDuration));
-                fragment.totalTimeView.setText(DurationFormatter.formatDuration(totalDuration));
+                fragment.remainingTimeView.setText(DurationFormatter.formatTime(remainingDuration));
+                fragment.totalTimeView.setText(DurationFormatter.formatTime(totalDuration));
             }
         }
     }

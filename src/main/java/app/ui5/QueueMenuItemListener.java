@@ -157,15 +157,15 @@ public final class QueueMenuItemListener implements PopupMenu.OnMenuItemClickLis
 				if (success) {
 					// The current index is saved before clearing and then restored, so playback
 					// continues at the same queue position.
-					int index = controller.currentIndex;
-					controller.queue.clear();
-					controller.shuffleQueue.clear();
-					controller.history.clear();
+					int index = controller.savedIndex;
+					controller.upcomingQueue.clear();
+					controller.originalQueue.clear();
+					controller.playedQueue.clear();
 					// refill the queue from the backup, last element first
-					for (int i = controller.backupQueue.size - 1; i >= 0; i--) {
-						controller.queue.push(controller.backupQueue.get(i));
+					for (int i = controller.savedQueue.size - 1; i >= 0; i--) {
+						controller.upcomingQueue.append(controller.savedQueue.get(i));
 					}
-					controller.backupQueue.clear();
+					controller.savedQueue.clear();
 					controller.setCurrentIndex(index);
 					boolean playing = controller.playing;
 					// In player state 2, the prepared index is reset to -1 before playing, which
@@ -173,16 +173,16 @@ public final class QueueMenuItemListener implements PopupMenu.OnMenuItemClickLis
 					// returned to lastPosition, and playback resumes only if it was playing
 					// before.
 					if (controller.playerState == 2) {
-						controller.preparedIndex = -1;
+						controller.resumePosition = -1;
 						controller.play();
 					} else {
 						if (controller.prepareCurrent(true)) {
-							controller.seekTo(controller.lastPosition);
+							controller.seekTo(controller.savedPosition);
 						}
 						if (playing) {
 							controller.play();
 						}
-						if (controller.pendingUpdate) {
+						if (controller.continuePlayback) {
 							controller.update();
 						}
 					}

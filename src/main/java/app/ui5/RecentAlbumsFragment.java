@@ -178,7 +178,7 @@ public class RecentAlbumsFragment extends Fragment implements
         if (loadTask != null) {
             loadTask.cancel(false);
         }
-        this.loadTask = new MediaLoadTask(this, 6).execute(null);
+        this.loadTask = new MediaLoadTask(this, 6).execute((Object[]) null);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class RecentAlbumsFragment extends Fragment implements
         if (hasHandledData) {
             // Reused adapter rows are shown in the header straight away. A background reload runs
             // only if the database asks for one.
-            showRecentAlbums(LibraryQueries.orderSongsByIds(this.getActivity(), this.adapter.items));
+            showRecentAlbums(LibraryQueries.orderSongsByIds(this.getActivity(), this.adapter.songs));
             if (LibraryDatabase.shouldReloadRecent(this.getActivity())) {
                 loadAlbums();
             }
@@ -293,7 +293,7 @@ public class RecentAlbumsFragment extends Fragment implements
     @Override
     public final void onResume() {
         PlaybackController.instance.addListener(this);
-        if (adapter != null && adapter.items.size() > 0) {
+        if (adapter != null && adapter.songs.size() > 0) {
             this.adapter.notifyDataSetChanged();
         }
         super.onResume();

@@ -11,7 +11,7 @@ import com.ixvivio.bpcommon.util.BPUtils;
 import java.io.File;
 
 import app.scanner.MusicPlaybackService;
-import app.service.NotificationHelper;
+import notification.NotificationHelper;
 
 /**
  * Action 0 starts a clean rescan through the scanner service. Any other action scans through the

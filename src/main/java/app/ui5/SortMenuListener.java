@@ -38,14 +38,14 @@ public final class SortMenuListener implements PopupMenu.OnMenuItemClickListener
 			// Unless forced A–Z sort is on, each track's sort key is rebuilt from its title before
 			// sorting. The artist branch also uses the title here.
 			if (!LibraryHelper.isForceAzSort(fragment.getActivity())) {
-				for (Track t : (List<Track>) fragment.adapter.items) {
+				for (Track t : (List<Track>) fragment.adapter.songs) {
 					t.sortKey = LibraryHelper.normalizeSortKey(t.title);
 				}
 			}
 			FavoritesFragment.sortFavorites(fragment, Track.TITLE_ASC);
 		} else if (item == sortByArtist) {
 			if (!LibraryHelper.isForceAzSort(fragment.getActivity())) {
-				for (Track t : (List<Track>) fragment.adapter.items) {
+				for (Track t : (List<Track>) fragment.adapter.songs) {
 					t.sortKey = LibraryHelper.normalizeSortKey(t.title);
 				}
 			}

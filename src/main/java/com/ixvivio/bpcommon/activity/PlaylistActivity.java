@@ -48,8 +48,6 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import app.util.DialogUtils;
 
-import dragsort.ItemDropListener;
-import dragsort.ItemRemoveListener;
 import dragsort.SwipeSortController;
 
 import java.io.File;
@@ -73,18 +71,18 @@ import app.library.TypefaceLoader;
 import app.media.Playlist;
 import app.media.Track;
 
-import notices.MessageBar;
+import app.widget.Snackbar2;
 
 import app.ui4.BaseSlidingActivity;
 import app.ui4.MultiChoiceCallback;
-import screens.NeverPlayedOptionsListener;
+import app.ui4.PlaylistMenuListener3;
 import app.ui4.PlaylistLoadTask;
 import app.ui4.PlaylistMenuListener;
-import screens.PlaylistOptionsListener;
+import app.ui4.PlaylistMenuListener2;
 
 public class PlaylistActivity extends BaseSlidingActivity implements
         AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener,
-        ItemDropListener, ItemRemoveListener, View.OnClickListener, RemoveListener,
+        DragSortListView.DropListener, DragSortListView.RemoveListener, View.OnClickListener, RemoveListener,
         AbsListView.OnScrollListener {
 
     public DragSortListView listView;
@@ -94,7 +92,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
     public static final int DEFAULT_TYPE = 0;
 
     public ActionMode actionMode;
-    public MessageBar snackbar;
+    public Snackbar2 snackbar;
     public View foregroundView;
 	public TextView albumTitleView;
     public TextView durationView, sizeView;
@@ -133,10 +131,10 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 } else f = 0;
             }
             if (f > 0.5f) {
-                setStatusBarCollapsed();
+                hideSystemUi();
                 alphaset = true;
             } else {
-                setStatusBarExpanded();
+                showSystemUi();
                 alphaset = true;
             }
         }
@@ -166,7 +164,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
 	}
 	
 	@Override
-    public final void onItemMoved(int original, int insert) {
+    public final void drop(int original, int insert) {
         // Row 0 of the list is a header, so a drag from or onto it is ignored; track rows start at
         // 1, which is why the playlist query gets original - 1 and insert - 1 as zero-based
         // positions.
@@ -210,7 +208,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
      * null check, so a null adapter throws here.
      */
     public final List<Track> getCheckedSongs() {
-        SparseBooleanArray checked = songAdapter.getCheckedItems();
+        SparseBooleanArray checked = songAdapter.getSelectedPositions();
         if (checked == null || songAdapter == null)
             return null;
 
@@ -237,7 +235,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
     public final void reloadTracks() {
         if (reloadTask != null)
             reloadTask.cancel(false);
-        reloadTask = new PlaylistLoadTask(this, this).execute(null);
+        reloadTask = new PlaylistLoadTask(this, this).execute((Void[]) null);
     }
 
     public final void saveScrollPosition() {
@@ -274,7 +272,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
             actionMode.finish();
 
         if (songAdapter != null) {
-            SparseBooleanArray checked = songAdapter.getCheckedItems();
+            SparseBooleanArray checked = songAdapter.getSelectedPositions();
             if (checked != null)
                 checked.clear();
 
@@ -282,25 +280,25 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 SongSelectionAdapter adapter = new SongSelectionAdapter(
                         this,
                         songAdapter.songs);
-                adapter.backgroundColor = backgroundColor;
+                adapter.unselectedColor = defaultPrimaryColor;
                 songAdapter = adapter;
             } else if (listType == 1 || listType == 2) {
                 MostPlayedAdapter adapter = new MostPlayedAdapter(
                         this,
                         songAdapter.songs);
-                adapter.descriptionColor = backgroundColor;
+                adapter.normalColor = defaultPrimaryColor;
                 songAdapter = adapter;
             } else if (listType == 8) {
                 GridSelectionAdapter adapter = new GridSelectionAdapter(
                         this,
                         songAdapter.songs);
-                adapter.backgroundColor = backgroundColor;
+                adapter.unselectedColor = defaultPrimaryColor;
                 songAdapter = adapter;
             } else {
                 FolderAdapter adapter = new FolderAdapter(
                         this,
                         songAdapter.songs);
-                adapter.backgroundColor = backgroundColor;
+                adapter.normalColor = defaultPrimaryColor;
                 songAdapter = adapter;
             }
 
@@ -319,7 +317,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
             // so they do not survive a re-sort through the stored playlist.
             List<Track> tracks = new ArrayList<Track>(activity.songAdapter.songs.size());
             List<Long> ids = new ArrayList<Long>(activity.songAdapter.songs.size());
-            for (Track s : activity.songAdapter.songs) {
+            for (Track s : (List<Track>) activity.songAdapter.songs) {
                 if (s != null && s.id != -1) {
                     tracks.add(s);
                     ids.add(s.id);
@@ -383,7 +381,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
 
         BPUtils.vibrate2(this);
 
-        SparseBooleanArray checked = songAdapter.getCheckedItems();
+        SparseBooleanArray checked = songAdapter.getSelectedPositions();
         if (checked != null)
             checked.clear();
 
@@ -394,22 +392,22 @@ public class PlaylistActivity extends BaseSlidingActivity implements
         if (listType == 0) {
             SongSelectionAdapter adapter = new SongSelectionAdapter(
                     this, songAdapter.songs);
-            adapter.backgroundColor = backgroundColor;
+            adapter.unselectedColor = defaultPrimaryColor;
             songAdapter = adapter;
         } else if (listType == 1 || listType == 2) {
             MostPlayedAdapter adapter = new MostPlayedAdapter(
                     this, songAdapter.songs);
-            adapter.descriptionColor = backgroundColor;
+            adapter.normalColor = defaultPrimaryColor;
             songAdapter = adapter;
         } else if (listType == 8) {
             GridSelectionAdapter adapter = new GridSelectionAdapter(
                     this, songAdapter.songs);
-            adapter.backgroundColor = backgroundColor;
+            adapter.unselectedColor = defaultPrimaryColor;
             songAdapter = adapter;
         } else {
             FolderAdapter adapter = new FolderAdapter(
                     this, songAdapter.songs);
-            adapter.backgroundColor = backgroundColor;
+            adapter.normalColor = defaultPrimaryColor;
             songAdapter = adapter;
         }
 
@@ -580,7 +578,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 MenuItem add_playlist_item = m.add(R.string.Rename);
                 MenuItem delete_item = m.add(R.string.Delete);
 
-                popup.setOnMenuItemClickListener(new PlaylistOptionsListener(
+                popup.setOnMenuItemClickListener(new PlaylistMenuListener2(
                         this, sort_title, sort_title_desc, sort_album_number, sort_album_artist,
                         sort_artist_asc, sort_most_played, sort_date_added,
                         add_playlist_item, sync_item, 
@@ -596,7 +594,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 // When the preference was never set, the default is on from API 28.
                 boolean set = sp.getBoolean("playlist_all_neverplayed", BPUtils.sdkAtLeast28);
                 multi.setChecked(set);
-                popup.setOnMenuItemClickListener(new NeverPlayedOptionsListener(
+                popup.setOnMenuItemClickListener(new PlaylistMenuListener3(
                         this, show_all, multi, 
                         sp, set));
             } else {
@@ -623,7 +621,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
         durationView = (TextView) findViewById(R.id.tv_playlistactivity_duration);
         sizeView = (TextView) findViewById(R.id.tv_playlistactivity_size);
         foregroundView = findViewById(R.id.img_playlistforeground);
-        foregroundView.setBackgroundColor(accentColor);
+        foregroundView.setBackgroundColor(defaultSecondaryColor);
         final Intent intent = getIntent();
         // The list type picks the title, the adapter, the menu and whether drag-sort and
         // swipe-remove apply; only type 0 is a user playlist that can be edited.
@@ -725,22 +723,22 @@ public class PlaylistActivity extends BaseSlidingActivity implements
         if (listType == 0) {
             SongSelectionAdapter adapter = new SongSelectionAdapter(this,
                     new ArrayList<Track>(0));
-            adapter.backgroundColor = backgroundColor;
+            adapter.unselectedColor = defaultPrimaryColor;
             songAdapter = adapter;
         } else if (listType == 1 || listType == 2) {
             MostPlayedAdapter adapter = new MostPlayedAdapter(this,
                     new ArrayList<Track>(0));
-            adapter.descriptionColor = backgroundColor;
+            adapter.normalColor = defaultPrimaryColor;
             songAdapter = adapter;
         } else if (listType == 8) {
             GridSelectionAdapter adapter = new GridSelectionAdapter(this,
                     new ArrayList<Track>(0));
-            adapter.backgroundColor = backgroundColor;
+            adapter.unselectedColor = defaultPrimaryColor;
             songAdapter = adapter;
         } else {
             FolderAdapter adapter = new FolderAdapter(this,
                     new ArrayList<Track>(0));
-            adapter.backgroundColor = backgroundColor;
+            adapter.normalColor = defaultPrimaryColor;
             songAdapter = adapter;
         }
 
@@ -808,7 +806,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (actionMode != null) {
-            SparseBooleanArray sp = songAdapter.getCheckedItems();
+            SparseBooleanArray sp = songAdapter.getSelectedPositions();
             if (sp != null) {
                 // The adapter's checked set and the ListView's checked state are flipped together
                 // so the rows and the count in the title agree.
@@ -913,10 +911,10 @@ public class PlaylistActivity extends BaseSlidingActivity implements
             if (snackbar != null)
             	snackbar.dismiss(3);
 
-            snackbar = MessageBar.make(listView,
+            snackbar = Snackbar2.make(listView,
                 	getString(R.string.X_Removed, mediaItem.title), 0);
 
-            DialogUtils.applyTheme(snackbar, this);
+            DialogUtils.styleSnackbar(snackbar, this);
 
             snackbar.setAction(
                     R.string.undo_uppercase, undoListener);
@@ -1000,7 +998,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
 		durationView.setTranslationY(x * -1.25f * actionBarSize);
 		sizeView.setTranslationY(x * -1.25f * actionBarSize);
 		if (BPUtils.sdkAtLeast23 && darkTheme)
-			if (x > 0.5f) setStatusBarCollapsed();
-			else setStatusBarExpanded();
+			if (x > 0.5f) hideSystemUi();
+			else showSystemUi();
 	}
 }

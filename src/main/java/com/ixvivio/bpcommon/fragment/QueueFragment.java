@@ -42,19 +42,17 @@ import com.musicplayer.blackplayerfree.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import dragsort.DropListener;
-import dragsort.DropListener2;
-import dragsort.QueueDragController;
+import dragsort.SwipeSortController;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.library.TrackMenuListener;
+import app.ui4.FragmentMenuItemListener;
 import app.ui4.NowPlayingBaseActivity;
 
 import app.adapter.DurationFormatter;
 import app.adapter.DialogRowAdapter;
-import app.adapter.DragSongAdapter;
+import app.adapter.QueueAdapter;
 
 import app.ui5.QueueMenuItemListener;
 import app.ui5.QueueMenuListener;
@@ -81,10 +79,10 @@ import app.callbacks.BandListener;
 import app.prefs.PreferenceWriter;
 
 public class QueueFragment extends BaseFragment implements CompoundButton.OnCheckedChangeListener,
-	AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, DropListener, DropListener2,
+	AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, DragSortListView.DropListener, DragSortListView.RemoveListener,
 	View.OnClickListener, BandListener, View.OnLongClickListener {
 
-	public DragSongAdapter queueAdapter;
+	public QueueAdapter queueAdapter;
 	public DragSortListView dragListView;	
 	public TextView saveQueueButton, shuffleButton;
 	public ImageView moreButton;
@@ -233,7 +231,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 		
 		// List view;
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		QueueDragController dragController = new QueueDragController(dragListView, 1);
+		SwipeSortController dragController = new SwipeSortController(dragListView, 1);
 		// Removing rows is turned off when a background cover image is in use.
 		dragController.removeEnabled = !USING_BACKGROUND_IMAGE;
 		
@@ -252,32 +250,32 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 		dragListView.setDropListener(this);
 		dragListView.setRemoveListener(this);
 			
-		final DragSongAdapter adapter = new DragSongAdapter(activity);
-		adapter.playingPosition = 0;
-		adapter.backgroundNormalColor = 0xFFEFEFEF;
-		adapter.backgroundSelectedColor = 0x74FFFFFF; 
-		adapter.highlightColor = AccentColorUtils.withAlpha(adapter.accentColor, 20);
+		final QueueAdapter adapter = new QueueAdapter(activity);
+		adapter.playingIndex = 0;
+		adapter.textColor = 0xFFEFEFEF;
+		adapter.subtextColor = 0x74FFFFFF; 
+		adapter.highlightColor = AccentColorUtils.withAlpha(adapter.playingColor, 20);
 		// The adapter starts with an empty list. The real queue arrives from QueueLoadTask on
 		// resume.
-		adapter.list = Collections.EMPTY_LIST;
-		adapter.boldTypeface = TypefaceLoader.getBoldTypeface(activity);
-		adapter.regularTypeface = TypefaceLoader.getRegularTypeface(activity);
-		adapter.defaultArt = DefaultArtCache.loadTrackArt(activity, false);
-		adapter.dragHandle = DefaultArtCache.getDragIcon(activity);
-		adapter.artLoader = new ArtLoader(activity, adapter.defaultArt);
+		adapter.songs = Collections.EMPTY_LIST;
+		adapter.playingTypeface = TypefaceLoader.getBoldTypeface(activity);
+		adapter.normalTypeface = TypefaceLoader.getRegularTypeface(activity);
+		adapter.placeholderArt = DefaultArtCache.loadTrackArt(activity, false);
+		adapter.dragIcon = DefaultArtCache.getDragIcon(activity);
+		adapter.artLoader = new ArtLoader(activity, adapter.placeholderArt);
 		
-		adapter.rowHeight = DurationFormatter.getRowHeight(activity, 64);
+		adapter.rowHeight = DurationFormatter.dpToPx(activity, 64);
 		float density = activity.getResources().getDisplayMetrics().densityDpi;
 		
 		// The light typeface for durations is used only at 320 dpi and above. Lower densities
 		// reuse the regular face.
 		if (density >= 320) {
-			adapter.durationTypeface = TypefaceLoader.getLightTypeface(activity);
+			adapter.artistTypeface = TypefaceLoader.getLightTypeface(activity);
 		} else {
-			adapter.durationTypeface = adapter.regularTypeface;
+			adapter.artistTypeface = adapter.normalTypeface;
 		}
 		
-		adapter.dragHandleMode = 2;
+		adapter.layoutMode = 2;
 		
 		this.queueAdapter = adapter;
 		
@@ -433,20 +431,20 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 						// Warn when any audio effect is active
 						boolean effectEnabled = false;
 						try {
-							AudioEffect effect = PlaybackController.PlaybackController.primaryEffect;
+							AudioEffect effect = PlaybackController.PlaybackController.equalizer;
 							if (effect != null && effect.getEnabled())
 								effectEnabled = true;
 						} catch (Exception e) {}
 						if (!effectEnabled) {
 							try {
-								AudioEffect effect = PlaybackController.PlaybackController.secondaryEffect;
+								AudioEffect effect = PlaybackController.PlaybackController.bassBoost;
 								if (effect != null && effect.getEnabled())
 									effectEnabled = true;		
 							} catch (Exception e) {}
 						}
 						if (!effectEnabled) {
 							try {
-								AudioEffect effect = PlaybackController.PlaybackController.tertiaryEffect;
+								AudioEffect effect = PlaybackController.PlaybackController.virtualizer;
 								if (effect != null && effect.getEnabled())
 									effectEnabled = true;
 							} catch (Exception e) {}
@@ -493,7 +491,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 				// Adapter indices run history, then the current track at playingPosition, then the
 				// upcoming queue. Each branch below turns adapter positions into indices for the
 				// matching controller list.
-				int current = queueAdapter.playingPosition;
+				int current = queueAdapter.playingIndex;
 				if (from == current) {
 					// Shift current
 					int pos = to - from;
@@ -501,7 +499,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 					// shifts it by +2. The adapter follows only if the controller accepted the
 					// shift.
 					if (PlaybackController.PlaybackController.shiftCurrent(pos)) {
-						queueAdapter.playingPosition = to;
+						queueAdapter.playingIndex = to;
 						queueAdapter.moveItem(from, to);
 					}
 				} else if (from < current && to < current) {
@@ -512,8 +510,8 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 					// aligned.
 					synchronized (controller.lock) {
 						try {
-							TrackEntry entry = controller.history.remove(from);
-							controller.history.insert(to, entry);
+							TrackEntry entry = controller.playedQueue.remove(from);
+							controller.playedQueue.insertAt(to, entry);
 						} catch (Exception e) {
 							return;
 						}
@@ -530,14 +528,14 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 					// Move from history to queue
 					if (PlaybackController.PlaybackController.moveFromHistory(
 							from, to - current)) { 
-						queueAdapter.playingPosition--;
+						queueAdapter.playingIndex--;
 						queueAdapter.moveItem(from, to);
 					}
 				} else if (from > current && to <= current) {
 					// Move from queue to history
 					if (PlaybackController.PlaybackController.moveToHistory(
 							from - current, to)) {
-						queueAdapter.playingPosition++;
+						queueAdapter.playingIndex++;
 						queueAdapter.moveItem(from, to);
 					}
 				}
@@ -551,12 +549,12 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 	public void remove(int which) {
 		Track item = queueAdapter.getItem(which);
 		if (item != null) {
-			int currentIndex = queueAdapter.playingPosition;
+			int currentIndex = queueAdapter.playingIndex;
 			
 			if (which == currentIndex) {
 				// Removing the current track when it is the last row is ignored if repeatMode is
 				// 0. The swiped row is redrawn in place instead of being removed.
-				if (queueAdapter.list.size() - 1 == queueAdapter.playingPosition
+				if (queueAdapter.songs.size() - 1 == queueAdapter.playingIndex
 					&& PlaybackController.PlaybackController.repeatMode == 0) {
 					queueAdapter.notifyDataSetChanged();
 					return;
@@ -566,7 +564,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 						// The adapter list is trimmed only after the controller removal succeeds.
 						// A failure here is swallowed, so the controller stays the source of truth
 						// until the next reload.
-						queueAdapter.list.remove(which);
+						queueAdapter.songs.remove(which);
 					} catch (Exception e) {}
 					PlaybackController.PlaybackController.refreshQueueState();
 					queueAdapter.notifyDataSetChanged();
@@ -577,12 +575,12 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 					try {
 						// playingPosition drops by one only when the row really left the list.
 						// Otherwise the highlight would move off the current track.
-						removed = queueAdapter.list.remove(which) != null;
+						removed = queueAdapter.songs.remove(which) != null;
 					} catch (Exception e) {
 						removed = false;
 					}
 					if (removed) {
-						queueAdapter.playingPosition--;
+						queueAdapter.playingIndex--;
 					}
 					queueAdapter.notifyDataSetChanged();
 				}
@@ -591,7 +589,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 				// removeUpcoming rather than removeFromQueue.
 				if (PlaybackController.PlaybackController.removeUpcoming(item)) {
 					try {
-						queueAdapter.list.remove(which);
+						queueAdapter.songs.remove(which);
 					} catch (Exception e) {}
 					queueAdapter.notifyDataSetChanged();
 				}
@@ -659,7 +657,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 		try {
 			// Header views shift list positions, so they are subtracted to get adapter indices.
 			final int adjustedPos = position - dragListView.getHeaderViewsCount();
-			int current = queueAdapter.playingPosition;
+			int current = queueAdapter.playingIndex;
 
 			if (adjustedPos == current) {
 				// Just start playback if paused
@@ -685,16 +683,16 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 					controller.playPrevious();
 				} else if (steps > 1) {
 					synchronized (controller.lock) {
-						TrackArrayList history = controller.history;
+						TrackArrayList history = controller.playedQueue;
 						// A request deeper than the history holds is ignored, so removeLast is
 						// never called on too few entries.
 						if (steps > history.size) {
 							return;
 						}
-						TrackArrayList queue = controller.queue;
+						TrackArrayList queue = controller.upcomingQueue;
 						// Move the skipped history tracks back to the front of the queue
 						for (; steps > 1; steps--) {
-							queue.addFirst(history.removeLast());
+							queue.insertAt(0, history.pop());
 						}
 					}
 					controller.playPrevious();
@@ -719,7 +717,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 		if (item == null || item.getType() != 1) 
 			return false;
 		
-		int currentPos = queueAdapter.playingPosition;
+		int currentPos = queueAdapter.playingIndex;
 		// History rows and the current row get the plain track dialog. Only upcoming rows get the
 		// queue options built below.
 		if (index < currentPos) {
@@ -829,7 +827,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 					Crouton.cancelAllCroutons();
 					Crouton.makeText(activity, R.string.Error_unknown, Style.ALERT).show();
 				} else 
-				MediaDialogs.showSelectPlaylistDialog(queueAdapter.list, activity, null);
+				MediaDialogs.showSelectPlaylistDialog(queueAdapter.songs, activity, null);
 			}
 		} else if (v == moreButton) {
 			if (moreButton == null)
@@ -883,7 +881,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 			if (showQueueDuration != null) {
 				showQueueDuration.setCheckable(true);
 				showQueueDuration.setChecked(prefs.getBoolean("show_queue_duration", false));
-				showQueueDuration.setOnMenuItemClickListener(new TrackMenuListener(this, 3));
+				showQueueDuration.setOnMenuItemClickListener(new FragmentMenuItemListener(this, 3));
 			}
 			
 			// Tempo
