@@ -82,7 +82,7 @@ public class ArtistAdapter2 extends TrackListAdapter {
         dpToPx(activity, 4);
         this.imageLoader = new ImageBinder(this.activity, this.placeholder);
         this.colorUi = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("album_grid_colorui", true);
-        int mode = ArtistActivity2.defaultMode;
+        int mode = ArtistActivity2.DEFAULT_INDEX;
         this.showShuffle = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("artist_show_shuffle", true);
         this.isWide = ArtistActivity2.isDominateUi(activity);
         this.showGradient = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("artist_show_gradient", true);

@@ -100,16 +100,16 @@ public class ArtistListAdapter extends SongListAdapter2 {
 		        }
 		        
 		        // cancel the artwork load still running for this recycled row
-		        ArtworkLoadTask task = holder.task;
+		        ArtworkLoadTask task = holder.playlistTask;
 		        // The old load is flagged, and so is its fade-in. Otherwise a late result could
 		        // paint the previous folder's art into this recycled row.
 		        if (task != null) {
 		        	task.flag = true;
-		        	WeakReference<AlbumFadeInTask> weakRef = task.tertiary;
+		        	WeakReference<AlbumFadeInTask> weakRef = (WeakReference<AlbumFadeInTask>) task.extra;
 			    	if (weakRef != null) {
 			    		AlbumFadeInTask albumFadeTask = weakRef.get();
 			    		if (albumFadeTask != null) albumFadeTask.cancelled = true;
-			    		task.tertiary.clear();
+			    		weakRef.clear();
 			    	}
 		        }
 		        
@@ -120,7 +120,7 @@ public class ArtistListAdapter extends SongListAdapter2 {
 		        ArtworkLoadTask artTask = new ArtworkLoadTask(styler, item, artView);
 			    BPUtils.backgroundExecutor.execute(artTask);
 			    // The task is kept so the next bind of this view can cancel it.
-			    holder.task = artTask;
+			    holder.playlistTask = artTask;
 		        
 		        return view;
 	    	} else {
@@ -145,7 +145,7 @@ public class ArtistListAdapter extends SongListAdapter2 {
 		        		ImageView overflow = view.findViewById(R.id.img_songlist_overflow);
 			    		ClickHandler row = new ClickHandler();
 			    		cellObj.row = row;
-			    		row.target = this.overflowListener;
+			    		row.target = activity;
 			    		overflow.setOnClickListener(row);
 						overflow.setImageDrawable(overflowIcon);
 			    		overflow.setVisibility(View.VISIBLE);  
@@ -172,11 +172,11 @@ public class ArtistListAdapter extends SongListAdapter2 {
 	    		// starts.
 	    		if (oldTask != null) {
 		    		oldTask.flag = true;
-		    		WeakReference<AlbumFadeInTask> fadeTask = oldTask.tertiary;
+		    		WeakReference<AlbumFadeInTask> fadeTask = (WeakReference<AlbumFadeInTask>) oldTask.extra;
 			    	if (fadeTask != null) {
 			    		AlbumFadeInTask albumFade = fadeTask.get();
 			    		if (albumFade != null) albumFade.cancelled = true;
-			    		oldTask.tertiary.clear();
+			    		fadeTask.clear();
 			    	}
 			    	cellObj.itemTask = null;
 		    	}

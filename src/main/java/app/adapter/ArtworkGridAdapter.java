@@ -42,7 +42,7 @@ final public class ArtworkGridAdapter extends BaseAdapter {
 		
 		this.placeholder = isGridArt ? DefaultArtCache.getAlbumGridArt(activity) : DefaultArtCache.getArtistSmallArt(activity);
 		ArtCacheState cacheState = new ArtCacheState();
-		cacheState.cache = new HashMap<>();
+		cacheState.entries = new HashMap<>();
 		// The application context is stored rather than the activity, so the cache does not hold
 		// on to the activity.
 		cacheState.context = activity.getApplicationContext();
@@ -89,13 +89,13 @@ final public class ArtworkGridAdapter extends BaseAdapter {
 			holder.titleView.setGravity(Gravity.CENTER);
 			// cancel artLoadTask
 			if(holder.artTask != null) {
-				holder.artTask.active = false;
+				holder.artTask.flag = false;
 				holder.artTask = null;
 			}
 			
 			// The cache key is the title joined directly to the artist. Two different pairs whose
 			// strings concatenate to the same text share one entry.
-			Drawable d = (Drawable) imageCache.cache.get(artwork.getTitle() + artwork.getArtist());
+			Drawable d = (Drawable) imageCache.entries.get(artwork.getTitle() + artwork.getArtist());
 			if(d != null) {
 				holder.artView.setImageDrawable(d);
 				return convertView;
@@ -104,7 +104,7 @@ final public class ArtworkGridAdapter extends BaseAdapter {
 			// The placeholder is shown while loading, and also stays for items that have no
 			// artwork.
 			holder.artView.setImageDrawable(placeholder);
-			if(artwork.hasArtwork()) { // load image
+			if(artwork.hasVariants()) { // load image
 				final ArtworkLoadTask artTask;
 				artTask = new ArtworkLoadTask(imageCache, imageCache.context, artwork, holder.artView, 4);
 

@@ -81,18 +81,18 @@ public final class MainListAdapter extends BaseAdapter {
 		
 		if (item != null) {
 			if (item.getType() == 5) {
-				final ActionBarClickListener holder2;
+				final SongArtHolder holder2;
 				// The instanceof check stops a view recycled from another item type from being
 				// cast to the wrong holder.
 				if (convertView != null && convertView.getTag() != null
-						&& convertView.getTag() instanceof ActionBarClickListener) {
-					holder2 = (ActionBarClickListener) convertView.getTag();
+						&& convertView.getTag() instanceof SongArtHolder) {
+					holder2 = (SongArtHolder) convertView.getTag();
 				} else {
 					convertView = this.inflater.inflate(R.layout.listitem_slidingmenuitem, null);
-					holder2 = new ActionBarClickListener();
+					holder2 = new SongArtHolder();
 					holder2.titleView = (TextView) convertView.findViewById(R.id.tv_slidingmenu_itemtext);
 					holder2.titleView.setTypeface(lightTypeface);
-					holder2.selectionIndicator = (ImageView) convertView.findViewById(R.id.img_slidingmenu_selected);
+					holder2.artView = (ImageView) convertView.findViewById(R.id.img_slidingmenu_selected);
 					convertView.setTag(holder2);
 				}
 				
@@ -104,9 +104,9 @@ public final class MainListAdapter extends BaseAdapter {
 				// Only the entry matching the globally selected menu id gets the indicator, strong
 				// text colour and background shape.
 				if (highlightSelected && menuItem.id == MainActivityBase.selectedMenuId) {
-					holder2.selectionIndicator.setBackgroundColor(clickListener.applyTint(this.accentColor));
-					if (holder2.selectionIndicator.getVisibility() != View.VISIBLE) {
-						holder2.selectionIndicator.setVisibility(View.VISIBLE);
+					holder2.artView.setBackgroundColor(clickListener.applyTint(this.accentColor));
+					if (holder2.artView.getVisibility() != View.VISIBLE) {
+						holder2.artView.setVisibility(View.VISIBLE);
 					}
 					if (this.darkTheme) {
 						// Dark theme here uses black text on the light item background chosen
@@ -122,8 +122,8 @@ public final class MainListAdapter extends BaseAdapter {
 					}
 					
 				} else {
-					if (holder2.selectionIndicator.getVisibility() != View.INVISIBLE) {
-						holder2.selectionIndicator.setVisibility(View.INVISIBLE);
+					if (holder2.artView.getVisibility() != View.INVISIBLE) {
+						holder2.artView.setVisibility(View.INVISIBLE);
 					}
 					if (this.darkTheme) {
 						// Alpha 0x8F, roughly 56 percent, dims unselected entries.

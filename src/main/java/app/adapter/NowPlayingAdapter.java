@@ -70,11 +70,11 @@ public class NowPlayingAdapter extends TrackListAdapter implements SectionIndexe
     }
 
     public final void updateData(FolderEntry data) {
-        if (data != null && data.items != null) {
-            super.songs = data.items;
-            this.sections = data.sections;
-            this.sectionForPosition = data.sectionForPosition;
-            this.positionForSection = data.positionForSection;
+        if (data != null && data.tracks != null) {
+            super.songs = data.tracks;
+            this.sections = data.sectionLetters;
+            this.sectionForPosition = data.trackToSection;
+            this.positionForSection = data.sectionToTrack;
         } else {
             super.songs = new ArrayList<>();
         }

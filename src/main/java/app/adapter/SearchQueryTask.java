@@ -12,17 +12,15 @@ import app.library.LibraryQueries;
 import app.library.Prefs;
 import app.media.Album;
 import app.media.ArtistItem;
-import app.media.Genre2;
-import app.model.HeaderItem;
+import app.media.Genre;
 import app.media.Playlist;
 import app.media.Track;
+import app.ui5.TrackItem;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
 import java.util.ArrayList;
-
-import search.BackupFile;
 
 /**
  * Queries the library in response to a user search and posts the results to a callback
@@ -33,11 +31,11 @@ public final class SearchQueryTask implements Runnable {
     public final int mode;
     public final SearchAdapter searcher;
     /** Callback to submit results to */
-    public final BackupFile callback;
+    public final SearchCallback callback;
     
     /** Query to use */
     public final String query;
-    public SearchQueryTask(SearchAdapter searcher, BackupFile callback, String query, int mode) {
+    public SearchQueryTask(SearchAdapter searcher, SearchCallback callback, String query, int mode) {
         this.mode = mode;
         this.searcher = searcher;
         this.query = query;
@@ -58,7 +56,7 @@ public final class SearchQueryTask implements Runnable {
                 // When both tracks and lists are hidden, an empty list is posted at once, so the
                 // caller still gets a reply.
                 if (!enableTracks && !enableLists) {
-                    BackupFile.postMediaItems(callback, new ArrayList<>(0));
+                    SearchCallback.postMediaItems(callback, new ArrayList<>(0));
                     return;
                 }
                 Cursor tracksCursor = null;
@@ -71,7 +69,7 @@ public final class SearchQueryTask implements Runnable {
                             // With no database helper, an empty list is posted and the whole media
                             // search stops. The playlist and genre queries are not attempted.
                             if (h == null) {
-                                BackupFile.postMediaItems(callback, new ArrayList<>(0));
+                                SearchCallback.postMediaItems(callback, new ArrayList<>(0));
                                 return;
                             }
                             String SORT_ORDER;
@@ -119,10 +117,10 @@ public final class SearchQueryTask implements Runnable {
                                     new String[]{"_id"}, where, new String[]{like, like, like}, SORT_ORDER);
                         }
                     } catch (SQLiteException sqlIgnored) {
-                        BackupFile.postMediaItems(callback, new ArrayList<>(0));
+                        SearchCallback.postMediaItems(callback, new ArrayList<>(0));
                         return;
                     } catch (Exception e) {
-                        BackupFile.postMediaItems(callback, new ArrayList<>(0));
+                        SearchCallback.postMediaItems(callback, new ArrayList<>(0));
                         return;
                     }
                 }
@@ -157,16 +155,16 @@ public final class SearchQueryTask implements Runnable {
                     } catch (SQLiteException e1) {
                         // A failed playlist query posts an empty list but does not return. Genres
                         // and tracks still run and can post a second time.
-                        BackupFile.postMediaItems(callback, new ArrayList<>());
+                        SearchCallback.postMediaItems(callback, new ArrayList<>());
                         playlistsCursor = null;
                     } catch (SecurityException secEx) {
-                        BackupFile.postMediaItems(callback, new ArrayList<>());
+                        SearchCallback.postMediaItems(callback, new ArrayList<>());
                         playlistsCursor = null;
                     }
                     if (playlistsCursor != null) {
                         if (playlistsCursor.getCount() > 0 && settings.showHeaders) {
                             String headerTitle = context.getString(R.string.Playlists_uppercase);
-                            results.add(new HeaderItem(headerTitle));
+                            results.add(new TrackItem(headerTitle));
                         }
                         playlistsCursor.moveToFirst();
                         for (int i = 0; i < playlistsCursor.getCount(); i++) {
@@ -216,18 +214,18 @@ public final class SearchQueryTask implements Runnable {
                         // A failed genre query also posts an empty list and continues. Any genres
                         // found before the failure are dropped, and the callback may later receive
                         // the full results as well.
-                        BackupFile.postMediaItems(callback, new ArrayList<>());
+                        SearchCallback.postMediaItems(callback, new ArrayList<>());
                     }
                     if (genresCursor != null) {
                         if (genresCursor.getCount() > 0 && settings.showHeaders) {
                             String headerText = context.getString(R.string.Genres_uppercase);
-                            results.add(new HeaderItem(headerText));
+                            results.add(new TrackItem(headerText));
                         }
                         genresCursor.moveToFirst();
                         for (int i = 0; i < genresCursor.getCount(); i++) {
                             long id = genresCursor.getLong(0);
                             String name = genresCursor.getString(1);
-                            results.add(new Genre2(name, id));
+                            results.add(new Genre(name, id));
                             genresCursor.moveToNext();
                         }
                         genresCursor.close();
@@ -240,7 +238,7 @@ public final class SearchQueryTask implements Runnable {
 
                         if (tracksCursor.getCount() > 0 && settings.showHeaders) {
                             String headerTitle = context.getString(R.string.Tracks_uppercase);
-                            results.add(new HeaderItem(headerTitle));
+                            results.add(new TrackItem(headerTitle));
                         }
 
                         // A fresh cursor sits before the first row, so moveToNext alone visits
@@ -265,7 +263,7 @@ public final class SearchQueryTask implements Runnable {
                 if (callback.cancelled) {
                     return;
                 }
-                BackupFile.postMediaItems(callback, results);
+                SearchCallback.postMediaItems(callback, results);
             }
             break;
             // The artist and album search. Both cursors are closed in the finally block, including
@@ -276,7 +274,7 @@ public final class SearchQueryTask implements Runnable {
                 boolean showArtists = settings.showArtists;
                 // When both artists and albums are hidden, an empty list is posted immediately.
                 if (!showArtists && !settings.showAlbums) {
-                    BackupFile.postArtistsAndAlbums(callback, new ArrayList<>(0));
+                    SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>(0));
                     return;
                 }
 
@@ -304,14 +302,14 @@ public final class SearchQueryTask implements Runnable {
                                     // The missing helper only posts an empty list here and does
                                     // not return. Albums may still be queried and the results
                                     // posted again.
-                                    BackupFile.postArtistsAndAlbums(callback, new ArrayList<>(0));
+                                    SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>(0));
                                 }
                             } catch (SQLiteException sqlIgnored) {
-                                BackupFile.postArtistsAndAlbums(callback, new ArrayList<>(0));
+                                SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>(0));
                                 boolean sdkAtLeast22 = BPUtils.sdkAtLeast22;
                                 return;
                             } catch (Exception e) {
-                                BackupFile.postArtistsAndAlbums(callback, new ArrayList<>(0));
+                                SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>(0));
                                 BPUtils.reportError(e);
                                 return;
                             }
@@ -332,10 +330,10 @@ public final class SearchQueryTask implements Runnable {
                                 artCursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, scope,
                                         where, new String[]{like}, sort);
                             } catch (SQLiteException sqlIgnored) {
-                                BackupFile.postArtistsAndAlbums(callback, new ArrayList<>(0));
+                                SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>(0));
                                 return;
                             } catch (Exception e) {
-                                BackupFile.postArtistsAndAlbums(callback, new ArrayList<>(0));
+                                SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>(0));
                                 BPUtils.reportError(e);
                                 return;
                             }
@@ -365,7 +363,7 @@ public final class SearchQueryTask implements Runnable {
                                 } else {
                                     // Same as for artists: an empty list is posted and processing
                                     // continues.
-                                    BackupFile.postArtistsAndAlbums(callback, new ArrayList<>());
+                                    SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>());
                                 }
                             } else {
                                 String where = MediaStore.Audio.Albums.ALBUM + " LIKE ? "
@@ -386,11 +384,11 @@ public final class SearchQueryTask implements Runnable {
                             }
                         }
                     } catch (SQLiteException sqlIgnored) {
-                        BackupFile.postArtistsAndAlbums(callback, new ArrayList<>());
+                        SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>());
                         return;
                     } catch (Throwable es) {
                         BPUtils.reportError(es);
-                        BackupFile.postArtistsAndAlbums(callback, new ArrayList<>());
+                        SearchCallback.postArtistsAndAlbums(callback, new ArrayList<>());
                         return;
                     }
                     if (callback.cancelled)
@@ -408,9 +406,9 @@ public final class SearchQueryTask implements Runnable {
                     if (alCursor != null && alCursor.getCount() > 0 && settings.showHeaders) {
                         try {
                             final String headerTitle = context.getString(R.string.Albums_uppercase);
-                            results.add(new HeaderItem(headerTitle));
+                            results.add(new TrackItem(headerTitle));
                         } catch (Throwable e) {
-                            results.add(new HeaderItem("ALBUMS"));
+                            results.add(new TrackItem("ALBUMS"));
                         }
                     }
 
@@ -447,7 +445,7 @@ public final class SearchQueryTask implements Runnable {
                         // A count of 8 or more while the limit is on is taken to mean results were
                         // cut off. If exactly 8 albums match, the "more" entry still appears.
                         if (alCursor != null && alCursor.getCount() >= 8 && settings.showAlbumsLimit) {
-                            results.add(new MoreItem(3));
+                            results.add(new DividerItem(3));
                         }
 
                     } catch (Throwable e) {
@@ -464,9 +462,9 @@ public final class SearchQueryTask implements Runnable {
                         if (artCursor != null && artCursor.getCount() > 0 && settings.showHeaders) {
                             try {
                                 final String headerTitle = context.getString(R.string.Artists_uppercase);
-                                results.add(new HeaderItem(headerTitle));
+                                results.add(new TrackItem(headerTitle));
                             } catch (Throwable e) {
-                                results.add(new HeaderItem("ARTISTS"));
+                                results.add(new TrackItem("ARTISTS"));
                                 BPUtils.reportError(e);
                             }
                         }
@@ -485,7 +483,7 @@ public final class SearchQueryTask implements Runnable {
                             // Same rule as for albums: reaching 8 rows with the limit on adds a
                             // "more" entry of kind 2.
                             if (artCursor != null && artCursor.getCount() >= 8 && settings.showArtistsLimit) {
-                                results.add(new MoreItem(2));
+                                results.add(new DividerItem(2));
                             }
                         } catch (Throwable e) {
                             BPUtils.reportError(e);
@@ -494,7 +492,7 @@ public final class SearchQueryTask implements Runnable {
 
                     // The results are posted before the finally block closes the cursors. Nothing
                     // posted may depend on an open cursor.
-                    BackupFile.postArtistsAndAlbums(callback, results);
+                    SearchCallback.postArtistsAndAlbums(callback, results);
                 } finally {
                     if (artCursor != null) {
                         artCursor.close();

@@ -24,7 +24,7 @@ public final class SelectionBackgroundAdapter extends ArtistAdapter {
     }
 
     @Override
-    public final SparseBooleanArray getSelectedPositions() {
+    public final SparseBooleanArray getCheckedPositions() {
         return this.selectedPositions;
     }
 

@@ -70,7 +70,7 @@ public class SongListAdapter extends SectionedListAdapter {
 		artLoader = new ArtLoader(activity, fastScroller);
 		subtitleTypeface = TypefaceLoader.getRegularTypeface(activity);
 		screenDensity = activity.getResources().getDisplayMetrics().densityDpi;
-		if(activity instanceof MainActivityBase && ((MainActivityBase)activity).translucentMode)
+		if(activity instanceof MainActivityBase && ((MainActivityBase)activity).isTranslucentMode())
 			secondaryColor = -2130706433;
 		showOverflow = Prefs.showTrackOverflow(activity);
 		if(showOverflow) {
@@ -94,7 +94,7 @@ public class SongListAdapter extends SectionedListAdapter {
 		artLoader = new ArtLoader(activity, fastScroller);
 		subtitleTypeface = TypefaceLoader.getRegularTypeface(activity);
 		screenDensity = activity.getResources().getDisplayMetrics().densityDpi;
-		if(activity instanceof MainActivityBase && ((MainActivityBase)activity).translucentMode)
+		if(activity instanceof MainActivityBase && ((MainActivityBase)activity).isTranslucentMode())
 			secondaryColor = -2130706433;
 		showOverflow = Prefs.showTrackOverflow(activity);
 		if(showOverflow) {

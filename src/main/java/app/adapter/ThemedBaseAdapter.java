@@ -41,7 +41,7 @@ public abstract class ThemedBaseAdapter extends BaseAdapter {
 
         // Translucent main screens use half-white subtext.
         if (context instanceof MainActivityBase) {
-            if (((MainActivityBase) context).translucentMode) {
+            if (((MainActivityBase) context).isTranslucentMode()) {
                 subtextColor = 0x80ffffff;
             }
         }

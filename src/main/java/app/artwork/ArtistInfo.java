@@ -34,6 +34,11 @@ public final class ArtistInfo implements Serializable, AlbumArtwork {
             && variants[0].url.length() != 0;
     }
 
+    /** Worth saving: the answer carries image urls. */
+    public boolean isValid() {
+        return hasVariants();
+    }
+
     @Override
     public ArtworkUrl[] getVariants() {
         return variants;

@@ -368,7 +368,7 @@ public final class CacheCleaner extends AsyncTask<Void, Void, Void> {
             Context context = (Context) r.activity;
             // A null album list gives null, which deleteArtwork treats as nothing to check.
             SparseArrayHolder albumList = LibraryQueries.getAlbumsWithOptions(context, false, false);
-            freedBytes += deleteArtwork(context, albumList != null ? albumList.list : null);
+            freedBytes += deleteArtwork(context, albumList != null ? albumList.items : null);
             freedBytes += deleteTrackFiles(LibraryQueries.getArtistsArray(context, false), context);
             if (includePlaylists) {
                 freedBytes += deletePlaylistImages(context);

@@ -16,23 +16,11 @@ import androidx.core.graphics.PathParser;
 import androidx.core.util.Pair;
 import androidx.core.view.animation.PathInterpolatorCompat;
 
-import ads.client.AdsGlobals;
-
 import app.ui2.DelayedViewAction;
 
-import com.google.android.gms.ads.internal.client.zzc;
-import com.google.android.gms.ads.internal.client.zzl;
-import com.google.android.gms.internal.ads.zzbst;
-import com.google.android.gms.internal.ads.zzbzo;
-import com.google.android.gms.internal.ads.zzezs;
-import com.google.android.material.datepicker.k0;
 import com.ixvivio.bpcommon.util.BPUtils;
 
-import checks.NullChecks;
-
 import fm.last.api.WSError;
-
-import app.ads.banner.BaseSettingOption;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,27 +52,9 @@ import org.xml.sax.SAXException;
 
 import app.media.Track;
 
-import components.ComponentBinding;
-import components.ComponentDependency;
-import components.ComponentKey;
-import components.ComponentNode;
-import components.ComponentType;
-import components.DependencyCycleException;
-
-import base.AnalyticsTracker;
-
-import logging.LogTask;
-
 import app.settings.EventDispatcher;
 
 import xml.XmlUtils;
-
-import primitives.DigitTable;
-import primitives.IntArraySlice;
-
-import platform.VersionHelper;
-
-import util.suppression.ThrowableHelper;
 
 import util.checksum.XmlImageNode;
 
@@ -92,81 +62,6 @@ import util.checksum.XmlImageNode;
  * Helper class for M3U formats
  */
 public abstract class M3uFormatter {
-	public static Context appContext;
-	public static Boolean cachedInstantApp;
-
-	/**
-	 * Parses an optional "-" and decimal digits into an int. Returns null instead of throwing for
-	 * empty input, a lone "-", a character that DigitTable rejects, or a value outside int range.
-	 * For example, "-2147483648" gives Integer.MIN_VALUE and "2147483648" gives null. A null
-	 * string throws NullPointerException.
-	 */
-	public static Integer parseIntegerOrNull(String s) {
-        Objects.requireNonNull(s);
-        Long result = null;
-        if (!s.isEmpty()) {
-            boolean negative = s.charAt(0) == '-';
-            int index = negative ? 1 : 0;
-            if (index != s.length()) {
-                // Digits are accumulated as a negative value so that Long.MIN_VALUE fits
-                long accumulator = 0;
-                // This is checked before each multiply, because below MIN_VALUE / 10 multiplying
-                // by 10 would overflow the long.
-                long limit = Long.MIN_VALUE / 10;
-                boolean valid = true;
-                for (; index < s.length(); index++) {
-                    char c = s.charAt(index);
-                    // Characters at or above U+0080 are rejected without indexing the table, and
-                    // only table values 0 to 9 count as digits.
-                    int digit = c < '\u0080' ? DigitTable.digits[c] : -1;
-                    if (digit < 0 || digit >= 10 || accumulator < limit) {
-                        valid = false;
-                        break;
-                    }
-                    accumulator *= 10;
-                    // Rejects the digit when subtracting it would pass Long.MIN_VALUE.
-                    if (accumulator < digit + Long.MIN_VALUE) {
-                        valid = false;
-                        break;
-                    }
-                    accumulator -= digit;
-                }
-                if (valid) {
-                    if (negative) {
-                        result = accumulator;
-                    } else if (accumulator != Long.MIN_VALUE) {
-                        result = -accumulator;
-                    }
-                }
-            }
-        }
-	    // The long is accepted only if narrowing it to int keeps its value.
-	    return result != null && result == result.intValue() ? result.intValue() : null;
-	}
-
-	/**
-	 * Runs the callable with disk reads and writes allowed on top of the current thread policy.
-	 * The old policy is restored in finally, even when the callable throws. Any throwable is
-	 * logged and reported and turns into null, so null can also mean the callable itself returned
-	 * null.
-	 */
-	public static Object runWithLaxStrictMode(Context context, Callable callable) {
-        Object obj;
-        try {
-            StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
-            try {
-                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(oldPolicy).permitDiskReads().permitDiskWrites().build());
-                obj = callable.call();
-                return obj;
-            } finally {
-                StrictMode.setThreadPolicy(oldPolicy);
-            }
-        } catch (Throwable th) {
-            zzbzo.zzh("Unexpected exception.", th);
-            zzbst.zza(context).zzf(th, "StrictModeUtil.runWithLaxStrictMode");
-            return null;
-        }
-    }
 
 	/**
 	 * Null or empty input gives "unspecified". "requester_type_0" to "requester_type_8" shrink to
@@ -228,55 +123,6 @@ public abstract class M3uFormatter {
 	}
 
 	/**
-	 * Logs only while the flag read from AdsGlobals.settings is on, and then hands a LogTask to an
-	 * executor instead of running it inline. The flag value is cast to Boolean.
-	 */
-	public static void logAsync(com.google.android.gms.internal.ads.zzdqc reporter,
-	                                 com.google.android.gms.internal.ads.zzdps source,
-							 java.lang.String str,
-							 android.util.Pair<java.lang.String, java.lang.String>... pairArr)
-	{
-		if ((Boolean) AdsGlobals.settings.flags.zzb(com.google.android.gms.internal.ads.zzbbf.zzgH)) {
-			com.google.android.gms.internal.ads.zzcab.zza.execute(new LogTask(reporter, source, str, pairArr));
-		}
-	}
-
-	/**
-	 * Returns 2 when zzq is set. Otherwise the result depends on which of listener and
-	 * mediationAdapterClass are present: neither gives 1, listener only gives 3, adapter class
-	 * only gives 4, and both give 5. requestParams must be non-null on that path.
-	 */
-	public static int classifyAdResponse(zzezs response)
-	{
-		if (response.zzq)
-		{
-			return 2;
-		}
-		else
-		{
-			zzl requestParams = response.zzd;
-			zzc listener = requestParams.u;
-			String mediationAdapterClass = requestParams.z;
-			if (listener == null && mediationAdapterClass == null) return 1;
-			if (listener != null && mediationAdapterClass != null) return 5;
-			if (listener != null) return 3;
-			return 4;
-		}
-	}
-
-	/**
-	 * Both arguments must be non-null. A throwable is never added as suppressed to itself, which
-	 * Throwable.addSuppressed rejects.
-	 */
-	public static void addSuppressedException(Throwable base, Throwable toAdd) {
-		NullChecks.checkNotNullParameter(base, "<this>");
-		NullChecks.checkNotNullParameter(toAdd, "exception");
-		if (base != toAdd) {
-			ThrowableHelper.instance.addSuppressed(base, toAdd);
-		}
-	}
-
-	/**
 	 * Scales to 1.2 when isIncrement is true, else to 0.8, over 50 ms. The DelayedViewAction runs
 	 * when that animation ends.
 	 */
@@ -299,158 +145,12 @@ public abstract class M3uFormatter {
 	}
 
 	/**
-	 * Empty input returns the shared immutable Collections.EMPTY_LIST. Otherwise the given array
-	 * is wrapped with bounds 0 to length and not copied here.
-	 */
-	public static List asIntList(int... array) {
-	    if (array.length == 0) {
-	        return Collections.EMPTY_LIST;
-	    }
-	    return new IntArraySlice(array, 0, array.length);
-	}
-
-	/**
 	 * For example, ("count", -1) throws "count (-1) must be >= 0", while zero passes.
 	 */
 	public static void checkNonNegative(String type, long value) {
 	    if (value < 0) {
 	        throw new IllegalArgumentException(type + " (" + value + ") must be >= 0");
 	    }
-	}
-
-	/**
-	 * The cast truncates, so comparing it with the original detects overflow. For example,
-	 * 2147483648L narrows to -2147483648, the values differ, and the check fails.
-	 */
-	public static int checkedLongToInt(long value) {
-	    int coerceValue = (int) value;
-	    AnalyticsTracker.checkArgument(value, "Out of range: %s", coerceValue == value);
-	    return coerceValue;
-	}
-
-	/**
-	 * Checks that the bindings can be ordered and builds nothing. Throws IllegalArgumentException
-	 * when two kind-0 bindings provide the same type. Throws DependencyCycleException when the
-	 * sort cannot process one node per binding.
-	 */
-	public static void resolveDependencyGraph(ArrayList dependencies) {
-		// Fetch the dependencies and enumerate them for improved readability
-		ArrayList<ComponentBinding> components = dependencies;
-		HashMap<ComponentKey, Set<ComponentNode>> requirements = new HashMap<>(components.size());
-		for (ComponentBinding componentBinding : components) {
-			ComponentNode node = new ComponentNode(componentBinding);
-			for (ComponentType componentType : componentBinding.types) {
-
-				boolean identical = false;
-				// A kind-0 binding goes under a single-instance key and must be the only provider
-				// of that type. Other kinds share a set key, so any number of them may provide the
-				// type.
-				if (componentBinding.kind == 0) {
-					identical = true;
-				}
-
-				// Initialize a container in which either a single instance or a set of instances
-				// will be stored
-				ComponentKey key = new ComponentKey(componentType, !identical);
-
-				if (!requirements.containsKey(key)) {
-					requirements.put(key, new HashSet<ComponentNode>());
-				}
-
-				// Store the instance
-				Set<ComponentNode> nodeHashSet = requirements.get(key);
-				if (!nodeHashSet.isEmpty() && identical) {
-					throw new IllegalArgumentException(
-							"Multiple components provide " + componentType + "."
-					);
-				}
-				nodeHashSet.add(node);
-			}
-		}
-
-		// Connect all interdependent components
-		for (Set<ComponentNode> componentNodeSet : requirements.values()) {
-			for (ComponentNode componentNodeX : componentNodeSet) {
-				for (ComponentDependency element : componentNodeX.binding.dependencies) {
-					// Only relation-0 dependencies create edges, and a dependency of kind 2 looks
-					// up the set key.
-					if (element.relation == 0) {
-						Set<ComponentNode> componentNodeS = requirements.get(new ComponentKey(element.target, element.kind == 2));
-
-						// A dependency that no binding provides is skipped, not reported.
-						if (componentNodeS == null) {
-							continue;
-						}
-
-						for (ComponentNode componentNodeA : componentNodeS) {
-							// Edges run from the depending node to its providers, so the sort
-							// starts from nodes nothing depends on.
-							componentNodeX.dependents.add(componentNodeA);
-							componentNodeA.prerequisites.add(componentNodeX);
-						}
-					}
-				}
-			}
-		}
-
-		// Accumulate all components in one set to allow topological sorting
-		HashSet<ComponentNode> allNodes = new HashSet<>();
-		// A node that provides several types sits in several sets. The HashSet keeps it once so it
-		// is counted once.
-		for (Set<ComponentNode> set : requirements.values()) {
-			allNodes.addAll(set);
-		}
-
-		// Perform a two-phase topological sort - initialize all the nodes with zero prerequisites
-		HashSet<ComponentNode> children = new HashSet<>();
-		for (ComponentNode componentNode : allNodes) {
-			if (componentNode.prerequisites.isEmpty()) {
-				children.add(componentNode);
-			}
-		}
-
-		// Now go through the list, fetching one parentless child, at a time, and enqueueing any
-		// children that only had it as a parent (which indicates that its processing has
-		// finished). If we run out of parentless nodes when we've still got nodes remaining,
-		// there's a cycle and we error out.
-		int processedNodes = 0;
-		while (!children.isEmpty()) {
-			// Which ready node is taken first follows HashSet order. Only the count matters here.
-			ComponentNode possibleParent = children.iterator().next();
-			children.remove(possibleParent);
-			++processedNodes;
-			for (ComponentNode node : possibleParent.dependents) {
-				node.prerequisites.remove(possibleParent);
-				if (node.prerequisites.isEmpty()) {
-					children.add(node);
-				}
-			}
-		}
-		// Success requires one processed node per binding in the input list.
-		if (processedNodes == dependencies.size()) {
-			// Yay, no cycles
-			return;
-		}
-
-		// Couldn't sort
-		// prepare list of all components that were involved in the circular dependency
-		ArrayList<Object> cycleBindings = new ArrayList<>();
-		// Unprocessed nodes still have prerequisites. The report lists those that also have
-		// dependents, in HashSet order.
-		for (ComponentNode node : allNodes) {
-			// Skip all nodes with no incoming branches
-			if (node.prerequisites.isEmpty()) {
-				continue;
-			}
-			// Skip all nodes with no outgoing branches
-			if (node.dependents.isEmpty()) {
-				continue;
-			}
-			// Add remaining nodes - they participate in a cycle
-			cycleBindings.add(node.binding);
-		}
-
-		throw new DependencyCycleException("Dependency cycle detected: " + Arrays.toString(cycleBindings.toArray()));
 	}
 
 	/**
@@ -466,53 +166,7 @@ public abstract class M3uFormatter {
 	}
 
 	/**
-	 * If both are null the result is a pair of nulls. If only one is null it stays null, and the
-	 * other side goes through formatDateSmart. With both present, years are omitted when both
-	 * dates fall in the current year. If they share another year, only the end shows it, and if
-	 * the years differ, both show it.
-	 */
-	public static Pair formatDateRange(Long startDate, Long endDate) {
-        if (startDate == null && endDate == null) {
-            return Pair.create(null, null);
-        }
-        if (startDate == null) {
-            return Pair.create(null, formatDateSmart(endDate.longValue()));
-        }
-        if (endDate == null) {
-            return Pair.create(formatDateSmart(startDate.longValue()), null);
-        }
-
-        Calendar now = k0.h();
-        Calendar utcStart = k0.i(null);
-        utcStart.setTimeInMillis(startDate.longValue());
-        Calendar utcEnd = k0.i(null);
-        utcEnd.setTimeInMillis(endDate.longValue());
-
-        if (utcStart.get(Calendar.YEAR) == utcEnd.get(Calendar.YEAR)) {
-            if (utcStart.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-                return Pair.create(formatMonthDay(startDate.longValue(), Locale.getDefault()), formatMonthDay(endDate.longValue(), Locale.getDefault()));
-            }
-            return Pair.create(formatMonthDay(startDate.longValue(), Locale.getDefault()), formatMonthDayYear(endDate.longValue(), Locale.getDefault()));
-		}
-        return Pair.create(formatMonthDayYear(startDate.longValue(), Locale.getDefault()), formatMonthDayYear(endDate.longValue(), Locale.getDefault()));
-	}
-
-	/**
-	 * Omits the year when the timestamp falls in the current year.
-	 */
-	public static String formatDateSmart(long timestamp) {
-        Calendar now = k0.h();
-        Calendar utcDate = k0.i(null);
-        utcDate.setTimeInMillis(timestamp);
-
-        if (now.get(Calendar.YEAR) == utcDate.get(Calendar.YEAR)) {
-            return formatMonthDay(timestamp, Locale.getDefault());
-        }
-        return formatMonthDayYear(timestamp, Locale.getDefault());
-	}
-
-	/**
-	 * Parses the result of XmlUtils.buildQuery(params) and returns the parser's result for the
+	 * Parses the result of XmlUtils.buildUrl(params) and returns the parser's result for the
 	 * responseTag element, or null when that element is missing. Checked exceptions escape
 	 * undeclared through sneakyRethrow.
 	 */
@@ -520,7 +174,7 @@ public abstract class M3uFormatter {
 			XmlImageNode parser) {
 		try {
 			String nodeValue;
-	        String out = XmlUtils.buildQuery(params);
+	        String out = XmlUtils.buildUrl(params);
 	        Document doc;
 	        try {
 	        	doc = XmlUtils.parseDocument(out);
@@ -531,7 +185,7 @@ public abstract class M3uFormatter {
 
 	        // Check if the response says OK
 	        boolean success = true;
-	        Node rsp = XmlUtils.findElement(doc, "lfm");
+	        Node rsp = XmlUtils.findChild(doc, "lfm");
 	        if (rsp != null && rsp.getAttributes() != null) {
 	        	String status;
 	        	if (rsp.getAttributes().getNamedItem("status") != null) {
@@ -548,7 +202,7 @@ public abstract class M3uFormatter {
 
 	        // Handle the error
 	        if (!success) {
-	            Node error = XmlUtils.findElement(rsp, "error");
+	            Node error = XmlUtils.findChild(rsp, "error");
 	            if (error != null) {
 	                String method = (String) params.get("method"), reason = XmlUtils.getText(error);
 	                Integer code = null;
@@ -573,7 +227,7 @@ public abstract class M3uFormatter {
 	            return null;
 	        }
 
-	        Node responseNode = XmlUtils.findElement(rsp, responseTag);
+	        Node responseNode = XmlUtils.findChild(rsp, responseTag);
 	        if (responseNode != null) {
 	            return parser.parse(responseNode);
 	        }
@@ -593,76 +247,6 @@ public abstract class M3uFormatter {
 	        throw new IllegalArgumentException("Motion easing control point value must be between 0 and 1; instead got: " + result);
 	    }
 	    return result;
-	}
-
-	/**
-	 * Month and day without a year. From API 24 the "MMMd" pattern is used. Below that, the
-	 * pattern from k0.g is cut around the year letters and left unchanged when the year index is
-	 * outside it. String.replace swaps every occurrence of the cut text for a space, and the cast
-	 * assumes a SimpleDateFormat.
-	 */
-	public static String formatMonthDay(long timeInMillis, Locale locale) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            return k0.c("MMMd", locale).format(new Date(timeInMillis));
-        } else {
-            SimpleDateFormat simpleDateFormat = (SimpleDateFormat) k0.g(2, locale);
-            String pattern = simpleDateFormat.toPattern();
-            int indexOfYear = k0.b(1, 0, pattern, "yY");
-            if (indexOfYear < pattern.length()) {
-                int indexOfDayOfWeek = k0.b(1, indexOfYear, pattern, "EMd");
-                int indexOfDayOfWeek2 = pattern.length();
-                String str = "EMd";
-                if (indexOfDayOfWeek < indexOfDayOfWeek2) {
-                    str = "EMd,";
-                }
-                pattern = pattern.replace(pattern.substring(k0.b(-1, indexOfYear, pattern, str) + 1, indexOfDayOfWeek), " ").trim();
-            }
-            simpleDateFormat.applyPattern(pattern);
-            return simpleDateFormat.format(new Date(timeInMillis));
-        }
-	}
-
-	/**
-	 * Month, day and year: from API 24 via "yMMMd", below that via k0.g(2, locale) unchanged.
-	 */
-	public static String formatMonthDayYear(long timeInMillis, Locale locale) {
-        if (Build.VERSION.SDK_INT >= 24) {
-            return k0.c("yMMMd", locale).format(new Date(timeInMillis));
-        } else {
-            return k0.g(2, locale).format(new Date(timeInMillis));
-        }
-	}
-
-	/**
-	 * Helper method to determine if an app is running as an instant app.
-	 */
-	public static synchronized boolean isInstantApp2(Context context) {
-		// The answer is cached per application context and recomputed only when a different one is
-		// passed. The method is synchronized so the two static fields stay consistent.
-		Context appContext = context.getApplicationContext();
-		if (M3uFormatter.appContext == null || M3uFormatter.cachedInstantApp == null
-				|| M3uFormatter.appContext != appContext) {
-			M3uFormatter.cachedInstantApp = null;
-			// Where the platform supports instant apps, PackageManager decides. Otherwise the
-			// presence of the runtime class below gives the answer.
-			if (VersionHelper.supportsInstantApps()) {
-				PackageManager packageManager = appContext.getPackageManager();
-				// If isInstantApp is true, then the app is running as an instant app.
-				M3uFormatter.cachedInstantApp = packageManager.isInstantApp();
-			}
-			if (M3uFormatter.cachedInstantApp == null) {
-				try {
-					context.getClassLoader()
-							.loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-					M3uFormatter.cachedInstantApp = true;
-				} catch (ClassNotFoundException e) {
-					M3uFormatter.cachedInstantApp = false;
-				}
-			}
-			// Stored last, so the cache key changes only after a result is set.
-			M3uFormatter.appContext = appContext;
-		}
-		return M3uFormatter.cachedInstantApp.booleanValue();
 	}
 
 	/**
@@ -792,36 +376,6 @@ public abstract class M3uFormatter {
 	 */
 	public static boolean methodCanHaveBody(String method) {
 	    return !method.equals("GET") && !method.equals("HEAD");
-	}
-
-	/**
-	 * Type 16 is TypedValue.TYPE_INT_DEC, so only decimal integers are returned. Hex integers
-	 * (type 17), other types and unresolved attributes give defaultValue.
-	 */
-	public static int resolveIntAttr(Context context, int attributeResId, int defaultValue) {
-	    TypedValue typedValue = BaseSettingOption.resolveThemeAttr(context, attributeResId);
-	    if (typedValue != null && typedValue.type == 16) {
-	        return typedValue.data;
-	    }
-	    return defaultValue;
-	}
-
-	/**
-	 * A slice copies only its from-to range. Any other element must be a Number narrowed with
-	 * intValue, so a Long of 4294967296 becomes 0, and a null element throws.
-	 */
-	public static int[] toIntArray(Collection c) {
-	    if (c instanceof IntArraySlice) {
-	        IntArraySlice i2 = (IntArraySlice) c;
-	        return Arrays.copyOfRange(i2.array, i2.from, i2.to);
-	    }
-	    Object[] array = c.toArray();
-	    int[] iArr = new int[array.length];
-	    int length = array.length;
-	    for (int i = 0; i < length; i++) {
-	        iArr[i] = ((Number) array[i]).intValue();
-	    }
-	    return iArr;
 	}
 
 	public static TimeInterpolator resolveMotionEasing(Context context, int themeAttrResId,

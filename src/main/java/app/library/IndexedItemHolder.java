@@ -10,15 +10,15 @@ import app.media.Artist;
  */
 public final class IndexedItemHolder {
     /**
-     * indexes and positions are created empty here and filled by other code.
+     * sectionStart and itemSection are created empty here and filled by other code.
      */
-    public final SparseIntArray indexes;
-    public final SparseIntArray positions;
-    public Object[] values;
-    public Artist[] artists;
+    public final SparseIntArray sectionStart;
+    public final SparseIntArray itemSection;
+    public Object[] sections;
+    public Artist[] items;
 
     public IndexedItemHolder() {
-        indexes = new SparseIntArray();
-        positions = new SparseIntArray();
+        sectionStart = new SparseIntArray();
+        itemSection = new SparseIntArray();
     }
 }

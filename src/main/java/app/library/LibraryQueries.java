@@ -49,24 +49,20 @@ import app.core.MultiTaskCallable;
 import app.data.LibraryDatabase;
 import app.heartbeat.AppSettings;
 import app.helpers.M3uFormatter;
-import app.jobs.GenreImageUpdate;
 import app.media.Album;
-import app.media.AlbumArtist;
 import app.media.AlbumItem;
 import app.media.Artist;
 import app.media.ArtistItem;
-import app.media.Composer;
 import app.media.FileEntry;
 import app.media.FolderItem;
 import app.media.Genre;
-import app.media.Genre2;
 import app.media.GenreItem;
-import app.media.MediaItem;
 import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.QueueItem;
 import app.media.Track;
 import app.media.YearGroup;
+import app.prefs.PreferenceWriter;
 import app.scanner.MusicPlaybackService;
 import app.scanner.ScanListener;
 import app.settings.EventDispatcher;
@@ -75,12 +71,14 @@ import app.task.Utils;
 import app.ui2.AccentColorUtils;
 import app.ui2.ArtworkLoadTask;
 import app.ui2.PlaylistDialogClickListener;
-import app.ui4.DialogClickListener;
 import app.ui4.MainActivityBase;
+import app.ui4.NoOpClickListener2;
 import app.ui4.NowPlayingBaseActivity;
 import app.ui4.TagEditorFragment;
 import app.ui5.DialogButtonListener;
 import app.ui5.MenuActionListener;
+import app.util.LongList;
+import app.widget.Snackbar2;
 
 import com.ixvivio.blackplayerfree.activities.ShortcutActivity;
 import com.ixvivio.bpcommon.activity.AlbumActivity;
@@ -113,12 +111,8 @@ import org.jaudiotagger.audio.exceptions.CannotWriteException;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
-import collections.LongList;
 import constants.DefaultIds;
-import indexing.PlaylistIndex;
 import pl.polidea.treeview.demo.ScannerFolderSelectActivity;
-import text.StringConcat;
-import text.TextJoin;
 
 /**
  * Static library helpers: album, artist, genre, folder and playlist queries (library database or
@@ -613,7 +607,7 @@ public abstract class LibraryQueries {
             if (album == null) {
                 album = new Album(cursor.getLong(index), cursor.getString(1), cursor.getString(3), cursor.getInt(2));
             } else {
-                album.merge(new Album(cursor.getLong(index), cursor.getString(1), cursor.getString(3), cursor.getInt(2)));
+                album.mergeWith(new Album(cursor.getLong(index), cursor.getString(1), cursor.getString(3), cursor.getInt(2)));
             }
         }
         cursor.close();
@@ -656,11 +650,11 @@ public abstract class LibraryQueries {
         int total1 = trackList.size();
         IdSet identifierSet = new IdSet();
         identifierSet.loadFactor = 0.5F;
-        identifierSet.compactionFactor = 0.5F;
+        identifierSet.secondaryFactor = 0.5F;
         // capacities are the wanted size divided by the load factor, rounded up
         float defaultSize = 10 / 0.5F;
         int defaultCapacity = (int) defaultSize;
-        identifierSet.allocate(defaultSize - defaultCapacity > 0.0F ? defaultCapacity + 1 : defaultCapacity);
+        identifierSet.initCapacity(defaultSize - defaultCapacity > 0.0F ? defaultCapacity + 1 : defaultCapacity);
         // At least one slot's worth is requested even for a one-track list. For example, 7 tracks
         // give 7 / 0.5 = 14 slots. This second allocate call sets the capacity the loop actually
         // uses.
@@ -668,11 +662,11 @@ public abstract class LibraryQueries {
         identifierSet.loadFactor = 0.5F;
         float wantedSize = wanted / 0.5F;
         int wantedCapacity = (int) wantedSize;
-        identifierSet.allocate(wantedSize - wantedCapacity > 0.0F ? wantedCapacity + 1 : wantedCapacity);
+        identifierSet.initCapacity(wantedSize - wantedCapacity > 0.0F ? wantedCapacity + 1 : wantedCapacity);
         // Newly allocated keys are zero, so the table is refilled only when the empty marker
         // differs from zero. Otherwise zero slots would read as occupied.
         long emptyId = DefaultIds.EMPTY_ID;
-        identifierSet.emptyValue = emptyId;
+        identifierSet.defaultValue = emptyId;
         if (emptyId != 0L) {
             Arrays.fill(identifierSet.keys, emptyId);
         }
@@ -819,7 +813,7 @@ public abstract class LibraryQueries {
                     }
                     // The favorites cache is updated only after the playlist delete succeeds, so
                     // the two stay consistent on failure.
-                    FavoriteTracks.instance.removeFavorite(song.id);
+                    PlaybackController.instance.onFavoritesChanged(song.id);
                     return true;
                 } else {
                     if (context instanceof Activity) {
@@ -838,7 +832,7 @@ public abstract class LibraryQueries {
     public static ArrayList getSongsForAlbum(Context context, String album) {
         try {
             if (context != null && album != null) {
-                String where = TrackQueries.buildSelection(context, "album =?");
+                String where = LibraryHelper.buildSelection(context, "album =?");
                 String[] projection = new String[]{"_id"};
                 String trackSortOrder = getTrackSortOrder(context, "Album", "track");
                 // Only ids are queried here. Each track is then loaded one by one, and ids that do
@@ -850,7 +844,7 @@ public abstract class LibraryQueries {
                 int totalSongs = mCursor.getCount();
                 ArrayList tracklist = new ArrayList(totalSongs);
                 while (mCursor.moveToNext()) {
-                    Track s = TrackQueries.getTrackById(context, mCursor.getInt(0));
+                    Track s = LibraryHelper.getTrackById(context, mCursor.getInt(0));
                     if (s != null) {
                         tracklist.add(s);
                     }
@@ -900,9 +894,9 @@ public abstract class LibraryQueries {
             if (context != null && album != null) {
                 // An album that already has tracks is looked up by name; otherwise it is looked up
                 // by id.
-                List tracks = album.tracks;
+                List tracks = album.mergedAlbums;
                 if (tracks != null && tracks.size() > 0)
-                    return getSongsForAlbum(context, album.name);
+                    return getSongsForAlbum(context, album.title);
                 else
                     return getSongsForAlbum(context, album.id);
             }
@@ -1457,7 +1451,7 @@ public abstract class LibraryQueries {
      * Genres come from MediaStore unless LibraryDatabase is enabled, in which case they come from
      * the "audio_genres" table. Either way the result is null on a null context or a failed query.
      */
-    public static Genre2[] getGenres(ContextWrapper context) {
+    public static Genre[] getGenres(ContextWrapper context) {
         if (context == null) {
             return null;
         }
@@ -1481,20 +1475,20 @@ public abstract class LibraryQueries {
             final boolean filterGenres = isGenreHideEmpty(context);
             final boolean hideEmptyGenres = isHideSmallGenres(context);
             if (!hideEmptyGenres && !filterGenres) {
-                Genre2[] genres = null;
+                Genre[] genres = null;
                 // With no rows this branch returns null, while the filtering branch returns an
                 // empty array. The cache is only replaced when at least one genre was read.
                 if (c.moveToFirst()) {
-                    genres = new Genre2[c.getCount()];
+                    genres = new Genre[c.getCount()];
                     int i = 0;
                     do {
                         final long genreId = c.getLong(0);
                         final String genreName = c.getString(1);
-                        Genre2 genre = new Genre2(genreName, genreId);
+                        Genre genre = new Genre(genreName, genreId);
                         genres[i++] = genre;
 
                     } while (c.moveToNext());
-                    LibraryCache.cachedGenres = new SoftReference<>(genres);
+                    LibraryHelper.cachedGenreList = new SoftReference<>(genres);
                 }
                 c.close();
                 return genres;
@@ -1507,7 +1501,7 @@ public abstract class LibraryQueries {
                     do {
                         final long genreId = c.getLong(0);
                         final String genreName = c.getString(1);
-                        Genre2 genre = new Genre2(genreName, genreId);
+                        Genre genre = new Genre(genreName, genreId);
                         int numSongs = getGenreSongCount(context, genre.id);
                         // getGenreSongCount returns 0 on any failure, so a genre whose count
                         // cannot be read is dropped here.
@@ -1518,8 +1512,8 @@ public abstract class LibraryQueries {
                 }
                 c.close();
 
-                Genre2[] out = (Genre2[]) genres.toArray(new Genre2[genres.size()]);
-                LibraryCache.cachedGenres = new SoftReference<>(out);
+                Genre[] out = (Genre[]) genres.toArray(new Genre[genres.size()]);
+                LibraryHelper.cachedGenreList = new SoftReference<>(out);
                 return out;
             }
         } else {
@@ -1545,12 +1539,12 @@ public abstract class LibraryQueries {
                     if (!hideEmptyGenres && !filterGenres) {
                         // The array is sized from getCount, and every row is written while
                         // iterating.
-                        Genre2[] genres = new Genre2[genreCount];
+                        Genre[] genres = new Genre[genreCount];
                         int i = 0;
                         while (cursor.moveToNext()) {
                             final long genreId = cursor.getLong(0);
                             final String genreName = cursor.getString(1);
-                            Genre2 genre = new Genre2(genreName, genreId);
+                            Genre genre = new Genre(genreName, genreId);
                             genres[i++] = genre;
                         }
                         cursor.close();
@@ -1566,12 +1560,12 @@ public abstract class LibraryQueries {
                             int numSongs = LibraryDatabase.countGenreSongs(libraryDatabase, genreId);
                             if (numSongs > count) {
                                 final String genreName = cursor.getString(1);
-                                Genre2 genre = new Genre2(genreName, genreId);
+                                Genre genre = new Genre(genreName, genreId);
                                 genres.add(genre);
                             }
                         }
                         cursor.close();
-                        return (Genre2[]) genres.toArray(new Genre2[genres.size()]);
+                        return (Genre[]) genres.toArray(new Genre[genres.size()]);
                     }
                 }
             } catch (SQLiteException e) {
@@ -1681,11 +1675,11 @@ public abstract class LibraryQueries {
     public final static SparseArrayHolder getCachedAlbums(Context context, boolean mergeAlbums) {
         if (context == null) {
             return null;
-        } else if (LibraryCache.cachedAlbums != null && LibraryCache.cachedAlbums.get() != null) {
-            return (SparseArrayHolder) LibraryCache.cachedAlbums.get();
+        } else if (LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() != null) {
+            return (SparseArrayHolder) LibraryHelper.cachedAlbumList.get();
         }
 
-        String sortOrder = LibraryCache.isForceAzSort(context) ? "album"
+        String sortOrder = LibraryHelper.isForceAzSort(context) ? "album"
                 : getAlbumSortOrder(context, "default", "album_key");
 
         return queryAlbums(sortOrder, context, false, mergeAlbums);
@@ -1712,8 +1706,8 @@ public abstract class LibraryQueries {
             final int count = c.getCount();
             // If the track cache holds fewer tracks than the playlist has entries, the library is
             // loaded first so that getTrackById can resolve them.
-            if (LibraryCache.trackCache.size() < count) {
-                LibraryCache.getLibrary(context);
+            if (LibraryHelper.trackCache.size() < count) {
+                LibraryHelper.getLibrary(context);
             }
 
             final int[] ids = getAudioIds(c);
@@ -1722,7 +1716,7 @@ public abstract class LibraryQueries {
             // Tracks that cannot be resolved are dropped, so the result can be shorter than the
             // playlist. Playlist order from "play_order" is kept.
             for (int id : ids) {
-                Track s = LibraryCache.getTrackById(context, id);
+                Track s = LibraryHelper.getTrackById(context, id);
                 if (s != null) {
                     out.add(s);
                 }
@@ -1751,11 +1745,11 @@ public abstract class LibraryQueries {
     public final static SparseArrayHolder getAlbumsWithOptions(Context context, boolean refreshArtwork, boolean mergeAlbums) {
         if (context == null) {
             return null;
-        } else if (LibraryCache.cachedAlbums != null && LibraryCache.cachedAlbums.get() != null) {
-            return (SparseArrayHolder) LibraryCache.cachedAlbums.get();
+        } else if (LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() != null) {
+            return (SparseArrayHolder) LibraryHelper.cachedAlbumList.get();
         }
 
-        String sortOrder = LibraryCache.isForceAzSort(context) ? "album"
+        String sortOrder = LibraryHelper.isForceAzSort(context) ? "album"
                 : getAlbumSortOrder(context, "default", "album_key");
 
         return queryAlbums(sortOrder, context, refreshArtwork, mergeAlbums);
@@ -1788,8 +1782,8 @@ public abstract class LibraryQueries {
                                                 boolean enableMergeAlbums) {
         if (context == null) {
             return null;
-        } else if (LibraryCache.cachedAlbums != null && LibraryCache.cachedAlbums.get() != null) {
-            return (SparseArrayHolder) LibraryCache.cachedAlbums.get();
+        } else if (LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() != null) {
+            return (SparseArrayHolder) LibraryHelper.cachedAlbumList.get();
         } else if (LibraryDatabase.isEnabled(context)) {
             return LibraryDatabase.getAlbums(context);
         }
@@ -1848,13 +1842,13 @@ public abstract class LibraryQueries {
                     // Only neighbouring rows are merged. Same-named albums end up together only
                     // when the sort order groups them by name. Merged rows do not take a position,
                     // so the section positions count only the albums kept.
-                    if (enableMergeAlbums && previous != null && name != null && name.equals(previous.name)) {
-                        previous.merge(album);
+                    if (enableMergeAlbums && previous != null && name != null && name.equals(previous.title)) {
+                        previous.mergeWith(album);
                         continue;
                     }
 
                     if (needsSectioning) {
-                        c = LibraryCache.getSectionLetter(name);
+                        c = LibraryHelper.getSectionLetter(name);
                         if (c != firstChar) {
                             sections.add(String.valueOf(c));
                             // A new section starts when the letter changes. For example, names
@@ -1876,7 +1870,7 @@ public abstract class LibraryQueries {
                 cursor.close();
                 // The result is held through a SoftReference, so it can be cleared under memory
                 // pressure and rebuilt by the next query.
-                LibraryCache.cachedAlbums = new SoftReference<>(sparseArrayHolder);
+                LibraryHelper.cachedAlbumList = new SoftReference<>(sparseArrayHolder);
                 return sparseArrayHolder;
             }
         }
@@ -1943,9 +1937,9 @@ public abstract class LibraryQueries {
             // A cached result held through a SoftReference is returned as-is, so preference
             // changes such as sorting or hiding are only seen once the cache is replaced or the
             // reference is cleared.
-            if(LibraryHelper.cachedAlbumList != null) {
-                if(LibraryHelper.cachedAlbumList.get() != null) {
-                    return (IndexedItemHolder) LibraryHelper.cachedAlbumList.get();
+            if(LibraryHelper.cachedArtistList != null) {
+                if(LibraryHelper.cachedArtistList.get() != null) {
+                    return (IndexedItemHolder) LibraryHelper.cachedArtistList.get();
                 }
             }
 
@@ -2030,7 +2024,7 @@ public abstract class LibraryQueries {
                                         int group = i + 1;
                                         // Columns follow the projection above: 0 id, 1 artist, 2
                                         // number_of_tracks, 3 number_of_albums.
-                                        arr[i] = new Artist(cursor.getInt(2), cursor.getInt(3), id, name);
+                                        arr[i] = new ArtistItem(cursor.getInt(2), cursor.getInt(3), id, name);
                                         i = group;
                                     }
                                 }
@@ -2049,7 +2043,7 @@ public abstract class LibraryQueries {
                                 if (createSections) {
                                     int length = arr.length;
                                     while (index < length) {
-                                        char firstLetter = LibraryHelper.getSectionLetter(arr[index].name);
+                                        char firstLetter = LibraryHelper.getSectionLetter(arr[index].title);
                                         if(firstLetter != currentSection) {
                                             sections.add(String.valueOf(firstLetter));
                                             // sectionStart maps a section number to the index of
@@ -2068,7 +2062,7 @@ public abstract class LibraryQueries {
                                 while (cursor.moveToNext()) {
                                     name = cursor.getString(1);
                                     long id = cursor.getLong(0);
-                                    arr[i] = new Artist(cursor.getInt(2), cursor.getInt(3), id, name);
+                                    arr[i] = new ArtistItem(cursor.getInt(2), cursor.getInt(3), id, name);
                                     if (createSections) {
                                         char firstLetter = LibraryHelper.getSectionLetter(name);
                                         if(firstLetter != currentSection) {
@@ -2091,7 +2085,7 @@ public abstract class LibraryQueries {
                             // Caching through a SoftReference lets the garbage collector reclaim
                             // the list under memory pressure; the next call then rebuilds it from
                             // the query.
-                            LibraryHelper.cachedAlbumList = new SoftReference<>(ret);
+                            LibraryHelper.cachedArtistList = new SoftReference<>(ret);
                             return ret;
                         }
                     }
@@ -2160,7 +2154,7 @@ public abstract class LibraryQueries {
                                 // the reverse of the database path, which reads artists_info
                                 // columns as (tracks, albums). Both paths therefore pass tracks
                                 // first and albums second to Artist.
-                                arr[i] = new Artist(cursor.getInt(3), cursor.getInt(2), id, name);
+                                arr[i] = new ArtistItem(cursor.getInt(3), cursor.getInt(2), id, name);
                                 i = group;
                             }
                         }
@@ -2176,7 +2170,7 @@ public abstract class LibraryQueries {
                         if (createSections) {
                             int length = arr.length;
                             for (int position = 0; position < length; position++) {
-                                name = arr[position].name;
+                                name = arr[position].title;
                                 // Entries with a null name get no section entry and do not advance
                                 // index, so in that case section indexes count named entries only.
                                 if (name != null) {
@@ -2195,7 +2189,7 @@ public abstract class LibraryQueries {
                         while (cursor.moveToNext()) {
                             name = cursor.getString(1);
                             long id = cursor.getLong(0);
-                            arr[i] = new Artist(cursor.getInt(3), cursor.getInt(2), id, name);
+                            arr[i] = new ArtistItem(cursor.getInt(3), cursor.getInt(2), id, name);
                             if (createSections) {
                                 char firstLetter = LibraryHelper.getSectionLetter(name);
                                 if(firstLetter != currentSection) {
@@ -2215,7 +2209,7 @@ public abstract class LibraryQueries {
                         ret.sections = sections.toArray();
                     else
                         ret.sections = new Object[0];
-                    LibraryHelper.cachedAlbumList = new SoftReference<>(ret);
+                    LibraryHelper.cachedArtistList = new SoftReference<>(ret);
                     return ret;
                 }
             }
@@ -2261,7 +2255,7 @@ public abstract class LibraryQueries {
 
     // Playlists
 
-    public static PlaylistIndex getPlaylistIndex(Context context) {
+    public static SparseArrayHolder getPlaylistIndex(Context context) {
         if (context != null) {
             if (LibraryDatabase.isDatabaseEnabled(context)) {
                 SQLiteOpenHelper helper = LibraryDatabase.getHelper(context);
@@ -2282,7 +2276,7 @@ public abstract class LibraryQueries {
                             }
 
                             // Indexed
-                            PlaylistIndex ret = new PlaylistIndex(10);
+                            SparseArrayHolder ret = new SparseArrayHolder();
                             List<String> sections = new ArrayList<>(28);
                             ArrayList<Playlist> arr = new ArrayList<>(size);
                             int i = 0;
@@ -2308,10 +2302,10 @@ public abstract class LibraryQueries {
                                         firstLetter = Character.toUpperCase(name.charAt(0));
                                     if (firstLetter != currentSection) {
                                         sections.add(String.valueOf(firstLetter));
-                                        ((SparseIntArray) ret.sectionStart).put(sections.size() - 1, i);
+                                        ((SparseIntArray) ret.positionForSection).put(sections.size() - 1, i);
                                         currentSection = firstLetter;
                                     }
-                                    ((SparseIntArray) ret.itemSection).put(i, sections.size() - 1);
+                                    ((SparseIntArray) ret.sectionForPosition).put(i, sections.size() - 1);
                                 }
                                 i++;
 
@@ -2328,7 +2322,7 @@ public abstract class LibraryQueries {
                                 arr.add(playlist);
                             }
                             ret.sections = sections.toArray();
-                            ret.playlists = arr;
+                            ret.items = arr;
                             cursor.close();
                             return ret;
                         }
@@ -2346,7 +2340,7 @@ public abstract class LibraryQueries {
                 Cursor cursor = LibraryQueries.safeQuery(context, MediaStore.Audio.Playlists.getContentUri("external"),
                         PLAYLIST_PROJECTION, null, null, "name");
                 if (cursor != null) {
-                    PlaylistIndex ret = new PlaylistIndex(10);
+                    SparseArrayHolder ret = new SparseArrayHolder();
                     List<String> sections = new ArrayList<>(28);
                     int currentIndex = 0;
 
@@ -2380,10 +2374,10 @@ public abstract class LibraryQueries {
                                 firstLetter = Character.toUpperCase(name.charAt(0));
                             if (firstLetter != currentSection) {
                                 sections.add(String.valueOf(firstLetter));
-                                ((SparseIntArray) ret.sectionStart).put(sections.size() - 1, currentIndex);
+                                ((SparseIntArray) ret.positionForSection).put(sections.size() - 1, currentIndex);
                                 currentSection = firstLetter;
                             }
-                            ((SparseIntArray) ret.itemSection).put(currentIndex, sections.size() - 1);
+                            ((SparseIntArray) ret.sectionForPosition).put(currentIndex, sections.size() - 1);
                             currentIndex++;
 
                             Playlist p = new Playlist(name,
@@ -2406,7 +2400,7 @@ public abstract class LibraryQueries {
                         }
                     }
                     ret.sections = sections.toArray();
-                    ret.playlists = arrList;
+                    ret.items = arrList;
                     cursor.close();
                     return ret;
                 }
@@ -2459,11 +2453,11 @@ public abstract class LibraryQueries {
                     FolderItem folder = hash.get(filePath);
                     if (folder == null) {
                         folder = new FolderItem(filePath);
-                        folder.count = 1;
+                        folder.trackCount = 1;
                         hash.put(filePath, folder);
                         folders.add(folder);
                     } else {
-                        ++folder.count;
+                        ++folder.trackCount;
                     }
                 }
                 Collections.sort(folders);
@@ -2832,7 +2826,7 @@ public abstract class LibraryQueries {
 				"Artist", "album,track");
 		final String[] projection = { BaseColumns._ID };
 
-		final Cursor cursor = MediaQueryUtils.queryTracks(
+		final Cursor cursor = LibraryHelper.queryAudio(
 				context, sort, projection, selection);
 		if (cursor == null) return new ArrayList(0);
 
@@ -2840,7 +2834,7 @@ public abstract class LibraryQueries {
 				cursor.getCount());
 		while (cursor.moveToNext()) {
 			int trackId = cursor.getInt(0);
-			Track track = MediaQueryUtils.getTrack(context, trackId);
+			Track track = LibraryHelper.getTrackById(context, trackId);
 			if (track != null) {
 				tracks.add(track);
 			}
@@ -2861,7 +2855,7 @@ public abstract class LibraryQueries {
 				AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION);
 
 		audioEffectIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION,
-				AudioState.playbackController.getAudioSessionId());
+				PlaybackController.instance.getAudioSessionId());
 		audioEffectIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME,
 				service.getPackageName());
 		audioEffectIntent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE,
@@ -2876,7 +2870,7 @@ public abstract class LibraryQueries {
 					AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
 			intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE,
 					AudioEffect.CONTENT_TYPE_MUSIC);
-			int sessionID = AudioState.playbackController.getAudioSessionId();
+			int sessionID = PlaybackController.instance.getAudioSessionId();
 			intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, sessionID);
 			// The request code 0 is ignored here. A device with no panel to handle this throws,
 			// which falls through to the alert below.
@@ -2936,7 +2930,7 @@ public abstract class LibraryQueries {
 			ArtistItem artistAlbumArtist = (ArtistItem) artist;
 			if (LibraryDatabase.isCustomLibraryEnabled(context)) {
 				long artistAlbumArtistId = artistAlbumArtist.id;
-				String mArtistKey = artistAlbumArtist.name;
+				String mArtistKey = artistAlbumArtist.title;
 
 				String sortorder = getTrackSortOrder(context,
 						"Artist_Custom", "album_key ASC, disc , track");
@@ -2956,14 +2950,14 @@ public abstract class LibraryQueries {
 				final String[] projection = { BaseColumns._ID };
 				final String sort = LibraryQueries.getTrackSortOrder(
 						context, "Artist", "album,track");
-				final Cursor cursor = MediaQueryUtils.queryTracks(
+				final Cursor cursor = LibraryHelper.queryAudio(
 						context, sort, projection, selection);
 				if (cursor == null) return new ArrayList(0);
 				final ArrayList<Track> tracks = new ArrayList<Track>(
 						cursor.getCount());
 				while (cursor.moveToNext()) {
 					int trackId = cursor.getInt(0);
-					Track track = MediaQueryUtils.getTrack(context,
+					Track track = LibraryHelper.getTrackById(context,
 							trackId);
 					if (track != null) {
 						tracks.add(track);
@@ -2980,7 +2974,7 @@ public abstract class LibraryQueries {
 			}
 
 			long mArtistKey = artist.id;
-			String mAlbumArtistKey = artist.name;
+			String mAlbumArtistKey = artist.title;
 			final boolean rude = BPUtils.sdkAtLeast22;
 
 			final String sortorderAlbum = getTrackSortOrder(context,
@@ -3012,7 +3006,7 @@ public abstract class LibraryQueries {
 		}
 
 		else if (artist instanceof GenreItem) { return LibraryDatabase
-				.getGenreTracks(context, artist.id); }
+				.getComposerTracks(context, artist.id); }
 		return null;
 	}
 
@@ -3132,16 +3126,16 @@ public abstract class LibraryQueries {
 		if (context instanceof NowPlayingBaseActivity) {
 			final NowPlayingBaseActivity mainActivity = (NowPlayingBaseActivity) context;
 			if (mainActivity.slidingPanel != null) {
-				h4.k snackbar = h4.k
-						.f(mainActivity.slidingPanel, mymsg, 18000);
-				snackbar.g(android.R.string.ok, new DialogClickListener(3));
-				TextView snackTV = (TextView) snackbar.i
+				Snackbar2 snackbar = Snackbar2
+						.make(mainActivity.slidingPanel, mymsg, 18000);
+				snackbar.setAction(android.R.string.ok, new NoOpClickListener2());
+				TextView snackTV = (TextView) snackbar.view
 						.findViewById(R.id.snackbar_text);
 				snackTV.setMaxLines(6);
-				snackbar.k = 24000;
-				snackbar.h(AccentColorUtils
+				snackbar.duration = 24000;
+				snackbar.setActionTextColor(AccentColorUtils
 						.getCurrentAccentColor(context));
-				snackbar.i();
+				snackbar.show();
 				return;
 			}
 		}
@@ -3217,7 +3211,7 @@ public abstract class LibraryQueries {
 			return null;
 		}
 		try {
-			String title = BPUtils.sanitizeFileName(playlist.name);
+			String title = BPUtils.sanitizeFileName(playlist.title);
 			if (BPUtils.isEmpty(title))
 				title = context.getString(R.string.Playlist_placeholder_name);
 			title = title.trim();
@@ -3502,7 +3496,7 @@ public abstract class LibraryQueries {
 			}
 
 			// -2 is passed for a bulk change in place of a single track id.
-			AudioState.playbackController.onFavoritesChanged(-2L);
+			PlaybackController.instance.onFavoritesChanged(-2L);
 			return true;
 		} else {
 
@@ -3591,7 +3585,7 @@ public abstract class LibraryQueries {
 				BPUtils.showToast(context, track.title + " added to Favorites", 0);
 			}
 
-			AudioState.playbackController.onFavoritesChanged(track.id);
+			PlaybackController.instance.onFavoritesChanged(track.id);
 			return true;
 		} else {
 			if ((context instanceof Activity)) {
@@ -3603,7 +3597,7 @@ public abstract class LibraryQueries {
 		}
 		// The favorites change is signalled even when adding failed, and the method still returns
 		// false.
-		AudioState.playbackController.onFavoritesChanged(track.id);
+		PlaybackController.instance.onFavoritesChanged(track.id);
 		return false;
 
 	}
@@ -3641,7 +3635,7 @@ public abstract class LibraryQueries {
     	}
 
         final String musicFolder = BPUtils.getPlaylistFolder();
-        String playlistName = BPUtils.sanitizeFileName(p.name);
+        String playlistName = BPUtils.sanitizeFileName(p.title);
         if (BPUtils.isEmpty(playlistName)) {
         	playlistName = context.getString(R.string.Playlist_placeholder_name);
         }
@@ -3678,7 +3672,12 @@ public abstract class LibraryQueries {
 					MediaStore.Audio.Playlists._ID + "=?", new String[]{String.valueOf(p.id)}) > 0) {
 					
 					if (notify) {
-						BPUtils.backgroundExecutor.execute(new GenreImageUpdate(context, p));
+						// writes the playlist's tracks into the new file
+						ArtworkLoadTask writer = new ArtworkLoadTask();
+						writer.source = context;
+						writer.target = p;
+						writer.item = getPlaylistSongs(context, p.id);
+						BPUtils.backgroundExecutor.execute(writer);
 					}
 					return true;
 					
@@ -3839,7 +3838,7 @@ public abstract class LibraryQueries {
                 // succeeds and only when both the commit setting and updatePlaylistFile are on.
                 boolean enabled = isPlaylistCommitEnabled(context);
                 if (enabled && updatePlaylistFile) {
-                    String playlistFileName = M3uFormatter.buildPlaylistText(playlist.filePath, songs);
+                    String playlistFileName = M3uFormatter.buildPlaylistText(playlist.path, songs);
                     if (playlist.isFileBased()) {
                         writePlaylistFile(context, playlistFileName, playlist);
                     } else {
@@ -4125,7 +4124,7 @@ public abstract class LibraryQueries {
                 }
             } else
                 // many merged albums are loaded by name at once
-                updateAlbumTracks(activity, album.name);
+                updateAlbumTracks(activity, album.title);
 
             // A bound, active player is restarted so the new queue takes effect; otherwise
             // playback is started fresh.
@@ -4249,9 +4248,9 @@ public abstract class LibraryQueries {
 
     public static void playAlbum2(FragmentActivity activity, Album album) {
         if (activity != null && album != null) {
-            List items = album.items;
+            List items = album.mergedAlbums;
             if (items != null && !items.isEmpty()) {
-                String name = album.name;
+                String name = album.title;
                 if (name != null) {
                     String selection = LibraryHelper.buildSelection(activity, "album =?");
                     String sortOrder = getSortOrder(activity, "Album", "track");
@@ -4353,7 +4352,7 @@ public abstract class LibraryQueries {
         return null;
     }
 
-    public static void playMediaItem(FragmentActivity activity, MediaItem item) {
+    public static void playMediaItem(FragmentActivity activity, MediaItem2 item) {
         if (activity != null) {
             if (item == null) {
                 if (BPUtils.canShowMessages()) BPUtils.showToast(activity, R.string.Artist_not_found);
@@ -4363,7 +4362,7 @@ public abstract class LibraryQueries {
                 } else if (item instanceof AlbumItem) {
                     LibraryHelper.playTrackList(activity, LibraryDatabase.getAlbumSongs(activity, item.id), false);
                 } else if (item instanceof GenreItem) {
-                    LibraryHelper.playTrackList(activity, LibraryDatabase.getGenreTracks(activity, item.id), false);
+                    LibraryHelper.playTrackList(activity, LibraryDatabase.getComposerTracks(activity, item.id), false);
                 }
             }
         }
@@ -4467,7 +4466,7 @@ public abstract class LibraryQueries {
         return null;
     }
 
-    public static void enqueueMediaItem(FragmentActivity activity, MediaItem item) {
+    public static void enqueueMediaItem(FragmentActivity activity, MediaItem2 item) {
         if (activity != null) {
             if (item == null) {
                 if (BPUtils.canShowMessages()) BPUtils.showToast(activity, R.string.Artist_not_found);
@@ -4477,7 +4476,7 @@ public abstract class LibraryQueries {
                 } else if (item instanceof AlbumItem) {
                     LibraryHelper.enqueueTracks(activity, LibraryDatabase.getAlbumSongs(activity, item.id));
                 } else if (item instanceof GenreItem) {
-                    LibraryHelper.enqueueTracks(activity, LibraryDatabase.getGenreTracks(activity, item.id));
+                    LibraryHelper.enqueueTracks(activity, LibraryDatabase.getComposerTracks(activity, item.id));
                 }
             }
         }
@@ -4685,13 +4684,13 @@ public abstract class LibraryQueries {
                     }
                     if (storageDirectories.startsWith(str)) {
                         FolderItem folderItem2 = new FolderItem(storageDirectories);
-                        folderItem2.numberOfTracks = countTracksInFolder(context, storageDirectories);
+                        folderItem2.trackCount = countTracksInFolder(context, storageDirectories);
                         arrayList2.add(folderItem2);
                     }
                 }
             } else if (str.equals("/")) {
                 FolderItem folderItem3 = new FolderItem("/storage");
-                folderItem3.numberOfTracks = countTracksInFolder(context, "/storage");
+                folderItem3.trackCount = countTracksInFolder(context, "/storage");
                 arrayList2.add(folderItem3);
             }
             return arrayList2;
@@ -4709,7 +4708,7 @@ public abstract class LibraryQueries {
                 if (lastIndexOf >= 0) {
                     path = path.substring(lastIndexOf + 1, path.length());
                 }
-                fileEntry.name = path;
+                fileEntry.title = path;
                 arrayList4.add(fileEntry);
             }
         }
@@ -4761,7 +4760,7 @@ public abstract class LibraryQueries {
                 int countTracksInFolder = countTracksInFolder(fragmentActivity, "/storage/emulated/0");
                 if (countTracksInFolder > 0) {
                     FolderItem folderItem = new FolderItem("/storage/emulated/0");
-                    folderItem.numberOfTracks = countTracksInFolder;
+                    folderItem.trackCount = countTracksInFolder;
                     arrayList.add(folderItem);
                     return arrayList;
                 }
@@ -4772,13 +4771,13 @@ public abstract class LibraryQueries {
                     }
                     if (str2.startsWith(str)) {
                         FolderItem folderItem2 = new FolderItem(str2);
-                        folderItem2.numberOfTracks = countTracksInFolder(fragmentActivity, str2);
+                        folderItem2.trackCount = countTracksInFolder(fragmentActivity, str2);
                         arrayList.add(folderItem2);
                     }
                 }
             } else if (str.equals("/")) {
                 FolderItem folderItem3 = new FolderItem("/storage");
-                folderItem3.numberOfTracks = countTracksInFolder(fragmentActivity, "/storage");
+                folderItem3.trackCount = countTracksInFolder(fragmentActivity, "/storage");
                 arrayList.add(folderItem3);
             }
             return arrayList;
@@ -4800,11 +4799,11 @@ public abstract class LibraryQueries {
                         int countTracksInFolder2 = countTracksInFolder(fragmentActivity, path);
                         if (countTracksInFolder2 > 0) {
                             FolderItem folderItem4 = new FolderItem(path);
-                            folderItem4.numberOfTracks = countTracksInFolder2;
+                            folderItem4.trackCount = countTracksInFolder2;
                             arrayList2.add(folderItem4);
                         } else if (!z) {
                             FolderItem folderItem5 = new FolderItem(path);
-                            folderItem5.numberOfTracks = countTracksInFolder2;
+                            folderItem5.trackCount = countTracksInFolder2;
                             arrayList2.add(folderItem5);
                         }
                     } else {
@@ -4823,7 +4822,7 @@ public abstract class LibraryQueries {
             int countTracksInFolder3 = countTracksInFolder(fragmentActivity, "/storage/emulated/0");
             if (countTracksInFolder3 > 0) {
                 FolderItem folderItem6 = new FolderItem("/storage/emulated/0");
-                folderItem6.numberOfTracks = countTracksInFolder3;
+                folderItem6.trackCount = countTracksInFolder3;
                 if (!arrayList2.contains(folderItem6)) {
                     arrayList2.add(folderItem6);
                 }
@@ -4944,7 +4943,7 @@ public abstract class LibraryQueries {
                     int countTracksInFolder = countTracksInFolder(fragmentActivity, file.getPath());
                     if (countTracksInFolder > 0) {
                         FolderItem folderItem = new FolderItem(file.getPath());
-                        folderItem.numberOfTracks = countTracksInFolder;
+                        folderItem.trackCount = countTracksInFolder;
                         arrayList.add(folderItem);
                     }
                 } else {
@@ -5090,10 +5089,10 @@ public abstract class LibraryQueries {
             ArtworkLoadTask task = new ArtworkLoadTask();
             // The application context is stored so the background task does not hold on to the
             // activity.
-            task.context = fragmentActivity.getApplicationContext();
-            task.tracks = list;
-            task.playlist = playlist;
-            task.force = z;
+            task.source = fragmentActivity.getApplicationContext();
+            task.item = list;
+            task.target = playlist;
+            task.flag = z;
             executor.execute(task);
         }
     }
@@ -5102,10 +5101,10 @@ public abstract class LibraryQueries {
         if (context != null && !BPUtils.isStringEmpty(str) && playlist != null) {
             ThreadPoolExecutor executor = BPUtils.backgroundExecutor;
             ArtworkLoadTask task = new ArtworkLoadTask();
-            task.context = context.getApplicationContext();
-            task.path = str;
-            task.playlist = playlist;
-            task.force = false;
+            task.source = context.getApplicationContext();
+            task.extra = str;
+            task.target = playlist;
+            task.flag = false;
             executor.execute(task);
         }
     }
@@ -5163,10 +5162,10 @@ public abstract class LibraryQueries {
 
         // With no sub-albums, tracks are looked up by album id; with sub-albums, they are looked
         // up by album name through MediaStore.
-        if(album.subAlbums==null || album.subAlbums.size()<=0) {
+        if(album.mergedAlbums==null || album.mergedAlbums.size()<=0) {
             addAlbumTracks(activity, album.id);
 
-            List<Album> children = album.subAlbums;
+            List<Album> children = album.mergedAlbums;
             if(children != null) {
                 for(Album child : children) {
                     if(child == null) continue;
@@ -5175,14 +5174,14 @@ public abstract class LibraryQueries {
             }
             changedQueue = true;
         } else {
-            updateAlbumTracks(activity, album.name);
+            updateAlbumTracks(activity, album.title);
         }
 
         // onQueueChanged is only sent for the id-based branch; updateState always runs.
         if(changedQueue)
-            PlaybackQueue.instance.onQueueChanged();
+            PlaybackController.instance.notifyPlaylistChanged();
 
-        PlaybackQueue.instance.updateState();
+        PlaybackController.instance.notifyQueueChanged();
     }
 
     /**
@@ -5327,11 +5326,11 @@ public abstract class LibraryQueries {
             long id = cursor.getLong(0);
             Track t = LibraryHelper.getTrackById(context, id);
             if (t != null) {
-                PlaybackQueue.instance.addTrack(t);
+                PlaybackController.instance.addTrack(t);
             } else {
                 // When no Track can be built for the id, the raw path and id are queued so the row
                 // is not dropped.
-                PlaybackQueue.instance.addTrackPath(cursor.getString(1),
+                PlaybackController.instance.addTrackPath(cursor.getString(1),
                         cursor.getLong(0));
             }
         }
@@ -5357,7 +5356,7 @@ public abstract class LibraryQueries {
             folder = BPUtils.escapeQuotes(folder);
 
             if (!folder.endsWith(File.separator))
-                folder = StringConcat.concat(folder, File.separator);
+                folder = Utils.concatStrings(folder, File.separator);
         }
 
         //new database
@@ -5365,7 +5364,7 @@ public abstract class LibraryQueries {
             String sortOrder = getTrackSortOrder(context, "Folder_Custom", "data");
             // With the library database, the prefix match is on "data"; the MediaStore branch uses
             // "_data".
-            return LibraryDatabase.queryTracks(context, StringConcat.concat3("data LIKE ('", folder, "%')"), sortOrder, null, null);
+            return LibraryDatabase.queryTracks(context, Utils.concat3Strings("data LIKE ('", folder, "%')"), sortOrder, null, null);
         }
 
         try {
@@ -5428,7 +5427,7 @@ public abstract class LibraryQueries {
             ArrayList songs = LibraryDatabase.getAlbumTracks(context, albumId);
             if (songs != null) {
                 for (Object t : songs) {
-                    PlaybackQueue.instance.addTrack((Track) t);
+                    PlaybackController.instance.addTrack((Track) t);
                 }
             }
 
@@ -5445,11 +5444,11 @@ public abstract class LibraryQueries {
                 int id = cursor.getInt(0);
                 Track t = LibraryHelper.getTrackById(context, id);
                 if (t != null) {
-                    PlaybackQueue.instance.addTrack(t);
+                    PlaybackController.instance.addTrack(t);
                 } else {
                     // Same fallback as in updateAlbumTracks: queue the path and id when
                     // getTrackById returns null.
-                    PlaybackQueue.instance.addTrackPath(cursor.getString(1),
+                    PlaybackController.instance.addTrackPath(cursor.getString(1),
                             cursor.getLong(0));
                 }
             }
@@ -5609,15 +5608,15 @@ public abstract class LibraryQueries {
 
         // Each artist kind has its own track source; a BaseArtist of any other type queues
         // nothing.
-        if (artist instanceof Artist) {
+        if (artist instanceof ArtistItem) {
             playArtist(activity, artist.id, false);
             return;
         }
-        if (artist instanceof AlbumArtist) {
+        if (artist instanceof AlbumItem) {
             LibraryHelper.appendTracks(activity, LibraryDatabase.getAlbumArtistTracks(activity, artist.id));
             return;
         }
-        if (artist instanceof Composer) {
+        if (artist instanceof GenreItem) {
             LibraryHelper.appendTracks(activity, LibraryDatabase.getComposerTracks(activity, artist.id));
         }
     }
@@ -5736,7 +5735,7 @@ public abstract class LibraryQueries {
                 return false;
             }
 
-            PlaybackQueue playback = PlaybackQueue.instance;
+            PlaybackController playback = PlaybackController.instance;
 
             if (enqueue) {
                 int count = songCursor.getCount();
@@ -5758,15 +5757,15 @@ public abstract class LibraryQueries {
 
                     // Rows with a null path or an id of 0 or -1 are skipped, not inserted.
                     if (path != null && id != 0 && id != -1) {
-                        // queue and unshuffledQueue are changed under the same lock so they stay
+                        // upcomingQueue and originalQueue are changed under the same lock so they stay
                         // in step while shuffled.
                         synchronized (playback.lock) {
                             QueueItem item = new QueueItem(path, id);
-                            playback.queue.insert(item);
+                            playback.upcomingQueue.insertAt(0, item);
                             // In shuffle mode 1, the item also goes into the unshuffled queue so
                             // turning shuffle off keeps it.
                             if (playback.shuffleMode == 1) {
-                                playback.unshuffledQueue.insert(item);
+                                playback.originalQueue.insertAt(0, item);
                             }
                         }
                     }
@@ -5776,21 +5775,21 @@ public abstract class LibraryQueries {
                     long id = songCursor.getLong(0);
                     Track t = LibraryHelper.getTrackById(context, id);
                     if (t != null) {
-                        PlaybackQueue.instance.addTrack(t);
+                        PlaybackController.instance.addTrack(t);
                     } else {
-                        PlaybackQueue.instance.addTrackPath(songCursor.getString(1),
+                        PlaybackController.instance.addTrackPath(songCursor.getString(1),
                                 songCursor.getLong(0));
                     }
                 }
             }
 
             // Listeners are told about the change once, after all inserts, not per track.
-            playback.onQueueChanged();
+            playback.notifyPlaylistChanged();
             if (enqueue) {
-                playback.onTracksEnqueued(true);
+                playback.notifyHistory(true);
             }
 
-            PlaybackQueue.instance.updateState();
+            PlaybackController.instance.notifyQueueChanged();
             songCursor.close();
 
         } else {
@@ -5873,9 +5872,9 @@ public abstract class LibraryQueries {
     public static boolean playFolder(String folderPath, FragmentActivity activity, boolean queue) {
         if (activity != null && !TextUtils.isEmpty(folderPath)) {
             if (queue) {
-                return PlaybackUtils.queueTracks(activity, getTracksInFolder(activity, folderPath));
+                return LibraryHelper.queueTracks(activity, getTracksInFolder(activity, folderPath));
             }
-            return PlaybackUtils.playTracks(activity, getTracksInFolder(activity, folderPath));
+            return LibraryHelper.playTrackList(activity, getTracksInFolder(activity, folderPath), false);
         }
         return false;
     }
@@ -5985,7 +5984,7 @@ public abstract class LibraryQueries {
                     // taken from the item id, with the user's "Year" sort order; other groups go
                     // by group id.
                     String sortOrder = getTrackSortOrder(context, "Year", "album_key ASC, disc , track");
-                    return LibraryDatabase.queryTracks(context, StringConcat.concat("year == ", year), sortOrder, null, null);
+                    return LibraryDatabase.queryTracks(context, PreferenceWriter.concat("year == ", year), sortOrder, null, null);
                 }
                 return LibraryDatabase.getGroupTracks(context, item.id);
             }
@@ -5999,7 +5998,7 @@ public abstract class LibraryQueries {
         // An id of -1 means no genre, so nothing plays.
         if (genreId != -1L) {
             if (LibraryDatabase.isEnabled(activity)) {
-                PlaybackUtils.playTracks(activity, LibraryDatabase.getGroupTracks(activity, genreId));
+                LibraryHelper.playTrackList(activity, LibraryDatabase.getGroupTracks(activity, genreId), false);
                 return;
             }
             Cursor cursor = safeQuery(activity, MediaStore.Audio.Genres.Members.getContentUri("external", genreId),
@@ -6011,15 +6010,18 @@ public abstract class LibraryQueries {
                     cursor.close();
                     return;
                 }
-                QueueBuilder builder = QueueBuilder.instance;
+                // The queue is replaced by the genre's tracks, as in playArtist.
+                PlaybackController controller = PlaybackController.instance;
+                controller.clearQueue();
+                controller.setQueuePosition(0);
                 if (cursor.moveToFirst()) {
                     do {
                         // Column 1 holds the file path and column 0 the track id, matching the
                         // projection above.
-                        builder.add(cursor.getString(1), cursor.getLong(0));
+                        controller.addTrackPath(cursor.getString(1), cursor.getLong(0));
                     } while (cursor.moveToNext());
                 }
-                builder.commit();
+                controller.startPlayback();
                 cursor.close();
                 return;
             }
@@ -6030,10 +6032,10 @@ public abstract class LibraryQueries {
         if (folder != null && playlist != null) {
             // A name that is blank after sanitizing falls back to the placeholder string, so the
             // backup file always has a name before ".m3uBackup".
-            String safeName = BPUtils.sanitizeFileName(playlist.name);
+            String safeName = BPUtils.sanitizeFileName(playlist.title);
             String fileName = (BPUtils.isBlank(safeName)
                     ? context.getString(R.string.Playlist_placeholder_name) : safeName).trim();
-            String path = new File(folder, TextJoin.join(fileName, ".m3uBackup")).getPath();
+            String path = new File(folder, Utils.concatStrings(fileName, ".m3uBackup")).getPath();
             try {
                 if (exportPlaylist(context, path, playlist, true) != null) {
                     return true;
@@ -6086,7 +6088,7 @@ public abstract class LibraryQueries {
                     while (j < size) {
                         Object item = albums.get(j);
                         j++;
-                        MediaItem album = (Album) item;
+                        MediaItem2 album = (Album) item;
                         if (album.id == albumId) {
                             ordered.add(album);
                             albums.remove(album);
@@ -6116,7 +6118,7 @@ public abstract class LibraryQueries {
                 while (j < size) {
                     Object item = albums.get(j);
                     j++;
-                    MediaItem album = (Album) item;
+                    MediaItem2 album = (Album) item;
                     if (album.id == albumId) {
                         ordered.add(album);
                         albums.remove(album);
@@ -6221,14 +6223,14 @@ public abstract class LibraryQueries {
                             // folder to search, so only the root-relative lookup runs.
                             if(lastslash > 0){
                                selectedPath = filename.substring(0, lastslash);
-                               trackresult = PlaybackUtils.findTrack(context, selectedPath+"/"+checkname);
+                               trackresult = LibraryHelper.findTrack(context, selectedPath+"/"+checkname);
                             }
                         }
                         if(trackresult == null)
                         if(checkname.charAt(0) != '/'){
-                            trackresult = PlaybackUtils.findTrack(context, "/"+checkname);
+                            trackresult = LibraryHelper.findTrack(context, "/"+checkname);
                         } else {
-                            trackresult = PlaybackUtils.findTrack(context, checkname);
+                            trackresult = LibraryHelper.findTrack(context, checkname);
                         }
                     } else {
                         trackresult = null;
@@ -6236,7 +6238,7 @@ public abstract class LibraryQueries {
                     // Entries that already contain a slash reach this plain lookup first; bare
                     // names reach it only when both folder and root lookups failed.
                     if(trackresult == null)
-                        trackresult = PlaybackUtils.findTrack(context, checkname);
+                        trackresult = LibraryHelper.findTrack(context, checkname);
                     // When the full path is not found, the entry is retried by its last folder
                     // plus file name, then by file name alone, so playlists written on another
                     // device or storage root can still match. For "/storage/x/Music/a.mp3" the
@@ -6250,23 +6252,23 @@ public abstract class LibraryQueries {
                           lastslash = sdcardname.lastIndexOf("/");
                           if(lastslash != -1){
                               sdcardname = sdcardname.substring(lastslash);
-                              trackresult = PlaybackUtils.findTrack(context, sdcardname+filenamestr);
+                              trackresult = LibraryHelper.findTrack(context, sdcardname+filenamestr);
                           } else {
                               trackresult = null;
                           }
                         }
                         if(trackresult == null)
-                            trackresult = PlaybackUtils.findTrack(context, "/"+filenamestr);
+                            trackresult = LibraryHelper.findTrack(context, "/"+filenamestr);
                         if(trackresult == null)
-                            trackresult = PlaybackUtils.findTrack(context, filenamestr);
+                            trackresult = LibraryHelper.findTrack(context, filenamestr);
                     } else {
                         // Entries with backslash separators are retried by the part after the last
                         // backslash, first with a leading slash and then bare.
                         if(trackresult == null && checkname.contains("\\")){
                             String filenamestr = checkname.substring(checkname.lastIndexOf("\\") + 1, checkname.length());
-                            trackresult = PlaybackUtils.findTrack(context, "/"+filenamestr);
+                            trackresult = LibraryHelper.findTrack(context, "/"+filenamestr);
                             if(trackresult == null)
-                                trackresult = PlaybackUtils.findTrack(context, filenamestr);
+                                trackresult = LibraryHelper.findTrack(context, filenamestr);
                         }
                     }
                     if(trackresult != null){
@@ -6306,7 +6308,7 @@ public abstract class LibraryQueries {
             c.close();
             // When merging is on, other albums with the same name are attached to the one found.
             if(retalbum != null && isMergeAlbumsEnabled(context)){
-                retalbum.otherAlbums = getOtherAlbumsByName(retalbum.name, context, retalbum.id);
+                retalbum.mergedAlbums = getOtherAlbumsByName(retalbum.title, context, retalbum.id);
             }
         }
         return retalbum;
@@ -6369,10 +6371,10 @@ public abstract class LibraryQueries {
     }
 
     public static int deleteDuplicatePlaylists(Context context){
-        PlaylistIndex playlistretriever = getPlaylistIndex(context);
+        SparseArrayHolder playlistretriever = getPlaylistIndex(context);
         int deletecount = 0;
-        if(playlistretriever != null && !BPUtils.isCollectionEmpty((ArrayList) playlistretriever.playlists)){
-            ArrayList playlistList = (ArrayList) playlistretriever.playlists;
+        if(playlistretriever != null && !BPUtils.isCollectionEmpty((ArrayList) playlistretriever.items)){
+            ArrayList playlistList = (ArrayList) playlistretriever.items;
             try {
                 // The list is expected in order so that playlists with the same name are next to
                 // each other; each one is compared only with the one before it.
@@ -6380,7 +6382,7 @@ public abstract class LibraryQueries {
                 deletecount = 0;
                 for (int a = 0; a < playlistList.size(); a++) {
                     Playlist current = (Playlist) playlistList.get(a);
-                    if(first != null && first.name.equals(current.name)){
+                    if(first != null && first.title.equals(current.title)){
                         // Of two same-named playlists, the newer one is kept unless its file
                         // cannot be read; the one picked is deleted.
                         if(first.dateModified <= current.dateModified){

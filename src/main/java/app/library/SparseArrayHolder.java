@@ -10,14 +10,14 @@ import java.util.ArrayList;
  */
 public final class SparseArrayHolder {
     /**
-     * Two int-to-int maps that are filled by other code, together with values and list.
+     * Two int-to-int maps that are filled by other code, together with sections and items.
      */
-    public final SparseIntArray keys, positions;
-    public Object[] values;
-    public ArrayList list;
+    public final SparseIntArray positionForSection, sectionForPosition;
+    public Object[] sections;
+    public ArrayList items;
 
     public SparseArrayHolder() {
-        keys = new SparseIntArray();
-        positions = new SparseIntArray();
+        positionForSection = new SparseIntArray();
+        sectionForPosition = new SparseIntArray();
     }
 }

@@ -196,7 +196,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 4:
                 ArtistImageActivity artistImageActivity = (ArtistImageActivity) owner;
                 // position indexes the image array directly and must be within its bounds.
-                ArtistItem artist = artistImageActivity.adapter.images[position];
+                Artist artist = artistImageActivity.adapter.items[position];
                 ActivityLauncher.pickArtistImage(artistImageActivity, artist);
                 return;
             case 5:

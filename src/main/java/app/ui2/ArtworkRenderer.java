@@ -177,7 +177,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 	 */
 	public void draw(Canvas canvas, float alphaValue) {
 	    
-		final RectF boundsRect = view.bounds;
+		final RectF boundsRect = view.rect;
 		// Returns before any paint or clip state is touched, so a renderer with no track or bitmap
 		// draws nothing.
 		if (this.source == null || this.bitmap == null) {
@@ -201,7 +201,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 			}
 			
 			// Clip edges
-			if (view.clipEnabled) {
+			if (view.cornersEnabled) {
 				clipPath.reset();
 				clipPath.addRoundRect(boundsRect, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 				canvas.clipPath(clipPath);
@@ -254,7 +254,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 			}
 			
 			// Clip edges
-			if (view.clipEnabled) {
+			if (view.cornersEnabled) {
 				clipPath.reset();
 				clipPath.addRoundRect(boundsRect, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 				canvas.clipPath(clipPath);
@@ -285,7 +285,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 	        bitmapPaint.setAlpha((int) (alphaValue * 255 * animatedScale));
 	        
 	        // Draw shadow and clip
-	        if (view.clipEnabled) {
+	        if (view.cornersEnabled) {
 	        	/**
 		         * Update destination rectangle according to matrix.
 		         */
@@ -333,7 +333,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
     	// overlapping layers of the shadow color build up toward the artwork. The bottom edge
     	// extends 1.25 times as far, which offsets the shadow downward. Example: with size 10, the
     	// outer rectangle spans 10 to the left, top and right and 12.5 below.
-    	final float size = view.shadowSize;
+    	final float size = view.innerCornerRadius;
     	// On API 24 and higher five layers are drawn, each clipped when clipping is on. Otherwise
     	// four layers are drawn, and the last two are not clipped again but still lie inside the
     	// earlier, larger clip.
@@ -343,7 +343,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 	        out.right = bounds.right + size;
 	        out.bottom = bounds.bottom + size * 1.25f;
 	        
-	        if (view.clipEnabled) {
+	        if (view.cornersEnabled) {
 				clipPath.reset();
 				clipPath.addRoundRect(out, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 				canvas.clipPath(clipPath);
@@ -358,7 +358,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 	        out.right = bounds.right + size * shadowStep;
 	        out.bottom = bounds.bottom + size * shadowStep * 1.25f;
 	        
-	        if (view.clipEnabled) {
+	        if (view.cornersEnabled) {
 				clipPath.reset();
 				clipPath.addRoundRect(out, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 				canvas.clipPath(clipPath);
@@ -371,7 +371,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 	        out.right = bounds.right + size * shadowStep;
 	        out.bottom = bounds.bottom + size * shadowStep * 1.25f;
 	        
-	        if (view.clipEnabled) {
+	        if (view.cornersEnabled) {
 				clipPath.reset();
 				clipPath.addRoundRect(out, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 				canvas.clipPath(clipPath);
@@ -384,7 +384,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 	        out.right = bounds.right + size * shadowStep;
 	        out.bottom = bounds.bottom + size * shadowStep * 1.25f;
 	        
-	        if (view.clipEnabled) {
+	        if (view.cornersEnabled) {
 				clipPath.reset();
 				clipPath.addRoundRect(out, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 				canvas.clipPath(clipPath);
@@ -397,7 +397,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 	        out.right = bounds.right + size * shadowStep;
 	        out.bottom = bounds.bottom + size * shadowStep * 1.25f;
 	        
-	        if (view.clipEnabled) {
+	        if (view.cornersEnabled) {
 				clipPath.reset();
 				clipPath.addRoundRect(out, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 				canvas.clipPath(clipPath);
@@ -409,7 +409,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
         out.right = bounds.right + size;
         out.bottom = bounds.bottom + size * 1.25f;
         
-        if (view.clipEnabled) {
+        if (view.cornersEnabled) {
         	clipPath.reset();
         	clipPath.addRoundRect(out, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 	        canvas.clipPath(clipPath);
@@ -422,7 +422,7 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
         out.right = bounds.right + size * shadowStep;
         out.bottom = bounds.bottom + size * shadowStep * 1.25f;
         
-        if (view.clipEnabled) {
+        if (view.cornersEnabled) {
         	clipPath.reset();
         	clipPath.addRoundRect(out, this.view.cornerRadius, this.view.cornerRadius, Direction.CW);
 	        canvas.clipPath(clipPath);

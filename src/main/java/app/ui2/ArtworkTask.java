@@ -4,22 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
-import com.google.android.gms.measurement.internal.zzac;
-import com.google.android.gms.measurement.internal.zzau;
-import com.google.android.gms.measurement.internal.zzlk;
-import com.google.android.gms.measurement.internal.zzq;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.ixvivio.bpcommon.view.GenreDrawableView;
 import com.ixvivio.bpcommon.view.PlaylistDrawableView;
 
 import fm.last.api.WSError;
 
-import app.measurement.AnalyticsLogger;
-import app.measurement.AnalyticsService;
-import app.measurement.ListUpdateTask;
-import app.measurement.ServiceClient;
-import app.measurement.ServiceInterface;
 import app.data.ArtistImageCache;
 import app.data.LibraryDatabase;
 import app.library.AlbumArtCollector;
@@ -27,7 +17,6 @@ import app.library.AlbumArtHelper;
 import app.library.ArtworkLoader;
 import app.library.LibraryQueries;
 import app.library.PlaylistAlbumLoader;
-import render.GenreImageUpdate;
 import app.media.Genre;
 import app.media.Playlist;
 import app.artwork.ArtistInfo;
@@ -38,8 +27,8 @@ import java.util.List;
 
 /**
  * One runnable whose meaning is set by `kind`, which the chosen constructor fixes. 0 applies a
- * bitmap to a queue entry, 1 to 3 forward analytics data to a service client, 4 looks up an artist
- * image, 5 builds genre artwork, and 6 (or any other value) builds playlist artwork. `owner`,
+ * bitmap to a queue entry, 4 looks up an artist image, 5 builds genre artwork, and 6 (or any other
+ * value) builds playlist artwork. `owner`,
  * `input` and `payload` are cast differently per kind, so a task only works with the fields its
  * own constructor set.
  */
@@ -115,75 +104,14 @@ public final class ArtworkTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0 :
-                QueueEntry qe = (QueueEntry) this.owner;
+                ArtworkView qe = (ArtworkView) this.owner;
                 // A cancelled task leaves the renderer's bitmap and source rect unchanged.
                 if (!this.cancelled) {
                     ArtworkRenderer r = (ArtworkRenderer) this.input;
                     r.bitmap = (Bitmap) this.payload;
-                    r.updateSrcRect(qe.bounds, qe.getWidth(), qe.getHeight());
+                    r.updateSrcRect(qe.scaleType, qe.getWidth(), qe.getHeight());
                     qe.invalidate();
                 }
-                return;
-            case 1 :
-                zzlk zzlk;
-                zzq zzq2 = (zzq) this.payload;
-                ServiceClient serviceClient = (ServiceClient) this.owner;
-                ServiceInterface serviceInterface = serviceClient.service;
-                // With no bound service the data is dropped and logged. checkReady runs before the
-                // logger is used.
-                if (serviceInterface == null) {
-                    AnalyticsLogger logger = ((AnalyticsService) serviceClient.owner).logger;
-                    AnalyticsService.checkReady(logger);
-                    logger.errors.log("Discarding data. Failed to set user property");
-                    return;
-                }
-                // When cancelled, null is sent in place of the input, but sendData and onDataSent
-                // still run.
-                if (this.cancelled) {
-                    zzlk = null;
-                } else {
-                    zzlk = (zzlk) this.input;
-                }
-                serviceClient.sendData(serviceInterface, zzlk, zzq2);
-                serviceClient.onDataSent();
-                return;
-            case 2 :
-                zzau event;
-                zzq zzq3 = (zzq) this.payload;
-                ServiceClient serviceClient2 = (ServiceClient) this.owner;
-                ServiceInterface serviceInterface2 = serviceClient2.service;
-                if (serviceInterface2 == null) {
-                    AnalyticsLogger logger = ((AnalyticsService) serviceClient2.owner).logger;
-                    AnalyticsService.checkReady(logger);
-                    logger.errors.log("Discarding data. Failed to send event to service");
-                    return;
-                }
-                if (this.cancelled) {
-                    event = null;
-                } else {
-                    event = (zzau) this.input;
-                }
-                serviceClient2.sendData(serviceInterface2, event, zzq3);
-                serviceClient2.onDataSent();
-                return;
-            case 3 :
-                zzac conditionalProperty;
-                zzq zzq4 = (zzq) this.payload;
-                ServiceClient serviceClient3 = (ServiceClient) this.owner;
-                ServiceInterface serviceInterface3 = serviceClient3.service;
-                if (serviceInterface3 == null) {
-                    AnalyticsLogger logger = ((AnalyticsService) serviceClient3.owner).logger;
-                    AnalyticsService.checkReady(logger);
-                    logger.errors.log("Discarding data. Failed to send conditional user property to service");
-                    return;
-                }
-                if (this.cancelled) {
-                    conditionalProperty = null;
-                } else {
-                    conditionalProperty = (zzac) this.input;
-                }
-                serviceClient3.sendData(serviceInterface3, conditionalProperty, zzq4);
-                serviceClient3.onDataSent();
                 return;
             case 4 :
                 Context context;
@@ -229,10 +157,10 @@ public final class ArtworkTask implements Runnable {
                     if (!(ids == null || ids.length == 0)) {
                         List albums;
                         // A large grid asks for six bitmaps, otherwise four.
-                        if (albumArtCollector.largeGrid) {
-                            albums = albumArtCollector.loadBitmaps(this, 6, ids);
+                        if (albumArtCollector.isTabletLayout) {
+                            albums = albumArtCollector.buildList(this, 6, ids);
                         } else {
-                            albums = albumArtCollector.loadBitmaps(this, 4, ids);
+                            albums = albumArtCollector.buildList(this, 4, ids);
                         }
 
                         WeakReference<GenreDrawableView> viewRef = (WeakReference) this.payload;
@@ -257,8 +185,8 @@ public final class ArtworkTask implements Runnable {
             default :
                 ListUpdateTask playlistBitmapsUpdate;
                 PlaylistAlbumLoader loader = (PlaylistAlbumLoader) this.owner;
-                boolean isSmall = loader.smallCovers;
-                Context appContext = loader.context;
+                boolean isSmall = !loader.compactMode;
+                Context appContext = loader.appContext;
                 Playlist playlist = (Playlist) this.input;
                 try {
                     // A stored playlist cover takes precedence. If none is stored, or loading it
@@ -288,7 +216,7 @@ public final class ArtworkTask implements Runnable {
                     if (this.cancelled)
                         break;
 
-                    ArrayList<Bitmap> list = AlbumArtHelper.collectAlbumBitmaps(appContext, loader.defaultArt, isSmall, loader.maxImages, ids);
+                    ArrayList<Bitmap> list = AlbumArtHelper.collectAlbumBitmaps(appContext, loader.thumbnailCache, isSmall, loader.sampleSize, ids);
 
                     if (!this.cancelled) {
                         playlistBitmapsUpdate = new ListUpdateTask(loader, list, (PlaylistDrawableView) this.payload, playlist.id);
@@ -312,18 +240,7 @@ public final class ArtworkTask implements Runnable {
         this.owner = context;
     }
 
-    /**
-     * `removed` presets `cancelled`, which makes kinds 1 to 3 send null instead of the input.
-     */
-    public ArtworkTask(ServiceClient serviceClient, zzq zzq, boolean removed, AbstractSafeParcelable appName, int kind) {
-        this.kind = kind;
-        this.owner = serviceClient;
-        this.payload = zzq;
-        this.cancelled = removed;
-        this.input = appName;
-    }
-
-    public ArtworkTask(QueueEntry queueEntry, Bitmap bm, ArtworkRenderer target) {
+    public ArtworkTask(ArtworkView queueEntry, Bitmap bm, ArtworkRenderer target) {
         this.kind = 0;
         this.owner = queueEntry;
         this.cancelled = false;

@@ -46,6 +46,8 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
 
     public static final int DEFAULT_FLAGS = BPUtils.sdkAtLeast23 ? 83886080 : 100663296;
     public static final LinearOutSlowInInterpolator INTERPOLATOR = new LinearOutSlowInInterpolator();
+    /** Translucent black of each shadow layer; the overlapping layers darken toward the artwork. */
+    public static final int SHADOW_COLOR = 0x10000000;
 
     /**
      * Reads the stored preference; when it is unset, the default is on from API 26. A null context
@@ -280,7 +282,7 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
             animator.setFloatValues(offset, targetOffset);
             animator.setCurrentPlayTime(0);
         }
-        animationListener.direction = direction;
+        animationListener.animationType = direction;
 
         // A fling shortens the animation linearly from defaultDuration down to 100 ms. Example:
         // default 500 ms, max velocity 8000 px/s, fling 4000 px/s gives 500 - 400 × 0.5 = 300 ms.

@@ -23,7 +23,7 @@ public final class BackgroundStyles extends BaseSettingOption {
    public static final ListEntry blackStyle = new ListEntry("Black", R.string.black, R.color.black, R.string.black_summary);
 
    static {
-      // Default subtitles. getOptions replaces them with localized strings.
+      // Default subtitles. buildItems replaces them with localized strings.
       colorUiStyle.subtitle = "Solid Vibrant color from Album";
       adaptiveStyle.subtitle = "Blurred image of the Album cover";
       blackStyle.subtitle = "Standard black background";
@@ -32,7 +32,7 @@ public final class BackgroundStyles extends BaseSettingOption {
    }
 
    @Override
-   public final void apply(Context context, ListEntry entry) {
+   public final void loadData(Context context, ListEntry entry) {
       if(entry == colorUiStyle) {
          Prefs.setColorUi(context, true);
          Prefs.setDominatingUi(context, false);
@@ -51,7 +51,7 @@ public final class BackgroundStyles extends BaseSettingOption {
       } else if(entry == gradientStyle) {
          Prefs.setColorUi(context, false);
          Prefs.setDominatingUi(context, false);
-         // Gradient also turns on the adaptive background. getCurrent checks gradient first, so
+         // Gradient also turns on the adaptive background. createListener checks gradient first, so
          // this combination still reads back as gradient.
          Prefs.setGradientUi(context, true);
          Prefs.setAdaptiveBackground(context, true);
@@ -66,7 +66,7 @@ public final class BackgroundStyles extends BaseSettingOption {
    }
 
    @Override
-   public final ArrayList getOptions(Context context) {
+   public final ArrayList buildItems(Context context) {
       colorUiStyle.subtitle = context.getString(R.string.color_ui_summary);
       adaptiveStyle.subtitle = context.getString(R.string.adaptive_ui_summary);
       blackStyle.subtitle = context.getString(R.string.black_summary);
@@ -83,7 +83,7 @@ public final class BackgroundStyles extends BaseSettingOption {
    }
 
    @Override
-   public final ListEntry getCurrent(Context context) {
+   public final ListEntry createListener(Context context) {
       ListEntry current;
       // The order of these checks matters. Dominate also sets colorUi, so it must be tested before
       // colorUi, and gradient before adaptive.

@@ -63,7 +63,7 @@ public final class BitmapLoadTask implements Runnable {
     public final void run() {
         ArtworkView v = this.owner;
         Context ctx = this.owner.getContext();
-        ArtworkRenderer viewRenderer = v.renderer;
+        ArtworkRenderer viewRenderer = v.spareSlot;
         if (ctx == null) {
             return;
         } else if (this.cancelled) {
@@ -72,7 +72,7 @@ public final class BitmapLoadTask implements Runnable {
             Bitmap bitmap = null;
 
             try {
-                if(v.useArtistImages) {
+                if(v.useArtistName) {
                     Context ctx1 = v.getContext();
                     String cacheKey = this.request.artist;
                     int thumbSize = ArtworkLoader.thumbSize;
@@ -93,7 +93,7 @@ public final class BitmapLoadTask implements Runnable {
                                 return;
                             }
 
-                            if(!v.preferEmbeddedArt) {
+                            if(!v.singleSlotMode) {
                                 bitmap = AlbumArtHelper.decodeAlbumArt(v.getContext(), this.request.albumId, this.decodeOptions);
                             } else {
                                 bitmap = AlbumArtHelper.getEmbeddedArt(this.request);
@@ -129,7 +129,7 @@ public final class BitmapLoadTask implements Runnable {
                 } else {
                     // The decode is skipped only when embedded art is not preferred and the cover
                     // flag is set for the album; the result then stays null.
-                    if(v.preferEmbeddedArt || !AlbumArtHelper.hasCoverFlag(this.request.albumId)) {
+                    if(v.singleSlotMode || !AlbumArtHelper.hasCoverFlag(this.request.albumId)) {
                         // The renderer's current bitmap is never reused, because it may still be
                         // on screen.
                         if(reusableBitmap != null && reusableBitmap != viewRenderer.bitmap) {
@@ -145,7 +145,7 @@ public final class BitmapLoadTask implements Runnable {
                                 return;
                             }
 
-                            if(!v.preferEmbeddedArt) {
+                            if(!v.singleSlotMode) {
                                 long startTime = System.currentTimeMillis();
                                 bitmap = AlbumArtHelper.decodeAlbumArt(v.getContext(), this.request.albumId, this.decodeOptions);
                                 if(!BPUtils.sdkAtLeast22) {

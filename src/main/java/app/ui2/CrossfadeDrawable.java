@@ -5,8 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-import drawables.ChildHolder;
-
 /**
  * Crossfades from child 0 to child 1. transitionState 0 means pending start, 1 means running, and
  * 2 means idle.
@@ -21,10 +19,10 @@ public final class CrossfadeDrawable extends LayeredDrawable {
 	public CrossfadeDrawable(Drawable[] channels) {
 		super(new LayerState(null, null, null), null);
 		int length = channels.length;
-		ChildHolder[] channelHolders = new ChildHolder[length];
+		ChildDrawable[] channelHolders = new ChildDrawable[length];
 		for (int i = 0; i < length; i++) {
-			channelHolders[i] = new ChildHolder(4, false);
-            ChildHolder channelHolder = channelHolders[i];
+			channelHolders[i] = new ChildDrawable();
+            ChildDrawable channelHolder = channelHolders[i];
 			Drawable drawable = channels[i];
             channelHolder.drawable = drawable;
             drawable.setCallback(this);
@@ -37,7 +35,7 @@ public final class CrossfadeDrawable extends LayeredDrawable {
 		allocateInsets();
 		LayerState layerState = state;
 		int i2 = layerState.childCount;
-		ChildHolder[] holders = layerState.children;
+		ChildDrawable[] holders = layerState.children;
 		for (int i3 = 0; i3 < i2; i3++) {
 			updateChildPadding(i3, holders[i3]);
 		}
@@ -71,25 +69,25 @@ public final class CrossfadeDrawable extends LayeredDrawable {
         }
         int alpha = currentAlpha;
 
-        ChildHolder[] channelHolders = state.children;
+        ChildDrawable[] channelHolders = state.children;
         // Once finished, only child 1 is drawn, and only if the fade reached full alpha. An idle
         // drawable with alpha 0 draws nothing.
         if (animDone) {
             if (alpha == 255) {
-                ChildHolder channelHolder2 = channelHolders[currentDrawableIndex + 1];
+                ChildDrawable channelHolder2 = channelHolders[currentDrawableIndex + 1];
                 Drawable drawable = (Drawable) channelHolder2.drawable;
                 drawable.draw(canvas);
             }
         } else {
             Drawable drawable;
-            ChildHolder channelHolder = channelHolders[currentDrawableIndex];
+            ChildDrawable channelHolder = channelHolders[currentDrawableIndex];
             drawable = (Drawable) channelHolder.drawable;
             // Child 0 is drawn opaque underneath, and child 1 is layered at the current alpha and
             // then reset to 255 for other users.
             drawable.setAlpha(255);
             drawable.draw(canvas);
             if (alpha > 0) {
-                ChildHolder channelHolder2 = channelHolders[currentDrawableIndex + 1];
+                ChildDrawable channelHolder2 = channelHolders[currentDrawableIndex + 1];
                 Drawable drawable2 = (Drawable) channelHolder2.drawable;
                 drawable2.setAlpha(alpha);
                 drawable2.draw(canvas);

@@ -3,7 +3,6 @@ package app.ui2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -17,7 +16,6 @@ import com.ixvivio.bpcommon.activity.PlaylistAddingActivity;
 import com.ixvivio.bpcommon.activity.SearchActivity;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
-import com.rarepebble.colorpicker.ColorPreference;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -28,10 +26,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import pl.polidea.treeview.demo.ScannerFolderSelectActivity;
 
-import app.core.AdRequestParams;
-import ads.AppConstants;
-import ads.AppPrefs;
-import settings.BackgroundTask;
 import app.ui3.PreferenceClickListener;
 import app.ui4.AlbumCoverRepairTask;
 import app.ui4.ArtistLoadTask;
@@ -62,7 +56,7 @@ import app.tree.ItemClickListener;
 import app.media.Album;
 import app.media.Artist;
 import app.media.Genre;
-import app.media.MediaItem;
+import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
 
@@ -87,45 +81,31 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 		switch (this.i) {
 		case 0: {
 			LyricsDialogFragment lyricsDialogFragment = (LyricsDialogFragment) this.object;
-			new MediaLoadTask(lyricsDialogFragment, 0).execute(new String[]{lyricsDialogFragment.lyricsEdit.getText().toString()});
+			new MediaLoadTask(lyricsDialogFragment, 0).execute(new String[]{lyricsDialogFragment.ed.getText().toString()});
 			return;
 		}
 		case 1:
 			((AtomicInteger) this.object).set(id);
 			return;
-		case 2:
-			((AdRequestParams) this.object).proceed();
-			return;
-		case 3:
-			AppConstants.openUri(((AppPrefs) object).context, Uri.parse("https://support.google.com/dfp_premium/answer/7160685#push"));
-			return;
 		case 4: {
 			ScannerFolderSelectActivity scannerFolderSelectActivity = (ScannerFolderSelectActivity) object;
-			// The null check covers only the preference edits; the h() call below still
+			// The null check covers only the preference edits; the refreshState() call below still
 			// dereferences the activity.
 			if (scannerFolderSelectActivity != null) {
 				SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(scannerFolderSelectActivity).edit();
 				edit.remove("sd_card_uri_selected_list");
 				edit.remove("sd_card_uri");
-				// commit() writes synchronously, so both SD card keys are gone before h() runs.
+				// commit() writes synchronously, so both SD card keys are gone before refreshState() runs.
 				edit.commit();
 			}
-			scannerFolderSelectActivity.h();
-			return;
-		}
-		case 5: {
-			ColorPreference colorPreference = (ColorPreference) object;
-			if (ColorPreference.b(colorPreference)) {
-				colorPreference.d(null);
-				return;
-			}
+			scannerFolderSelectActivity.refreshState();
 			return;
 		}
 		case 6: {
             SettingsActivity settingsActivity = (SettingsActivity) ((PreferenceClickListener) object).target;
             // The in-memory caches are evicted only when the disk delete succeeds, so a failed
             // delete leaves memory and disk consistent.
-            if (AlbumArtworkCache.getInstance(settingsActivity).deleteAll()) {
+            if (AlbumArtworkCache.getInstance(settingsActivity).deleteAllArtwork()) {
                 LruCache localLruCache1 = AlbumArtHelper.albumArtCache;
                 if (localLruCache1 != null) {
                     localLruCache1.evictAll();
@@ -167,7 +147,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			dialog.cancel();
 			return;
 		case 10: {
-            BaseSettingsActivity settingsActivity = ((PreferenceClickListener2) object).owner;
+            BaseSettingsActivity settingsActivity = ((PreferenceClickListener2) object).activity;
             MediaScanner mediaScanner = settingsActivity.mediaHolder;
             MediaScanTask mediaScanTask = mediaScanner.task;
             boolean bRecursive = false;
@@ -208,11 +188,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			return;
 		case 15: {
 			PlaylistAddingActivity playlistAddingActivity = (PlaylistAddingActivity) object;
-			List list = playlistAddingActivity.trackAdapter.items;
+			List list = playlistAddingActivity.trackAdapter.songs;
 			// An empty or null track list skips the removal and the reload entirely.
 			if (list != null && !list.isEmpty()) {
 				List list2 = playlistAddingActivity.trackAdapter.selectedItems;
-				MediaItem mediaItem;
+				MediaItem2 mediaItem;
 				ArrayList arrayList = new ArrayList(8);
 				// Walking the full item list keeps the removed ids in list order rather than
 				// selection order; null entries are skipped.
@@ -234,13 +214,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				playlistAddingActivity.refreshPending = true;
 				// The reload reuses the current search text, so the filtered view stays the same
 				// after removal.
-				playlistAddingActivity.loadTask = new MediaLoaderTask(playlistAddingActivity.searchBox.getText().toString(), 0, playlistAddingActivity).execute(null);
+				playlistAddingActivity.loadTask = new MediaLoaderTask(playlistAddingActivity.searchBox.getText().toString(), 0, playlistAddingActivity).execute((Void[]) null);
 				return;
 			}
 			return;
 		}
 		case 16: {
-			RecentSearchAdapter recentSearchAdapter = (RecentSearchAdapter) ((ItemClickListener) object).owner;
+			RecentSearchAdapter recentSearchAdapter = (RecentSearchAdapter) ((ItemClickListener) object).target;
 			// Saving null clears the stored recent searches; the adapter gets a fresh empty list
 			// so the view matches storage.
 			SearchActivity.saveRecentSearches(null, recentSearchAdapter.searchActivity);
@@ -252,7 +232,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			TagEditorFragment tagEditorFragment = (TagEditorFragment) object;
 			try {
 				tagEditorFragment.music.title = TagEditorFragment.getTrimmedText(tagEditorFragment.titleEdit);
-				MediaItem mediaItem = tagEditorFragment.music;
+				MediaItem2 mediaItem = tagEditorFragment.music;
 				if (mediaItem instanceof Track) {
 					Track track = (Track) mediaItem;
 					track.artist = TagEditorFragment.getTrimmedText(tagEditorFragment.artistEdit);
@@ -316,7 +296,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			// The count of removed duplicates fills the placeholder in the message; the list is
 			// then refreshed to show the result.
 			BPUtils.showToast(context, context.getString(R.string.X_duplicates_removed, new Object[]{String.valueOf(deleteDuplicatePlaylists)}), 1);
-			playlistDetailFragment.activity.refresh();
+			playlistDetailFragment.activity.refreshLibrary();
 			return;
 		}
 		case 24: {
@@ -333,7 +313,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 					return;
 				}
 				deletedCount = 0;
-				for (Playlist next : playlistDetailFragment2.adapter.playlists) {
+				for (Playlist next : playlistDetailFragment2.adapter.items) {
 					// Only type 0 playlists with no songs are deleted, and the count includes only
 					// deletes that report success.
 					if (next.type == 0 && BPUtils.isEmpty(LibraryQueries.getPlaylistSongs(playlistDetailFragment2.getActivity(), next.id)) && LibraryQueries.deletePlaylist(playlistDetailFragment2.getActivity(), next)) {
@@ -344,7 +324,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				// The scroll position is saved before reloading so the list does not jump back to
 				// the top.
 				playlistDetailFragment2.saveScrollPosition();
-				playlistDetailFragment2.loadPlaylists();
+				playlistDetailFragment2.loadAlbums();
 				return;
 			}
 			PlaylistFragment playlistFragment = (PlaylistFragment) fragment;
@@ -352,7 +332,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				BPUtils.showShortToast(playlistFragment.getActivity(), R.string.Error_unknown);
 				return;
 			}
-			for (Playlist next2 : playlistFragment.adapter.playlists) {
+			for (Playlist next2 : (List<Playlist>) playlistFragment.adapter.items) {
 				if (next2.type == 0 && BPUtils.isEmpty(LibraryQueries.getPlaylistSongs(playlistFragment.getActivity(), next2.id)) && LibraryQueries.deletePlaylist(playlistFragment.getActivity(), next2)) {
 					deleteCount++;
 				}
@@ -369,7 +349,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			((AsyncTask) object).cancel(false);
 			return;
 		default:
-			((BackgroundTask) object).cancel(true);
+			((AsyncTask) object).cancel(true);
 			try {
 				dialog.cancel();
 				return;

@@ -35,7 +35,7 @@ public final class GridSizeClickListener2 implements DialogInterface.OnClickList
 			.apply();
 
 		if (context instanceof Refreshable) {
-			((Refreshable) context).refresh();
+			((Refreshable) context).refreshLibrary();
 		}
 	}
 }

@@ -44,10 +44,10 @@ public final class ImageLoadTask
             case 0:
                 ArtLoader artLoader = (ArtLoader)owner;
                 if(!cancelled) {
-                	final FilteredBitmapDrawable placeholderCopy = (FilteredBitmapDrawable)artLoader.placeholder;
+                	final FilteredBitmapDrawable placeholderCopy = (FilteredBitmapDrawable)artLoader.secondary;
                 	
                 	final FilteredBitmapDrawable cover = AlbumArtHelper
-                            .getSmallCover((android.content.Context)artLoader.context, time, placeholderCopy);
+                            .getSmallCover((android.content.Context)artLoader.primary, time, placeholderCopy);
                 	// Getting the placeholder back means no cover was found; the id is flagged and
                 	// nothing is posted.
                 	if (cover == placeholderCopy) {

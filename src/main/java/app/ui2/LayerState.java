@@ -3,8 +3,6 @@ package app.ui2;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
-import drawables.ChildHolder;
-
 /**
  * Shared constant state for CrossfadeDrawable, holding the child layers plus padding and size
  * flags. Padding and min-size fields use -1 to mean unset.
@@ -12,7 +10,7 @@ import drawables.ChildHolder;
 public final class LayerState extends Drawable.ConstantState {
 	public boolean hasIntrinsicSize;
 	public int childCount;
-	public ChildHolder[] children;
+	public ChildDrawable[] children;
 	public int changingConfigurations;
 	public int minWidth = -1;
 	public int minHeight = -1;
@@ -32,15 +30,15 @@ public final class LayerState extends Drawable.ConstantState {
 	 */
 	public LayerState(LayerState layerState, CrossfadeDrawable layersDrawable, Resources resources) {
         if (layerState != null) {
-            ChildHolder[] childHolders = layerState.children;
+            ChildDrawable[] childHolders = layerState.children;
             int length = layerState.childCount;
             this.childCount = length;
-            this.children = new ChildHolder[length];
+            this.children = new ChildDrawable[length];
             this.changingConfigurations = layerState.changingConfigurations;
             for (int i = 0; i < length; i++) {
-                ChildHolder childHolder = childHolders[i];
-                ChildHolder[] channelHolders = this.children;
-                ChildHolder copied = new ChildHolder(4, false);
+                ChildDrawable childHolder = childHolders[i];
+                ChildDrawable[] channelHolders = this.children;
+                ChildDrawable copied = new ChildDrawable();
                 Drawable drawable2 = (Drawable) childHolder.drawable;
                 Drawable drawable;
                 if (drawable2 != null) {
@@ -84,10 +82,10 @@ public final class LayerState extends Drawable.ConstantState {
 	public final boolean canApplyTheme() {
         // The state can apply a theme if the base class can, or if any non-null child can.
         if (!super.canApplyTheme()) {
-            ChildHolder[] channelHolders = this.children;
+            ChildDrawable[] channelHolders = this.children;
             int i = this.childCount;
             for (int i2 = 0; i2 < i; i2++) {
-                 ChildHolder childHolder = channelHolders[i2];
+                 ChildDrawable childHolder = channelHolders[i2];
                  Drawable drawable = (Drawable)childHolder.drawable;
                  if (drawable == null || !drawable.canApplyTheme()) {                                    
                    continue;

@@ -9,8 +9,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 
-import b6.ChildDrawable;
-
 /**
  * Composite drawable that stacks the children held in LayerState. Every child gets the same
  * bounds, shrunk by the summed padding of the children before it, and most setters are forwarded
@@ -29,9 +27,9 @@ public abstract class LayeredDrawable extends Drawable implements Drawable.Callb
    public LayerState state;
 
    public LayeredDrawable(LayerState source, Resources resources) {
-      // This cast throws ClassCastException for any subclass other than LayerListDrawable, because
+      // This cast throws ClassCastException for any subclass other than CrossfadeDrawable, because
       // the new state is always owned by one.
-      LayerListDrawable owner = (LayerListDrawable)this;
+      CrossfadeDrawable owner = (CrossfadeDrawable)this;
       this.state = new LayerState(source, owner, resources);
       // The inset arrays are only allocated when there is at least one child. With zero children
       // every loop below runs zero times, so the null arrays are never read.
@@ -212,7 +210,7 @@ public abstract class LayeredDrawable extends Drawable implements Drawable.Callb
          }
       }
 
-      this.state.changingConfigs = this.getChangingConfigurations();
+      this.state.changingConfigurations = this.getChangingConfigurations();
       return this.state;
    }
 
@@ -444,7 +442,7 @@ public abstract class LayeredDrawable extends Drawable implements Drawable.Callb
       // instances.
       if(!this.mutated && super.mutate() == this) {
          LayerState previous = this.state;
-         LayerListDrawable owner = (LayerListDrawable)this;
+         CrossfadeDrawable owner = (CrossfadeDrawable)this;
          // Passing null Resources means no resources are applied when the state is copied.
          LayerState copy = new LayerState(previous, owner, null);
          this.state = copy;

@@ -422,7 +422,7 @@ public final class MediaLoadTask extends AsyncTask {
                             Toast.makeText((FragmentActivity) extra, ((FragmentActivity) extra).getString(R.string.Tag_Edit_Successfully_updated_X,
                                     ((LyricsDialogFragment) owner).track.title), 0).show();
                             if (extra instanceof Refreshable) {
-                                ((Refreshable) extra).refresh();
+                                ((Refreshable) extra).refreshLibrary();
                             }
                         } else if (status == 3) {
                             // Status 3 on a file that reports as writable shows the short message.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public final class PlaybackSetting extends BaseSettingOption {
 
     /**
-     * Shared option instances; apply() and getSelected() compare by identity, so these exact
+     * Shared option instances; loadData() and createListener() compare by identity, so these exact
      * objects must be listed and returned.
      */
     public static final ListEntry mediaPlayerDecoder;
@@ -70,7 +70,6 @@ public final class PlaybackSetting extends BaseSettingOption {
     /**
      * Every type is selectable.
      */
-    @Override
     public boolean isSelectable() {
         switch(type) {
             case 0:
@@ -85,7 +84,7 @@ public final class PlaybackSetting extends BaseSettingOption {
     }
 
     @Override
-    public ArrayList getOptions(Context con) {
+    public ArrayList buildItems(Context con) {
         switch(type) {
             case 0:
                 ArrayList options1 = new ArrayList(3);
@@ -106,7 +105,7 @@ public final class PlaybackSetting extends BaseSettingOption {
     }
 
     @Override
-    public void apply(Context con, ListEntry entry) {
+    public void loadData(Context con, ListEntry entry) {
 
         switch(type) {
             case 0:
@@ -150,7 +149,7 @@ public final class PlaybackSetting extends BaseSettingOption {
 
     }
     @Override
-    public ListEntry getSelected(Context con) {
+    public ListEntry createListener(Context con) {
         switch(type) {
             case 0:
                 // Without preferences the decoder shows as MediaPlayer, the same as the default of

@@ -108,7 +108,7 @@ public final class PlaylistDialogClickListener implements DialogInterface.OnClic
 						.apply();
 
 					if (first instanceof Refreshable) {
-						((Refreshable) first).refresh();
+						((Refreshable) first).refreshLibrary();
 					}
 					break;
 
@@ -280,7 +280,7 @@ public final class PlaylistDialogClickListener implements DialogInterface.OnClic
 					
 					context = (Activity) fourth;
 					if (context instanceof Refreshable) {
-						((Refreshable) context).refresh();
+						((Refreshable) context).refreshLibrary();
 					}
 					break;
 			}

@@ -3,11 +3,12 @@ package app.ui2;
 import android.animation.Animator;
 
 /**
- * Finishes a reveal animation on the view unless the animation was cancelled.
+ * Finishes a settle animation on the view unless it was cancelled: the offset goes back to 0
+ * and a page change rotates the slots.
  */
 public final class RevealAnimatorListener implements Animator.AnimatorListener {
 
-	// 1 = reveal in, 2 = reveal out
+	// Direction of the settle that is running: 1 or 2 rotate the slots when it ends, 0 snaps back
 	public int animationType;
 	public boolean cancelled;
 	public final ArtworkView view; 
@@ -29,11 +30,11 @@ public final class RevealAnimatorListener implements Animator.AnimatorListener {
 		// After a cancel, Animator still calls onAnimationEnd. The cancel flag keeps that call
 		// from resetting progress or triggering the completion callbacks.
 		if (!this.cancelled) {
-			this.view.revealProgress = 0;
+			this.view.offset = 0;
 			if (animationType == 1) {
-				this.view.onRevealIn();
+				this.view.rotateSlotsForward();
 			} else if (animationType == 2) {
-				this.view.onRevealOut();
+				this.view.rotateSlotsBackward();
 			}
 		}
 

@@ -36,12 +36,12 @@ public final class ShuffleStyleSetting extends BaseSettingOption {
 	}
 
 	@Override
-	public ArrayList getOptions(Context context) {
+	public ArrayList buildItems(Context context) {
 		return styles;
 	}
 
 	@Override
-	public void apply(Context context, ListEntry setting) {
+	public void loadData(Context context, ListEntry setting) {
 		// Entries are compared by identity, so only these static instances match. Stored codes: 2
 		// material, 3 fruity, 1 retro, and anything else is also saved as retro.
 		if (setting == materialStyle) {
@@ -57,7 +57,7 @@ public final class ShuffleStyleSetting extends BaseSettingOption {
 	}
 
 	@Override
-	public ListEntry getSelected(Context context) {
+	public ListEntry createListener(Context context) {
 		final ListEntry materialStyle = ShuffleStyleSetting.materialStyle;
 		// Any stored value other than 2 or 3 shows as retro, matching how the icons are chosen.
 		if (DefaultArtCache.getShuffleButtonStyle(context) == 2) {

@@ -95,10 +95,10 @@ public final class AlbumArtworkTask extends AsyncTask<Void, Void, Void> {
                 this.artwork = null;
             }
             if (this.artwork == null) {
-                this.artwork = AlbumArtHelper.decodeAlbumArt(albumActivity, albumActivity.album.title, options);
+                this.artwork = AlbumArtHelper.decodeAlbumArt(albumActivity, albumActivity.album.id, options);
             }
         } else {
-            this.artwork = AlbumArtHelper.decodeAlbumArt(albumActivity, albumActivity.album.title, options);
+            this.artwork = AlbumArtHelper.decodeAlbumArt(albumActivity, albumActivity.album.id, options);
         }
         // Wide layouts show no background, so the scaled copy is skipped; it is also skipped once
         // the task is cancelled.
@@ -109,7 +109,7 @@ public final class AlbumArtworkTask extends AsyncTask<Void, Void, Void> {
                 int size = BPUtils.dpToPx(albumActivity, 48);
                 Bitmap temp = Bitmap.createScaledBitmap(bitmap, size, size, true);
                 BitmapDrawable out = new BitmapDrawable(albumActivity.getResources(), temp);
-                this.backgroundDrawable = BPUtils.createBackgroundDrawable(out, albumActivity, false, albumActivity.album.title);
+                this.backgroundDrawable = BPUtils.createBackgroundDrawable(out, albumActivity, false, albumActivity.album.id);
             }
         }
         return null;
@@ -119,21 +119,21 @@ public final class AlbumArtworkTask extends AsyncTask<Void, Void, Void> {
     public void onPostExecute(Void result) {
         long timeDiff = System.currentTimeMillis() - timeNow;
         AlbumActivity albumActivity = this.albumActivity;
-        if (albumActivity.fadeInArtwork) {
-            albumActivity.fadeInArtwork = false;
+        if (albumActivity.layoutReady) {
+            albumActivity.layoutReady = false;
             // Fades in only when loading took longer than 300 ms, so quick loads appear without a
             // flash; the fade runs at most once per activity.
             if (timeDiff > 300) {
-                albumActivity.artworkView.setAlpha(0.0f);
-                albumActivity.artworkView.animate().alpha(1.0f).setDuration(300).start();
+                albumActivity.artImage.setAlpha(0.0f);
+                albumActivity.artImage.animate().alpha(1.0f).setDuration(300).start();
             }
         }
         if (artwork != null) {
-            albumActivity.artworkView.setImageBitmap(artwork);
+            albumActivity.artImage.setImageBitmap(artwork);
         } else {
             // Without artwork the default album art is shown so no old image stays in the view.
             FilteredBitmapDrawable fb = DefaultArtCache.loadAlbumGridArt(albumActivity, false);
-            albumActivity.artworkView.setImageDrawable(fb);
+            albumActivity.artImage.setImageDrawable(fb);
         }
         if (backgroundDrawable != null) {
             View mainLayout = albumActivity.findViewById(R.id.main_layout);

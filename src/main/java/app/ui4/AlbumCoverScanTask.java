@@ -44,7 +44,7 @@ public final class AlbumCoverScanTask extends AsyncTask<Void, String, Void> {
                 false,
                 false);
         if (holder != null)
-            albums = holder.list;
+            albums = holder.items;
         if (albums == null) return null;
 
         // Set before the network check, so totalCount is the full album count even when nothing is

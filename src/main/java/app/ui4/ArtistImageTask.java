@@ -98,7 +98,7 @@ public final class ArtistImageTask extends AsyncTask {
                 if (this.isCancelled()) return null;
                 CachedImage artwork = CachedImage.fromArtwork(artistInfo, activity.getResources().getDisplayMetrics().densityDpi, activity.artist.title);
                 if (artistInfo != null) {
-                    final AlbumInfo f = artistInfo.details;
+                    final AlbumInfo f = artistInfo.meta;
                     if (f != null) {
                         bioText = f.text;
                     }
@@ -144,7 +144,7 @@ public final class ArtistImageTask extends AsyncTask {
                 final int hashCode = artistName.hashCode();
                 // The colour cache is keyed by the hash of the artist name and shared across
                 // threads, so every access is synchronized.
-                final SparseIntArray colorCache = AlbumArtHelper.colorCache;
+                final SparseIntArray colorCache = AlbumArtHelper.paletteIndex;
                 synchronized (colorCache) {
                     dominant = colorCache.get(hashCode, -1);
                 }

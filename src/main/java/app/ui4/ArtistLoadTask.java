@@ -102,11 +102,11 @@ public final class ArtistLoadTask extends AsyncTask implements ArtworkProgressLi
                 }
                 ArrayList<Track> topTracks;
                 if (tracks != null) {
-                    // Track.EMPTY entries are placeholder rows; each insert at 0 shifts earlier
+                    // Track.SHUFFLE_ALL entries are placeholder rows; each insert at 0 shifts earlier
                     // ones down, so the final list starts with three of them when no top tracks
                     // are added.
-                    tracks.add(0, Track.EMPTY);
-                    tracks.add(0, Track.EMPTY);
+                    tracks.add(0, Track.SHUFFLE_ALL);
+                    tracks.add(0, Track.SHUFFLE_ALL);
                     // Size includes the two placeholders just added, so at least four real tracks
                     // are needed before the most-played section is tried.
                     if (tracks.size() > 5
@@ -205,10 +205,10 @@ public final class ArtistLoadTask extends AsyncTask implements ArtworkProgressLi
                             for (int i = topTracks.size() - 1; i >= 0; i--)
                                 tracks.add(1, topTracks.get(i));
 
-                            tracks.add(1, Track.EMPTY);
+                            tracks.add(1, Track.SHUFFLE_ALL);
                         }
                     }
-                    tracks.add(0, Track.EMPTY);
+                    tracks.add(0, Track.SHUFFLE_ALL);
                 }
                 // dialog is reused here to hold the album list for the adapter.
                 dialog = LibraryQueries.getItemTracks(artistActivity, artistActivity.artist);
@@ -285,7 +285,7 @@ public final class ArtistLoadTask extends AsyncTask implements ArtworkProgressLi
                 artistActivity.adapter.trackCount = progress;
                 artistActivity.adapter.albums = (ArrayList) dialog;
                 artistActivity.adapter.refreshAlbums = true;
-                artistActivity.adapter.setTracks((ArrayList) source);
+                artistActivity.adapter.setSongs((ArrayList) source);
                 artistActivity.adapter.topTrackCount = this.count;
                 break;
                 }

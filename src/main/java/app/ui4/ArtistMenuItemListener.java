@@ -101,7 +101,7 @@ public final class ArtistMenuItemListener
         this.activity.saveScrollPosition();
         // Rebuild the adapter in selection mode, carrying over its loaded state
         ArtistAdapter2 localAdapter = this.activity.adapter;
-        List localTracks = localAdapter.tracks;
+        List localTracks = localAdapter.songs;
         List localAlbums = localAdapter.albums;
         String localBiography = localAdapter.biography;
         int i = localAdapter.totalDuration;
@@ -120,7 +120,7 @@ public final class ArtistMenuItemListener
         this.activity.adapter.trackCount = k;
         this.activity.adapter.showAlbums = Prefs.isArtistAlbumsEnabled(this.activity);
         this.activity.adapter.showBio = Prefs.isArtistBioEnabled(this.activity);
-        this.activity.adapter.setTracks(localTracks);
+        this.activity.adapter.setSongs(localTracks);
         this.activity.adapter.setBiography(localBiography, false);
         this.activity.adapter.albums = localAlbums;
         // Albums are copied, so marking them loaded stops the new adapter from fetching them

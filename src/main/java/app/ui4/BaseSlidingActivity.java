@@ -140,6 +140,11 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
     }
 
     @Override
+    public void refreshLibrary() {
+        refreshState();
+    }
+
+    @Override
     public void refreshState() {
         // Only the now-playing host rebuilds its theme, pages and list right away. Other
         // subclasses just mark needsRefresh and report RESULT_OK to their caller.

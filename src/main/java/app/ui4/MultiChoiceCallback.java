@@ -280,7 +280,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
                     ctx.resetAdapter();
                 }
             } else if (item.getItemId() == R.id.menu_select_all) {
-                List<Track> songs = ctx.songAdapter.items;
+                List<Track> songs = ctx.songAdapter.songs;
                 // With no items there is nothing to select. Returning false tells the action mode
                 // the click was not handled.
                 boolean impossible = BPUtils.isEmpty(songs);
@@ -729,21 +729,21 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             // a folder adapter. The items and accent colour carry over in all branches.
             if (ctx.listType == 0) {
                 SongSelectionAdapter newAdapter = new SongSelectionAdapter(ctx,
-                        ctx.songAdapter.items);
+                        ctx.songAdapter.songs);
                 newAdapter.accentColor = ctx.accentColor;
                 ctx.songAdapter = newAdapter;
             } else if (ctx.listType == 1
                     || ctx.listType == 2) {
                 MostPlayedAdapter newAdapter = new MostPlayedAdapter(ctx,
-                        ctx.songAdapter.items);
+                        ctx.songAdapter.songs);
                 newAdapter.accentColor = ctx.accentColor;
                 ctx.songAdapter = newAdapter;
             } else if (ctx.listType == 8) {
-                GridSelectionAdapter newAdapter = new GridSelectionAdapter(ctx, ctx.songAdapter.items);
+                GridSelectionAdapter newAdapter = new GridSelectionAdapter(ctx, ctx.songAdapter.songs);
                 newAdapter.accentColor = ctx.accentColor;
                 ctx.songAdapter = newAdapter;
             } else {
-                FolderAdapter newAdapter = new FolderAdapter(ctx, ctx.songAdapter.items);
+                FolderAdapter newAdapter = new FolderAdapter(ctx, ctx.songAdapter.songs);
                 newAdapter.accentColor = ctx.accentColor;
                 ctx.songAdapter = newAdapter;
             }

@@ -662,6 +662,15 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
     }
     
     
+    @Override
+    public boolean closeMenu() {
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerList)) {
+			closeDrawer();
+			return true;
+		}
+		return false;
+	}
+
     public final void closeDrawer() {
 		drawerLayout.closeDrawer(drawerList);
 	}

@@ -17,7 +17,7 @@ import com.musicplayer.blackplayerfree.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.art.CoverPlaceholder;
+import app.drawable.FilteredBitmapDrawable;
 import app.data.LibraryDatabase;
 import app.library.AlbumArtHelper;
 import app.library.LibraryQueries;
@@ -137,7 +137,7 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Void, Void> {
 			            ArrayList with = new ArrayList();
 
 			            for (int i = 0; i < albumCount; i++) {
-				            CoverPlaceholder placeholder = DefaultArtCache.loadAlbumGridArt(context, false);
+				            FilteredBitmapDrawable placeholder = DefaultArtCache.loadAlbumGridArt(context, false);
 				            Drawable coverDrawable = AlbumArtHelper.getLargeCoverDrawable(context, albumIds[i], placeholder);
 				            // Checked after each cover load, so a cancel stops the collage early
 				            // and leaves artwork unset.
@@ -211,13 +211,13 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 
-		activity.songAdapter.setTracks(tracks);
+		activity.songAdapter.setSongs(tracks);
 		loadingBar = activity.loadingBar;
 		if (loadingBar != null) {
 			loadingBar.setVisibility(View.GONE);
 		}
 		// The 50 rows counted here include the shuffle row.
-		if (activity.songAdapter.tracks.size() > 50) {
+		if (activity.songAdapter.songs.size() > 50) {
 			activity.listView.setFastScrollAlwaysVisible(true);
 		}
 	}

@@ -17,13 +17,12 @@ import app.library.LibraryQueries;
 import app.library.MediaDialogs;
 import app.library.Prefs;
 import app.media.Playlist;
-import app.model.PlaylistSort;
 import app.media.Track;
 import app.prefs.PreferenceWriter;
 import app.ui2.DialogClickListener2;
 import app.ui2.DialogNoopListener;
 import app.widget.Snackbar2;
-import app.widget.DragSortController;
+import dragsort.SwipeSortController;
 
 import com.ixvivio.bpcommon.activity.PlaylistActivity;
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -106,7 +105,7 @@ public final class PlaylistMenuListener2 implements PopupMenu.OnMenuItemClickLis
             // Title sorts rebuild each track's sortKey from its title only when forced A-Z sorting
             // is off. Otherwise the existing keys are left as they are.
             if (!LibraryHelper.isForceAzSort(this.activity)) {
-                for (Track t : (List<Track>) this.activity.songAdapter.items) {
+                for (Track t : (List<Track>) this.activity.songAdapter.songs) {
                     t.sortKey = LibraryHelper.normalizeSortKey(t.title);
                 }
             }
@@ -114,28 +113,28 @@ public final class PlaylistMenuListener2 implements PopupMenu.OnMenuItemClickLis
             return true;
         } else if (item2 == this.sortByTitleDescItem) {
             if (!LibraryHelper.isForceAzSort(this.activity)) {
-                for (Track t2 : (List<Track>) this.activity.songAdapter.items) {
+                for (Track t2 : (List<Track>) this.activity.songAdapter.songs) {
                     t2.sortKey = LibraryHelper.normalizeSortKey(t2.title);
                 }
             }
             PlaylistActivity.sortTracks(this.activity, Track.TITLE_DESC);
             return true;
         } else if (item2 == this.sortByOrderItem) {
-            PlaylistActivity.sortTracks(this.activity, Track.ORDER);
+            PlaylistActivity.sortTracks(this.activity, Track.ALBUM_TRACK);
             return true;
         } else if (item2 == this.sortByKeyItem) {
             // Key sorts always overwrite sortKey with the normalized artist. After this, a title
             // sort done while forced A-Z is on still sees artist-based keys.
-            for (Track t3 : (List<Track>) this.activity.songAdapter.items) {
+            for (Track t3 : (List<Track>) this.activity.songAdapter.songs) {
                 t3.sortKey = LibraryHelper.normalizeSortKey(t3.artist);
             }
-            PlaylistActivity.sortTracks(this.activity, Track.KEY_ASC);
+            PlaylistActivity.sortTracks(this.activity, Track.ALBUM_ARTIST_TRACK);
             return true;
         } else if (item2 == this.sortByKeyDescItem) {
-            for (Track t4 : (List<Track>) this.activity.songAdapter.items) {
+            for (Track t4 : (List<Track>) this.activity.songAdapter.songs) {
                 t4.sortKey = LibraryHelper.normalizeSortKey(t4.artist);
             }
-            PlaylistActivity.sortTracks(this.activity, Track.KEY_DESC);
+            PlaylistActivity.sortTracks(this.activity, Track.ARTIST_ALBUM_TRACK);
             return true;
         } else if (item2 == this.playCountSortItem) {
             // Mode 0 sorts by play count when the library database is on. Without it, the
@@ -181,7 +180,7 @@ public final class PlaylistMenuListener2 implements PopupMenu.OnMenuItemClickLis
                 }
                 return true;
             } else if (item2 == this.swipeRemoveItem) {
-                DragSortController controller = this.activity.dragSortController;
+                SwipeSortController controller = this.activity.dragSortController;
                 // With no drag controller this branch returns nothing itself and falls through to
                 // the final return true.
                 if (controller != null) {
@@ -192,7 +191,7 @@ public final class PlaylistMenuListener2 implements PopupMenu.OnMenuItemClickLis
                         swipeRemoveEnabled = !Prefs.isPlaylistSwipeRemove(this.activity);
                         PreferenceWriter.writeBoolean(Prefs.prefs, "playlist_swipe_remove", swipeRemoveEnabled);
                     }
-                    controller.swipeRemoveEnabled = swipeRemoveEnabled;
+                    controller.removeEnabled = swipeRemoveEnabled;
                     return true;
                 }
             } else if (item2 == this.clearPlaylistItem) {
@@ -203,7 +202,7 @@ public final class PlaylistMenuListener2 implements PopupMenu.OnMenuItemClickLis
                 // The helper's count decides the outcome: -1 means failure and shows only an error
                 // toast. A positive count reloads the list and marks it changed. Zero still shows
                 // the snackbar, reading "0 duplicates removed".
-                int count = LibraryQueries.countMisplacedEntries(this.activity, this.activity.songAdapter.items, playlist);
+                int count = LibraryQueries.countMisplacedEntries(this.activity, this.activity.songAdapter.songs, playlist);
                 if (count == -1) {
                     BPUtils.showShortToast(this.activity, R.string.Error_unknown);
                 } else {

@@ -29,12 +29,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.AdView;
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.android.gms.internal.ads.zzbzo;
-import com.google.android.gms.internal.ads.zzezc;
 import com.google.android.material.elevation.ElevationOverlayProvider;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
@@ -46,7 +40,6 @@ import com.musicplayer.blackplayerfree.R;
 import app.adapter.ThemeOptionAdapter;
 import app.settings.EventDispatcher;
 import app.tree.ItemClickListener;
-import app.ui.bitmap.MaterialControls;
 import app.ui2.BackgroundStyles;
 import app.ui2.DialogNoopListener;
 import app.ui4.BaseSlidingActivity;
@@ -82,12 +75,17 @@ public abstract class BaseSettingOption {
 	
 	public abstract void loadData(Context c, ListEntry o);
 
+	public Drawable getHeaderDrawable(Context c) {
+		return null;
+	}
 
-	public abstract Drawable getHeaderDrawable(Context c) ;
+	public Drawable getFooterDrawable(Context c) {
+		return null;
+	}
 
-	public abstract Drawable getFooterDrawable(Context c);
-
-	public abstract Drawable getBackgroundDrawable(Context c);
+	public Drawable getBackgroundDrawable(Context c) {
+		return null;
+	}
 
 	public abstract ArrayList buildItems(Context c);
 
@@ -101,14 +99,7 @@ public abstract class BaseSettingOption {
 	public boolean isListMode() {
 		return (this instanceof BackgroundStyles);
 	}
-	
-	/**
-	 * The result depends only on the subclass type, not on the activity.
-	 */
-	public boolean isEnabledFor(FragmentActivity activity) {
-		return (this instanceof MaterialControls);
-	}
-	
+
 	public void showChooser(Activity c) {
 		boolean isJelly = BPUtils.sdkAtLeast22;
 		// Only the dialog uses the Material dialog theme wrapper, so its style does not follow the
@@ -147,12 +138,7 @@ public abstract class BaseSettingOption {
 	public Drawable getFallbackDrawable(Context c, int b) {
 		return null;
 	}
-	
-	
-	public static AdRequest adRequest;
-	
 
-	
 	/**
 	 * 34dp normally, 90dp when the display is taller than 720dp. Example: 1920 px at density 3.0
 	 * is 640dp, giving 34dp, which is 102 px.
@@ -169,7 +155,7 @@ public abstract class BaseSettingOption {
 	
 	/**
 	 * size 1 and 2 select the two banner layouts, 4 the album/artist layout, and any other value
-	 * the text layout. The click listener and ad load apply to every layout.
+	 * the text layout. The click listener applies to every layout.
 	 */
 	public static View inflateAdView(Activity c, int size) {
 		LayoutInflater adInf = LayoutInflater.from(c);
@@ -180,21 +166,7 @@ public abstract class BaseSettingOption {
 		View adLayout = adInf.inflate(layout, null);
 		adLayout.setOnClickListener(new ItemClickListener(c, 2));
 		
-		AdView adview = (AdView) adLayout.findViewById(R.id.ad_view);
-		try {
-			
-	    	// One AdRequest is created lazily and shared by all banners for the life of the
-	    	// process.
-	    	if(adRequest == null) {
-                EventDispatcher listener = new EventDispatcher(9);
-                adRequest = new AdRequest(listener);
-	    	}
-	    	adview.loadAd(adRequest);
-			
-		} catch(Throwable t) {
-			BPUtils.reportError(t);
-		}
-		
+		// The ad in R.id.ad_view is not loaded: the ads library is not part of this build.
 		return adLayout;
 	}
 	
@@ -307,59 +279,6 @@ public abstract class BaseSettingOption {
 		// on every call. Errors from adding it are not caught here.
 		View adLayout = inflateAdView(activity, 1);
 		BPUtils.addViewBelow(adWrapper, contentLayout, adLayout, getBannerHeight(activity));
-	}
-
-	/**
-	 * Example: "320x50, FULL_WIDTH x AUTO_HEIGHT, BANNER" gives AdSize(320, 50), AdSize(-1, -2)
-	 * and AdSize.BANNER, in input order. One unrecognised part fails the whole list.
-	 */
-	public static AdSize[] parseAdSizes(String value) {
-		String[] parts = value.split("\\s*,\\s*");
-		int length = parts.length;
-		AdSize[] sizes = new AdSize[length];
-		for (int i = 0; i < parts.length; i++) {
-			String part = parts[i].trim();
-			if (part.matches("^(\\d+|FULL_WIDTH)\\s*[xX]\\s*(\\d+|AUTO_HEIGHT)$")) {
-				String[] dimensions = part.split("[xX]");
-				dimensions[0] = dimensions[0].trim();
-				dimensions[1] = dimensions[1].trim();
-				int width;
-				int height;
-				try {
-					width = "FULL_WIDTH".equals(dimensions[0]) ? -1 : Integer.parseInt(dimensions[0]);
-					height = "AUTO_HEIGHT".equals(dimensions[1]) ? -2 : Integer.parseInt(dimensions[1]);
-				} catch (NumberFormatException e) {
-					throw new IllegalArgumentException("Could not parse XML attribute \"adSize\": " + part);
-				}
-				sizes[i] = new AdSize(width, height);
-			} else if ("BANNER".equals(part)) {
-				sizes[i] = AdSize.BANNER;
-			} else if ("LARGE_BANNER".equals(part)) {
-				sizes[i] = AdSize.LARGE_BANNER;
-			} else if ("FULL_BANNER".equals(part)) {
-				sizes[i] = AdSize.FULL_BANNER;
-			} else if ("LEADERBOARD".equals(part)) {
-				sizes[i] = AdSize.LEADERBOARD;
-			} else if ("MEDIUM_RECTANGLE".equals(part)) {
-				sizes[i] = AdSize.MEDIUM_RECTANGLE;
-			} else if ("SMART_BANNER".equals(part)) {
-				sizes[i] = AdSize.SMART_BANNER;
-			} else if ("WIDE_SKYSCRAPER".equals(part)) {
-				sizes[i] = AdSize.WIDE_SKYSCRAPER;
-			} else if ("FLUID".equals(part)) {
-				sizes[i] = AdSize.FLUID;
-			} else if ("ICON".equals(part)) {
-				sizes[i] = AdSize.zza;
-			} else {
-				throw new IllegalArgumentException("Could not parse XML attribute \"adSize\": " + part);
-			}
-		}
-		// An empty value fails earlier as an unrecognised empty part. A value made only of commas
-		// splits into no parts and fails here.
-		if (length == 0) {
-			throw new IllegalArgumentException("Could not parse XML attribute \"adSize\": " + value);
-		}
-		return sizes;
 	}
 
 	/**
@@ -483,12 +402,6 @@ public abstract class BaseSettingOption {
 		}
 	}
 
-	public static CoroutineContext plusContext(CoroutineContext context, CoroutineContext context2) {
-		Intrinsics.checkNotNullParameter(context2, "context");
-		// Adding the empty context returns context without folding. Only context2 is null-checked.
-		return context2 != EmptyCoroutineContext.INSTANCE ? (CoroutineContext)context2.fold(context, x7.b.e_2) : context;
-	}
-
 	/**
 	 * Returns the intercepted continuation for a ContinuationImpl that supplies one; anything else
 	 * is returned as given.
@@ -508,38 +421,6 @@ public abstract class BaseSettingOption {
 			}
 		}
 		return continuation;
-	}
-
-	/**
-	 * A block that is a BaseContinuationImpl builds its own continuation. Any other block is
-	 * wrapped, with the wrapper chosen by whether completion's context is empty.
-	 */
-	public static Continuation createCoroutine(Function2 block, Continuation receiver, Continuation completion) {
-        Intrinsics.checkNotNullParameter(block, "<this>");
-        BaseContinuationImpl baseContinuation = block instanceof BaseContinuationImpl ? (BaseContinuationImpl) block : null;
-        if (baseContinuation != null) {
-            return baseContinuation.create(receiver, completion);
-        } else {
-            CoroutineContext context = completion.getContext();
-            return (Continuation)(context == EmptyCoroutineContext.INSTANCE ? (Continuation)(new y7.b(block, completion, receiver)) : (Continuation)(new y7.c(completion, context, block, receiver)));
-        }
-    }
-
-	/**
-	 * Field readers share one pattern. A size of 0 means the field holds no value, so null is
-	 * returned with the position already past the header. After reading, the position is set to
-	 * start plus size, which skips any bytes the platform reader left unread and lines up the next
-	 * header.
-	 */
-	public static int[] readIntArray(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		int[] data = parcel.createIntArray();
-		parcel.setDataPosition(startPosition + size);
-		return data;
 	}
 
 	/**
@@ -578,80 +459,6 @@ public abstract class BaseSettingOption {
         }
     }
 
-	public static boolean readBoolean(Parcel parcel, int parcelPosition) {
-		readAndValidateSize(parcel, parcelPosition, 4);
-		// Any nonzero int reads as true, not only 1.
-		return parcel.readInt() != 0;
-	}
-
-	public static float readFloat(Parcel parcel, int parcelPosition) {
-		readAndValidateSize(parcel, parcelPosition, 4);
-		return parcel.readFloat();
-	}
-
-	/**
-	 * With a size of 0 the position stays where the header ended.
-	 */
-	public static void skipField(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		parcel.setDataPosition(startPosition + size);
-	}
-
-	public static IBinder readIBinder(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		IBinder iBinder = parcel.readStrongBinder();
-		parcel.setDataPosition(startPosition + size);
-		return iBinder;
-	}
-
-	public static int readInt(Parcel parcel, int parcelPosition) {
-		readAndValidateSize(parcel, parcelPosition, 4);
-		return parcel.readInt();
-	}
-
-	public static String[] readStringArray(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		String[] stringArray = parcel.createStringArray();
-		parcel.setDataPosition(startPosition + size);
-		return stringArray;
-	}
-
-	public static ArrayList readStringArrayList(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		ArrayList<String> strings = parcel.createStringArrayList();
-		parcel.setDataPosition(startPosition + size);
-		return strings;
-	}
-
-	public static Parcelable readParcelable(Parcel parcel, int parcelPosition, Parcelable.Creator creator) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		Parcelable parcelable = (Parcelable) creator.createFromParcel(parcel);
-		parcel.setDataPosition(startPosition + size);
-		return parcelable;
-	}
-
-	public static long readLong(Parcel parcel, int parcelPosition) {
-		readAndValidateSize(parcel, parcelPosition, 8);
-		return parcel.readLong();
-	}
-
 	public static TypedValue resolveThemeAttr(Context context, int attributeResId) {
         TypedValue typedValue = new TypedValue();
         // References are followed to the final value. Null means the theme does not define the
@@ -688,67 +495,6 @@ public abstract class BaseSettingOption {
 
     }
 
-	public static void updateElevation(View view, MaterialShapeDrawable drawable) {
-        ElevationOverlayProvider provider = drawable.drawableState.elevationOverlayProvider;
-        if (provider != null && provider.elevationOverlayEnabled) {
-            ViewParent parent = view.getParent();
-
-            // Sum the elevation of all parent views
-            float elevation;
-            for(elevation = 0.0F; parent instanceof View; parent = parent.getParent()) {
-                View parentView = (View)parent;
-                elevation += ViewCompat.getElevation(parentView);
-            }
-
-            MaterialShapeDrawable.MaterialShapeDrawableState state = drawable.drawableState;
-            // updateZ runs only when the summed ancestor elevation changed. Example: ancestors at
-            // 2 and 4 store 6; calling again with the same hierarchy does nothing further.
-            if (state.parentAbsoluteElevation != elevation) {
-                state.parentAbsoluteElevation = elevation;
-                drawable.updateZ();
-            }
-        }
-
-    }
-
-	/**
-	 * Same check as readAndValidateSize, for a size the caller has already read.
-	 */
-	public static void validateSize(Parcel parcel, int size, int expected) {
-		if (size != expected) {
-			String actualHex = Integer.toHexString(size);
-			StringBuilder errorMessage = new StringBuilder();
-			errorMessage.append("Expected size ");
-			errorMessage.append(expected);
-			errorMessage.append(" got ");
-			errorMessage.append(size);
-			errorMessage.append(" (0x");
-			errorMessage.append(actualHex);
-			errorMessage.append(")");
-			throw new SafeParcelReader.ParseException(errorMessage.toString(), parcel);
-		}
-	}
-
-	/**
-	 * Fixed-width fields must declare exactly their width: 4 bytes for int, float and boolean, 8
-	 * for long. Any other size throws before the value is read.
-	 */
-	public static void readAndValidateSize(Parcel parcel, int parcelPosition, int expected) {
-		int size = readSize(parcel, parcelPosition);
-		if (size != expected) {
-			String actualHex = Integer.toHexString(size);
-			StringBuilder errorMessage = new StringBuilder();
-			errorMessage.append("Expected size ");
-			errorMessage.append(expected);
-			errorMessage.append(" got ");
-			errorMessage.append(size);
-			errorMessage.append(" (0x");
-			errorMessage.append(actualHex);
-			errorMessage.append(")");
-			throw new SafeParcelReader.ParseException(errorMessage.toString(), parcel);
-		}
-	}
-
     /**
      * A null list is replaced by a new one and a null array adds nothing, so the result is never
      * null. Items are appended after existing entries.
@@ -767,39 +513,6 @@ public abstract class BaseSettingOption {
         return list;
     }
 
-	public static String readString(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		String string = parcel.readString();
-		parcel.setDataPosition(startPosition + size);
-		return string;
-	}
-
-	public static byte[] readByteArray(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		byte[] data = parcel.createByteArray();
-		parcel.setDataPosition(startPosition + size);
-		return data;
-	}
-
-	public static Bundle readBundle(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		Bundle bundle = parcel.readBundle();
-		parcel.setDataPosition(startPosition + size);
-		return bundle;
-	}
-
 	/**
 	 * An empty array yields an empty list, not null.
 	 */
@@ -811,28 +524,6 @@ public abstract class BaseSettingOption {
 		}
 		reader.endArray();
 		return strings;
-	}
-
-	public static Object[] readTypedArray(Parcel parcel, int parcelPosition, Parcelable.Creator creator) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		Object[] objects = parcel.createTypedArray(creator);
-		parcel.setDataPosition(startPosition + size);
-		return objects;
-	}
-
-	public static ArrayList readTypedArrayList(Parcel parcel, int parcelPosition, Parcelable.Creator creator) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		ArrayList objects = parcel.createTypedArrayList(creator);
-		parcel.setDataPosition(startPosition + size);
-		return objects;
 	}
 
 	/**
@@ -863,63 +554,6 @@ public abstract class BaseSettingOption {
 		return json;
 	}
 
-	public static BigDecimal readBigDecimal(Parcel parcel, int parcelPosition) {
-		int size = readSize(parcel, parcelPosition);
-		int startPosition = parcel.dataPosition();
-		if (size == 0) {
-			return null;
-		}
-		// The field holds the unscaled value as big-endian two's-complement bytes followed by an
-		// int scale. Example: bytes 0x04 0xD2 (1234) with scale 2 give 12.34.
-		byte[] unscaledValue = parcel.createByteArray();
-		int scale = parcel.readInt();
-		parcel.setDataPosition(startPosition + size);
-		return new BigDecimal(new BigInteger(unscaledValue), scale);
-	}
-
-	/**
-	 * Map entries with non-String keys are skipped. Values of unlisted types are written as JSON
-	 * null rather than failing.
-	 */
-	public static void writeValue(JsonWriter writer, Object value) throws IOException {
-		if (value == null) {
-			writer.nullValue();
-		} else if (value instanceof Number) {
-			writer.value((Number) value);
-		} else if (value instanceof Boolean) {
-			writer.value((Boolean) value);
-		} else if (value instanceof String) {
-			writer.value((String) value);
-		} else if (value instanceof zzezc) {
-			writeJsonObject(writer, ((zzezc) value).zzd);
-		} else if (value instanceof Map) {
-			writer.beginObject();
-			for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-				Object key = entry.getKey();
-				if (key instanceof String) {
-					writeValue(writer.name((String) key), entry.getValue());
-				}
-			}
-			writer.endObject();
-		} else if (value instanceof List) {
-			writer.beginArray();
-			for (Object item : (List) value) {
-				writeValue(writer, item);
-			}
-			writer.endArray();
-		} else {
-			writer.nullValue();
-		}
-	}
-
-	// The upper 16 bits hold the field size, unless they are all set; then the size follows as a separate int.
-	public static int readSize(Parcel parcel, int header) {
-        // Example: header 0x00080003 gives a size of 8 and reads nothing more. Header 0xFFFF0003
-        // reads the size from the next int, so the position moves forward by 4 before the field
-        // data.
-        return (header & -65536) != -65536 ? header >> 16 & '\uffff' : parcel.readInt();
-    }
-
 	public static void writeJsonArray(JsonWriter writer, JSONArray array) throws IOException {
 		try {
 			writer.beginArray();
@@ -945,53 +579,6 @@ public abstract class BaseSettingOption {
 			writer.endArray();
 		} catch (JSONException e) {
 			throw new IOException(e);
-		}
-	}
-
-	/**
-	 * Reads the object's header int and checks its low 16 bits against the fixed object marker.
-	 * Returns the absolute position where the object ends; callers read fields up to it and then
-	 * pass it to enforceEnd.
-	 */
-	public static int readObjectHeader(Parcel parcel) {
-		int header = parcel.readInt();
-		int objSize = readSize(parcel, header);
-		int objStart = parcel.dataPosition();
-		// The char cast keeps only the low 16 bits, so the size half of the header does not affect
-		// this check.
-		if (((char) header) != 20293) {
-			String hexHeader = Integer.toHexString(header);
-			StringBuilder sb = new StringBuilder();
-			sb.append("Expected object header. Got 0x");
-			sb.append(hexHeader);
-			throw new SafeParcelReader.ParseException(sb.toString(), parcel);
-		}
-		int objEnd = objStart + objSize;
-		// objEnd is below objStart only when the addition overflowed int. An end past dataSize
-		// would let field reads run beyond the parcel.
-		if (objEnd >= objStart) {
-			if (objEnd <= parcel.dataSize()) {
-				return objEnd;
-			}
-		}
-		StringBuilder sb2 = new StringBuilder();
-		sb2.append("Size read is invalid start=");
-		sb2.append(objStart);
-		sb2.append(" end=");
-		sb2.append(objEnd);
-		throw new SafeParcelReader.ParseException(sb2.toString(), parcel);
-	}
-
-	/**
-	 * Every byte up to the end must be consumed exactly, so stopping short fails as well as
-	 * reading past it.
-	 */
-	public static void enforceEnd(Parcel parcel, int endPosition) {
-		if (parcel.dataPosition() != endPosition) {
-			StringBuilder sb = new StringBuilder();
-			sb.append("Overread allowed size end=");
-			sb.append(endPosition);
-			throw new SafeParcelReader.ParseException(sb.toString(), parcel);
 		}
 	}
 
@@ -1070,25 +657,6 @@ public abstract class BaseSettingOption {
 	}
 
 	/**
-	 * Returns null for a null body, or when writing fails; the failure is logged, not thrown.
-	 */
-	public static String toJsonString(zzezc body) {
-		if (body == null) {
-			return null;
-		}
-		StringWriter writer = new StringWriter();
-		try {
-			JsonWriter jsonWriter = new JsonWriter(writer);
-			writeValue(jsonWriter, body);
-			jsonWriter.close();
-			return writer.toString();
-		} catch (IOException e) {
-			zzbzo.zzh("Error when writing JSON.", e);
-			return null;
-		}
-	}
-
-	/**
 	 * A missing key, or a value that is not an object, is replaced by a new empty object stored
 	 * under key.
 	 */
@@ -1100,137 +668,6 @@ public abstract class BaseSettingOption {
 			data.put(key, subObject);
 			return subObject;
 		}
-	}
-
-	/**
-	 * Null input gives null. Values of unsupported types, including JSONObject.NULL, are logged
-	 * and left out rather than failing the whole conversion.
-	 */
-	public static Bundle toBundle(JSONObject data) {
-		if (data == null) {
-			return null;
-		}
-		Iterator<String> i = data.keys();
-        Bundle b = new Bundle();
-        String key;
-        while(i.hasNext()) {
-        	key = i.next();
-        	Object value = data.opt(key);
-            if (value != null) {
-                if (value instanceof Boolean) {
-                	b.putBoolean(key, ((Boolean) value).booleanValue());
-                    continue;
-                }
-
-                if (value instanceof Double) {
-                	b.putDouble(key, ((Double)value).doubleValue());
-                    continue;
-                }
-
-                if (value instanceof Integer) {
-                	b.putInt(key, ((Integer)value).intValue());
-                    continue;
-                }
-
-                if (value instanceof Long) {
-                	b.putLong(key, ((Long)value).longValue());
-                    continue;
-                }
-
-                if (value instanceof String) {
-                	b.putString(key, (String)value);
-                    continue;
-                }
-
-                if (value instanceof JSONArray) {
-                    JSONArray array = (JSONArray)value;
-                    // Empty arrays are dropped without a log, since no element can decide the
-                    // array type.
-                    if (array.length() == 0) {
-                        continue;
-                    }
-
-                    int length = array.length();
-                    Object firstElement = null;
-
-                    // The first non-null element decides the array type
-                    for(int index = 0; firstElement == null && index < length; ++index) {
-                        if (!array.isNull(index)) {
-                            firstElement = array.opt(index);
-                        } else {
-                            firstElement = null;
-                        }
-                    }
-
-                    // Arrays whose elements are all null are logged and dropped.
-                    if (firstElement == null) {
-                        zzbzo.zzj("Expected JSONArray with at least 1 non-null element for key:" + key);
-                    } else {
-                        int j;
-                        if (firstElement instanceof JSONObject) {
-                            // Null entries stay null. Entries that are not objects also become
-                            // null, because optJSONObject gives null for them and toBundle(null)
-                            // returns null.
-                            Bundle[] bundles = new Bundle[length];
-
-                            for(j = 0; j < length; ++j) {
-                                bundles[j] = array.isNull(j) ? null : toBundle(array.optJSONObject(j));
-                            }
-
-                        	b.putParcelableArray(key, bundles);
-                            continue;
-                        }
-
-                        if (firstElement instanceof Number) {
-                            // optDouble turns entries it cannot read as numbers into NaN, e.g. [1,
-                            // null, "x"] gives {1.0, NaN, NaN}.
-                            double[] doubles = new double[array.length()];
-
-                            for(j = 0; j < length; ++j) {
-                                doubles[j] = array.optDouble(j);
-                            }
-
-                        	b.putDoubleArray(key, doubles);
-                            continue;
-                        }
-
-                        if (firstElement instanceof CharSequence) {
-                            String[] strings = new String[length];
-
-                            // Null entries stay null; other non-string entries are stored in their
-                            // string form.
-                            for(j = 0; j < length; ++j) {
-                                strings[j] = array.isNull(j) ? null : array.optString(j);
-                            }
-
-                        	b.putStringArray(key, strings);
-                            continue;
-                        }
-
-                        if (firstElement instanceof Boolean) {
-                            boolean[] booleans = new boolean[length];
-
-                            for(j = 0; j < length; ++j) {
-                                // Null entries become false.
-                                booleans[j] = array.optBoolean(j);
-                            }
-
-                        	b.putBooleanArray(key, booleans);
-                            continue;
-                        }
-
-                        String typeName = firstElement.getClass().getCanonicalName();
-                        zzbzo.zzj("JSONArray with unsupported type " + typeName + " for key:" + key);
-                    }
-                } else if (value instanceof JSONObject) {
-                	b.putBundle(key, toBundle((JSONObject)value));
-                } else {
-                    zzbzo.zzj("Unsupported type for key:" + key);
-                }
-            }
-        }
-
-        return b;
 	}
 
 	/**

@@ -226,15 +226,6 @@ public class ViewPagerActivity extends MainActivityBase {
 	}
 
 	@Override
-	public boolean closeMenu() {
-		if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerList)) {
-			closeDrawer();
-			return true;
-		}
-		return false;
-	}
-
-	@Override
 	public void refreshLibrary() {
 		reloadCurrentPage();
 	}

@@ -97,9 +97,9 @@ public class AboutActivity2 extends BaseRowFragment implements View.OnClickListe
 			background.setAlpha(0.15f);
 		
 			// The overlay runs top to bottom from the accent at alpha 20 to the fully opaque
-			// accent. It uses the accentColor field, not the local accent.
+			// accent. It uses the defaultSecondaryColor field, not the local accent.
 			gradient.setImageDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
-					AccentColorUtils.withAlpha(accentColor, 20),AccentColorUtils.withAlpha(accentColor, 255)}));
+					AccentColorUtils.withAlpha(defaultSecondaryColor, 20),AccentColorUtils.withAlpha(defaultSecondaryColor, 255)}));
 		}
 		ColorMatrixColorFilter iconFilter = Palette2.iconFilter;
 		facebookIcon.setColorFilter(iconFilter);

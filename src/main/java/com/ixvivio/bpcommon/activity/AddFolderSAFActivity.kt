@@ -29,7 +29,7 @@ class AddFolderSAFActivity : BaseSlidingActivity() {
         // Only a successful result for request 435 is handled here; any other result goes to the
         // superclass.
         if (requestCode == 435 && resultCode == Activity.RESULT_OK) {
-            TagEditorFragment.handleFolderResult(this, data)
+            TagEditorFragment.addSdCardUri(this, data)
             val adapter: FolderGenreAdapter = this.adapter
             // typeface and dataArray hold the empty-state view and this activity, as set in
             // onCreate, so these casts depend on that setup having run.

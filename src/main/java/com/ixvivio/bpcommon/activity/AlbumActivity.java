@@ -194,16 +194,16 @@ public class AlbumActivity extends BaseSlidingActivity
 			actionMode.finish();
 		}
 		if (adapter != null) {
-			SparseBooleanArray selection = adapter.getCheckedPositions();
+			SparseBooleanArray selection = adapter.getSelectedPositions();
 			if (selection != null) {
 				selection.clear();	
 			} 
 			
-			List<Track> tracks = adapter.tracks;
+			List<Track> tracks = adapter.songs;
 			int fabTintColor = adapter.fabTintColor;
 			adapter = new AlbumDetailAdapter(this, album, songList, this, DialogUtils.getPrimaryColor(this));
 			adapter.fabTintColor = fabTintColor;
-			adapter.setItems(tracks);
+			adapter.setSongs(tracks);
 			adapter.slimLayout = !isShowArtist(this);
 			songList.setAdapter(adapter);	
 		}
@@ -275,7 +275,7 @@ public class AlbumActivity extends BaseSlidingActivity
 	        if (showAlbumGradient) {
 	        	gradientView2 = findViewById(R.id.img_album_gradient);
 	        	if (gradientView2 != null) {
-	        		gradientView2.setBackgroundDrawable(NowPlayingFragment.createGradient(backgroundColor));
+	        		gradientView2.setBackgroundDrawable(NowPlayingFragment.createGradient(defaultPrimaryColor));
 	        	}	
 	        }
 		}
@@ -409,9 +409,9 @@ public class AlbumActivity extends BaseSlidingActivity
 			}
 			
 			if (dominateUi) {
-				buttons.setBackgroundColor(AccentColorUtils.subtractColors(backgroundColor, -16250872));
+				buttons.setBackgroundColor(AccentColorUtils.subtractColors(defaultPrimaryColor, -16250872));
 
-				int textColor = AlbumArtHelper.getContrastingColor(backgroundColor, album.id);
+				int textColor = AlbumArtHelper.getContrastingColor(defaultPrimaryColor, album.id);
 				playButton2.setTextColor(textColor);
 				queueButton.setTextColor(textColor);
 			} else {
@@ -442,7 +442,7 @@ public class AlbumActivity extends BaseSlidingActivity
 				return;
 			}
 			
-		    SparseBooleanArray checkedItems = adapter.getCheckedPositions();
+		    SparseBooleanArray checkedItems = adapter.getSelectedPositions();
 			if (checkedItems != null) {				
 				boolean wasChecked = checkedItems.get(indexPlusHeaders);
 				boolean isChecked = !wasChecked;
@@ -499,9 +499,9 @@ public class AlbumActivity extends BaseSlidingActivity
 	 */
 	@Override
 	public void onMultiSelectAll() {
-		List<Track> tracks = adapter.tracks;
+		List<Track> tracks = adapter.songs;
 		if (!BPUtils.isCollectionEmpty(tracks)) {
-			SparseBooleanArray checked = adapter.getCheckedPositions();
+			SparseBooleanArray checked = adapter.getSelectedPositions();
 			if (checked != null) {
 				for (int i = 1; i < tracks.size(); i++) {
 					Track track = tracks.get(i);

@@ -101,7 +101,7 @@ public class AlbumArtActivity extends BaseSlidingActivity implements View.OnClic
 			// Adding the settings header is optional, so a failure is reported and the rest of the
 			// screen still works.
 			try {
-				BaseSettingOption.addToLayout(this, ((RelativeLayout)songList.getParent()), songList);	
+				BaseSettingOption.attachBannerToLayout(this, ((RelativeLayout)songList.getParent()), songList);	
 			} catch (Throwable e) {
 				BPUtils.reportError(e);
 			}

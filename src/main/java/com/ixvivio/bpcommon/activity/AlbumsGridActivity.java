@@ -128,7 +128,7 @@ public class AlbumsGridActivity extends BaseSlidingActivity implements View.OnCl
                 try {
                         // The parent is cast to RelativeLayout; a different layout parent throws,
                         // which is reported and the screen works without the extra option.
-                        BaseSettingOption.attach(this, (RelativeLayout) gridView.getParent(), gridView);
+                        BaseSettingOption.attachBannerToLayout(this, (RelativeLayout) gridView.getParent(), gridView);
                 } catch (Throwable e) {
                         BPUtils.reportError(e);
                 }

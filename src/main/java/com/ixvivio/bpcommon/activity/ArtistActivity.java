@@ -92,7 +92,7 @@ public class ArtistActivity extends BaseSlidingActivity implements View.OnClickL
     }
 
     @Override
-    public final boolean hasCustomHeader() {
+    public final boolean hasTransparentStatusBar() {
         return true;
     }
 

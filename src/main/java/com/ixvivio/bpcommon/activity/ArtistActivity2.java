@@ -42,7 +42,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import app.util.DialogUtils;
 
-import graphics.GradientFactory;
+import app.ui5.NowPlayingFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ import app.library.AlbumArtHelper;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
-import library.MultiSelectListener;
+import app.library.MultiSelectListener;
 import app.library.PlaybackController;
 import app.library.Prefs;
 import app.library.TypefaceLoader;
@@ -69,7 +69,7 @@ import app.ui4.BaseSlidingActivity;
 import app.ui4.MenuActionListener;
 import app.ui4.MultiChoiceCallback;
 
-import sorting.Option;
+import app.sort.SortOption;
 
 import app.ui2.AccentColorUtils;
 import app.ui2.OnOverflowClickListener;
@@ -115,12 +115,12 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 	}
 	
 	@Override 
-	public final boolean useFullscreenLayout() {
+	public final boolean hasAlbumLayout() {
 		return true;
 	}
 	
 	@Override
-	public final boolean useTransparentStatusBar() {
+	public final boolean hasTransparentStatusBar() {
 		return true;
 	}
 	
@@ -147,7 +147,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 	@SuppressLint("NewApi")
 	public void onOverflowClick(View v) {
 		if (v == this.moreButton) {
-			Option _OptionSort[];
+			SortOption _OptionSort[];
 			if (LibraryDatabase.useCustomSorting(this))
 				_OptionSort = LibraryQueries.getTrackSortOptions();
 			else
@@ -176,7 +176,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			
 			// Item ids and order start at 1 and rise with each option, in group 1, so the group
 			// can be made single-choice below.
-			for (Option o : _OptionSort) {
+			for (SortOption o : _OptionSort) {
 				MenuItem mi = sortMenu.add(1, i, i, o.title);
 				mi.setCheckable(true);
 				// The stored sort string must match an option value exactly for the check mark to
@@ -254,17 +254,17 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 		} else {
 			// With most-played rows present, the tracks after the 3 header rows and those entries
 			// are copied into bottomSongs, but the shuffle below is given the whole item list.
-			if (adapter.mostPlayedCount > 0) {
+			if (adapter.topTrackCount > 0) {
 				try {
-					List list = adapter.items;
+					List list = adapter.songs;
 					if (!BPUtils.isCollectionEmpty(list)) {
 						// Initial capacity is only a hint; if the list had fewer than 3 +
 						// mostPlayedCount items the negative value would throw, and the
 						// surrounding catch would swallow it.
 						ArrayList<Track> bottomSongs = new ArrayList<Track>(
-								list.size() - 3 - adapter.mostPlayedCount);
+								list.size() - 3 - adapter.topTrackCount);
 
-						for (int i = 3 + adapter.mostPlayedCount; i < list.size(); i++) {
+						for (int i = 3 + adapter.topTrackCount; i < list.size(); i++) {
 							bottomSongs.add((Track) list.get(i));
 						}
 						
@@ -419,7 +419,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 		if (this.showGradient) {
 			gradientView3 = findViewById(R.id.img_album_gradient);
 			if (gradientView3 != null)
-				gradientView3.setBackgroundDrawable(GradientFactory.create(MAIN_BACKGROUND_TOP));
+				gradientView3.setBackgroundDrawable(NowPlayingFragment.createGradient(defaultPrimaryColor));
 
 			bigTitleView = (TextView) findViewById(R.id.tv_album_bigtitle);
 			if (bigTitleView != null) {
@@ -511,7 +511,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			this.dominantColor  = _Color;
 			if (this.dominantColor == -1) {
 				this.dominantColor = AccentColorUtils.getAccentColor(this);
-				this.titleView.setBackgroundColor(MAIN_BACKGROUND_COLOR);
+				this.titleView.setBackgroundColor(defaultPrimaryColor);
 			}
 		}
 		titleView.setAlpha(0f);
@@ -522,7 +522,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 				adapter.accentColor = this.dominantColor;
 			
 			adapter.showAlbums = Prefs.showAlbums(this);
-			adapter.showBiography = Prefs.isBiographyEnabled(this);
+			adapter.showBio = Prefs.isBiographyEnabled(this);
 			
 			songList.setAdapter(adapter);
 			songList.setOnItemClickListener(this);
@@ -562,7 +562,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 		// Row 1 toggles the expanded state, which is a static field and so affects every instance
 		// of the adapter.
 		if (position == 1) {
-			ArtistAdapter2.expanded = !ArtistAdapter2.expanded;
+			ArtistAdapter2.expandBio = !ArtistAdapter2.expandBio;
 			adapter.notifyDataSetChanged();
 			try {
 				final View firstView = this.songList.getChildAt(0);
@@ -571,7 +571,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 				int height = firstView.getHeight();
 				// The scroll distance is estimated as if every row had the first row's height.
 				scrollY += height * position2;
-				if (!ArtistAdapter2.expanded) {
+				if (!ArtistAdapter2.expandBio) {
 					final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 					final Display display = windowManager.getDefaultDisplay();
 					Point size = new Point();
@@ -587,18 +587,18 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			}
 		} else {
 			// Rows before the track list: three header rows plus the most played entries
-			if (adapter.mostPlayedCount > 0 && position < (3 + adapter.mostPlayedCount)) {
-				LibraryHelper.playTrackRange(this, adapter, position, 3, 3 + adapter.mostPlayedCount);
-			} else if (adapter.mostPlayedCount > 0
-					&& position == (3 + adapter.mostPlayedCount)) {
+			if (adapter.topTrackCount > 0 && position < (3 + adapter.topTrackCount)) {
+				LibraryHelper.playTrackRange(this, adapter, position, 3, 3 + adapter.topTrackCount);
+			} else if (adapter.topTrackCount > 0
+					&& position == (3 + adapter.topTrackCount)) {
 			} else if (position == 2) {
 			} else {
 				{
 					if (actionMode == null) {
 						// Rows past the most-played block are shifted by one, to skip the row at 3
 						// + mostPlayedCount, before the index is mapped to a track.
-						if (adapter.mostPlayedCount > 0 && position > (3 + adapter.mostPlayedCount)) {
-							LibraryHelper.playTracks(this, adapter, position - 1, 3 + adapter.mostPlayedCount);
+						if (adapter.topTrackCount > 0 && position > (3 + adapter.topTrackCount)) {
+							LibraryHelper.playTracks(this, adapter, position - 1, 3 + adapter.topTrackCount);
 						} else
 							LibraryHelper.playTracks(this,adapter, position, 3);
 					} else {
@@ -607,7 +607,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 						if (position == 0) {
 							// Do Nothing
 						} else {
-							SparseBooleanArray checkedItems = adapter.getCheckedItems();
+							SparseBooleanArray checkedItems = adapter.getSelectedPositions();
 
 							if (checkedItems != null) {
 								boolean isChecked = checkedItems.get(position);
@@ -736,8 +736,8 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 		} else {
 			// Long presses on the row just after the most-played block are consumed with no
 			// dialog.
-			if (adapter.mostPlayedCount > 0
-					&& headerPosition == (3 + adapter.mostPlayedCount)) {
+			if (adapter.topTrackCount > 0
+					&& headerPosition == (3 + adapter.topTrackCount)) {
 			} else {
 				MediaDialogs.showItemOptions(
 						adapter.getItem(headerPosition), this, null);
@@ -757,20 +757,20 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 		if (actionMode != null)
 			actionMode.finish();
 		if (adapter != null) {
-			SparseBooleanArray checkedItems = adapter.getCheckedItems();
+			SparseBooleanArray checkedItems = adapter.getSelectedPositions();
 			if (checkedItems != null)
 				checkedItems.clear();
 			
 			// The loaded data is copied out before the adapter is rebuilt, so ending selection
 			// does not reload anything from the database.
-			List tracks = this.adapter.items;
+			List tracks = this.adapter.songs;
 			List albums = this.adapter.albums;
-			String artist = this.adapter.artistName;
-			int dur = this.adapter.duration;
-			int pc = this.adapter.playCount;
-			final int mp = this.adapter.mostPlayedCount;
-			final int primaryColor = this.adapter.primaryColor;
-			final int secondaryColor = this.adapter.secondaryColor;
+			String artist = this.adapter.biography;
+			int dur = this.adapter.totalDuration;
+			int pc = this.adapter.trackCount;
+			final int mp = this.adapter.topTrackCount;
+			final int primaryColor = this.adapter.textColor;
+			final int secondaryColor = this.adapter.subtextColor;
 			final int trackCount = this.adapter.trackCount;
 			final int albumCount = this.adapter.albumCount;
 			final int rowHeight = this.adapter.rowHeight;
@@ -778,19 +778,19 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			adapter = new ArtistAdapter2(this, this.artist, this, DialogUtils.getStyle(this));
 			if (dominantColor != 0)
 				adapter.accentColor = dominantColor;
-			adapter.duration = dur;
-			adapter.playCount = pc;
+			adapter.totalDuration = dur;
+			adapter.trackCount = pc;
 			
 			adapter.showAlbums = Prefs.showAlbums(this);
-			adapter.showBiography = Prefs.isBiographyEnabled(this);
+			adapter.showBio = Prefs.isBiographyEnabled(this);
 			
-			adapter.setItems(tracks);
-			adapter.setArtistName(artist, false);
+			adapter.setSongs(tracks);
+			adapter.setBiography(artist, false);
 			adapter.albums = albums;
 			adapter.albumsLoaded = true;
-			adapter.mostPlayedCount = mp;
-			adapter.primaryColor = primaryColor;
-			adapter.secondaryColor = secondaryColor;
+			adapter.topTrackCount = mp;
+			adapter.textColor = primaryColor;
+			adapter.subtextColor = secondaryColor;
 			adapter.trackCount = trackCount;
 			adapter.albumCount = albumCount;
 			adapter.rowHeight = rowHeight;
@@ -804,12 +804,12 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 
 	@Override
 	public void onMultiSelectAll() {
-		List tracks = this.adapter.items;
+		List tracks = this.adapter.songs;
 		if (BPUtils.isCollectionEmpty(tracks))
 			return;
-		final int mp = this.adapter.mostPlayedCount;
+		final int mp = this.adapter.topTrackCount;
 		final int last = tracks.size();
-		SparseBooleanArray checkedItems = adapter.getCheckedItems();
+		SparseBooleanArray checkedItems = adapter.getSelectedPositions();
 		if (checkedItems != null) {
 			// Only tracks after the header and most-played rows are selected, and separator
 			// entries are skipped by id.
@@ -829,14 +829,14 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 
 
 	@Override
-	public final void onPreferenceChanged(int tabIndex) {
+	public final void onBandChanged(int tabIndex) {
 		// Only preference changes for tab index 1 redraw the list.
 		if (tabIndex == 1) {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
 		}
-		super.onPreferenceChanged(tabIndex);
+		super.onBandChanged(tabIndex);
 	}
 
 }

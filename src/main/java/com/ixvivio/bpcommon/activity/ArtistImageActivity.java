@@ -87,7 +87,7 @@ public class ArtistImageActivity extends BaseSlidingActivity {
 			// activity still opens.
 			try {
 				// Setup banner below list
-				BaseSettingOption.setupBanner(this, (RelativeLayout)listView.getParent(), listView);
+				BaseSettingOption.attachBannerToLayout(this, (RelativeLayout)listView.getParent(), listView);
 			} catch (Throwable e) {
 				BPUtils.reportError(e);
 			}

@@ -175,7 +175,7 @@ public class ArtistImagePickerActivity extends ImagePickerBase {
 				View actionButtonsContainer = findViewById(R.id.layout_buttons);
 				// The banner goes above the button row; failure only gets reported, so the picker
 				// still works without it.
-				BaseSettingOption.setupBanner(this, (RelativeLayout) actionButtonsContainer.getParent(), actionButtonsContainer);
+				BaseSettingOption.attachBannerToLayout(this, (RelativeLayout) actionButtonsContainer.getParent(), actionButtonsContainer);
 			}
 		} catch (Throwable e) {
 			BPUtils.reportError(e);
@@ -229,7 +229,7 @@ public class ArtistImagePickerActivity extends ImagePickerBase {
 				final ArtistInfo info = (ArtistInfo) object;
 				// Only the first image is offered; an empty images array is treated the same as no
 				// image and gives a toast.
-				final ArtworkUrl url = info.images.length != 0 ? info.images[0] : null;
+				final ArtworkUrl url = info.variants.length != 0 ? info.variants[0] : null;
 				
 				if(url != null && url.url != null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -253,7 +253,7 @@ public class ArtistImagePickerActivity extends ImagePickerBase {
 			}
 			if(object instanceof AlbumArtInfo) {
 				final AlbumArtInfo albuminfo = (AlbumArtInfo) object;
-				if(!albuminfo.hasArtwork()) {
+				if(!albuminfo.hasVariants()) {
 					// Clears queued croutons so repeated taps on empty results show one message,
 					// not a backlog.
 					Crouton.cancelAllCroutons();

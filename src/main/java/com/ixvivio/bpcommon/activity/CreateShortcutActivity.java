@@ -206,7 +206,7 @@ public class CreateShortcutActivity extends BaseSlidingActivity implements View.
 		showContent();
 		// Filters right away with the current text, so switching type keeps the search the user
 		// already typed.
-		adapter.filter(searchField.getText().toString());
+		adapter.search(searchField.getText().toString());
 	}
 	
 	@Override
@@ -225,7 +225,7 @@ public class CreateShortcutActivity extends BaseSlidingActivity implements View.
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Filters on every edit; beforeTextChanged and afterTextChanged stay empty on purpose.
-		adapter.filter(s.toString());
+		adapter.search(s.toString());
 	}
 	@Override
 	public final void afterTextChanged(Editable s){}

@@ -296,7 +296,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 		titleText2.setTypeface(TypefaceLoader.getHeaderTypeface(this));
 		titleText2.setText(genre.title);
 		
-		buttonsLayout.setBackgroundColor(accentColor);
+		buttonsLayout.setBackgroundColor(defaultSecondaryColor);
 		
 		moreButton = (ImageView) findViewById(R.id.btn_playlistactivity_more);
 		moreButton.setOnClickListener(this);
@@ -552,7 +552,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 			}
 			else if(adapter instanceof ArtistAdapter){
 				ArtistAdapter aAdapter = (ArtistAdapter) adapter;
-				Artist artist = aAdapter.artists[position];
+				Artist artist = aAdapter.items[position];
 				ActivityLauncher.showArtist(getActivity(), artist);
 			}
 		}
@@ -585,7 +585,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 			else if(adapter instanceof ArtistAdapter){
 				ArtistAdapter aAdapter = (ArtistAdapter) adapter;
 				
-				Artist artist = aAdapter.artists[position];
+				Artist artist = aAdapter.items[position];
 				
 				MediaDialogs.showArtistDialog(getActivity(), artist);
 			}

@@ -26,7 +26,7 @@ import app.media.Track;
 
 import app.data.LibraryDatabase;
 import app.library.LibraryQueries;
-import library.MediaSelection;
+import app.library.LibraryHelper;
 import app.library.TypefaceLoader;
 
 /**
@@ -112,7 +112,7 @@ public final class GenreLoadTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
         Cursor cursor = context.getContentResolver().query(contentUri, projection,
-                MediaSelection.getMusicSelection(context), null, sortOrder);
+                LibraryHelper.getBaseSelection(context), null, sortOrder);
         if (cursor == null) {
             return null;
         }

@@ -188,13 +188,13 @@ public class LibraryPageActivity extends BaseSlidingActivity implements AdapterV
         }
 		
 		ListItemAdapter adapter = new ListItemAdapter(3);
-		adapter.itemColor = -1052689;
-		adapter.lastClickedPosition = -1;
-		adapter.context = this;
-		adapter.inflater = LayoutInflater.from(this);
-		adapter.typeface = TypefaceLoader.getHeaderTypeface(this);
-		adapter.items = trackInfos;
-		adapter.checkDrawable = getResources().getDrawable(R.drawable.ic_action_check);
+		adapter.mAccentColor = -1052689;
+		adapter.mSelectedPos = -1;
+		adapter.mExtra = this;
+		adapter.mInflater = LayoutInflater.from(this);
+		adapter.mFont = TypefaceLoader.getHeaderTypeface(this);
+		adapter.mItems = trackInfos;
+		adapter.mArtSource = getResources().getDrawable(R.drawable.ic_action_check);
 		pageAdapter = adapter;
 		
 		listView = (DragSortListView) findViewById(R.id.list_songs);
@@ -234,16 +234,16 @@ public class LibraryPageActivity extends BaseSlidingActivity implements AdapterV
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	    ListItemAdapter adapter = pageAdapter;
-	    ((TrackInfo[]) adapter.items)[position].enabled ^= true;
+	    ((TrackInfo[]) adapter.mItems)[position].enabled ^= true;
 	    // Remembered so the adapter can mark the last touched row.
-	    adapter.lastClickedPosition = position;
+	    adapter.mSelectedPos = position;
 	    adapter.notifyDataSetChanged();
     }
 	
     @Override
     public final void onPause() {
         // Save pages
-        TrackInfo[] trackInfos = ((TrackInfo[])pageAdapter.items);
+        TrackInfo[] trackInfos = ((TrackInfo[])pageAdapter.mItems);
         boolean alreadyMoved = false;
         StringBuilder sbBuilder = new StringBuilder();
         // Sort
@@ -294,7 +294,7 @@ public class LibraryPageActivity extends BaseSlidingActivity implements AdapterV
 	@Override
     public final void drop(int fromPosition, int toPosition) {
 		ListItemAdapter adapter = pageAdapter;
-		TrackInfo[] items = (TrackInfo[]) adapter.items;
+		TrackInfo[] items = (TrackInfo[]) adapter.mItems;
 		ArrayList<TrackInfo> list = new ArrayList<>(items.length);
 		for (TrackInfo item : items) {
 			list.add(item);

@@ -69,7 +69,7 @@ import com.musicplayer.blackplayerfree.R;
 
 import app.util.DialogUtils;
 
-import app.ads.banner.BaseSettingOption;
+import app.controls.ButtonStyle;
 
 import app.media.Track;
 
@@ -398,7 +398,7 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
         } else if (v == audiophileView && audiophileView != null) {
             // cycleTextMode returns the new mode, which must be stored so later refreshes render
             // the same mode.
-            audiophileMode = NowPlayingFragment.cycleTextMode(this, audiophileView, audiophileMode);
+            audiophileMode = NowPlayingFragment.cycleExtraType(this, audiophileView, audiophileMode);
         }
     }
     @Override
@@ -537,7 +537,7 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
             artistView = rootLayout.findViewById(R.id.tv_controller_artisttitle);
 
             queueView = rootLayout.findViewById(R.id.tv_controller_queueposition);
-            if (!NowPlayingFragment.isQueuePositionShown(preferences))
+            if (!NowPlayingFragment.showQueuePosition(preferences))
                 queueView.setVisibility(View.GONE);
 
             // The extra-info view is assigned only when this preference is on and the layout
@@ -628,8 +628,8 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
             Drawable prevDrawable;
             Drawable nextDrawable;
 
-            Controller controller = Controller.forTheme(this, themeProvider);
-            prevDrawable = controller.getPrevIcon(this);
+            Controller controller = Controller.create(this, themeProvider);
+            prevDrawable = controller.getPreviousIcon(this);
             nextDrawable = controller.getNextIcon(this);
 
             pauseIcon = controller.getPauseIcon(this);
@@ -676,17 +676,17 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
             // presumably relies on the active flag to stop.
             handler = new Handler();
 
-            BaseSettingOption option = Palette2.getButtonStyle(this, themeProvider);
+            ButtonStyle option = Palette2.getButtonStyle(this, themeProvider);
             ColorMatrixColorFilter filter = Palette2.getColorFilter();
             if (option != null) {
                 if (prevButton != null)
-                    option.stylePrevButton(this, prevButton);
+                    option.stylePrevious(this, prevButton);
                 if (playButton != null) {
                     Drawable optionDrawable = option.getPlayBackground(this);
                     if (optionDrawable != null)
                         playButton.setBackgroundDrawable(optionDrawable);
 
-                    if (option.shouldTintPlayIcon(this)) {
+                    if (option.hasWhiteIcons(this)) {
                         // The filter is set on the shared icon drawables, so both states stay
                         // tinted alike.
                         pauseIcon.setColorFilter(filter);
@@ -694,7 +694,7 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
                     }
                 }
                 if (nextButton != null)
-                    option.styleNextButton(this, nextButton);
+                    option.styleNext(this, nextButton);
             }
 
             // The listener is registered only after every view it touches exists. Otherwise an

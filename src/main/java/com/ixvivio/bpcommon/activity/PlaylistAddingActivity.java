@@ -155,7 +155,7 @@ public class PlaylistAddingActivity extends BaseSlidingActivity implements Adapt
 			try {
 				// The settings option is attached only in portrait. A failure here is reported and
 				// the list still works without it.
-				BaseSettingOption.attach(this, (RelativeLayout) trackList.getParent(), trackList);
+				BaseSettingOption.attachBannerToLayout(this, (RelativeLayout) trackList.getParent(), trackList);
 			} catch(Throwable t) {
 				BPUtils.reportError(t);
 			}

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapter.ListSettings;
-import adapter.MoreItem;
+import app.adapter.DividerItem;
 import app.adapter.SearchAdapter;
 import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
@@ -96,14 +96,14 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 	public static final ListSettings DEFAULT_SEARCH_OPTIONS;
 	static {
 		DEFAULT_SEARCH_OPTIONS = new ListSettings();
-		DEFAULT_SEARCH_OPTIONS.includeAlbums = true;
-		DEFAULT_SEARCH_OPTIONS.includeArtists = true;
-		DEFAULT_SEARCH_OPTIONS.includeTracks = true;
+		DEFAULT_SEARCH_OPTIONS.showAlbums = true;
+		DEFAULT_SEARCH_OPTIONS.showArtists = true;
+		DEFAULT_SEARCH_OPTIONS.showTracks = true;
 		DEFAULT_SEARCH_OPTIONS.showHeaders = true;
-		DEFAULT_SEARCH_OPTIONS.includeGenres = false;
-		DEFAULT_SEARCH_OPTIONS.includePlaylists = false;
-		DEFAULT_SEARCH_OPTIONS.limitAlbums = true;
-		DEFAULT_SEARCH_OPTIONS.limitArtists = true;
+		DEFAULT_SEARCH_OPTIONS.showGenres = false;
+		DEFAULT_SEARCH_OPTIONS.showPlaylists = false;
+		DEFAULT_SEARCH_OPTIONS.showAlbumsLimit = true;
+		DEFAULT_SEARCH_OPTIONS.showArtistsLimit = true;
 	}
 	
 	@Override
@@ -200,13 +200,13 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 		// loadRecentSearches returns null when nothing is stored, so the history adapter gets an
 		// empty list instead of null.
 		List<String> items = recentSearches == null ? Collections.<String>emptyList() : recentSearches;
-		adapter.context = this;
-		adapter.regularTypeface = TypefaceLoader.getRegular(this);
-		adapter.mediumTypeface = TypefaceLoader.getMedium(this);
+		adapter.searchActivity = this;
+		adapter.titleTypeface = TypefaceLoader.getRegular(this);
+		adapter.footerTypeface = TypefaceLoader.getMedium(this);
 		adapter.inflater = LayoutInflater.from(this);
 		adapter.items = items;
-		adapter.clearBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_clear_white_24dp);
-		adapter.textColor = AccentColorUtils.blend(DialogUtils.getAccentColor(this), -16514044);
+		adapter.artBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_clear_white_24dp);
+		adapter.tintColor = AccentColorUtils.subtractColors(DialogUtils.getAccentColor(this), -16514044);
 		historyAdapter = adapter;
 		
 		Typeface defaultFont = TypefaceLoader.getRegular(this);
@@ -468,20 +468,20 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 				} else if (item.getType() == 8) {
 					ActivityLauncher.openPlaylist(this, (Playlist) item);
 				} else if (item.getType() == 1057) {
-					MoreItem more = (MoreItem) item;
+					DividerItem more = (DividerItem) item;
 					SearchAdapter adapter = searchAdapter;
 					final ListSettings options = adapter.settings;
 					// Turning off an album or artist limit changes the shared settings object the
 					// adapter holds, then repeats the search so all rows of that kind appear.
-					if (more.moreType == 3) {
-						options.limitAlbums = false;
-					} else if (more.moreType == 2) {
-						options.limitArtists = false;
-					} else if (more.moreType == 7) {
+					if (more.viewType == 3) {
+						options.showAlbumsLimit = false;
+					} else if (more.viewType == 2) {
+						options.showArtistsLimit = false;
+					} else if (more.viewType == 7) {
 						options.getClass();
-					} else if (more.moreType == 8) {
+					} else if (more.viewType == 8) {
 						options.getClass();						
-					} else if (more.moreType == 1) {
+					} else if (more.viewType == 1) {
 						options.getClass();						
 					}
 					
@@ -607,7 +607,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 			// The options bar is built once and reused, later only made visible again. Its toggles
 			// read from DEFAULT_SEARCH_OPTIONS, which is static and shared with every
 			// SearchAdapter built from it.
-			searchOptionsView.setBackgroundColor(backgroundColor);
+			searchOptionsView.setBackgroundColor(defaultPrimaryColor);
 			searchOptionsView.setTranslationZ(BPUtils.dpToPixelsInt(this, 12));
 			searchOptionsView.setOrientation(LinearLayout.VERTICAL);
 			
@@ -626,10 +626,10 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 			ll.setOrientation(LinearLayout.VERTICAL);
 			final ListSettings options = DEFAULT_SEARCH_OPTIONS;
 			
-			View tracks_button = createOptionButton(R.string.Tracks_uppercase, options.includeTracks);
-			View albums_button = createOptionButton(R.string.Albums_uppercase, options.includeAlbums);
-			View artists_button = createOptionButton(R.string.Artists_uppercase, options.includeArtists);
-			View playlists_button = createOptionButton(R.string.Playlists_uppercase, options.includePlaylists);
+			View tracks_button = createOptionButton(R.string.Tracks_uppercase, options.showTracks);
+			View albums_button = createOptionButton(R.string.Albums_uppercase, options.showAlbums);
+			View artists_button = createOptionButton(R.string.Artists_uppercase, options.showArtists);
+			View playlists_button = createOptionButton(R.string.Playlists_uppercase, options.showPlaylists);
 			
 			tracks_button.setOnClickListener(new SearchFilterClickListener(this,0));
 			albums_button.setOnClickListener(new SearchFilterClickListener(this,1));

@@ -21,7 +21,7 @@ import app.widget.Snackbar2;
 
 import app.prefs.PreferenceWriter;
 
-import app.ui4.DialogClickListener;
+import app.ui4.NoOpClickListener2;
 import app.ui4.ListItemAdapter;
 import app.ui4.BaseSlidingActivity;
 
@@ -147,7 +147,7 @@ public class ThemeSelectActivity extends BaseSlidingActivity implements AdapterV
 
             Snackbar2 bar = Snackbar2.make(gridView, gridView.getResources().getText(
                     R.string.long_press_to_preview), 0);
-            bar.setAction(android.R.string.ok, new DialogClickListener(0));
+            bar.setAction(android.R.string.ok, new NoOpClickListener2());
             bar.duration = 5000;
             bar.setActionTextColor(AccentColorUtils.getCurrentAccentColor(this));
             bar.show();

@@ -421,7 +421,7 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 	        	 treeAdapter.needsRebind = true;
 	        	 // The tree result is handled before refreshState() so the refreshed roots include
 	        	 // the newly granted folder.
-	        	 TagEditorFragment.handleTreeResult(this, data);
+	        	 TagEditorFragment.addSdCardUri(this, data);
 	        	 
 	        	 DocumentFile test = DocumentFile.fromTreeUri(this, data.getData());
 	        	 test.canWrite();
