@@ -66,7 +66,7 @@ public class GridAdapter extends SectionedListAdapter {
 		subtitleFont = TypefaceLoader.getRegularTypeface(context);
 		if(viewType == 3) { // Circle cards
 			if(context instanceof MainActivityBase) 
-				highlightSubtitle = ((MainActivityBase) context).lightSubtitles;
+				highlightSubtitle = ((MainActivityBase) context).isTranslucentMode();
 		} else if(viewType == 4) {
 			titleFont = TypefaceLoader.getBoldTypeface(context);
 		}
@@ -87,7 +87,7 @@ public class GridAdapter extends SectionedListAdapter {
 			colorUi = prefs.getBoolean("album_grid_colorui", true);
 			
 			if(!colorUi && activity instanceof MainActivityBase) 
-				this.highlightSubtitle = ((MainActivityBase) activity).lightSubtitles;
+				this.highlightSubtitle = ((MainActivityBase) activity).isTranslucentMode();
 		}
 	}
 	

@@ -103,7 +103,7 @@ public final class MainListAdapter extends BaseAdapter {
 				
 				// Only the entry matching the globally selected menu id gets the indicator, strong
 				// text colour and background shape.
-				if (highlightSelected && menuItem.id == MainActivityBase.selectedMenuId) {
+				if (highlightSelected && menuItem.id == MainActivityBase.currentPage) {
 					holder2.artView.setBackgroundColor(clickListener.applyTint(this.accentColor));
 					if (holder2.artView.getVisibility() != View.VISIBLE) {
 						holder2.artView.setVisibility(View.VISIBLE);

@@ -701,7 +701,7 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 				position++;
 			}
 		}
-		trackList.add(0, Track.HEADER);
+		trackList.add(0, Track.SHUFFLE_ALL);
 		library.tracks = trackList;
 		library.sectionLetters = sections.toArray();
 		LibraryHelper.libraryCache = new SoftReference(library);
@@ -1351,14 +1351,14 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 				char section = LibraryHelper.getSectionLetter(albums.get(position).title);
 				if (section != last) {
 					sections.add(String.valueOf(section));
-					holder.keys.put(sections.size() - 1, position);
+					holder.positionForSection.put(sections.size() - 1, position);
 					last = section;
 				}
-				holder.positions.put(position, sections.size() - 1);
+				holder.sectionForPosition.put(position, sections.size() - 1);
 			}
 		}
-		holder.values = sections.toArray();
-		holder.list = albums;
+		holder.sections = sections.toArray();
+		holder.items = albums;
 		return holder;
 	}
 

@@ -112,6 +112,7 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import constants.DefaultIds;
+import indexing.PlaylistIndex;
 import pl.polidea.treeview.demo.ScannerFolderSelectActivity;
 
 /**
@@ -2255,7 +2256,7 @@ public abstract class LibraryQueries {
 
     // Playlists
 
-    public static SparseArrayHolder getPlaylistIndex(Context context) {
+    public static PlaylistIndex getPlaylistIndex(Context context) {
         if (context != null) {
             if (LibraryDatabase.isDatabaseEnabled(context)) {
                 SQLiteOpenHelper helper = LibraryDatabase.getHelper(context);
@@ -2276,7 +2277,7 @@ public abstract class LibraryQueries {
                             }
 
                             // Indexed
-                            SparseArrayHolder ret = new SparseArrayHolder();
+                            PlaylistIndex ret = new PlaylistIndex(10);
                             List<String> sections = new ArrayList<>(28);
                             ArrayList<Playlist> arr = new ArrayList<>(size);
                             int i = 0;
@@ -2302,10 +2303,10 @@ public abstract class LibraryQueries {
                                         firstLetter = Character.toUpperCase(name.charAt(0));
                                     if (firstLetter != currentSection) {
                                         sections.add(String.valueOf(firstLetter));
-                                        ((SparseIntArray) ret.positionForSection).put(sections.size() - 1, i);
+                                        ((SparseIntArray) ret.sectionStart).put(sections.size() - 1, i);
                                         currentSection = firstLetter;
                                     }
-                                    ((SparseIntArray) ret.sectionForPosition).put(i, sections.size() - 1);
+                                    ((SparseIntArray) ret.itemSection).put(i, sections.size() - 1);
                                 }
                                 i++;
 
@@ -2322,7 +2323,7 @@ public abstract class LibraryQueries {
                                 arr.add(playlist);
                             }
                             ret.sections = sections.toArray();
-                            ret.items = arr;
+                            ret.playlists = arr;
                             cursor.close();
                             return ret;
                         }
@@ -2340,7 +2341,7 @@ public abstract class LibraryQueries {
                 Cursor cursor = LibraryQueries.safeQuery(context, MediaStore.Audio.Playlists.getContentUri("external"),
                         PLAYLIST_PROJECTION, null, null, "name");
                 if (cursor != null) {
-                    SparseArrayHolder ret = new SparseArrayHolder();
+                    PlaylistIndex ret = new PlaylistIndex(10);
                     List<String> sections = new ArrayList<>(28);
                     int currentIndex = 0;
 
@@ -2374,10 +2375,10 @@ public abstract class LibraryQueries {
                                 firstLetter = Character.toUpperCase(name.charAt(0));
                             if (firstLetter != currentSection) {
                                 sections.add(String.valueOf(firstLetter));
-                                ((SparseIntArray) ret.positionForSection).put(sections.size() - 1, currentIndex);
+                                ((SparseIntArray) ret.sectionStart).put(sections.size() - 1, currentIndex);
                                 currentSection = firstLetter;
                             }
-                            ((SparseIntArray) ret.sectionForPosition).put(currentIndex, sections.size() - 1);
+                            ((SparseIntArray) ret.itemSection).put(currentIndex, sections.size() - 1);
                             currentIndex++;
 
                             Playlist p = new Playlist(name,
@@ -2400,7 +2401,7 @@ public abstract class LibraryQueries {
                         }
                     }
                     ret.sections = sections.toArray();
-                    ret.items = arrList;
+                    ret.playlists = arrList;
                     cursor.close();
                     return ret;
                 }
@@ -3191,7 +3192,7 @@ public abstract class LibraryQueries {
 	 */
 	public static void writePlaylistToStream(List<Track> tracks, String name, OutputStream os) throws IOException {
 		try {
-			String playlistString = M3uFormatter.format(name, tracks);
+			String playlistString = M3uFormatter.buildTrackListing(name, tracks);
 			os.write(playlistString.getBytes());
 			os.close();
 		} finally {
@@ -3722,38 +3723,38 @@ public abstract class LibraryQueries {
             return true;
         } else if (id == R.id.menu_play) {
             LibraryHelper.play(activity, items, false);
-            listener.finishMultiSelect();
+            listener.onSelectionEnd();
             return true;
         } else if (id == R.id.menu_shuffle_play) {
             LibraryHelper.play(activity, items, true);
-            listener.finishMultiSelect();
+            listener.onSelectionEnd();
             return true;
         } else if (id == R.id.menu_playnext) {
             LibraryHelper.playNext(activity, items);
-            listener.finishMultiSelect();
+            listener.onSelectionEnd();
             return true;
         } else if (id == R.id.menu_queue) {
             LibraryHelper.addToQueue(activity, items);
-            listener.finishMultiSelect();
+            listener.onSelectionEnd();
             return true;
         } else if (id == R.id.menu_add_to_playlist) {
             MediaDialogs.showAddToPlaylist(items, activity, null);
-            listener.finishMultiSelect();
+            listener.onSelectionEnd();
             return true;
         } else if (id == R.id.menu_add_favorites) {
             addTracksToFavorites(activity, items);
-            listener.finishMultiSelect();
+            listener.onSelectionEnd();
             return true;
         } else if (id == R.id.menu_edit) {
             // The tag editor needs the library database, but selection mode ends either way.
             if (LibraryDatabase.isEnabled(activity))
                 MediaDialogs.showTagEditor(activity, items);
-            listener.finishMultiSelect();
+            listener.onSelectionEnd();
             return true;
         } else if (id == R.id.menu_share) {
             // If sharing fails, selection mode stays open; the method still returns true below.
             if (LibraryHelper.share(items, activity)) {
-                listener.finishMultiSelect();
+                listener.onSelectionEnd();
                 return true;
             }
         } else if (id == R.id.menu_select_all) {
@@ -3838,7 +3839,7 @@ public abstract class LibraryQueries {
                 // succeeds and only when both the commit setting and updatePlaylistFile are on.
                 boolean enabled = isPlaylistCommitEnabled(context);
                 if (enabled && updatePlaylistFile) {
-                    String playlistFileName = M3uFormatter.buildPlaylistText(playlist.path, songs);
+                    String playlistFileName = M3uFormatter.buildTrackListing(playlist.path, songs);
                     if (playlist.isFileBased()) {
                         writePlaylistFile(context, playlistFileName, playlist);
                     } else {
@@ -4126,9 +4127,9 @@ public abstract class LibraryQueries {
                 // many merged albums are loaded by name at once
                 updateAlbumTracks(activity, album.title);
 
-            // A bound, active player is restarted so the new queue takes effect; otherwise
+            // A playing player is restarted so the new queue takes effect; otherwise
             // playback is started fresh.
-            if (controller.bound && controller.active) {
+            if (controller.playing) {
                 controller.restartPlayback();
             } else {
                 controller.startPlayback();
@@ -4676,7 +4677,7 @@ public abstract class LibraryQueries {
                     arrayList2.add(folderItem);
                 }
             } else if ("/storage".equalsIgnoreCase(str)) {
-                for (String storageDirectories : ScannerFolderSelectActivity.d0(context)) {
+                for (String storageDirectories : ScannerFolderSelectActivity.getStorageDirectories(context)) {
                     // A trailing slash is stripped so the path matches the form used for
                     // FolderItem paths and prefix checks.
                     if (storageDirectories.endsWith("/")) {
@@ -4765,7 +4766,7 @@ public abstract class LibraryQueries {
                     return arrayList;
                 }
             } else if ("/storage".equalsIgnoreCase(str)) {
-                for (String str2 : ScannerFolderSelectActivity.d0(fragmentActivity)) {
+                for (String str2 : ScannerFolderSelectActivity.getStorageDirectories(fragmentActivity)) {
                     if (str2.endsWith("/")) {
                         str2 = str2.substring(0, str2.length() - 1);
                     }
@@ -5757,15 +5758,15 @@ public abstract class LibraryQueries {
 
                     // Rows with a null path or an id of 0 or -1 are skipped, not inserted.
                     if (path != null && id != 0 && id != -1) {
-                        // upcomingQueue and originalQueue are changed under the same lock so they stay
-                        // in step while shuffled.
+                        // upcomingQueue and originalQueue are changed under the same lock so
+                        // they stay in step while shuffled.
                         synchronized (playback.lock) {
                             QueueItem item = new QueueItem(path, id);
-                            playback.upcomingQueue.insertAt(0, item);
+                            playback.upcomingQueue.append(item);
                             // In shuffle mode 1, the item also goes into the unshuffled queue so
                             // turning shuffle off keeps it.
                             if (playback.shuffleMode == 1) {
-                                playback.originalQueue.insertAt(0, item);
+                                playback.originalQueue.append(item);
                             }
                         }
                     }
@@ -6134,7 +6135,7 @@ public abstract class LibraryQueries {
     public static String getLyrics(FragmentActivity activity, Track track) {
         if (track != null && track.path != null) {
             try {
-                Tag tag = track.getAudioFile(activity).getTag();
+                Tag tag = track.readAudioFile(activity).getTag();
                 if (tag != null) {
                     FieldKey key = FieldKey.LYRICS;
                     if (tag.hasField(key)) {
@@ -6156,7 +6157,7 @@ public abstract class LibraryQueries {
                 // An unreadable file or a parse failure gives null, the same as a playlist with no
                 // entries.
                 if (f.canRead()) {
-                    res = M3uFormatter.parse(new FileInputStream(f));
+                    res = M3uFormatter.parsePlaylistStream(new FileInputStream(f));
                 } else {
                     res = null;
                 }
@@ -6371,10 +6372,10 @@ public abstract class LibraryQueries {
     }
 
     public static int deleteDuplicatePlaylists(Context context){
-        SparseArrayHolder playlistretriever = getPlaylistIndex(context);
+        PlaylistIndex playlistretriever = getPlaylistIndex(context);
         int deletecount = 0;
-        if(playlistretriever != null && !BPUtils.isCollectionEmpty((ArrayList) playlistretriever.items)){
-            ArrayList playlistList = (ArrayList) playlistretriever.items;
+        if(playlistretriever != null && !BPUtils.isCollectionEmpty((ArrayList) playlistretriever.playlists)){
+            ArrayList playlistList = (ArrayList) playlistretriever.playlists;
             try {
                 // The list is expected in order so that playlists with the same name are next to
                 // each other; each one is compared only with the one before it.

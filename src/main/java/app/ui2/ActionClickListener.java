@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
          // Builds the search text as "<artist> <title> Lyrics".
          String query = Utils.appendTwoStrings(new StringBuilder().append(fragment.mTrack.artist).append(" "), fragment.mTrack.title, " Lyrics");
          Activity activity = fragment.getActivity();
-         boolean enabled = BPUtils.enabled;
+         boolean enabled = BPUtils.DEBUG;
          try {
             Intent intent = new Intent("android.intent.action.WEB_SEARCH");
             intent.putExtra("query", query);

@@ -2,15 +2,10 @@ package app.ui2;
 
 import android.database.DataSetObserver;
 
-import adapter.WrappingAdapter;
-
-import com.google.android.material.tabs.TabLayout;
 import com.ixvivio.bpcommon.view.FixedViewPager;
-import com.mobeta.android.dslv.DragSortListView;
 
 /**
- * One observer for four targets chosen by kind: 0 FixedViewPager, 1 DragSortListView, 2
- * WrappingAdapter, any other TabLayout.
+ * Observer that tells a FixedViewPager (kind 0) its data set changed.
  */
 public final class DataSetChangeObserver extends DataSetObserver {
 
@@ -26,33 +21,12 @@ public final class DataSetChangeObserver extends DataSetObserver {
 				return;
 			}
 
-			case 1: {
-				DragSortListView listView = (DragSortListView)this.target;
-				// Only acts when the list's state field u equals 4.
-				if(listView.u == 4) {
-					listView.e();
-				}
-
-				return;
-			}
-			
-			
-			case 2: 
-				((WrappingAdapter)target).notifyDataSetChanged();
-				
-				return;
-				
-			default : {
-				((TabLayout)target).f();
-				return;
-			}
 		}
 	}
 
 	@Override
 	public final void onInvalidated() {
-		// Changed and invalidated are handled the same way except for kind 2, which forwards
-		// invalidation as it is.
+		// Changed and invalidated are handled the same way.
 		switch (kind) {
 			case 0: {
 				((FixedViewPager)this.target).dataSetChanged();
@@ -60,23 +34,6 @@ public final class DataSetChangeObserver extends DataSetObserver {
 			  return;
 		}
 
-		case 1: {
-			final DragSortListView listView = (DragSortListView)this.target;
-		   if (listView.u == 4) {
-			  listView.e();
-		}
-
-			return;
-		}
-		case 2: 
-			((WrappingAdapter)target).notifyDataSetInvalidated();
-			
-			return;
-
-		default : {
-			((TabLayout)target).f();
-			return;
-		}
 	}
 }
 

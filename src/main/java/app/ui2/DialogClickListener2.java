@@ -26,7 +26,6 @@ import com.ixvivio.bpcommon.activity.ArtistImagePickerActivity;
 import com.ixvivio.bpcommon.activity.PlaylistActivity;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
-import com.rarepebble.colorpicker.ColorPreference;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -40,8 +39,6 @@ import app.adapter.PlaylistGridAdapter;
 import app.backup.BackupFile;
 import app.callbacks.FilePreset;
 import app.cleaner.CleanRequest;
-import app.core.AdRequestParams;
-import app.core.AppConstants;
 import app.data.CacheCleaner;
 import app.data.LibraryDatabase;
 import app.library.ActivityLauncher;
@@ -57,7 +54,7 @@ import app.media.MediaItem2;
 import app.media.Track;
 import app.ui3.RatingDialogListener;
 import app.ui4.BaseSettingsActivity;
-import app.ui4.DeviceInfo;
+import app.ui4.BaseRowFragment;
 import app.ui4.ImageLoadTask;
 import app.ui4.NowPlayingBaseActivity;
 import app.ui4.PlaylistMenuListener2;
@@ -66,7 +63,6 @@ import app.ui5.EqualizerFragment;
 import app.ui5.PlaylistDetailFragment;
 import app.ui5.PlaylistFragment;
 import app.ui5.PresetListAdapter;
-import app.widget.ColorPickerPanel;
 
 // Handles the button clicks of several dialogs; id selects the dialog.
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
@@ -121,20 +117,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 			dialog.cancel();
 			return;
 		}
-		case 1: {
-			AdRequestParams adRequestParams = ((AdRequestParams)arg);
-			String text = (String)owner;
-			AppConstants.launchIntent(adRequestParams.context, Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), "Share via"));
-			return;
-		}
-		case 2: {
-			ColorPreference colorPreference = (ColorPreference) owner;
-			int a = ((ColorPickerPanel) arg).getColor();
-			if ( ColorPreference.a(colorPreference, a) ) {
-				colorPreference.d(a);
-			}
-			return;
-		}
 		case 3: {
 			SettingsActivity activity = (SettingsActivity) owner;
 			// Ratings above 3 lead to the store-rating prompt; 3 or less opens a feedback form.
@@ -182,7 +164,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 			String message = editMessage.getText().toString();
 
 			String version = activity.getString(R.string.version_blackplayer, "3.12") + "-262";
-			version += " Feedback, Device: " + DeviceInfo.getDeviceName();
+			version += " Feedback, Device: " + BaseRowFragment.getDeviceName();
 			version += " Android: " + Build.VERSION.RELEASE;
 
 			String email = "support@app.example";
@@ -284,7 +266,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 			if (a) {
 				PresetListAdapter adapter = equalizerFragment.presetAdapter;
 				if (adapter != null) {
-					adapter.presets = LibraryQueries.loadPresets(equalizerFragment.getActivity(), equalizerFragment.getPresetFolder());
+					adapter.presets = LibraryQueries.loadPresets(equalizerFragment.getActivity(), equalizerFragment.getEqualizer());
 					adapter.notifyDataSetChanged();
 				}
 				Activity activity = equalizerFragment.getActivity();
@@ -337,7 +319,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 					ProgressBar progress = (ProgressBar) fragment.getView().findViewById(R.id.progress_playlistloading);
 					PlaylistGridAdapter adapter = fragment.adapter = new PlaylistGridAdapter(fragment.getActivity());
 					fragment.gridView.setAdapter(adapter);
-					fragment.loadPlaylists();
+					fragment.loadAlbums();
 				} else {
 					Crouton.cancelAllCroutons();
 					Crouton.makeText(fragment.getActivity(), R.string.Playlist_Creating_Failed, Style.ALERT).show();

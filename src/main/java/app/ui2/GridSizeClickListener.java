@@ -58,14 +58,14 @@ public final class GridSizeClickListener implements View.OnClickListener {
                     // supplies the landscape value and the secondary view the portrait one.
                     // apply() writes asynchronously.
                     PreferenceManager.getDefaultSharedPreferences(context).edit()
-                            .putInt(Utils.concat("grid_size_", this.prefix, "_land"), Integer.parseInt(this.primaryCountView.getText().toString()))
-                            .putInt(Utils.concat("grid_size_", this.prefix, "_port"), Integer.parseInt(this.secondaryCountView.getText().toString()))
+                            .putInt(Utils.concat3("grid_size_", this.prefix, "_land"), Integer.parseInt(this.primaryCountView.getText().toString()))
+                            .putInt(Utils.concat3("grid_size_", this.prefix, "_port"), Integer.parseInt(this.secondaryCountView.getText().toString()))
                             .apply();
                     if (context instanceof MainActivityBase) {
                         ((MainActivityBase) context).onGridSizeChanged();
                     }
                 }
-                M3uFormatter.animateCount(primaryCountView, false);
+                M3uFormatter.animateScalePulse(primaryCountView, false);
                 break;
             case 2:
                 // Portrait, up click
@@ -83,14 +83,14 @@ public final class GridSizeClickListener implements View.OnClickListener {
                     // In portrait the roles swap: the secondary view is saved as the landscape
                     // value and the primary view as the portrait one.
                     PreferenceManager.getDefaultSharedPreferences(context2).edit()
-                            .putInt(Utils.concat("grid_size_", this.prefix, "_land"), Integer.parseInt(this.secondaryCountView.getText().toString()))
-                            .putInt(Utils.concat("grid_size_", this.prefix, "_port"), Integer.parseInt(this.primaryCountView.getText().toString()))
+                            .putInt(Utils.concat3("grid_size_", this.prefix, "_land"), Integer.parseInt(this.secondaryCountView.getText().toString()))
+                            .putInt(Utils.concat3("grid_size_", this.prefix, "_port"), Integer.parseInt(this.primaryCountView.getText().toString()))
                             .apply();
                     if (context2 instanceof MainActivityBase) {
                         ((MainActivityBase) context2).onGridSizeChanged();
                     }
                 }
-                M3uFormatter.animateCount(secondaryCountView, true);
+                M3uFormatter.animateScalePulse(secondaryCountView, true);
                 break;
             case 0:
                 // Landscape, up click
@@ -108,14 +108,14 @@ public final class GridSizeClickListener implements View.OnClickListener {
                     // Tapping while the device is in the other orientation changes the view, but
                     // nothing is saved.
                     PreferenceManager.getDefaultSharedPreferences(context3).edit()
-                            .putInt(Utils.concat("grid_size_", this.prefix, "_land"), Integer.parseInt(this.primaryCountView.getText().toString()))
-                            .putInt(Utils.concat("grid_size_", this.prefix, "_port"), Integer.parseInt(this.secondaryCountView.getText().toString()))
+                            .putInt(Utils.concat3("grid_size_", this.prefix, "_land"), Integer.parseInt(this.primaryCountView.getText().toString()))
+                            .putInt(Utils.concat3("grid_size_", this.prefix, "_port"), Integer.parseInt(this.secondaryCountView.getText().toString()))
                             .apply();
                     if (context3 instanceof MainActivityBase) {
                         ((MainActivityBase) context3).onGridSizeChanged();
                     }
                 }
-                M3uFormatter.animateCount(selectTargetView, true);
+                M3uFormatter.animateScalePulse(selectTargetView, true);
                 break;
             default:
                 // Portrait, down click
@@ -131,14 +131,14 @@ public final class GridSizeClickListener implements View.OnClickListener {
                 // Update values
                 if(BPUtils.isPortrait(context4.getResources()) && context4 instanceof MainActivityBase){
                     PreferenceManager.getDefaultSharedPreferences(context4).edit()
-                            .putInt(Utils.concat("grid_size_", this.prefix, "_land"), Integer.parseInt(this.secondaryCountView.getText().toString()))
-                            .putInt(Utils.concat("grid_size_", this.prefix, "_port"), Integer.parseInt(this.primaryCountView.getText().toString()))
+                            .putInt(Utils.concat3("grid_size_", this.prefix, "_land"), Integer.parseInt(this.secondaryCountView.getText().toString()))
+                            .putInt(Utils.concat3("grid_size_", this.prefix, "_port"), Integer.parseInt(this.primaryCountView.getText().toString()))
                             .apply();
                     if (context4 instanceof MainActivityBase) {
                         ((MainActivityBase) context4).onGridSizeChanged();
                     }
                 }
-                M3uFormatter.animateCount(secplayModeView, false);
+                M3uFormatter.animateScalePulse(secplayModeView, false);
                 break;
         }
     }

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.DocumentAudioIO;
 import org.jaudiotagger.audio.exceptions.CannotWriteException;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
@@ -112,7 +113,7 @@ public final class MediaLoadTask extends AsyncTask {
             // rather than throwing.
             try {
                 audioFile = AudioFileIO.read(file);
-                tag = audioFile.getTagOrCreateAndSetDefault(((LyricsDialogFragment) owner).getActivity());
+                tag = audioFile.getTagOrCreateAndSetDefault();
             } catch (Throwable ignored) {
             }
 
@@ -128,7 +129,7 @@ public final class MediaLoadTask extends AsyncTask {
                     }
 
                     try {
-                        AudioFileIO.write(audioFile, (FragmentActivity) extra);
+                        DocumentAudioIO.write(audioFile, (FragmentActivity) extra);
                         return 1;
                     } catch (CannotWriteException e) {
                         return 3;
@@ -160,15 +161,15 @@ public final class MediaLoadTask extends AsyncTask {
                     if (TagEditorFragment.hasSdCardAccess((FragmentActivity) extra)) {
                         // A temp copy is used only where SD-card access applies. The file is
                         // edited locally and then copied back through the DocumentFile.
-                        File tempFile = TagEditorFragment.createTempCacheFile((FragmentActivity) extra, ((LyricsDialogFragment) owner).track.getFile());
+                        File tempFile = TagEditorFragment.createTempCacheFile((FragmentActivity) extra, ((LyricsDialogFragment) owner).mTrack.getFile());
                         // Without a temp file or a document, the lyrics are written straight to
                         // the track's file as a fallback.
                         if (tempFile == null) {
-                            status = this.writeLyrics(((LyricsDialogFragment) owner).track.getFile(), lyrics);
+                            status = this.writeLyrics(((LyricsDialogFragment) owner).mTrack.getFile(), lyrics);
                         } else {
                             tempFile.length();
                             FragmentActivity activity = (FragmentActivity) extra;
-                            Track track = ((LyricsDialogFragment) owner).track;
+                            Track track = ((LyricsDialogFragment) owner).mTrack;
                             DocumentFile document;
                             if (activity != null && track != null) {
                                 // With SAF and the library database both enabled, the document
@@ -184,15 +185,15 @@ public final class MediaLoadTask extends AsyncTask {
                             }
 
                             if (document == null) {
-                                status = this.writeLyrics(((LyricsDialogFragment) owner).track.getFile(), lyrics);
+                                status = this.writeLyrics(((LyricsDialogFragment) owner).mTrack.getFile(), lyrics);
                             } else {
                                 DocumentFile trackDocument = null;
                                 if (Prefs.useSaf((FragmentActivity) extra) && LibraryDatabase.isEnabled((FragmentActivity) extra)) {
-                                    trackDocument = LibraryDatabase.getTrackDocument((FragmentActivity) extra, ((LyricsDialogFragment) owner).track.id);
+                                    trackDocument = LibraryDatabase.getTrackDocument((FragmentActivity) extra, ((LyricsDialogFragment) owner).mTrack.id);
                                 }
 
                                 // The lyrics are written to a local copy which is then copied back to the document
-                                if (TagEditorFragment.copyDocumentToFile((FragmentActivity) extra, document, tempFile, ((LyricsDialogFragment) owner).track.getFile())) {
+                                if (TagEditorFragment.copyDocumentToFile((FragmentActivity) extra, document, tempFile, ((LyricsDialogFragment) owner).mTrack.getFile())) {
                                     tempFile.length();
                                     Integer written = this.writeLyrics(tempFile, lyrics);
 
@@ -204,12 +205,12 @@ public final class MediaLoadTask extends AsyncTask {
                                     // of copying it back to the document does not change it.
                                     status = written;
                                 } else {
-                                    status = this.writeLyrics(((LyricsDialogFragment) owner).track.getFile(), lyrics);
+                                    status = this.writeLyrics(((LyricsDialogFragment) owner).mTrack.getFile(), lyrics);
                                 }
                             }
                         }
                     } else {
-                        Integer written = this.writeLyrics(((LyricsDialogFragment) owner).track.getFile(), lyrics);
+                        Integer written = this.writeLyrics(((LyricsDialogFragment) owner).mTrack.getFile(), lyrics);
                         if (written == 1) {
                             String[] projection = LibraryDatabase.PROJECTION;
                         }
@@ -359,8 +360,8 @@ public final class MediaLoadTask extends AsyncTask {
             default:
                 // Collects the tracks of all albums in random album order
                 SparseArrayHolder albumHolder = LibraryQueries.getAlbums((Context) extra);
-                if (albumHolder != null && !BPUtils.isEmptyList(albumHolder.albums)) {
-                    List albums = new ArrayList(albumHolder.albums);
+                if (albumHolder != null && !BPUtils.isEmptyList(albumHolder.items)) {
+                    List albums = new ArrayList(albumHolder.items);
                     Collections.shuffle(albums);
                     // Capacity assumes about 10 tracks per album; for example, 50 albums reserve
                     // 500 slots, and the list still grows if needed.
@@ -420,7 +421,7 @@ public final class MediaLoadTask extends AsyncTask {
                     if (status != null) {
                         if (status == 1) {
                             Toast.makeText((FragmentActivity) extra, ((FragmentActivity) extra).getString(R.string.Tag_Edit_Successfully_updated_X,
-                                    ((LyricsDialogFragment) owner).track.title), 0).show();
+                                    ((LyricsDialogFragment) owner).mTrack.title), 0).show();
                             if (extra instanceof Refreshable) {
                                 ((Refreshable) extra).refreshLibrary();
                             }
@@ -430,7 +431,7 @@ public final class MediaLoadTask extends AsyncTask {
                             // refused the write.
                             boolean canWrite = false;
                             try {
-                                File file = ((LyricsDialogFragment) owner).track.getFile();
+                                File file = ((LyricsDialogFragment) owner).mTrack.getFile();
                                 if (file != null && file.canWrite()) {
                                     canWrite = true;
                                 }
@@ -463,7 +464,7 @@ public final class MediaLoadTask extends AsyncTask {
                     ((AlbumArtActivity) owner).loadingBar = null;
                 }
 
-                ((AlbumArtActivity) owner).adapter.setAlbums((SparseArrayHolder) result);
+                ((AlbumArtActivity) owner).adapter.setData((SparseArrayHolder) result);
                 ((AlbumArtActivity) owner).adapter.notifyDataSetChanged();
                 return;
             case 2:
@@ -488,7 +489,7 @@ public final class MediaLoadTask extends AsyncTask {
                     ArtistItem[] artists = (ArtistItem[]) extra;
                     // A null artist array leaves the previous artists shown.
                     if (artists != null) {
-                        ((AlbumsGridActivity) owner).artistAdapter.artists = artists;
+                        ((AlbumsGridActivity) owner).artistAdapter.items = artists;
                         ((AlbumsGridActivity) owner).artistAdapter.notifyDataSetChanged();
                     }
                 }
@@ -531,7 +532,7 @@ public final class MediaLoadTask extends AsyncTask {
                     if (((FileSelectActivity) owner).currentFolder == null ||
                             !((FileSelectActivity) owner).currentFolder.contains((String) extra)) {
                         ((FileSelectActivity) owner).navigationHistory.add(((FileSelectActivity) owner).fileList.getFirstVisiblePosition());
-                        ((FileSelectActivity) owner).adapter.setFiles((ArrayList) result);
+                        ((FileSelectActivity) owner).adapter.setItems((ArrayList) result);
                         ((FileSelectActivity) owner).fileList.setSelection(0);
                         if (((FileSelectActivity) owner).fileList.getVisibility() != View.VISIBLE) {
                             ((FileSelectActivity) owner).fileList.setVisibility(View.VISIBLE);
@@ -544,7 +545,7 @@ public final class MediaLoadTask extends AsyncTask {
                         enterAnimation.setInterpolator(new DecelerateInterpolator());
                         ((FileSelectActivity) owner).fileList.startAnimation(enterAnimation);
                     } else {
-                        ((FileSelectActivity) owner).adapter.setFiles((ArrayList) result);
+                        ((FileSelectActivity) owner).adapter.setItems((ArrayList) result);
                         if (!((FileSelectActivity) owner).navigationHistory.isEmpty()) {
                             // Pops the position pushed when this level was entered, restoring the
                             // scroll. An empty history falls back to the top.
@@ -588,7 +589,7 @@ public final class MediaLoadTask extends AsyncTask {
                     ((TagViewerActivity) owner).infoText.setVisibility(View.VISIBLE);
                 }
 
-                ((TagViewerActivity) owner).adapter.setTracks((ArrayList) result);
+                ((TagViewerActivity) owner).adapter.setSongs((ArrayList) result);
                 if (((TagViewerActivity) owner).loadingBar != null) {
                     ((TagViewerActivity) owner).loadingBar.setVisibility(8);
                 }
@@ -602,7 +603,7 @@ public final class MediaLoadTask extends AsyncTask {
                         ((AlbumsFragment) owner).loadingProgress = null;
                     }
 
-                    ((AlbumsFragment) owner).adapter.setAlbums((SparseArrayHolder) result);
+                    ((AlbumsFragment) owner).adapter.setData((SparseArrayHolder) result);
                     ((AlbumsFragment) owner).adapter.notifyDataSetChanged();
                 }
                 return;
@@ -616,7 +617,7 @@ public final class MediaLoadTask extends AsyncTask {
                             ((RecentAlbumsFragment) owner).listView.setAdapter(((RecentAlbumsFragment) owner).adapter);
                         }
 
-                        ((RecentAlbumsFragment) owner).adapter.setTracks((List) result);
+                        ((RecentAlbumsFragment) owner).adapter.setSongs((List) result);
                         ((RecentAlbumsFragment) owner).showRecentAlbums((List) extra);
                         // The adapter is empty only when no tracks were found, because the header
                         // is added only to a non-empty list.

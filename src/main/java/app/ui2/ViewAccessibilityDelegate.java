@@ -9,21 +9,11 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityRecordCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.google.android.material.datepicker.MaterialCalendar;
-import com.google.android.material.datepicker.x_2;
-import com.google.android.material.internal.CheckableImageButton;
-import com.google.android.material.internal.NavigationMenuItemView;
 import com.ixvivio.bpcommon.view.FixedViewPager;
 
-import res.Strings;
-import snackbar.MessageBar;
-import snackbar.TransientBar;
-
 /**
- * One delegate class serves several widgets; type selects behaviour and fixes the runtime class of
- * target: 0 FixedViewPager, 1 MaterialCalendar, 2 x_2, 3 CheckableImageButton, 4
- * NavigationMenuItemView, 5 MessageBar. A mismatched pair throws ClassCastException on the first
- * accessibility callback.
+ * Accessibility delegate; type 0 makes a FixedViewPager report and perform page scrolling, and
+ * target must then be that pager.
  */
 public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final Object target;
@@ -65,10 +55,6 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
                     obtain.setToIndex(pager.currentItem);
                 }
                 return;
-            case 3:
-                super.onInitializeAccessibilityEvent(host, event);
-                event.setChecked(((CheckableImageButton) this.target).c);
-                return;
             default:
                 super.onInitializeAccessibilityEvent(host, event);
                 return;
@@ -99,41 +85,7 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
                     info.addAction(8192);
                 }
                 return;
-            case 1:
-                super.onInitializeAccessibilityNodeInfo(host, info);
-                MaterialCalendar calendar = (MaterialCalendar) this.target;
-                // Visibility 0 is View.VISIBLE; the hint names the mode the toggle would switch
-                // to.
-                String s = calendar.p.getVisibility() == 0 ? calendar.getString(Strings.mtrl_picker_toggle_to_year_selection) : calendar.getString(
-                        Strings.mtrl_picker_toggle_to_day_selection);
-                info.setHintText(s);
-                return;
-            case 2:
-                super.onInitializeAccessibilityNodeInfo(host, info);
-                x_2 picker = (x_2) this.target;
-                CharSequence error = picker.f().getError();
-                CharSequence contentDescription = info.getText();
-                // String concatenation turns a null error or null text into the word "null" in the
-                // description.
-                String contentDescription2 = error + ", " + contentDescription;
-                info.setContentDescription(contentDescription2);
-                return;
-            case 3:
-                super.onInitializeAccessibilityNodeInfo(host, info);
-                CheckableImageButton checkableImageButton = (CheckableImageButton) this.target;
-                boolean checkable = checkableImageButton.d;
-                info.setCheckable(checkable);
-                boolean checked = checkableImageButton.c;
-                info.setChecked(checked);
-                return;
-            case 4:
-                super.onInitializeAccessibilityNodeInfo(host, info);
-                NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView)this.target;
-                boolean itemCheckable = navigationMenuItemView.k;
-                info.setCheckable(itemCheckable);
-                return;
-            // Every type without its own case, including 5, is advertised as dismissable; only
-            // type 5 handles ACTION_DISMISS in performAccessibilityAction.
+            // Every type without its own case is advertised as dismissable.
             default:
                 super.onInitializeAccessibilityNodeInfo(host, info);
                 // 1048576 = ACTION_DISMISS
@@ -168,18 +120,6 @@ public final class ViewAccessibilityDelegate extends AccessibilityDelegateCompat
 
                 }
                 return res;
-            case 5:
-                boolean res2;
-                // 1048576 is ACTION_DISMISS; it is consumed here and never passed to the
-                // superclass.
-                if (action == 1048576) {
-                    ((TransientBar) (MessageBar) this.target).dispatchDismiss(3);
-                    res2 = true;
-                } else {
-                    res2 = super.performAccessibilityAction(host, action, args);
-                }
-
-                return res2;
             default:
                 return super.performAccessibilityAction(host, action, args);
         }

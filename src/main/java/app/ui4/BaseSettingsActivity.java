@@ -51,17 +51,16 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import notification.NotificationHelper;
 import pl.polidea.treeview.demo.ScannerFolderSelectActivity;
 
 import app.analytics.AnalyticsTracker;
 import app.callbacks.ArtImporter;
 import app.cleaner.CleanRequest;
 import app.util.DialogUtils;
-import app.common.UiRefresher;
 import app.data.AlbumArtworkCache;
 import app.data.CacheCleaner;
 import app.data.LibraryDatabase;
-import app.dialogs.CancelClickListener;
 import app.library.ActivityLauncher;
 import app.library.AlbumArtHelper;
 import app.library.LibraryHelper;
@@ -72,8 +71,7 @@ import app.library.Prefs;
 import app.library.TypefaceLoader.TypefaceEntry;
 import app.library.TypefaceListAdapter;
 import app.library.TypefaceLoader;
-import app.notification.NotificationHelper;
-import app.service.ServiceFlags;
+import app.scanner.MusicPlaybackService;
 import app.sort.SortOption;
 import app.theme.ThemeProvider;
 import app.ui2.AccentColorUtils;
@@ -85,7 +83,6 @@ import app.ui2.DialogNoopListener;
 import app.ui2.PlaybackSetting;
 import app.ui2.ShuffleStyleSetting;
 import app.ui3.ChangelogWebClient;
-import app.ui2.HeaderClickListener;
 
 @SuppressWarnings("deprecation")
 public abstract class BaseSettingsActivity extends PreferenceActivity
@@ -267,7 +264,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 			return false;
 		}
 		else if(backgroundPref != null && preference == backgroundPref){
-			(new BackgroundStyles()).show(this);
+			(new BackgroundStyles()).showChooser(this);
 			return false;
 		}
 		else if(preference == cleanerPref) {
@@ -293,7 +290,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 			return false;
 		}
 		else if(preference == previousTrackPref) {
-			(new PlaybackSetting(2)).show(this);
+			(new PlaybackSetting(2)).showChooser(this);
 			return false;
 		}
 		else if(preference == sdCardPref) {
@@ -304,7 +301,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 			Intent intent = new Intent(this, ScannerService.class);
 			intent.putExtra("auto_start", true);
 			intent.putExtra("refresh_mode", true);
-			if (ServiceFlags.useForegroundService) {
+			if (MusicPlaybackService.useForegroundNotification) {
 				try {
 					NotificationHelper.startForegroundService(this, intent);
 				} catch (Throwable e) {
@@ -511,7 +508,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 			return false;
 		}
 		else if(preference == shuffleStylePref) {
-			(new ShuffleStyleSetting()).show(this);
+			(new ShuffleStyleSetting()).showChooser(this);
 			setResult(Activity.RESULT_OK);
 			return false;
 		}
@@ -531,7 +528,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 				else {
 					try {
 						fonts.add(Typeface.createFromAsset(getAssets(),
-								((TypefaceEntry) TypefaceLoader.typefaces.get(name)).assetPath));
+								((TypefaceEntry) TypefaceLoader.typefaces.get(name)).regularFile));
 					} catch (RuntimeException e) {
 						fonts.add(Typeface.DEFAULT);
 					}
@@ -541,7 +538,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 			dialog.setTitle(R.string.Select_Typeface);
 			dialog.setAdapter(new TypefaceListAdapter(this, names, fonts, TypefaceLoader.getMainTypefaceName(this), false),
 					new DialogClickListener2(18, this, names, false));
-			dialog.setNegativeButton(android.R.string.cancel, new CancelClickListener(23));
+			dialog.setNegativeButton(android.R.string.cancel, new DialogNoopListener(23));
 			dialog.setCancelable(true);
 			// If the dialog cannot be shown, the failure is ignored.
 			try {
@@ -675,7 +672,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
             return false;
         }
         else if(preference == audioLibPref) {
-        	(new PlaybackSetting(1)).show(this);
+        	(new PlaybackSetting(1)).showChooser(this);
         	return false;
         }
         else if(preference.getKey().equals("albumcover_repair")) {
@@ -687,7 +684,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
         	}
         }
         else if(preference == audioDecoderPref) {
-        	(new PlaybackSetting(0)).show(this);
+        	(new PlaybackSetting(0)).showChooser(this);
         	return false;
         }
         else if(preference == aboutFacebookPref){
@@ -880,7 +877,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 					}
 					else {
 						if(root && p instanceof HeaderPreference) {
-							p.setOnPreferenceClickListener(new HeaderClickListener(group, 3));					
+							p.setOnPreferenceClickListener(new app.ui3.PreferenceClickListener(group, 3));					
 						}
 					}
 				}
@@ -1398,11 +1395,11 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 	public final void onDestroy() {			
 		if(taskHolder != null) {
 			// The cleaner is cancelled without interrupting it; cancelling only signals the task.
-			AsyncTask a = (CacheCleaner) taskHolder.cleaner;
+			AsyncTask a = (CacheCleaner) taskHolder.task;
 			if(a != null) {
 				a.cancel(false);
 			}
-			taskHolder.cleaner = null;
+			taskHolder.task = null;
 			taskHolder = null;
 		}
 		if(scanTask != null) {
@@ -1540,7 +1537,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
                     }
                     if (success) {
                     	BPUtils.showShortToast(this, R.string.settings_imported_success);
-						UiRefresher.refreshUi(this);
+						ActivityLauncher.restartActivity(this);
                     }
                     else {	                    	
                     	BPUtils.showShortToast(this, R.string.settings_imported_failed);
@@ -1555,7 +1552,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 					}
                 	if (success){
                 		BPUtils.showShortToast(this, R.string.settings_imported_success);
-						UiRefresher.refreshUi(this);
+						ActivityLauncher.restartActivity(this);
                 	}
                 	else {
                 		BPUtils.showShortToast(this, R.string.settings_imported_failed);
@@ -2048,7 +2045,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 		    	builder.setCancelable(false);
 		    	builder.setIcon(R.drawable.ic_info_white_36dp);
 		    	builder.setTitle(R.string.warning);
-		    	builder.setPositiveButton(android.R.string.ok, new TrackActions(this));
+		    	builder.setPositiveButton(android.R.string.ok, new ConfirmClearListener(this));
 		    	builder.show();
 			}
 		}

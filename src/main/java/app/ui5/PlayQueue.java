@@ -240,7 +240,7 @@ public class PlayQueue extends Fragment implements OnOverflowClickListener, Band
                 loadSongs(false);
             }
         } else {
-            adapter.setCallback(this);
+            adapter.setListener(this);
         }
 
         final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pullToRefresh);

@@ -294,7 +294,7 @@ public class LockscreenActivity extends AppCompatActivity implements BandListene
                             // for.
                             if (navBarHeight == 0) {
                                 bgDrawable = BPUtils.createBackgroundDrawableWithParams(artDrawable, this, blurEnabled, albumId, BPUtils.getStatusBarHeight(this), 0, 0);
-                            } else if (MainActivityBase.bottomNavigationBar) {
+                            } else if (BPUtils.isTablet(getResources())) {
                                 bgDrawable = BPUtils.createBackgroundDrawableWithParams(artDrawable, this, blurEnabled, albumId, BPUtils.getStatusBarHeight(this), navBarHeight, 0);
                             } else if (BPUtils.isPortrait(getResources())) {
                                 bgDrawable = BPUtils.createBackgroundDrawableWithParams(artDrawable, this, blurEnabled, albumId, BPUtils.getStatusBarHeight(this), navBarHeight, 0);

@@ -715,7 +715,7 @@ public class PlaylistActivity extends BaseSlidingActivity implements
             return;
         }
 		albumTitleView.setTypeface(TypefaceLoader.getHeaderTypeface(this));
-		resizeTitle(albumTitleView);
+		applyTextColors(albumTitleView);
 
         if (loadingBar != null)
             loadingBar.setVisibility(View.GONE);

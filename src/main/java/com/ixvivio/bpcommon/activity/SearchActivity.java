@@ -216,7 +216,7 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 		
 		
 		searchEditText = (EditText) findViewById(R.id.tv_searchmusic_textsearch);
-		registerSearchField(searchEditText);
+		applyTextColors(searchEditText);
 
 		closeButton = (ImageView) findViewById(R.id.btn_searchmusic_close);
 		closeButton.setOnClickListener(this);
