@@ -12,7 +12,7 @@ import util.checksum.XmlImageNode;
 import xml.XmlUtils;
 
 /**
- * Reads a Last.fm album (kind 0) or artist (kind 1) element: name, url, the sized image urls and,
+ * Reads a Last.fm album (kind 0) or artist (kind 1) element: name, artist (albums), url, the sized image urls and,
  * for artists, the biography.
  */
 public final class InfoParser extends XmlImageNode {
@@ -31,6 +31,7 @@ public final class InfoParser extends XmlImageNode {
 		source = node;
 		AlbumArtInfo info = new AlbumArtInfo();
 		info.title = getChildText("name");
+		info.artist = getChildText("artist");
 		info.url = getChildText("url");
 		info.variants = readImages();
 		return info;

@@ -13,6 +13,7 @@ import java.io.Serializable;
 public final class AlbumArtInfo implements Serializable, AlbumArtwork {
 
     public String title;
+    public String artist;
     public String url;
     public ArtworkUrl[] variants;
 

@@ -16,7 +16,6 @@ import com.musicplayer.blackplayerfree.R;
 
 import java.util.ArrayList;
 
-import app.app.rating.TrackRatingTask;
 import app.callbacks.FilePreset;
 import app.util.DialogUtils;
 import app.drawable.ButtonColorListener;
@@ -83,7 +82,7 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                     final AlertDialog.Builder builder2 = new AlertDialog.Builder(fragment.getActivity());
                     builder2.setTitle(R.string.Delete);
                     fragment.getActivity();
-                    boolean iconFlag = BPUtils.iconFlag;
+                    boolean iconFlag = BPUtils.sdkAtLeast22;
                     builder2.setIcon(R.drawable.ic_action_note);
                     try {
                         builder2.setMessage(fragment.getString(R.string.delete_X_permanent_question, new Object[]{preset.presetName}));
@@ -148,7 +147,19 @@ public final class ActionDialogClickListener implements DialogInterface.OnClickL
                     if (actionView != null) {
                         // The old icon fades and shrinks over 160 ms. The end action then shows
                         // the new icon for the slot.
-                        actionView.animate().alpha(0.0f).scaleX(0.9f).scaleY(0.9f).setDuration(160L).withEndAction(new TrackRatingTask(host, this.slot, actionView)).start();
+                        final int slot = this.slot;
+                        actionView.animate().alpha(0.0f).scaleX(0.9f).scaleY(0.9f).setDuration(160L).withEndAction(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The new icon may set its own alpha (toggle actions); it fades
+                                // back in to that alpha at full size.
+                                actionView.setAlpha(1.0f);
+                                host.updateActionIcon(slot);
+                                final float alpha = actionView.getAlpha();
+                                actionView.setAlpha(0.0f);
+                                actionView.animate().alpha(alpha).scaleX(1.0f).scaleY(1.0f).setDuration(160L).start();
+                            }
+                        }).start();
                     }
                     else {
                         host.updateActionIcon(this.slot);

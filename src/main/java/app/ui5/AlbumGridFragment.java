@@ -31,6 +31,7 @@ import app.library.LibraryQueries;
 import app.library.MediaDialogs;
 import app.library.MultiSelectListener;
 import app.library.Prefs;
+import app.library.SparseArrayHolder;
 import app.media.Album;
 import app.scanner.LoadTask;
 import app.ads.banner.BaseSettingOption;
@@ -148,9 +149,9 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
 		// An existing non-empty adapter is kept. The cache is used only when it has more than one
 		// album, otherwise a background load is started.
 		if(adapter == null || adapter.isEmpty()) {
-			if(LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() != null
-					&& LibraryHelper.cachedAlbumList.get().albums.size() > 1) {
-				adapter = new GridAdapter(getActivity(), LibraryHelper.cachedAlbumList.get(), false);
+			if(LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() instanceof SparseArrayHolder
+					&& ((SparseArrayHolder) LibraryHelper.cachedAlbumList.get()).items.size() > 1) {
+				adapter = new GridAdapter(getActivity(), (SparseArrayHolder) LibraryHelper.cachedAlbumList.get(), false);
 			} else {
 				adapter = new GridAdapter(getActivity(), false);
 				progressBar = getView().findViewById(R.id.progress_albumgridloading);

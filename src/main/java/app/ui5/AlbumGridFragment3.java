@@ -54,9 +54,9 @@ public class AlbumGridFragment3 extends Fragment implements AdapterView.OnItemCl
 			// The regular and light typefaces are requested but their results are not used; only
 			// the bold one is kept.
 			TypefaceLoader.getRegular(activity);
-			genreAdapter.boldTypeface = TypefaceLoader.getBold(activity);
+			genreAdapter.typeface = TypefaceLoader.getBold(activity);
 			TypefaceLoader.getLight(activity);
-			genreAdapter.artCollector = new AlbumArtCollector(activity);
+			genreAdapter.documents = new AlbumArtCollector(activity);
 			// Starts with an empty array, so the click handlers never index a null array before
 			// the load finishes.
 			genreAdapter.dataArray = new MediaItem2[0];

@@ -16,8 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.AlbumListAdapter;
 import app.library.ActivityLauncher;
+import app.library.AlbumArtCollector;
 import app.library.LibraryHelper;
 import app.library.MediaDialogs;
+import app.library.TypefaceLoader;
 import app.scanner.LoadTask;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
@@ -55,13 +57,20 @@ public class AlbumsByGroupFragment extends Fragment implements AdapterView.OnIte
         }
         if (this.adapter == null || this.adapter.isEmpty()) {
             FragmentActivity a = getActivity();
-            adapter = new AlbumListAdapter(viewMode, a);
+            adapter = new AlbumListAdapter();
+            adapter.viewType = viewMode;
+            adapter.context = a;
+            adapter.inflater = LayoutInflater.from(a);
+            adapter.typeface = TypefaceLoader.getRegular(a);
+            adapter.genreLoader = new AlbumArtCollector(a);
+            // Starts empty; the cache or the load below fills it.
+            adapter.genres = new Genre[0];
             // The cache is reused only when not in year mode and it holds more than one entry;
             // otherwise a load of type 14 runs.
             if (!showByYear && LibraryHelper.cachedPlaylist != null
-                    && LibraryHelper.cachedPlaylist.get() != null
-                    && LibraryHelper.cachedPlaylist.get().length > 1) {
-                adapter.updateAlbums(LibraryHelper.cachedPlaylist.get());
+                    && LibraryHelper.cachedPlaylist.get() instanceof Genre[]
+                    && ((Genre[]) LibraryHelper.cachedPlaylist.get()).length > 1) {
+                adapter.genres = (Genre[]) LibraryHelper.cachedPlaylist.get();
                 adapter.notifyDataSetChanged();
             } else {
                 ProgressBar pb = (ProgressBar) getView().findViewById(

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.adapter.SongListAdapter;
 import app.library.ActivityLauncher;
-import app.library.AlbumList;
+import app.library.SparseArrayHolder;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
@@ -116,8 +116,8 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 		if(adapter == null || adapter.isEmpty()) {
 			// The cache is reused only when it is still referenced and holds more than three
 			// albums. Otherwise the list is loaded in the background.
-			if(LibraryHelper.cachedArtistList != null && LibraryHelper.cachedArtistList.get() != null && ((AlbumList) LibraryHelper.cachedArtistList.get()).albums.size() > 3) {
-				adapter = new SongListAdapter(getActivity(), (AlbumList) LibraryHelper.cachedArtistList.get());
+			if(LibraryHelper.cachedArtistList != null && LibraryHelper.cachedArtistList.get() instanceof SparseArrayHolder && ((SparseArrayHolder) LibraryHelper.cachedArtistList.get()).items.size() > 3) {
+				adapter = new SongListAdapter(getActivity(), (SparseArrayHolder) LibraryHelper.cachedArtistList.get());
 			} else
 				loadAlbums();
 		}

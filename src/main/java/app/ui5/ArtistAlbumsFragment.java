@@ -30,7 +30,7 @@ import app.media.Track;
 import app.scanner.LoadTask;
 import app.ui2.OnOverflowClickListener;
 import app.ui4.MainActivityBase;
-import app.ui4.MenuActionHandler;
+import app.ui4.MenuActionListener;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
@@ -203,7 +203,7 @@ public class ArtistAlbumsFragment extends BaseFragment implements
 		Menu menuList = popUpMenu.getMenu();
 		for (SortOption mi : menu) {
 			menuList.add(mi.title).setOnMenuItemClickListener(
-					new MenuActionHandler(this, mi, 5));
+					new MenuActionListener(this, mi, 5));
 		}
 		popUpMenu.show();
 	}

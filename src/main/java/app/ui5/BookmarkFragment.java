@@ -2,6 +2,8 @@ package app.ui5;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -30,7 +32,6 @@ import app.scanner.LoadTask;
 import app.tree.ItemClickHandler;
 import app.tree.ItemClickListener;
 
-import com.google.android.material.textfield.y_2;
 import com.musicplayer.blackplayerfree.R;
 
 import java.util.ArrayList;
@@ -160,9 +161,19 @@ AdapterView.OnItemClickListener, BandListener {
 
 			searchAdapter = new SearchAdapter(getActivity(), null, listView, listSettings);
 			
-			et.addTextChangedListener(new y_2(this, 3));
+			et.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				} @Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				} @Override
+				public void afterTextChanged(Editable s) {
+					// Each edit searches again; the adapter drops the search still running.
+					searchAdapter.search(s.toString());
+				}
+			});
 			
-			searchAdapter.setQuery(et.getText().toString());
+			searchAdapter.search(et.getText().toString());
 			
 			listView.setAdapter(searchAdapter);
 			

@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
-import app.callbacks.EqualizerHost;
+import app.callbacks.PresetCallback;
 import app.callbacks.FilePreset;
 import app.library.LibraryQueries;
 import app.library.PlaybackController;
@@ -37,7 +37,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
  * switch. The five bars and label slots are fixed, so the band loop in initEqualizer assumes at
  * least five bands.
  */
-public class EqualizerFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, EqualizerHost {
+public class EqualizerFragment extends Fragment implements CompoundButton.OnCheckedChangeListener, PresetCallback {
 	public static final LinearOutSlowInInterpolator interpolator = new LinearOutSlowInInterpolator();
 
 	public Spinner presetSpinner;

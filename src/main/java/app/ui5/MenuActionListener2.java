@@ -1,5 +1,6 @@
 package app.ui5;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +10,7 @@ import com.musicplayer.blackplayerfree.R;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import app.actions.QuickActionLauncher;
+import com.ixvivio.blackplayerfree.activities.SleepTimerActivity;
 import app.data.LibraryDatabase;
 import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
@@ -93,7 +94,7 @@ public final class MenuActionListener2 implements View.OnClickListener {
                 if (fragment.quickActionsCloseOnSelect) {
                     fragment.hideQuickActions(true);
                 }
-                QuickActionLauncher.launch(fragment.getActivity());
+                fragment.getActivity().startActivity(new Intent(fragment.getActivity(), SleepTimerActivity.class));
                 return;
             case 0x6:
                 if (fragment.quickActionsCloseOnSelect) {

@@ -77,9 +77,9 @@ public final class QueueLoadTask extends AsyncTask<Void, Void, Void> {
             // On a translucent background the list is colored white, or tinted from the current
             // album's dominant color when one is known (-1 means none).
             if (fragment.translucentBackground) {
-                fragment.queueAdapter.secondaryColor = -1;
-                fragment.queueAdapter.primaryColor = -1;
-                fragment.queueAdapter.color = AccentColorUtils.withAlpha(-1, 20);
+                fragment.queueAdapter.playingTint = -1;
+                fragment.queueAdapter.playingColor = -1;
+                fragment.queueAdapter.highlightColor = AccentColorUtils.withAlpha(-1, 20);
                 if (tracks != null && !tracks.isEmpty()) {
                     // This assumes currentIndex is within the snapshot's list whenever the list is
                     // non-empty.
@@ -88,9 +88,9 @@ public final class QueueLoadTask extends AsyncTask<Void, Void, Void> {
                         int color = AlbumArtHelper.getDominantColor(t.albumId);
                         if (color != -1) {
                             color = AlbumArtHelper.getContrastingColor(color, t.albumId);
-                            fragment.queueAdapter.primaryColor = color;
-                            fragment.queueAdapter.secondaryColor = color;
-                            fragment.queueAdapter.color = AccentColorUtils.withAlpha(color, 20);
+                            fragment.queueAdapter.playingColor = color;
+                            fragment.queueAdapter.playingTint = color;
+                            fragment.queueAdapter.highlightColor = AccentColorUtils.withAlpha(color, 20);
                         }
                     }
                 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import app.adapter.DialogRowAdapter;
 import app.util.DialogUtils;
 import app.ui2.DialogNoopListener;
-import app.ui4.DialogItemClickListener;
+import app.ui4.DialogClickListener2;
 
 /**
  * Long-pressing quick-action slot `position` (zero-based) opens a picker for the action assigned
@@ -68,7 +68,7 @@ public final class QuickActionLongClickListener implements View.OnLongClickListe
 		ListAdapter adapter = new DialogRowAdapter(
 				frag.getActivity(), list);
 
-		builder.setAdapter(adapter, new DialogItemClickListener(this,
+		builder.setAdapter(adapter, new DialogClickListener2(this,
 				this.position + 1, 1));
 
 		builder.setNegativeButton(android.R.string.cancel,

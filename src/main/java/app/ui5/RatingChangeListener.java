@@ -12,7 +12,7 @@ import app.library.LibraryHelper;
 
 import com.ixvivio.bpcommon.util.BPUtils;
 
-import tasks.TrackRatingTask;
+import app.ui4.TagEditorFragment;
 
 import app.media.Track;
 
@@ -67,7 +67,14 @@ public final class RatingChangeListener implements RatingBar.OnRatingBarChangeLi
                         // The follow-up task runs only when a row really changed, so a missing
                         // track id starts no background work.
                         if (seconds > 0) {
-                            BPUtils.backgroundExecutor.execute(new TrackRatingTask(context, cSong, rating));
+                            final int savedRating = rating;
+                            // The rating also goes into the file's tag, off the main thread.
+                            BPUtils.backgroundExecutor.execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    TagEditorFragment.writeRating(context, cSong, null, savedRating);
+                                }
+                            });
                         }
                     }
                 } catch (SQLiteException e) {
