@@ -198,20 +198,20 @@ public abstract class LibraryHelper {
     public static synchronized void clearAllCaches(Context context) {
         // LruCaches are evicted rather than replaced, so code holding a reference to a cache keeps
         // a valid, empty one.
-        LruCache memoryCache = ImageCache.memoryCache;
+        LruCache memoryCache = ArtworkLoader.memoryCache;
         if (memoryCache != null) {
             memoryCache.evictAll();
         }
-        LruCache smallArtCache = AlbumArtHelper.smallArtCache;
+        LruCache smallArtCache = AlbumArtHelper.thumbnailCache;
         if (smallArtCache != null) {
             smallArtCache.evictAll();
         }
-        LruCache largeArtCache = AlbumArtHelper.largeArtCache;
+        LruCache largeArtCache = AlbumArtHelper.albumArtCache;
         if (largeArtCache != null) {
             largeArtCache.evictAll();
         }
         // This array is cleared without a null check, so it must always be initialised.
-        androidx.collection.LongSparseArray missingArtIds = AlbumArtHelper.missingArtIds;
+        androidx.collection.LongSparseArray missingArtIds = AlbumArtHelper.coverFlags;
         missingArtIds.clear();
         // When called from the playback service, the wider album art cache is kept and only the
         // entries above are dropped.
@@ -219,11 +219,11 @@ public abstract class LibraryHelper {
             AlbumArtHelper.clearCaches();
         }
         clearCaches();
-        LruCache imageCache = ImageCache.memoryCache;
+        LruCache imageCache = ArtworkLoader.memoryCache;
         if (imageCache != null) {
             imageCache.evictAll();
         }
-        ConcurrentHashMap pendingRequests = ImageCache.pendingRequests;
+        ConcurrentHashMap pendingRequests = ArtworkLoader.pending;
         if (pendingRequests != null) {
             pendingRequests.clear();
         }
@@ -237,15 +237,15 @@ public abstract class LibraryHelper {
             cachedPlaylist.clear();
         }
         missingArtIds.clear();
-        Set loadingIds = AlbumArtHelper.loadingIds;
+        Set loadingIds = AlbumArtHelper.reusableBitmaps;
         // loadingIds is shared with loader threads, so it is cleared under its own lock.
         synchronized (loadingIds) {
             loadingIds.clear();
         }
         FuturisticTheme.getInstance().recycleBitmaps();
         StockTheme.getInstance().recycleBitmaps();
-        MemoryCaches.clear();
-        DefaultArtCache.clear();
+        TypefaceLoader.clearCache();
+        DefaultArtCache.clearCaches();
     }
 
     /**

@@ -101,7 +101,7 @@ public final class ProcessTask extends CancellableTask {
             if (!cancelled) {
                 FilteredBitmapDrawable artwork = player.defaultArt;
                 if (artwork == null || artwork.bitmap.isRecycled()) {
-                    player.defaultArt = DefaultArtCache.getNotificationArt(this.player, player.notificationBuilder);
+                    player.defaultArt = DefaultArtCache.getAlbumSmallArt(this.player);
                 }
 
                 if (!cancelled) {

@@ -124,13 +124,9 @@ public final class ArtistImageDownloadTask extends AsyncTask<Void, String, Objec
 	            	// no match found, not counted as a new image
 	            	if (!result) continue;
 	            	} 
-	        } catch (WSError e) {
-	            // Only the last name tried is marked as having no image, which is the shortened
-	            // form when the name was cut.
-	            imageCache.markNoImage(newArtistName);
-	            ArtworkLoader.pending.put(newArtistName, true);
-	            continue;
 	        } catch (Exception e) {
+	            // Only the last name tried is marked as having no image, which is the shortened
+	            // form when the name was cut. (refreshImage catches lookup errors itself.)
 	            imageCache.markNoImage(newArtistName);
 	            ArtworkLoader.pending.put(newArtistName, true);
 	            continue;

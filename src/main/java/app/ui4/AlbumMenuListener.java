@@ -70,13 +70,13 @@ public final class AlbumMenuListener implements MenuItem.OnMenuItemClickListener
 				owner.saveScrollPosition();
 				// Items and colour are taken from the old adapter before it is replaced, so the
 				// new one shows the same tracks in the same colour.
-				List data = owner.adapter.items;
-				int primaryColor = owner.adapter.primaryColor;
+				List data = owner.adapter.songs;
+				int primaryColor = owner.adapter.fabTintColor;
 				owner.adapter = new AlbumSearchAdapter(owner, owner.album, owner.songList, owner,
 						DialogUtils.getInstance(owner));
-				owner.adapter.primaryColor = primaryColor;
-				owner.adapter.setTracks(data);
-				owner.adapter.hideArtist = !AlbumActivity.isShowArtist(owner);
+				owner.adapter.fabTintColor = primaryColor;
+				owner.adapter.setSongs(data);
+				owner.adapter.slimLayout = !AlbumActivity.isShowArtist(owner);
 
 				owner.songList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 				owner.songList.clearChoices();
@@ -117,7 +117,7 @@ public final class AlbumMenuListener implements MenuItem.OnMenuItemClickListener
 			AlbumActivity.setShowArtist(owner, !showArtist);
 			if (owner.adapter != null) {
 				// The old value is the new hide flag: if artists were shown, they are now hidden.
-				owner.adapter.hideArtist = showArtist;
+				owner.adapter.slimLayout = showArtist;
 				try {
 					// Clearing each visible row's tag makes the adapter rebind it instead of
 					// reusing cached view state; getChildAt returns null past the visible rows, so

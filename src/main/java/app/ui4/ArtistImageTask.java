@@ -184,9 +184,9 @@ public final class ArtistImageTask extends AsyncTask {
             activity.dominantColor = color;
             activity.titleView.setBackgroundColor(color);
         }
-        activity.adapter.headerColor = activity.dominantColor;
+        activity.adapter.backgroundColor = activity.dominantColor;
         if (palette != null && activity.dominateUi) {
-            final int n1 = palette.getDominantColor(activity.accentColor);
+            final int n1 = palette.getDominantColor(AccentColorUtils.getAccentColor(activity));
             final Palette.Swatch dominantSwatch = palette.getDominantSwatch();
             if (dominantSwatch != null) {
                 final ThemedBaseAdapter themedBaseAdapter = activity.adapter;
@@ -204,7 +204,7 @@ public final class ArtistImageTask extends AsyncTask {
                 themedBaseAdapter.playingColor = n11;
                 themedBaseAdapter.playingTint = n12;
             }
-            activity.adapter.dominantColor = n1;
+            activity.adapter.accentColor = n1;
             final int childCount = activity.songList.getChildCount();
             for (int j = 0; j < childCount; ++j) {
                 final View child = activity.songList.getChildAt(j);

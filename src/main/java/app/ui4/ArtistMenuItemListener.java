@@ -108,10 +108,10 @@ public final class ArtistMenuItemListener
         int k = localAdapter.trackCount;
         int m = localAdapter.topTrackCount;
         int n = localAdapter.textColor;
-        int i1 = localAdapter.subTextColor;
-        int i2 = localAdapter.primaryColor;
-        int i3 = localAdapter.secondaryColor;
-        int i4 = localAdapter.headerOffset;
+        int i1 = localAdapter.subtextColor;
+        int i2 = localAdapter.playingColor;
+        int i3 = localAdapter.playingTint;
+        int i4 = localAdapter.scrollX;
         this.activity.adapter = new ArtistSongAdapter(this.activity, this.activity.artist, this.activity, DialogUtils.getListStyle(this.activity));
         if (this.activity.dominantColor != 0) {
           this.activity.adapter.accentColor = this.activity.dominantColor;
@@ -128,10 +128,10 @@ public final class ArtistMenuItemListener
         this.activity.adapter.albumsLoaded = true;
         this.activity.adapter.topTrackCount = m;
         this.activity.adapter.textColor = n;
-        this.activity.adapter.subTextColor = i1;
-        this.activity.adapter.primaryColor = i2;
-        this.activity.adapter.secondaryColor = i3;
-        this.activity.adapter.headerOffset = i4;
+        this.activity.adapter.subtextColor = i1;
+        this.activity.adapter.playingColor = i2;
+        this.activity.adapter.playingTint = i3;
+        this.activity.adapter.scrollX = i4;
         // 2 is ListView.CHOICE_MODE_MULTIPLE, letting several tracks be checked.
         this.activity.songList.setChoiceMode(2);
         this.activity.songList.clearChoices();

@@ -38,7 +38,7 @@ public final class BoundServiceConnection implements ServiceConnection{
 			// Hook to scanner service
 			LocalBinder binder = (LocalBinder) service;
 			SettingsActivity owner2 = (SettingsActivity) owner;
-			owner2.scanner = binder.scanner;
+			owner2.scannerService = binder.service;
 			owner2.serviceBound = true;
 			BaseSettingsActivity.showScanningDialog(owner2);
 			break;
@@ -49,11 +49,11 @@ public final class BoundServiceConnection implements ServiceConnection{
 			owner3.serviceBound = true;
 			// A running countdown shows the remaining time and a stop button; otherwise minute
 			// input and a start button are shown.
-			if (owner3.sleepTimer != null && owner3.sleepTimer.timer.countingDown) {
+			if (owner3.sleepTimer != null && owner3.sleepTimer.service.running) {
 		    	// Display the remaining time
 		    	owner3.countdownText.setVisibility(View.VISIBLE);
 		    	owner3.minutesInput.setVisibility(View.INVISIBLE);
-		    	owner3.countdownText.setText(owner3.sleepTimer.getRemainingTime());
+		    	owner3.countdownText.setText(owner3.sleepTimer.getTimeText());
 		    	owner3.clearButton.setVisibility(View.VISIBLE);
 		    	owner3.startStopButton.setText(R.string.Sleeptimer_stop);
 			} else {
@@ -68,13 +68,13 @@ public final class BoundServiceConnection implements ServiceConnection{
 			// Library Test bound
 			LocalBinder binder2 = (LocalBinder) service;
 			AudioLibraryTestFragment owner4 = (AudioLibraryTestFragment) owner;
-			owner4.scanner = binder2.scanner;
+			owner4.scanner = binder2.service;
 			owner4.bound = true;
 			File file = Environment.getExternalStorageDirectory();
 			// A scan starts only when external storage exists and is readable.
 			if (file != null && file.exists() && file.canRead()) {
 				// Start a scan
-				owner4.scanner.startScan(true, false, false);
+				owner4.scanner.beginScan(true, false, false);
 			}
 			break;
 		}
@@ -87,7 +87,7 @@ public final class BoundServiceConnection implements ServiceConnection{
 		case 0:
 			// Scanner service disconnected
 			SettingsActivity owner2 = (SettingsActivity) owner;
-			owner2.scanner = null;
+			owner2.scannerService = null;
 			// An open scan dialog is cancelled, since its scanner is gone.
 			if (owner2.scanDialog != null) {
 				owner2.scanDialog.cancel();

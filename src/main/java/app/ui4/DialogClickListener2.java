@@ -94,7 +94,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                     // The key is zero-based: position 1 stores "quickAction_0", and which indexes
                     // actionLabels. A failed write is only logged; the dialog still closes and the
                     // actions still refresh.
-                    PreferenceManager.getDefaultSharedPreferences(quickActionLongClickListener.player.getActivity()).edit().putString("quickAction_" + (position - 1), quickActionLongClickListener.player.actionLabels[which]).commit();
+                    PreferenceManager.getDefaultSharedPreferences(quickActionLongClickListener.player.getActivity()).edit().putString("quickAction_" + (position - 1), quickActionLongClickListener.player.quickActionNames[which]).commit();
                 } catch (Throwable th) {
                     BPUtils.logException(th);
                 }

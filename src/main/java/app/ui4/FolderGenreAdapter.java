@@ -95,9 +95,9 @@ public final class FolderGenreAdapter extends ThemedBaseAdapter {
                 }
                 SongTextView titleSongTextView = (SongTextView) layout.findViewById(R.id.tv_singlesong_title);
                 DocumentFile root = (DocumentFile) ((ArrayList) documents).get(position);
-                titleSongTextView.d(textColor,
+                titleSongTextView.setColors(textColor,
                         subtextColor);
-                titleSongTextView.c(root.getName(), root.getUri().getPath());
+                titleSongTextView.setTexts(root.getName(), root.getUri().getPath());
 
                 ImageView imageView = (ImageView) layout.findViewById(R.id.img_songlist_art);
                 if (BPUtils.sdkAtLeast22) {
@@ -108,7 +108,7 @@ public final class FolderGenreAdapter extends ThemedBaseAdapter {
                 imgDrag.setImageResource(R.drawable.ic_clear_white_24dp);
                 // Each bind attaches a new listener holding this row's position, so recycled views
                 // remove the right entry.
-                imgDrag.setOnClickListener(new RemoveClickListener(this, position));
+                imgDrag.setOnClickListener(new FolderRemoveClickListener(this, position));
                 return layout;
             default:
                 GridViewHolder holder;
@@ -133,7 +133,7 @@ public final class FolderGenreAdapter extends ThemedBaseAdapter {
                         ArtworkTask loader = holder.loader;
                         if (loader != null) {
                             loader.cancelled = true;
-                            loader.target = null;
+                            loader.payload = null;
                             holder.loader = null;
                         }
                         holder.itemId = -1L;
@@ -149,7 +149,7 @@ public final class FolderGenreAdapter extends ThemedBaseAdapter {
                                 // Clearing the target stops a late result from drawing into a view
                                 // now showing another genre.
                                 loader.cancelled = true;
-                                loader.target = null;
+                                loader.payload = null;
                             }
 
                             AlbumArtCollector albumArtCollector = (AlbumArtCollector) documents;

@@ -71,7 +71,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                     if (act.coverUri != null) {
                         inputStream = act.getContentResolver().openInputStream(act.coverUri);
                     } else if (act.fmAlbum != null) {
-                        String artistName = act.fmAlbum.artistName != null ? act.fmAlbum.artistName : "";
+                        String artistName = act.fmAlbum.artist != null ? act.fmAlbum.artist : "";
                         // On screens above 160 dpi a larger image is looked up; if the lookup
                         // fails the original album info is kept.
                         if (act.getResources().getDisplayMetrics().densityDpi > 160) {
@@ -124,7 +124,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
                 DialogClickListener2 dialog = (DialogClickListener2) argument;
                 try {
                     AlbumArtInfo albumArtInfo = LibraryQueries.getDefaultCache().getAlbumInfo(
-                            ((AlbumArtInfo) dialog.arg).artistName,
+                            ((AlbumArtInfo) dialog.arg).artist,
                             ((AlbumArtInfo) dialog.arg).title);
 
                     if (albumArtInfo != null && albumArtInfo.hasVariants()) {

@@ -161,18 +161,18 @@ public final class ImageSearchTask extends AsyncTask<Void, Void, Void> {
                         owner.gridView.setVisibility(View.VISIBLE);
                     } else {
                         ListItemAdapter adapter = new ListItemAdapter(1);
-                        adapter.primaryColor = 0xFFEFEFEF;
-                        adapter.secondaryColor = 0xFF727272;
-                        adapter.inflater = LayoutInflater.from(owner);
-                        adapter.data = (AlbumArtInfo[]) results;
-                        adapter.typeface = TypefaceLoader.getRegularTypeface(owner);
-                        adapter.placeholder = DefaultArtCache.getAlbumSmallArt(owner);
+                        adapter.mAccentColor = 0xFFEFEFEF;
+                        adapter.mSelectedPos = 0xFF727272;
+                        adapter.mInflater = LayoutInflater.from(owner);
+                        adapter.mItems = (AlbumArtInfo[]) results;
+                        adapter.mFont = TypefaceLoader.getRegularTypeface(owner);
+                        adapter.mExtra = DefaultArtCache.getAlbumSmallArt(owner);
                         // Each list adapter gets its own empty art cache, tied to the application
                         // context rather than the activity.
                         ArtCacheState artCache = new ArtCacheState();
                         artCache.entries = new HashMap<>();
                         artCache.context = (owner).getApplicationContext();
-                        adapter.drawableChecker = artCache;
+                        adapter.mArtSource = artCache;
                         owner.adapter = adapter;
                         owner.listView.setAdapter(owner.adapter);
                         ImagePickerBase.animateIn(owner.listView);
@@ -204,17 +204,17 @@ public final class ImageSearchTask extends AsyncTask<Void, Void, Void> {
                         owner.gridView.setVisibility(View.VISIBLE);
                     } else {
                         ListItemAdapter adapter = new ListItemAdapter(2);
-                        adapter.primaryColor = 0xFFEFEFEF;
-                        adapter.secondaryColor = 0xFF727272;
-                        adapter.inflater = LayoutInflater.from(owner);
-                        adapter.data = results == null ? new ArtistInfo[0] : (ArtistInfo[]) results;
-                        adapter.typeface = TypefaceLoader.getRegularTypeface(owner);
-                        adapter.placeholder = DefaultArtCache.getArtistSmallArt(owner);
+                        adapter.mAccentColor = 0xFFEFEFEF;
+                        adapter.mSelectedPos = 0xFF727272;
+                        adapter.mInflater = LayoutInflater.from(owner);
+                        adapter.mItems = results == null ? new ArtistInfo[0] : (ArtistInfo[]) results;
+                        adapter.mFont = TypefaceLoader.getRegularTypeface(owner);
+                        adapter.mExtra = DefaultArtCache.getArtistSmallArt(owner);
                         ArtCacheState artCache = new ArtCacheState();
                         artCache.entries = new HashMap<>();
                         artCache.context = owner.getApplicationContext();
                         int dpi = owner.getResources().getDisplayMetrics().densityDpi;
-                        adapter.drawableChecker = artCache;
+                        adapter.mArtSource = artCache;
                         owner.adapter = adapter;
                         owner.listView.setAdapter(owner.adapter);
                         ImagePickerBase.animateIn(owner.listView);

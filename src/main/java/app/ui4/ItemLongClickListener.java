@@ -46,7 +46,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
             case 2: {
                 ArtistImageActivity activity = (ArtistImageActivity) owner;
                 // position indexes the artists array directly, with no bounds check.
-                MediaDialogs.showArtistDialog(activity, activity.adapter.artists[position]);
+                MediaDialogs.showArtistDialog(activity, activity.adapter.items[position]);
                 return true;
             }
             default:

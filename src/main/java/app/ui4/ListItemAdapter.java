@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.adapter.AlbumRowHolder;
 import app.adapter.ArtCacheState;
 import app.adapter.GridSongHolder;
-import app.adapter.LibraryPageHolder;
+import app.adapter.TextRowHolder;
 import app.drawable.FilteredBitmapDrawable;
 import app.artwork.AlbumArtInfo;
 import app.artwork.ArtistInfo;
@@ -58,7 +58,7 @@ public final class ListItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Modes 0 to 2 have their own case; any other mode reads mItems as HeaderClickListener rows.
+	 * Modes 0 to 2 have their own case; any other mode reads mItems as TrackInfo rows.
 	 * Mode 0 expects a non-null list.
 	 */
 	@Override
@@ -75,7 +75,7 @@ public final class ListItemAdapter extends BaseAdapter {
 			return artistInfos == null ? 0 : artistInfos.length;
 		}
 		}
-		HeaderClickListener[] labels = (HeaderClickListener[]) mItems;
+		TrackInfo[] labels = (TrackInfo[]) mItems;
 		return labels == null ? 0 : labels.length;
 	}
 	
@@ -95,7 +95,7 @@ public final class ListItemAdapter extends BaseAdapter {
 		}
 		}
 		// Unlike modes 1 and 2, this path has no bounds or null check.
-		return ((HeaderClickListener[]) mItems)[position];
+		return ((TrackInfo[]) mItems)[position];
 	}
 
 	@Override
@@ -115,20 +115,20 @@ public final class ListItemAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		switch (mode) {
 		case 0: {
-			ViewHolder holder;
+			TrackRowHolder holder;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.listitem_grid_theme,
 						null, false);
-				holder = new ViewHolder();
-				holder.titleView = (GridTextView) convertView
+				holder = new TrackRowHolder();
+				holder.label = (GridTextView) convertView
 						.findViewById(R.id.tv_grid_title);
-				holder.titleView.setTextSize(12);
-				holder.titleView.setTypeface(mFont);
-				holder.artView = (ImageView) convertView
+				holder.label.setTextSize(12);
+				holder.label.setTypeface(mFont);
+				holder.thumbnail = (ImageView) convertView
 						.findViewById(R.id.img_grid_art);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder) convertView.getTag();
+				holder = (TrackRowHolder) convertView.getTag();
 			}
 			Theme song = (Theme) ((List) mItems).get(position);
 
@@ -138,20 +138,19 @@ public final class ListItemAdapter extends BaseAdapter {
 				convertView.setBackgroundColor(mAccentColor);
 				if (Build.VERSION.SDK_INT >= 23) {
 					convertView.setForeground((Drawable) mArtSource);
-					com.google.android.material.internal.g.r(convertView);
 				}
 			} else {
 				convertView.setBackgroundColor(0xFF111111);
 				if (Build.VERSION.SDK_INT >= 23) {
-					com.google.android.material.internal.g.x(convertView);
+					convertView.setForeground(null);
 				}
 			}
 			// An OutOfMemoryError while decoding the preview leaves the image empty and is
 			// reported rather than crashing the list.
 			try {
-				holder.artView.setImageResource(song.getFullThemeDrawable());
+				holder.thumbnail.setImageResource(song.getFullThemeDrawable());
 			} catch (OutOfMemoryError e) {
-				holder.artView.setImageDrawable(null);
+				holder.thumbnail.setImageDrawable(null);
 				BPUtils.reportError(e);
 			}
 
@@ -161,26 +160,26 @@ public final class ListItemAdapter extends BaseAdapter {
 				colorMatrix.setSaturation(0);
 				final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(
 						colorMatrix);
-				holder.artView.setColorFilter(filter);
-				holder.artView.setAlpha(.6f);
+				holder.thumbnail.setColorFilter(filter);
+				holder.thumbnail.setAlpha(.6f);
 			} else if (song.supportsColorTint()) {
 				ColorMatrix colorMatrix = new ColorMatrix();
 				colorMatrix.setSaturation(0);
-				holder.artView.setColorFilter(new ColorMatrixColorFilter(
+				holder.thumbnail.setColorFilter(new ColorMatrixColorFilter(
 						colorMatrix));
 				// This setAlpha overload takes an int in 0 to 255, so 64 is about a quarter
 				// opacity.
-				holder.artView.setAlpha(64);
-				holder.titleView.setAlpha(.6f);
+				holder.thumbnail.setAlpha(64);
+				holder.label.setAlpha(.6f);
 			} else {
-				holder.artView.setColorFilter(null);
-				holder.artView.setAlpha(1f);
+				holder.thumbnail.setColorFilter(null);
+				holder.thumbnail.setAlpha(1f);
 				// Both alpha overloads are reset because the tint branch sets the int one and the
 				// selected branch the float one.
-				holder.artView.setAlpha(255);
-				holder.titleView.setAlpha(1f);
+				holder.thumbnail.setAlpha(255);
+				holder.label.setAlpha(1f);
 			}
-			holder.titleView.setText(song.getName());
+			holder.label.setText(song.getName());
 			return convertView;
 		}
 		case 1: {
@@ -237,7 +236,7 @@ public final class ListItemAdapter extends BaseAdapter {
 					// no art keep it.
 					holder.artView.setImageDrawable((FilteredBitmapDrawable) mExtra);
 
-					if (info.hasArt()) {
+					if (info.hasVariants()) {
 						imgTask = new ArtworkLoadTask(cacheState,
 								cacheState.context, info, holder.artView, 5);
 						BPUtils.singleThreadExecutor.execute(imgTask);
@@ -267,8 +266,8 @@ public final class ListItemAdapter extends BaseAdapter {
 				holder.artView = (ImageView) convertView
 						.findViewById(R.id.img_songlist_art);
 
-				holder.titleView.f(font, font);
-				holder.titleView.d(mAccentColor,
+				holder.titleView.setTypefaces(font, font);
+				holder.titleView.setColors(mAccentColor,
 						textColor);
 
 				convertView.setTag(holder);
@@ -279,7 +278,7 @@ public final class ListItemAdapter extends BaseAdapter {
 			ArtistInfo info = ((ArtistInfo[]) mItems)[position];
 			if (info != null) {
 				String artist = info.name;
-				holder.titleView.c(artist, null);
+				holder.titleView.setTexts(artist, null);
 
 				// Same handover as the album rows, keyed by artist name alone.
 				ArtworkLoadTask imgTask = holder.artTask;
@@ -293,7 +292,7 @@ public final class ListItemAdapter extends BaseAdapter {
 					holder.artView.setImageDrawable(bmp);
 				} else {
 					holder.artView.setImageDrawable((FilteredBitmapDrawable) mExtra);
-					if (info.hasArt()) {
+					if (info.hasVariants()) {
 						imgTask = new ArtworkLoadTask(cacheState,
 								cacheState.context, info, holder.artView, 6);
 						BPUtils.singleThreadExecutor.execute(imgTask);
@@ -306,11 +305,11 @@ public final class ListItemAdapter extends BaseAdapter {
 		}
 		}
 
-		LibraryPageHolder holder;
+		TextRowHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.listitem_library_page,
 					null);
-			holder = new LibraryPageHolder();
+			holder = new TextRowHolder();
 			// A new holder starts as selected, matching the untouched full alpha, scale 1 and
 			// rotation 0 of the fresh views.
 			holder.selected = true;
@@ -334,14 +333,14 @@ public final class ListItemAdapter extends BaseAdapter {
 			holder.titleView.setTypeface(mFont);
 			convertView.setTag(holder);
 		} else {
-			holder = (LibraryPageHolder) convertView.getTag();
+			holder = (TextRowHolder) convertView.getTag();
 		}
 
-		HeaderClickListener row = ((HeaderClickListener[]) mItems)[position];
-		holder.titleView.setText(row.label);
+		TrackInfo row = ((TrackInfo[]) mItems)[position];
+		holder.titleView.setText(row.count);
 		if (position == mSelectedPos) {
-			boolean selected = row.active;
-			// Animation runs only when row.active differs from what this holder last showed, so
+			boolean selected = row.enabled;
+			// Animation runs only when row.enabled differs from what this holder last showed, so
 			// rebinding an unchanged row leaves its views alone.
 			if (selected && !holder.selected) {
 				holder.titleView.animate().alpha(1).setDuration(250).start();
@@ -362,7 +361,7 @@ public final class ListItemAdapter extends BaseAdapter {
 		} else {
 			// Off the selected position the same transitions are applied instantly, so recycled
 			// views never carry another row's half-finished state.
-			boolean selected = row.active;
+			boolean selected = row.enabled;
 			if (selected && !holder.selected) {
 				holder.titleView.setAlpha(1);
 				holder.artView.setAlpha(1);
@@ -379,7 +378,7 @@ public final class ListItemAdapter extends BaseAdapter {
 		}
 		// Records the state this holder now displays; the checks above compare against it on the
 		// next bind.
-		holder.selected = row.active;
+		holder.selected = row.enabled;
 		return convertView;
 	}
 	

@@ -29,7 +29,7 @@ import app.ui5.FolderFragment;
 import app.ui5.SectionData;
 import app.media.FolderItem;
 import app.media.Track;
-import text.StringHelper;
+import app.task.Utils;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.Prefs;
@@ -89,12 +89,12 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 			}
 			// Without a previous path this is the first load, so only the progress view is shown
 			// and no transition runs.
-			if (FolderFragment.lastPath != null) {
+			if (FolderFragment.currentPath != null) {
 				boolean isLastPath;
 				if (Prefs.useSaf(folderFragment.getActivity()) && obj != null) {
-					isLastPath = FolderFragment.lastPath.contains(((DocumentFile) obj).getUri().toString());
+					isLastPath = FolderFragment.currentPath.contains(((DocumentFile) obj).getUri().toString());
 				} else {
-					isLastPath = FolderFragment.lastPath.contains(values);
+					isLastPath = FolderFragment.currentPath.contains(values);
 				}
 
 				// A path not contained in the last one means drilling down, so the list zooms in
@@ -108,7 +108,7 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 					animationSet.addAnimation(fadeOut);
 					animationSet.addAnimation(scaleAnimation);
 					animationSet.setDuration(300);
-					animationSet.setInterpolator(FolderFragment.INTERPOLATOR);
+					animationSet.setInterpolator(FolderFragment.DECELERATE_INTERPOLATOR);
 					animationSet.setAnimationListener(new FadeAnimationListener(this, 0));
 
 					folderFragment.listView.startAnimation(animationSet);
@@ -120,13 +120,13 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 					animationSet.addAnimation(fadeOut);
 					animationSet.addAnimation(scaleAnimation);
 					animationSet.setDuration(300);
-					animationSet.setInterpolator(FolderFragment.INTERPOLATOR);
+					animationSet.setInterpolator(FolderFragment.DECELERATE_INTERPOLATOR);
 					animationSet.setAnimationListener(new FadeAnimationListener(this, 1));
 
 					folderFragment.listView.startAnimation(animationSet);
 				}
-			} else if (folderFragment.progressView.getVisibility() != View.VISIBLE) {
-				folderFragment.progressView.setVisibility(View.VISIBLE);
+			} else if (folderFragment.progressBar.getVisibility() != View.VISIBLE) {
+				folderFragment.progressBar.setVisibility(View.VISIBLE);
 			}
 			
 			break;
@@ -147,9 +147,9 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 				}
 				// Flat mode with no path, or with the "load_flat" marker, lists every music folder
 				// instead of one directory.
-				if (folderFragment.flatMode && (values == null || values.equals("load_flat"))) {
+				if (folderFragment.flatView && (values == null || values.equals("load_flat"))) {
 					list = LibraryQueries.getFolders(c);
-				} else if (folderFragment.safMode && LibraryDatabase.isAvailable(c)) {
+				} else if (folderFragment.useSaf && LibraryDatabase.isAvailable(c)) {
 					// With no folder given in SAF mode, the roots are the SD card roots, each
 					// counted for its tracks.
 					if (obj == null) {
@@ -163,7 +163,7 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 							}
 						}
 					} else {
-						list = LibraryQueries.listDocumentFolder((DocumentFile)obj, c, folderFragment.showDetails, folderFragment.showDetails);
+						list = LibraryQueries.listDocumentFolder((DocumentFile)obj, c, folderFragment.hideEmptyFolders, folderFragment.hideEmptyFolders);
 					}
 					
 				} else {
@@ -174,13 +174,13 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 						if (values == null)
 							values = Environment.getRootDirectory().getPath();
 					}
-					list = LibraryQueries.listFolderEntries(values, c, folderFragment.showDetails, folderFragment.showDetails, !folderFragment.flatMode);
+					list = LibraryQueries.listFolderEntries(values, c, folderFragment.hideEmptyFolders, folderFragment.hideEmptyFolders, !folderFragment.flatView);
 
-					if (folderFragment.flatMode) {
+					if (folderFragment.flatView) {
 						// The up entry goes first only when there are entries, so an empty folder
 						// still shows the empty view.
 						if (!BPUtils.isNullOrEmpty(list)) {
-							list.add(0, Track.FOLDER_UP);
+							list.add(0, Track.SHUFFLE_ALL);
 						}
 					}
 				}
@@ -211,15 +211,15 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 
 				// The text is matched against title, artist or album; the OR group is wrapped in
 				// parentheses when joined to the base selection, so the AND applies to all three.
-				selection = StringHelper.buildWith(
-						StringHelper.newBuilderWith(
-								hasSelection ? StringHelper.concatStrings(selection, " AND ( ") : "",
+				selection = Utils.appendTwoStrings(
+						Utils.newBuilderWith(
+								hasSelection ? Utils.concatStrings(selection, " AND ( ") : "",
 								"title LIKE ('%")
 								.append(values).append("%') OR artist LIKE ('%")
 								.append(values).append("%') OR album LIKE ('%"),
 						values, "%') ");
 				if (hasSelection) {
-					selection = StringHelper.concatStrings(selection, ")");
+					selection = Utils.concatStrings(selection, ")");
 				}
 
 				String[] projection = new String[] { "_id", "title",
@@ -270,7 +270,7 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 			try {
 				FragmentActivity words = folderFragment.getActivity();
 
-				LinkedList<SectionData> sectionRecord = folderFragment.positionHistory;
+				LinkedList<SectionData> sectionRecord = folderFragment.pathStack;
 				if (words != null) {
 					try {
 						// A detached fragment has no list to update, so the result is dropped.
@@ -280,44 +280,44 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 						// An empty adapter is created on the first load so setItems below always
 						// has a target.
 						if (folderFragment.adapter == null) {
-							if (folderFragment.isArtistList()) {
+							if (folderFragment.showFolderImages()) {
 								folderFragment.adapter = new ArtistListAdapter(
 										folderFragment.getActivity(),
-										new ArrayList<>(0), folderFragment.showDetails);
+										new ArrayList<>(0), folderFragment.hideEmptyFolders);
 							} else {
 								folderFragment.adapter = new SongListAdapter2(
 										folderFragment.getActivity(),
 										new ArrayList<>(0),
-										folderFragment.showDetails, false);
+										folderFragment.hideEmptyFolders, false);
 							}
 							folderFragment.listView.setAdapter(folderFragment.adapter);
 						}
 						
 						if (list != null && !list.isEmpty()) {
-							FolderFragment.lastItems = list;
-							folderFragment.emptyView.setVisibility(View.GONE);
+							FolderFragment.cachedItems = list;
+							folderFragment.infoText.setVisibility(View.GONE);
 						} else {
-							FolderFragment.lastItems = null;
-							folderFragment.emptyView.setVisibility(View.VISIBLE);
+							FolderFragment.cachedItems = null;
+							folderFragment.infoText.setVisibility(View.VISIBLE);
 							AnimationSet animationSet = new AnimationSet(true);
 							AlphaAnimation fadeOut = new AlphaAnimation(0.25f, 1f);
-							ScaleAnimation scaleAnimation = new ScaleAnimation(0.97f, 1, 0.97f, 1, folderFragment.emptyView.getWidth()/2, folderFragment.emptyView.getHeight()/2);
+							ScaleAnimation scaleAnimation = new ScaleAnimation(0.97f, 1, 0.97f, 1, folderFragment.infoText.getWidth()/2, folderFragment.infoText.getHeight()/2);
 
 							animationSet.addAnimation(fadeOut);
 							animationSet.addAnimation(scaleAnimation);
 							animationSet.setDuration(250);
-							animationSet.setInterpolator(FolderFragment.INTERPOLATOR);
+							animationSet.setInterpolator(FolderFragment.DECELERATE_INTERPOLATOR);
 
-							folderFragment.emptyView.startAnimation(animationSet);
+							folderFragment.infoText.startAnimation(animationSet);
 						}
 						
-						if (folderFragment.progressView != null) {
-							if (folderFragment.progressView.getVisibility() == View.VISIBLE) {
+						if (folderFragment.progressBar != null) {
+							if (folderFragment.progressBar.getVisibility() == View.VISIBLE) {
 								Animation anim = AnimationUtils.loadAnimation(
 										folderFragment.getActivity(),
 										R.anim.progress_fadeout);
-								folderFragment.progressView.startAnimation(anim);
-								folderFragment.progressView.setVisibility(View.GONE);
+								folderFragment.progressBar.startAnimation(anim);
+								folderFragment.progressBar.setVisibility(View.GONE);
 							}
 						}
 
@@ -325,7 +325,7 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 						if (Prefs.useSaf(folderFragment.getActivity()) && obj != null) {
 							// A target contained in the last path means returning to a parent, so
 							// the position saved on the way down is restored.
-							if (FolderFragment.lastPath != null && FolderFragment.lastPath.contains(((DocumentFile)obj).getUri().toString())) {
+							if (FolderFragment.currentPath != null && FolderFragment.currentPath.contains(((DocumentFile)obj).getUri().toString())) {
 								folderFragment.adapter.setItems(list);
 								restored = true;
 								if (!sectionRecord.isEmpty()) {
@@ -347,7 +347,7 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 								}
 							}
 						} else {
-							if (FolderFragment.lastPath != null && FolderFragment.lastPath.contains(values)) {
+							if (FolderFragment.currentPath != null && FolderFragment.currentPath.contains(values)) {
 								folderFragment.adapter.setItems(list);
 								restored = true;
 								if (!sectionRecord.isEmpty()) {
@@ -389,7 +389,7 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 								animationSet.addAnimation(fadeOut);
 								animationSet.addAnimation(scaleAnimation);
 								animationSet.setDuration(250);
-								animationSet.setInterpolator(FolderFragment.INTERPOLATOR);
+								animationSet.setInterpolator(FolderFragment.DECELERATE_INTERPOLATOR);
 
 								folderFragment.listView.startAnimation(animationSet);
 							} catch (NullPointerException ignored) {
@@ -408,7 +408,7 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 								animationSet.addAnimation(fadeOut);
 								animationSet.addAnimation(scaleAnimation);
 								animationSet.setDuration(250);
-								animationSet.setInterpolator(FolderFragment.INTERPOLATOR);
+								animationSet.setInterpolator(FolderFragment.DECELERATE_INTERPOLATOR);
 
 								folderFragment.listView.startAnimation(animationSet);
 							} catch (NullPointerException ignored) {
@@ -426,15 +426,15 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 							folderText = values;
 						}
 						try {
-							folderFragment.pathText.setText(folderText);
+							folderFragment.currentFolderText.setText(folderText);
 
 							// The last path is kept only after display, as the reference for
 							// deciding the next animation direction.
 							if (Prefs.useSaf(folderFragment.getActivity())) {
 								if (obj != null)
-									FolderFragment.lastPath = ((DocumentFile) obj).getUri().toString();
+									FolderFragment.currentPath = ((DocumentFile) obj).getUri().toString();
 							} else {
-								FolderFragment.lastPath = values;
+								FolderFragment.currentPath = values;
 							}
 						} catch (NullPointerException e) {
 							break;
@@ -465,10 +465,10 @@ public final class MediaLoaderTask extends AsyncTask<Void, Void, Void> {
 				}
 			}
 
-			owner2.trackAdapter.setTracks(list);
+			owner2.trackAdapter.setSongs(list);
 			// Playlist songs are replaced only when the background step reloaded them.
 			if (obj != null) {
-				owner2.trackAdapter.playlistSongs = (ArrayList) obj;
+				owner2.trackAdapter.selectedItems = (ArrayList) obj;
 			}
 			if (owner2.loadingProgress!=null && owner2.loadingProgress.getVisibility() != View.GONE) {
 				owner2.loadingProgress.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package app.ui4;
 
+import androidx.fragment.app.FragmentActivity;
+
 import android.app.Activity;
 import android.view.MenuItem;
 
@@ -106,7 +108,7 @@ public final class MenuActionListener implements MenuItem.OnMenuItemClickListene
                 GenreActivity activity = (GenreActivity) context;
                 // Year groups share one key whichever library is in use; only genres split by
                 // custom library.
-                String key = activity.category instanceof YearGroup ? "Year" : LibraryDatabase.usesCustomLibrary(activity) ? "Genre_Custom" : "Genre";
+                String key = activity.genre instanceof YearGroup ? "Year" : LibraryDatabase.usesCustomLibrary(activity) ? "Genre_Custom" : "Genre";
                 LibraryQueries.setTrackSorting(activity, (SortOption) payload, key);
                 // Re-selecting the current page refreshes the tab indicator and pager so the new
                 // order shows without changing tabs.
@@ -119,7 +121,7 @@ public final class MenuActionListener implements MenuItem.OnMenuItemClickListene
                 // Any failure in the folder action is shown to the user and logged instead of
                 // crashing the menu callback.
                 try {
-                    ((FolderFragment) payload).runFolderAction();
+                    ((FolderFragment) payload).enterSelectMode();
                 } catch (Throwable t) {
                     BPUtils.showError((MainActivityBase) context);
                     BPUtils.logException(t);
@@ -165,15 +167,15 @@ public final class MenuActionListener implements MenuItem.OnMenuItemClickListene
                 }
                 // The static folder cache holds listings in the old order; clearing it makes
                 // openFolder re-read the current folder.
-                FolderFragment.folderCache = null;
-                fragment.openFolder(FolderFragment.currentFolder);
+                FolderFragment.cachedItems = null;
+                fragment.loadFolder(FolderFragment.currentPath);
                 return true;
             }
             default: {
                 // A one-item list because the track options dialog works on a list of tracks.
                 ArrayList<Track> tracks = new ArrayList<>(1);
                 tracks.add((Track) payload);
-                MediaDialogs.showTrackOptions(tracks, (Activity) context, null, null);
+                MediaDialogs.showTracksDialog(tracks, (FragmentActivity) context, null);
                 return true;
             }
         }

@@ -9,7 +9,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import app.adapter.GridSelectAdapter;
+import app.adapter.AlbumAdapter;
+import app.adapter.GenreSelectionAdapter2;
 import app.library.LibraryQueries;
 import app.library.TypefaceLoader;
 import app.ui2.DialogClickListener2;
@@ -63,7 +64,7 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                     if (f.actionMode != null) {
                         f.onSelectionEnd();
                     } else if (f.gridView != null) {
-                        GridSelectAdapter adapter = f.adapter;
+                        AlbumAdapter adapter = f.adapter;
                         if (adapter != null && !adapter.isEmpty()) {
                             BPUtils.vibrate2(f.getActivity());
                             SparseBooleanArray checkedPositions = f.adapter.getCheckedPositions();
@@ -76,9 +77,9 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                             } catch (Throwable t) { /* ignored */ }
                             // The new adapter keeps the old selection object but loads a fresh
                             // artist list.
-                            f.adapter = new GridSelectAdapter(
+                            f.adapter = new GenreSelectionAdapter2(
                                     f.getActivity(), LibraryQueries.getArtists(f.getActivity(), true),
-                                    f.adapter.selection);
+                                    f.adapter.viewType);
                             f.gridView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                             f.gridView.clearChoices();
                             f.gridView.setAdapter(f.adapter);
@@ -100,7 +101,7 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                         BPUtils.vibrate2(f.getActivity());
                         // Clears checked ids and choices before entering action mode so no earlier
                         // selection carries over.
-                        f.adapter.checkedIds.clear();
+                        f.adapter.selected.clear();
                         f.listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         f.listView.clearChoices();
                         f.adapter.notifyDataSetChanged();
@@ -113,11 +114,11 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
                             f.actionMode.finish();
                     } else if (f.gridView != null) {
                         BPUtils.vibrate2(f.getActivity());
-                        f.adapter.checkedIds.clear();
+                        f.adapter.selectedPositions.clear();
                         f.gridView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         f.gridView.clearChoices();
                         f.adapter.notifyDataSetChanged();
-                        f.actionMode = f.getActivity().startActionMode(f.callback);
+                        f.actionMode = f.getActivity().startActionMode(f.actionHandler);
                     }
                 }
                 break;

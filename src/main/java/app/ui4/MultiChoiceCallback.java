@@ -248,7 +248,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             if (item.getItemId() == R.id.menu_delete) {
                 // Deleting does not reset the adapter here. The dispatcher passed to the dialog
                 // receives this callback with the value 5.
-                MediaDialogs.showDeleteDialog(ctx.getCheckedSongs(), ctx, new EventDispatcher(this, 5));
+                MediaDialogs.showDeleteTracksDialog(ctx.getCheckedSongs(), ctx, new EventDispatcher(this, 5));
             } else if (item.getItemId() == R.id.menu_play) {
                 List<Track> songs = ctx.getCheckedSongs();
                 LibraryHelper.playTracks(ctx, songs, false);
@@ -260,7 +260,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
                 LibraryHelper.queueTracks(ctx, ctx.getCheckedSongs());
                 ctx.resetAdapter();
             } else if (item.getItemId() == R.id.menu_add_to_playlist) {
-                MediaDialogs.showAddToPlaylistDialog(ctx.getCheckedSongs(),
+                MediaDialogs.showAddToPlaylist(ctx.getCheckedSongs(),
                         ctx, null);
                 ctx.resetAdapter();
             } else if (item.getItemId() == R.id.menu_add_favorites) {
@@ -357,7 +357,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         case 3: {
             AlbumListFragment ctx = (AlbumListFragment) target;
             ArrayList<Artist> artistList = null;
-            SparseBooleanArray checked = ctx.adapter.getSelectedPositions();
+            SparseBooleanArray checked = ctx.adapter.getCheckedPositions();
             if (checked != null && ctx.adapter != null) {
                 // Get artists corresponding to the checked rows
                 artistList = new ArrayList<Artist>();
@@ -381,14 +381,14 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         case 4: {
             ArtistListFragment ctx = (ArtistListFragment) target;
             ArrayList<Artist> artistList = null;
-            SparseBooleanArray checked = ctx.adapter.getSelectedPositions();
+            SparseBooleanArray checked = ctx.adapter.getCheckedPositions();
             if (checked != null && ctx.adapter != null) {
                 // Get artists corresponding to the checked rows
                 artistList = new ArrayList<Artist>();
                 for (int i = 0; i < checked.size(); i++) {
                     int pos = checked.keyAt(i);
                     if (checked.get(pos)) {
-                        Artist artist = ctx.adapter.artists[pos];
+                        Artist artist = ctx.adapter.items[pos];
                         artistList.add(artist);
                     }
                 }
@@ -448,7 +448,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         case 7: {
             AlbumGridSelectFragment ctx = (AlbumGridSelectFragment) target;
             ArrayList<Artist> artistList = null;
-            SparseBooleanArray checked = ctx.adapter.getSelectedPositions();
+            SparseBooleanArray checked = ctx.adapter.getCheckedPositions();
             if (checked != null && ctx.adapter != null) {
                 // Get artists corresponding to the checked rows
                 artistList = new ArrayList<Artist>();
@@ -510,7 +510,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
                 ArrayList<Playlist> pList = null;
                 // Only the delete item acts in this case. Any other click still falls through to
                 // return true, which marks it as handled.
-                SparseBooleanArray checked = ctx.adapter.checkedPositions;
+                SparseBooleanArray checked = ctx.adapter.selected;
                 if (checked != null) {
                     pList = new ArrayList<Playlist>();
                     for (int i = 0; i < checked.size(); i++) {
@@ -549,7 +549,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             PlaylistDetailFragment ctx = (PlaylistDetailFragment) target;
             if (item.getItemId() == R.id.menu_delete) {
                 ArrayList<Playlist> playlistList = null;
-                SparseBooleanArray checked = ctx.adapter.checkedPositions;
+                SparseBooleanArray checked = ctx.adapter.selectedPositions;
                 if (checked != null) {
                     playlistList = new ArrayList<Playlist>();
                     for (int i = 0; i < checked.size(); i++) {
@@ -622,11 +622,11 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
 
             // The current track list is read from the old adapter before it is discarded, so the
             // rebuilt adapter shows the same rows without querying again.
-            List<Track> tracks = ctx.adapter.items;
+            List<Track> tracks = ctx.adapter.songs;
 
             ctx.adapter = new AlbumDetailAdapter(ctx, ctx.album, ctx.songList, ctx, DialogUtils.getListTheme(ctx));
-            ctx.adapter.titleBackgroundColor = ctx.titleBackgroundColor;
-            ctx.adapter.setItems(tracks);
+            ctx.adapter.fabTintColor = ctx.titleBackgroundColor;
+            ctx.adapter.setSongs(tracks);
             ctx.adapter.slimLayout = !AlbumActivity.isShowArtist(ctx);
             ctx.songList.setAdapter(ctx.adapter);
             // The list padding is subtracted because the saved offset includes it. For example, a
@@ -656,12 +656,12 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
                 checked.clear();
             }
 
-            List<Track> tracks = ctx.adapter.items;
+            List<Track> tracks = ctx.adapter.songs;
 
             List<Album> cachedAlbums = ctx.adapter.albums;
             String oldBio = ctx.adapter.biography;
 
-            int oldDuration = ctx.adapter.duration;
+            int oldDuration = ctx.adapter.totalDuration;
             int oldNumTracks = ctx.adapter.trackCount;
             int topTracksCount = ctx.adapter.topTrackCount;
             int oldImgW = ctx.adapter.imageWidth;
@@ -677,19 +677,19 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             // Zero is treated as "no colour extracted", so the new adapter keeps its own default
             // in that case.
             if (ctx.dominantColor != 0) {
-                ctx.adapter.dominantColor = ctx.dominantColor;
+                ctx.adapter.accentColor = ctx.dominantColor;
             }
-            ctx.adapter.duration = oldDuration;
+            ctx.adapter.totalDuration = oldDuration;
             ctx.adapter.trackCount = oldNumTracks;
             ctx.adapter.showAlbums = Prefs
                     .isArtistAlbumsEnabled(ctx);
-            ctx.adapter.showBiography = Prefs.isArtistBioEnabled(ctx);
-            ctx.adapter.setItems(tracks);
+            ctx.adapter.showBio = Prefs.isArtistBioEnabled(ctx);
+            ctx.adapter.setSongs(tracks);
             ctx.adapter.setBiography(oldBio, false);
             ctx.adapter.albums = cachedAlbums;
             // Marking the albums as cached reuses the list taken from the old adapter, so it is
             // not loaded again for the fresh adapter.
-            ctx.adapter.albumsCached = true;
+            ctx.adapter.albumsLoaded = true;
             ctx.adapter.topTrackCount = topTracksCount;
 
             ctx.adapter.imageWidth = oldImgW;
@@ -730,21 +730,21 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             if (ctx.listType == 0) {
                 SongSelectionAdapter newAdapter = new SongSelectionAdapter(ctx,
                         ctx.songAdapter.songs);
-                newAdapter.accentColor = ctx.accentColor;
+                newAdapter.unselectedColor = ctx.defaultPrimaryColor;
                 ctx.songAdapter = newAdapter;
             } else if (ctx.listType == 1
                     || ctx.listType == 2) {
                 MostPlayedAdapter newAdapter = new MostPlayedAdapter(ctx,
                         ctx.songAdapter.songs);
-                newAdapter.accentColor = ctx.accentColor;
+                newAdapter.normalColor = ctx.defaultPrimaryColor;
                 ctx.songAdapter = newAdapter;
             } else if (ctx.listType == 8) {
                 GridSelectionAdapter newAdapter = new GridSelectionAdapter(ctx, ctx.songAdapter.songs);
-                newAdapter.accentColor = ctx.accentColor;
+                newAdapter.unselectedColor = ctx.defaultPrimaryColor;
                 ctx.songAdapter = newAdapter;
             } else {
                 FolderAdapter newAdapter = new FolderAdapter(ctx, ctx.songAdapter.songs);
-                newAdapter.accentColor = ctx.accentColor;
+                newAdapter.normalColor = ctx.defaultPrimaryColor;
                 ctx.songAdapter = newAdapter;
             }
 
@@ -772,7 +772,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
 
             ctx.saveScrollPosition();
 
-            SparseBooleanArray sa = ctx.adapter.getSelectedPositions();
+            SparseBooleanArray sa = ctx.adapter.getCheckedPositions();
             if (sa != null)
                 sa.clear();
 
@@ -780,7 +780,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             // restored in every case, even when no rebuild happens.
             if (ctx.getActivity() != null) {
                 ctx.adapter = new AlbumAdapter(
-                        ctx.getActivity(), ctx.loadItems(), ctx.adapter.displayMode);
+                        ctx.getActivity(), ctx.loadItems(), ctx.adapter.viewType);
                 ctx.gridView.setAdapter(ctx.adapter);
             }
             ctx.restoreScrollPosition();
@@ -803,7 +803,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
 
             ctx.saveScrollPosition();
 
-            final SparseBooleanArray checked = ctx.adapter.getSelectedPositions();
+            final SparseBooleanArray checked = ctx.adapter.getCheckedPositions();
             if (checked != null) {
                 checked.clear();
             }
@@ -819,7 +819,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
         }
         case 5: {
             AlbumGridFragment ctx = (AlbumGridFragment) target;
-            ctx.actionMode = null;
+            ctx.multiSelectActionMode = null;
             ctx.gridView.clearChoices();
             ctx.gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
             final int childCount = ctx.gridView.getChildCount();
@@ -850,7 +850,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
                 ctx.adapter = new GridAdapter(ctx.getActivity(),
                         LibraryQueries.getAlbums(ctx.getActivity(), true,
                                 LibraryQueries.getAlbumSorting(ctx.getActivity())),
-                        ctx.adapter.displayMode);
+                        ctx.adapter.largeText);
                 ctx.gridView.setAdapter(ctx.adapter);
             }
 
@@ -912,7 +912,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
                         .getFirstVisiblePosition();
             } catch (Throwable t) {
             }
-            SparseBooleanArray checked = ctx.adapter.getSelectedPositions();
+            SparseBooleanArray checked = ctx.adapter.getCheckedPositions();
             if (checked != null) {
                 checked.clear();
             }
@@ -921,7 +921,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
                 ctx.adapter = new AlbumAdapter(
                         ctx.getActivity(),
                         LibraryQueries.getArtists(ctx.getActivity(), true),
-                        ctx.adapter.displayMode);
+                        ctx.adapter.viewType);
                 ctx.gridView.setAdapter(ctx.adapter);
             }
 
@@ -964,15 +964,15 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
 
             FragmentActivity activity = ctx.getActivity();
             if (activity != null) {
-                if (ctx.showsArtists()) {
+                if (ctx.showFolderImages()) {
                     ctx.adapter = new ArtistListAdapter(activity, tracks,
-                            ctx.callback);
+                            ctx.hideEmptyFolders);
                 } else {
                     ctx.adapter = new SongListAdapter2(activity,
-                            tracks, ctx.callback, false);
+                            tracks, ctx.hideEmptyFolders, false);
                 }
                 ctx.adapter.setSelectMode(artistsTable);
-                ctx.adapter.setTracks(tracks);
+                ctx.adapter.setItems(tracks);
                 ctx.listView.setAdapter(ctx.adapter);
             }
 
@@ -999,7 +999,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
 
             // The playlist adapter is kept and only its checked map is cleared, so
             // notifyDataSetChanged is enough to redraw rows without the selection.
-            ctx.adapter.checkedPositions.clear();
+            ctx.adapter.selected.clear();
             ctx.adapter.notifyDataSetChanged();
             return;
         }
@@ -1025,7 +1025,7 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
 
             ctx.saveScrollPosition();
 
-            ctx.adapter.checkedPositions.clear();
+            ctx.adapter.selectedPositions.clear();
             ctx.adapter.notifyDataSetChanged();
             return;
         }

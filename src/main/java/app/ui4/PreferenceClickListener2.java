@@ -18,7 +18,7 @@ import com.musicplayer.blackplayerfree.R;
 
 import app.data.LibraryDatabase;
 import app.library.MediaScanner;
-import app.progress.ScanProgressListener;
+import app.scan.ScanProgress;
 import scanner.folder.ScannerState;
 import app.ui.MediaScanTask;
 import app.ui2.DialogClickListener;
@@ -74,10 +74,10 @@ public final class PreferenceClickListener2 implements Preference.OnPreferenceCl
                 if (LibraryDatabase.usesCustomLibrary(activity)) {
                     // With a bound service the scan starts at once; otherwise the service is
                     // started and bound, and the connection starts the scan.
-                    if (activity.scannerBound && activity.scannerService != null) {
-                        BaseSettingsActivity.startLibraryScan(activity);
+                    if (activity.serviceBound && activity.scannerService != null) {
+                        BaseSettingsActivity.showScanningDialog(activity);
                     } else {
-                        ScannerServiceConnection connection = activity.scannerConnection;
+                        BoundServiceConnection connection = activity.scannerConnection;
                         // initialises ScannerService's static state before the service is started
                         ScannerState state = ScannerService.audioTypeFilterA;
                         // Started as well as bound so the scan keeps running if the settings
@@ -86,7 +86,7 @@ public final class PreferenceClickListener2 implements Preference.OnPreferenceCl
                         activity.bindService(new Intent(activity, ScannerService.class), connection, Context.BIND_AUTO_CREATE);
                     }
                 } else {
-                    MediaScanner scanner = activity.mediaScanner;
+                    MediaScanner scanner = activity.mediaHolder;
                     // An earlier scan is stopped first: its task stops recursing and its
                     // connection is closed, so two scans never feed one progress dialog.
                     if (scanner != null) {
@@ -104,7 +104,7 @@ public final class PreferenceClickListener2 implements Preference.OnPreferenceCl
                     newScanner.handler = new Handler();
                     newScanner.context = context;
                     newScanner.pendingIds = new SparseIntArray();
-                    activity.mediaScanner = newScanner;
+                    activity.mediaHolder = newScanner;
 
                     File dir = Environment.getExternalStorageDirectory();
                     // No dialog or task is started when external storage is missing or unreadable;
@@ -114,8 +114,8 @@ public final class PreferenceClickListener2 implements Preference.OnPreferenceCl
                         ProgressDialog progressDialog = new ProgressDialog(activity);
                         progressDialog.setMessage(msg);
                         progressDialog.setButton(activity.getString(android.R.string.cancel), new DialogClickListener(this, 10));
-                        MediaScanner media = activity.mediaScanner;
-                        ScanProgressListener listener = new ScanProgressListener(this, progressDialog, msg);
+                        MediaScanner media = activity.mediaHolder;
+                        ScanProgress listener = new ScanProgress(this, progressDialog, msg);
                         MediaScanTask currentTask = media.task;
                         if (currentTask != null) {
                             currentTask.recursive = false;
@@ -139,7 +139,7 @@ public final class PreferenceClickListener2 implements Preference.OnPreferenceCl
                         progressDialog.setIndeterminate(true);
                         progressDialog.show();
                     } else {
-                        MediaScanner media = activity.mediaScanner;
+                        MediaScanner media = activity.mediaHolder;
                         MediaScanTask currentTask = media.task;
                         if (currentTask != null) {
                             currentTask.recursive = false;

@@ -28,9 +28,9 @@ public final class SearchFilterClickListener implements View.OnClickListener {
 
             case 0:
                 // Filter Genres
-                SearchActivity.DEFAULT_SEARCH_OPTIONS.searchGenres = !SearchActivity.DEFAULT_SEARCH_OPTIONS.searchGenres;
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.showGenres = !SearchActivity.DEFAULT_SEARCH_OPTIONS.showGenres;
 
-                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.searchGenres) {
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.showGenres) {
                     // Full opacity marks an active filter and 0.3 an inactive one.
                     targetButton.setAlpha(1f);
                 } else {
@@ -41,9 +41,9 @@ public final class SearchFilterClickListener implements View.OnClickListener {
                 break;
             case 1:
                 // Filter Albums
-                SearchActivity.DEFAULT_SEARCH_OPTIONS.searchAlbums = !SearchActivity.DEFAULT_SEARCH_OPTIONS.searchAlbums;
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.showAlbums = !SearchActivity.DEFAULT_SEARCH_OPTIONS.showAlbums;
 
-                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.searchAlbums) {
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.showAlbums) {
                     targetButton.setAlpha(1f);
                 } else {
                     targetButton.setAlpha(0.3f);
@@ -52,9 +52,9 @@ public final class SearchFilterClickListener implements View.OnClickListener {
                 break;
             case 2:
                 // Filter Artists
-                SearchActivity.DEFAULT_SEARCH_OPTIONS.searchArtists = !SearchActivity.DEFAULT_SEARCH_OPTIONS.searchArtists;
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.showArtists = !SearchActivity.DEFAULT_SEARCH_OPTIONS.showArtists;
 
-                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.searchArtists) {
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.showArtists) {
                     targetButton.setAlpha(1f);
                 } else {
                     targetButton.setAlpha(0.3f);
@@ -63,9 +63,9 @@ public final class SearchFilterClickListener implements View.OnClickListener {
                 break;
             default:
                 // Filter Tracks
-                SearchActivity.DEFAULT_SEARCH_OPTIONS.searchTracks = !SearchActivity.DEFAULT_SEARCH_OPTIONS.searchTracks;
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.showTracks = !SearchActivity.DEFAULT_SEARCH_OPTIONS.showTracks;
 
-                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.searchTracks) {
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.showTracks) {
                     targetButton.setAlpha(1f);
                 } else {
                     targetButton.setAlpha(0.3f);

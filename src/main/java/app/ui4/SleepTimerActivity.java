@@ -147,24 +147,24 @@ public abstract class SleepTimerActivity extends BaseSlidingActivity implements 
                 return;
             }
 
-            SleepTimerState state = sleepTimer.state;
+            SleepTimerState state = sleepTimer.service;
             if (state.running) {
                 // Stop Sleep timer
                 synchronized (state.lock) {
-                    CountDownTimer countDownTimer = state.countDownTimer;
+                    CountDownTimer countDownTimer = state.timer;
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
                     state.running = false;
-                    state.pendingFinish = false;
-                    state.resetState();
+                    state.stopPending = false;
+                    state.releaseWakeLock();
                     // Zero marks that no end time is pending.
-                    state.endTime = 0L;
+                    state.remainingMillis = 0L;
                     Handler stateHandler = state.handler;
                     if (stateHandler != null) {
                         // Removes a pending tick so the countdown does not keep updating after the
                         // stop.
-                        stateHandler.removeCallbacks(state.tickRunnable);
+                        stateHandler.removeCallbacks(state.stopAction);
                     }
                 }
 
@@ -176,8 +176,8 @@ public abstract class SleepTimerActivity extends BaseSlidingActivity implements 
                     // Empty or non-numeric input throws NumberFormatException and lands in the
                     // failure toast below; for example 15 minutes becomes 15 * 60000 = 900000 ms.
                     long minutes = Long.parseLong(minutesInput.getText().toString());
-                    sleepTimer.state.start(minutes * 60000L, false);
-                    countdownText.setText(sleepTimer.getRemainingText());
+                    sleepTimer.service.startTimer(minutes * 60000L, false);
+                    countdownText.setText(sleepTimer.getTimeText());
 
                     startStopButton.setText(R.string.Sleeptimer_stop);
 
@@ -190,9 +190,9 @@ public abstract class SleepTimerActivity extends BaseSlidingActivity implements 
         } else if (v == clearButton) {
             // Reset only applies while a countdown is running and the service is bound.
             if (serviceBound && sleepTimer != null
-                    && sleepTimer.state.running) {
-                sleepTimer.reset();
-                countdownText.setText(sleepTimer.getRemainingText());
+                    && sleepTimer.service.running) {
+                sleepTimer.addFiveMinutes();
+                countdownText.setText(sleepTimer.getTimeText());
             }
         }
     }
@@ -238,8 +238,8 @@ public abstract class SleepTimerActivity extends BaseSlidingActivity implements 
         }
 
         // Refreshes the label at once so it is correct before the first tick a second later.
-        if (sleepTimer != null && sleepTimer.state.running && countdownText != null) {
-            countdownText.setText(sleepTimer.getRemainingText());
+        if (sleepTimer != null && sleepTimer.service.running && countdownText != null) {
+            countdownText.setText(sleepTimer.getTimeText());
         }
 
         // Set periodic update to countdown

@@ -16,6 +16,7 @@ import app.ui2.OnOverflowClickListener;
 public class ViewModeAdapter extends TrackListAdapter {
     // 0: built with an overflow listener, 1: built with the card flag
     public final int mode;
+    public boolean cardMode;
 
     /**
      * Mode 0 behaves like a plain TrackListAdapter with an overflow listener.
@@ -49,7 +50,7 @@ public class ViewModeAdapter extends TrackListAdapter {
     public View getView(int position, View v, ViewGroup parent) {
         switch (mode) {
             case 1:
-                return getSimpleView(position, v);
+                return getButterView(position, v);
             default:
                 return super.getView(position, v, parent);
         }

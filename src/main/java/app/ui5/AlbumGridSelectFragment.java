@@ -60,7 +60,7 @@ public class AlbumGridSelectFragment extends Fragment implements AdapterView.OnI
 			actionMode.finish();
 		}
     	if (adapter != null) {
-	    	SparseBooleanArray array = adapter.getSelection();
+	    	SparseBooleanArray array = adapter.getCheckedPositions();
     		if (array != null) {
     			// Selection is cleared before the adapter is replaced, so no stale indices stay in
     			// the shared array.
@@ -68,7 +68,7 @@ public class AlbumGridSelectFragment extends Fragment implements AdapterView.OnI
     		}
     		adapter = new AlbumAdapter(getActivity(), 
     				LibraryQueries.getArtists(getActivity(), true), 
-    				adapter.columns);
+    				adapter.viewType);
     		gridView.setAdapter(adapter);
     	}
     	this.restorePosition();
@@ -147,7 +147,7 @@ public class AlbumGridSelectFragment extends Fragment implements AdapterView.OnI
     		final Object tag = vi.getTag();
 			if (tag instanceof ViewHolder) {
 				final ViewHolder holder = (ViewHolder) tag;
-				ArtworkTask task = holder.artworkTask;
+				ArtworkTask task = holder.request;
 				if (task != null) {
 					task.cancel();
 				}
@@ -162,7 +162,7 @@ public class AlbumGridSelectFragment extends Fragment implements AdapterView.OnI
 	        if (actionMode == null) {
 	        	ActivityLauncher.showArtist(getActivity(), adapter.getItem(pos));
 	        } else {
-				SparseBooleanArray checked = this.adapter.getSelection();
+				SparseBooleanArray checked = this.adapter.getCheckedPositions();
 				if (checked != null) {
 	        		// Unchecked rows are removed rather than stored as false, so the array holds
 	        		// only checked rows.
@@ -207,7 +207,7 @@ public class AlbumGridSelectFragment extends Fragment implements AdapterView.OnI
 		Artist[] artists = adapter.items;
 		if (BPUtils.isArrayEmpty(artists))
 			return;
-		SparseBooleanArray array = adapter.getSelection();
+		SparseBooleanArray array = adapter.getCheckedPositions();
 		if (array != null) {
     		for (int a=0; a< artists.length; a++) {
     			array.put(a, true);

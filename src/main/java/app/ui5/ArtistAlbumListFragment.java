@@ -65,10 +65,10 @@ public class ArtistAlbumListFragment extends BaseFragment implements
             Context activity = getActivity();
             AlbumYearAdapter yearAdapter = new AlbumYearAdapter(activity);
             yearAdapter.titleTypeface = TypefaceLoader.getTitleTypeface(activity);
-            ArtLoader defaultArt = DefaultArtCache.getDefaultArt(activity);
-            yearAdapter.placeholderDrawable = new FilteredBitmapDrawable(activity, defaultArt);
-            yearAdapter.regularTypeface = TypefaceLoader.getRegularTypeface(activity);
-            yearAdapter.densityDpi = activity.getResources().getDisplayMetrics().densityDpi;
+            FilteredBitmapDrawable defaultArt = DefaultArtCache.getAlbumSmallArt(activity);
+            yearAdapter.artLoader = new ArtLoader(activity, defaultArt);
+            yearAdapter.subtitleTypeface = TypefaceLoader.getRegularTypeface(activity);
+            yearAdapter.screenDensity = activity.getResources().getDisplayMetrics().densityDpi;
             adapter = yearAdapter;
             // The load starts right after the adapter is set up, but the adapter is attached to
             // the list only after this block.

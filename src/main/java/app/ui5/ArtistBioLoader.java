@@ -116,10 +116,10 @@ public final class ArtistBioLoader extends AsyncTask<Void, Void, Void> {
                     .findViewById(R.id.progressBar_artistbio);
             pb.setVisibility(View.GONE);
             if (this.fragment.artistInfo != null) {
-                if (this.fragment.artistInfo.bio != null
-                        && this.fragment.artistInfo.bio.content != null) {
+                if (this.fragment.artistInfo.meta != null
+                        && this.fragment.artistInfo.meta.text != null) {
                     biotv.setTypeface(TypefaceLoader.getRegularTypeface(this.fragment.getActivity()));
-                    biotv.setText(Html.fromHtml(this.fragment.artistInfo.bio.content
+                    biotv.setText(Html.fromHtml(this.fragment.artistInfo.meta.text
                             .replaceAll("\\n\\n", "<br><br>")));
                     final AlphaAnimation alpha = new AlphaAnimation(0f, 1f);
                     alpha.setDuration(200);

@@ -181,7 +181,8 @@ public class AudioLibraryTestFragment extends BaseFragment {
 		// Listeners are notified only after the caches are cleared, so they reload from the new
 		// source.
 		LibraryDatabase.notifyLibraryChanged(context);
-		BaseActivity2.cachedInstance = null;
+		// Cached folder listings came from the previous source too.
+		FolderFragment.cachedItems = null;
 		if (context instanceof NowPlayingBaseActivity) {
 			((NowPlayingBaseActivity) context).refreshTrackList();
 		}

@@ -73,7 +73,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // which is the tapped row index.
                 ListEntry entry = (ListEntry) ((ThemeOptionAdapter) data).getItem(which);
                 if(entry != null) {
-                    ((BaseSettingOption) target).selectOption((Context) context, entry);
+                    ((BaseSettingOption) target).loadData((Context) context, entry);
                 }
 
                 // The dialog is checked for null here, while modes 1 and 2 call cancel without

@@ -39,7 +39,7 @@ public final class EqualizerPresetSelectListener implements AdapterView.OnItemSe
 				return;
 
 			Preset preset = (Preset) owner.presetAdapter.presets.get(position);
-			if (preset.isFilePreset()) {
+			if (preset.isCustom()) {
 				// Preset stored in a file
 				FilePreset fPreset = (FilePreset) preset;
 				boolean success = fPreset.applyTo(equalizer);
@@ -54,7 +54,7 @@ public final class EqualizerPresetSelectListener implements AdapterView.OnItemSe
 						success = false;
 					} else {
 						success = PreferenceManager.getDefaultSharedPreferences(activity).edit()
-								.putString("preset_file", fPreset.getFileName()).commit();
+								.putString("preset_file", fPreset.getFilePath()).commit();
 					}
 				}
 				if (!success)
@@ -63,7 +63,7 @@ public final class EqualizerPresetSelectListener implements AdapterView.OnItemSe
 			} else {
 				// Built-in preset
 				BuiltInPreset bPreset = (BuiltInPreset) preset;
-				short retVal = bPreset.presetIndex;
+				short retVal = bPreset.presetId;
 
 				equalizer.usePreset(retVal);
 				LibraryQueries.setCurrentPreset(owner.getActivity(), retVal);

@@ -158,10 +158,8 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 		
 		hideEmptyFolders = Prefs.ensureLoaded(activity) && Prefs.preferences.getBoolean("hide_empty_folders", true);
 		
-		// Default folder roots are set up only when the library does not use custom folders.
-		if(!LibraryDatabase.usesCustomFolders(activity)) {
-			Prefs.initFolders(activity);
-		}
+		// Default folder roots need no setup here: without custom folders, MediaLoaderTask resolves
+		// a null currentPath to LibraryQueries.getDefaultMusicFolder.
 
 		useBackButton = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("folder_use_backbutton", false);
 		

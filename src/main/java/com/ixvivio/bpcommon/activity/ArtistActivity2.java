@@ -362,7 +362,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			finish();
 		} else if (v == playButton3 
 				) {
-			BPUtils.preparePlayback(this);
+			BPUtils.openNowPlayingIfNeeded(this);
 			LibraryQueries.playArtist(this, artist);
 			finish();
 		} else if (v == queueButton) {
@@ -772,8 +772,8 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			final int primaryColor = this.adapter.textColor;
 			final int secondaryColor = this.adapter.subtextColor;
 			final int trackCount = this.adapter.trackCount;
-			final int albumCount = this.adapter.albumCount;
-			final int rowHeight = this.adapter.rowHeight;
+			final int scrollX = this.adapter.scrollX;
+			final int backgroundColor = this.adapter.backgroundColor;
 			
 			adapter = new ArtistAdapter2(this, this.artist, this, DialogUtils.getStyle(this));
 			if (dominantColor != 0)
@@ -787,13 +787,13 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 			adapter.setSongs(tracks);
 			adapter.setBiography(artist, false);
 			adapter.albums = albums;
-			adapter.albumsLoaded = true;
+			adapter.refreshAlbums = true;
 			adapter.topTrackCount = mp;
 			adapter.textColor = primaryColor;
 			adapter.subtextColor = secondaryColor;
 			adapter.trackCount = trackCount;
-			adapter.albumCount = albumCount;
-			adapter.rowHeight = rowHeight;
+			adapter.scrollX = scrollX;
+			adapter.backgroundColor = backgroundColor;
 			
 			songList.setAdapter(adapter);
 		}

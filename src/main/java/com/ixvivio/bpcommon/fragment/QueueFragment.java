@@ -31,7 +31,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui2.AccentColorUtils;
-import app.ui2.CoverPrefs;
 import app.ui2.DefaultArtCache;
 
 import com.ixvivio.bpcommon.activity.QueueActivity;
@@ -220,7 +219,7 @@ public class QueueFragment extends BaseFragment implements CompoundButton.OnChec
 			}
 		}
 		
-		final boolean USING_BACKGROUND_IMAGE = CoverPrefs.isUsingCover(activity);
+		final boolean USING_BACKGROUND_IMAGE = Prefs.isAdaptiveBackground(activity);
 		if (USING_BACKGROUND_IMAGE == false) {
 			if (activity instanceof NowPlayingBaseActivity) {
 				if (((NowPlayingBaseActivity) activity).isStatusCoverEnabled()) {
