@@ -95,7 +95,7 @@ final public class ArtworkGridAdapter extends BaseAdapter {
 			
 			// The cache key is the title joined directly to the artist. Two different pairs whose
 			// strings concatenate to the same text share one entry.
-			Drawable d = (Drawable) imageCache.entries.get(artwork.getTitle() + artwork.getArtist());
+			Drawable d = (Drawable) imageCache.entries.get(artwork.getTitle() + artwork.getUrl());
 			if(d != null) {
 				holder.artView.setImageDrawable(d);
 				return convertView;

@@ -176,7 +176,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 					return f.artist != null ? LibraryQueries.getAlbumsOfArtist(context, f.artist.id) : null;
 				}
 				case 10:
-					// getArtists keeps its result in LibraryHelper.cachedAlbumList.
+					// getArtists keeps its result in LibraryHelper.cachedArtistList.
 					return LibraryQueries.getArtists(context, true);
 				case 11: {
 					final ArtistAlbumsFragment f = (ArtistAlbumsFragment) fragment;

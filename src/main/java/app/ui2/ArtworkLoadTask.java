@@ -158,7 +158,7 @@ public final class ArtworkLoadTask implements Runnable {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(((Context) source).getResources(), BitmapFactory.decodeStream(inputStream));
                                 // Cache key is title plus artist joined with no separator, so
                                 // "ab"+"c" and "a"+"bc" share an entry.
-                                artCacheState.entries.put(artwork.getTitle() + artwork.getArtist(), bitmapDrawable);
+                                artCacheState.entries.put(artwork.getTitle() + artwork.getUrl(), bitmapDrawable);
                                 if (flag) {
                                     // The handler is null while the view is detached; the drawable
                                     // is still cached but not shown.

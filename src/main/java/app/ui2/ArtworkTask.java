@@ -20,6 +20,7 @@ import app.library.PlaylistAlbumLoader;
 import app.media.Genre;
 import app.media.Playlist;
 import app.artwork.ArtistInfo;
+import app.scanner.CancellableTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,12 +33,11 @@ import java.util.List;
  * `input` and `payload` are cast differently per kind, so a task only works with the fields its
  * own constructor set.
  */
-public final class ArtworkTask implements Runnable {
+public final class ArtworkTask extends CancellableTask {
     public final int kind;
     public final Object owner;
     public final Object input;
     public Object payload;
-    public boolean cancelled;
 
     // Looks up the artist and stretches each lookup to at least 200 ms.
     public static ArtistInfo lookupWithDelay(String q) {
@@ -101,7 +101,7 @@ public final class ArtworkTask implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public final void execute() {
         switch (this.kind) {
             case 0 :
                 ArtworkView qe = (ArtworkView) this.owner;

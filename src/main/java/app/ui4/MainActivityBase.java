@@ -127,10 +127,10 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 	public static int equalizerPosition;
 
 	public int actionBarHeight;
-	public WeakReference firstCachedRef;
-	public WeakReference secondCachedRef;
-	public WeakReference thirdCachedRef;
-	public WeakReference fourthCachedRef;
+	public WeakReference<View> firstCachedRef;
+	public WeakReference<View> secondCachedRef;
+	public WeakReference<View> thirdCachedRef;
+	public WeakReference<View> fourthCachedRef;
 	public boolean wasAdaptiveBgApplied;
 	public MainPagerAdapter pagerAdapter;
 	public ViewPager mainPager;

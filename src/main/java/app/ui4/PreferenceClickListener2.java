@@ -50,9 +50,9 @@ public final class PreferenceClickListener2 implements Preference.OnPreferenceCl
                 return true;
             }
             case 1: {
-                // The online FAQ is opened only with a connection and outside limited mode;
-                // otherwise the bundled FAQ screen is used.
-                if (BPUtils.hasInternetConnection(activity) && !BPUtils.isLimitedMode()) {
+                // The online FAQ is opened only with a connection; otherwise the bundled FAQ
+                // screen is used.
+                if (BPUtils.hasInternetConnection(activity)) {
                     try {
                         Uri uri = Uri.parse("https://help.example/faq.html");
                         Intent browserIntent = new Intent("android.intent.action.VIEW", uri);

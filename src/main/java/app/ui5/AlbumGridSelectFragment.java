@@ -82,11 +82,11 @@ public class AlbumGridSelectFragment extends Fragment implements AdapterView.OnI
 		// A missing or zero "size" argument gives 1 column.
 		columnCount = columnCount == 0 ? 1 : columnCount;
     	
-		// Reuses the cached album list when its soft reference still holds it; otherwise it starts
+		// Reuses the cached artist list when its soft reference still holds it; otherwise it starts
 		// empty and loads in the background.
-		if (LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() != null) {
+		if (LibraryHelper.cachedArtistList != null && LibraryHelper.cachedArtistList.get() != null) {
 			adapter = new AlbumAdapter(getActivity(), 
-					(IndexedItemHolder) LibraryHelper.cachedAlbumList.get(),
+					(IndexedItemHolder) LibraryHelper.cachedArtistList.get(),
 					columnCount);
 		} else {
 			adapter = new AlbumAdapter(getActivity(), null, columnCount);

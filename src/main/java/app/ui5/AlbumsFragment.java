@@ -116,8 +116,8 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 		if(adapter == null || adapter.isEmpty()) {
 			// The cache is reused only when it is still referenced and holds more than three
 			// albums. Otherwise the list is loaded in the background.
-			if(LibraryHelper.cachedArtistList != null && LibraryHelper.cachedArtistList.get() instanceof SparseArrayHolder && ((SparseArrayHolder) LibraryHelper.cachedArtistList.get()).items.size() > 3) {
-				adapter = new SongListAdapter(getActivity(), (SparseArrayHolder) LibraryHelper.cachedArtistList.get());
+			if(LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() instanceof SparseArrayHolder && ((SparseArrayHolder) LibraryHelper.cachedAlbumList.get()).items.size() > 3) {
+				adapter = new SongListAdapter(getActivity(), (SparseArrayHolder) LibraryHelper.cachedAlbumList.get());
 			} else
 				loadAlbums();
 		}

@@ -37,8 +37,8 @@ public class CollectionListFragment extends ArtistListFragment {
 	public final IndexedItemHolder createSource() {
 		// The soft reference can be cleared at any time; null tells the caller to build with
 		// createCollection.
-		if (LibraryHelper.cachedAlbumList != null && LibraryHelper.cachedAlbumList.get() != null)
-    		return (IndexedItemHolder) LibraryHelper.cachedAlbumList.get();
+		if (LibraryHelper.cachedArtistList != null && LibraryHelper.cachedArtistList.get() != null)
+    		return (IndexedItemHolder) LibraryHelper.cachedArtistList.get();
 		return null;
 	}
 

@@ -660,61 +660,61 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 
 				if (action.equals("Show Lyrics")) {
 					this.addQuickActionButtonRes(R.string.Lyrics,
-							new QuickActionClickListener(this, 0), i);
+							new MenuActionListener2(this, 0), i);
 				} else if (action.equals("Edit Lyrics")) {
 					this.addQuickActionButtonRes(R.string.Lyrics_edit,
-							new QuickActionClickListener(this, 1), i);
+							new MenuActionListener2(this, 1), i);
 				} else if (action.equals("Favorite")) {
 					// The label reflects the current favorite state, so the toolbar must be
 					// rebuilt after toggling.
 					this.addQuickActionButtonRes(LibraryQueries.isFavorite(getActivity(), track)
 							? R.string.Remove_Favorites_short : R.string.Add_To_Favorites_short,
-							new QuickActionClickListener(this, 2), i);
+							new MenuActionListener2(this, 2), i);
 				} else if (action.equals("Open QuickLyric")) {
 					this.addQuickActionButton("QuickLyric",
-							new QuickActionClickListener(this, 3), i);
+							new MenuActionListener2(this, 3), i);
 				} else if (action.equals("Open Search")) {
 					this.addQuickActionButtonRes(R.string.Search,
-							new QuickActionClickListener(this, 4), i);
+							new MenuActionListener2(this, 4), i);
 				} else if (action.equals("Sleep Timer")) {
 					this.addQuickActionButtonRes(R.string.Sleep_timer,
-							new QuickActionClickListener(this, 5), i);
+							new MenuActionListener2(this, 5), i);
 				} else if (action.equals("Voice Play")) {
 					this.addQuickActionButtonRes(R.string.voice_play,
-							new QuickActionClickListener(this, 6), i);
+							new MenuActionListener2(this, 6), i);
 				} else if (action.equals("Equalizer")) {
 					this.addQuickActionButtonRes(R.string.Equalizer,
-							new QuickActionClickListener(this, 7), i);
+							new MenuActionListener2(this, 7), i);
 				} else if (action.equals("Artist")) {
 					this.addQuickActionButtonRes(R.string.Artist,
-							new QuickActionClickListener(this, 8), i);
+							new MenuActionListener2(this, 8), i);
 				} else if (action.equals("Album")) {
 					this.addQuickActionButtonRes(R.string.Album,
-							new QuickActionClickListener(this, 9), i);
+							new MenuActionListener2(this, 9), i);
 				} else if (action.equals("Add to Playlist")) {
 					this.addQuickActionButtonRes(R.string.Add_to_Playlist,
-							new QuickActionClickListener(this, 10), i);
+							new MenuActionListener2(this, 10), i);
 				} else if (action.equals("Edit")) {
 					this.addQuickActionButtonRes(R.string.Edit,
-							new QuickActionClickListener(this, 11), i);
+							new MenuActionListener2(this, 11), i);
 				} else if (action.equals("Delete")) {
 					this.addQuickActionButtonRes(R.string.Delete,
-							new QuickActionClickListener(this, 12), i);
+							new MenuActionListener2(this, 12), i);
 				} else if (action.equals("Video Search")) {
 					this.addQuickActionButtonRes(R.string.video_search,
-							new QuickActionClickListener(this, 13), i);
+							new MenuActionListener2(this, 13), i);
 				} else if (action.equals("Share")) {
 					this.addQuickActionButtonRes(R.string.Share,
-							new QuickActionClickListener(this, 14), i);
+							new MenuActionListener2(this, 14), i);
 				} else if (action.equals("Bookmark")) {
 					this.addQuickActionButtonRes(R.string.create_bookmark,
-							new QuickActionClickListener(this, 15), i);
+							new MenuActionListener2(this, 15), i);
 				} else if (action.equals("Use as Ringtone")) {
 					this.addQuickActionButtonRes(R.string.Use_as_Ringtone,
-							new QuickActionClickListener(this, 16), i);
+							new MenuActionListener2(this, 16), i);
 				} else if (action.equals("Share NowPlaying")) {
 					this.addQuickActionButton("#NowPlaying",
-							new QuickActionClickListener(this, 17), i);
+							new MenuActionListener2(this, 17), i);
 				} else {
 					// Unknown action
 					this.addQuickActionButton("ERROR, Long press me",

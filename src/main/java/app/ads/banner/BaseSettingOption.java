@@ -196,12 +196,12 @@ public abstract class BaseSettingOption {
 		if(size == 1 && activity instanceof MainActivityBase) {
 			MainActivityBase c = (MainActivityBase) activity;
 			View adLayout = null;
-			if(c.topAdRef != null) {
-				adLayout = c.topAdRef.get();
+			if(c.firstCachedRef != null) {
+				adLayout = c.firstCachedRef.get();
 			}
 			if(adLayout == null) {
 				adLayout = inflateAdView(c, 3);
-				c.topAdRef = new WeakReference<View>(adLayout);
+				c.firstCachedRef = new WeakReference<View>(adLayout);
 			}
 			
 			try {
@@ -216,14 +216,14 @@ public abstract class BaseSettingOption {
 		if(size == 2 && activity instanceof MainActivityBase) {
 			MainActivityBase c = (MainActivityBase) activity;
 			View adLayout = null;
-			if(c.middleAdRef != null) {
-				adLayout = c.middleAdRef.get();
+			if(c.secondCachedRef != null) {
+				adLayout = c.secondCachedRef.get();
 			}
 			if(adLayout == null) {
 				// Uses the first banner layout when BPUtils.sdkAtLeast23 is set, and the text
 				// layout otherwise.
 				adLayout = inflateAdView(c, BPUtils.sdkAtLeast23 ? 1 : 3);
-				c.middleAdRef = new WeakReference<View>(adLayout);
+				c.secondCachedRef = new WeakReference<View>(adLayout);
 			}
 			
 			try {
@@ -238,12 +238,12 @@ public abstract class BaseSettingOption {
 		if(size == 4 && activity instanceof MainActivityBase) {
 			MainActivityBase c = (MainActivityBase) activity;
 			View adLayout = null;
-			if(c.bottomAdRef != null) {
-				adLayout = c.bottomAdRef.get();
+			if(c.thirdCachedRef != null) {
+				adLayout = c.thirdCachedRef.get();
 			}
 			if(adLayout == null) {
 				adLayout = inflateAdView(c, 1);
-				c.bottomAdRef = new WeakReference<View>(adLayout);
+				c.thirdCachedRef = new WeakReference<View>(adLayout);
 			}
 			
 			try {
@@ -258,12 +258,12 @@ public abstract class BaseSettingOption {
 		if(size == 5 && activity instanceof MainActivityBase) {
 			MainActivityBase c = (MainActivityBase) activity;
 			View adLayout = null;
-			if(c.albumArtistAdRef != null) {
-				adLayout = c.albumArtistAdRef.get();
+			if(c.fourthCachedRef != null) {
+				adLayout = c.fourthCachedRef.get();
 			}
 			if(adLayout == null) {
 				adLayout = inflateAdView(c, 4);
-				c.albumArtistAdRef = new WeakReference<View>(adLayout);
+				c.fourthCachedRef = new WeakReference<View>(adLayout);
 			}
 			
 			try {
