@@ -287,7 +287,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 			((TagUpdateTask) object).cancel(false);
 			return;
 		case 22:
-			((RestorePlaylistsListener) object).activity.restorePlaylists();
+			((RestorePlaylistsListener) object).activity.showImportDialog();
 			return;
 		case 23: {
 			RemoveDuplicatesListener playlistDetailFragment = (RemoveDuplicatesListener) object;

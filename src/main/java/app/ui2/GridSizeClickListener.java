@@ -62,7 +62,7 @@ public final class GridSizeClickListener implements View.OnClickListener {
                             .putInt(Utils.concat3("grid_size_", this.prefix, "_port"), Integer.parseInt(this.secondaryCountView.getText().toString()))
                             .apply();
                     if (context instanceof MainActivityBase) {
-                        ((MainActivityBase) context).onGridSizeChanged();
+                        ((MainActivityBase) context).reloadCurrentPage();
                     }
                 }
                 M3uFormatter.animateScalePulse(primaryCountView, false);
@@ -87,7 +87,7 @@ public final class GridSizeClickListener implements View.OnClickListener {
                             .putInt(Utils.concat3("grid_size_", this.prefix, "_port"), Integer.parseInt(this.primaryCountView.getText().toString()))
                             .apply();
                     if (context2 instanceof MainActivityBase) {
-                        ((MainActivityBase) context2).onGridSizeChanged();
+                        ((MainActivityBase) context2).reloadCurrentPage();
                     }
                 }
                 M3uFormatter.animateScalePulse(secondaryCountView, true);
@@ -112,7 +112,7 @@ public final class GridSizeClickListener implements View.OnClickListener {
                             .putInt(Utils.concat3("grid_size_", this.prefix, "_port"), Integer.parseInt(this.secondaryCountView.getText().toString()))
                             .apply();
                     if (context3 instanceof MainActivityBase) {
-                        ((MainActivityBase) context3).onGridSizeChanged();
+                        ((MainActivityBase) context3).reloadCurrentPage();
                     }
                 }
                 M3uFormatter.animateScalePulse(selectTargetView, true);
@@ -135,7 +135,7 @@ public final class GridSizeClickListener implements View.OnClickListener {
                             .putInt(Utils.concat3("grid_size_", this.prefix, "_port"), Integer.parseInt(this.primaryCountView.getText().toString()))
                             .apply();
                     if (context4 instanceof MainActivityBase) {
-                        ((MainActivityBase) context4).onGridSizeChanged();
+                        ((MainActivityBase) context4).reloadCurrentPage();
                     }
                 }
                 M3uFormatter.animateScalePulse(secplayModeView, false);

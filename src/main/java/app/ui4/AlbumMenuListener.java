@@ -14,7 +14,7 @@ import com.musicplayer.blackplayerfree.R;
 
 import java.util.List;
 
-import app.adapter.AlbumSearchAdapter;
+import app.adapter.AlbumDetailAdapter;
 import app.util.DialogUtils;
 import app.library.ActivityLauncher;
 import app.library.LibraryQueries;
@@ -72,7 +72,7 @@ public final class AlbumMenuListener implements MenuItem.OnMenuItemClickListener
 				// new one shows the same tracks in the same colour.
 				List data = owner.adapter.songs;
 				int primaryColor = owner.adapter.fabTintColor;
-				owner.adapter = new AlbumSearchAdapter(owner, owner.album, owner.songList, owner,
+				owner.adapter = new AlbumDetailAdapter(owner, owner.album, owner.songList, owner,
 						DialogUtils.getInstance(owner));
 				owner.adapter.fabTintColor = primaryColor;
 				owner.adapter.setSongs(data);

@@ -125,7 +125,7 @@ public final class ArtistMenuItemListener
         this.activity.adapter.albums = localAlbums;
         // Albums are copied, so marking them loaded stops the new adapter from fetching them
         // again.
-        this.activity.adapter.albumsLoaded = true;
+        this.activity.adapter.refreshAlbums = true;
         this.activity.adapter.topTrackCount = m;
         this.activity.adapter.textColor = n;
         this.activity.adapter.subtextColor = i1;

@@ -120,6 +120,8 @@ import java.util.logging.Logger;
 public abstract class MainActivityBase extends NowPlayingBaseActivity implements HeaderClickListener, View.OnLongClickListener, ViewPager.OnPageChangeListener {
 	public static boolean openNowPlayingOnStart;
 	public static boolean tabletPortrait;
+	/** Default of the album art scale setting: "Fit Center" when set, else "Fill Height". */
+	public static boolean fitCenterByDefault;
 	public static int currentPage;
 	public static int previousPage;
 	public static int libraryPosition;

@@ -664,11 +664,8 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             int oldDuration = ctx.adapter.totalDuration;
             int oldNumTracks = ctx.adapter.trackCount;
             int topTracksCount = ctx.adapter.topTrackCount;
-            int oldImgW = ctx.adapter.imageWidth;
-            int oldBorder = ctx.adapter.border;
-            int oldTitialCount = ctx.adapter.titleCount;
-            int oldSubDataImg = ctx.adapter.subDataImage;
-            int oldLabelC = ctx.adapter.labelColor;
+            int oldScrollX = ctx.adapter.scrollX;
+            int oldBackground = ctx.adapter.backgroundColor;
 
             // The adapter is rebuilt rather than reset. Every value captured above must be copied
             // onto the new instance, or the header (biography, albums, duration, track count and
@@ -689,14 +686,11 @@ public final class MultiChoiceCallback implements AbsListView.MultiChoiceModeLis
             ctx.adapter.albums = cachedAlbums;
             // Marking the albums as cached reuses the list taken from the old adapter, so it is
             // not loaded again for the fresh adapter.
-            ctx.adapter.albumsLoaded = true;
+            ctx.adapter.refreshAlbums = true;
             ctx.adapter.topTrackCount = topTracksCount;
 
-            ctx.adapter.imageWidth = oldImgW;
-            ctx.adapter.border = oldBorder;
-            ctx.adapter.titleCount = oldTitialCount;
-            ctx.adapter.subDataImage = oldSubDataImg;
-            ctx.adapter.labelColor = oldLabelC;
+            ctx.adapter.scrollX = oldScrollX;
+            ctx.adapter.backgroundColor = oldBackground;
 
             ctx.songList.setAdapter(ctx.adapter);
             ctx.songList.setSelectionFromTop(ctx.savedPosition,

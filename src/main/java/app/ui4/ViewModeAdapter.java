@@ -37,12 +37,12 @@ public class ViewModeAdapter extends TrackListAdapter {
     }
 
     @Override
-    public boolean hideOverflowButton() {
+    public boolean isIndented() {
         switch (mode) {
             case 1:
                 return true;
             default:
-                return super.hideOverflowButton();
+                return super.isIndented();
         }
     }
 
@@ -57,16 +57,16 @@ public class ViewModeAdapter extends TrackListAdapter {
     }
 
     @Override
-    public View createEmptyView() {
+    public View createHeaderView() {
         switch (mode) {
             case 0: {
                 // The tag is cleared so this placeholder row is not taken as a reusable item view.
-                View v = createItemView(0, null);
+                View v = getButterView(0, null);
                 v.setTag(null);
                 return v;
             }
             default:
-                return super.createEmptyView();
+                return super.createHeaderView();
         }
     }
 }
