@@ -24,7 +24,7 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.exceptions.CannotReadException;
 import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
 import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
-import org.jaudiotagger.tag.InvalidTagException;
+import org.jaudiotagger.tag.TagException;
 import org.jaudiotagger.tag.DocumentAudioIO;
 
 /**
@@ -264,7 +264,7 @@ public class Track extends MediaItem2 implements TrackEntry {
 	
     public final AudioFile readAudioFile(Context context) throws IOException,
     CannotReadException, InvalidAudioFrameException, ReadOnlyFileException,
-    InvalidTagException {
+    TagException {
 	// Reads through the document URI only when both the preference and the database allow it.
 	// Otherwise path is opened as a file.
 	if (Prefs.useSaf(context) && LibraryDatabase.canReadViaUri(context)) {
