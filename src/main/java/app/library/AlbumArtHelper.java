@@ -2058,7 +2058,7 @@ public abstract class AlbumArtHelper {
                 final String artist     = album.artist != null ? album.artist : "";
                 final AlbumArtInfo artInfo  = LibraryQueries.getDefaultCache().getAlbumInfo(artist, album.title);
                 succeeded = downloadCover(artInfo, album, context);
-            } catch (WSError | IOException e) {
+            } catch (WSError | Exception e) {
             } catch (OutOfMemoryError error) {
                 BPUtils.showToast(context, "Not enough memory to download image, try again later", Toast.LENGTH_SHORT);
             }
