@@ -131,7 +131,24 @@ def write_library_r(package, r_txt, symbols):
         f.write("\n".join(lines) + "\n")
 
 
+def up_to_date():
+    """True when the outputs are newer than every input, so a repeated build leaves them alone."""
+    outputs = [os.path.join(TARGET, "resources.ap_"), os.path.join(TARGET, "R.txt")]
+    if not all(os.path.exists(o) for o in outputs) or not os.path.isdir(os.path.join(CLASSES, "androidx")):
+        return False
+    built = min(os.path.getmtime(o) for o in outputs)
+    inputs = [os.path.abspath(__file__), os.path.join(BASE, "src/main/AndroidManifest.xml"),
+              os.path.join(TARGET, "aar-classpath.txt")]
+    for folder in ("src/main/res", "src/main/assets"):
+        for root, _, files in os.walk(os.path.join(BASE, folder)):
+            inputs += [os.path.join(root, name) for name in files]
+    return all(os.path.getmtime(i) < built for i in inputs if os.path.exists(i))
+
+
 def main():
+    if up_to_date():
+        print("Android resources and library classes are up to date")
+        return
     with open(os.path.join(TARGET, "aar-classpath.txt")) as f:
         aars = [p for p in f.read().strip().split(os.pathsep) if p.endswith(".aar")]
     shutil.rmtree(AARS, ignore_errors=True)
