@@ -160,20 +160,21 @@ public abstract class LibraryHelper {
 
     }
     /**
-     *  Clears the cached artist list.
+     *  Clears the cached album list (callers use this one after album changes: album sort,
+     *  hide small albums, merge albums, album tag edits).
      */
     public static void  clearArtistCache() {
-        if (cachedArtistList != null) {
-            cachedArtistList.clear();
+        if (cachedAlbumList != null) {
+            cachedAlbumList.clear();
         }
 
     }
     /**
-     *  Clears the cached album list.
+     *  Clears the cached artist list (callers use this one after artist changes).
      */
     public static void  clearAlbumCache() {
-        if (cachedAlbumList != null) {
-            cachedAlbumList.clear();
+        if (cachedArtistList != null) {
+            cachedArtistList.clear();
         }
     }
     /**

@@ -2000,7 +2000,7 @@ public abstract class LibraryQueries {
                                 cursor.close();
                                 return null;
                             }
-                            Artist[] arr = new Artist[size];
+                            Artist[] arr = new ArtistItem[size];
 
                             // Indexer
                             IndexedItemHolder ret = new IndexedItemHolder();
@@ -2033,7 +2033,7 @@ public abstract class LibraryQueries {
                                 // before sections are indexed.
                                 if (filteredList) {
                                     size--;
-                                    Artist[] arr2 = new Artist[size];
+                                    Artist[] arr2 = new ArtistItem[size];
 
                                     System.arraycopy(arr, 0, arr2, 0, size);
 
@@ -2128,7 +2128,7 @@ public abstract class LibraryQueries {
                         return null;
                     }
 
-                    Artist[] arr = new Artist[size];
+                    Artist[] arr = new ArtistItem[size];
                     if(createSections) {
                         sections = new ArrayList<>(40);
                     }
@@ -2161,7 +2161,7 @@ public abstract class LibraryQueries {
                         }
                         if(filteredList) {
                             size--;
-                            Artist[] arr2 = new Artist[size];
+                            Artist[] arr2 = new ArtistItem[size];
 
                             System.arraycopy(arr, 0, arr2, 0, size);
 

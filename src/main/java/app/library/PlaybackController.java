@@ -2506,8 +2506,14 @@ public final class PlaybackController implements
 						}
 						pollUpcoming(false);
 					}
-					setDataSourceFor(fromUpcoming ? pollUpcoming(false) : playedQueue.peek(), mediaPlayer);
-					mediaPlayer.prepare();
+					try {
+						setDataSourceFor(fromUpcoming ? pollUpcoming(false) : playedQueue.peek(), mediaPlayer);
+						mediaPlayer.prepare();
+					} catch (IOException | RuntimeException e) {
+						// no prepare callback follows a failed load
+						skipNextPrepare = false;
+						throw e;
+					}
 					resumePosition = 0;
 					started = true;
 				} else {

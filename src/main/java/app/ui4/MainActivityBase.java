@@ -1652,7 +1652,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 						LibraryQueries.addSortMenu(this, menu, R.string.sort_albums, LibraryQueries.getCustomAlbumSortOptions(),
 								"Album_Sorting_default_Custom", "album_key", new SortCallback(1));
 					} else {
-						LibraryQueries.addSortMenu(this, menu, R.string.sort_albums, LibraryQueries.getAlbumSortOptions(),
+						LibraryQueries.addSortMenu(this, menu, R.string.sort_albums, LibraryQueries.getBasicAlbumSortOptions(),
 								"Album_Sorting_default", "album_key", new SortCallback(2));
 					}
 
