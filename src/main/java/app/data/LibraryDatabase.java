@@ -3035,7 +3035,7 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 		}
 	}
 
-	/** Tags through MediaMetadataRetriever, for documents and files jaudiotagger cannot read. */
+	/** Tags through MediaMetadataRetriever, for documents and files jaudiotagger cannot read; null when it cannot either. */
 	private static ScannedTags readRetrieverTags(Context context, String path) {
 		ScannedTags tags = new ScannedTags();
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -3057,7 +3057,12 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 			tags.duration = leadingNumber(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 			tags.bitrate = leadingNumber(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)) / 1000;
 			tags.hasArtwork = retriever.getEmbeddedPicture() != null;
-		} catch (Throwable ignored) {
+			if (tags.duration <= 0 && retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE) == null) {
+				return null;
+			}
+		} catch (Throwable t) {
+			// Not a media file the retriever knows.
+			return null;
 		} finally {
 			try {
 				retriever.release();
@@ -3169,6 +3174,9 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 			}
 			File parent = file.getParentFile();
 			ScannedTags tags = readFileTags(context, file);
+			if (tags == null) {
+				return false;
+			}
 			fillMissing(tags, file.getName(), parent != null ? parent.getName() : null);
 			Pair<String, Integer> cover = scanCover(path, parent, null, tags);
 			long dateAdded = useFileTimestamp ? file.lastModified() : System.currentTimeMillis();
@@ -3192,6 +3200,9 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 			}
 			DocumentFile parent = file.getParentFile();
 			ScannedTags tags = readRetrieverTags(context, path);
+			if (tags == null) {
+				return false;
+			}
 			fillMissing(tags, file.getName(), parent != null ? parent.getName() : null);
 			Pair<String, Integer> cover = scanCover(path, null, parent, tags);
 			long modified = file.lastModified();
@@ -3252,6 +3263,9 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 				File parent = file.getParentFile();
 				folderName = parent != null ? parent.getName() : null;
 				cover = scanCover(path, parent, null, tags);
+			}
+			if (tags == null) {
+				return false;
 			}
 			fillMissing(tags, fileName, folderName);
 			ContentValues values = db.tagValues(context, path, tags, cover, System.currentTimeMillis());

@@ -1,6 +1,8 @@
 package app.ui3;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 import com.ixvivio.blackplayerfree.activities.ViewPagerActivity;
 import com.ixvivio.bpcommon.util.BPUtils;
 
@@ -10,7 +12,7 @@ import app.ads.AdsConfig;
  * Callback run after consent information is gathered; ads start only when the consent state allows
  * it.
  */
-public final class AdsInitializer implements n4.b {
+public final class AdsInitializer implements ConsentForm.OnConsentFormDismissedListener {
     public final ViewPagerActivity activity;
 
     public AdsInitializer(ViewPagerActivity activity) {
@@ -18,12 +20,12 @@ public final class AdsInitializer implements n4.b {
     }
 
     @Override
-    public final void a(n4.h response) {
+    public final void onConsentFormDismissed(FormError formError) {
         final ViewPagerActivity activity = this.activity;
         if (activity.consentInformation.canRequestAds()) {
             // Any failure starting ads is reported and swallowed, so it cannot break the activity.
             try {
-            	 MobileAds.a(activity, new AdsConfig(0));
+            	 MobileAds.initialize(activity, new AdsConfig(0));
             } catch (Throwable t) {
                 BPUtils.reportError(t);
             }

@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -29,6 +30,8 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.elevation.ElevationOverlayProvider;
 import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.CutCornerTreatment;
@@ -138,6 +141,9 @@ public abstract class BaseSettingOption {
 	public Drawable getFallbackDrawable(Context c, int b) {
 		return null;
 	}
+	
+	
+	public static AdRequest adRequest;
 
 	/**
 	 * 34dp normally, 90dp when the display is taller than 720dp. Example: 1920 px at density 3.0
@@ -155,7 +161,7 @@ public abstract class BaseSettingOption {
 	
 	/**
 	 * size 1 and 2 select the two banner layouts, 4 the album/artist layout, and any other value
-	 * the text layout. The click listener applies to every layout.
+	 * the text layout. The click listener and ad load apply to every layout.
 	 */
 	public static View inflateAdView(Activity c, int size) {
 		LayoutInflater adInf = LayoutInflater.from(c);
@@ -166,7 +172,20 @@ public abstract class BaseSettingOption {
 		View adLayout = adInf.inflate(layout, null);
 		adLayout.setOnClickListener(new ItemClickListener(c, 2));
 		
-		// The ad in R.id.ad_view is not loaded: the ads library is not part of this build.
+		AdView adview = (AdView) adLayout.findViewById(R.id.ad_view);
+		try {
+			
+	    	// One AdRequest is created lazily and shared by all banners for the life of the
+	    	// process.
+	    	if(adRequest == null) {
+                adRequest = new AdRequest.Builder().build();
+	    	}
+	    	adview.loadAd(adRequest);
+			
+		} catch(Throwable t) {
+			BPUtils.reportError(t);
+		}
+		
 		return adLayout;
 	}
 	

@@ -5,15 +5,20 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 import com.musicplayer.blackplayerfree.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
 
 import app.data.LibraryDatabase;
+import app.dispatch.DispatchingAdapter;
 import app.library.ActivityLauncher;
 import app.library.LibraryQueries;
 import app.library.PlaybackController;
@@ -49,6 +54,18 @@ public class ViewPagerActivity extends MainActivityBase {
 
 	/** Ad state read by the ad dispatch code; 0 until ads are set up. */
 	public static int adState;
+
+	/** Consent state for ads; AdsInitializer reads it once the consent step is done. */
+	public ConsentInformation consentInformation;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Consent first: on success DispatchingAdapter shows the form if needed, then ads start.
+		consentInformation = UserMessagingPlatform.getConsentInformation(this);
+		consentInformation.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().build(),
+				new DispatchingAdapter(this, 0), formError -> Log.w("Consent", formError.getMessage()));
+	}
 
 	@Override
 	public void onPageSelected2(int page) {
