@@ -837,10 +837,6 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 		return getTopRatedTracks(context, limit);
 	}
 
-	public static ArrayList<Track> getMostSkippedTracks(int limit, Context context) {
-		return queryTracks(context, "skip_count > 0", "skip_count DESC", String.valueOf(limit), null);
-	}
-
 	/** A random mix, played tracks first. */
 	public static ArrayList<Track> getInstantMix(int limit, Context context) {
 		return queryTracks(context, null, "(play_count_total > 0) DESC, RANDOM()", String.valueOf(limit), null);
@@ -1992,15 +1988,6 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 
 	public static Playlist getFavoritesPlaylist(Context context) {
 		return getFavoritesPlaylistDb(context);
-	}
-
-	/** Tracks of the favourites playlist, last added first. */
-	public static ArrayList<Track> getFavoriteTracks(int limit, Context context) {
-		int id = getPlaylistId(context, FAVORITES_PLAYLIST);
-		if (id == -1) {
-			return new ArrayList<Track>(0);
-		}
-		return playlistTracks(context, id, "m.play_order DESC, m.id DESC", String.valueOf(limit));
 	}
 
 	public static ArrayList<Track> getPlaylistTracks(Context context, long playlistId) {

@@ -48,9 +48,10 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Void, Void> {
 	public final Void doInBackground(Void... params) {
         PlaylistActivity activity = this.activity;
         PlaylistActivity context = this.contextActivity;
-        // Sources by listType: 0 is the saved playlist and needs a non-null playlist, 1 most
-        // played, 7 favorites, 2 top rated, 4 never played, 5 by date added, 6 by last played, 3
-        // the queue, 8 most skipped. Any other value leaves tracks null.
+        // Sources by listType, as PlaylistActivity titles them: 0 is the saved playlist and needs
+        // a non-null playlist, 1 most played, 2 most played this month, 7 instant mix, 4 never
+        // played, 5 by date added, 6 by last played, 3 favorites, 8 top rated. Any other value
+        // leaves tracks null.
         int listType = activity.listType;
 
         if (listType == 0 && activity.playlist != null) {
@@ -58,9 +59,9 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Void, Void> {
         } else if (listType == 1) {
             tracks = LibraryDatabase.getMostPlayedTracks(150, context);
         } else if (listType == 7) {
-            tracks = LibraryDatabase.getFavoriteTracks(75, context);
+            tracks = LibraryDatabase.getInstantMix(75, context);
         } else if (listType == 2) {
-            tracks = LibraryDatabase.getTopRatedTracks(context, 150);
+            tracks = LibraryDatabase.getMostPlayedThisMonth(150, context);
         } else if (listType == 4) {
             // When the preference is on, the never-played list has no cap; otherwise it stops at
             // 200.
@@ -77,7 +78,7 @@ public final class PlaylistLoadTask extends AsyncTask<Void, Void, Void> {
         } else if (listType == 3) {
             tracks = LibraryQueries.getQueueSongs(context);
         } else if (listType == 8) {
-            tracks = LibraryDatabase.getMostSkippedTracks(150, context);
+            tracks = LibraryDatabase.getTopRatedTracks(context, 150);
         }
 
         if (this.tracks != null) {

@@ -71,8 +71,6 @@ public class DetailScreensTest {
 
 	@Test
 	public void artistScreenListsTheArtistsTracksAndAlbums() throws Exception {
-		// The header's shuffle button has no background in the layout and crashes the tint (reported).
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("artist_show_shuffle", false).commit();
 		Artist zed = LibraryQueries.getArtistByName(app, "Zed", true);
 		ActivityLauncher.showArtist(host, zed);
 		ArtistActivity2 screen = Robolectric.buildActivity(ArtistActivity2.class, started(ArtistActivity2.class)).setup().get();
