@@ -56,7 +56,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 				// The flag is stored before support is known. If bass boost is missing,
 				// setChecked(false) below re-enters this handler with false, which rewrites it.
 				if (LibraryQueries.initPreferences(bListener.getActivity())) {
-					LibraryQueries.preferences.edit()
+					LibraryQueries.bassBoostPrefs.edit()
 							.putBoolean("enable_bassboost", isChecked).commit();
 				}
 
@@ -107,7 +107,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 						seekBar.setEnabled(false);
 						SoundEffectsFragment.setTextAlpha(this.label, false, true);
 						if (LibraryQueries.initPreferences(listener.getActivity())) {
-							LibraryQueries.preferences.edit()
+							LibraryQueries.bassBoostPrefs.edit()
 									.putBoolean("enable_virtualizer", false).commit();
 						}
 						return;
@@ -130,14 +130,14 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 					// The strength is saved on every toggle, before the enabled state is applied.
 					short roundedStrength = virtualizer.getRoundedStrength();
 					if (LibraryQueries.initPreferences(activity)) {
-						LibraryQueries.preferences.edit()
+						LibraryQueries.bassBoostPrefs.edit()
 								.putInt("virtualizer_strength", roundedStrength).commit();
 					}
 					virtualizer.setEnabled(isChecked);
 				}
 
 				if (LibraryQueries.initPreferences(listener.getActivity())) {
-					LibraryQueries.preferences.edit()
+					LibraryQueries.bassBoostPrefs.edit()
 							.putBoolean("enable_virtualizer", isChecked).commit();
 				}
 				return;

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
+import com.ixvivio.blackplayerfree.MusicService;
 import com.musicplayer.blackplayerfree.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -61,6 +62,8 @@ public class ViewPagerActivity extends MainActivityBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The playback service owns the players; it runs while the main screen is up.
+		startService(new Intent(this, MusicService.class));
 		// Consent first: on success DispatchingAdapter shows the form if needed, then ads start.
 		consentInformation = UserMessagingPlatform.getConsentInformation(this);
 		consentInformation.requestConsentInfoUpdate(this, new ConsentRequestParameters.Builder().build(),

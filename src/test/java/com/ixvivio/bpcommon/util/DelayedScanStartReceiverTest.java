@@ -62,7 +62,10 @@ public class DelayedScanStartReceiverTest {
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Robolectric.buildActivity(launcher, launch).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		// With an earlier full scan the start does not scan at once but sets a wall-clock alarm.
+		// With an earlier full scan the start does not scan at once but sets a wall-clock alarm; the
+		// only service the main screen starts is the playback service.
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals("com.ixvivio.blackplayerfree.MusicService", started.getComponent().getClassName());
 		assertNull(shadowOf(app).peekNextStartedService());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

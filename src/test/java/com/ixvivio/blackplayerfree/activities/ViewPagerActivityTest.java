@@ -1,0 +1,195 @@
+package com.ixvivio.blackplayerfree.activities;
+
+import static com.ixvivio.blackplayerfree.activities.MainScreen.idle;
+import static com.ixvivio.blackplayerfree.activities.MainScreen.shownPage;
+import static com.ixvivio.blackplayerfree.activities.MainScreen.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import com.ixvivio.blackplayerfree.MusicService;
+import com.ixvivio.bpcommon.ScannerService;
+import com.musicplayer.blackplayerfree.R;
+
+import app.data.LibraryDatabase;
+import app.library.PlaybackController;
+import app.ui5.AlbumGridFragment;
+import app.ui5.AlbumGridSelectFragment;
+import app.ui5.AlbumsByGroupFragment;
+import app.ui5.FolderFragment;
+import app.ui5.PlayNowFragment;
+import app.ui5.PlayQueue;
+
+/** The main screen's library pages, as the launcher shows them and the navigation switches them. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewPagerActivityTest {
+
+	private ActivityController<ViewPagerActivity> controller;
+	private ViewPagerActivity activity;
+	private ServiceController<MusicService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		PlaybackController.instance.clearQueue();
+		MainScreen.library("Gamma|Trio|Jazz Album|Jazz", "Alpha|Band A|Rock Album|Rock", "Beta|Band A|Rock Album|Rock",
+				"Jingle|Band A|Rock Album|Rock|5");
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		PlaybackController.instance.clearQueue();
+		MainScreen.closeLibrary();
+	}
+
+	private void start() throws Exception {
+		controller = MainScreen.start(new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class));
+		activity = controller.get();
+	}
+
+	@Test
+	public void libraryTabsFollowTheEnabledPagesInTheirSortedOrder() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("library_pages_custom", "TRACKS,ALBUMS,ARTISTS")
+				.putString("library_pages_sorted_custom", "ARTISTS,GENRES,TRACKS,ALBUMS").commit();
+		start();
+		assertEquals(17, ViewPagerActivity.currentPage);
+		assertEquals(Arrays.asList("ARTISTS", "TRACKS", "ALBUMS"), activity.pagerAdapter.titles);
+	}
+
+	@Test
+	public void noKnownEnabledPageFallsBackToTracks() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("library_pages_custom", "").commit();
+		start();
+		assertEquals(Arrays.asList("TRACKS"), activity.pagerAdapter.titles);
+	}
+
+	@Test
+	public void tracksPageListsLibraryWithoutShortTracksAndTapPlaysTheRow() throws Exception {
+		service = MainScreen.playbackService();
+		start();
+		activity.onPageSelected2(37);
+		idle();
+		PlayQueue tracks = (PlayQueue) shownPage(activity);
+		assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), titles(tracks.listView.getAdapter()));
+
+		MainScreen.click(tracks.listView, 2);
+		assertEquals("Beta", PlaybackController.instance.getPlayingStream().title);
+		assertEquals(3, PlaybackController.instance.getQueueSize());
+		assertTrue(PlaybackController.instance.playing);
+	}
+
+	@Test
+	public void emptyLibraryShowsEmptyTracksViewWhoseTapRescans() throws Exception {
+		MainScreen.closeLibrary();
+		RuntimeEnvironment.getApplication().deleteDatabase(LibraryDatabase.DATABASE_NAME);
+		MainScreen.library();
+		start();
+		activity.onPageSelected2(37);
+		idle();
+		PlayQueue tracks = (PlayQueue) shownPage(activity);
+		View empty = tracks.getView().findViewById(R.id.layout_tracks_empty);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+
+		empty.performClick();
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ScannerService.class.getName(), scan.getComponent().getClassName());
+	}
+
+	@Test
+	public void albumsPageShowsOneItemPerAlbum() throws Exception {
+		start();
+		activity.onPageSelected2(39);
+		idle();
+		AlbumGridFragment albums = (AlbumGridFragment) shownPage(activity);
+		assertEquals(Arrays.asList("Jazz Album", "Rock Album"), titles(albums.gridView.getAdapter()));
+	}
+
+	@Test
+	public void artistsPageShowsEachArtist() throws Exception {
+		start();
+		activity.onPageSelected2(38);
+		idle();
+		AlbumGridSelectFragment artists = (AlbumGridSelectFragment) shownPage(activity);
+		MainScreen.idleUntil(() -> artists.gridView.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("Band A", "Trio"), titles(artists.gridView.getAdapter()));
+	}
+
+	@Test
+	public void genresPageShowsEachGenre() throws Exception {
+		start();
+		activity.onPageSelected2(42);
+		idle();
+		AlbumsByGroupFragment genres = (AlbumsByGroupFragment) shownPage(activity);
+		assertEquals(Arrays.asList("Jazz", "Rock"), titles(genres.listView.getAdapter()));
+	}
+
+	@Test
+	public void foldersPageOpensAFolderAndGoesBackUp() throws Exception {
+		File root = Environment.getExternalStorageDirectory();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("default_music_folder", root.getAbsolutePath()).commit();
+		start();
+		activity.onPageSelected2(44);
+		idle();
+		FolderFragment folders = (FolderFragment) shownPage(activity);
+		assertEquals(Arrays.asList("Jazz Album", "Rock Album"), titles(folders.listView.getAdapter()));
+
+		MainScreen.click(folders.listView, titles(folders.listView.getAdapter()).indexOf("Rock Album"));
+		assertEquals(Arrays.asList("Alpha", "Beta"), titles(folders.listView.getAdapter()));
+		folders.navigateUpButton.performClick();
+		idle();
+		assertEquals(Arrays.asList("Jazz Album", "Rock Album"), titles(folders.listView.getAdapter()));
+	}
+
+	@Test
+	public void playNowPageShowsLibraryStatistics() throws Exception {
+		start();
+		activity.onPageSelected2(34);
+		idle();
+		PlayNowFragment playNow = (PlayNowFragment) shownPage(activity);
+		MainScreen.idleUntil(() -> !MainScreen.texts(playNow.getView()).isEmpty());
+		List<String> texts = MainScreen.texts(playNow.getView());
+		assertTrue(texts.toString(), texts.contains("RECENTLY ADDED"));
+		assertTrue(texts.toString(), Collections.indexOfSubList(texts, Arrays.asList("2", "Albums", "2", "Artist")) >= 0);
+	}
+
+	@Test
+	public void drawerEntryOpensEqualizerPages() throws Exception {
+		start();
+		ListView drawer = activity.drawerList;
+		MainScreen.click(drawer, titles(drawer.getAdapter()).indexOf("Equalizer"));
+		assertEquals(19, ViewPagerActivity.currentPage);
+		assertEquals(Arrays.asList("EQUALIZER", "SOUND EFFECTS"), activity.pagerAdapter.titles);
+
+		MainScreen.click(drawer, titles(drawer.getAdapter()).indexOf("Library"));
+		assertEquals(17, ViewPagerActivity.currentPage);
+	}
+}
