@@ -3359,4 +3359,15 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("music_scanner_first", false).commit();
 		}
 	}
+
+	/** Counts one play of the track: total and this month's count, and the time it was played. */
+	public static void addPlay(Context context, Track track) {
+		LibraryDatabase db = getInstance(context);
+		if (db == null || track == null) {
+			return;
+		}
+		db.getWritableDatabase().execSQL("UPDATE audio SET play_count_total = play_count_total + 1,"
+				+ " play_count_segment = play_count_segment + 1, segment_value = ?, last_played = ? WHERE id = ?",
+				new Object[]{db.segmentValue, System.currentTimeMillis(), track.id});
+	}
 }

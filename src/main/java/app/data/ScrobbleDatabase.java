@@ -1,5 +1,7 @@
 package app.data;
 
+import android.content.ContentValues;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -93,5 +95,33 @@ public final class ScrobbleDatabase extends SQLiteOpenHelper {
 			}
 		}
 		return tracks;
+	}
+
+	/** Counts one play of the track: its row's count and last play time, a new row the first time. */
+	public void addPlay(Track track) {
+		if (track == null) {
+			return;
+		}
+		SQLiteDatabase db = getWritableDatabase();
+		String[] id = {String.valueOf(track.id)};
+		db.execSQL("UPDATE tracks SET play_count = play_count + 1, last_played = ? WHERE media_id = ?",
+				new Object[]{System.currentTimeMillis(), track.id});
+		Cursor cursor = db.rawQuery("SELECT changes()", null);
+		try {
+			if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
+				return;
+			}
+		} finally {
+			cursor.close();
+		}
+		ContentValues values = new ContentValues();
+		values.put("media_id", track.id);
+		values.put("data", track.path);
+		values.put("title", track.title);
+		values.put("artist", track.artist);
+		values.put("album", track.album);
+		values.put("play_count", 1);
+		values.put("last_played", System.currentTimeMillis());
+		db.insert("tracks", null, values);
 	}
 }

@@ -30,6 +30,8 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.core.app.NotificationCompat;
 
 import app.callbacks.BandListener;
+import app.data.LibraryDatabase;
+import app.data.ScrobbleDatabase;
 import app.core.ControlReceiver;
 import app.core.MediaEventReceiver;
 import app.drawable.FilteredBitmapDrawable;
@@ -926,8 +928,15 @@ public abstract class MusicPlaybackService extends Service
                     service.onTimeout();
                     break;
                 case MSG_TRACK_PLAYED:
-                    // Play statistics (msg.obj is the track) need a play-count API in
-                    // LibraryDatabase, which does not exist yet.
+                    // The track (msg.obj) has played long enough to count: the custom library
+                    // keeps its own counts, the MediaStore library the scrobble store's.
+                    if (msg.obj instanceof Track) {
+                        if (LibraryDatabase.isEnabled(service)) {
+                            LibraryDatabase.addPlay(service, (Track) msg.obj);
+                        } else if (ScrobbleDatabase.getInstance(service) != null) {
+                            ScrobbleDatabase.getInstance(service).addPlay((Track) msg.obj);
+                        }
+                    }
                     break;
                 default:
                     break;
