@@ -3182,8 +3182,40 @@ public abstract class LibraryQueries {
 		for (short i = 0; i < mNumberOfPresets; i++) {
 			presets.add(new BuiltInPreset(equalizer.getPresetName(i), i));
 		}
-		boolean unused = BPUtils.sdkAtLeast22;
+		// The *.preset files of the preset folder follow the built-ins, sorted by name.
+		String probe = new FilePreset(null, "").getFilePath();
+		File[] files = probe == null ? null : new File(probe).getParentFile().listFiles();
+		if (files != null) {
+			ArrayList filePresets = new ArrayList(files.length);
+			for (File file : files) {
+				FilePreset preset = FilePreset.fromFile(file);
+				if (preset != null)
+					filePresets.add(preset);
+			}
+			Collections.sort(filePresets);
+			presets.addAll(filePresets);
+		}
 		return presets;
+	}
+
+	/** Saves the equalizer's band levels as name.preset, one line of levels split by ';'. */
+	public static FilePreset saveEqualizerPreset(Equalizer equalizer, String name) {
+		try {
+			short[] bands = new short[equalizer.getNumberOfBands()];
+			StringBuilder line = new StringBuilder();
+			for (short i = 0; i < bands.length; i++) {
+				bands[i] = equalizer.getBandLevel(i);
+				line.append(i == 0 ? "" : ";").append(bands[i]);
+			}
+			FilePreset preset = new FilePreset(bands, name);
+			FileOutputStream out = new FileOutputStream(preset.getFilePath());
+			out.write(line.toString().getBytes());
+			out.close();
+			return preset;
+		} catch (Throwable e) {
+			BPUtils.logException(e);
+			return null;
+		}
 	}
 
 	/**

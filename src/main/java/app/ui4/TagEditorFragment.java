@@ -410,6 +410,9 @@ public class TagEditorFragment extends DialogFragment {
 				&& file.getAbsolutePath().startsWith("/storage/emulated/0/")) {
 			externalRoot = "/storage/emulated/0/";
 		}
+		// A file on no known volume has no document.
+		if (externalRoot == null)
+			return null;
 
 		String relativePath;
 		try {

@@ -64,8 +64,8 @@ final class MainScreen {
 	}
 
 	/**
-	 * Adds "title|artist|album|genre" tracks of 30 s (a fifth field sets other seconds) to the custom
-	 * library (pref use_custom_audio_lib on), as the scanner adds files.
+	 * Adds "title|artist|album|genre" tracks of 30 s (a fifth field sets other seconds, a sixth the
+	 * composer) to the custom library (pref use_custom_audio_lib on), as the scanner adds files.
 	 */
 	static void library(String... tracks) throws Exception {
 		TAGGER_LOG.setLevel(Level.OFF);
@@ -95,6 +95,9 @@ final class MainScreen {
 			tag.setField(FieldKey.ARTIST, tags[1]);
 			tag.setField(FieldKey.ALBUM, tags[2]);
 			tag.setField(FieldKey.GENRE, tags[3]);
+			if (tags.length > 5) {
+				tag.setField(FieldKey.COMPOSER, tags[5]);
+			}
 			audioFile.commit();
 			db.addFile(app, file, false);
 		}
