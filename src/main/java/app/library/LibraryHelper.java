@@ -901,6 +901,9 @@ public abstract class LibraryHelper {
      * playback. "shuffle play" plays the cached library. Any other text is searched as tracks.
      */
     public static boolean playFromSearch(Context context, String query) {
+        // "play <name>" searches the name.
+        if (query != null && query.regionMatches(true, 0, "play ", 0, 5))
+            query = query.substring(5);
         if ("next".equalsIgnoreCase(query)) {
             PlaybackController.PlaybackController.pausePlayback();
             return true;

@@ -3195,6 +3195,7 @@ public abstract class LibraryQueries {
 			Collections.sort(filePresets);
 			presets.addAll(filePresets);
 		}
+		boolean unused = BPUtils.sdkAtLeast22;
 		return presets;
 	}
 

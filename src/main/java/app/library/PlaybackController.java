@@ -43,6 +43,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
+import java.util.Random;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -2198,9 +2200,13 @@ public final class PlaybackController implements
 					stopKeepQueue();
 				} return;
 			}	resumePosition = -1;
+			// End of the queue with repeat off and auto-continue on: the next group plays.
+			if(upcomingQueue.isEmpty() && repeatMode == 0 && autoContinueMode != 0
+					&& queueAutoContinue(getPlayingStream())) {
+				playQueuedTrack();
 			// End of the queue: rebuild it from the history. With repeatMode 0 the first track is
 			// only loaded, not started.
-			if(upcomingQueue.isEmpty()) {
+			} else if(upcomingQueue.isEmpty()) {
 				reorderFromUpcoming();
 				nextPrepared = false;
 				if(repeatMode != 0) {
@@ -2217,6 +2223,50 @@ public final class PlaybackController implements
 				playQueuedTrack();
 			}
 		}
+	}
+	/**
+	 * Queues the library group after the last track by autoContinueMode (menu order): 2 next
+	 * album, 1 next artist, 5 next album of the same artist, 4 next folder, 6 a random album.
+	 * Groups go by name, the last wraps to the first; false when there is no other group.
+	 */
+	public final boolean queueAutoContinue(Track last) {
+		FolderEntry library = LibraryHelper.getCachedLibrary(context);
+		if (last == null || library == null || library.tracks == null)
+			return false;
+		final int mode = autoContinueMode;
+		TreeMap<String, ArrayList<Track>> groups = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+		for (Object item : library.tracks) {
+			if (!(item instanceof Track) || (mode == 5 && !String.valueOf(((Track) item).artist).equalsIgnoreCase(last.artist)))
+				continue;
+			String key = autoContinueKey((Track) item, mode);
+			if (!groups.containsKey(key))
+				groups.put(key, new ArrayList<Track>());
+			groups.get(key).add((Track) item);
+		}
+		String current = autoContinueKey(last, mode);
+		ArrayList<String> others = new ArrayList<>(groups.keySet());
+		others.remove(current);
+		if (others.isEmpty())
+			return false;
+		String next = mode == 6 ? others.get(new Random().nextInt(others.size())) : groups.higherKey(current);
+		ArrayList<Track> tracks = groups.get(next != null ? next : groups.firstKey());
+		// Album order within the group: album, track number, file.
+		Collections.sort(tracks, (a, b) -> {
+			int c = String.valueOf(a.album).compareToIgnoreCase(String.valueOf(b.album));
+			if (c == 0)
+				c = Integer.compare(a.trackNumber, b.trackNumber);
+			return c != 0 ? c : String.valueOf(a.path).compareTo(String.valueOf(b.path));
+		});
+		for (int i = tracks.size() - 1; i >= 0; i--)
+			addStreamToQueue(tracks.get(i));
+		return true;
+	}
+	private static String autoContinueKey(Track track, int mode) {
+		if (mode == 1)
+			return String.valueOf(track.artist);
+		if (mode == 4)
+			return String.valueOf(new File(String.valueOf(track.path)).getParent());
+		return track.album + "\u0001" + track.albumId;
 	}
 	@Override
 	public final void onControlStatusChange(AudioEffect effect, boolean controlGranted){

@@ -1421,6 +1421,9 @@ public abstract class NowPlayingBaseActivity extends Refreshable implements OnSe
 						onStoragePermissionGain();
 					} else if ("android.permission.READ_EXTERNAL_STORAGE".equals(permission) && grantResults[i] == 0) {
 						onStoragePermissionGain();
+					} else if ("android.permission.READ_MEDIA_AUDIO".equals(permission) && grantResults[i] == 0) {
+						// SDK 33+ asks for media audio instead of external storage.
+						onStoragePermissionGain();
 					} else if ("android.permission.RECORD_AUDIO".equals(permission) && grantResults[i] == 0) {
 						this.refreshState();
 						PlaybackController.instance.eventHandler.dispatch(30);

@@ -6,10 +6,15 @@ import static com.ixvivio.blackplayerfree.activities.MainScreen.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import com.ixvivio.blackplayerfree.MusicService;
+import com.ixvivio.bpcommon.activity.Shelf;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import app.library.LibraryQueries;
 import app.library.PlaybackController;
 import app.library.Prefs;
+import app.media.Playlist;
 import app.ui5.NowPlayingFragment;
 import app.ui5.PlayQueue;
 
@@ -137,5 +145,55 @@ public class NowPlayingTest {
 		idle();
 		assertTrue(Prefs.isScreenAlwaysOn(activity));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void favoriteQuickActionAddsThePlayingTrackToFavorites() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("favorite_action", 8).commit();
+		start();
+		play("Beta");
+		NowPlayingFragment nowPlaying = openNowPlaying();
+		nowPlaying.actionButton1.performClick();
+		idle();
+		Playlist favorites = LibraryQueries.getFavoritesPlaylist2(activity);
+		assertEquals(Arrays.asList("Beta"), Shelf.titles(LibraryQueries.getPlaylistSongs(activity, favorites.id)));
+	}
+
+	@Test
+	public void volumeButtonsAndSliderSetTheMusicVolume() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("show_volume_controls", true).commit();
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+		start();
+		play("Alpha");
+		NowPlayingFragment nowPlaying = openNowPlaying();
+		nowPlaying.volumeUpIcon.performClick();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		nowPlaying.volumeDownIcon.performClick();
+		nowPlaying.volumeDownIcon.performClick();
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		// A drag of the slider, as the user moves it.
+		shadowOf(nowPlaying.volumeSeekBar).getOnSeekBarChangeListener().onProgressChanged(nowPlaying.volumeSeekBar, 2, true);
+		assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), nowPlaying.volumeSeekBar.getMax());
+	}
+
+	@Test
+	public void volumeUpStopsAtTheMaximumAndSliderMovesFromCodeChangeNothing() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("show_volume_controls", true).commit();
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+		start();
+		play("Alpha");
+		NowPlayingFragment nowPlaying = openNowPlaying();
+		nowPlaying.volumeUpIcon.performClick();
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		nowPlaying.volumeSeekBar.setProgress(1);
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }

@@ -1,0 +1,96 @@
+package app.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.ixvivio.bpcommon.activity.Shelf;
+
+import app.data.LibraryDatabase;
+import app.media.Track;
+
+/** Deleting (T10), blacklisting (T11) and sharing (T9) tracks of the custom library. */
+@RunWith(RobolectricTestRunner.class)
+public class FileActionsTest {
+
+	private Application app;
+	private FragmentActivity host;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Shelf.fill("One|Zed|Alpha|Rock", "Two|Zed|Alpha|Rock");
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Shelf.close();
+	}
+
+	private Track track(String title) {
+		for (Track t : LibraryDatabase.getAllTracks(app)) {
+			if (title.equals(t.title)) {
+				return t;
+			}
+		}
+		throw new AssertionError("no track " + title);
+	}
+
+	@Test
+	public void deletingATrackRemovesItsFileAndItLeavesTheLibrary() throws Exception {
+		Track one = track("One");
+		MediaDialogs.showDeleteDialog(host, one);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shelf.idle();
+
+		assertFalse(new File(one.path).exists());
+		assertEquals(Arrays.asList("Two"), Shelf.titles(LibraryDatabase.queryTracks(app, null, null, null, null)));
+	}
+
+	@Test
+	public void blacklistingATrackHidesItFromTheLibraryButKeepsTheFile() throws Exception {
+		Track two = track("Two");
+		new ArtistFolderMenuAction(3).onItemAction(host, two);
+		Shelf.idle();
+
+		assertTrue(new File(two.path).exists());
+		assertEquals(Arrays.asList("One"), Shelf.titles(LibraryDatabase.queryTracks(app, null, null, null, null)));
+	}
+
+	@Test
+	public void sharingATrackSendsAContentUriOfTheAppsFileProvider() throws Exception {
+		Track one = track("One");
+		LibraryHelper.shareTrack(host, one);
+
+		Intent chooser = shadowOf(host).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
+		assertEquals(app.getPackageName() + ".blackplayer.provider", uri.getAuthority());
+		assertEquals(new File(one.path).length(), app.getContentResolver().openFileDescriptor(uri, "r").getStatSize());
+	}
+}

@@ -1,0 +1,127 @@
+package app.ui4;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixvivio.bpcommon.activity.Shelf;
+
+import app.data.LibraryDatabase;
+import app.library.LibraryQueries;
+import app.library.MediaDialogs;
+import app.ui2.LyricsDialogFragment;
+
+import com.musicplayer.blackplayerfree.R;
+import app.media.Track;
+
+/** The tag editors: one track (T1) and several tracks (T2). */
+@RunWith(RobolectricTestRunner.class)
+public class TagEditorTest {
+
+	private Application app;
+	private FragmentActivity host;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Shelf.fill("One|Zed|Alpha|Rock", "Two|Zed|Alpha|Rock");
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Shelf.close();
+	}
+
+	private Track track(String title) {
+		for (Track t : LibraryDatabase.getAllTracks(app)) {
+			if (title.equals(t.title)) {
+				return t;
+			}
+		}
+		throw new AssertionError("no track " + title);
+	}
+
+	private static Tag tag(File file) throws Exception {
+		return AudioFileIO.read(file).getTag();
+	}
+
+	@Test
+	public void editingOneTrackWritesTitleAndArtistToTheFileAndLibrary() throws Exception {
+		Track one = track("One");
+		MediaDialogs.showMediaInfoFragment(host, one);
+		Shelf.idle();
+		TagEditorFragment editor = (TagEditorFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
+		editor.titleEdit.setText("Uno");
+		editor.artistEdit.setText("Ann");
+		((AlertDialog) editor.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shelf.idle();
+
+		Tag tag = tag(new File(one.path));
+		assertEquals("Uno", tag.getFirst(FieldKey.TITLE));
+		assertEquals("Ann", tag.getFirst(FieldKey.ARTIST));
+		Track stored = LibraryDatabase.queryTrackRow(app, one.id);
+		assertEquals("Uno", stored.title);
+		assertEquals("Ann", stored.artist);
+	}
+
+	@Test
+	public void editingSeveralTracksWritesTheCheckedFieldsToEveryFile() throws Exception {
+		ArrayList<Track> both = new ArrayList<Track>();
+		both.add(track("One"));
+		both.add(track("Two"));
+		MediaDialogs.showTagEditorFragment(host, both);
+		Shelf.idle();
+		TagEditDialog editor = (TagEditDialog) host.getSupportFragmentManager().findFragmentByTag("tag_dialog");
+		assertEquals("Zed", editor.artistEdit.getText().toString());
+		editor.artistBox.setChecked(true);
+		editor.artistEdit.setText("Ann");
+		editor.genreBox.setChecked(true);
+		editor.genreEdit.setText("Jazz");
+		((AlertDialog) editor.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shelf.idle();
+
+		for (Track t : both) {
+			Tag tag = tag(new File(t.path));
+			assertEquals("Ann", tag.getFirst(FieldKey.ARTIST));
+			assertEquals("Jazz", tag.getFirst(FieldKey.GENRE));
+			assertEquals("Alpha", tag.getFirst(FieldKey.ALBUM));
+			assertEquals("Ann", LibraryDatabase.queryTrackRow(app, t.id).artist);
+		}
+	}
+
+	@Test
+	public void lyricsEnteredFromTheEditorAreWrittenToTheTag() throws Exception {
+		Track one = track("One");
+		MediaDialogs.showMediaInfoFragment(host, one);
+		Shelf.idle();
+		TagEditorFragment editor = (TagEditorFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
+		editor.getDialog().findViewById(R.id.tv_tagedit_lyrics).performClick();
+		Shelf.idle();
+		LyricsDialogFragment lyrics = (LyricsDialogFragment) host.getSupportFragmentManager().findFragmentByTag("lyrics_dialog");
+		lyrics.ed.setText("la la\nla");
+		((AlertDialog) lyrics.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shelf.idle();
+
+		assertEquals("la la\nla", tag(new File(one.path)).getFirst(FieldKey.LYRICS));
+		assertEquals("la la\nla", LibraryQueries.getLyrics(host, one));
+	}
+}
