@@ -410,26 +410,54 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 	}
 
 	// ----------------------------------------------------------------------------------------
-	// Cached list holders for the artist lists. Null makes the list load itself.
+	// The composer and album artist lists, in the order their sort menus chose, with sections.
 	// ----------------------------------------------------------------------------------------
 
 	public static IndexedItemHolder getItemHolder(Context context) {
-		SoftReference reference = LibraryHelper.cachedAlbumList;
-		if (reference != null) {
-			Object holder = reference.get();
-			if (holder instanceof IndexedItemHolder) {
-				return (IndexedItemHolder) holder;
-			}
-		}
-		return null;
+		return loadArtistHolder(context, "composers_info", COMPOSER_COLUMNS, LibraryQueries.getComposerSortOrder(context), false);
 	}
 
 	public static IndexedItemHolder createHolder(Context context) {
-		return getItemHolder(context);
+		return loadArtistHolder(context, "albumartists_info", ALBUM_ARTIST_COLUMNS, LibraryQueries.getAlbumArtistSort(context), true);
 	}
 
 	public static IndexedItemHolder getAlbumHolder(Context context) {
-		return getItemHolder(context);
+		return createHolder(context);
+	}
+
+	private static IndexedItemHolder loadArtistHolder(Context context, String view, String[] columns, String order,
+			boolean albumArtists) {
+		LibraryDatabase db = getInstance(context);
+		if (db == null) {
+			return null;
+		}
+		IndexedItemHolder holder = new IndexedItemHolder();
+		ArrayList<Artist> items = new ArrayList<Artist>();
+		ArrayList<String> sections = new ArrayList<String>();
+		Cursor cursor = null;
+		try {
+			cursor = db.getReadableDatabase().query(view, columns, null, null, null, null, order);
+			char last = 0;
+			while (cursor.moveToNext()) {
+				String name = cursor.getString(1);
+				char section = LibraryHelper.getSectionLetter(name);
+				if (items.isEmpty() || section != last) {
+					sections.add(String.valueOf(section));
+					holder.sectionStart.put(sections.size() - 1, items.size());
+					last = section;
+				}
+				holder.itemSection.put(items.size(), sections.size() - 1);
+				items.add(albumArtists ? new AlbumItem(cursor.getLong(0), cursor.getInt(2), cursor.getInt(3), name)
+						: new GenreItem(cursor.getLong(0), cursor.getInt(2), cursor.getInt(3), name));
+			}
+		} catch (SQLiteException e) {
+			return null;
+		} finally {
+			close(cursor);
+		}
+		holder.sections = sections.toArray();
+		holder.items = items.toArray(new Artist[0]);
+		return holder;
 	}
 
 	// ----------------------------------------------------------------------------------------

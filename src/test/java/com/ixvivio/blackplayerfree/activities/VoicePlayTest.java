@@ -1,0 +1,69 @@
+package com.ixvivio.blackplayerfree.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.library.PlaybackController;
+
+import com.ixvivio.blackplayerfree.MusicService;
+
+/** Voice play from the launcher: the spoken name comes back from speech recognition and plays. */
+@RunWith(RobolectricTestRunner.class)
+public class VoicePlayTest {
+	private ActivityController<ViewPagerActivity> controller;
+	private ServiceController<MusicService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		PlaybackController.instance.clearQueue();
+		MainScreen.library("Gamma|Trio|Jazz Album|Jazz", "Alpha|Band A|Rock Album|Rock", "Beta|Band A|Rock Album|Rock");
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		PlaybackController.instance.clearQueue();
+		MainScreen.closeLibrary();
+	}
+
+	@Test
+	public void spokenPlayTitlePlaysTheMatchingTrack() throws Exception {
+		service = MainScreen.playbackService();
+		controller = MainScreen.start(new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class));
+		ViewPagerActivity activity = controller.get();
+		activity.onPageSelected2(41);
+		ShadowActivity shadow = Shadows.shadowOf(activity);
+		Intent speech = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+
+		Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<>(Arrays.asList("play Gamma", "play gamer")));
+		shadow.receiveResult(speech, Activity.RESULT_OK, result);
+		MainScreen.idle();
+		assertEquals("Gamma", PlaybackController.instance.getPlayingStream().title);
+		assertTrue(PlaybackController.instance.playing);
+	}
+}
