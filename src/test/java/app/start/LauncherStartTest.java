@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +29,23 @@ public class LauncherStartTest {
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
 		assertFalse(controller.get().isFinishing());
+		StringBuilder shown = new StringBuilder();
+		collectTexts(controller.get().getWindow().getDecorView(), shown);
+		System.out.println("Screen shows:" + shown);
+	}
+
+	/** The texts of the visible text views, in layout order. */
+	static void collectTexts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
 	}
 }
