@@ -4,10 +4,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +21,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.data.LibraryDatabase;
+import com.ixvivio.bpcommon.TaggedWav;
+
 /** Starts the program as the launcher does: the manifest's MAIN/LAUNCHER activity, created and resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartTest {
 
 	@Test
 	public void launcherActivityStartsAndStaysOpen() throws Exception {
+		// A small library: three tagged audio files on the external storage, in the app's library.
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("use_custom_audio_lib", true)
+				.putBoolean("hide_short_tracks", false).commit();
+		File music = new File(Environment.getExternalStorageDirectory(), "Music");
+		LibraryDatabase.getInstance(app).addFile(app, TaggedWav.write(music, "1.wav", "Morning", "The Band", "First Light"), false);
+		LibraryDatabase.getInstance(app).addFile(app, TaggedWav.write(music, "2.wav", "Evening", "The Band", "First Light"), false);
+		LibraryDatabase.getInstance(app).addFile(app, TaggedWav.write(music, "3.wav", "Night", "Solo", "Late"), false);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		assertNotNull(launch);
