@@ -24,7 +24,7 @@ public final class XmlUtils {
 
 	/** The request URL with every parameter URL-encoded as UTF-8. */
 	public static String buildUrl(Map params) throws UnsupportedEncodingException {
-		StringBuilder url = new StringBuilder(API_URL);
+		StringBuilder url = new StringBuilder(com.ixvivio.bpcommon.util.BPUtils.webServiceUrl(API_URL));
 		char separator = '?';
 		Iterator iterator = params.entrySet().iterator();
 		while (iterator.hasNext()) {

@@ -9,5 +9,5 @@ public interface ArtworkProgressListener {
 	/**
 	 * albumsFilled counts albums given artwork so far, out of total.
 	 */
-	void onProgress(int current, int total, int albumsFilled);
+	void onProgress(int total, int current, int albumsFilled);
 }

@@ -232,6 +232,50 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
     }
 
     /**
+     * Stores a blacklisted folder path; removePath takes it out again. Duplicates are not checked.
+     */
+    public synchronized boolean addPath(String path) {
+        if (path == null) {
+            return false;
+        }
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            if (!db.isOpen()) {
+                return false;
+            }
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("path", path);
+            return db.insert("table_paths", null, contentValues) != -1;
+        } catch (Exception e) {
+            BPUtils.reportError(e);
+            return false;
+        }
+    }
+
+    /**
+     * With the custom library on, sets is_blacklisted on the tracks of the folder, as the track
+     * blacklist does for one track, so the folder and its tracks leave or rejoin the lists.
+     */
+    public static void setFolderBlacklisted(Context context, String path, boolean blacklisted) {
+        if (path == null || !LibraryDatabase.isCustomLibraryEnabled(context)) {
+            return;
+        }
+        try {
+            SQLiteOpenHelper helper = LibraryDatabase.getDatabaseHelper(context);
+            if (helper != null) {
+                ContentValues contentValues = new ContentValues(1);
+                contentValues.put("is_blacklisted", blacklisted ? 1 : 0);
+                helper.getWritableDatabase().update("audio", contentValues,
+                        "folder_id IN (SELECT id FROM folders WHERE path = ?)", new String[]{
+                                path
+                        });
+            }
+        } catch (Throwable e) {
+            BPUtils.reportError(e);
+        }
+    }
+
+    /**
      * Removes every row whose path matches exactly. Not synchronized, unlike the add methods.
      */
     public void removePath(String path) {

@@ -1692,7 +1692,7 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 				}
 			}
 			if (listener != null) {
-				listener.onProgress(i + 1, total, filled);
+				listener.onProgress(total, i + 1, filled);
 			}
 		}
 		return filled;

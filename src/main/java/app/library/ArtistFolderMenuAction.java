@@ -290,6 +290,7 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 // still cleared and the result completed.
                 if (blacklistDatabase2 != null) {
                     blacklistDatabase2.removePath(folderItem4.path);
+                    BlacklistDatabase.setFolderBlacklisted(activity, folderItem4.path, false);
                     Crouton.cancelAllCroutons();
                     Crouton.makeText(activity, activity.getString(R.string.Blacklisting_X_removed, folderItem4.title), Style.QUICKREMOVE).show();
                     // Theme and library views are refreshed so the restored folder shows up

@@ -28,15 +28,16 @@ public final class MenuAction implements ItemActionCallback {
 		switch (this.kind) {
 		case 0:
 			FolderItem folder = (FolderItem) item;
-			// With no database, the path is left in place, but the cache is still cleared and the
+			// With no database, no path is stored, but the cache is still cleared and the
 			// result completed.
 			BlacklistDatabase db = BlacklistDatabase.getInstance(activity);
 			if (db != null) {
-				db.removePath(folder.path);
-				// Cancels queued messages so only the removal notice shows.
+				db.addPath(folder.path);
+				BlacklistDatabase.setFolderBlacklisted(activity, folder.path, true);
+				// Cancels queued messages so only the blacklist notice shows.
 				Crouton.cancelAllCroutons();
 				Crouton.makeText(activity,
-						activity.getString(R.string.Blacklisting_X_removed, folder.title),
+						activity.getString(R.string.Blacklisting_X_added, folder.title),
 								Style.QUICKREMOVE).show();
 				Prefs.refreshTheme(activity);
 				MediaDialogs.showEnableBlacklistingDialog(activity);

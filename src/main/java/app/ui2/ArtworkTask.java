@@ -2,6 +2,9 @@ package app.ui2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -127,10 +130,14 @@ public final class ArtworkTask extends CancellableTask {
                             ArtistInfo r2 = lookupTrimmed();
                             // A cancel during the lookup skips recording either outcome.
                             if (!this.cancelled) {
-                                if (r2 != null) {
-                                    // A hit records the name as pending. A null result marks the
-                                    // name as having no image.
-                                    ArtworkLoader.pending.put(name, Boolean.valueOf(true));
+                                // A hit is downloaded, stored under the name and shown in the
+                                // view. A miss or a failed download marks the name as having no
+                                // image.
+                                if (r2 != null && ArtworkLoader.fetchAndCache(context, r2, name)) {
+                                    ImageView view = (ImageView) ((WeakReference) this.payload).get();
+                                    Drawable image = (Drawable) ArtworkLoader.memoryCache.get(name);
+                                    if (view != null && image != null)
+                                        new Handler(Looper.getMainLooper()).post(new app.ui3.GenreImageUpdate(view, image));
                                 } else {
                                     imageCache.markNoImage(name);
                                 }

@@ -128,16 +128,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             SettingsActivity settingsActivity = (SettingsActivity) ((PreferenceClickListener) object).target;
 			// cancel(false) lets a running task finish its current step; it only stops it from
 			// continuing or posting results normally.
-			if (settingsActivity.coverTask != null) {
-				settingsActivity.coverTask.cancel(false);
+			if (settingsActivity.artistImageTask != null) {
+				settingsActivity.artistImageTask.cancel(false);
 			}
 			dialog.cancel();
 			return;
 		}
 		case 8: {
 			SettingsActivity settingsActivity = (SettingsActivity) ((PreferenceClickListener) object).target;
-			if (settingsActivity.scanTask != null) {
-				settingsActivity.scanTask.cancel(false);
+			if (settingsActivity.coverTask != null) {
+				settingsActivity.coverTask.cancel(false);
 			}
 			dialog.cancel();
 			return;

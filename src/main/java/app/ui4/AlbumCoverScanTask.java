@@ -11,6 +11,7 @@ import app.library.LibraryQueries;
 import app.library.SparseArrayHolder;
 import app.ui2.DefaultArtCache;
 
+import com.ixvivio.blackplayerfree.activities.SettingsActivity;
 import com.ixvivio.bpcommon.util.BPUtils;
 import com.musicplayer.blackplayerfree.R;
 
@@ -35,6 +36,8 @@ public final class AlbumCoverScanTask extends AsyncTask<Void, String, Void> {
     public AlbumCoverScanTask(BaseSettingsActivity activity) {
         this.activity = activity;
         running = true;
+        // The settings screen opens the progress dialog under this name before starting the task.
+        activity.exportDialog = ((SettingsActivity) activity).coverProgressDialog;
     }
 
     @Override

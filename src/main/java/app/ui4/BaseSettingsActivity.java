@@ -679,7 +679,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
         	if (LibraryDatabase.isCustomLibrary(this)) {
         		// The repair task runs on the background executor and only in the custom library;
         		// otherwise this falls through to return false.
-        		new AlbumCoverRepairTask(this).executeOnExecutor(BPUtils.backgroundExecutor, (Void) null);
+        		scanTask = new AlbumCoverRepairTask(this).executeOnExecutor(BPUtils.backgroundExecutor, (Void) null);
         		return false;
         	}
         }

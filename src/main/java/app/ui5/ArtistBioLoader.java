@@ -63,6 +63,8 @@ public final class ArtistBioLoader extends AsyncTask<Void, Void, Void> {
                 if (this.sourceInfo != null
                         && this.sourceInfo.sourceName != null
                         && this.sourceInfo.sourceName.length() > 0) {
+                    // A refresh shows the stored (maybe edited) text, not an earlier fetch.
+                    this.fragment.artistInfo = null;
                     return null; // did not load metadata from WebServices
                 }
                 if (Prefs.isMetadataEnabled(this.fragment.getActivity())) {

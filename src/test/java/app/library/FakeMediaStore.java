@@ -46,7 +46,8 @@ public final class FakeMediaStore extends ContentProvider {
 		db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, title_key TEXT,"
 				+ " artist TEXT, artist_key TEXT, artist_id INTEGER, album TEXT, album_key TEXT, album_id INTEGER,"
 				+ " track INTEGER DEFAULT 0, year INTEGER DEFAULT 0, duration INTEGER DEFAULT 0,"
-				+ " date_added INTEGER DEFAULT 0, is_music INTEGER DEFAULT 1, is_podcast INTEGER DEFAULT 0)");
+				+ " date_added INTEGER DEFAULT 0, is_music INTEGER DEFAULT 1, is_podcast INTEGER DEFAULT 0,"
+				+ " is_ringtone INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0)");
 		db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, album_key, artist,"
 				+ " COUNT(*) AS numsongs, MIN(year) AS minyear, MAX(year) AS maxyear FROM audio GROUP BY album_id");
 		db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, artist_key,"
@@ -70,12 +71,17 @@ public final class FakeMediaStore extends ContentProvider {
 		if (table == null) {
 			return null;
 		}
+		return db.query(table, projection, byId(uri, selection), selectionArgs, null, null, sortOrder);
+	}
+
+	/** The selection narrowed to the row id a .../id uri names. */
+	private static String byId(Uri uri, String selection) {
 		List<String> parts = uri.getPathSegments();
 		if (parts.size() > 3) {
 			String byId = "_id = " + Long.parseLong(parts.get(3));
 			selection = selection == null ? byId : "(" + selection + ") AND " + byId;
 		}
-		return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+		return selection;
 	}
 
 	@Override
@@ -118,13 +124,13 @@ public final class FakeMediaStore extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		String table = tableFor(uri);
-		return "audio".equals(table) ? db.update(table, values, selection, selectionArgs) : 0;
+		return "audio".equals(table) ? db.update(table, values, byId(uri, selection), selectionArgs) : 0;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String table = tableFor(uri);
-		return "audio".equals(table) ? db.delete(table, selection, selectionArgs) : 0;
+		return "audio".equals(table) ? db.delete(table, byId(uri, selection), selectionArgs) : 0;
 	}
 
 	@Override

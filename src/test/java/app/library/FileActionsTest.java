@@ -14,7 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixvivio.bpcommon.activity.Shelf;
+import com.musicplayer.blackplayerfree.R;
 
 import app.data.LibraryDatabase;
+import app.media.FolderItem;
 import app.media.Track;
 
-/** Deleting (T10), blacklisting (T11) and sharing (T9) tracks of the custom library. */
+/** Deleting (T10), blacklisting (T11, tracks and folders) and sharing (T9) tracks of the custom library. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {
 
@@ -78,6 +82,43 @@ public class FileActionsTest {
 
 		assertTrue(new File(two.path).exists());
 		assertEquals(Arrays.asList("One"), Shelf.titles(LibraryDatabase.queryTracks(app, null, null, null, null)));
+	}
+
+	@Test
+	public void blacklistingAFolderHidesItsTracksUntilItIsRemovedFromTheBlacklist() throws Exception {
+		// One and Two are in folder Alpha; Three goes to Beta.
+		Shelf.fill("Three|Abe|Beta|Pop");
+		FolderItem alpha = folder("Alpha");
+		MediaDialogs.showFolderDialog(alpha, host);
+		AlertDialog menu = Shelf.dialog();
+		assertEquals(R.string.add_to_blacklist, ((ItemActionCallback) menu.getListView().getAdapter().getItem(5)).getItemCount());
+		Shelf.clickRow(menu, 5);
+
+		assertEquals(Arrays.asList("Three"), Shelf.titles(LibraryDatabase.queryTracks(app, null, null, null, null)));
+		assertEquals(Arrays.asList("Beta"), folderTitles());
+
+		new ArtistFolderMenuAction(29).onItemAction(host, alpha);
+		Shelf.idle();
+
+		assertEquals(3, LibraryDatabase.queryTracks(app, null, null, null, null).size());
+		assertEquals(Arrays.asList("Alpha", "Beta"), folderTitles());
+	}
+
+	private FolderItem folder(String title) {
+		for (Object item : LibraryQueries.getFolders(host)) {
+			if (title.equals(((FolderItem) item).title)) {
+				return (FolderItem) item;
+			}
+		}
+		throw new AssertionError("no folder " + title);
+	}
+
+	private List<String> folderTitles() {
+		List<String> titles = new ArrayList<>();
+		for (Object item : LibraryQueries.getFolders(host)) {
+			titles.add(((FolderItem) item).title);
+		}
+		return titles;
 	}
 
 	@Test

@@ -143,7 +143,8 @@ public class ArtistImagePickerActivity extends ImagePickerBase {
 			// The key is "image_picker_view_albums_artists"; the suffix keeps the artist picker's
 			// view setting apart from the album picker's.
 			prefs.edit().putBoolean("image_picker_view_albums" + "_artists", true).commit();
-			useDefaultSearch = true;
+			// This picker searches artists (ImageSearchTask mode 1), not album art.
+			useDefaultSearch = false;
 			final String search = searchField.getText().toString();
 			// An empty field starts no search.
 			if(search != null && search.length() > 0) {

@@ -46,7 +46,7 @@ public class MusicBrainzService {
         }
 
         Retrofit retrofit2 = new Retrofit.Builder()
-                .baseUrl("https://musicbrainz.org/ws/2/")
+                .baseUrl(BPUtils.webServiceUrl("https://musicbrainz.org/ws/2/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -122,7 +122,7 @@ public class MusicBrainzService {
 
     public static String getArtistMBID(String artistString) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://musicbrainz.org/ws/2/")
+                .baseUrl(BPUtils.webServiceUrl("https://musicbrainz.org/ws/2/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -199,7 +199,7 @@ public class MusicBrainzService {
         }
         try {
             Retrofit wikiMedia = new Retrofit.Builder()
-                    .baseUrl("https://www.wikidata.org/")
+                    .baseUrl(BPUtils.webServiceUrl("https://www.wikidata.org/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
@@ -235,7 +235,7 @@ public class MusicBrainzService {
      * without encoding.
      */
     public static String getWikimediaImageUrlfromFile(String value) {
-        StringBuilder sb = new StringBuilder("https://commons.wikimedia.org/w/thumb.php?width=650&f=");
+        StringBuilder sb = new StringBuilder(BPUtils.webServiceUrl("https://commons.wikimedia.org/w/thumb.php?width=650&f="));
         sb.append(value);
         return sb.toString();
     }

@@ -993,6 +993,15 @@ public abstract class BPUtils {
         return builder.toString();
     }
     
+    /**
+     * The web-service URL with its scheme and host taken from the "webservices.url" setting (a
+     * system property) when it is set, so the clients can be pointed at another machine.
+     */
+    public static String webServiceUrl(String url) {
+        String host = System.getProperty("webservices.url");
+        return host == null ? url : host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+    }
+
     public static void reportError(final Throwable t) {
         try {
             Log.e("BPUtils", "Reported error", t);

@@ -33,7 +33,7 @@ import app.library.AlbumArtHelper;
 import app.media.Album;
 import app.media.Track;
 
-/** Changing an album's cover from a picked image (T4). */
+/** Changing an album's cover from a picked image, and its web search (T4). */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumCoverTest {
 
@@ -80,5 +80,18 @@ public class AlbumCoverTest {
 		}
 		Album beta = LibraryDatabase.getAlbum(app, "Beta");
 		assertEquals(null, AlbumArtHelper.getCoverPath(app, beta.id, true));
+	}
+
+	@Test
+	public void webSearchLooksUpImagesOfTheAlbumAndArtist() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityLauncher.launchAlbumArtSettings(host, LibraryDatabase.getAlbum(app, "Alpha"));
+		AlbumArtChangeActivity changer = Robolectric.buildActivity(AlbumArtChangeActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		changer.bws.performClick();
+		// The change screen hands the search to the browser's image search.
+		Intent search = shadowOf(changer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, search.getAction());
+		assertEquals("https://www.google.com/search?tbm=isch&as_q=Alpha+Zed", search.getDataString());
 	}
 }
