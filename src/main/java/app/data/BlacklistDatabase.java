@@ -184,6 +184,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
                 db.beginTransaction();
                 for (Track song : songs) {
                     insertId(song.id, db);
+                    setBlacklisted(context, "id = ?", String.valueOf(song.id), true);
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -215,6 +216,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
                 db.beginTransaction();
                 for (Track song : songs) {
                     insertId(song.id, db);
+                    setBlacklisted(context, "id = ?", String.valueOf(song.id), true);
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -257,7 +259,12 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
      * blacklist does for one track, so the folder and its tracks leave or rejoin the lists.
      */
     public static void setFolderBlacklisted(Context context, String path, boolean blacklisted) {
-        if (path == null || !LibraryDatabase.isCustomLibraryEnabled(context)) {
+        setBlacklisted(context, "folder_id IN (SELECT id FROM folders WHERE path = ?)", path, blacklisted);
+    }
+
+    /** The same for the custom library's track rows that match where (one argument). */
+    public static void setBlacklisted(Context context, String where, String arg, boolean blacklisted) {
+        if (arg == null || !LibraryDatabase.isCustomLibraryEnabled(context)) {
             return;
         }
         try {
@@ -265,10 +272,9 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
             if (helper != null) {
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put("is_blacklisted", blacklisted ? 1 : 0);
-                helper.getWritableDatabase().update("audio", contentValues,
-                        "folder_id IN (SELECT id FROM folders WHERE path = ?)", new String[]{
-                                path
-                        });
+                helper.getWritableDatabase().update("audio", contentValues, where, new String[]{
+                        arg
+                });
             }
         } catch (Throwable e) {
             BPUtils.reportError(e);

@@ -31,10 +31,11 @@ import com.ixvivio.bpcommon.activity.Shelf;
 import com.musicplayer.blackplayerfree.R;
 
 import app.data.LibraryDatabase;
+import app.media.ArtistItem;
 import app.media.FolderItem;
 import app.media.Track;
 
-/** Deleting (T10), blacklisting (T11, tracks and folders) and sharing (T9) tracks of the custom library. */
+/** Deleting (T10), blacklisting (T11, tracks, artists and folders) and sharing (T9) tracks of the custom library. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {
 
@@ -102,6 +103,21 @@ public class FileActionsTest {
 
 		assertEquals(3, LibraryDatabase.queryTracks(app, null, null, null, null).size());
 		assertEquals(Arrays.asList("Alpha", "Beta"), folderTitles());
+	}
+
+	@Test
+	public void blacklistingAnArtistFromItsMenuHidesItAndItsTracks() throws Exception {
+		Shelf.fill("Three|Abe|Beta|Pop");
+		ArtistItem abe = null;
+		for (ArtistItem artist : LibraryDatabase.queryArtists(app, null, null, null)) {
+			abe = "Abe".equals(artist.title) ? artist : abe;
+		}
+		MediaDialogs.showArtistDialog(host, abe);
+		Shelf.clickRow(Shelf.dialog(), MediaDialogs.buildArtistMenuItems(host, abe).indexOf(LibraryQueries.artistDisplayItem));
+		Shelf.idle();
+
+		assertEquals(Arrays.asList("One", "Two"), Shelf.titles(LibraryDatabase.queryTracks(app, null, null, null, null)));
+		assertEquals(1, LibraryDatabase.queryArtists(app, null, null, null).length);
 	}
 
 	private FolderItem folder(String title) {
