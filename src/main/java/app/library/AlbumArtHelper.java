@@ -2313,11 +2313,13 @@ public abstract class AlbumArtHelper {
             }
 
             File file = new File(coverPath);
-            file.delete();
+            boolean embedded = false;
 
             ArrayList<Track> tracks = LibraryQueries.getSongsForAlbum(context, album.id);
             if (tracks != null && !tracks.isEmpty()) {
                 for (Track track : tracks) {
+                    // An embedded cover's path is the track itself, which is kept.
+                    embedded |= file.equals(track.getFile());
                     try {
                         final AudioFile audioFile = AudioFileIO.read(track.getFile());
                         if (audioFile != null) {
@@ -2332,6 +2334,9 @@ public abstract class AlbumArtHelper {
                     } catch (final Throwable e) {
                     }
                 }
+            }
+            if (!embedded) {
+                file.delete();
             }
 
             if (!LibraryDatabase.usesLibraryDatabase(context)) {

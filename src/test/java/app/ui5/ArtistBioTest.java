@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixvivio.bpcommon.activity.ArtistActivity;
+import com.ixvivio.bpcommon.activity.ArtistActivity2;
 import com.ixvivio.bpcommon.activity.Shelf;
 import com.musicplayer.blackplayerfree.R;
 
@@ -95,6 +97,22 @@ public class ArtistBioTest {
 	@Test
 	public void artistPageShowsTheFetchedBiography() throws Exception {
 		assertEquals(BIO, shown(open("Zed")));
+	}
+
+	@Test
+	public void defaultArtistPageShowsTheFetchedBiography() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("artist_new_design").commit();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityLauncher.showArtist(host, LibraryQueries.getArtistByName(app, "Zed", true));
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(ArtistActivity2.class.getName(), intent.getComponent().getClassName());
+		ArtistActivity2 screen = Robolectric.buildActivity(ArtistActivity2.class, intent).setup().get();
+		Shelf.idle();
+		ListView list = screen.songList;
+		// Row 1 is the biography row.
+		TextView row = (TextView) screen.adapter.getView(1, null, list).findViewById(R.id.tv_controller_songtitle);
+		Shelf.idle();
+		assertEquals(BIO, row.getText().toString());
 	}
 
 	@Test
