@@ -447,8 +447,7 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 					last = section;
 				}
 				holder.itemSection.put(items.size(), sections.size() - 1);
-				items.add(albumArtists ? new AlbumItem(cursor.getLong(0), cursor.getInt(2), cursor.getInt(3), name)
-						: new GenreItem(cursor.getLong(0), cursor.getInt(2), cursor.getInt(3), name));
+				items.add(toArtistItem(cursor, name, albumArtists));
 			}
 		} catch (SQLiteException e) {
 			return null;
@@ -1799,16 +1798,24 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 	}
 
 	public static AlbumItem getAlbumArtistById(int albumArtistId, Context context) {
+		return (AlbumItem) getArtistItemById(context, "albumartists_info", ALBUM_ARTIST_COLUMNS, albumArtistId, true);
+	}
+
+	private static GenreItem getComposerById(Context context, long composerId) {
+		return (GenreItem) getArtistItemById(context, "composers_info", COMPOSER_COLUMNS, composerId, false);
+	}
+
+	/** One row of the album artist or composer view, as the item its list shows. */
+	private static Artist getArtistItemById(Context context, String view, String[] columns, long id, boolean albumArtist) {
 		LibraryDatabase db = getInstance(context);
 		if (db == null) {
 			return null;
 		}
 		Cursor cursor = null;
 		try {
-			cursor = db.getReadableDatabase().query("albumartists_info", ALBUM_ARTIST_COLUMNS, "id = ?",
-					new String[]{String.valueOf(albumArtistId)}, null, null, null);
+			cursor = db.getReadableDatabase().query(view, columns, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				return new AlbumItem(cursor.getLong(0), cursor.getInt(2), cursor.getInt(3), cursor.getString(1));
+				return toArtistItem(cursor, cursor.getString(1), albumArtist);
 			}
 		} catch (SQLiteException ignored) {
 		} catch (Throwable t) {
@@ -1819,25 +1826,9 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 		return null;
 	}
 
-	private static GenreItem getComposerById(Context context, long composerId) {
-		LibraryDatabase db = getInstance(context);
-		if (db == null) {
-			return null;
-		}
-		Cursor cursor = null;
-		try {
-			cursor = db.getReadableDatabase().query("composers_info", COMPOSER_COLUMNS, "id = ?",
-					new String[]{String.valueOf(composerId)}, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				return new GenreItem(cursor.getLong(0), cursor.getInt(2), cursor.getInt(3), cursor.getString(1));
-			}
-		} catch (SQLiteException ignored) {
-		} catch (Throwable t) {
-			BPUtils.reportError(t);
-		} finally {
-			close(cursor);
-		}
-		return null;
+	private static Artist toArtistItem(Cursor cursor, String name, boolean albumArtist) {
+		return albumArtist ? new AlbumItem(cursor.getLong(0), cursor.getInt(2), cursor.getInt(3), name)
+				: new GenreItem(cursor.getLong(0), cursor.getInt(2), cursor.getInt(3), name);
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -99,20 +98,26 @@ public class ArtistBioTest {
 		assertEquals(BIO, shown(open("Zed")));
 	}
 
-	@Test
-	public void defaultArtistPageShowsTheFetchedBiography() throws Exception {
+	/** Opens the artist on the default page (artist_new_design unset) and returns its biography row's text. */
+	private String shownOnDefaultPage(String name) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("artist_new_design").commit();
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ActivityLauncher.showArtist(host, LibraryQueries.getArtistByName(app, "Zed", true));
+		ActivityLauncher.showArtist(host, LibraryQueries.getArtistByName(app, name, true));
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(ArtistActivity2.class.getName(), intent.getComponent().getClassName());
 		ArtistActivity2 screen = Robolectric.buildActivity(ArtistActivity2.class, intent).setup().get();
 		Shelf.idle();
-		ListView list = screen.songList;
-		// Row 1 is the biography row.
-		TextView row = (TextView) screen.adapter.getView(1, null, list).findViewById(R.id.tv_controller_songtitle);
+		// Row 1 is the biography row; a newly fetched text is faded in, so let that run.
+		TextView row = (TextView) screen.adapter.getView(1, null, screen.songList).findViewById(R.id.tv_controller_songtitle);
 		Shelf.idle();
-		assertEquals(BIO, row.getText().toString());
+		return row.getText().toString();
+	}
+
+	@Test
+	public void defaultArtistPageShowsTheFetchedBiographyThenTheStoredOne() throws Exception {
+		assertEquals(BIO, shownOnDefaultPage("Zed"));
+		server.stop();
+		assertEquals(BIO, shownOnDefaultPage("Zed"));
 	}
 
 	@Test
