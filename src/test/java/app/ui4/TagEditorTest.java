@@ -1,6 +1,7 @@
 package app.ui4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -42,7 +43,7 @@ public class TagEditorTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Shelf.fill("One|Zed|Alpha|Rock", "Two|Zed|Alpha|Rock");
+		Shelf.fill("One|Zed|Alpha|Rock|mp3", "Two|Zed|Alpha|Rock");
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 	}
 
@@ -75,7 +76,9 @@ public class TagEditorTest {
 		((AlertDialog) editor.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Shelf.idle();
 
+		// One is an MP3 file: its ID3 tag is read back.
 		Tag tag = tag(new File(one.path));
+		assertTrue(tag instanceof org.jaudiotagger.tag.id3.AbstractID3v2Tag);
 		assertEquals("Uno", tag.getFirst(FieldKey.TITLE));
 		assertEquals("Ann", tag.getFirst(FieldKey.ARTIST));
 		Track stored = LibraryDatabase.queryTrackRow(app, one.id);

@@ -58,7 +58,7 @@ public final class Shelf {
 	private Shelf() {
 	}
 
-	/** Resets shared state and adds "title|artist|album|genre" tracks as the scanner does. */
+	/** Resets shared state and adds "title|artist|album|genre[|mp3]" tracks as the scanner does. */
 	public static void fill(String... tracks) throws Exception {
 		TAGGER_LOG.setLevel(Level.OFF);
 		Application app = RuntimeEnvironment.getApplication();
@@ -74,7 +74,7 @@ public final class Shelf {
 		int n = 0;
 		for (String track : tracks) {
 			String[] tags = track.split("\\|");
-			File file = TaggedWav.write(new File(root, tags[2]), "t" + (n++) + ".wav", tags[0], tags[1], tags[2]);
+			File file = TaggedWav.write(new File(root, tags[2]), "t" + (n++) + (tags.length > 4 ? "." + tags[4] : ".wav"), tags[0], tags[1], tags[2]);
 			AudioFile audioFile = AudioFileIO.read(file);
 			Tag tag = audioFile.getTagOrCreateAndSetDefault();
 			tag.setField(FieldKey.GENRE, tags[3]);
