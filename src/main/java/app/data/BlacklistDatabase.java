@@ -184,7 +184,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
                 db.beginTransaction();
                 for (Track song : songs) {
                     insertId(song.id, db);
-                    setBlacklisted(context, "id = ?", String.valueOf(song.id), true);
+                    setBlacklisted(context, "id = ?", String.valueOf(song.id), 1);
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -216,7 +216,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
                 db.beginTransaction();
                 for (Track song : songs) {
                     insertId(song.id, db);
-                    setBlacklisted(context, "id = ?", String.valueOf(song.id), true);
+                    setBlacklisted(context, "id = ?", String.valueOf(song.id), 1);
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
@@ -256,14 +256,16 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
 
     /**
      * With the custom library on, sets is_blacklisted on the tracks of the folder, as the track
-     * blacklist does for one track, so the folder and its tracks leave or rejoin the lists.
+     * blacklist does for one track, so the folder and its tracks leave or rejoin the lists. The
+     * folder's rows are marked 2, so taking the folder off leaves tracks blacklisted one by one.
      */
     public static void setFolderBlacklisted(Context context, String path, boolean blacklisted) {
-        setBlacklisted(context, "folder_id IN (SELECT id FROM folders WHERE path = ?)", path, blacklisted);
+        setBlacklisted(context, (blacklisted ? "is_blacklisted = 0" : "is_blacklisted = 2")
+                + " AND folder_id IN (SELECT id FROM folders WHERE path = ?)", path, blacklisted ? 2 : 0);
     }
 
-    /** The same for the custom library's track rows that match where (one argument). */
-    public static void setBlacklisted(Context context, String where, String arg, boolean blacklisted) {
+    /** Sets is_blacklisted to value on the custom library's track rows that match where (one argument). */
+    public static void setBlacklisted(Context context, String where, String arg, int value) {
         if (arg == null || !LibraryDatabase.isCustomLibraryEnabled(context)) {
             return;
         }
@@ -271,7 +273,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
             SQLiteOpenHelper helper = LibraryDatabase.getDatabaseHelper(context);
             if (helper != null) {
                 ContentValues contentValues = new ContentValues(1);
-                contentValues.put("is_blacklisted", blacklisted ? 1 : 0);
+                contentValues.put("is_blacklisted", value);
                 helper.getWritableDatabase().update("audio", contentValues, where, new String[]{
                         arg
                 });

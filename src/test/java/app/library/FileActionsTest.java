@@ -87,8 +87,9 @@ public class FileActionsTest {
 
 	@Test
 	public void blacklistingAFolderHidesItsTracksUntilItIsRemovedFromTheBlacklist() throws Exception {
-		// One and Two are in folder Alpha; Three goes to Beta.
+		// One and Two are in folder Alpha; Three goes to Beta. Two is also blacklisted on its own.
 		Shelf.fill("Three|Abe|Beta|Pop");
+		new ArtistFolderMenuAction(3).onItemAction(host, track("Two"));
 		FolderItem alpha = folder("Alpha");
 		MediaDialogs.showFolderDialog(alpha, host);
 		AlertDialog menu = Shelf.dialog();
@@ -101,7 +102,7 @@ public class FileActionsTest {
 		new ArtistFolderMenuAction(29).onItemAction(host, alpha);
 		Shelf.idle();
 
-		assertEquals(3, LibraryDatabase.queryTracks(app, null, null, null, null).size());
+		assertEquals(Arrays.asList("One", "Three"), Shelf.titles(LibraryDatabase.queryTracks(app, null, null, null, null)));
 		assertEquals(Arrays.asList("Alpha", "Beta"), folderTitles());
 	}
 
