@@ -944,7 +944,7 @@ public abstract class MusicPlaybackService extends Service
         }
     }
 
-    /** Loads the session art off the main thread, then publishes through MetadataUpdateTask. */
+    /** Loads the session art off the main thread, then publishes it on the main thread through MetadataUpdateTask. */
     public static final class MetadataLoader implements Runnable {
         public final MusicPlaybackService service;
         public final MediaItem2 track;
@@ -970,7 +970,8 @@ public abstract class MusicPlaybackService extends Service
             pending.player = service;
             pending.track = track;
             pending.bitmap = art;
-            new MetadataUpdateTask(pending).run();
+            // The session is only touched on the main thread, as its other callers do.
+            service.handler.post(new MetadataUpdateTask(pending));
         }
     }
 

@@ -116,4 +116,19 @@ public class PlaylistScreenTest {
 		Shelf.idle();
 		assertEquals(Arrays.asList("Two", "Three", "One"), Shelf.titles(screen.songAdapter.songs));
 	}
+
+	@Test
+	public void aTrackThatPlayedShowsInMostPlayed() throws Exception {
+		Shelf.startService();
+		Track played = tracks.get(2);
+		LibraryHelper.playTrackList(app, tracks.subList(2, 3), false);
+		Shelf.idle();
+		// The service counts a play once the track has played for a while (at most 45 s).
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(46));
+		PlaylistActivity.launch(1, host);
+		PlaylistActivity screen = Robolectric.buildActivity(PlaylistActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup().get();
+		Shelf.idle();
+		assertEquals(Arrays.asList(played.title), Shelf.titles(screen.songAdapter.songs));
+	}
 }
