@@ -1,13 +1,9 @@
 package app.controls;
 
-import com.musicplayer.blackplayerfree.R;
-
-import app.ui.bitmap.Controller;
-
 /**
  * Button icons of the concept 3 theme.
  */
-public final class Concept3Controller extends Controller {
+public final class Concept3Controller extends MaterialIconController {
 	public static Concept3Controller instance;
 
 	public static Concept3Controller getInstance() {
@@ -19,25 +15,5 @@ public final class Concept3Controller extends Controller {
 			}
 		}
 		return instance;
-	}
-
-	@Override
-	public int getPreviousResId() {
-		return R.drawable.btn_mtl_previous;
-	}
-
-	@Override
-	public int getNextResId() {
-		return R.drawable.btn_mtl_next;
-	}
-
-	@Override
-	public int getPauseResId() {
-		return R.drawable.btn_mtl_pause;
-	}
-
-	@Override
-	public int getPlayResId() {
-		return R.drawable.btn_mtl_play;
 	}
 }

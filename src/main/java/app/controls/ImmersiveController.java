@@ -1,13 +1,9 @@
 package app.controls;
 
-import com.musicplayer.blackplayerfree.R;
-
-import app.ui.bitmap.Controller;
-
 /**
  * Button icons of the immersive, outline 2, concept 2 and elegant themes.
  */
-public final class ImmersiveController extends Controller {
+public final class ImmersiveController extends MaterialIconController {
 	public static ImmersiveController instance;
 
 	public static ImmersiveController getInstance() {
@@ -19,25 +15,5 @@ public final class ImmersiveController extends Controller {
 			}
 		}
 		return instance;
-	}
-
-	@Override
-	public int getPreviousResId() {
-		return R.drawable.btn_mtl_previous;
-	}
-
-	@Override
-	public int getNextResId() {
-		return R.drawable.btn_mtl_next;
-	}
-
-	@Override
-	public int getPauseResId() {
-		return R.drawable.btn_mtl_pause;
-	}
-
-	@Override
-	public int getPlayResId() {
-		return R.drawable.btn_mtl_play;
 	}
 }

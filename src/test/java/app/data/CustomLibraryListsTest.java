@@ -3,9 +3,11 @@ package app.data;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static app.library.LibraryLists.albumTitles;
+import static app.library.LibraryLists.artistNames;
+import static app.library.LibraryLists.trackTitles;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -13,8 +15,6 @@ import android.preference.PreferenceManager;
 import com.ixvivio.bpcommon.TaggedWav;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,12 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.library.FolderEntry;
-import app.library.IndexedItemHolder;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.PreferenceSaveClickListener;
-import app.library.SparseArrayHolder;
 import app.media.Album;
 import app.media.Artist;
 import app.media.Track;
@@ -151,36 +148,5 @@ public class CustomLibraryListsTest {
 
 	private void sortArtists(SortOption option) {
 		new PreferenceSaveClickListener("Artist_Sorting_default_Custom", option, new SortCallback(3), null).onMenuItemClick(null);
-	}
-
-	private String[] trackTitles() {
-		FolderEntry library = LibraryHelper.getLibrary(context);
-		assertNotNull(library);
-		assertTrue(library.tracks.get(0) == Track.SHUFFLE_ALL);
-		List<String> titles = new ArrayList<String>();
-		for (Object track : library.tracks.subList(1, library.tracks.size())) {
-			titles.add(((Track) track).title);
-		}
-		return titles.toArray(new String[0]);
-	}
-
-	private String[] albumTitles() {
-		SparseArrayHolder albums = LibraryQueries.getAlbums(context);
-		assertNotNull(albums);
-		List<String> titles = new ArrayList<String>();
-		for (Object album : albums.items) {
-			titles.add(((Album) album).title);
-		}
-		return titles.toArray(new String[0]);
-	}
-
-	private String[] artistNames() {
-		IndexedItemHolder artists = LibraryQueries.getArtists(context, true);
-		assertNotNull(artists);
-		List<String> names = new ArrayList<String>();
-		for (Artist artist : artists.items) {
-			names.add(artist.title);
-		}
-		return names.toArray(new String[0]);
 	}
 }

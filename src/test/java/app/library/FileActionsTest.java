@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixvivio.bpcommon.activity.Shelf.track;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -52,15 +53,6 @@ public class FileActionsTest {
 	@After
 	public void tearDown() {
 		Shelf.close();
-	}
-
-	private Track track(String title) {
-		for (Track t : LibraryDatabase.getAllTracks(app)) {
-			if (title.equals(t.title)) {
-				return t;
-			}
-		}
-		throw new AssertionError("no track " + title);
 	}
 
 	@Test

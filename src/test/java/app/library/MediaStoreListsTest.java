@@ -2,14 +2,13 @@ package app.library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static app.library.LibraryLists.albumTitles;
+import static app.library.LibraryLists.artistNames;
+import static app.library.LibraryLists.trackTitles;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.media.Album;
 import app.media.Artist;
-import app.media.Track;
 import app.scanner.SortCallback;
 import app.sort.SortOption;
 
@@ -120,36 +118,5 @@ public class MediaStoreListsTest {
 
 	private void sortArtists(SortOption option) {
 		new PreferenceSaveClickListener("Artist_Sorting_default", option, new SortCallback(4), null).onMenuItemClick(null);
-	}
-
-	private String[] trackTitles() {
-		FolderEntry library = LibraryHelper.getLibrary(context);
-		assertNotNull(library);
-		assertTrue(library.tracks.get(0) == Track.SHUFFLE_ALL);
-		List<String> titles = new ArrayList<String>();
-		for (Object track : library.tracks.subList(1, library.tracks.size())) {
-			titles.add(((Track) track).title);
-		}
-		return titles.toArray(new String[0]);
-	}
-
-	private String[] albumTitles() {
-		SparseArrayHolder albums = LibraryQueries.getAlbums(context);
-		assertNotNull(albums);
-		List<String> titles = new ArrayList<String>();
-		for (Object album : albums.items) {
-			titles.add(((Album) album).title);
-		}
-		return titles.toArray(new String[0]);
-	}
-
-	private String[] artistNames() {
-		IndexedItemHolder artists = LibraryQueries.getArtists(context, true);
-		assertNotNull(artists);
-		List<String> names = new ArrayList<String>();
-		for (Artist artist : artists.items) {
-			names.add(artist.title);
-		}
-		return names.toArray(new String[0]);
 	}
 }

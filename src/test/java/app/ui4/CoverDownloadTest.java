@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.preference.Preference;
 
@@ -45,7 +44,6 @@ import app.library.LibraryQueries;
 import app.library.MediaDialogs;
 import app.media.Album;
 import app.media.Track;
-import app.settings.SettingsLauncher;
 import app.ui2.DefaultArtCache;
 import webservices.LocalWebServices;
 
@@ -96,11 +94,7 @@ public class CoverDownloadTest {
 
 	/** Opens the settings as the drawer does. */
 	private SettingsActivity settings() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SettingsLauncher.openSettings(host);
-		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-		controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-		Shelf.idle();
+		controller = Shelf.openSettings();
 		return controller.get();
 	}
 

@@ -1,6 +1,7 @@
 package app.ui4;
 
 import static org.junit.Assert.assertEquals;
+import static com.ixvivio.bpcommon.activity.Shelf.track;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -50,15 +51,6 @@ public class TagEditorTest {
 	@After
 	public void tearDown() {
 		Shelf.close();
-	}
-
-	private Track track(String title) {
-		for (Track t : LibraryDatabase.getAllTracks(app)) {
-			if (title.equals(t.title)) {
-				return t;
-			}
-		}
-		throw new AssertionError("no track " + title);
 	}
 
 	private static Tag tag(File file) throws Exception {

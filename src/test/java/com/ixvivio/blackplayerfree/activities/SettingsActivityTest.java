@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +27,6 @@ import com.ixvivio.bpcommon.activity.Shelf;
 import com.musicplayer.blackplayerfree.R;
 
 import app.library.PlaybackController;
-import app.settings.SettingsLauncher;
 import app.ui2.AccentColorUtils;
 
 /** The settings screen: a setting's effect, the accent colour, and what the free edition keeps locked (G1, G3, A4). */
@@ -58,11 +54,7 @@ public class SettingsActivityTest {
 
 	/** Opens the settings as the drawer and menu key do. */
 	private SettingsActivity open() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SettingsLauncher.openSettings(host);
-		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-		controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-		Shelf.idle();
+		controller = Shelf.openSettings();
 		return controller.get();
 	}
 

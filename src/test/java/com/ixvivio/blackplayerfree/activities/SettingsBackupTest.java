@@ -15,7 +15,6 @@ import android.os.PowerManager;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
-import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +33,6 @@ import com.musicplayer.blackplayerfree.R;
 
 import app.callbacks.ArtImporter;
 import app.data.LibraryDatabase;
-import app.settings.SettingsLauncher;
 
 /** Settings backup to a file and back (G2), and the cast setting's summary (O6). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +58,7 @@ public class SettingsBackupTest {
 	}
 
 	private SettingsActivity open() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SettingsLauncher.openSettings(host);
-		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-		controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-		Shelf.idle();
+		controller = Shelf.openSettings();
 		return controller.get();
 	}
 

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import com.ixvivio.blackplayerfree.activities.SettingsActivity;
 
 import app.data.LibraryDatabase;
-import app.settings.SettingsLauncher;
 import app.library.ActivityLauncher;
 import app.library.AlbumArtHelper;
 import app.media.Album;
@@ -162,10 +161,7 @@ public class AlbumCoverTest {
 
 	/** Taps the settings entry that lists the album covers (or the one that deletes them). */
 	private AlbumArtActivity openCoverList(boolean delete) throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SettingsLauncher.openSettings(host);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-				shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+		SettingsActivity settings = Shelf.openSettings().get();
 		ReflectionHelpers.callInstanceMethod(settings.findPreference(delete ? "manual_albumcover_delete" : "manual_albumcover"),
 				"performClick", ReflectionHelpers.ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
 		Intent intent = shadowOf(settings).getNextStartedActivity();

@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,7 +47,6 @@ import app.data.ArtistImageCache;
 import app.library.ArtworkLoader;
 import app.library.CachedImage;
 import app.library.RecyclableBitmapDrawable;
-import app.settings.SettingsLauncher;
 import app.ui4.CollageDrawable;
 import webservices.LocalWebServices;
 
@@ -92,11 +90,7 @@ public class ArtistImageTest {
 
 	/** Opens the settings as the drawer does and taps one of its entries. */
 	private SettingsActivity tapSetting(String key) throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SettingsLauncher.openSettings(host);
-		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
-		settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
-		Shelf.idle();
+		settings = Shelf.openSettings();
 		Preference p = settings.get().findPreference(key);
 		p.getOnPreferenceClickListener().onPreferenceClick(p);
 		Shelf.idle();

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -32,12 +33,14 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import com.ixvivio.blackplayerfree.MusicService;
+import com.ixvivio.blackplayerfree.activities.SettingsActivity;
 import com.ixvivio.blackplayerfree.WavLibrary;
 import com.ixvivio.bpcommon.TaggedWav;
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -45,6 +48,7 @@ import com.ixvivio.bpcommon.util.BPUtils;
 import app.data.LibraryDatabase;
 import app.library.PlaybackController;
 import app.library.Prefs;
+import app.settings.SettingsLauncher;
 import app.media.MediaItem2;
 import app.media.Track;
 
@@ -81,6 +85,26 @@ public final class Shelf {
 			audioFile.commit();
 			db.addFile(app, file, false);
 		}
+	}
+
+	/** The custom library's track with the given title. */
+	public static Track track(String title) {
+		for (Track t : LibraryDatabase.getAllTracks(RuntimeEnvironment.getApplication())) {
+			if (title.equals(t.title)) {
+				return t;
+			}
+		}
+		throw new AssertionError("no track " + title);
+	}
+
+	/** Opens the settings as the drawer and menu key do; the caller destroys the controller. */
+	public static ActivityController<SettingsActivity> openSettings() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		SettingsLauncher.openSettings(host);
+		Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+		idle();
+		return controller;
 	}
 
 	/** Starts the playback service as the launcher does; it binds the controller to its context. */
