@@ -64,11 +64,11 @@ public final class ClickHandler extends Object implements View.OnClickListener {
                     BPUtils.reportError(e);
                 }
                 break;
-            // Expects target to be an ArtistLoadTask and item to be an Album. This case has no
+            // Expects target to be an ArtistAdapter2 and item to be an Album. This case has no
             // error catch.
             case 1:
                 Album album = (Album)this.item;
-                ActivityLauncher.showAlbumDetails((FragmentActivity)((ArtistLoadTask)target).activity, album);
+                ActivityLauncher.showAlbumDetails(((ArtistAdapter2)target).activity, album);
                 break;
             case 2:
                 try {

@@ -47,12 +47,11 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
 		String str = (String) this.items.get(which);
 		final Track t = this.selectedItem;
 		final FragmentActivity context = this.activity;
-		// Play now: add to the queue, jump to the track and start playback. Failing to add it
-		// shows an error instead.
+		// The queue's menu for an upcoming track. Play: jump to the track and start playback.
+		// A track no longer in the queue shows an error instead.
 		if (which == 0) {
 			PlaybackController controller = PlaybackController.instance;
-			if (controller.addToQueue(t)) {
-				controller.jumpTo(t);
+			if (controller.jumpTo(t)) {
 				controller.play();
 			} else {
 				Crouton.cancelAllCroutons();
@@ -60,14 +59,15 @@ public final class ItemMenuListener implements DialogInterface.OnClickListener {
 			}
 		} else if (which == 1) {
 			PlaybackController controller = PlaybackController.instance;
-			if (controller.addToQueue(t)) {
-				controller.jumpTo(t);
+			// Play next: moves the track to the head of the upcoming queue.
+			if (controller.removeUpcoming(t)) {
+				controller.playNext(t);
 			} else {
 				Crouton.cancelAllCroutons();
 				Crouton.makeText(context, R.string.Error_unknown, Style.ALERT).show();
 			}
 		} else if (which == 2) {
-			if (!PlaybackController.instance.addToQueue(t)) {
+			if (!PlaybackController.instance.removeUpcoming(t)) {
 				Crouton.cancelAllCroutons();
 				Crouton.makeText(context, R.string.Error_unknown, Style.ALERT).show();
 			}

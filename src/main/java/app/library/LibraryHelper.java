@@ -940,6 +940,7 @@ public abstract class LibraryHelper {
                     BPUtils.openNowPlayingIfNeeded((FragmentActivity) context);
                 }
                 playTrack(context, (Track) values.get(0));
+                return true;
             } else {
                 pc.clearQueue();
                 for (int i = 0; i < values.size(); i++) {

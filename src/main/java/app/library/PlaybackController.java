@@ -2916,7 +2916,8 @@ public final class PlaybackController implements
 	public final void unbind(BandListener listener) { removeListener(listener); }
 	public final void unregisterBandListener(BandListener listener) { removeListener(listener); }
 
-	public final boolean play() { return playQueuedTrack(); }
+	// A playing track keeps playing; playQueuedTrack would move on to the next queued one.
+	public final boolean play() { return playing || playQueuedTrack(); }
 	public final boolean startPlayback() { return playQueuedTrack(); }
 	public final boolean restartPlayback() { return playNextTrack(); }
 	public final boolean playFromStart() { return playNextTrack(); }

@@ -44,7 +44,6 @@ import app.library.RecyclableBitmapDrawable;
 import app.library.SparseArrayHolder;
 import app.media.ArtistItem;
 import app.media.Genre;
-import app.media.MediaItem2;
 import app.media.Playlist;
 import app.media.Track;
 import app.media.YearGroup;
@@ -355,7 +354,7 @@ public final class LoadTask extends AsyncTask<Void, Void, Object> {
 			}
 			case 15: {
 				final AlbumGridFragment3 f = (AlbumGridFragment3) fragment;
-				f.adapter.dataArray = result != null ? (Genre[]) result : new MediaItem2[0];
+				f.adapter.dataArray = result != null ? (Genre[]) result : new Genre[0];
 				f.adapter.notifyDataSetChanged();
 				hide(f.getView().findViewById(R.id.progress_albumgridloading));
 				f.gridView.setSelection(AlbumGridFragment3.savedPosition);

@@ -15,6 +15,6 @@ public final class SettingsLauncher {
 		if (activity == null) {
 			return;
 		}
-		activity.startActivityForResult(new Intent(activity, SettingsActivity.class), 0);
+		activity.startActivityForResult(new Intent(activity, SettingsActivity.class), 290);
 	}
 }

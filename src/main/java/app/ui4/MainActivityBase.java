@@ -2350,7 +2350,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 		int translation = 2;
 		int translationPx = BPUtils.dpToPixelsInt(this, translation);
 		button.animate().scaleY(scale).scaleX(scale).translationY(translationPx).alpha(0.0f).setDuration(140)
-				.withEndAction(new QuickNavAnimRunnable(this, button, tid, position)).start();
+				.withEndAction(new QuickNavAnimRunnable(this, button, position, tid)).start();
 	}
 
 	@Override

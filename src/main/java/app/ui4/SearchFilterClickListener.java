@@ -10,7 +10,7 @@ import com.ixvivio.bpcommon.activity.SearchActivity;
 public final class SearchFilterClickListener implements View.OnClickListener {
 
     /**
-     * The type selects which search category is toggled: 0 genres, 1 albums, 2 artists, any other
+     * The type selects which search category is toggled: 0 playlists, 1 albums, 2 artists, any other
      * value tracks.
      */
     public final int proxytype;
@@ -27,10 +27,10 @@ public final class SearchFilterClickListener implements View.OnClickListener {
         switch (proxytype) {
 
             case 0:
-                // Filter Genres
-                SearchActivity.DEFAULT_SEARCH_OPTIONS.showGenres = !SearchActivity.DEFAULT_SEARCH_OPTIONS.showGenres;
+                // Filter Playlists
+                SearchActivity.DEFAULT_SEARCH_OPTIONS.showPlaylists = !SearchActivity.DEFAULT_SEARCH_OPTIONS.showPlaylists;
 
-                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.showGenres) {
+                if (SearchActivity.DEFAULT_SEARCH_OPTIONS.showPlaylists) {
                     // Full opacity marks an active filter and 0.3 an inactive one.
                     targetButton.setAlpha(1f);
                 } else {

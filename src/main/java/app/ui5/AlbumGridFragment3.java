@@ -59,7 +59,7 @@ public class AlbumGridFragment3 extends Fragment implements AdapterView.OnItemCl
 			genreAdapter.documents = new AlbumArtCollector(activity);
 			// Starts with an empty array, so the click handlers never index a null array before
 			// the load finishes.
-			genreAdapter.dataArray = new MediaItem2[0];
+			genreAdapter.dataArray = new Genre[0];
 			activity.getString(R.string.tracks_lowercase);
 			adapter = genreAdapter;
             // A cache with zero or one item counts as unusable and triggers a load, like a missing
@@ -76,7 +76,7 @@ public class AlbumGridFragment3 extends Fragment implements AdapterView.OnItemCl
             	// check above; null then falls back to an empty array.
             	Genre[] genres = (Genre[]) LibraryHelper.cachedPlaylist.get();
             	if (genres == null) {
-            		adapter.dataArray = new MediaItem2[0];
+            		adapter.dataArray = new Genre[0];
             	} else {
             		adapter.dataArray = genres;
             	}

@@ -741,9 +741,9 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			BufferedReader reader = null;
 
 			try {
-				// The track file is read line by line as UTF-8 text; any read failure is logged
-				// and the library is tried instead.
-				final File inFile = track.getFile();
+				// The track's lyrics file is read line by line as UTF-8 text; any read failure is
+				// logged and the library is tried instead.
+				final File inFile = track.getLyricsFile();
 				if (inFile != null) {
 					fStream = new FileInputStream(inFile);
 					reader = new BufferedReader(new InputStreamReader(fStream, "UTF-8"));

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
+import app.library.PlaybackController;
 import app.media.Track;
 
 /**
@@ -29,6 +30,10 @@ public class ShortcutActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
+		// Until the playback service binds the player, it plays with the application's context.
+		if (PlaybackController.instance.context == null) {
+			PlaybackController.instance.context = getApplicationContext();
+		}
 		boolean played;
 		boolean openPlayer;
 		if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
@@ -96,7 +101,11 @@ public class ShortcutActivity extends Activity {
 				BPUtils.showToast(this, R.string.cannot_play_music);
 				return false;
 			}
-			track = new Track(-1L, path, file.getName(), null, 0, null, -1L, 0);
+			// Queued by its path; -2 stands for no library id.
+			PlaybackController pc = PlaybackController.instance;
+			pc.clearQueue();
+			pc.addCustomStream(path, -2L);
+			return pc.play();
 		}
 		ArrayList tracks = new ArrayList(1);
 		tracks.add(track);

@@ -95,7 +95,7 @@ public class ViewPagerActivity extends MainActivityBase {
 			startActivity(new Intent(this, SleepTimerActivity.class));
 			return;
 		case 30:
-			startActivityForResult(new Intent(this, SettingsActivity.class), 0);
+			startActivityForResult(new Intent(this, SettingsActivity.class), 290);
 			return;
 		case 32:
 			ActivityLauncher.closeActivity(this);

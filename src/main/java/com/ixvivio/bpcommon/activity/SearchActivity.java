@@ -631,10 +631,10 @@ public class SearchActivity extends BaseSlidingActivity implements TextWatcher, 
 			View artists_button = createOptionButton(R.string.Artists_uppercase, options.showArtists);
 			View playlists_button = createOptionButton(R.string.Playlists_uppercase, options.showPlaylists);
 			
-			tracks_button.setOnClickListener(new SearchFilterClickListener(this,0));
+			tracks_button.setOnClickListener(new SearchFilterClickListener(this,3));
 			albums_button.setOnClickListener(new SearchFilterClickListener(this,1));
 			artists_button.setOnClickListener(new SearchFilterClickListener(this,2));
-			playlists_button.setOnClickListener(new SearchFilterClickListener(this,3));
+			playlists_button.setOnClickListener(new SearchFilterClickListener(this,0));
 			 
 			ll.setOrientation(LinearLayout.HORIZONTAL);
 			ll.addView(tracks_button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));

@@ -14,8 +14,12 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.WindowManager;
 
+import java.io.File;
 import java.util.Arrays;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -195,5 +199,20 @@ public class NowPlayingTest {
 		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		nowPlaying.volumeSeekBar.setProgress(1);
 		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void syncedLyricsOfTheTagShowAtTheirTimes() throws Exception {
+		start();
+		play("Alpha");
+		AudioFile file = AudioFileIO.read(new File(PlaybackController.instance.getPlayingStream().path));
+		file.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, "[0:00.000]la la\n[0:20.000]second line");
+		file.commit();
+		NowPlayingFragment nowPlaying = openNowPlaying();
+		nowPlaying.setLyricsVisible(true, false);
+		idle();
+		assertTrue(nowPlaying.lyricsData != null);
+		assertTrue(nowPlaying.lyricsView.getText().toString().contains("la la"));
+		assertFalse(nowPlaying.lyricsView.getText().toString().contains("[0:"));
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.ixvivio.blackplayerfree.MusicService;
 import com.ixvivio.bpcommon.activity.CreateShortcutActivity;
+import com.ixvivio.bpcommon.TaggedWav;
 import com.ixvivio.bpcommon.activity.Shelf;
 import com.musicplayer.blackplayerfree.R;
 
@@ -113,5 +114,17 @@ public class ShortcutActivityTest {
 		assertNull(main);
 		assertTrue(Shelf.queue().isEmpty());
 		assertEquals(app.getString(R.string.cannot_play_music), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void audioFileOutsideTheLibraryPlaysBeforeThePlayerRuns() throws Exception {
+		Shelf.close();
+		// A new process: the player has not been bound to the service yet.
+		PlaybackController.INSTANCE.context = null;
+		File file = TaggedWav.write(app.getFilesDir(), "outside.wav", "Outside", "Nobody", "None");
+		Intent main = launch(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/wav"));
+		assertTrue(main.getBooleanExtra("OPEN_NOWPLAYING", false));
+		assertEquals(file.getPath(), PlaybackController.INSTANCE.playedQueue.peek().getData());
+		assertTrue(PlaybackController.INSTANCE.playing);
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -33,8 +35,11 @@ import com.ixvivio.bpcommon.ScannerService;
 import com.musicplayer.blackplayerfree.R;
 
 import app.data.LibraryDatabase;
+import app.library.FakeMediaStore;
 import app.library.PlaybackController;
+import app.ui2.PlaybackSetting;
 import app.ui5.AlbumGridFragment;
+import app.ui5.AlbumGridFragment3;
 import app.ui5.AlbumGridSelectFragment;
 import app.ui5.AlbumsByGroupFragment;
 import app.ui5.FolderFragment;
@@ -191,5 +196,45 @@ public class ViewPagerActivityTest {
 
 		MainScreen.click(drawer, titles(drawer.getAdapter()).indexOf("Library"));
 		assertEquals(17, ViewPagerActivity.currentPage);
+	}
+
+	@Test
+	public void yearsPageListsTheYears() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("library_pages_custom", "YEARS").commit();
+		ContentValues year = new ContentValues();
+		year.put("year", 1999);
+		LibraryDatabase.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().update("audio", year, null, null);
+		start();
+		AlbumGridFragment3 years = (AlbumGridFragment3) shownPage(activity);
+		MainScreen.idleUntil(() -> years.gridView.getAdapter().getCount() > 0);
+		assertEquals(Arrays.asList("1999"), titles(years.gridView.getAdapter()));
+	}
+
+	@Test
+	public void quickNavigationSlotTakesTheChosenAction() throws Exception {
+		start();
+		View slot = (View) activity.quickNavItems.get(2).iconView.getParent();
+		// The long-press menu's "Settings" entry.
+		activity.setNavAction(slot, 2, 30);
+		idle();
+		assertEquals(30, PreferenceManager.getDefaultSharedPreferences(activity).getInt("nav_action_2", -1));
+		assertEquals(30, activity.quickNavItems.get(2).currentIndex);
+	}
+
+	@Test
+	public void librarySourceChosenInSettingsShowsWhenSettingsClose() throws Exception {
+		start();
+		activity.onPageSelected2(37);
+		idle();
+		activity.onPageSelected2(30);
+		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+		FakeMediaStore.register();
+		FakeMediaStore.addTrack(activity, "/music/store.mp3", "Store Song", "Sam", "Shelf", 1, 2000, 200000, 5);
+		new PlaybackSetting(1).loadData(activity, PlaybackSetting.standardLibraryDecoder);
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+		idle();
+		PlayQueue tracks = (PlayQueue) shownPage(activity);
+		assertEquals(Arrays.asList("Store Song"), titles(tracks.listView.getAdapter()));
 	}
 }

@@ -9,6 +9,7 @@ import android.speech.RecognizerIntent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.data.LibraryDatabase;
+import app.library.LibraryHelper;
 import app.library.PlaybackController;
+import app.media.Track;
 
 import com.ixvivio.blackplayerfree.MusicService;
 
@@ -51,7 +55,31 @@ public class VoicePlayTest {
 
 	@Test
 	public void spokenPlayTitlePlaysTheMatchingTrack() throws Exception {
+		speak();
+		assertEquals("Gamma", PlaybackController.instance.getPlayingStream().title);
+		assertTrue(PlaybackController.instance.playing);
+	}
+
+	@Test
+	public void spokenPlayTitleWhileTheQueuePlaysPlaysTheMatchingTrackNext() throws Exception {
 		service = MainScreen.playbackService();
+		List<Track> band = new ArrayList<>();
+		for (Track track : LibraryDatabase.getAllTracks(RuntimeEnvironment.getApplication())) {
+			if (!"Gamma".equals(track.title)) {
+				band.add(track);
+			}
+		}
+		LibraryHelper.playTrackList(RuntimeEnvironment.getApplication(), band, false);
+		MainScreen.idle();
+		speak();
+		assertEquals("Gamma", PlaybackController.instance.getPlayingStream().title);
+	}
+
+	/** Says "play Gamma" to the main screen's voice play. */
+	private void speak() throws Exception {
+		if (service == null) {
+			service = MainScreen.playbackService();
+		}
 		controller = MainScreen.start(new Intent(RuntimeEnvironment.getApplication(), ViewPagerActivity.class));
 		ViewPagerActivity activity = controller.get();
 		activity.onPageSelected2(41);
@@ -63,7 +91,5 @@ public class VoicePlayTest {
 				new ArrayList<>(Arrays.asList("play Gamma", "play gamer")));
 		shadow.receiveResult(speech, Activity.RESULT_OK, result);
 		MainScreen.idle();
-		assertEquals("Gamma", PlaybackController.instance.getPlayingStream().title);
-		assertTrue(PlaybackController.instance.playing);
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.musicplayer.blackplayerfree.R;
 
 import app.data.LibraryDatabase;
 import app.library.ActivityLauncher;
@@ -77,6 +80,15 @@ public class DetailScreensTest {
 		Shelf.idle();
 		assertEquals(Arrays.asList("One", "Two", "Three"), Shelf.titles(screen.adapter.songs));
 		assertEquals(Arrays.asList("Alpha", "Beta"), Shelf.titles(screen.adapter.albums));
+
+		// Tapping an album of the album row opens its screen.
+		ViewGroup row = null;
+		for (int i = 0; row == null && i < screen.adapter.getCount(); i++) {
+			row = screen.adapter.getView(i, null, screen.songList).findViewById(R.id.layout_album_row);
+		}
+		row.getChildAt(0).performClick();
+		Intent album = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
 	}
 
 	@Test

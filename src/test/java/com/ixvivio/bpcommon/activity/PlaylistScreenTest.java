@@ -22,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.musicplayer.blackplayerfree.R;
+
 import app.data.LibraryDatabase;
 import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
+import app.library.PlaybackController;
 import app.media.Playlist;
 import app.media.Track;
 import app.ui4.PlaylistMenuListener2;
@@ -130,5 +133,19 @@ public class PlaylistScreenTest {
 				shadowOf(host).getNextStartedActivity()).setup().get();
 		Shelf.idle();
 		assertEquals(Arrays.asList(played.title), Shelf.titles(screen.songAdapter.songs));
+	}
+
+	@Test
+	public void playButtonReplacesTheQueueWithThePlaylist() throws Exception {
+		Shelf.startService();
+		LibraryHelper.playTrackList(app, tracks.subList(1, 2), false);
+		assertTrue(LibraryQueries.createPlaylist(host, "Mix", null, tracks));
+		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("playqueue_buttons_playlist", true).commit();
+		PlaylistActivity screen = open(playlist(app, "Mix"));
+		screen.findViewById(R.id.tv_playlistactivity_play).performClick();
+		Shelf.idle();
+		assertEquals(Arrays.asList("One", "Three", "Two"), Shelf.queue());
+		assertEquals("One", PlaybackController.INSTANCE.getPlayingStream().title);
 	}
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import com.musicplayer.blackplayerfree.R;
 
 import app.library.ActivityLauncher;
 import app.media.MediaItem2;
@@ -97,5 +101,36 @@ public class SearchActivityTest {
 		Shelf.idle();
 		assertEquals("three", screen.searchEditText.getText().toString());
 		assertEquals(Arrays.asList("Three"), trackResults());
+	}
+
+	/** The search options button that shows the given text. */
+	private static View button(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = button(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void filterButtonsToggleTheirOwnSections() throws Exception {
+		View tracks = button(screen.searchOptionsView, screen.getString(R.string.Tracks_uppercase));
+		View playlists = button(screen.searchOptionsView, screen.getString(R.string.Playlists_uppercase));
+		tracks.performClick();
+		playlists.performClick();
+		try {
+			assertTrue(SearchActivity.DEFAULT_SEARCH_OPTIONS.showPlaylists);
+			screen.searchEditText.setText("tw");
+			Shelf.idle();
+			assertTrue(trackResults().isEmpty());
+		} finally {
+			tracks.performClick();
+			playlists.performClick();
+		}
 	}
 }

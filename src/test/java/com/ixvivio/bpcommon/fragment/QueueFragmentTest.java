@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.MenuItem;
+import android.widget.ListView;
 import androidx.appcompat.widget.PopupMenu;
 
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import com.ixvivio.bpcommon.activity.Shelf;
 
 import app.data.LibraryDatabase;
 import app.library.LibraryQueries;
+import app.library.PlaybackController;
 import app.media.Playlist;
 import app.ui5.QueueMenuItemListener;
 
@@ -90,5 +92,21 @@ public class QueueFragmentTest {
 		assertEquals(1, playlists.size());
 		assertEquals(Arrays.asList("One", "Two", "Three"),
 				Shelf.titles(LibraryDatabase.getPlaylistTracks(app, playlists.get(0).id)));
+	}
+
+	@Test
+	public void longPressMenuOfAnUpcomingTrackRemovesAndPlaysIt() throws Exception {
+		int header = queue.dragListView.getHeaderViewsCount();
+		// Rows: Play, Play next, Remove from queue.
+		queue.onItemLongClick(queue.dragListView, null, header + 2, 0);
+		Shelf.clickRow(Shelf.dialog(), 2);
+		assertEquals(Arrays.asList("One", "Two"), Shelf.queue());
+
+		queue.onItemLongClick(queue.dragListView, null, header + 1, 0);
+		// Checked at once: the 0.1 s tracks end while the looper runs.
+		ListView rows = Shelf.dialog().getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		assertEquals("Two", PlaybackController.INSTANCE.getPlayingStream().title);
+		assertEquals(Arrays.asList("One", "Two"), Shelf.queue());
 	}
 }
