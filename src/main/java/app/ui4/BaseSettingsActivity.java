@@ -1299,6 +1299,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
         audioDecoderPref = findPreference("select_audio_decoder");
         if(audioDecoderPref != null) {
         	audioDecoderPref.setOnPreferenceClickListener(this);
+        	audioDecoderPref.setSummary((new PlaybackSetting(0)).createListener(this).key);
         }
         
         // Fake preferences are shown disabled with a purchase note
@@ -1986,6 +1987,9 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 		}
 		else if(key.equals("audio_focus_level")) {
 			updateAudioFocusSummary(findPreference("audio_focus_level"));
+		}
+		else if(key.equals("audio_decoder") && audioDecoderPref != null) {
+			audioDecoderPref.setSummary((new PlaybackSetting(0)).createListener(this).key);
 		}
 		else if(key.equals("scan_auto_select_folders")) {
 			if(autoSelectFoldersPref != null) {

@@ -1,6 +1,7 @@
 package app.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.database.Cursor;
@@ -52,10 +53,15 @@ public class RingtoneTest {
 
 	@Test
 	public void trackMenuSetsTheMediaStoreRowAsRingtoneAndAsNotificationSound() throws Exception {
-		for (Track t : LibraryDatabase.getAllTracks(app)) {
-			new MediaItemMenuAction("One".equals(t.title) ? 0 : 1).onItemAction(host, t);
-		}
-		Shelf.idle();
+		Track one = Shelf.track("One");
+		assertFalse(MediaDialogs.buildTrackMenuItems(one, host, null).contains(LibraryQueries.trackSetRingtone));
+		// The two menu entries are switched on in the settings.
+		Shelf.tapInSettings("shortcut_ringtone", "shortcut_notification");
+		MediaDialogs.showTrackMenu(one, host, null);
+		Shelf.clickRow(Shelf.dialog(), MediaDialogs.buildTrackMenuItems(one, host, null).indexOf(LibraryQueries.trackSetRingtone));
+		Track two = Shelf.track("Two");
+		MediaDialogs.showTrackMenu(two, host, null);
+		Shelf.clickRow(Shelf.dialog(), MediaDialogs.buildTrackMenuItems(two, host, null).indexOf(LibraryQueries.trackSetNotificationSound));
 
 		assertEquals(Arrays.asList("One"), titles("is_ringtone = 1"));
 		assertEquals(Arrays.asList("Two"), titles("is_notification = 1 AND is_alarm = 1"));

@@ -34,6 +34,7 @@ import app.media.Track;
 
 import com.ixvivio.blackplayerfree.MusicService;
 import com.ixvivio.blackplayerfree.WavLibrary;
+import com.ixvivio.bpcommon.activity.Shelf;
 
 /** Playback that starts by itself when headphones are plugged in or a Bluetooth device connects. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,7 @@ public class AutoStartTest {
 		WavLibrary.drainBackground();
 		pc.releaseAll();
 		pc.context = null;
+		pc.setUiVisible(false);
 		LibraryHelper.trackCache.clear();
 		assertFalse(pc.playing);
 		shadowApp.clearStartedServices();
@@ -90,7 +92,7 @@ public class AutoStartTest {
 
 	@Test
 	public void pluggingInHeadphonesAfterABootStartsPlayback() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("analog_start", true).commit();
+		Shelf.tapInSettings("analog_start");
 		playedEarlier();
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));

@@ -2,12 +2,14 @@ package com.ixvivio.blackplayerfree.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -91,11 +93,18 @@ public class SettingsActivityTest {
 	@Test
 	public void paidEditionSettingsStayLocked() throws Exception {
 		SettingsActivity settings = open();
-		for (String key : new String[] { "settings_import", "adaptive_main_background", "enable_blacklisting_fake" }) {
+		for (String key : new String[] { "settings_import", "adaptive_main_background", "enable_blacklisting_fake",
+				"enable_cast_fake", "notification_favorite_fake" }) {
 			Preference locked = settings.findPreference(key);
 			assertFalse(key, locked.isEnabled());
 			assertTrue(key, locked.getSummary().toString().contains(app.getString(R.string.Buy_Ex)));
 		}
+		// Cast and the notification button are offered only as these locked entries; a tap changes nothing.
+		assertNull(settings.findPreference("enable_cast"));
+		assertNull(settings.findPreference("notification_favorite"));
+		Shelf.tap(settings, "enable_cast_fake");
+		assertFalse(((CheckBoxPreference) settings.findPreference("enable_cast_fake")).isChecked());
+		assertFalse(prefs.getBoolean("enable_cast", false));
 	}
 
 	@Test

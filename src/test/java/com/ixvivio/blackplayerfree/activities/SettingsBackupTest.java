@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.PowerManager;
-import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
 
@@ -29,12 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.ixvivio.bpcommon.activity.Shelf;
-import com.musicplayer.blackplayerfree.R;
 
 import app.callbacks.ArtImporter;
 import app.data.LibraryDatabase;
 
-/** Settings backup to a file and back (G2), and the cast setting's summary (O6). */
+/** Settings backup to a file and back (G2). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackupTest {
 
@@ -114,23 +110,5 @@ public class SettingsBackupTest {
 		int[] counts = playCounts("One");
 		assertEquals(5, counts[1]);
 		assertEquals(2, counts[2]);
-	}
-
-	@Test
-	public void castSummaryWarnsWhileBatteryOptimisationIsOn() throws Exception {
-		SettingsActivity settings = open();
-		CheckBoxPreference cast = (CheckBoxPreference) settings.findPreference("enable_cast");
-		String base = app.getString(R.string.chromecast_integration_summary);
-		assertEquals(base, cast.getSummary().toString());
-
-		cast.setChecked(true);
-		Shelf.idle();
-		assertEquals(base + "\n\n" + app.getString(R.string.chromecast_integration_warning), cast.getSummary().toString());
-
-		shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-		cast.setChecked(false);
-		cast.setChecked(true);
-		Shelf.idle();
-		assertEquals(base, cast.getSummary().toString());
 	}
 }

@@ -3,8 +3,10 @@ package com.ixvivio.bpcommon.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixvivio.blackplayerfree.activities.SettingsActivity;
 import com.ixvivio.blackplayerfree.activities.ViewPagerActivity;
 import com.musicplayer.blackplayerfree.R;
 
@@ -53,12 +56,19 @@ public class AppearanceSettingsTest {
 
 	@Test
 	public void tappedThemeBecomesThePlayerTheme() throws Exception {
-		ThemeSelectActivity screen = Robolectric.buildActivity(ThemeSelectActivity.class).setup().get();
+		// The theme list opens from the settings' now playing theme entry.
+		ActivityController<SettingsActivity> settings = Shelf.openSettings();
+		Shelf.tap(settings.get(), "controller_theme");
+		Intent opened = shadowOf(settings.get()).getNextStartedActivity();
+		ThemeSelectActivity screen = Robolectric.buildActivity(ThemeSelectActivity.class, opened).setup().get();
 		int row = themeRow(screen, MaterialTheme.getInstance());
 		screen.onItemClick(null, null, row, row);
 		assertTrue(screen.isFinishing());
 		assertEquals(MaterialTheme.getInstance().getName(), prefs.getString("controller_theme", null));
 		assertEquals(MaterialTheme.getInstance().getName(), ThemeProvider.getTheme(app).getName());
+		settings.pause().resume();
+		assertEquals(MaterialTheme.getInstance().getName(), settings.get().findPreference("controller_theme").getSummary().toString());
+		settings.pause().stop().destroy();
 	}
 
 	@Test

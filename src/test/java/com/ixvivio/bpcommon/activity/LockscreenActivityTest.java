@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +65,7 @@ public class LockscreenActivityTest {
 
 	@Test
 	public void screenOffOpensTheLockscreenWithThePlayingTrack() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("custom_lockscreen", true).commit();
+		Shelf.tapInSettings("custom_lockscreen");
 		WavLibrary.play(10);
 		Intent opened = screenOff();
 		assertNotNull(opened);

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.library.ActivityLauncher;
@@ -37,8 +36,7 @@ public class SearchActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Shelf.fill("One|Zed|Alpha|Rock", "Two|Zed|Alpha|Rock", "Three|Abe|Beta|Jazz");
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("voice_search", true).commit();
+		Shelf.tapInSettings("voice_search");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ActivityLauncher.openSearch(host);
 		screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -88,6 +86,7 @@ public class SearchActivityTest {
 
 	@Test
 	public void spokenQueryFillsTheFieldAndSearches() throws Exception {
+		assertEquals(View.VISIBLE, screen.voiceButton.getVisibility());
 		screen.voiceButton.performClick();
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.intent.getAction());

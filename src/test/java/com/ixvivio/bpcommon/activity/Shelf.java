@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.widget.Adapter;
 
 import java.io.File;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ixvivio.blackplayerfree.MusicService;
 import com.ixvivio.blackplayerfree.activities.SettingsActivity;
@@ -105,6 +107,22 @@ public final class Shelf {
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** Taps a settings entry as the user does: a check box flips and saves its value, a locked entry does nothing. */
+	public static void tap(SettingsActivity settings, String key) throws Exception {
+		ReflectionHelpers.callInstanceMethod(settings.findPreference(key), "performClick",
+				ReflectionHelpers.ClassParameter.from(PreferenceScreen.class, settings.getPreferenceScreen()));
+		idle();
+	}
+
+	/** Opens the settings, taps each entry and closes them again. */
+	public static void tapInSettings(String... keys) throws Exception {
+		ActivityController<SettingsActivity> settings = openSettings();
+		for (String key : keys) {
+			tap(settings.get(), key);
+		}
+		settings.pause().stop().destroy();
 	}
 
 	/** Starts the playback service as the launcher does; it binds the controller to its context. */
