@@ -3199,26 +3199,6 @@ public abstract class LibraryQueries {
 		return presets;
 	}
 
-	/** Saves the equalizer's band levels as name.preset, one line of levels split by ';'. */
-	public static FilePreset saveEqualizerPreset(Equalizer equalizer, String name) {
-		try {
-			short[] bands = new short[equalizer.getNumberOfBands()];
-			StringBuilder line = new StringBuilder();
-			for (short i = 0; i < bands.length; i++) {
-				bands[i] = equalizer.getBandLevel(i);
-				line.append(i == 0 ? "" : ";").append(bands[i]);
-			}
-			FilePreset preset = new FilePreset(bands, name);
-			FileOutputStream out = new FileOutputStream(preset.getFilePath());
-			out.write(line.toString().getBytes());
-			out.close();
-			return preset;
-		} catch (Throwable e) {
-			BPUtils.logException(e);
-			return null;
-		}
-	}
-
 	/**
 	 * The stream is closed on success and closed again in finally, so a second close must be
 	 * harmless. A failure on that second close is swallowed.

@@ -10,13 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
@@ -283,18 +281,6 @@ public class EqualizerFragment extends Fragment implements CompoundButton.OnChec
 			} else {
 				presetIcon.setVisibility(View.GONE);
 			}
-			// The icon saves the current bands as a named preset file.
-			presetIcon.setVisibility(View.VISIBLE);
-			presetIcon.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					EditText name = new EditText(getActivity());
-					name.setSingleLine(true);
-					new AlertDialog.Builder(getActivity()).setTitle(R.string.Create).setView(name)
-							.setPositiveButton(android.R.string.ok, new NameDialogClickListener(EqualizerFragment.this, null, name, 0))
-							.setNegativeButton(android.R.string.cancel, null).show();
-				}
-			});
 		}
 
 		// These lookups must succeed, since the later methods use all these fields without null

@@ -23,8 +23,8 @@ import app.library.PlaybackController;
 import app.media.Track;
 
 /**
- * Positive-button handler for name dialogs. Kind 0 renames an equalizer preset file (or, with no
- * preset, saves a new one); any other kind saves a bookmark for a track.
+ * Positive-button handler for name dialogs. Kind 0 renames an equalizer preset file; any other
+ * kind saves a bookmark for a track.
  */
 public final class NameDialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -39,20 +39,6 @@ public final class NameDialogClickListener implements DialogInterface.OnClickLis
             case 0: {
                 final FilePreset preset = (FilePreset) this.target;
                 final EqualizerFragment fragment = (EqualizerFragment) this.source;
-                if (preset == null) {
-                    // No preset given: the current bands are saved under the typed name and chosen.
-                    final FilePreset saved = LibraryQueries.saveEqualizerPreset(fragment.getEqualizer(),
-                            BPUtils.toValidFileName(this.input.getText().toString()));
-                    if (saved == null) {
-                        Crouton.makeText(fragment.getActivity(), R.string.Error_unknown, Style.ALERT).show();
-                    } else {
-                        fragment.presetAdapter.presets = LibraryQueries.loadPresets(fragment.getActivity(), fragment.getEqualizer());
-                        fragment.presetAdapter.notifyDataSetChanged();
-                        fragment.presetSpinner.setSelection(fragment.presetAdapter.presets.indexOf(saved));
-                    }
-                    dialog.cancel();
-                    return;
-                }
                 // Checked before the rename, because renaming changes presetName and the preset
                 // might no longer equal the current one.
                 final boolean isCurrent = preset.equals(LibraryQueries.getCurrentPreset(fragment.getActivity()));

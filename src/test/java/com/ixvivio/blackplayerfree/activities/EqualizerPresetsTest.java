@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -47,7 +46,7 @@ import com.ixvivio.blackplayerfree.MusicService;
 import com.ixvivio.blackplayerfree.WavLibrary;
 import com.musicplayer.blackplayerfree.R;
 
-/** Saving, choosing, renaming and deleting equalizer preset files on the equalizer page. */
+/** Listing, choosing, renaming and deleting equalizer preset files on the equalizer page. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerPresetsTest {
 	private Application app;
@@ -88,13 +87,6 @@ public class EqualizerPresetsTest {
 		// The bars' 300 ms animation to the current levels ends first.
 		WavLibrary.play(400);
 		return page;
-	}
-
-	private static void drag(SeekBar bar, int progress) {
-		SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
-		listener.onStartTrackingTouch(bar);
-		bar.setProgress(progress);
-		listener.onStopTrackingTouch(bar);
 	}
 
 	private static EditText editText(View view) {
@@ -138,25 +130,18 @@ public class EqualizerPresetsTest {
 	}
 
 	@Test
-	public void savedPresetIsListedAppliedRenamedAndDeleted() throws Exception {
+	public void presetFileIsListedAppliedRenamedAndDeleted() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "BlackPlayer/Equalizer Presets");
+		folder.mkdirs();
+		File warm = new File(folder, "Warm.preset");
+		Files.write(warm.toPath(), "0;600;0;0;0".getBytes());
 		EqualizerFragment page = openEqualizerOn();
 		Equalizer eq = PlaybackController.INSTANCE.getEqualizer();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		File folder = new File(Environment.getExternalStorageDirectory(), "BlackPlayer/Equalizer Presets");
-
-		// Save the current bands under a name.
-		drag(page.bandSeekBar2, 2100);
-		page.getView().findViewById(R.id.img_equalizer_presets).performClick();
-		answerName("Warm");
-		File warm = new File(folder, "Warm.preset");
-		assertTrue(warm.exists());
-		assertEquals("0;600;0;0;0", new String(Files.readAllBytes(warm.toPath())).trim());
 		int position = titles(page).indexOf("Warm");
 		assertTrue(position > 0);
-		assertEquals(position, page.presetSpinner.getSelectedItemPosition());
 
-		// A band moves away from it; choosing it again brings its levels back.
-		drag(page.bandSeekBar2, 1500);
+		// Choosing it brings its levels to the bands.
 		assertEquals(0, eq.getBandLevel((short) 1));
 		page.presetSpinner.setSelection(position);
 		WavLibrary.play(10);
