@@ -744,10 +744,6 @@ public abstract class ActivityLauncher {
     	selectPlaylistFile(activity);
     }
 
-    public static void reloadActivity(Activity activity) {
-    	restartActivity(activity);
-    }
-
     public static void searchLyrics(FragmentActivity activity, Track track) {
     	showLyrics(activity, track);
     }

@@ -1532,10 +1532,6 @@ public abstract class MediaDialogs {
       showPlaylistDialog(uiContext, playlist);
    }
 
-   public static void showMenuBindingDialog(final NowPlayingBaseActivity uiContext) {
-      showMenuKeyActionDialog(uiContext);
-   }
-
    public static void showTrackDetails(final FragmentActivity uiContext, final Track track) {
       showTrackTagInfo(uiContext, track);
    }

@@ -21,8 +21,6 @@ public abstract class Prefs {
     public static SharedPreferences prefs;
     /** The same object as prefs, set together with it. */
     public static SharedPreferences preferences;
-    /** Fullscreen setting as read by the main screen when it starts. */
-    public static boolean fullscreen;
 
     public static final String defaultAlbumView = BPUtils.sdkAtLeast22 ? "Material Grid" : "Grid";
 
@@ -389,32 +387,12 @@ public abstract class Prefs {
         return Prefs.prefs.getBoolean("enable_artist_albums", true);
     }
 
-    public static void refresh(Context context) {
-        refreshTheme(context);
-    }
-
-    public static boolean isTrackColors(Context context) {
-        return isColorUi(context);
-    }
-
     public static boolean isFullColorUi(Context context) {
         return isColorUi(context);
     }
 
-    public static boolean isBlurredColors(Context context) {
-        return isAdaptiveBackground(context);
-    }
-
     public static boolean isAdaptiveColor(Context context) {
         return isAdaptiveBackground(context);
-    }
-
-    public static boolean isBlurArt(Context context) {
-        return isGradientUi(context);
-    }
-
-    public static boolean isLightTheme(Context context) {
-        return isDominatingUi(context);
     }
 
     public static boolean isSeekBarColored(FragmentActivity fragmentActivity) {
@@ -427,10 +405,6 @@ public abstract class Prefs {
 
     public static boolean isTabletPortrait(Context context) {
         return isTablet(context) && BPUtils.isPortrait(context.getResources());
-    }
-
-    public static boolean isTrackMusic(Context context) {
-        return isTrackMusicEnabled(context);
     }
 
     public static boolean isBiographyEnabled(Context context) {

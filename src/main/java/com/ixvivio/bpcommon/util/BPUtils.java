@@ -1666,10 +1666,6 @@ public abstract class BPUtils {
         return getScreenWidth(c);
     }
 
-    public static OffsetBitmapDrawable getCachedBackground(final View v) {
-        return copyBackgroundDrawable(v);
-    }
-
     // Playlist files and their backups share the Playlists folder.
     public static String getPlaylistFolder() {
         return getPlaylistsDirectory();
@@ -1704,10 +1700,6 @@ public abstract class BPUtils {
     }
 
     public static void showError(final Context c) {
-        showUnknownError(c);
-    }
-
-    public static void showErrorMessage(final Context c) {
         showUnknownError(c);
     }
 
@@ -1753,13 +1745,5 @@ public abstract class BPUtils {
 
     public static String toValidFileName(final String name) {
         return sanitizeFileName(name);
-    }
-
-    public static void vibrate(final Context c) {
-        vibrate2(c);
-    }
-
-    public static void vibrateShort(final Context c) {
-        vibrate2(c);
     }
 }
