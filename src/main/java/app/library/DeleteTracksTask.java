@@ -144,14 +144,14 @@ public final class DeleteTracksTask extends AsyncTask<Void, Void, Void> {
             if (null != db)
                 db.deleteAlbumArtworkTree((Album) item);
 
-            LibraryHelper.clearArtistCache();
+            LibraryHelper.clearAlbumCache();
             if (AlbumArtHelper.thumbnailCache != null)
                 AlbumArtHelper.thumbnailCache.remove(item.id);
             if (AlbumArtHelper.albumArtCache != null)
                 AlbumArtHelper.albumArtCache.remove(item.id);
 
         } else if (item instanceof ArtistItem) {
-            LibraryHelper.clearAlbumCache();
+            LibraryHelper.clearArtistCache();
 
             // Delete Artist Photo Info
             if (result == LibraryHelper.RESULT_NONE || result > 0) {

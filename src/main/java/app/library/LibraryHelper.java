@@ -160,21 +160,20 @@ public abstract class LibraryHelper {
 
     }
     /**
-     *  Clears the cached album list (callers use this one after album changes: album sort,
-     *  hide small albums, merge albums, album tag edits).
+     *  Clears the cached artist list.
      */
     public static void  clearArtistCache() {
-        if (cachedAlbumList != null) {
-            cachedAlbumList.clear();
+        if (cachedArtistList != null) {
+            cachedArtistList.clear();
         }
 
     }
     /**
-     *  Clears the cached artist list (callers use this one after artist changes).
+     *  Clears the cached album list.
      */
     public static void  clearAlbumCache() {
-        if (cachedArtistList != null) {
-            cachedArtistList.clear();
+        if (cachedAlbumList != null) {
+            cachedAlbumList.clear();
         }
     }
     /**

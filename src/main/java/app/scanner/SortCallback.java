@@ -6,8 +6,8 @@ import app.library.PlaybackController;
 import com.ixvivio.bpcommon.util.BPUtils;
 
 /**
- * Id 0 stops playback (the sleep timer's stopAction). Ids 1–2 clear the artist cache and 3–4 the
- * album cache; other ids do nothing.
+ * Id 0 stops playback (the sleep timer's stopAction). Ids 1–2 clear the album cache and 3–4 the
+ * artist cache; other ids do nothing.
  */
 public final class SortCallback implements Runnable {
 
@@ -33,16 +33,16 @@ public final class SortCallback implements Runnable {
                 }
                 break;
             case 1:
-                LibraryHelper.clearArtistCache();
+                LibraryHelper.clearAlbumCache();
                 break;
             case 2:
-                LibraryHelper.clearArtistCache();
+                LibraryHelper.clearAlbumCache();
                 break;
             case 3:
-                LibraryHelper.clearAlbumCache();
+                LibraryHelper.clearArtistCache();
                 break;
             case 4:
-                LibraryHelper.clearAlbumCache();
+                LibraryHelper.clearArtistCache();
                 break;
 
         }

@@ -578,9 +578,9 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 		}
         else if(preference == albumSortPref) {
         	setResult(Activity.RESULT_OK);
-        	// Sorting albums clears the artist cache, and sorting artists clears the album cache;
+        	// Sorting albums clears the album cache, and sorting artists clears the artist cache;
         	// custom and standard libraries keep separate sort keys.
-        	LibraryHelper.clearArtistCache();        	
+        	LibraryHelper.clearAlbumCache();        	
         	if(LibraryDatabase.isCustomLibrary(this)) {
         		LibraryQueries.showSortDialog(this, null, "Album_Sorting_default_Custom", LibraryQueries.getAlbumSortOrders());        		
         	}
@@ -591,7 +591,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
         }
         else if(preference == artistSortPref) {
         	setResult(Activity.RESULT_OK);
-        	LibraryHelper.clearAlbumCache();
+        	LibraryHelper.clearArtistCache();
         	if(LibraryDatabase.isCustomLibrary(this)) {
         		LibraryQueries.showSortDialog(this, null, "Artist_Sorting_default_Custom",
 					new SortOption[]{

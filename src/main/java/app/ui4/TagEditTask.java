@@ -216,13 +216,13 @@ public final class TagEditTask extends AsyncTask<Void, Void, Void> {
                 resultmessage = context.getString(R.string.Tag_Edit_Successfully_updated_X, tracks);
                 LibraryHelper.clearLibraryCache();
                 if (editor.albumBox.isChecked()) {
-                    LibraryHelper.clearArtistCache();
+                    LibraryHelper.clearAlbumCache();
                 }
                 if (editor.genreBox.isChecked()) {
                     LibraryHelper.clearPlaylistCache();
                 }
                 if (editor.artistBox.isChecked()) {
-                    LibraryHelper.clearAlbumCache();
+                    LibraryHelper.clearArtistCache();
                 }
             } else if (!success && !filesUpdated) {
                 resultmessage = context.getString(R.string.Tag_Edit_Failed_to_update_X, tracks);
@@ -230,13 +230,13 @@ public final class TagEditTask extends AsyncTask<Void, Void, Void> {
                 if (success) {
                     LibraryHelper.clearLibraryCache();
                     if (editor.albumBox.isChecked()) {
-                        LibraryHelper.clearArtistCache();
+                        LibraryHelper.clearAlbumCache();
                     }
                     if (editor.genreBox.isChecked()) {
                         LibraryHelper.clearPlaylistCache();
                     }
                     if (editor.artistBox.isChecked()) {
-                        LibraryHelper.clearAlbumCache();
+                        LibraryHelper.clearArtistCache();
                     }
                     resultmessage = context.getString(R.string.Tag_Edit_Successfully_updated_X, tracks + "\n");
                 } else {
@@ -246,13 +246,13 @@ public final class TagEditTask extends AsyncTask<Void, Void, Void> {
                     resultmessage += context.getString(R.string.tag_edit_success_updated_files);
                     LibraryHelper.clearLibraryCache();
 					if (editor.albumBox.isChecked()) {
-						LibraryHelper.clearArtistCache();
+						LibraryHelper.clearAlbumCache();
 					}
 					if (editor.genreBox.isChecked()) {
 						LibraryHelper.clearPlaylistCache();
 					}
 					if (editor.artistBox.isChecked()) {
-						LibraryHelper.clearAlbumCache();
+						LibraryHelper.clearArtistCache();
 					}
                 } else {
                     resultmessage += context.getString(R.string.tag_edit_failed_updated_files);

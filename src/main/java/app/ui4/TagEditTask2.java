@@ -275,7 +275,7 @@ public final class TagEditTask2 extends AsyncTask {
             if (updated && filesUpdated) {
                 message = context.getString(R.string.Tag_Edit_Successfully_updated_X, album.title);
                 LibraryHelper.clearLibraryCache();
-                LibraryHelper.clearArtistCache();
+                LibraryHelper.clearAlbumCache();
             } else if (!updated && !filesUpdated) {
                 message = context.getString(R.string.Tag_Edit_Failed_to_update_X, album.title);
                 // On failure, the album name returns to the title the editor opened with.
@@ -283,7 +283,7 @@ public final class TagEditTask2 extends AsyncTask {
             } else {
                 if (updated) {
                     LibraryHelper.clearLibraryCache();
-                    LibraryHelper.clearArtistCache();
+                    LibraryHelper.clearAlbumCache();
                     message = context.getString(R.string.Tag_Edit_Successfully_updated_X, album.title) + "\n";
                 } else {
                     album.title = this.fragment.title;
@@ -292,7 +292,7 @@ public final class TagEditTask2 extends AsyncTask {
                 if (filesUpdated) {
                     message += context.getString(R.string.tag_edit_success_updated_files);
                     LibraryHelper.clearLibraryCache();
-                    LibraryHelper.clearArtistCache();
+                    LibraryHelper.clearAlbumCache();
                 } else {
                     message += context.getString(R.string.tag_edit_failed_updated_files);
                 }

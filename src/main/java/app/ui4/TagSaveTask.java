@@ -123,20 +123,19 @@ public final class TagSaveTask extends AsyncTask {
                                 // artist columns are left unchanged.
                                 long new_artist_id = db.getOrInsertArtist(track.artist, true);
                                 if (new_artist_id != -1) {
-                                    // A changed artist clears the album cache because album lists
-                                    // are grouped by artist.
+                                    // A changed artist clears the artist cache.
                                     if (this.track.artist != null && !this.track.artist.equals(editor.artist))
-                                        LibraryHelper.clearAlbumCache();
+                                        LibraryHelper.clearArtistCache();
                                     values.put("artist", track.artist);
                                     values.put("artist_key", LibraryHelper.normalizeSortKey(this.track.artist));
                                     values.put("artist_id", new_artist_id);
                                 }
                                 int new_album_id = db.getOrInsertAlbum(context, track.album, albumArtist, track.path, track.year, LibraryDatabase.getAlbumArtPath(context, track.albumId), null, null);
                                 if (new_album_id != -1) {
-                                    // A new album id clears the artist cache, and the track takes
+                                    // A new album id clears the album cache, and the track takes
                                     // the new id before the row is written.
                                     if (new_album_id != this.track.albumId)
-                                        LibraryHelper.clearArtistCache();
+                                        LibraryHelper.clearAlbumCache();
                                     track.albumId = new_album_id;
                                     values.put("album", this.track.album);
                                     values.put("album_id", new_album_id);
@@ -160,7 +159,7 @@ public final class TagSaveTask extends AsyncTask {
                                 if (item2 != null)
                                     cv.put("artist_id", item2.id);
                                 cv.put("artist", track.artist);
-                                LibraryHelper.clearAlbumCache();
+                                LibraryHelper.clearArtistCache();
                             }
                             if (this.track.album != null && !this.track.album.equals(editor.album)) {
                                 MediaItem2 album = LibraryQueries.findAlbumByName(this.context, this.track.album);
@@ -169,7 +168,7 @@ public final class TagSaveTask extends AsyncTask {
                                     this.track.albumId = album.id;
                                 }
                                 cv.put("album", track.album);
-                                LibraryHelper.clearArtistCache();
+                                LibraryHelper.clearAlbumCache();
                             }
                             if (this.track.trackNumber != editor.trackNumber)
                                 cv.put("track", track.trackNumber);

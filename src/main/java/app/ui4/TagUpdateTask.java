@@ -249,7 +249,7 @@ public final class TagUpdateTask extends AsyncTask {
                         if ((this.updated) && (filesUpdated)) {
                             mTest = this.context.getString(R.string.Tag_Edit_Successfully_updated_X, artist.title);
                             LibraryHelper.clearLibraryCache();
-                            LibraryHelper.clearAlbumCache();
+                            LibraryHelper.clearArtistCache();
                         } else if ((!this.updated) && (!filesUpdated)) {
                             // On failure, the name is reverted to the editor's original title so
                             // the model matches what is stored.
@@ -260,7 +260,7 @@ public final class TagUpdateTask extends AsyncTask {
                             if (this.updated) {
                                 builder.append(this.context.getString(R.string.Tag_Edit_Successfully_updated_X, artist.title)).append("\n");
                                 LibraryHelper.clearLibraryCache();
-                                LibraryHelper.clearAlbumCache();
+                                LibraryHelper.clearArtistCache();
                             } else {
                                 artist.title = this.tagEditor.title;
                                 builder.append(this.context.getString(R.string.Tag_Edit_Failed_to_update_X, artist.title)).append("\n");
@@ -268,7 +268,7 @@ public final class TagUpdateTask extends AsyncTask {
                             if (filesUpdated) {
                                 builder.append(this.context.getString(R.string.tag_edit_success_updated_files));
                                 LibraryHelper.clearLibraryCache();
-                                LibraryHelper.clearAlbumCache();
+                                LibraryHelper.clearArtistCache();
                             } else {
                                 builder.append(this.context.getString(R.string.tag_edit_failed_updated_files));
                             }
@@ -297,7 +297,7 @@ public final class TagUpdateTask extends AsyncTask {
                         if ((this.updated) && (this.succeeded)) {
                             message = this.context.getString(R.string.Tag_Edit_Successfully_updated_X, genre.title);
                             LibraryHelper.clearLibraryCache();
-                            LibraryHelper.clearAlbumCache();
+                            LibraryHelper.clearArtistCache();
                         } else if ((!this.updated) && (!this.succeeded)) {
                             genre.title = this.tagEditor.title;
                             message = this.context.getString(R.string.Tag_Edit_Failed_to_update_X, genre.title);
@@ -306,7 +306,7 @@ public final class TagUpdateTask extends AsyncTask {
                             if (this.updated) {
                                 builder.append(this.context.getString(R.string.Tag_Edit_Successfully_updated_X, genre.title)).append("\n");
                                 LibraryHelper.clearLibraryCache();
-                                LibraryHelper.clearAlbumCache();
+                                LibraryHelper.clearArtistCache();
                             } else {
                                 genre.title = this.tagEditor.title;
                                 builder.append(this.context.getString(R.string.Tag_Edit_Failed_to_update_X, genre.title)).append("\n");
@@ -314,7 +314,7 @@ public final class TagUpdateTask extends AsyncTask {
                             if (this.succeeded) {
                                 builder.append(this.context.getString(R.string.tag_edit_success_updated_files));
                                 LibraryHelper.clearLibraryCache();
-                                LibraryHelper.clearAlbumCache();
+                                LibraryHelper.clearArtistCache();
                             } else {
                                 builder.append(this.context.getString(R.string.tag_edit_failed_updated_files));
                             }

@@ -70,7 +70,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("hide_small_artists", !v).commit();
                 // Filtering changes which items are listed, so the cached lists are dropped before
                 // the page reloads.
-                LibraryHelper.clearAlbumCache();
+                LibraryHelper.clearArtistCache();
                 activity.reloadCurrentPage();
                 return true;
             }
@@ -98,7 +98,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 boolean b = prefs.getBoolean("hide_small_artists", false);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("hide_small_artists", !b).commit();
-                LibraryHelper.clearAlbumCache();
+                LibraryHelper.clearArtistCache();
                 activity.reloadCurrentPage();
                 return true;
             }
@@ -106,7 +106,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 boolean c = prefs.getBoolean("hide_unknown_artist", false);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("hide_unknown_artist", !c).commit();
-                LibraryHelper.clearAlbumCache();
+                LibraryHelper.clearArtistCache();
                 activity.reloadCurrentPage();
                 return true;
             }
@@ -146,7 +146,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 boolean b = prefs.getBoolean("hide_small_albums", false);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("hide_small_albums", !b).commit();
-                LibraryHelper.clearArtistCache();
+                LibraryHelper.clearAlbumCache();
                 activity.reloadCurrentPage();
                 return true;
             }
@@ -155,7 +155,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 if (activity != null) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity);
                     prefs.edit().putBoolean("merge_albums", !LibraryQueries.isMergeAlbumsEnabled(this.activity)).commit();
-                    LibraryHelper.clearArtistCache();
+                    LibraryHelper.clearAlbumCache();
                     ActivityLauncher.completeResult(this.activity);
                 }
                 return true;
@@ -243,7 +243,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 boolean b = prefs.getBoolean("hide_small_artists", false);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("hide_small_artists", !b).commit();
-                LibraryHelper.clearAlbumCache();
+                LibraryHelper.clearArtistCache();
                 activity.reloadCurrentPage();
                 return true;
             }
@@ -251,7 +251,7 @@ public final class ViewOptionsListener implements MenuItem.OnMenuItemClickListen
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 boolean c = prefs.getBoolean("hide_unknown_artist", false);
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("hide_unknown_artist", !c).commit();
-                LibraryHelper.clearAlbumCache();
+                LibraryHelper.clearArtistCache();
                 // This branch refreshes all pages instead of only the current one.
                 activity.refreshState();
                 return true;

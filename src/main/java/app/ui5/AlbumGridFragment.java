@@ -236,7 +236,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
 
 	@Override
 	public void onSelectionChanged() {
-		LibraryHelper.clearArtistCache();
+		LibraryHelper.clearAlbumCache();
 		loadAlbums();
 		gridView.setAdapter(adapter);
 	}

@@ -47,9 +47,9 @@ public class AlbumGridSelectFragment extends Fragment implements AdapterView.OnI
     
     @Override
     public void onSelectionChanged() {
-    	// The album cache is dropped, so createAdapter below queries again instead of reusing the
+    	// The artist cache is dropped, so createAdapter below queries again instead of reusing the
     	// old holder.
-    	LibraryHelper.clearAlbumCache();
+    	LibraryHelper.clearArtistCache();
     	createAdapter();
         gridView.setAdapter(adapter);
     }

@@ -61,9 +61,9 @@ abstract public class AlbumListFragment extends Fragment implements AdapterView.
 
 	@Override
 	public final void onSelectionChanged() {
-		// Album data is cached, so it is dropped first. An empty adapter is set at once, and the
+		// The list data is cached, so it is dropped first. An empty adapter is set at once, and the
 		// new LoadTask fills it later.
-		LibraryHelper.clearAlbumCache();
+		LibraryHelper.clearArtistCache();
 		adapter = new AlbumAdapter(getActivity(), null, 1);
 		loadTask = new LoadTask(5, this, false).execute(new Void[] { null });
 		gridView.setAdapter(adapter);

@@ -52,12 +52,12 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
 	public ProgressBar loadingProgress;
 	
 	/**
-	 * Clears the cached artist list so that loadAlbums reloads fresh data instead of reusing the
+	 * Clears the cached album list so that loadAlbums reloads fresh data instead of reusing the
 	 * cache.
 	 */
 	@Override
 	public final void onSelectionChanged() {
-		LibraryHelper.clearArtistCache();
+		LibraryHelper.clearAlbumCache();
 		loadAlbums();
 		listView.setAdapter(adapter);
 	}

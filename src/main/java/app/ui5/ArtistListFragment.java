@@ -56,7 +56,7 @@ public abstract class ArtistListFragment extends Fragment implements AdapterView
 	@Override
 	public final void onSelectionChanged() {
 		// Starts a new load but keeps the current adapter instance.
-		LibraryHelper.clearAlbumCache();
+		LibraryHelper.clearArtistCache();
 		startLoading();
 		listView.setAdapter(adapter);
 	}
