@@ -698,7 +698,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.logo_hold, R.anim.fade_in);
 
-			// An open sleep timer dialog is dismissed and recreated with the same arguments so it
+			// An open album details dialog is dismissed and recreated with the same arguments so it
 			// picks up the new theme. An IllegalStateException, which can happen after state has
 			// been saved, is ignored.
 			Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");

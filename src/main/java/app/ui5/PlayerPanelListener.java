@@ -47,8 +47,8 @@ public final class PlayerPanelListener implements SlidingUpPanelLayout.PanelSlid
         this.owner.queueTitle.setAlpha(slideOffset);
         this.owner.queueIcon.setAlpha(1.0f - slideOffset);
         if (this.owner.statusBarPadding > 0) {
-            // Moves both favourite actions down in step with the slide. With padTop 48 and offset
-            // 0.5, each moves 24 px.
+            // Moves both favourite actions down in step with the slide. With
+            // statusBarPadding 48 and offset 0.5, each moves 24 px.
             this.owner.actionButton5.setTranslationY(this.owner.statusBarPadding * slideOffset);
             this.owner.actionButton6.setTranslationY(this.owner.statusBarPadding * slideOffset);
             if (this.owner.showingCast) {
