@@ -8,7 +8,6 @@ import app.drawable.OffsetBitmapDrawable;
 import app.ui2.AccentColorUtils;
 import app.ui2.CrossfadeDrawable;
 
-import android.util.Log;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -57,6 +56,7 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 
+import crash.CrashReporter;
 
 import com.ixvivio.bpcommon.activity.LockscreenActivity;
 import com.musicplayer.blackplayerfree.R;
@@ -1004,7 +1004,7 @@ public abstract class BPUtils {
 
     public static void reportError(final Throwable t) {
         try {
-            Log.e("BPUtils", "Reported error", t);
+            CrashReporter.getInstance().recordException(t);
         }
         catch (Throwable th) {}
     }
