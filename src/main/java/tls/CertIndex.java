@@ -9,9 +9,11 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
- * Holds trusted certificates grouped by subject name, which findIssuer looks up by a certificate's
- * issuer name.
+ * Holds trusted certificates grouped by subject name, which findByIssuerAndSignature looks up by
+ * a certificate's issuer name.
  */
 public final class CertIndex implements TrustRootIndex {
 	
@@ -32,7 +34,7 @@ public final class CertIndex implements TrustRootIndex {
 	}
 
 	@Override
-	public final X509Certificate findIssuer(X509Certificate certificate) {
+	public final X509Certificate findByIssuerAndSignature(X509Certificate certificate) {
 		X500Principal subject = certificate.getIssuerX500Principal();
 		Set set = (Set)certsBySubject.get(subject);
 		if (set == null) {

@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import http.Patterns;
+import android.util.Patterns;
 
 public final class HostnameChecker implements HostnameVerifier {
 	

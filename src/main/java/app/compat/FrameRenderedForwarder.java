@@ -6,8 +6,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
 import androidx.media3.exoplayer.mediacodec.SynchronousMediaCodecAdapter;
 
 /**
- * Bridges platform frame-rendered callbacks to the adapter-level listener through the adapter's
- * static a method.
+ * Bridges platform frame-rendered callbacks to the adapter-level listener.
  */
 public final class FrameRenderedForwarder implements MediaCodec.OnFrameRenderedListener {
     public final MediaCodecAdapter.OnFrameRenderedListener frameRenderedListener;
@@ -20,7 +19,7 @@ public final class FrameRenderedForwarder implements MediaCodec.OnFrameRenderedL
 
     @Override
     public final void onFrameRendered(MediaCodec codec, long presentationTimeUs, long nanoTime) {
-        // Both the adapter and the listener are passed on unchanged with each callback.
-        SynchronousMediaCodecAdapter.a(this.synchronousAdapter, this.frameRenderedListener, codec, presentationTimeUs, nanoTime);
+        // The listener hears of each frame with the adapter, unchanged, as its source.
+        this.frameRenderedListener.onFrameRendered(this.synchronousAdapter, presentationTimeUs, nanoTime);
     }
 }

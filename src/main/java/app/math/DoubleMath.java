@@ -26,7 +26,7 @@ public abstract class DoubleMath {
      * passes.
      */
     public static boolean isMathematicalInteger(double x) {
-        return DialogUtils.isFinite(x)
+        return Double.isFinite(x)
         && (x == 0.0 ||
         52 - Long.numberOfTrailingZeros(
                 DialogUtils.getSignificand(x)) <= Math.getExponent(x));
@@ -36,7 +36,7 @@ public abstract class DoubleMath {
      * NaN, infinities, zero and negatives all return false.
      */
     public static boolean isPowerOfTwo(double x) {
-        if (x > ZERO && DialogUtils.isFinite(x)) {
+        if (x > ZERO && Double.isFinite(x)) {
             long bits = DialogUtils.getSignificand(x);
             if ((bits & (bits - 1)) == ZERO) {
                 return true;
@@ -48,7 +48,7 @@ public abstract class DoubleMath {
     public static int log2Ceiling(double x) {
         // The mode is fixed, so the switch below always takes the CEILING branch.
         RoundingMode c_roundingMode = RoundingMode.CEILING;
-        boolean z = x > ZERO && DialogUtils.isFinite(x);
+        boolean z = x > ZERO && Double.isFinite(x);
         
         // NaN fails x > ZERO, so NaN throws here along with zero, negatives and infinities.
         if (!z) {

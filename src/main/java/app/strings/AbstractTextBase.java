@@ -1,7 +1,7 @@
 package app.strings;
 
 /**
- * Declares nothing of its own and only extends c3.a_2.
+ * Declares nothing of its own; the base of this abstract chain.
  */
-public abstract class AbstractTextBase extends c3.a_2 {
+public abstract class AbstractTextBase {
 }

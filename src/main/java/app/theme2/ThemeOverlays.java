@@ -6,16 +6,16 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import l3.b;
+import com.google.android.material.R.attr;
 
 /**
  * Utility methods for applying material theme overlays on views.
  */
 public abstract class ThemeOverlays {
 
-  public static final int[] THEME_ATTRS = {android.R.attr.theme, b.theme};
+  public static final int[] THEME_ATTRS = {android.R.attr.theme, attr.theme};
 
-  public static final int[] MATERIAL_OVERLAY_ATTRS = {b.materialThemeOverlay};
+  public static final int[] MATERIAL_OVERLAY_ATTRS = {attr.materialThemeOverlay};
 
   public static Context wrapWithThemeOverlay(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
     TypedArray materialArray = context.obtainStyledAttributes(set, MATERIAL_OVERLAY_ATTRS, defStyleAttr, defStyleRes);

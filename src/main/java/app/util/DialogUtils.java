@@ -384,4 +384,13 @@ public abstract class DialogUtils {
 		}
 		return map;
 	}
+
+	/**
+	 * The 53-bit significand of a finite double (app.math.DoubleMath): the implicit leading bit is
+	 * set for a normal value; a subnormal's fraction is shifted to its scale.
+	 */
+	public static long getSignificand(double d) {
+		long bits = Double.doubleToRawLongBits(d) & 0xFFFFFFFFFFFFFL;
+		return Math.getExponent(d) == Double.MIN_EXPONENT - 1 ? bits << 1 : bits | 0x10000000000000L;
+	}
 }
