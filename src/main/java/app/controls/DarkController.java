@@ -10,17 +10,6 @@ import app.ui.bitmap.Controller;
 public final class DarkController extends Controller {
 	public static DarkController instance;
 
-	public static DarkController getInstance() {
-		if (instance == null) {
-			synchronized (DarkController.class) {
-				if (instance == null) {
-					instance = new DarkController();
-				}
-			}
-		}
-		return instance;
-	}
-
 	@Override
 	public int getPreviousResId() {
 		return R.drawable.btn_ng_prev;

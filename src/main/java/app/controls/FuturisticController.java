@@ -10,17 +10,6 @@ import app.ui.bitmap.Controller;
 public final class FuturisticController extends Controller {
 	public static FuturisticController instance;
 
-	public static FuturisticController getInstance() {
-		if (instance == null) {
-			synchronized (FuturisticController.class) {
-				if (instance == null) {
-					instance = new FuturisticController();
-				}
-			}
-		}
-		return instance;
-	}
-
 	@Override
 	public int getPreviousResId() {
 		return R.drawable.btn_fut_prev;

@@ -10,17 +10,6 @@ import app.ui.bitmap.Controller;
 public final class MinimalisticController extends Controller {
 	public static MinimalisticController instance;
 
-	public static MinimalisticController getInstance() {
-		if (instance == null) {
-			synchronized (MinimalisticController.class) {
-				if (instance == null) {
-					instance = new MinimalisticController();
-				}
-			}
-		}
-		return instance;
-	}
-
 	@Override
 	public int getPreviousResId() {
 		return R.drawable.btn_min_prev;

@@ -41,10 +41,6 @@ public abstract class PreferenceWriter {
 		return new StringBuilder(prefix).append(value).append(suffix);
 	}
 
-	public static StringBuilder buildMessage(int value, String prefix, String suffix) {
-		return builderWith(value, prefix, suffix);
-	}
-
 	public static void appendAll(StringBuilder builder, String a, String b, String c, String d) {
 		builder.append(a).append(b).append(c).append(d);
 	}

@@ -1715,10 +1715,6 @@ public abstract class BPUtils {
         showShortToast(c, stringResource);
     }
 
-    public static void showMessage(final Context c, final String message, final int length) {
-        showToast(c, message, length);
-    }
-
     public static void showTextToast(final Context c, final String message, final int length) {
         showToast(c, message, length);
     }
