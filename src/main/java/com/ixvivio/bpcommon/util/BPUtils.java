@@ -8,7 +8,6 @@ import app.drawable.OffsetBitmapDrawable;
 import app.ui2.AccentColorUtils;
 import app.ui2.CrossfadeDrawable;
 
-import android.util.Log;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -57,6 +56,7 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.FragmentActivity;
 
+import crash.CrashReporter;
 
 import com.ixvivio.bpcommon.activity.LockscreenActivity;
 import com.musicplayer.blackplayerfree.R;
@@ -1004,7 +1004,7 @@ public abstract class BPUtils {
 
     public static void reportError(final Throwable t) {
         try {
-            Log.e("BPUtils", "Reported error", t);
+            CrashReporter.getInstance().recordException(t);
         }
         catch (Throwable th) {}
     }
@@ -1666,10 +1666,6 @@ public abstract class BPUtils {
         return getScreenWidth(c);
     }
 
-    public static OffsetBitmapDrawable getCachedBackground(final View v) {
-        return copyBackgroundDrawable(v);
-    }
-
     // Playlist files and their backups share the Playlists folder.
     public static String getPlaylistFolder() {
         return getPlaylistsDirectory();
@@ -1707,10 +1703,6 @@ public abstract class BPUtils {
         showUnknownError(c);
     }
 
-    public static void showErrorMessage(final Context c) {
-        showUnknownError(c);
-    }
-
     public static void showErrorToast(final Context c) {
         showUnknownError(c);
     }
@@ -1721,10 +1713,6 @@ public abstract class BPUtils {
 
     public static void showMessage(final Context c, final int stringResource) {
         showShortToast(c, stringResource);
-    }
-
-    public static void showMessage(final Context c, final String message, final int length) {
-        showToast(c, message, length);
     }
 
     public static void showTextToast(final Context c, final String message, final int length) {
@@ -1753,13 +1741,5 @@ public abstract class BPUtils {
 
     public static String toValidFileName(final String name) {
         return sanitizeFileName(name);
-    }
-
-    public static void vibrate(final Context c) {
-        vibrate2(c);
-    }
-
-    public static void vibrateShort(final Context c) {
-        vibrate2(c);
     }
 }
