@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -193,6 +194,20 @@ public class EqualizerTest {
 		assertEquals(PresetReverb.PRESET_LARGEROOM, pc.presetReverb.getPreset());
 		assertTrue(pc.loudnessEnhancer != null && pc.loudnessEnhancer.getEnabled());
 		assertEquals(1200f, pc.loudnessEnhancer.getTargetGain(), 0.5f);
+	}
+
+	@Test
+	public void bassBoostBarReachesFullStrength() throws Exception {
+		ViewPagerActivity activity = playAndOpenMainScreen();
+		activity.onPageSelected2(40);
+		WavLibrary.play(10);
+		SoundEffectsFragment page = (SoundEffectsFragment) MainScreen.shownPage(activity);
+		page.getView().findViewById(R.id.chbx_equalizer_enablebassboost).performClick();
+		SeekBar bass = (SeekBar) page.getView().findViewById(R.id.progress_bassboost);
+		drag(bass, 1000);
+		assertEquals(1000, bass.getProgress());
+		assertEquals("100 %", ((TextView) page.getView().findViewById(R.id.tv_soundeffects_bassboost_percent)).getText().toString());
+		assertEquals(1000, pc.getBassBoost().getRoundedStrength());
 	}
 
 	@Test

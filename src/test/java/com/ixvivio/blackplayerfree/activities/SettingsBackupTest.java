@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ixvivio.bpcommon.activity.Shelf;
 import com.musicplayer.blackplayerfree.R;
@@ -74,6 +75,7 @@ public class SettingsBackupTest {
 		shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		Shelf.idle();
 		assertTrue(file.length() > 0);
+		assertEquals(app.getString(R.string.settings_export_success), ShadowToast.getTextOfLatestToast());
 
 		prefs.edit().putInt("lyrics_text_size", 30).commit();
 		settings.onActivityResult(426, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
