@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import com.ixvivio.bpcommon.activity.Shelf;
 import com.musicplayer.blackplayerfree.R;
 
 import app.library.PlaybackController;
+import app.library.TypefaceLoader;
 import app.ui2.AccentColorUtils;
 
 /** The settings screen: a setting's effect, the accent colour, and what the free edition keeps locked (G1, G3, A4). */
@@ -86,6 +88,18 @@ public class SettingsActivityTest {
 		Shelf.idle();
 		assertEquals(10, prefs.getInt("color_accent", -1));
 		assertEquals(app.getString(R.string.Buy_Ex), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void chosenTypefaceLoadsFromTheAssets() throws Exception {
+		SettingsActivity settings = open();
+		Typeface before = TypefaceLoader.getRegularTypeface(settings);
+		settings.onPreferenceClick(settings.findPreference("main_typeface"));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(TypefaceLoader.typefaceNames.indexOf("Ubuntu"));
+		Shelf.idle();
+		Typeface chosen = TypefaceLoader.getRegularTypeface(settings);
+		assertEquals("fonts/Ubuntu-Regular.ttf", shadowOf(chosen).getFontDescription().getFamilyName());
+		assertEquals("fonts/roboto-regular.ttf", shadowOf(before).getFontDescription().getFamilyName());
 	}
 
 	@Test
