@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 
 import java.util.Arrays;
 
@@ -27,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import com.ixvivio.blackplayerfree.MusicService;
 import com.ixvivio.bpcommon.activity.Shelf;
+import com.ixvivio.bpcommon.fragment.QueueFragment;
+import com.musicplayer.blackplayerfree.R;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
@@ -96,6 +101,31 @@ public class NowPlayingTest {
 		activity.playButton.performClick();
 		idle();
 		assertFalse(PlaybackController.instance.playing);
+	}
+
+	@Test
+	public void miniPlayerShowsTrackProgressOnceTurnedOnInSettings() throws Exception {
+		ActivityController<SettingsActivity> settings = Shelf.openSettings();
+		((CheckBoxPreference) settings.get().findPreference("track_progressbar")).setChecked(true);
+		settings.pause().stop().destroy();
+		start();
+		play("Beta");
+		assertEquals(View.VISIBLE, activity.trackProgressBar.getVisibility());
+		assertEquals(30000, activity.trackProgressBar.getMax());
+		assertTrue(activity.trackProgressBar.getProgress() > 0);
+	}
+
+	@Test
+	public void queuePanelOfTheDefaultLayoutListsTheQueueAndItsDuration() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("show_queue_duration", true).commit();
+		start();
+		play("Beta");
+		NowPlayingFragment nowPlaying = openNowPlaying();
+		ListView queue = (ListView) nowPlaying.queuePanel.findViewById(R.id.list_playqueue);
+		assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), titles(queue.getAdapter()));
+		QueueFragment queueFragment = (QueueFragment) nowPlaying.getChildFragmentManager().getFragments().get(0);
+		assertEquals("1:30", queueFragment.totalTimeView.getText().toString());
 	}
 
 	@Test
