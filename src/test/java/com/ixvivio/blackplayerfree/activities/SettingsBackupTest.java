@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ixvivio.bpcommon.activity.Shelf;
+import com.musicplayer.blackplayerfree.R;
 
 import app.callbacks.ArtImporter;
 import app.data.LibraryDatabase;
