@@ -52,14 +52,7 @@ public class LibraryActionsTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		if (service != null) {
-			service.destroy();
-		}
-		PlaybackController.instance.clearQueue();
-		MainScreen.closeLibrary();
+		MainScreen.close(controller, service);
 	}
 
 	private void start() throws Exception {

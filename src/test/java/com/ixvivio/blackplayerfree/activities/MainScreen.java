@@ -46,6 +46,7 @@ import com.ixvivio.bpcommon.util.BPUtils;
 
 import app.data.LibraryDatabase;
 import app.library.LibraryHelper;
+import app.library.PlaybackController;
 import app.library.Prefs;
 import app.media.MediaItem2;
 import app.media.Track;
@@ -109,6 +110,18 @@ final class MainScreen {
 			db.close();
 		}
 		LibraryDatabase.instance = null;
+	}
+
+	/** Ends what a test started: its main screen and playback service (either may be null), the queue, the library. */
+	static void close(ActivityController<?> controller, ServiceController<MusicService> service) {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		PlaybackController.instance.clearQueue();
+		closeLibrary();
 	}
 
 	/** 8 kHz mono 8-bit silence. */

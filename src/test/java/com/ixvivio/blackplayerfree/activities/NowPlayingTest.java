@@ -69,12 +69,7 @@ public class NowPlayingTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		service.destroy();
-		PlaybackController.instance.clearQueue();
-		MainScreen.closeLibrary();
+		MainScreen.close(controller, service);
 	}
 
 	/** Plays the tracks page's row of that title, as a tap does. */

@@ -63,14 +63,7 @@ public class PlaylistPagesTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		if (service != null) {
-			service.destroy();
-		}
-		PlaybackController.instance.clearQueue();
-		MainScreen.closeLibrary();
+		MainScreen.close(controller, service);
 	}
 
 	private void start(int page) throws Exception {

@@ -48,12 +48,7 @@ public class RatingTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		service.destroy();
-		PlaybackController.instance.clearQueue();
-		MainScreen.closeLibrary();
+		MainScreen.close(controller, service);
 	}
 
 	@Test

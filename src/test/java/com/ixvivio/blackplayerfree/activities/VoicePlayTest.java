@@ -43,14 +43,7 @@ public class VoicePlayTest {
 
 	@After
 	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-		if (service != null) {
-			service.destroy();
-		}
-		PlaybackController.instance.clearQueue();
-		MainScreen.closeLibrary();
+		MainScreen.close(controller, service);
 	}
 
 	@Test
