@@ -78,7 +78,7 @@ public final class PlaylistItemClickListener implements AdapterView.OnItemClickL
                         playback.addTrack((Track) item_b);
                         // index counts the added tracks that come before the clicked row, so it
                         // becomes the clicked track's queue position: 2 in the example above.
-                        if (startPos < position) {
+                        if (startPos + 1 < position) {
                             index++;
                         }
                     }

@@ -37,6 +37,7 @@ import com.musicplayer.blackplayerfree.R;
 import app.data.LibraryDatabase;
 import app.library.FakeMediaStore;
 import app.library.PlaybackController;
+import app.media.Track;
 import app.ui2.PlaybackSetting;
 import app.ui5.AlbumGridFragment;
 import app.ui5.AlbumGridFragment3;
@@ -189,6 +190,22 @@ public class ViewPagerActivityTest {
 
 		MainScreen.click(drawer, titles(drawer.getAdapter()).indexOf("Library"));
 		assertEquals(17, ViewPagerActivity.currentPage);
+	}
+
+	@Test
+	public void recentlyAddedRowInTheDrawerPlaysTheTappedTrack() throws Exception {
+		service = MainScreen.playbackService();
+		start();
+		ListView drawer = activity.drawerList;
+		int first = titles(drawer.getAdapter()).indexOf(activity.getString(R.string.Recently_added_uppercase)) + 1;
+		int last = first;
+		while (drawer.getAdapter().getItem(last + 1) instanceof Track) {
+			last++;
+		}
+		for (int row : new int[] { first + 1, last }) {
+			MainScreen.click(drawer, row);
+			assertEquals(((Track) drawer.getAdapter().getItem(row)).title, PlaybackController.instance.getPlayingStream().title);
+		}
 	}
 
 	@Test
