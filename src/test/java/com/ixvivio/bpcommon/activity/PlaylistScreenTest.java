@@ -140,9 +140,14 @@ public class PlaylistScreenTest {
 		Shelf.startService();
 		LibraryHelper.playTrackList(app, tracks.subList(1, 2), false);
 		assertTrue(LibraryQueries.createPlaylist(host, "Mix", null, tracks));
-		android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putBoolean("playqueue_buttons_playlist", true).commit();
 		PlaylistActivity screen = open(playlist(app, "Mix"));
+		assertEquals(android.view.View.GONE, screen.findViewById(R.id.layout_playlistbuttons).getVisibility());
+		// The screen menu's "Show play and queue buttons".
+		MenuItem item = new PopupMenu(screen, screen.moreButton).getMenu().add("buttons");
+		new PlaylistMenuListener2(screen, null, null, null, null, null, null, null, null, null, null, null, null,
+				null, null, null, item).onMenuItemClick(item);
+		screen = open(playlist(app, "Mix"));
+		assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.layout_playlistbuttons).getVisibility());
 		screen.findViewById(R.id.tv_playlistactivity_play).performClick();
 		Shelf.idle();
 		assertEquals(Arrays.asList("One", "Three", "Two"), Shelf.queue());

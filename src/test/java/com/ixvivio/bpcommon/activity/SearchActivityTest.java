@@ -40,7 +40,10 @@ public class SearchActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		Shelf.fill("One|Zed|Alpha|Rock", "Two|Zed|Alpha|Rock", "Three|Abe|Beta|Jazz");
-		Shelf.tapInSettings("voice_search");
+		open();
+	}
+
+	private void open() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		ActivityLauncher.openSearch(host);
 		screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -90,6 +93,9 @@ public class SearchActivityTest {
 
 	@Test
 	public void spokenQueryFillsTheFieldAndSearches() throws Exception {
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_searchmusic_voice).getVisibility());
+		Shelf.tapInSettings("voice_search");
+		open();
 		assertEquals(View.VISIBLE, screen.voiceButton.getVisibility());
 		screen.voiceButton.performClick();
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
