@@ -182,6 +182,7 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 	public Preference settingsExportPref;
 	public Preference playlistImportPref;
 	public Preference statsExportPref;
+	public Preference statsImportPref;
 	public Preference aboutFacebookPref;
 	
 	// ASYNC TASKS
@@ -490,6 +491,11 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 				BPUtils.reportError(e);
 			}
 		}		
+		else if(preference == statsImportPref) {
+			// The picked document's Uri comes back with request 433, which imports it.
+			ActivityLauncher.pickFile(this, 433);
+			return true;
+		}
 		else if(preference == playlistImportPref) {
 			if(BPUtils.sdkAtLeast29) {
 				ActivityLauncher.pickFile(this, 424);
@@ -1155,6 +1161,11 @@ implements Preference.OnPreferenceClickListener, SharedPreferences.OnSharedPrefe
 		statsExportPref = findPreference("statistics_export");
 		if (statsExportPref != null) {
 			statsExportPref.setOnPreferenceClickListener(this);
+		}
+
+		statsImportPref = findPreference("statistics_import");
+		if (statsImportPref != null) {
+			statsImportPref.setOnPreferenceClickListener(this);
 		}
 		
 		playlistImportPref = findPreference("playlist_import");

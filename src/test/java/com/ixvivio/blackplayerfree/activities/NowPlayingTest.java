@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.ixvivio.blackplayerfree.MusicService;
 import com.ixvivio.bpcommon.activity.Shelf;
@@ -174,6 +177,25 @@ public class NowPlayingTest {
 		idle();
 		assertTrue(Prefs.isScreenAlwaysOn(activity));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+	}
+
+	@Test
+	public void doubleTapOnTheArtworkRunsTheActionChosenInSettings() throws Exception {
+		ActivityController<SettingsActivity> settings = Shelf.openSettings();
+		ListPreference doubleTap = (ListPreference) settings.get().findPreference("double_tap_action");
+		Shelf.tap(settings.get(), "double_tap_action");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(doubleTap.findIndexOfValue("10"));
+		idle();
+		settings.pause().stop().destroy();
+		start();
+		play("Alpha");
+		NowPlayingFragment nowPlaying = openNowPlaying();
+		shadowOf(activity).clearNextStartedActivities();
+		for (int tap = 0; tap < 2; tap++) {
+			nowPlaying.albumPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+			nowPlaying.albumPager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 200, 0));
+		}
+		assertEquals(SleepTimerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -13,8 +13,12 @@ import android.graphics.Typeface;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import com.musicplayer.blackplayerfree.R;
 import app.library.PlaybackController;
 import app.library.TypefaceLoader;
 import app.ui2.AccentColorUtils;
+import app.util.DialogUtils;
 
 /** The settings screen: a setting's effect, the accent colour, and what the free edition keeps locked (G1, G3, A4). */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +113,7 @@ public class SettingsActivityTest {
 	public void paidEditionSettingsStayLocked() throws Exception {
 		SettingsActivity settings = open();
 		for (String key : new String[] { "settings_import", "adaptive_main_background", "enable_blacklisting_fake",
-				"enable_cast_fake", "notification_favorite_fake" }) {
+				"enable_cast_fake", "notification_favorite_fake", "manage_pages_fake" }) {
 			Preference locked = settings.findPreference(key);
 			assertFalse(key, locked.isEnabled());
 			assertTrue(key, locked.getSummary().toString().contains(app.getString(R.string.Buy_Ex)));
@@ -119,6 +124,37 @@ public class SettingsActivityTest {
 		Shelf.tap(settings, "enable_cast_fake");
 		assertFalse(((CheckBoxPreference) settings.findPreference("enable_cast_fake")).isChecked());
 		assertFalse(prefs.getBoolean("enable_cast", false));
+	}
+
+	@Test
+	public void everyPlainEntryDoesSomethingWhenTappedOrIsLocked() throws Exception {
+		List<String> idle = new ArrayList<>();
+		collectIdleEntries(open().getPreferenceScreen(), idle);
+		assertEquals(Collections.emptyList(), idle);
+	}
+
+	private static void collectIdleEntries(PreferenceGroup group, List<String> idle) {
+		for (int i = 0; i < group.getPreferenceCount(); i++) {
+			Preference entry = group.getPreference(i);
+			if (entry instanceof PreferenceGroup) {
+				collectIdleEntries((PreferenceGroup) entry, idle);
+			} else if (entry.getClass() == Preference.class && entry.isEnabled() && entry.getIntent() == null
+					&& entry.getOnPreferenceClickListener() == null) {
+				idle.add(entry.getKey());
+			}
+		}
+	}
+
+	@Test
+	public void textAnimationChosenFromItsListStopsTheSlide() throws Exception {
+		SettingsActivity settings = open();
+		ListPreference animation = (ListPreference) settings.findPreference("text_animation");
+		assertTrue(DialogUtils.getTextAnimator(settings) != null);
+		Shelf.tap(settings, "text_animation");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(animation.findIndexOfValue("None"));
+		Shelf.idle();
+		assertEquals("None", animation.getSummary().toString());
+		assertNull(DialogUtils.getTextAnimator(settings));
 	}
 
 	@Test

@@ -108,7 +108,15 @@ public class SettingsBackupTest {
 		assertTrue(line, line.startsWith("5;2;One;Zed;Alpha;"));
 
 		LibraryDatabase.getInstance(app).setPlayStatistics(id, 0, 0, -1, -1);
-		settings.onActivityResult(433, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		// "Import track statistics": a cancelled pick changes nothing, a picked file is imported.
+		Shelf.tap(settings, "statistics_import");
+		picker = shadowOf(settings).getNextStartedActivityForResult();
+		shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+		Shelf.idle();
+		assertEquals(0, playCounts("One")[1]);
+		Shelf.tap(settings, "statistics_import");
+		picker = shadowOf(settings).getNextStartedActivityForResult();
+		shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		Shelf.idle();
 		int[] counts = playCounts("One");
 		assertEquals(5, counts[1]);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -25,13 +27,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.ixvivio.blackplayerfree.MusicService;
 import com.ixvivio.bpcommon.ScannerService;
+import com.ixvivio.bpcommon.activity.Shelf;
 import com.musicplayer.blackplayerfree.R;
 
 import app.data.LibraryDatabase;
@@ -230,6 +235,22 @@ public class ViewPagerActivityTest {
 		idle();
 		assertEquals(30, PreferenceManager.getDefaultSharedPreferences(activity).getInt("nav_action_2", -1));
 		assertEquals(30, activity.quickNavItems.get(2).currentIndex);
+	}
+
+	@Test
+	public void navigationItemCountEnteredInSettingsShowsWhenSettingsClose() throws Exception {
+		start();
+		activity.onPageSelected2(30);
+		Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup();
+		Shelf.tap(settings.get(), "navbar_num_items");
+		((EditTextPreference) settings.get().findPreference("navbar_num_items")).getEditText().setText("3");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		settings.pause().stop().destroy();
+		shadowOf(activity).receiveResult(opened, shadowOf(settings.get()).getResultCode(), null);
+		idle();
+		assertEquals(3, activity.quickNavItems.size());
 	}
 
 	@Test
