@@ -79,6 +79,14 @@ public class EqualizerTest {
 		return screen.get();
 	}
 
+	/** The main screen's sound effects page (40), with the music playing. */
+	private SoundEffectsFragment openSoundEffects() throws Exception {
+		ViewPagerActivity activity = playAndOpenMainScreen();
+		activity.onPageSelected2(40);
+		WavLibrary.play(10);
+		return (SoundEffectsFragment) MainScreen.shownPage(activity);
+	}
+
 	/**
 	 * A device equalizer of -15..+15 dB on the player's session. Robolectric's equalizer has no
 	 * range and keeps no combined property block, so the levels are saved per band
@@ -167,10 +175,7 @@ public class EqualizerTest {
 
 	@Test
 	public void soundEffectsPageSetsReverbAndLoudnessOfThePlayingMusic() throws Exception {
-		ViewPagerActivity activity = playAndOpenMainScreen();
-		activity.onPageSelected2(40);
-		WavLibrary.play(10);
-		SoundEffectsFragment page = (SoundEffectsFragment) MainScreen.shownPage(activity);
+		SoundEffectsFragment page = openSoundEffects();
 
 		Spinner reverb = (Spinner) page.getView().findViewById(R.id.spinner_soundeffects_reverb);
 		reverb.setSelection(3);
@@ -198,10 +203,7 @@ public class EqualizerTest {
 
 	@Test
 	public void bassBoostBarReachesFullStrength() throws Exception {
-		ViewPagerActivity activity = playAndOpenMainScreen();
-		activity.onPageSelected2(40);
-		WavLibrary.play(10);
-		SoundEffectsFragment page = (SoundEffectsFragment) MainScreen.shownPage(activity);
+		SoundEffectsFragment page = openSoundEffects();
 		page.getView().findViewById(R.id.chbx_equalizer_enablebassboost).performClick();
 		SeekBar bass = (SeekBar) page.getView().findViewById(R.id.progress_bassboost);
 		drag(bass, 1000);
