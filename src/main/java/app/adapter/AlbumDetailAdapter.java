@@ -168,6 +168,8 @@ public class AlbumDetailAdapter extends AlbumDetailAdapter2 {
                 if (!showShuffle) {
                     // Hide shuffle button
                     fab.setAlpha(0.0f);
+                    fab.setOnClickListener(null);
+                    fab.setClickable(false);
                 }
             }
             title_text.setText(album.title);
