@@ -165,6 +165,7 @@ public final class MainListAdapter extends BaseAdapter {
 				} else if (album.getType() == 8) {
 					Playlist playlist = (Playlist) album;
 					holder.titleView.setTexts(playlist.title, null);
+					if (holder.albumArtLoader != null) { holder.albumArtLoader.cancel(); holder.albumArtLoader = null; }
 					holder.artView.setImageDrawable(this.defaultArt);
 				}
 			} else if (item.getType() == 4) {
