@@ -127,6 +127,8 @@ public final class SearchQueryTask implements Runnable {
                 // The cancel flag is checked between each query stage. A cancelled search then
                 // posts nothing at all, not even an empty list.
                 if (callback.cancelled) {
+                    if (tracksCursor != null)
+                        tracksCursor.close();
                     return;
                 }
                 // Results are assembled in a fixed order: playlists, then genres, then tracks.
@@ -188,6 +190,8 @@ public final class SearchQueryTask implements Runnable {
                     }
                 }
                 if (callback.cancelled) {
+                    if (tracksCursor != null)
+                        tracksCursor.close();
                     return;
                 }
                 if (settings.showGenres) {
@@ -231,8 +235,11 @@ public final class SearchQueryTask implements Runnable {
                         genresCursor.close();
                     }
                 }
-                if (callback.cancelled)
+                if (callback.cancelled) {
+                    if (tracksCursor != null)
+                        tracksCursor.close();
                     return;
+                }
                 try {
                     if (settings.showTracks && tracksCursor != null) {
 
@@ -252,8 +259,8 @@ public final class SearchQueryTask implements Runnable {
                             }
                         }
 
-                        // The track cursor is closed only on this path. Returns taken after it was
-                        // opened, such as cancellation, leave it open.
+                        // The track cursor is closed here on this path. Cancellation returns taken
+                        // after it was opened close it as well.
                         tracksCursor.close();
                     }
                 } catch (Throwable t) {
