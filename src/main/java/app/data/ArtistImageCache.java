@@ -205,8 +205,7 @@ public final class ArtistImageCache extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Handles only the listed version pairs; 1 to 4 matches none and adds no columns, and SQL
-	 * errors are swallowed.
+	 * Handles only the listed version pairs, and SQL errors are swallowed.
 	 */
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -219,6 +218,12 @@ public final class ArtistImageCache extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE " + TABLE_IMAGES + " ADD COLUMN " + KEY_PHOTO_HIGH_RES_URL + " TEXT;");
 				db.execSQL("ALTER TABLE " + TABLE_IMAGES + " ADD COLUMN " + KEY_SUMMARY + " TEXT;");
 				db.execSQL("ALTER TABLE " + TABLE_IMAGES + " ADD COLUMN " + KEY_PHOTO_LOCAL_URL_SMALL + " TEXT;");
+			}
+			if (oldVersion == 1 && newVersion == 4) {
+				db.execSQL("ALTER TABLE " + TABLE_IMAGES + " ADD COLUMN " + KEY_PHOTO_HIGH_RES_URL + " TEXT;");
+				db.execSQL("ALTER TABLE " + TABLE_IMAGES + " ADD COLUMN " + KEY_SUMMARY + " TEXT;");
+				db.execSQL("ALTER TABLE " + TABLE_IMAGES + " ADD COLUMN " + KEY_PHOTO_LOCAL_URL_SMALL + " TEXT;");
+				db.execSQL("ALTER TABLE " + TABLE_IMAGES + " ADD COLUMN " + KEY_PHOTO_LOCAL_URL_GRID + " TEXT;");
 			}
 			if (oldVersion == 2 && newVersion == 3) {
 				db.execSQL("ALTER TABLE " + TABLE_IMAGES + " ADD COLUMN " + KEY_PHOTO_LOCAL_URL_SMALL + " TEXT;");
