@@ -276,6 +276,7 @@ public final class CacheCleaner extends AsyncTask<Void, Void, Void> {
             } catch (Exception e) {
                 BPUtils.reportError(e);
                 paths = null;
+                existingFiles = null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
