@@ -135,6 +135,8 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 	private final HashMap<String, Long> composerIds = new HashMap<String, Long>();
 	private final HashMap<String, Long> genreIds = new HashMap<String, Long>();
 	private final HashMap<String, Long> folderIds = new HashMap<String, Long>();
+	/** Ids that playlist tracks had before clearLibrary, by path; a rescanned track takes its old id back. */
+	private final HashMap<String, Long> clearedTrackIds = new HashMap<String, Long>();
 
 	public LibraryDatabase(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -3132,6 +3134,13 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 		values.put("date_modified", dateModified);
 		values.put("size", size);
 		values.put("segment_value", segmentValue);
+		Long oldId;
+		synchronized (clearedTrackIds) {
+			oldId = clearedTrackIds.remove(path);
+		}
+		if (oldId != null) {
+			values.put("id", oldId);
+		}
 		SQLiteDatabase sql = getWritableDatabase();
 		long id = sql.insert("audio", null, values);
 		if (id == -1) {
@@ -3361,6 +3370,16 @@ public class LibraryDatabase extends SQLiteOpenHelper {
 		SQLiteDatabase sql = getWritableDatabase();
 		sql.beginTransaction();
 		try {
+			Cursor cursor = sql.rawQuery("SELECT DISTINCT a.data, a.id FROM audio a JOIN audio_playlists_map m ON m.track_id = a.id", null);
+			try {
+				synchronized (clearedTrackIds) {
+					while (cursor.moveToNext()) {
+						clearedTrackIds.put(cursor.getString(0), cursor.getLong(1));
+					}
+				}
+			} finally {
+				close(cursor);
+			}
 			for (String table : new String[]{"audio", "artists", "albumartists", "composers", "albums", "audio_genres",
 					"audio_genres_map", "folders"}) {
 				sql.delete(table, null, null);
