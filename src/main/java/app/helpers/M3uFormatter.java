@@ -456,7 +456,7 @@ public abstract class M3uFormatter {
 
 	                // Do not save the absolute, redundant file location if the track is in the same
 	                // folder as the M3U
-	                if (parent != null && base.equals(parent)) {
+	                if (parent != null && parent.equals(base)) {
 	                    filePath = null;
 	                    if (track.path != null) {
 	                        int slash = track.path.lastIndexOf(File.separatorChar);
