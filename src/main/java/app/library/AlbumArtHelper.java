@@ -1202,9 +1202,9 @@ public abstract class AlbumArtHelper {
                 final Bitmap cachedBitmap = recyclableBitmapDrawable.bitmap;
                 if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
                     // The cached drawable is handed back only when its bitmap is still live and
-                    // the drawable's isRecycled() reports true; in every other case the lookup
+                    // the drawable's isRecycled() reports false; in every other case the lookup
                     // falls through to the disk cache and a fresh load.
-                    if (recyclableBitmapDrawable.isRecycled()) {
+                    if (!recyclableBitmapDrawable.isRecycled()) {
                         return recyclableBitmapDrawable;
                     }
                 }

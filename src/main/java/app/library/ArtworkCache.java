@@ -27,7 +27,7 @@ public final class ArtworkCache extends LruCache {
 			RecyclableBitmapDrawable newDrawable = (RecyclableBitmapDrawable) newValue;
 
 			if (drawable != null) {
-				drawable.recycled = false;
+				drawable.recycled = true;
 				// Only drawables that report they can be recycled go to the shared pool, which
 				// other threads use under the same lock.
 				if (drawable.canRecycle()) {
@@ -40,7 +40,7 @@ public final class ArtworkCache extends LruCache {
 			}
 
 			if (newDrawable != null) {
-				newDrawable.recycled = true;
+				newDrawable.recycled = false;
 			}
 		} break;
 		case 2: {
@@ -50,9 +50,9 @@ public final class ArtworkCache extends LruCache {
 			RecyclableBitmapDrawable newDrawable = (RecyclableBitmapDrawable) newValue;
 
 			if (drawable != null)
-				drawable.recycled = false;
+				drawable.recycled = true;
 			if (newDrawable != null) {
-				newDrawable.recycled = true;
+				newDrawable.recycled = false;
 			}
 		} break;
 		default:
