@@ -121,10 +121,10 @@ public final class ArtworkTask implements Runnable {
                                     long[] albumIdsOld = new long[count];
                                     int i = 0;
                                     while (cursor.moveToNext()) {
-                                        // The album id is read with getInt here but with getLong
-                                        // in the MediaStore and composer branches, so ids above
-                                        // the int range would be read differently.
-                                        albumIdsOld[i++] = cursor.getInt(0);
+                                        // The album id is read with getLong here, as in the
+                                        // MediaStore and composer branches, so ids above the int
+                                        // range are read the same way.
+                                        albumIdsOld[i++] = cursor.getLong(0);
                                     }
                                     albumIds = albumIdsOld;
                                 }
@@ -184,7 +184,7 @@ public final class ArtworkTask implements Runnable {
                             long[] albumIdsOld = new long[count];
                             int i = 0;
                             while (cursor.moveToNext()) {
-                                albumIdsOld[i++] = cursor.getInt(0);
+                                albumIdsOld[i++] = cursor.getLong(0);
                             }
                             albumIds = albumIdsOld;
                         }
@@ -326,7 +326,9 @@ public final class ArtworkTask implements Runnable {
                                     artistArt.updateSmallUrls(image);
                                     // The full-size bitmap is recycled once the scaled copy
                                     // replaces it, so only the small one is cached and shown.
-                                    img.recycle();
+                                    if (resized != img) {
+                                        img.recycle();
+                                    }
                                     img = resized;
                                 }
                             }

@@ -4093,9 +4093,7 @@ public abstract class LibraryQueries {
                         long[] result = new long[albumCount];
                         int i = 0;
                         while (cursor.moveToNext()) {
-                            // Ids are read with getInt, so an id larger than an int would be
-                            // truncated.
-                            result[i] = cursor.getInt(0);
+                            result[i] = cursor.getLong(0);
                             i++;
                         }
                         return LibraryDatabase.getAlbums(context,
