@@ -291,7 +291,7 @@ public abstract class LibraryHelper {
             ImmersiveTheme.getInstance().recycleBitmaps();
         }
         if (!(theme instanceof Immersive2Theme)) {
-            ImmersiveTheme.getInstance().recycleBitmaps();
+            Immersive2Theme.getInstance().recycleBitmaps();
         }
         if (!(theme instanceof ElegantTheme)) {
             ElegantTheme.getInstance().recycleBitmaps();
