@@ -5364,8 +5364,8 @@ public abstract class LibraryQueries {
         if (context == null || folder == null)
             return null;
 
+        folder = BPUtils.escapeQuotes(folder);
         if(!Prefs.saf4SdCard(context)) {
-            folder = BPUtils.escapeQuotes(folder);
 
             if (!folder.endsWith(File.separator))
                 folder = Utils.concatStrings(folder, File.separator);
@@ -6062,7 +6062,7 @@ public abstract class LibraryQueries {
     public static int getLoudnessGain(ContextWrapper ctx) {
         // Gives 0 when preferences cannot be set up; the stored float is truncated toward zero, so
         // 2.7 becomes 2.
-        if(!initDefaultPreferences(ctx)){
+        if(!initPreferences(ctx)){
             return 0;
         }
         return (int)bassBoostPrefs.getFloat("loudness_gain2", (float)0);
@@ -6186,7 +6186,7 @@ public abstract class LibraryQueries {
     }
 
     public static final String getAlbumArtistSort(Context context){
-        if(!initPreferences(context))
+        if(!initDefaultPreferences(context))
            return "album_artist_key ASC";
         return defaultPrefs.getString("AlbumArtist_Sorting_default", "album_artist_key ASC");
     }
