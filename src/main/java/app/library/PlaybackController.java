@@ -11,6 +11,7 @@ import android.media.audiofx.PresetReverb;
 import android.media.audiofx.Virtualizer;
 import android.net.Uri;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -321,7 +322,7 @@ public final class PlaybackController implements
 				}
 			} for (TrackEntry entry : duplicates) {
 				int idx = upcomingQueue.indexOf(entry);
-				if(idx == 0)
+				if(idx == upcomingQueue.size - 1)
 					notifyHistory = true;
 				if (upcomingQueue.remove(idx) != null) {
 					if(shuffleMode == 1)
@@ -1121,6 +1122,11 @@ public final class PlaybackController implements
 				Collections.shuffle(upcomingQueue);
 				Collections.shuffle(upcomingQueue);
 				nextPrepared = false;
+				if (mediaPlayer != null) {
+					try {
+						mediaPlayer.setNextMediaPlayer(null);
+					} catch (Exception ignored) {}
+				}
 				if(notify && continuePlayback)
 					prepareNextTrack();
 				changed = true;
@@ -1318,11 +1324,8 @@ public final class PlaybackController implements
 			}
 			if (nextPrepared || prepareNextSync()) {
 				// The fade timer is a CountDownTimer, which needs a Looper on the thread that
-				// creates it. A worker thread therefore gets one prepared here.
-				boolean uiThread = Looper.myLooper() == Looper.getMainLooper();
-				if(!uiThread) {
-					Looper.prepare();
-				} try {
+				// creates it. startFadeTimer therefore creates it on the main thread.
+				try {
 					if(playerState != 3){
 						mediaPlayer.setNextMediaPlayer(null);
 					}
@@ -1339,7 +1342,6 @@ public final class PlaybackController implements
 					// Ticks are 35 ms. With 850 ms that gives 850 / 35 = 24 steps of about 0.042
 					// at full volume. The other rate uses 850 * 0.5 / 35 ≈ 12.1 steps, about 0.082
 					// per step. A 75 ms fade still gets 2 steps.
-					fadeTimer = new FadeTimer(this, fadeDuration, 35, volumeLeft / fadeSteps, volumeRight / fadeSteps, leftStep, rightStep, 1);
 					playing = true;
 					if(playerState == 3){
 						nextExoPlayer.setPlayWhenReady(true);
@@ -1355,7 +1357,7 @@ public final class PlaybackController implements
 						VolumeMediaPlayer tmpPlayer = nextMediaPlayer;
 						nextMediaPlayer = mediaPlayer;
 						mediaPlayer = tmpPlayer;
-					} fadeTimer.start();
+					} startFadeTimer(fadeDuration, 35, volumeLeft / fadeSteps, volumeRight / fadeSteps, leftStep, rightStep, 1);
 					pollUpcoming(true);
 					nextPrepared = false;
 					if(!playedQueue.isEmpty()) {
@@ -1364,8 +1366,6 @@ public final class PlaybackController implements
 						} catch (Exception ignored) {
 							setPlayingId(-1L);
 						} eventDispatcher.notifyListeners(2);
-					} if(!uiThread) {
-						Looper.loop();
 					} return true;
 				} catch (Exception e) {
 					BPUtils.reportError(e);
@@ -1373,6 +1373,21 @@ public final class PlaybackController implements
 				}
 			}
 		} return false;
+	}
+	private void startFadeTimer(int duration, int interval, float rateLeft, float rateRight, float stepLeft, float stepRight, int mode) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			fadeTimer = new FadeTimer(this, duration, interval, rateLeft, rateRight, stepLeft, stepRight, mode);
+			fadeTimer.start();
+			return;
+		}
+		new Handler(Looper.getMainLooper()).post(() -> {
+			synchronized (lock) {
+				if (fadeTimer != null)
+					fadeTimer.cancel();
+				fadeTimer = new FadeTimer(this, duration, interval, rateLeft, rateRight, stepLeft, stepRight, mode);
+				fadeTimer.start();
+			}
+		});
 	}
 	public final void clearQueue(){
 		if(fadeEnabled || playPauseFade)
@@ -1528,10 +1543,7 @@ public final class PlaybackController implements
 				return false;
 			}
 			if(switchToPrevious()){
-				boolean uiThread = Looper.myLooper() == Looper.getMainLooper();
-				if (!uiThread) {
-					Looper.prepare();
-				} try {
+				try {
 					if(playerState == 1){
 						mediaPlayer.setNextMediaPlayer(null);
 						savedLeftVolume = mediaPlayer.leftVolume;
@@ -1545,7 +1557,6 @@ public final class PlaybackController implements
 					float fadeSteps = fadeDuration * 0.5F / 50;
 					// Ticks are 50 ms. With 850 ms that gives 17 steps, and 850 * 0.5 / 50 = 8.5
 					// steps for the other rate.
-					fadeTimer = new FadeTimer(this, fadeDuration, 50, volumeLeft / fadeSteps, volumeRight / fadeSteps, leftStep, rightStep, 0);
 					playing = true;
 					if(playerState == 3){
 						nextExoPlayer.setPlayWhenReady(true);
@@ -1558,7 +1569,7 @@ public final class PlaybackController implements
 						VolumeMediaPlayer tmpPlayer = nextMediaPlayer;
 						nextMediaPlayer = mediaPlayer;
 						mediaPlayer = tmpPlayer;
-					} fadeTimer.start();
+					} startFadeTimer(fadeDuration, 50, volumeLeft / fadeSteps, volumeRight / fadeSteps, leftStep, rightStep, 0);
 					nextPrepared = false;
 					// After the swap the old current track goes back to upcoming, so the previous
 					// entry is current again.
@@ -1570,9 +1581,7 @@ public final class PlaybackController implements
 							setPlayingId(-1L);
 						} eventDispatcher.notifyListeners(2);
 					} notifyPlaylistChanged();
-					if(!uiThread){
-						Looper.loop();
-					} return true;
+					return true;
 				} catch (Exception e) {
 					BPUtils.reportError(e);
 					return false;
@@ -1977,12 +1986,15 @@ public final class PlaybackController implements
 						hasAudioFocus = true;
 					}
 					if(resumePosition != -1){
+						if(exoPlayer.getPlaybackState() == Player.STATE_IDLE)
+							exoPlayer.prepare();
 						if(playPauseFade && fadeInPlay()){
 							id = playedQueue.peek().getId();
 							notifyState = true;
 							updateId = true;
 						} else {
 							exoPlayer.setPlayWhenReady(true);
+							playing = true;
 						}
 						if (!playedQueue.isEmpty()) {
 							id = playedQueue.peek().getId();
@@ -2562,6 +2574,7 @@ public final class PlaybackController implements
 					} catch (IOException | RuntimeException e) {
 						// no prepare callback follows a failed load
 						skipNextPrepare = false;
+						started = false;
 						throw e;
 					}
 					resumePosition = 0;
@@ -2612,7 +2625,7 @@ public final class PlaybackController implements
 				}
 				return null;
 			}
-			TrackEntry entry = upcomingQueue.get(0);
+			TrackEntry entry = playedQueue.isEmpty() ? upcomingQueue.peek() : playedQueue.peek();
 			if(!(entry instanceof Track)){
 				return LibraryHelper.getTrackById(service, entry.getId());
 			}
