@@ -156,16 +156,9 @@ public class Track extends MediaItem2 implements TrackEntry {
 	public final int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result
-				+ ((album == null) ? 0 : album.hashCode());
-		result = prime * result
-				+ ((artist == null) ? 0 : artist.hashCode());
-		result = prime * result
-				+ ((path == null) ? 0 : path.hashCode());
 		// id, trackNumber and albumId are summed as longs before the int cast, so only the low
 		// 32 bits of that sum count.
 		result = (int) (prime * result + id + trackNumber + albumId);
-		result = prime * result + ((title == null) ? 0 : title.hashCode());
 		return result;
 	}
 
