@@ -5,6 +5,8 @@ import app.task.Utils;
 import android.database.DataSetObserver;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,12 +34,17 @@ public final class Tree implements Serializable {
 	/**
 	 * The set of observers.
 	 */
-	public final transient HashSet<DataSetObserver> observers;
+	public transient HashSet<DataSetObserver> observers;
 
 	public Tree() {
 		nodes = new HashMap<Object, TreeNode>();
 		root = new TreeNode(-1, null, null, true);
 		this.defaultVisible = true;
+		observers = new HashSet<DataSetObserver>();
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
 		observers = new HashSet<DataSetObserver>();
 	}
 
