@@ -59,7 +59,7 @@ public abstract class Controller {
 	 * drawable, so callers never share drawable state.
 	 */
 	public final BitmapDrawable getPreviousIcon(FragmentActivity activity) {
-		if(bitmapRefI != null && bitmapRefI.get() != null) {
+		if(activity != null && bitmapRefI != null && bitmapRefI.get() != null) {
 			return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefI.get());
 		}
 		synchronized(this) {
@@ -79,7 +79,7 @@ public abstract class Controller {
 	}
 
 	public final BitmapDrawable getNextIcon(FragmentActivity activity) {
-		if(bitmapRefE != null && bitmapRefE.get() != null) {
+		if(activity != null && bitmapRefE != null && bitmapRefE.get() != null) {
 			return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefE.get());
 		}
 		synchronized(this) {
@@ -98,7 +98,7 @@ public abstract class Controller {
 	}
 
 	public final BitmapDrawable getPauseIcon(FragmentActivity activity) {
-		if(bitmapRefG != null && bitmapRefG.get() != null) {
+		if(activity != null && bitmapRefG != null && bitmapRefG.get() != null) {
 			return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefG.get());
 		}
 		synchronized(this) {
@@ -116,7 +116,7 @@ public abstract class Controller {
 	}
 
 	public final BitmapDrawable getPlayIcon(FragmentActivity activity) {
-		if(bitmapRefC != null && bitmapRefC.get() != null) {
+		if(activity != null && bitmapRefC != null && bitmapRefC.get() != null) {
 			return new BitmapDrawable(activity.getResources(), (Bitmap) bitmapRefC.get());
 		}
 		synchronized(this) {
