@@ -190,8 +190,9 @@ public final class CachedImage implements Serializable {
 				}
 				try {
 					URL e1 = new URL(sourceName);
-					InputStream input = e1.openConnection().getInputStream();
-					return BitmapFactory.decodeStream(input, null, ArtworkLoader.decodeOptions);
+					try (InputStream input = e1.openConnection().getInputStream()) {
+						return BitmapFactory.decodeStream(input, null, ArtworkLoader.decodeOptions);
+					}
 				} catch (MalformedURLException var18) {
 					// Not a URL: try it as a content URI, then as a plain file path
 					try {

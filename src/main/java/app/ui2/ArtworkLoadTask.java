@@ -155,7 +155,12 @@ public final class ArtworkLoadTask implements Runnable {
                             }
                             if (flag && url != null) {
                                 InputStream inputStream = url.openConnection().getInputStream();
-                                BitmapDrawable bitmapDrawable = new BitmapDrawable(((Context) source).getResources(), BitmapFactory.decodeStream(inputStream));
+                                BitmapDrawable bitmapDrawable;
+                                try {
+                                    bitmapDrawable = new BitmapDrawable(((Context) source).getResources(), BitmapFactory.decodeStream(inputStream));
+                                } finally {
+                                    inputStream.close();
+                                }
                                 // Cache key is title plus artist joined with no separator, so
                                 // "ab"+"c" and "a"+"bc" share an entry.
                                 artCacheState.entries.put(artwork.getTitle() + artwork.getUrl(), bitmapDrawable);
@@ -198,7 +203,12 @@ public final class ArtworkLoadTask implements Runnable {
                             }
                             if (flag && mImageUrl != null) {
                                 InputStream mInputStream = mImageUrl.openConnection().getInputStream();
-                                BitmapDrawable mLoadedDrawable = new BitmapDrawable(((Context) source).getResources(), BitmapFactory.decodeStream(mInputStream));
+                                BitmapDrawable mLoadedDrawable;
+                                try {
+                                    mLoadedDrawable = new BitmapDrawable(((Context) source).getResources(), BitmapFactory.decodeStream(mInputStream));
+                                } finally {
+                                    mInputStream.close();
+                                }
                                 mCacheA.entries.put(albumArtistInfo.title + albumArtistInfo.artist, mLoadedDrawable);
                                 if (flag) {
                                     Handler mView = mSelectedI.getHandler();
@@ -237,7 +247,12 @@ public final class ArtworkLoadTask implements Runnable {
                             }
                             if (flag && url != null) {
                                 InputStream inputStream = url.openConnection().getInputStream();
-                                BitmapDrawable bitmapDrawable = new BitmapDrawable(((Context) source).getResources(), BitmapFactory.decodeStream(inputStream));
+                                BitmapDrawable bitmapDrawable;
+                                try {
+                                    bitmapDrawable = new BitmapDrawable(((Context) source).getResources(), BitmapFactory.decodeStream(inputStream));
+                                } finally {
+                                    inputStream.close();
+                                }
                                 // Keyed by artist name alone, unlike kinds 4 and 5.
                                 artCacheState.entries.put(artistInfo.name, bitmapDrawable);
                                 if (flag) {

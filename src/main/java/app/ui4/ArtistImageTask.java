@@ -19,6 +19,7 @@ import com.musicplayer.blackplayerfree.R;
 import fm.last.api.WSError;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -75,7 +76,9 @@ public final class ArtistImageTask extends AsyncTask {
                     // but only if metadata and a network connection are available.
                     if (sourceUri != null && sourceUri.length() != 0 && image.sourceName != "NO_IMAGE" && Prefs.isMetadataEnabled(this.activity) && BPUtils.isNetworkAvailable(this.activity)) {
                         try {
-                            bitmap = BitmapFactory.decodeStream(new URL(image.sourceName).openConnection().getInputStream());
+                            try (InputStream input = new URL(image.sourceName).openConnection().getInputStream()) {
+                                bitmap = BitmapFactory.decodeStream(input);
+                            }
                         } catch (MalformedURLException exception4) {
                             // Not a web address: try it as a content URI, then as a file path
                             try {

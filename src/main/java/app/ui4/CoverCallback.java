@@ -116,7 +116,9 @@ public final class CoverCallback extends AsyncTask<Void, Void, Void> implements 
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 // The network read runs here on the worker thread; any failure lands in the catch
                 // below.
-                this.result = AlbumArtHelper.saveCover(BitmapFactory.decodeStream(new URL(d.fmAlbum.pickUrlForDensity(d.getResources().getDisplayMetrics().densityDpi)).openConnection().getInputStream(), null, options), d.album, d, this.resizeImage, this.keepOriginal, this);
+                try (InputStream input = new URL(d.fmAlbum.pickUrlForDensity(d.getResources().getDisplayMetrics().densityDpi)).openConnection().getInputStream()) {
+                    this.result = AlbumArtHelper.saveCover(BitmapFactory.decodeStream(input, null, options), d.album, d, this.resizeImage, this.keepOriginal, this);
+                }
             }
         } catch (Throwable e) {
             // After an exception, result keeps whatever value was set before it failed.
