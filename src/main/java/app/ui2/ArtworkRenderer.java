@@ -314,8 +314,9 @@ public final class ArtworkRenderer implements ValueAnimator.AnimatorUpdateListen
 	        } else if (view.shadowEnabled) {
 				// Draw shadow
 				int save = canvas.save();
-				// Without clipping, dstRect is not recomputed here, so the shadow follows whatever
-				// dstRect last held.
+				// Without clipping, dstRect is mapped here from the bitmap bounds through the
+				// matrix.
+				imageMatrix.mapRect(dstRect, viewRect);
 				drawShadow(canvas, this.tmpRect, this.dstRect);
 				canvas.restoreToCount(save);
 			}
