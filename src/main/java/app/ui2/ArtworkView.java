@@ -279,6 +279,7 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
         } else {
             animator.cancel();
             animator.removeAllListeners();
+            animator.addListener(animationListener);
             animator.setFloatValues(offset, targetOffset);
             animator.setCurrentPlayTime(0);
         }
