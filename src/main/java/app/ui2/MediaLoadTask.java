@@ -197,13 +197,14 @@ public final class MediaLoadTask extends AsyncTask {
                                     tempFile.length();
                                     Integer written = this.writeLyrics(tempFile, lyrics);
 
+                                    // The status reflects the write to the temp copy; a failed
+                                    // copy back to the document reports the file as not written.
+                                    status = written;
                                     if (TagEditorFragment.copyFileToDocument((FragmentActivity) extra, tempFile, document, trackDocument)) {
                                         String[] projection = LibraryDatabase.PROJECTION;
+                                    } else if (written == 1) {
+                                        status = 3;
                                     }
-
-                                    // The status reflects the write to the temp copy; the result
-                                    // of copying it back to the document does not change it.
-                                    status = written;
                                 } else {
                                     status = this.writeLyrics(((LyricsDialogFragment) owner).mTrack.getFile(), lyrics);
                                 }
