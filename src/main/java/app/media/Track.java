@@ -267,8 +267,8 @@ public class Track extends MediaItem2 implements TrackEntry {
 	}
     }
 
-	// List orderings (see SortComparator). Those reading sortKey use it, when set, in place of the
-	// title (TITLE_*) or the album (ARTIST_ALBUM_TRACK, ALBUM_ARTIST_TRACK).
+	// List orderings (see SortComparator). Those reading sortKey use it, when both tracks have one,
+	// in place of the title (TITLE_*) or the album (ARTIST_ALBUM_TRACK, ALBUM_ARTIST_TRACK).
 	public static final SortComparator TITLE_ASC = new SortComparator(6);
 	public static final SortComparator TITLE_DESC = new SortComparator(7);
 	/** Artist, then track number. */

@@ -74,9 +74,8 @@ public final class SortComparator implements Comparator {
         // Ascending by title, with null tracks or titles first.
         if (firstTrack != null && firstTrack.title != null) {
           if (secondTrack != null && secondTrack.title != null) {
-            // Only the second track's SORT_NAME is checked, so a null first SORT_NAME with a
-            // non-null second one throws NullPointerException.
-            return secondTrack.sortKey != null
+            // SORT_NAME is used only when both tracks have one; otherwise titles are compared.
+            return firstTrack.sortKey != null && secondTrack.sortKey != null
                     ? firstTrack.sortKey.toLowerCase().compareTo(secondTrack.sortKey.toLowerCase())
                     : firstTrack.title.toLowerCase().compareTo(secondTrack.title.toLowerCase());
           } else {
@@ -91,9 +90,9 @@ public final class SortComparator implements Comparator {
         Track secondTrack = (Track) second;
         if (firstTrack != null && firstTrack.title != null) {
           if (secondTrack != null && secondTrack.title != null) {
-            // Reverse of kind 6: the operands are swapped and missing titles sort last. Here only
-            // the first SORT_NAME is checked.
-            return firstTrack.sortKey != null
+            // Reverse of kind 6: the operands are swapped and missing titles sort last. Here too
+            // SORT_NAME is used only when both tracks have one.
+            return firstTrack.sortKey != null && secondTrack.sortKey != null
                     ? secondTrack.sortKey.toLowerCase().compareTo(firstTrack.sortKey.toLowerCase())
                     : secondTrack.title.toLowerCase().compareTo(firstTrack.title.toLowerCase());
           } else {
@@ -158,7 +157,7 @@ public final class SortComparator implements Comparator {
               return -1;
             } else {
               // SORT_NAME is compared with case kept, unlike the album name in the other branch.
-              result = firstTrack.sortKey != null
+              result = firstTrack.sortKey != null && secondTrack.sortKey != null
                       ? firstTrack.sortKey.compareTo(secondTrack.sortKey)
                       : firstTrack.album.toLowerCase().compareTo(secondTrack.album.toLowerCase());
               if (result != 0) {
@@ -182,7 +181,7 @@ public final class SortComparator implements Comparator {
         if (firstTrack != null && firstTrack.album != null) {
           if (secondTrack != null && secondTrack.album != null) {
             int result;
-            if (firstTrack.sortKey != null) {
+            if (firstTrack.sortKey != null && secondTrack.sortKey != null) {
               result = firstTrack.sortKey.compareTo(secondTrack.sortKey);
             } else {
               result = firstTrack.album.toLowerCase().compareTo(secondTrack.album.toLowerCase());
