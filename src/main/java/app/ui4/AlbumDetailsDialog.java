@@ -280,9 +280,9 @@ public class AlbumDetailsDialog
     }
     catch (Throwable localThrowable) {}
     if ((getDialog() != null) && (
-      (getActivity() != null) && (Prefs.isTablet(getActivity())))) {
+      (getActivity() != null) && (adapter != null) && (Prefs.isTablet(getActivity())))) {
       // On tablets the width is fixed at 460dp; the height fills the screen (-1) for ten or more
-      // tracks and wraps content (-2) otherwise. This reads adapter without a null check.
+      // tracks and wraps content (-2) otherwise. Sizing is skipped when no album was loaded.
       getDialog().getWindow().setLayout(BPUtils.dpToPixelsInt(getActivity(), 460), adapter.getTrackCount() >= 10 ? -1 : -2);
     }
   }
