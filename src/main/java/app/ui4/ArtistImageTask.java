@@ -106,6 +106,7 @@ public final class ArtistImageTask extends AsyncTask {
                         bioText = f.text;
                     }
                 }
+                final String url = artwork != null ? artwork.sourceName : null;
                 if (artwork != null) {
                     // The source fields are cleared before saving so the cache entry does not
                     // point back to the remote source.
@@ -123,6 +124,8 @@ public final class ArtistImageTask extends AsyncTask {
                             memoryCache.remove(activity.artist.title);
                         }
                     }
+                    if (url != null && (bitmap = CachedImage.loadBitmap(activity, url, false)) != null)
+                        CachedImage.saveToCache(bitmap, artwork, activity);
                     instance.saveImage(artwork);
                 }
             }
