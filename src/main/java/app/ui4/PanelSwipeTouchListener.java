@@ -76,6 +76,9 @@ public final class PanelSwipeTouchListener implements View.OnTouchListener {
                             activity.subtitleText.setAlpha(1f);
                             activity.titleText.setTranslationX(0);
                             activity.subtitleText.setTranslationX(0);
+                        } else {
+                            activity.isAnimatingArt = true;
+                            PlaybackController.instance.next();
                         }
                         // settled blocks further move handling until the next ACTION_DOWN.
                         settled = true;
@@ -112,6 +115,7 @@ public final class PanelSwipeTouchListener implements View.OnTouchListener {
                             activity.titleText.setTranslationX(0);
                             activity.subtitleText.setTranslationX(0);
                         }
+                        playback.previous();
                         settled = true;
                         moved = true;
                     }
@@ -126,6 +130,8 @@ public final class PanelSwipeTouchListener implements View.OnTouchListener {
                         activity.titleText.setAlpha(0f);
                         activity.subtitleText.setAlpha(0f);
                         if (PlaybackController.instance.hasNext()) {
+                            activity.isAnimatingArt = true;
+                            PlaybackController.instance.next();
                         } else {
                             activity.titleText.setAlpha(1f);
                             activity.subtitleText.setAlpha(1f);
@@ -165,6 +171,7 @@ public final class PanelSwipeTouchListener implements View.OnTouchListener {
                             activity.titleText.setTranslationX(0);
                             activity.subtitleText.setTranslationX(0);
                         }
+                        playback.previous();
                         settled = true;
                         moved = true;
                     } else {
