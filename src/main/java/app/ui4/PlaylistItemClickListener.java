@@ -50,11 +50,11 @@ public final class PlaylistItemClickListener implements AdapterView.OnItemClickL
                     int startPos = position;
                     int lastTrackPos = startPos;
                     while (true) {
-                        // Row 0 is never treated as a track; the walk stops at the last track
-                        // found. Example: with tracks at rows 3 to 6 and a click on 5, startPos
+                        // Row 0 is never treated as a track; startPos ends one row before the
+                        // first track found. Example: with tracks at rows 3 to 6 and a click on 5, startPos
                         // ends at 2.
                         if (startPos <= 0) {
-                            startPos = lastTrackPos;
+                            startPos = lastTrackPos - 1;
                             break;
                         }
                         if (a.listAdapter.getItem(startPos).getType() != 1) {
