@@ -83,9 +83,8 @@ public final class TagEditTask extends AsyncTask<Void, Void, Void> {
                 if (editor.artistBox.isChecked()&& artist != null) {
                     track.artist = artist;
                 }
-                // The file result is overwritten by each track, so only the last track's outcome
-                // is reported.
-                filesUpdated = TagEditorFragment.writeTagsViaTemp(this.context, track, null, genre, albumArtist, null, discNumber);
+                // Any failed track leaves the file result false for the whole run.
+                filesUpdated = TagEditorFragment.writeTagsViaTemp(this.context, track, null, genre, albumArtist, null, discNumber) && filesUpdated;
                 // Cancelling stops between tracks; the database step is then skipped and success
                 // stays false.
                 if (this.isCancelled() || context == null) {
