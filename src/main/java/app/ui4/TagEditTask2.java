@@ -129,9 +129,9 @@ public final class TagEditTask2 extends AsyncTask {
             // leaves the file's year untouched.
             final String year2 = string != null && string.length() > 0 && !string.equals(fragment.year) && yearValid ? string : null;
             final String genre2 = genreChanged ? genreName : null;
-            // Each call overwrites filesUpdated, so only the last track's write result is
+            // Any failed write clears filesUpdated, so a failure on any track is
             // reported.
-            filesUpdated = TagEditorFragment.writeTagsViaTemp(context, track, year2, genre2, artist2, null, -1);
+            filesUpdated &= TagEditorFragment.writeTagsViaTemp(context, track, year2, genre2, artist2, null, -1);
             // A cancel from the dialog stops before the library update, leaving updated false.
             if (this.isCancelled() || context == null) {
                 return null;
