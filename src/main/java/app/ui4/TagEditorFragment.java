@@ -840,10 +840,10 @@ public class TagEditorFragment extends DialogFragment {
 		}
 
 		// Tags are written to the temp copy, which is then copied back over the document. The
-		// result reports only the tag write; a failed copy-back is not reflected in it.
+		// result is true only when both the tag write and the copy-back succeed.
 		boolean success = writeTagsToFile(context, track, temp, year, genre,
 				albumArtist, composer, disc);
-		copyFileToDocument(context, temp, treeFile, parentFile);
+		success = copyFileToDocument(context, temp, treeFile, parentFile) && success;
 
 		return success;
 	}
