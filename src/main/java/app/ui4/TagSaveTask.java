@@ -68,7 +68,7 @@ public final class TagSaveTask extends AsyncTask {
                             // Outside database write mode the disc is stored in the thousands of
                             // the track number. Example: track 7 on disc 2 becomes 2007.
                             this.track.trackNumber = track.trackNumber % 1000;
-                            this.track.trackNumber += editor.discNumber * 1000;
+                            this.track.trackNumber += Math.max(editor.discNumber, 0) * 1000;
                         }
                         BPUtils.logObject("Tracknum:" + this.track.trackNumber + " DISC: " + editor.discNumber);
                         String strTrim = str.trim();
@@ -78,9 +78,8 @@ public final class TagSaveTask extends AsyncTask {
                         // goes to writeTags.
                         String albumArtist = LibraryDatabase.isDatabaseWriteMode(this.context) ? albumInfo.title : null;
 
-                        // The genre is written to the file only when text was entered and the
-                        // editor had a genre.
-                        if (!strTrim.equals("") && this.editor.genre != null)
+                        // The genre is written to the file only when text was entered.
+                        if (!strTrim.equals(""))
                             fileUpdated = TagEditorFragment.writeTagsViaTemp(this.context, this.track, null, strTrim, albumArtist, null, editor.discNumber);
                         else
                             fileUpdated = TagEditorFragment.writeTagsViaTemp(this.context, this.track, null, null, albumArtist, null, editor.discNumber);
