@@ -78,13 +78,13 @@ public final class TagUpdateTask extends AsyncTask {
                                 // other branches pass the name as an argument and leave the model
                                 // untouched.
                                 track.artist = artist.title;
-                                TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, null, null, -1);
+                                this.succeeded &= TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, null, null, -1);
                             } else if ((artist instanceof AlbumItem)) {
                                 name = artist.title;
-                                TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, name, null, -1);
+                                this.succeeded &= TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, name, null, -1);
                             } else if ((artist instanceof GenreItem)) {
                                 name = artist.title;
-                                TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, null, name, -1);
+                                this.succeeded &= TagEditorFragment.writeTagsViaTemp(this.context, track, null, null, null, name, -1);
                             }
                             // On cancellation, the index update is skipped entirely, even though
                             // the files written so far keep their new tags.
@@ -170,6 +170,9 @@ public final class TagUpdateTask extends AsyncTask {
                         // Without the app's database, the artist name is written to MediaStore by
                         // the old artist_id. The new id is then looked up again by name, because
                         // MediaStore may give the renamed artist a different id.
+                        if (!(artist instanceof ArtistItem)) {
+                            break;
+                        }
                         ContentResolver resolver = this.context.getContentResolver();
                         ContentValues artistValues = new ContentValues();
                         artistValues.put("artist", artist.title);
@@ -210,9 +213,8 @@ public final class TagUpdateTask extends AsyncTask {
                             Track track = (Track) iterator.next();
                             this.progress += 1;
                             publishProgress(new Void[]{null});
-                            // Only the last track's write result is kept. An earlier failure
-                            // followed by a later success still reports success.
-                            this.succeeded = TagEditorFragment.writeTagsViaTemp(this.context, track, null, genre.title, null, null, -1);
+                            // Any failed write is kept, even if a later write succeeds.
+                            this.succeeded &= TagEditorFragment.writeTagsViaTemp(this.context, track, null, genre.title, null, null, -1);
                             if ((isCancelled()) || (this.context == null)) {
                                 return null;
                             }
