@@ -237,6 +237,7 @@ public class AlbumGridFragment extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onSelectionChanged() {
 		LibraryHelper.clearAlbumCache();
+		adapter = null;
 		loadAlbums();
 		gridView.setAdapter(adapter);
 	}
