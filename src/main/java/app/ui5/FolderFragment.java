@@ -518,20 +518,15 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 								continue;
 							}
 							if (!added) {
-								mpv.clearQueue();
-								mpv.setShuffleMode(0);
 								added = true;
 							}
-							mpv.addTrack(song);
+							mpv.enqueue(song);
 						}
 					}
 					if(added) {
-						BPUtils.openNowPlayingIfNeeded(getActivity());
-						if(mpv.playing) {
-							mpv.restartPlayback();
-						} else {
-							mpv.play();
-						}
+						mpv.notifyQueueChanged();
+						Crouton.cancelAllCroutons();
+						Crouton.showText(getActivity(), getString(R.string.X_Queued, currentPath), Style.QUICKADD);
 					} else {
 						Crouton.cancelAllCroutons();
 						Crouton.showText(getActivity(), R.string.No_Tracks_found, Style.QUICKREMOVE);
