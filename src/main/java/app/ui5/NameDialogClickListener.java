@@ -51,7 +51,7 @@ public final class NameDialogClickListener implements DialogInterface.OnClickLis
                     try {
                         final File file = new File(preset.getFilePath());
                         final File file2 = new File(file.getParentFile(), name + ".preset");
-                        if (file2.exists()) {
+                        if (file2.exists() && !file2.equals(file)) {
                             // Any existing file with the target name is deleted first, because
                             // renameTo will not replace it. If the delete succeeds but the rename
                             // fails, the other file is lost and the rename still counts as failed.
