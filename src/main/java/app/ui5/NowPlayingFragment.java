@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -727,7 +728,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 	/**
 	 * Loads lyrics for the now-playing track, first from the track's own file and then from the
 	 * library, then parses timestamped lines into lyricsData. With any synced lines it shows them
-	 * one at a time; otherwise it shows the raw library text or a not-found message.
+	 * one at a time; otherwise it shows the file or library text or a not-found message.
 	 */
 	public final void loadLyrics() {
 		if (this.lyricsView == null)
@@ -785,6 +786,8 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 			if (rawSongLyrics != null) {
 				trackLyrics = rawSongLyrics.split("\n");
 			}
+		} else {
+			rawSongLyrics = TextUtils.join("\n", trackLyrics);
 		}
 
 		final int timeOffset = this.lyricsOffset;
