@@ -70,6 +70,9 @@ public class RecentAlbumsFragment extends Fragment implements
             tvRecentSubTitle.setVisibility(View.GONE);
             return;
         }
+        headerView.findViewById(R.id.layout_recent_albums).setVisibility(View.VISIBLE);
+        recentTitle.setVisibility(View.VISIBLE);
+        recentSubTitle.setVisibility(View.VISIBLE);
         // The header's "more" row and its text colour are set only when there is at least one
         // album to show.
         headerView.findViewById(R.id.layout_recentheader).setOnClickListener(new ItemClickListener(this,24));
