@@ -73,11 +73,14 @@ public final class VolumeButtonListener implements View.OnClickListener {
             controller = PlaybackController.instance;
             if (controller.getOutputMode() != 2) {
                 int currentVolume = audioManager.getStreamVolume(3);
-                // Lowering stops at 0. Unlike raising, a SecurityException here is not caught.
+                // Lowering stops at 0. As with raising, a SecurityException here is ignored.
                 if (currentVolume > 0) {
                     int newVolume = currentVolume - 1;
-                    audioManager.setStreamVolume(3, 
-                            newVolume, 0);
+                    try {
+                        audioManager.setStreamVolume(3, 
+                                newVolume, 0);
+                    } catch (SecurityException e) {
+                    }
                 }
             }
             controller.events.dispatch(18);
