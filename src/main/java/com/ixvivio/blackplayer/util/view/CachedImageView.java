@@ -17,13 +17,25 @@ public class CachedImageView extends ImageView {
         forceLayout();
     }
 	
+	private boolean mReleasedOnDetach;
+	
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mReleasedOnDetach && getDrawable() instanceof RecyclableBitmapDrawable) {
+			((RecyclableBitmapDrawable)getDrawable()).acquire();
+		}
+		mReleasedOnDetach = false;
+	}
+	
 	@Override
 	public final void onDetachedFromWindow() {
 		
 		// The shown drawable is released on detach, pairing with the acquire in setImageDrawable.
-		if (getDrawable() != null) {
+		if (getDrawable() != null && !mReleasedOnDetach) {
 			if (getDrawable() instanceof RecyclableBitmapDrawable) {
 				((RecyclableBitmapDrawable)getDrawable()).release();
+				mReleasedOnDetach = true;
 			} 
 		}
 		
@@ -34,7 +46,7 @@ public class CachedImageView extends ImageView {
 	public void setImageDrawable(Drawable drawable) {
 		// Each RecyclableBitmapDrawable holds one acquire while shown. The old drawable is
 		// released before the new one is acquired.
-		if (getDrawable() != null) {
+		if (getDrawable() != null && !mReleasedOnDetach) {
 			if (getDrawable() instanceof RecyclableBitmapDrawable) {
 				((RecyclableBitmapDrawable)getDrawable()).release();
 			} 
@@ -45,6 +57,7 @@ public class CachedImageView extends ImageView {
 				((RecyclableBitmapDrawable)drawable).acquire();
 			}
 		}
+		mReleasedOnDetach = false;
 		
 		super.setImageDrawable(drawable);
 	}
