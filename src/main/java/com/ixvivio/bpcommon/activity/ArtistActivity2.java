@@ -253,7 +253,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 
 		} else {
 			// With most-played rows present, the tracks after the 3 header rows and those entries
-			// are copied into bottomSongs, but the shuffle below is given the whole item list.
+			// are copied into bottomSongs, and only those are shuffled.
 			if (adapter.topTrackCount > 0) {
 				try {
 					List list = adapter.songs;
@@ -268,7 +268,7 @@ public class ArtistActivity2 extends BaseSlidingActivity implements
 							bottomSongs.add((Track) list.get(i));
 						}
 						
-						boolean b = MediaDialogs.shuffleTracks(this, list);
+						boolean b = MediaDialogs.shuffleTracks(this, bottomSongs);
 						if (b)
 							finish();
 					}
