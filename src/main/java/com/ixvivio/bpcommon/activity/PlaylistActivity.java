@@ -950,7 +950,10 @@ public class PlaylistActivity extends BaseSlidingActivity implements
                 		playlist, true);
                 if (!success) {
                     BPUtils.showUnknownError(PlaylistActivity.this);
-                } else songAdapter.songs.add(removedPosition, removedSong);
+                } else {
+                    songAdapter.songs.add(removedPosition, removedSong);
+                    songAdapter.notifyDataSetChanged();
+                }
             }
 
         }
