@@ -256,13 +256,18 @@ public abstract class BPUtils {
         }
         else {
             RenderScript rs = RenderScript.create(c.getApplicationContext());
-            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-            Allocation allocationIn2 = Allocation.createFromBitmap(rs, input);
-            Allocation allocationOut2 = Allocation.createFromBitmap(rs, bitmapOut);
-            blurScript.setRadius((float)radius);
-            blurScript.setInput(allocationIn2);
-            blurScript.forEach(allocationOut2);
-            allocationOut2.copyTo(bitmapOut);
+            try {
+                ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                Allocation allocationIn2 = Allocation.createFromBitmap(rs, input);
+                Allocation allocationOut2 = Allocation.createFromBitmap(rs, bitmapOut);
+                blurScript.setRadius((float)radius);
+                blurScript.setInput(allocationIn2);
+                blurScript.forEach(allocationOut2);
+                allocationOut2.copyTo(bitmapOut);
+            }
+            finally {
+                rs.destroy();
+            }
         }
         if (!isConfigARGB8888) {
             input.recycle();
