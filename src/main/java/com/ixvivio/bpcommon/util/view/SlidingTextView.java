@@ -343,9 +343,10 @@ public class SlidingTextView extends AbstractPageIndicator implements Runnable {
 						dragging = true;	
 						removeCallbacks(this);
 						longPressConsumed = true;
-                        // Unlike the other drag calls, this one is not guarded against viewPager
+                        // Like the other drag calls, this one is guarded against viewPager
                         // being null.
-                        viewPager.beginFakeDrag();
+                        if(viewPager != null)
+                            viewPager.beginFakeDrag();
 					} else if(dragging){
                         if(viewPager != null)
                             try {
