@@ -21,10 +21,22 @@ public class CachedCircleImageView extends CircleImageView {
 		super(context, attrs);
 	}
 
+	private boolean mReleasedOnDetach;
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mReleasedOnDetach && getDrawable() instanceof RecyclableBitmapDrawable) {
+			((RecyclableBitmapDrawable) getDrawable()).acquire();
+		}
+		mReleasedOnDetach = false;
+	}
+
 	@Override
 	public final void onDetachedFromWindow() {
-		if (getDrawable() != null && getDrawable() instanceof RecyclableBitmapDrawable) {
+		if (!mReleasedOnDetach && getDrawable() != null && getDrawable() instanceof RecyclableBitmapDrawable) {
 			((RecyclableBitmapDrawable) getDrawable()).release();
+			mReleasedOnDetach = true;
 		}
 		super.onDetachedFromWindow();
 	}
@@ -33,9 +45,10 @@ public class CachedCircleImageView extends CircleImageView {
 	public void setImageDrawable(Drawable drawable) {
 		// Release the old drawable before acquiring the new one. Setting the same drawable again
 		// releases and then acquires it, leaving the count balanced.
-		if (getDrawable() != null && getDrawable() instanceof RecyclableBitmapDrawable) {
+		if (!mReleasedOnDetach && getDrawable() != null && getDrawable() instanceof RecyclableBitmapDrawable) {
 			((RecyclableBitmapDrawable) getDrawable()).release();
 		}
+		mReleasedOnDetach = false;
 		if (drawable != null && drawable instanceof RecyclableBitmapDrawable) {
 			((RecyclableBitmapDrawable) drawable).acquire();
 		}
