@@ -30,6 +30,7 @@ public final class GenreDrawableView extends View {
 	}
 	
 	public List<RecyclableBitmapDrawable> albums;
+	private boolean albumsAcquired = false;
 	
 	/**
 	 * Static soft cache of the fade strip, shared by all instances and rebuilt when it is cleared.
@@ -85,7 +86,7 @@ public final class GenreDrawableView extends View {
 		// be cropped.
 		if (size == 1) {
 			tileRect.left = rtlOffset;
-			tileRect.right = getRight();
+			tileRect.right = getWidth();
 			Bitmap b = albums.get(0).bitmap;
 
 			if (b != null && !b.isRecycled()) {
@@ -94,7 +95,7 @@ public final class GenreDrawableView extends View {
 				int scaledDiff = (int) (bh / 2f);
 
 				tileRect.top = (int) (-scaledDiff + (0.5f * getHeight()));
-				tileRect.bottom = (int) (getBottom() + scaledDiff - (0.5f * getHeight()));
+				tileRect.bottom = (int) (getHeight() + scaledDiff - (0.5f * getHeight()));
 				
 				canvas.drawBitmap(b, null, tileRect, gradientPaint);
 			}
@@ -102,21 +103,24 @@ public final class GenreDrawableView extends View {
 		// Draw two
 		} else if(size == 2 && !centerCrop) {
 			tileRect.left = rtlOffset;
-			tileRect.right = getRight() / 2;
+			tileRect.right = getWidth() / 2;
 			Bitmap b = albums.get(0).bitmap;
-			// Unlike the one-album case, the first bitmap is not null-checked here. The second
-			// tile reuses the first tile's vertical extent.
-			float thisScale = (0.5f * getWidth()) / b.getWidth();
-			int bh = (int) (b.getHeight() * thisScale);
-			int scaledDiff = (int) (bh / 2f);
+			// As in the one-album case, the first bitmap is null-checked here. The second
+			// tile reuses the first tile's vertical extent, or the full height without one.
+			int scaledDiff = getHeight() / 2;
+			if (b != null && !b.isRecycled()) {
+				float thisScale = (0.5f * getWidth()) / b.getWidth();
+				int bh = (int) (b.getHeight() * thisScale);
+				scaledDiff = (int) (bh / 2f);
 
-			tileRect.top = (int) (-scaledDiff + (0.5f * getHeight()));
-			tileRect.bottom = (int) (getHeight() + scaledDiff - (0.5f * getHeight()));
-			
-			canvas.drawBitmap(b, null, tileRect, gradientPaint);
+				tileRect.top = (int) (-scaledDiff + (0.5f * getHeight()));
+				tileRect.bottom = (int) (getHeight() + scaledDiff - (0.5f * getHeight()));
+				
+				canvas.drawBitmap(b, null, tileRect, gradientPaint);
+			}
 			
 			tileRect.left = (int) (rtlOffset + (0.5f * getWidth()));
-			tileRect.right = getRight();
+			tileRect.right = getWidth();
 			
 			Bitmap b1 = albums.get(1).bitmap;
 
@@ -191,24 +195,36 @@ public final class GenreDrawableView extends View {
 
 
 	/**
-	 * Balances the acquire calls made in setAlbums.
+	 * Balances the acquire calls made in setAlbums and onAttachedToWindow.
 	 */
 	@Override
 	public final void onDetachedFromWindow() {
-		if (albums != null){
+		if (albums != null && albumsAcquired){
 			final int size = albums.size();
 			for (int i = 0; i < size; i++) {
 				albums.get(i).release();
 			}
 		}
+		albumsAcquired = false;
 		super.onDetachedFromWindow();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (albums != null && !albumsAcquired) {
+			for (int i = 0; i < albums.size(); i++) {
+				albums.get(i).acquire();
+			}
+			albumsAcquired = true;
+		}
 	}
 	
 	public void setAlbums(List<RecyclableBitmapDrawable> albumList) {
 		
 		// Release the old list before acquiring the new one, so each drawable's count reflects
 		// this view's use of it.
-		if (albums != null) {
+		if (albums != null && albumsAcquired) {
 			for (int i = 0; i < albums.size(); i++) {
 				albums.get(i).release();
 			}
@@ -221,6 +237,7 @@ public final class GenreDrawableView extends View {
 				albums.get(i).acquire();
 			}
 		}
+		albumsAcquired = albums != null;
 		
 		invalidate();
 	}
