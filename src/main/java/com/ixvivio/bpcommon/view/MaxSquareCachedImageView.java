@@ -2,6 +2,7 @@ package com.ixvivio.bpcommon.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View.MeasureSpec;
 
 import com.ixvivio.blackplayer.util.view.CachedImageView;
 
@@ -13,8 +14,11 @@ public class MaxSquareCachedImageView extends CachedImageView {
 
 	@Override
 	public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Compares raw measure specs, mode bits included, not just sizes.
-		final int maxSize = Math.min(widthMeasureSpec, heightMeasureSpec);
+		// Picks the spec with the smaller size, ignoring an unspecified dimension.
+		final int maxSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+				|| (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED
+				&& MeasureSpec.getSize(widthMeasureSpec) <= MeasureSpec.getSize(heightMeasureSpec))
+				? widthMeasureSpec : heightMeasureSpec;
 	    
 		// Measure this image view to be a square no matter what.
 	    super.onMeasure(maxSize, maxSize);
