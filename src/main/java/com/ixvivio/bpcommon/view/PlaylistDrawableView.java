@@ -102,8 +102,8 @@ public final class PlaylistDrawableView extends View {
 			if (inRatio >= outRatio || external_centerCrop) {
 				
 				int scaled = (int) ((int) (b.getHeight() * ((float) scaledWidth / b.getWidth())) / 2f);
-				int tl = (int) (getTop() - scaled + (0.5f * scaledHeight)) ;
-				int br = (int) (getBottom() + scaled - (0.5f * scaledHeight));
+				int tl = (int) (0 - scaled + (0.5f * scaledHeight)) ;
+				int br = (int) (scaledHeight + scaled - (0.5f * scaledHeight));
 				external_Rect.top = tl;
 				external_Rect.bottom = br;
 				
@@ -111,8 +111,8 @@ public final class PlaylistDrawableView extends View {
 			} else {
 			
 				int scaled = (int) ((int) (b.getWidth() * ((float) scaledHeight / b.getHeight())) / 2f);
-				int newLeft = (int) (getLeft() - scaled + (0.5f * scaledWidth)) ;
-				int right = (int) (getRight() + scaled - (0.5f * scaledWidth));
+				int newLeft = (int) (0 - scaled + (0.5f * scaledWidth)) ;
+				int right = (int) (scaledWidth + scaled - (0.5f * scaledWidth));
 				external_Rect.left= newLeft;
 				external_Rect.right = right;
 				external_Rect.top = 0;
