@@ -103,7 +103,7 @@ public class ScopedRandomAccessFile implements Closeable {
     }
 
     /**
-     * Copies from index 0, not off; when len exceeds the array the whole array is written.
+     * Copies from off; when len exceeds the array the whole array is written.
      */
     public void write(byte[] b, int off, int len) throws IOException {
         FileChannel fc = channel.getWriteFileChannel();
@@ -111,7 +111,7 @@ public class ScopedRandomAccessFile implements Closeable {
             fc.write(ByteBuffer.wrap(b));
         } else {
             byte[] buff = new byte[len];
-            System.arraycopy(b, 0, buff, 0, len);
+            System.arraycopy(b, off, buff, 0, len);
             fc.write(ByteBuffer.wrap(buff));
         }
 
