@@ -130,7 +130,9 @@ public class SecondaryCardChannel {
     }
 
     public SecondaryCardChannel truncate(long len) throws IOException {
-        fileChannel.truncate(len);
+        getWriteFileChannel().truncate(len);
+        if (position > len)
+            position = len;
         return this;
     }
 
