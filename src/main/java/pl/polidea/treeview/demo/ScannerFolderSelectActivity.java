@@ -292,7 +292,7 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 	@Override
 	public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
 	    final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-	    final FileNode selectedInfo = treeManager.getNodeInfo(null);
+	    final FileNode selectedInfo = treeManager.getNodeInfo(treeAdapter.getItem(info.position));
 	    final MenuInflater menuInflater = getMenuInflater();
 	    menuInflater.inflate(R.menu.context_menu, menu);
 	    // Expand items are shown only for collapsed nodes that have children, and collapse only
@@ -318,7 +318,7 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 	    final long pos = info.id;
 
 	    boolean def = BPUtils.sdkAtLeast22;
-	    File file = new File("/");
+	    File file = (File) treeAdapter.getItem(info.position);
 	    if (item.getItemId() == R.id.context_menu_collapse) {
 	        treeManager.hide(file);
 	        return true;
