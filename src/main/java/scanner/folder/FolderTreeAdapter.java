@@ -377,12 +377,12 @@ public final class FolderTreeAdapter extends BaseAdapter implements ListAdapter 
 
     /**
      * The view type is the node level, so ListView keeps rows of different depths apart. It must
-     * stay below getViewTypeCount, which is 10, so only levels 0 to 9 are valid.
+     * stay below getViewTypeCount, which is 10, so levels 9 and deeper share the last type.
      */
     @Override
     public final int getItemViewType(int position) {
         Tree tree = this.tree;
-        return tree.getNodeInfo(tree.getVisibleItems().get(position)).level;
+        return Math.min(tree.getNodeInfo(tree.getVisibleItems().get(position)).level, this.viewTypeCount - 1);
     }
 
     /**
