@@ -168,11 +168,11 @@ public final class ArtistFolderMenuAction implements ItemActionCallback {
                 MediaItem2 playlist = (Playlist) object;
                 // The now playing screen is opened before the playlist call runs.
                 BPUtils.openNowPlayingIfNeeded(activity);
-                LibraryQueries.removePlaylistTracks(activity, playlist.id);
+                LibraryQueries.playPlaylist(activity, playlist.id);
                 return;
             case 13:
                 MediaItem2 playlist2 = (Playlist) object;
-                LibraryQueries.playPlaylist(activity, playlist2.id);
+                LibraryQueries.enqueuePlaylist(activity, playlist2.id);
                 Crouton.cancelAllCroutons();
                 Crouton.makeText(activity, activity.getString(R.string.X_Queued, playlist2.title), Style.INFO).show();
                 return;

@@ -60,9 +60,9 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
                 // text.
                 if (which == 0) {
                     BPUtils.openNowPlayingIfNeeded(a);
-                    LibraryQueries.removePlaylistTracks(a, playlist.id);
-                } else if (which == 1) {
                     LibraryQueries.playPlaylist(a, playlist.id);
+                } else if (which == 1) {
+                    LibraryQueries.enqueuePlaylist(a, playlist.id);
                     Crouton.cancelAllCroutons();
                     Crouton.makeText(a, a.getString(R.string.X_Queued, playlist.title), Style.INFO).show();
                 } else if (which == 2) {

@@ -4581,7 +4581,7 @@ public abstract class LibraryQueries {
     /**
      * Ids 0 and -1 are treated as no playlist and enqueue nothing.
      */
-    public static void playPlaylist(Context context, long playlist_id) { if (playlist_id != 0 && playlist_id != -1 && context != null) LibraryHelper.enqueueTracks(context, getPlaylistSongs(context, playlist_id)); }
+    public static void enqueuePlaylist(Context context, long playlist_id) { if (playlist_id != 0 && playlist_id != -1 && context != null) LibraryHelper.enqueueTracks(context, getPlaylistSongs(context, playlist_id)); }
 
     /**
      * Defaults to false when the preference has never been set.
@@ -5087,9 +5087,8 @@ public abstract class LibraryQueries {
         return false;
     }
 
-    public static void removePlaylistTracks(Context context, long j) {
+    public static void playPlaylist(Context context, long j) {
         if (j != -1 && context != null) {
-            // Despite its name, this passes the playlist's songs to playTrackList with false.
             LibraryHelper.playTrackList(context, getPlaylistSongs(context, j), false);
         }
     }
@@ -6638,7 +6637,7 @@ public abstract class LibraryQueries {
 	}
 
 	public static void playPlaylistNext(Context context, long playlistId) {
-		playPlaylist(context, playlistId);
+		enqueuePlaylist(context, playlistId);
 	}
 
 	// The playlist menus' Queue entry passes a playlist id here.

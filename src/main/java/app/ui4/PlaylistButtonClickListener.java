@@ -34,7 +34,7 @@ public final class PlaylistButtonClickListener implements View.OnClickListener {
             case 0:
                 final PlaylistActivity activity = task.activity;
                 // The application context is used because the activity finishes right after.
-                LibraryQueries.removePlaylistTracks(activity.getApplicationContext(), activity.playlist.id);
+                LibraryQueries.playPlaylist(activity.getApplicationContext(), activity.playlist.id);
                 activity.finish();
                 return;
             case 1:

@@ -87,9 +87,9 @@ public final class PlaylistMenuListener implements DialogInterface.OnClickListen
     private void playlistFragClick(DialogInterface dialogInterface, int which, String labelThree, String labelTwo, String labelOne, ArrayList options, Playlist playlist, final FragmentActivity fragAct, PlaylistFragment fragment) {
         if (which == 0) {
             BPUtils.openNowPlayingIfNeeded(fragment.getActivity());
-            LibraryQueries.removePlaylistTracks(fragAct, playlist.id);
-        } else if (which == 1) {
             LibraryQueries.playPlaylist(fragAct, playlist.id);
+        } else if (which == 1) {
+            LibraryQueries.enqueuePlaylist(fragAct, playlist.id);
             Crouton.cancelAllCroutons();
             Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.title), Style.INFO);
         } else if (which == 2) {
@@ -156,9 +156,9 @@ public final class PlaylistMenuListener implements DialogInterface.OnClickListen
     private void playlistDetailClick(DialogInterface dialogInterface, int which, String labelThree, String labelTwo, String labelOne, ArrayList options, Playlist playlist, final FragmentActivity fragAct, PlaylistDetailFragment fragment) {
         if (which == 0) {
             BPUtils.openNowPlayingIfNeeded(fragment.getActivity());
-            LibraryQueries.removePlaylistTracks(fragAct, playlist.id);
-        } else if (which == 1) {
             LibraryQueries.playPlaylist(fragAct, playlist.id);
+        } else if (which == 1) {
+            LibraryQueries.enqueuePlaylist(fragAct, playlist.id);
             Crouton.cancelAllCroutons();
             Crouton.showText(fragment.getActivity(), fragment.getString(R.string.X_Queued, playlist.title), Style.INFO);
         } else if (which == 2) {
