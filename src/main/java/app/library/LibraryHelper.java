@@ -1139,7 +1139,7 @@ public abstract class LibraryHelper {
         }
     }
 
-    public static Track getCurrentTrack(Context context) {
+    public static Track getUpcomingTrack(Context context) {
         if (context == null) {
             return null;
         }
@@ -1158,7 +1158,7 @@ public abstract class LibraryHelper {
         return getTrackById(context, id);
     }
 
-    public static Track getNextTrack(Context context) {
+    public static Track getPreviousTrack(Context context) {
         if (context == null) {
             return null;
         }

@@ -348,31 +348,31 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
         } else
             swipeState = 0;
 
-        // previousSlot is filled from getNextTrack and nextSlot from getCurrentTrack; centerSlot
+        // previousSlot is filled from getPreviousTrack and nextSlot from getUpcomingTrack; centerSlot
         // shows the now-playing track. Any of the three may be null.
         Track trackNow  = LibraryHelper.getNowPlayingTrack(context);
-        Track current = LibraryHelper.getCurrentTrack(context);
-        Track next = LibraryHelper.getNextTrack(context);
+        Track upcoming = LibraryHelper.getUpcomingTrack(context);
+        Track previous = LibraryHelper.getPreviousTrack(context);
 
         // Here two tracks match when their display names are equal. Without a display name a track
         // never matches, so its slot is always reloaded.
         if (useArtistName) {
             // Reuse slots that already hold the artwork of these tracks
-            if (isSameTrack(next, previousSlot.source) && ArtworkRenderer.getBitmap(previousSlot) != null)
-                previousSlot.source = next;
-            else if (isSameTrack(next, centerSlot.source) && ArtworkRenderer.getBitmap(centerSlot) != null) {
+            if (isSameTrack(previous, previousSlot.source) && ArtworkRenderer.getBitmap(previousSlot) != null)
+                previousSlot.source = previous;
+            else if (isSameTrack(previous, centerSlot.source) && ArtworkRenderer.getBitmap(centerSlot) != null) {
                 ArtworkRenderer temp = previousSlot;
                 previousSlot = centerSlot;
-                previousSlot.source = next;
+                previousSlot.source = previous;
                 centerSlot = temp;
             }
 
-            if (isSameTrack(current, nextSlot.source) && ArtworkRenderer.getBitmap(nextSlot) != null)
-                nextSlot.source = current;
-            else if (isSameTrack(current, centerSlot.source) && ArtworkRenderer.getBitmap(centerSlot) != null) {
+            if (isSameTrack(upcoming, nextSlot.source) && ArtworkRenderer.getBitmap(nextSlot) != null)
+                nextSlot.source = upcoming;
+            else if (isSameTrack(upcoming, centerSlot.source) && ArtworkRenderer.getBitmap(centerSlot) != null) {
                 ArtworkRenderer temp = nextSlot;
                 nextSlot = centerSlot;
-                nextSlot.source = current;
+                nextSlot.source = upcoming;
                 centerSlot = temp;
             }
 
@@ -394,18 +394,18 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
             // Load pass: a slot whose source already matches and has a bitmap only gets its source
             // updated. A null track clears the source and cancels the slot's pending load, so a
             // late result cannot fill it.
-            if (next != null) {
-                if (isSameTrack(previousSlot.source, next) && ArtworkRenderer.getBitmap(previousSlot) != null)
-                    previousSlot.source = next;
+            if (previous != null) {
+                if (isSameTrack(previousSlot.source, previous) && ArtworkRenderer.getBitmap(previousSlot) != null)
+                    previousSlot.source = previous;
                 else if (ArtworkRenderer.getBitmap(previousSlot) != null && previousSlot.source != null && isSameTrack(previousSlot.source,
-                        next)) {
-                    previousSlot.source = next;
+                        previous)) {
+                    previousSlot.source = previous;
                 } else {
-                    previousSlot.source = next;
+                    previousSlot.source = previous;
 
                     if (ArtworkRenderer.getListener(previousSlot) != null)
                         ArtworkRenderer.getListener(previousSlot).cancel();
-                    ArtworkRenderer.setListener(previousSlot, new BitmapLoadTask(this, next, previousSlot));
+                    ArtworkRenderer.setListener(previousSlot, new BitmapLoadTask(this, previous, previousSlot));
                     BPUtils.backgroundExecutor.execute(ArtworkRenderer.getListener(previousSlot));
                 }
             } else {
@@ -437,17 +437,17 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
                 }
             }
 
-            if (current != null) {
-                if (isSameTrack(nextSlot.source, current) && ArtworkRenderer.getBitmap(nextSlot) != null) {
-                    nextSlot.source = current;
-                } else if (ArtworkRenderer.getBitmap(nextSlot) != null && nextSlot.source != null && isSameTrack(nextSlot.source, current)) {
-                    nextSlot.source = current;
+            if (upcoming != null) {
+                if (isSameTrack(nextSlot.source, upcoming) && ArtworkRenderer.getBitmap(nextSlot) != null) {
+                    nextSlot.source = upcoming;
+                } else if (ArtworkRenderer.getBitmap(nextSlot) != null && nextSlot.source != null && isSameTrack(nextSlot.source, upcoming)) {
+                    nextSlot.source = upcoming;
                 } else {
-                    nextSlot.source = current;
+                    nextSlot.source = upcoming;
                     if (ArtworkRenderer.getListener(nextSlot) != null) {
                         ArtworkRenderer.getListener(nextSlot).cancel();
                     }
-                    ArtworkRenderer.setListener(nextSlot, new BitmapLoadTask(this, current, nextSlot));
+                    ArtworkRenderer.setListener(nextSlot, new BitmapLoadTask(this, upcoming, nextSlot));
                     BPUtils.backgroundExecutor.execute(ArtworkRenderer.getListener(nextSlot));
                 }
             } else {
@@ -461,24 +461,24 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
             // Without artist names, slots match by albumId, so tracks from the same album share
             // one bitmap. In singleSlotMode they match by track id instead.
             if (!singleSlotMode) {
-                if (next != null && previousSlot.source != null && previousSlot.source.albumId == next.albumId && ArtworkRenderer.getBitmap(previousSlot) != null) {
-                    previousSlot.source = next;
+                if (previous != null && previousSlot.source != null && previousSlot.source.albumId == previous.albumId && ArtworkRenderer.getBitmap(previousSlot) != null) {
+                    previousSlot.source = previous;
                 }
-                else if (next != null && centerSlot.source != null && centerSlot.source.albumId == next.albumId &&
+                else if (previous != null && centerSlot.source != null && centerSlot.source.albumId == previous.albumId &&
                         ArtworkRenderer.getBitmap(centerSlot) != null) {
                     ArtworkRenderer temp = previousSlot;
                     previousSlot = centerSlot;
-                    previousSlot.source = next;
+                    previousSlot.source = previous;
                     centerSlot = temp;
                 }
 
-                if (current != null && nextSlot.source != null && nextSlot.source.albumId == current.albumId && ArtworkRenderer.getBitmap(nextSlot) != null)
-                    nextSlot.source = current;
+                if (upcoming != null && nextSlot.source != null && nextSlot.source.albumId == upcoming.albumId && ArtworkRenderer.getBitmap(nextSlot) != null)
+                    nextSlot.source = upcoming;
                 else
-                if (current != null && centerSlot.source != null && centerSlot.source.albumId == current.albumId && ArtworkRenderer.getBitmap(centerSlot) != null) {
+                if (upcoming != null && centerSlot.source != null && centerSlot.source.albumId == upcoming.albumId && ArtworkRenderer.getBitmap(centerSlot) != null) {
                     ArtworkRenderer temp = nextSlot;
                     nextSlot = centerSlot;
-                    nextSlot.source = current;
+                    nextSlot.source = upcoming;
                     centerSlot = temp;
                 }
 
@@ -500,23 +500,23 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
                     centerSlot.source = t2;
                 }
             } else {
-                if (next != null && previousSlot.source != null && previousSlot.source.id == next.id && ArtworkRenderer.getBitmap(previousSlot) != null) {
-                    previousSlot.source = next;
+                if (previous != null && previousSlot.source != null && previousSlot.source.id == previous.id && ArtworkRenderer.getBitmap(previousSlot) != null) {
+                    previousSlot.source = previous;
                 }
-                else if (next != null && centerSlot.source != null && centerSlot.source.id == next.id && ArtworkRenderer.getBitmap(centerSlot) != null) {
+                else if (previous != null && centerSlot.source != null && centerSlot.source.id == previous.id && ArtworkRenderer.getBitmap(centerSlot) != null) {
                     ArtworkRenderer temp = previousSlot;
                     previousSlot = centerSlot;
-                    previousSlot.source = next;
+                    previousSlot.source = previous;
                     centerSlot = temp;
                 }
 
-                if (current != null && nextSlot.source != null && nextSlot.source.id == current.id && ArtworkRenderer.getBitmap(nextSlot) != null)
-                    nextSlot.source = current;
+                if (upcoming != null && nextSlot.source != null && nextSlot.source.id == upcoming.id && ArtworkRenderer.getBitmap(nextSlot) != null)
+                    nextSlot.source = upcoming;
                 else
-                if (current != null && centerSlot.source != null && centerSlot.source.id == current.id && ArtworkRenderer.getBitmap(centerSlot) != null) {
+                if (upcoming != null && centerSlot.source != null && centerSlot.source.id == upcoming.id && ArtworkRenderer.getBitmap(centerSlot) != null) {
                     ArtworkRenderer temp = nextSlot;
                     nextSlot = centerSlot;
-                    nextSlot.source = current;
+                    nextSlot.source = upcoming;
                     centerSlot = temp;
                 }
 
@@ -541,28 +541,28 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
 
             // In singleSlotMode an equal id alone counts as a match; the bitmap is not checked,
             // unlike the album branch.
-            if (next != null) {
+            if (previous != null) {
                 if (singleSlotMode) {
-                    if (previousSlot.source != null && previousSlot.source.id == next.id)
-                        previousSlot.source = next;
+                    if (previousSlot.source != null && previousSlot.source.id == previous.id)
+                        previousSlot.source = previous;
                     else {
-                        previousSlot.source = next;
+                        previousSlot.source = previous;
                         if (ArtworkRenderer.getListener(previousSlot) != null)
                             ArtworkRenderer.getListener(previousSlot).cancel();
-                        ArtworkRenderer.setListener(previousSlot, new BitmapLoadTask(this, next, previousSlot));
+                        ArtworkRenderer.setListener(previousSlot, new BitmapLoadTask(this, previous, previousSlot));
                         BPUtils.backgroundExecutor.execute(ArtworkRenderer.getListener(previousSlot));
                     }
                 } else {
-                    if (previousSlot.source != null && previousSlot.source.albumId == next.albumId && ArtworkRenderer.getBitmap(previousSlot) != null) {
-                        previousSlot.source = next;
-                    } else if (ArtworkRenderer.getBitmap(previousSlot) != null && previousSlot.source != null && previousSlot.source.albumId == next.albumId) {
-                        previousSlot.source = next;
+                    if (previousSlot.source != null && previousSlot.source.albumId == previous.albumId && ArtworkRenderer.getBitmap(previousSlot) != null) {
+                        previousSlot.source = previous;
+                    } else if (ArtworkRenderer.getBitmap(previousSlot) != null && previousSlot.source != null && previousSlot.source.albumId == previous.albumId) {
+                        previousSlot.source = previous;
                     } else {
-                        previousSlot.source = next;
+                        previousSlot.source = previous;
                         if (ArtworkRenderer.getListener(previousSlot) != null) {
                             ArtworkRenderer.getListener(previousSlot).cancel();
                         }
-                        ArtworkRenderer.setListener(previousSlot, new BitmapLoadTask(this, next, previousSlot));
+                        ArtworkRenderer.setListener(previousSlot, new BitmapLoadTask(this, previous, previousSlot));
                         BPUtils.backgroundExecutor.execute(ArtworkRenderer.getListener(previousSlot));
                     }
                 }
@@ -607,30 +607,30 @@ public final class ArtworkView extends View implements ValueAnimator.AnimatorUpd
                 }
             }
 
-            if (current != null) {
+            if (upcoming != null) {
                 if (singleSlotMode) {
-                    if (nextSlot.source != null && nextSlot.source.id == current.id)
-                        nextSlot.source = current;
+                    if (nextSlot.source != null && nextSlot.source.id == upcoming.id)
+                        nextSlot.source = upcoming;
                     else {
-                        nextSlot.source = current;
+                        nextSlot.source = upcoming;
                         if (ArtworkRenderer.getListener(nextSlot) != null)
                             ArtworkRenderer.getListener(nextSlot).cancel();
-                        ArtworkRenderer.setListener(nextSlot, new BitmapLoadTask(this, current, nextSlot));
+                        ArtworkRenderer.setListener(nextSlot, new BitmapLoadTask(this, upcoming, nextSlot));
                         BPUtils.backgroundExecutor.execute(ArtworkRenderer.getListener(nextSlot));
                     }
                 } else {
-                    if (nextSlot.source != null && nextSlot.source.albumId == current.albumId && ArtworkRenderer.getBitmap(nextSlot) != null) {
-                        nextSlot.source = current;
-                    } else if (ArtworkRenderer.getBitmap(nextSlot) != null && nextSlot.source != null && nextSlot.source.albumId == current.albumId) {
-                        nextSlot.source = current;
+                    if (nextSlot.source != null && nextSlot.source.albumId == upcoming.albumId && ArtworkRenderer.getBitmap(nextSlot) != null) {
+                        nextSlot.source = upcoming;
+                    } else if (ArtworkRenderer.getBitmap(nextSlot) != null && nextSlot.source != null && nextSlot.source.albumId == upcoming.albumId) {
+                        nextSlot.source = upcoming;
                         invalidate();
                         return;
                     } else {
-                        nextSlot.source = current;
+                        nextSlot.source = upcoming;
                         if (ArtworkRenderer.getListener(nextSlot) != null) {
                             ArtworkRenderer.getListener(nextSlot).cancel();
                         }
-                        ArtworkRenderer.setListener(nextSlot, new BitmapLoadTask(this, current, nextSlot));
+                        ArtworkRenderer.setListener(nextSlot, new BitmapLoadTask(this, upcoming, nextSlot));
                         BPUtils.backgroundExecutor.execute(ArtworkRenderer.getListener(nextSlot));
                     }
                 }

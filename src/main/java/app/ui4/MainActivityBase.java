@@ -2075,7 +2075,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 			}else {
 				if(isMiniplayerVisible && isPanelOpenMode && wasAdaptiveBgApplied) {
 					wasAdaptiveBgApplied = false;
-					Track current = LibraryHelper.getCurrentTrack(this);
+					Track current = LibraryHelper.getUpcomingTrack(this);
 					lastBackgroundId = -1;
 					if(current == null) {
 						bottomPanelView.setBackgroundDrawable(new ColorDrawable(defaultPrimaryColor));
@@ -2108,7 +2108,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				// The track-colour background is built once per track while opened past 80%. The
 				// background cached on rootLayout is reused when it belongs to the same track.
 				if( lastGradientId == -1){
-					Track current = LibraryHelper.getCurrentTrack(this);
+					Track current = LibraryHelper.getUpcomingTrack(this);
 					if(current != null){
 						long id = current.albumId;
 						lastGradientId = id;
@@ -2174,7 +2174,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 				if(isMiniplayerVisible){
 					lastBackgroundId = -1;
 
-					Track current = LibraryHelper.getCurrentTrack(this);
+					Track current = LibraryHelper.getUpcomingTrack(this);
 					long trackId = current != null ? current.albumId : -1;
 					updateBackgroundColor(trackId);
 					updateColors(current);
@@ -2222,7 +2222,7 @@ public abstract class MainActivityBase extends NowPlayingBaseActivity implements
 					bottomPanelView.setBackgroundDrawable(gradient);
 				}
 			} else if(showTrackColors) {
-				Track current = LibraryHelper.getCurrentTrack(this);
+				Track current = LibraryHelper.getUpcomingTrack(this);
 				if(current != null){
 					long id = current.albumId;
 					if (id != lastGradientId) {

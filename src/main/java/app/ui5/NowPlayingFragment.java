@@ -318,7 +318,7 @@ public class NowPlayingFragment extends Fragment implements SeekBar.OnSeekBarCha
 		} else if (type == 3) {
 			view.setText(LibraryDatabase.getTrackDetails(a, trackChanged).summary);
 		} else if (type == 4) { // Next song
-			Track nextTrack = LibraryHelper.getCurrentTrack(a);
+			Track nextTrack = LibraryHelper.getUpcomingTrack(a);
 			if (nextTrack != null) {
 				// A null infoString falls back to the localized "Next: " prefix, e.g. "Next: Title
 				// - Artist".
