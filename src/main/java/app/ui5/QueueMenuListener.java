@@ -38,8 +38,8 @@ public final class QueueMenuListener implements PopupMenu.OnMenuItemClickListene
                 toBeQueued.add(now);
             }
             long[] artIds = PlaybackController.instance.getQueueTrackIds();
-            // Queue ids are walked from last to first, so they land in the list in reverse queue
-            // order after the current track.
+            // Queue ids are stored with the next track last, so walking them from last to first
+            // puts them in the list in queue order after the current track.
             for (int ii = artIds.length - 1 ; ii >= 0; ii--) {
                 Track t = LibraryHelper.getTrackById(queueFragment.getActivity(), artIds[ii]);
                 // Ids that no longer resolve to a track are skipped, so the list can be shorter
