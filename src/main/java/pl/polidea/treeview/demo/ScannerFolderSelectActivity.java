@@ -315,9 +315,6 @@ public class ScannerFolderSelectActivity extends BaseSlidingActivity {
 	@Override
 	public final boolean onContextItemSelected(final MenuItem item) {
 	    final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-	    final long pos = info.id;
-
-	    boolean def = BPUtils.sdkAtLeast22;
 	    File file = (File) treeAdapter.getItem(info.position);
 	    if (item.getItemId() == R.id.context_menu_collapse) {
 	        treeManager.hide(file);
