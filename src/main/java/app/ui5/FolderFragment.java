@@ -517,9 +517,7 @@ public class FolderFragment extends Fragment implements MultiSelectListener,  an
 							if(song.id == -1) {
 								continue;
 							}
-							if (!added) {
-								added = true;
-							}
+							added = true;
 							mpv.enqueue(song);
 						}
 					}
