@@ -9,24 +9,38 @@ import static app.library.LibraryLists.albumTitles;
 import static app.library.LibraryLists.artistNames;
 import static app.library.LibraryLists.trackTitles;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixvivio.blackplayerfree.activities.SettingsActivity;
+import com.ixvivio.bpcommon.ScanDriver;
+import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.TaggedWav;
+import com.ixvivio.bpcommon.activity.Shelf;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.library.LibraryHelper;
 import app.library.LibraryQueries;
 import app.library.PreferenceSaveClickListener;
 import app.media.Album;
 import app.media.Artist;
+import app.media.Playlist;
 import app.media.Track;
 import app.scanner.SortCallback;
 import app.sort.SortOption;
@@ -135,6 +149,27 @@ public class CustomLibraryListsTest {
 		assertArrayEquals(new String[]{"Blue Song", "Cloud"}, trackTitles());
 		assertArrayEquals(new String[]{"Alpha"}, albumTitles());
 		assertArrayEquals(new String[]{"Zed"}, artistNames());
+	}
+
+	@Test
+	public void playlistKeepsItsTracksAfterTheLibraryIsResetAndScannedAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		assertTrue(LibraryQueries.createPlaylist(host, "Mix", null, Arrays.asList(Shelf.track("Cloud"), Shelf.track("apple"))));
+		ActivityController<SettingsActivity> settings = Shelf.openSettings();
+		Shelf.tap(settings.get(), "audio_library_reset");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shelf.idle();
+		settings.pause().stop().destroy();
+		assertTrue(LibraryDatabase.getAllTracks(app).isEmpty());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("scan_auto_select_folders", false)
+				.putStringSet("scanner_folders", Collections.singleton(folder.getAbsolutePath())).commit();
+		ScannerService.requestScan(app, true);
+		ScanDriver.run(app, null);
+		assertEquals(Arrays.asList("Blue Song", "Cloud", "apple"), ScanDriver.titles(app));
+		Playlist mix = (Playlist) LibraryQueries.getPlaylists(app).get(0);
+		assertEquals("Mix", mix.title);
+		assertEquals(Arrays.asList("Cloud", "apple"), Shelf.titles(LibraryDatabase.getPlaylistTracks(app, mix.id)));
 	}
 
 	private void sortTracks(SortOption option) {

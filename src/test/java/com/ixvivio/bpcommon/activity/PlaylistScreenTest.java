@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixvivio.blackplayer.util.view.SongTextView;
 import com.musicplayer.blackplayerfree.R;
 
 import app.data.LibraryDatabase;
@@ -93,6 +95,22 @@ public class PlaylistScreenTest {
 		screen.remove(2);
 		assertEquals(Arrays.asList("Two", "Three"), stored("Mix"));
 		assertEquals(Arrays.asList("Two", "Three"), Shelf.titles(screen.songAdapter.songs));
+	}
+
+	@Test
+	public void undoBringsBackTheRemovedRow() throws Exception {
+		assertTrue(LibraryQueries.createPlaylist(host, "Mix", null, tracks));
+		PlaylistActivity screen = open(playlist(app, "Mix"));
+		int rows = screen.listView.getCount();
+		screen.remove(1);
+		Shelf.idle();
+		assertEquals(rows - 1, screen.listView.getCount());
+		screen.snackbar.view.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+		Shelf.idle();
+		assertEquals(Arrays.asList("One", "Three", "Two"), stored("Mix"));
+		assertEquals(rows, screen.listView.getCount());
+		View row = screen.listView.getChildAt(1 - screen.listView.getFirstVisiblePosition());
+		assertEquals("One", ((SongTextView) row.findViewById(R.id.tv_singlesong_title)).title);
 	}
 
 	@Test
