@@ -168,6 +168,21 @@ public class EqualizerPresetsTest {
 	}
 
 	@Test
+	public void renamingAPresetToItsOwnNameKeepsIt() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "BlackPlayer/Equalizer Presets");
+		folder.mkdirs();
+		File warm = new File(folder, "Warm.preset");
+		Files.write(warm.toPath(), "0;600;0;0;0".getBytes());
+		EqualizerFragment page = openEqualizerOn();
+
+		presetOption(page, titles(page).indexOf("Warm"), 0);
+		answerName("Warm");
+		assertTrue(warm.exists());
+		assertEquals("0;600;0;0;0", new String(Files.readAllBytes(warm.toPath())));
+		assertTrue(titles(page).contains("Warm"));
+	}
+
+	@Test
 	public void presetFilesAlreadyInTheFolderAreListedByNameAfterTheDevicePresets() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "BlackPlayer/Equalizer Presets");
 		folder.mkdirs();
