@@ -24,12 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.ixvivio.bpcommon.ScanDriver;
 import com.ixvivio.bpcommon.ScannerService;
 import com.ixvivio.bpcommon.TaggedWav;
+import com.ixvivio.blackplayerfree.WavLibrary;
+import com.ixvivio.bpcommon.activity.Shelf;
+import com.musicplayer.blackplayerfree.R;
 
 import app.data.LibraryDatabase;
+import app.library.PlaybackController;
 import app.library.Prefs;
 import app.media.MediaItem2;
 import app.media.Track;
@@ -61,6 +66,7 @@ public class FolderFragmentTest {
 
 	@After
 	public void tearDown() {
+		Shelf.close();
 		if (LibraryDatabase.instance != null) {
 			LibraryDatabase.instance.close();
 		}
@@ -85,6 +91,36 @@ public class FolderFragmentTest {
 		waitForItems(fragment);
 		assertEquals(Arrays.asList("Alpha", "Beta"), titles(fragment, 1));
 		assertTrue(FolderFragment.currentPath.endsWith("Rock"));
+	}
+
+	@Test
+	public void queueButtonAddsTheOpenFolderAfterThePlayingQueue() throws Exception {
+		WavLibrary.setUp(app);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		ScannerService.requestScan(app, false);
+		ScanDriver.run(app, null);
+		Shelf.startService();
+
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FolderFragment fragment = new FolderFragment();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		waitForItems(fragment);
+		fragment.listView.performItemClick(null, titles(fragment, -1).indexOf("Rock"), 0);
+		waitForItems(fragment);
+		fragment.listView.performItemClick(null, titles(fragment, -1).indexOf("Alpha"), 0);
+		Shelf.idle();
+		assertEquals(Arrays.asList("Alpha", "Beta"), Shelf.queue());
+		assertEquals("Alpha", PlaybackController.instance.getPlayingStream().title);
+
+		fragment.getView().findViewById(R.id.img_folder_navigateup).performClick();
+		Shelf.idle();
+		assertEquals(Arrays.asList("Jazz", "Rock"), titles(fragment, 9));
+		fragment.listView.performItemClick(null, titles(fragment, -1).indexOf("Jazz"), 0);
+		waitForItems(fragment);
+		fragment.getView().findViewById(R.id.img_folder_queue).performClick();
+		Shelf.idle();
+		assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), Shelf.queue());
+		assertEquals("Alpha", PlaybackController.instance.getPlayingStream().title);
 	}
 
 	/** Waits for the list load: MediaLoaderTask replaces the adapter's item list when it is done. */
