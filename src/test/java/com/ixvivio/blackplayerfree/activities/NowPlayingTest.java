@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -262,4 +264,18 @@ public class NowPlayingTest {
 		assertTrue(nowPlaying.lyricsView.getText().toString().contains("la la"));
 		assertFalse(nowPlaying.lyricsView.getText().toString().contains("[0:"));
 	}
+
+	@Test
+	public void plainLyricsOfTheLrcFileBesideTheTrackShow() throws Exception {
+		start();
+		play("Alpha");
+		String path = PlaybackController.instance.getPlayingStream().path;
+		Files.write(new File(path.substring(0, path.lastIndexOf('.')) + ".lrc").toPath(),
+				"first line\nsecond line\n".getBytes(StandardCharsets.UTF_8));
+		NowPlayingFragment nowPlaying = openNowPlaying();
+		nowPlaying.setLyricsVisible(true, false);
+		idle();
+		assertEquals("first line\nsecond line", nowPlaying.lyricsView.getText().toString());
+	}
+
 }
