@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -108,6 +109,30 @@ public class ViewPagerActivityTest {
 		assertEquals("Beta", PlaybackController.instance.getPlayingStream().title);
 		assertEquals(3, PlaybackController.instance.getQueueSize());
 		assertTrue(PlaybackController.instance.playing);
+	}
+
+	@Test
+	public void swipingTheMiniPlayerTitleLeftPlaysTheNextTrackAndRightGoesBack() throws Exception {
+		service = MainScreen.playbackService();
+		start();
+		activity.onPageSelected2(37);
+		idle();
+		PlayQueue tracks = (PlayQueue) shownPage(activity);
+		MainScreen.click(tracks.listView, 1);
+		assertEquals("Alpha", PlaybackController.instance.getPlayingStream().title);
+
+		View title = activity.findViewById(R.id.layout_tracktext);
+		swipe(title, 300, 100);
+		assertEquals("Beta", PlaybackController.instance.getPlayingStream().title);
+		swipe(title, 100, 300);
+		assertEquals("Alpha", PlaybackController.instance.getPlayingStream().title);
+	}
+
+	private static void swipe(View view, float fromX, float toX) throws Exception {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, toX, 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, 20, 0));
+		idle();
 	}
 
 	@Test
