@@ -2,16 +2,20 @@ package pl.polidea.treeview.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +86,32 @@ public class ScannerFolderSelectActivityTest {
 		assertEquals(Collections.singleton(rock), ScannerService.getScanFolders(app));
 		ScanDriver.run(app, null);
 		assertEquals(Collections.singletonList("Alpha"), ScanDriver.titles(app));
+	}
+
+	@Test
+	public void expandingAFolderElevenLevelsDeepListsItWithoutCrashing() throws Exception {
+		File folder = root;
+		List<File> chain = new ArrayList<>();
+		for (int level = 1; level <= 11; level++) {
+			folder = new File(folder, "Deep" + level);
+			chain.add(folder);
+		}
+		TaggedWav.write(folder, "d.wav", "Delta", "Band D", "Deep Album");
+
+		ActivityController<ScannerFolderSelectActivity> controller = Robolectric.buildActivity(ScannerFolderSelectActivity.class).setup();
+		ScannerFolderSelectActivity activity = controller.get();
+		clickRow(activity, root);
+		for (File open : chain.subList(0, 10)) {
+			clickRow(activity, open);
+		}
+		activity.treeView.setSelection(position(activity, folder));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(folder, activity.treeView.getChildAt(0).getTag());
+
+		activity.treeView.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, activity.treeView.getFirstVisiblePosition());
+		controller.pause().stop().destroy();
 	}
 
 	private static void clickRow(ScannerFolderSelectActivity activity, File folder) {
