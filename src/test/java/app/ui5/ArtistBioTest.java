@@ -1,11 +1,16 @@
 package app.ui5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -36,6 +41,7 @@ import app.data.ArtistImageCache;
 import app.library.ActivityLauncher;
 import app.library.LibraryQueries;
 import app.library.MediaDialogs;
+import app.ui2.DefaultArtCache;
 import webservices.LocalWebServices;
 
 /** T7: the artist page's biography, fetched from the web service, and the user's own edit of it. */
@@ -118,6 +124,22 @@ public class ArtistBioTest {
 		assertEquals(BIO, shownOnDefaultPage("Zed"));
 		server.stop();
 		assertEquals(BIO, shownOnDefaultPage("Zed"));
+	}
+
+	@Test
+	public void theFirstVisitToAnArtistKeepsAndShowsItsFetchedImage() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("artist_new_design").commit();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityLauncher.showArtist(host, LibraryQueries.getArtistByName(app, "Zed", true));
+		ArtistActivity2 screen = Robolectric.buildActivity(ArtistActivity2.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		Shelf.idle();
+
+		String stored = ArtistImageCache.getInstance(app).getImage("Zed").filePath;
+		assertNotNull(stored);
+		assertTrue(stored, new File(stored).isFile());
+		Drawable art = screen.artImage.getDrawable();
+		assertNotSame(DefaultArtCache.getArtistGridArt(app), art);
+		assertEquals(64, ((BitmapDrawable) art).getBitmap().getWidth());
 	}
 
 	@Test

@@ -1,17 +1,21 @@
 package com.ixvivio.bpcommon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import com.musicplayer.blackplayerfree.R;
 import app.data.LibraryDatabase;
 import app.library.ActivityLauncher;
 import app.library.LibraryQueries;
+import app.library.PlaybackController;
 import app.media.Album;
 import app.media.Artist;
 import app.media.Genre;
@@ -89,6 +94,42 @@ public class DetailScreensTest {
 		row.getChildAt(0).performClick();
 		Intent album = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AlbumActivity.class.getName(), album.getComponent().getClassName());
+	}
+
+	@Test
+	public void shufflingAnArtistWithMostPlayedRowsQueuesEachOfItsTracksOnce() throws Exception {
+		Shelf.fill("Five|Zed|Delta|Jazz");
+		for (String title : new String[] { "One", "Two", "Three" }) {
+			LibraryDatabase.addPlay(app, Shelf.track(title));
+		}
+		Shelf.startService();
+		ActivityLauncher.showArtist(host, LibraryQueries.getArtistByName(app, "Zed", true));
+		ArtistActivity2 screen = Robolectric.buildActivity(ArtistActivity2.class, started(ArtistActivity2.class)).setup().get();
+		Shelf.idle();
+		assertEquals(3, screen.adapter.topTrackCount);
+
+		screen.adapter.getView(0, null, screen.songList).findViewById(R.id.fab_album).performClick();
+		Shelf.idle();
+		assertTrue(screen.isFinishing());
+		List<String> queued = Shelf.queue();
+		Collections.sort(queued);
+		assertEquals(Arrays.asList("Five", "One", "Three", "Two"), queued);
+		PlaybackController pc = PlaybackController.INSTANCE;
+		assertEquals(4, pc.playedQueue.size() + pc.upcomingQueue.size());
+	}
+
+	@Test
+	public void theHiddenShuffleButtonOfAnAlbumDoesNothing() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("album_show_shuffle", false).commit();
+		Shelf.startService();
+		ActivityLauncher.showAlbumDetails(host, LibraryDatabase.getAlbum(app, "Alpha"));
+		AlbumActivity screen = Robolectric.buildActivity(AlbumActivity.class, started(AlbumActivity.class)).setup().get();
+		Shelf.idle();
+
+		screen.adapter.getView(0, null, screen.songList).findViewById(R.id.fab_album).performClick();
+		Shelf.idle();
+		assertEquals(Collections.emptyList(), Shelf.queue());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
