@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import com.ixvivio.blackplayerfree.WavLibrary;
 import com.ixvivio.bpcommon.activity.Shelf;
 
 import app.data.LibraryDatabase;
@@ -79,6 +81,20 @@ public class TagEditorTest {
 	}
 
 	@Test
+	public void aGenreTypedForATrackWithoutOneIsWrittenToTheFile() throws Exception {
+		Track three = WavLibrary.add(app, "Three", 100);
+		MediaDialogs.showMediaInfoFragment(host, three);
+		Shelf.idle();
+		TagEditorFragment editor = (TagEditorFragment) host.getSupportFragmentManager().findFragmentByTag("dialog");
+		assertEquals("", editor.genreEdit.getText().toString());
+		editor.genreEdit.setText("Jazz");
+		((AlertDialog) editor.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shelf.idle();
+
+		assertEquals("Jazz", tag(new File(three.path)).getFirst(FieldKey.GENRE));
+	}
+
+	@Test
 	public void editingSeveralTracksWritesTheCheckedFieldsToEveryFile() throws Exception {
 		ArrayList<Track> both = new ArrayList<Track>();
 		both.add(track("One"));
@@ -101,6 +117,24 @@ public class TagEditorTest {
 			assertEquals("Alpha", tag.getFirst(FieldKey.ALBUM));
 			assertEquals("Ann", LibraryDatabase.queryTrackRow(app, t.id).artist);
 		}
+	}
+
+	@Test
+	public void editingSeveralTracksWhenAnEarlierFileIsGoneSaysSomeFilesFailed() throws Exception {
+		ArrayList<Track> both = new ArrayList<Track>();
+		both.add(track("One"));
+		both.add(track("Two"));
+		new File(both.get(0).path).delete();
+		MediaDialogs.showTagEditorFragment(host, both);
+		Shelf.idle();
+		TagEditDialog editor = (TagEditDialog) host.getSupportFragmentManager().findFragmentByTag("tag_dialog");
+		editor.artistBox.setChecked(true);
+		editor.artistEdit.setText("Ann");
+		((AlertDialog) editor.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shelf.idle();
+
+		String shown = ShadowToast.getTextOfLatestToast();
+		assertTrue(shown, shown.contains(app.getString(R.string.tag_edit_failed_updated_files)));
 	}
 
 	@Test
