@@ -82,6 +82,26 @@ public class LockscreenActivityTest {
 	}
 
 	@Test
+	public void tappingTheExtraInfoToTheNextSongShowsTheTrackThatPlaysNext() throws Exception {
+		LibraryHelper.playTrackList(app, WavLibrary.addAll(app, "Alpha", "Beta", "Gamma"), false);
+		WavLibrary.play(10);
+		Shelf.tapInSettings("custom_lockscreen", "nowplaying_extrainfo");
+		WavLibrary.play(10);
+		ActivityController<LockscreenActivity> lock = Robolectric.buildActivity(LockscreenActivity.class, screenOff()).setup();
+		WavLibrary.play(10);
+		lock.get().onClick(lock.get().nextButton);
+		WavLibrary.play(10);
+		assertEquals("Beta", lock.get().songTitleView.getText().toString());
+
+		for (int tap = 0; tap < 4; tap++) {
+			lock.get().audiophileView.performClick();
+			WavLibrary.play(500);
+		}
+		assertEquals("Next: Gamma - Tester", lock.get().audiophileView.getText().toString());
+		lock.pause().stop().destroy();
+	}
+
+	@Test
 	public void withoutThePreferenceTheScreenOffOpensNothing() throws Exception {
 		assertNull(screenOff());
 	}
