@@ -1375,19 +1375,18 @@ public final class PlaybackController implements
 		} return false;
 	}
 	private void startFadeTimer(int duration, int interval, float rateLeft, float rateRight, float stepLeft, float stepRight, int mode) {
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			fadeTimer = new FadeTimer(this, duration, interval, rateLeft, rateRight, stepLeft, stepRight, mode);
-			fadeTimer.start();
-			return;
-		}
-		new Handler(Looper.getMainLooper()).post(() -> {
+		Runnable start = () -> {
 			synchronized (lock) {
 				if (fadeTimer != null)
 					fadeTimer.cancel();
 				fadeTimer = new FadeTimer(this, duration, interval, rateLeft, rateRight, stepLeft, stepRight, mode);
 				fadeTimer.start();
 			}
-		});
+		};
+		if (Looper.myLooper() == Looper.getMainLooper())
+			start.run();
+		else
+			new Handler(Looper.getMainLooper()).post(start);
 	}
 	public final void clearQueue(){
 		if(fadeEnabled || playPauseFade)
