@@ -121,6 +121,15 @@ public class EqualizerPresetsTest {
 		WavLibrary.play(10);
 	}
 
+	/** Writes a file with the given text into the app's equalizer presets folder. */
+	private static File presetFile(String name, String text) throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "BlackPlayer/Equalizer Presets");
+		folder.mkdirs();
+		File file = new File(folder, name);
+		Files.write(file.toPath(), text.getBytes());
+		return file;
+	}
+
 	private static List<String> titles(EqualizerFragment page) {
 		List<String> titles = new ArrayList<>();
 		for (Object preset : page.presetAdapter.presets) {
@@ -131,10 +140,7 @@ public class EqualizerPresetsTest {
 
 	@Test
 	public void presetFileIsListedAppliedRenamedAndDeleted() throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), "BlackPlayer/Equalizer Presets");
-		folder.mkdirs();
-		File warm = new File(folder, "Warm.preset");
-		Files.write(warm.toPath(), "0;600;0;0;0".getBytes());
+		File warm = presetFile("Warm.preset", "0;600;0;0;0");
 		EqualizerFragment page = openEqualizerOn();
 		Equalizer eq = PlaybackController.INSTANCE.getEqualizer();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -152,7 +158,7 @@ public class EqualizerPresetsTest {
 		// Rename: the file, the list and the stored current preset follow.
 		presetOption(page, position, 0);
 		answerName("Bright");
-		File bright = new File(folder, "Bright.preset");
+		File bright = new File(warm.getParentFile(), "Bright.preset");
 		assertFalse(warm.exists());
 		assertTrue(bright.exists());
 		assertTrue(titles(page).contains("Bright"));
@@ -169,10 +175,7 @@ public class EqualizerPresetsTest {
 
 	@Test
 	public void renamingAPresetToItsOwnNameKeepsIt() throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), "BlackPlayer/Equalizer Presets");
-		folder.mkdirs();
-		File warm = new File(folder, "Warm.preset");
-		Files.write(warm.toPath(), "0;600;0;0;0".getBytes());
+		File warm = presetFile("Warm.preset", "0;600;0;0;0");
 		EqualizerFragment page = openEqualizerOn();
 
 		presetOption(page, titles(page).indexOf("Warm"), 0);
@@ -184,11 +187,9 @@ public class EqualizerPresetsTest {
 
 	@Test
 	public void presetFilesAlreadyInTheFolderAreListedByNameAfterTheDevicePresets() throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), "BlackPlayer/Equalizer Presets");
-		folder.mkdirs();
-		Files.write(new File(folder, "rock.preset").toPath(), "300;100;-200;100;300".getBytes());
-		Files.write(new File(folder, "Jazz.preset").toPath(), "200;0;100;0;200".getBytes());
-		Files.write(new File(folder, "notes.txt").toPath(), "1;2;3".getBytes());
+		presetFile("rock.preset", "300;100;-200;100;300");
+		presetFile("Jazz.preset", "200;0;100;0;200");
+		presetFile("notes.txt", "1;2;3");
 		EqualizerFragment page = openEqualizerOn();
 		List<String> titles = titles(page);
 		assertEquals("Jazz", titles.get(titles.size() - 2));
