@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.data.LibraryDatabase;
 import app.library.LibraryHelper;
 import app.library.ActivityLauncher;
+import app.media.Album;
 import app.media.Track;
 import app.ui2.DialogClickListener;
 import com.ixvivio.bpcommon.util.BPUtils;
@@ -133,6 +134,20 @@ public final class TagEditTask extends AsyncTask<Void, Void, Void> {
                                 values.put("album_id", Integer.valueOf(albumId));
                                 values.put("album", album);
                                 values.put("album_key", LibraryHelper.normalizeSortKey(album));
+                            }
+                        } else if (album != null) {
+                            // Without one album artist for all, each track joins the album of the
+                            // new name under its own album artist.
+                            for (Track track : tracks) {
+                                Album oldAlbum = track == null ? null : LibraryDatabase.getAlbum(context, track.albumId);
+                                if (oldAlbum == null) {
+                                    continue;
+                                }
+                                ContentValues albumValues = new ContentValues();
+                                albumValues.put("album_id", Integer.valueOf(libraryDatabase.getOrCreateAlbumId(context, album, oldAlbum.albumArtist, track.year, track.path, LibraryDatabase.getAlbumArt(context, track.albumId), null, null)));
+                                albumValues.put("album", album);
+                                albumValues.put("album_key", LibraryHelper.normalizeSortKey(album));
+                                success = libraryDatabase.getWritableDatabase().update("audio", albumValues, "id = ?", new String[]{String.valueOf(track.id)}) > 0 || success;
                             }
                         }
 

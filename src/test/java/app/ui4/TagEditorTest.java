@@ -120,6 +120,26 @@ public class TagEditorTest {
 	}
 
 	@Test
+	public void renamingTheAlbumOfTracksWithDifferentAlbumArtistsRenamesItInTheLibrary() throws Exception {
+		Shelf.fill("Six|Yan|Beta|Rock");
+		ArrayList<Track> both = new ArrayList<Track>();
+		both.add(track("One"));
+		both.add(track("Six"));
+		MediaDialogs.showTagEditorFragment(host, both);
+		Shelf.idle();
+		TagEditDialog editor = (TagEditDialog) host.getSupportFragmentManager().findFragmentByTag("tag_dialog");
+		assertEquals("", editor.albumArtistEdit.getText().toString());
+		editor.albumBox.setChecked(true);
+		editor.albumEdit.setText("Omega");
+		((AlertDialog) editor.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shelf.idle();
+
+		for (Track t : both) {
+			assertEquals("Omega", LibraryDatabase.queryTrackRow(app, t.id).album);
+		}
+	}
+
+	@Test
 	public void editingSeveralTracksWhenAnEarlierFileIsGoneSaysSomeFilesFailed() throws Exception {
 		ArrayList<Track> both = new ArrayList<Track>();
 		both.add(track("One"));
