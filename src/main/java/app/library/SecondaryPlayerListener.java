@@ -44,13 +44,8 @@ public final class SecondaryPlayerListener implements Player.Listener {
             }
             controller.notifyError();
         } else {
-            // Even while not primary, a failure of this player is handled the same way, so a bad
-            // preloaded item is caught before it is promoted.
-            if (error.getCause() instanceof UnrecognizedInputFormatException) {
-                controller.dispatcher.dispatch(36);
-            } else {
-                controller.switchToFallback();
-            }
+            // Only the preload failed: the playing player is left alone and the next track is
+            // prepared again when it is needed.
             controller.nextPrepared = false;
         }
     }

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.library.ActivityLauncher;
 import app.library.LibraryHelper;
+import app.library.LibraryQueries;
 import app.library.PlaybackController;
 import app.media.Track;
 
@@ -201,6 +204,28 @@ public class MusicServiceTest {
 		WavLibrary.play(10);
 		assertTrue(pc.playing);
 		assertEquals(tracks.get(1).id, WavLibrary.currentId());
+	}
+
+	@Test
+	public void withExoPlayerAPreloadedNextTrackThatFailsLeavesThePlayingOneAlone() throws Exception {
+		// Settings > playback > audio decoder: ExoPlayer; gapless (on by default) preloads the next.
+		LibraryQueries.setAudioDecoder(app, 3);
+		startService();
+		// The next track's file holds no audio.
+		Files.write(new File(tracks.get(1).path).toPath(), "no sound here".getBytes());
+		ArrayList<Integer> events = new ArrayList<Integer>();
+		pc.addListener(events::add);
+		LibraryHelper.playTrackList(app, tracks, false);
+		for (int i = 0; i < 250 && (pc.nextExoPlayer == null || pc.nextExoPlayer.getPlayerError() == null); i++) {
+			Thread.sleep(20);
+			WavLibrary.play(10);
+		}
+		assertTrue(pc.nextExoPlayer.getPlayerError() != null);
+		// No "unsupported track" notice (event 36) for the track that plays on.
+		assertFalse(events.toString(), events.contains(36));
+		assertEquals(3, pc.getPlayerState());
+		assertTrue(pc.playing);
+		assertEquals(tracks.get(0).id, WavLibrary.currentId());
 	}
 
 	@Test
