@@ -1538,7 +1538,9 @@ public abstract class AlbumArtHelper {
         try {
             Tag actualTag = tag;
             if(actualTag == null) {
-                actualTag = DocumentAudioIO.read(context, embeddedArtPath.getUri()).getTag();
+                AudioFile audioFile = DocumentAudioIO.read(context, embeddedArtPath.getUri());
+                actualTag = audioFile.getTag();
+                DocumentAudioIO.release(audioFile);
             }
             if(actualTag != null) {
                 List<Artwork> artworkList = actualTag.getArtworkList();

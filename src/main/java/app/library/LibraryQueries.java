@@ -107,7 +107,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.DocumentAudioIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
@@ -6145,7 +6147,9 @@ public abstract class LibraryQueries {
     public static String getLyrics(FragmentActivity activity, Track track) {
         if (track != null && track.path != null) {
             try {
-                Tag tag = track.readAudioFile(activity).getTag();
+                AudioFile audioFile = track.readAudioFile(activity);
+                Tag tag = audioFile.getTag();
+                DocumentAudioIO.release(audioFile);
                 if (tag != null) {
                     FieldKey key = FieldKey.LYRICS;
                     if (tag.hasField(key)) {

@@ -394,6 +394,7 @@ public abstract class MediaDialogs {
          // A file without a tag gives a null tag; this is shown as a readable message instead of
          // an empty list.
          final Tag tag = audioFile.getTag();
+         DocumentAudioIO.release(audioFile);
          if (tag == null) {
             builder.setMessage("Error reading tag. Track could have no tag or tag could be broken. Edit the Track to repair.");
          } else {

@@ -22,6 +22,8 @@ import app.ui2.DefaultArtCache;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.tag.DocumentAudioIO;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 
@@ -64,7 +66,9 @@ public final class AlbumArtworkTask extends AsyncTask<Void, Void, Void> {
                     if (trackList != null && !trackList.isEmpty()) {
                         for (Track track : trackList) {
                             try {
-                                Tag tag = track.readAudioFile(albumActivity).getTag();
+                                AudioFile audioFile = track.readAudioFile(albumActivity);
+                                Tag tag = audioFile.getTag();
+                                DocumentAudioIO.release(audioFile);
                                 if (tag != null) {
                                     Artwork embedded = tag.getFirstArtwork();
                                     Objects.toString(embedded);

@@ -56,10 +56,30 @@ public final class DocumentAudioIO {
         } finally {
             in.close();
         }
+        AudioFile audioFile;
+        try {
+            audioFile = AudioFileIO.read(copy);
+        } catch (CannotReadException | IOException | TagException | ReadOnlyFileException
+                | InvalidAudioFrameException | RuntimeException e) {
+            // A copy that can't be read is never written back, so it goes now.
+            copy.delete();
+            throw e;
+        }
         synchronized (sources) {
             sources.put(copy, uri);
         }
-        return AudioFileIO.read(copy);
+        return audioFile;
+    }
+
+    /** Deletes the cache copy of a document that was read and will not be written. */
+    public static void release(AudioFile audioFile) {
+        File file = audioFile.getFile();
+        synchronized (sources) {
+            if (sources.remove(file) == null) {
+                return;
+            }
+        }
+        file.delete();
     }
 
     public static void write(AudioFile audioFile, Context context) throws CannotWriteException {

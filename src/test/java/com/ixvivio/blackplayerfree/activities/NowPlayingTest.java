@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -44,10 +45,12 @@ import com.musicplayer.blackplayerfree.R;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
+import app.data.LibraryDatabase;
 import app.library.LibraryQueries;
 import app.library.PlaybackController;
 import app.library.Prefs;
 import app.media.Playlist;
+import app.media.Track;
 import app.ui5.NowPlayingFragment;
 import app.ui5.PlayQueue;
 
@@ -263,6 +266,22 @@ public class NowPlayingTest {
 		assertTrue(nowPlaying.lyricsData != null);
 		assertTrue(nowPlaying.lyricsView.getText().toString().contains("la la"));
 		assertFalse(nowPlaying.lyricsView.getText().toString().contains("[0:"));
+	}
+
+	@Test
+	public void lyricsReadThroughTheStorageAccessFrameworkLeaveNoCopyInTheCache() throws Exception {
+		start();
+		play("Alpha");
+		Track playing = PlaybackController.instance.getPlayingStream();
+		AudioFile file = AudioFileIO.read(new File(playing.path));
+		file.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, "la la");
+		file.commit();
+		// Settings: tracks are read through their document uri (storage access framework).
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("use_saf", true).commit();
+		Track document = LibraryDatabase.queryTrackRow(activity, playing.id);
+		document.path = Uri.fromFile(new File(playing.path)).toString();
+		assertEquals("la la", LibraryQueries.getLyrics(activity, document));
+		assertEquals(0, activity.getCacheDir().listFiles((dir, name) -> name.startsWith("tag")).length);
 	}
 
 	@Test
