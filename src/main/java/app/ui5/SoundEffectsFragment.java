@@ -287,10 +287,10 @@ public class SoundEffectsFragment extends Fragment implements BandListener {
 				// be initialised.
 				boolean enabled = LibraryQueries.initPreferences(getActivity()) ? LibraryQueries.bassBoostPrefs.getBoolean("enable_loudness", false) : true;
 				int targetGain = LibraryQueries.getLoudnessGain(getActivity());
-				// Progress is set before the max is raised to 3000, so a saved gain above the
-				// bar's earlier max may be clamped.
-				levelSeekBar.setProgress(targetGain);
+				// The max is raised to 3000 before the progress is set, so a saved gain above the
+				// bar's default max of 100 is not clamped.
 				levelSeekBar.setMax(3000);
+				levelSeekBar.setProgress(targetGain);
 				tvLevel.setText(targetGain + " mDB");
 				levelSeekBar.setEnabled(enabled);
 				cbEnable.setChecked(enabled);

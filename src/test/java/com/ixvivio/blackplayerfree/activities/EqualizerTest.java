@@ -202,6 +202,13 @@ public class EqualizerTest {
 	}
 
 	@Test
+	public void aSavedLoudnessAboveTheBarsDefaultMaxShowsOnTheBar() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat("loudness_gain2", 1200f).commit();
+		SeekBar loudness = (SeekBar) openSoundEffects().getView().findViewById(R.id.progress_loudness);
+		assertEquals(1200, loudness.getProgress());
+	}
+
+	@Test
 	public void bassBoostBarReachesFullStrength() throws Exception {
 		SoundEffectsFragment page = openSoundEffects();
 		page.getView().findViewById(R.id.chbx_equalizer_enablebassboost).performClick();
