@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -719,10 +718,10 @@ public abstract class BaseSlidingActivity extends NowPlayingBaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         // Subclass state is written before super saves the view hierarchy.
         saveState(bundle);
-        super.onSaveInstanceState(bundle, persistableBundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
