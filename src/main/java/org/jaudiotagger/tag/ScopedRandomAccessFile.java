@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.io.Closeable;
 import java.io.EOFException;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -18,7 +19,7 @@ public class ScopedRandomAccessFile implements Closeable {
     private final Uri uri;
     private SecondaryCardChannel channel;
 
-    public ScopedRandomAccessFile(Context context, Uri uri) {
+    public ScopedRandomAccessFile(Context context, Uri uri) throws FileNotFoundException {
         channel = new SecondaryCardChannel(uri, context);
         this.uri = uri;
     }

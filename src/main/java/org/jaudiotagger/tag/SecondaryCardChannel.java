@@ -30,16 +30,11 @@ public class SecondaryCardChannel {
     private boolean isInputChannel;
 
     //Channel is set to either read or write; it is only reopened when the mode changes
-    public SecondaryCardChannel(Uri uri, Context c) {
-        // If opening fails the descriptor and channel stay null and isInputChannel stays false, so
-        // later calls reach a null channel.
-        try {
-            pfd = c.getContentResolver().openFileDescriptor(uri, "rw");
-            fileChannel = new FileInputStream(pfd.getFileDescriptor()).getChannel();
-            isInputChannel = true;
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+    public SecondaryCardChannel(Uri uri, Context c) throws FileNotFoundException {
+        // A uri that can't be opened fails here, not at a later read or write.
+        pfd = c.getContentResolver().openFileDescriptor(uri, "rw");
+        fileChannel = new FileInputStream(pfd.getFileDescriptor()).getChannel();
+        isInputChannel = true;
     }
 
     public void close() {
