@@ -111,7 +111,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 			
 			ValueAnimator va;
 			
-			if(visible){
+			if(!visible){
 				va = ValueAnimator.ofInt(lastVal, 0);				
 			}
 			else{
@@ -128,7 +128,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 			va.addUpdateListener(new TopMarginUpdateListener(this,
 					lParams));
 			
-			float toVal = visible ? -topMargin : 0f;
+			float toVal = visible ? 0f : -topMargin;
 			
 			buttonsLayout.animate().translationY(toVal)
 					.setInterpolator(new DecelerateInterpolator())
@@ -145,8 +145,7 @@ public class GenreActivity extends BaseSlidingActivity implements OnOverflowClic
 				buttonsLayout.setVisibility(View.VISIBLE);
 			}
 			
-			// The non-animated branch sets margins and translation the other way round from the
-			// animated one: visible here gives translation 0 and a 48 dp margin.
+			// As in the animated branch, visible gives translation 0 and a 48 dp margin.
 			if(!visible){
 				buttonsLayout.setTranslationY(-topMargin);
 				lParams.topMargin = 0;
