@@ -131,14 +131,11 @@ public final class AppRecord {
         return this.campaignName;
     }
 
-    // Returns the stored value and clears it.
     public final String getGmpAppId() {
         MediaQueryUtils scheduler = this.app.scheduler;
         MeasurementApp.checkInitialized(scheduler);
         scheduler.checkOnThread();
-        String gmpAppId = this.gmpAppId;
-        setGmpAppId(null);
-        return gmpAppId;
+        return this.gmpAppId;
     }
 
     public final String getAppId() {
